@@ -1,0 +1,27 @@
+package ad.api
+
+import com.white.light.valvora.ad.net.AdLoadListItem
+import com.white.light.valvora.ad.net.AdReportRevenueRequest
+import com.white.light.valvora.network.ApiResponse
+import http.HttpBody
+import http.HttpPost
+import reactive.ApiCall
+
+/**
+ * Both endpoints are POST requests. fetchAdLoadList sends no body, and reportRevenue sends the
+ * request object as the body.
+ */
+interface AdApi {
+
+    /**
+     * 获取广告加载列表
+     */
+    @HttpPost("ad/load_list")
+    fun fetchAdLoadList(): ApiCall<ApiResponse<List<AdLoadListItem>>>
+
+    /**
+     * 上报广告收益信息
+     */
+    @HttpPost("ad/report_revenue")
+    fun reportRevenue(@HttpBody request: AdReportRevenueRequest): ApiCall<ApiResponse<Any>>
+}

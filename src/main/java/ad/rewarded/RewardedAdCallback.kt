@@ -1,0 +1,80 @@
+package ad.rewarded
+
+import app.log.Logger3
+import app.report.ReportUtil
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
+
+/**
+ * Forwards AdMob full-screen events to the listener and reports close, impression and click
+ * events, each tagged with the slot's loaded ad unit and adapter source plus any caller extras.
+ */
+class RewardedAdCallback(
+    private val owner: AdSlot,
+    private val extras: Map<String, Any?>?,
+    private val callback: ForwardingAdCallback,
+    private val unitId: String
+) : FullScreenContentCallback() {
+
+    override fun onAdShowedFullScreenContent() {
+        callback.onAdShowedFull()
+        // The slot is marked IDLE before reload so the reload sees it free, since this ad cannot
+        // be shown again.
+        owner.state = SlotState.IDLE
+        Logger3.d("admob_pk", "Auto-reloading ad after show")
+        reload(unitId)
+    }
+
+    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+        callback.onAdFailedToShow(adError.code, adError.message)
+        // A failed show drops the ad and, unlike a successful show, starts no reload.
+        owner.rewardedAd = null
+        owner.state = SlotState.IDLE
+    }
+
+    override fun onAdDismissedFullScreenContent() {
+        // Read before rewardedAd is cleared below; once it is null, both fields fall back to empty
+        // strings.
+        val adUnitId = owner.rewardedAd?.adUnitId ?: ""
+        val adSource = owner.rewardedAd?.responseInfo?.loadedAdapterResponseInfo?.adSourceName ?: ""
+        val params = mutableMapOf<String, Any?>(
+            "ad_source_name" to adSource,
+            "ad_type" to "rewarded_video",
+            "ad_id" to adUnitId
+        ).also { customParams ->
+            extras?.let { customParams.putAll(it) }
+        }
+        ReportUtil.report("ad_close", params)
+        callback.onAdDismissed()
+        owner.rewardedAd = null
+        owner.state = SlotState.IDLE
+    }
+
+    override fun onAdImpression() {
+        val adUnitId = owner.rewardedAd?.adUnitId ?: ""
+        val adSource = owner.rewardedAd?.responseInfo?.loadedAdapterResponseInfo?.adSourceName ?: ""
+        val params = mutableMapOf<String, Any?>(
+            "ad_source_name" to adSource,
+            "ad_type" to "rewarded_video",
+            "ad_id" to adUnitId
+        ).also { customParams ->
+            extras?.let { customParams.putAll(it) }
+        }
+        ReportUtil.report("ad_impression", params)
+        callback.onAdImpression()
+    }
+
+    override fun onAdClicked() {
+        val adUnitId = owner.rewardedAd?.adUnitId ?: ""
+        val adSource = owner.rewardedAd?.responseInfo?.loadedAdapterResponseInfo?.adSourceName ?: ""
+        val params = mutableMapOf<String, Any?>(
+            "ad_source_name" to adSource,
+            "ad_type" to "rewarded_video",
+            "ad_id" to adUnitId
+        ).also { customParams ->
+            extras?.let { customParams.putAll(it) }
+        }
+        ReportUtil.report("ad_click", params)
+        callback.onAdClicked()
+    }
+}

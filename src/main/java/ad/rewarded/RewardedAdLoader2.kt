@@ -1,0 +1,22 @@
+package ad.rewarded
+
+import android.app.Activity
+import android.content.Context
+
+/**
+ * Loads and shows rewarded ads per ad unit id; init is meant to run before preload or showAd.
+ */
+internal interface RewardedAdLoader2 {
+
+    fun init(context: Context)
+
+    fun preload(adUnitId: String)
+
+    fun showAd(
+        activity: Activity,
+        adUnitId: String,
+        extras: Map<String, Any?>?,
+        callback: RewardedAdListener?
+    )
+
+}

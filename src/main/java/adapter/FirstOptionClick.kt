@@ -1,0 +1,35 @@
+package adapter
+
+import app.recharge.RechargeReport
+import com.white.light.valvora.iap.paywall.PaywallProductInfo
+
+class FirstOptionClick(
+    val owner: ProductListAdapter,
+    val position: Int,
+    val holder: ProductListAdapter.OfferViewHolder,
+    val offset: Int
+) : Function1<PaywallProductInfo, Unit> {
+    override fun invoke(p1: PaywallProductInfo): Unit {
+        val previousIndex = owner.highlightPosition
+        // The highlight uses the position captured at bind time. The click and the report below
+        // use the live adapter position.
+        owner.highlightPosition = position
+        // A null means no row was highlighted before, so nothing needs redrawing.
+        previousIndex?.let(owner::notifyItemChanged)
+        owner.onProductClick(p1, holder.bindingAdapterPosition)
+        RechargeReport
+            .reportRechargePopupClick(
+                source = owner.entrance,
+                product = p1,
+                type = "recharge_option_first",
+                retry = owner.retryAction?.invoke()
+            )
+        RechargeReport
+            .reportClickOption(
+                source = owner.entrance,
+                orderInfo = owner.resolveOrderSource(p1),
+                product = p1,
+                adapterPosition = holder.bindingAdapterPosition - offset
+            )
+    }
+}

@@ -1,0 +1,34 @@
+package adapter
+
+import app.recharge.RechargeReport
+import com.white.light.valvora.iap.paywall.PaywallProductInfo
+
+class ProductClickAction(
+    val owner: ProductListAdapter,
+    val holder: ProductListAdapter.CoinViewHolder,
+    val offset: Int
+) : Function1<PaywallProductInfo, Unit> {
+    override fun invoke(p1: PaywallProductInfo): Unit {
+        // The old index is read before it is overwritten, so both the old and the new rows redraw.
+        // A null means no row was highlighted.
+        val oldIndex = owner.highlightPosition
+        owner.highlightPosition = holder.bindingAdapterPosition
+        oldIndex?.let(owner::notifyItemChanged)
+        owner.notifyItemChanged(holder.bindingAdapterPosition)
+        owner.onProductClick(p1, holder.bindingAdapterPosition)
+        RechargeReport
+            .reportRechargePopupClick(
+                source = owner.entrance,
+                product = p1,
+                type = "recharge_option",
+                retry = owner.retryAction?.invoke()
+            )
+        RechargeReport
+            .reportClickOption(
+                source = owner.entrance,
+                orderInfo = owner.resolveOrderSource(p1),
+                product = p1,
+                adapterPosition = holder.bindingAdapterPosition - offset
+            )
+    }
+}

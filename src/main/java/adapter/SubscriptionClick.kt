@@ -1,0 +1,14 @@
+package adapter
+
+import android.view.View
+import com.white.light.valvora.iap.paywall.PaywallProductInfo
+
+/**
+ * Turns a view click into VipOptionPaymentClick with the bound subscription.
+ */
+class SubscriptionClick(
+    val action: VipOptionPaymentClick,
+    val product: PaywallProductInfo.Subscription
+) : Function1<View, Unit> {
+    override fun invoke(p1: View): Unit = action.invoke(product)
+}

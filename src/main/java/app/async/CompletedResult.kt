@@ -1,0 +1,16 @@
+package app.async
+
+class CompletedResult : AsyncResult<Void?>() {
+    companion object {
+        @JvmField
+        val INSTANCE: CompletedResult = CompletedResult()
+
+        /**
+         * Declared after INSTANCE, so it runs once the shared instance exists and gives it its
+         * null result.
+         */
+        init {
+            INSTANCE.setResult(null, true)
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package app.callback;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import app.deeplink.ActivityNavigator;
+import app.paywall.ads.AdSdkBridge;
+
+import com.white.light.valvora.profile.setting.AccountSettingActivity;
+import com.white.light.valvora.unlock.impl.unlock.ui.CheckLoginView;
+
+import kotlin.Pair;
+import kotlin.collections.N_2;
+import kotlin.jvm.functions.Function1;
+
+import service.ServiceLocator;
+
+/**
+ * One listener class serves several views; kind decides which cast of target is valid, so the pair
+ * must match.
+ */
+public final class ActionClickListener implements View.OnClickListener {
+    public final KeyEvent.Callback target;
+    // selects which click action runs for the target
+    public final int kind;
+
+    public ActionClickListener(KeyEvent.Callback callback, int i) {
+        this.kind = i;
+        this.target = callback;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int kind = this.kind;
+        KeyEvent.Callback callback = this.target;
+        switch (kind) {
+            case 0:
+                // Kind zero requires target to be a CheckLoginView, otherwise the cast throws.
+                CheckLoginView loginView = (CheckLoginView) callback;
+                Function1 function1 = loginView.onAction;
+                // onAction is optional; code 101 is reported before login starts.
+                if (function1 != null) {
+                    function1.invoke(101);
+                }
+                loginView.startLogin();
+                // The analytics event is skipped silently when no AdSdkBridge is registered.
+                AdSdkBridge adSdk = (AdSdkBridge) ServiceLocator.get(AdSdkBridge.class);
+                if (adSdk != null) {
+                    Pair[] params = {new Pair("clicked_content", "login_now"), new Pair("pop_up_type", "login_recharge")};
+                    adSdk.onEvent("pop_up_click", null, N_2.g(params));
+                    return;
+                }
+                return;
+            // Kind one requires an AccountSettingActivity and opens the language screen by deep
+            // link.
+            case 1:
+                AccountSettingActivity activity = (AccountSettingActivity) callback;
+                int stable = AccountSettingActivity.$stable;
+                ActivityNavigator.navigate(activity, "valvora://profile/language");
+                return;
+            // Every other kind is treated as the applovin test-mode view.
+            default:
+                com.applovin.impl.mediation.debugger.ui.testmode.a_2.b((com.applovin.impl.mediation.debugger.ui.testmode.a_2) callback, view);
+                return;
+        }
+    }
+}

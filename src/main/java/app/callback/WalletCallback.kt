@@ -1,0 +1,41 @@
+package app.callback
+
+import app.logincallback.LoginCallback
+import com.applovin.impl.I_2
+import com.white.light.valvora.ad.net.AdReportRevenueRequest
+import com.white.light.valvora.login.model.ProfileBase
+import com.white.light.valvora.login.model.UserPreferencesRepository
+import com.white.light.valvora.login.service.LoginServiceImpl
+import com.white.light.valvora.unlock.impl.unlock.ui.CheckLoginView
+
+/**
+ * Mode selects how target is cast; a mismatched target throws ClassCastException on invoke.
+ */
+class WalletCallback(private val target: Any?, private val mode: Int) :
+    (Any?) -> Unit {
+
+    /**
+     * The service argument is unused; this always builds the wallet-saving branch.
+     */
+    constructor(impl: LoginServiceImpl, b: LoginCallback) : this(b, 2)
+
+    @Override
+    override operator fun invoke(o: Any?) {
+        when (mode) {
+            0 -> (target as CheckLoginView).callback?.invoke(1)
+            1 -> I_2.c(
+                "reportRevenue success: responseId=", 12,
+                (target as AdReportRevenueRequest).responseId, "admob_pk", false
+            )
+
+            else -> {
+                val loginCallback = target as LoginCallback
+                // The wallet is persisted before the callback runs, so the callback can read the
+                // saved value.
+                val wallet = o as ProfileBase.ProfileWallet
+                UserPreferencesRepository.HOLDER.getInstance().saveWallet(wallet)
+                loginCallback.onResult(wallet)
+            }
+        }
+    }
+}

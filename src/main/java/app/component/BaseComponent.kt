@@ -1,0 +1,8 @@
+package app.component
+
+import com.white.light.valvora.skeleton.MvpView
+
+/**
+ * Base component interface.
+ */
+interface BaseComponent : MvpView

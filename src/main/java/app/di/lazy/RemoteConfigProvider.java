@@ -1,0 +1,15 @@
+package app.di.lazy;
+
+import kotlin.jvm.functions.Function0;
+
+import services.ApiService;
+import services.ServiceLocator;
+
+public final class RemoteConfigProvider implements Function0 {
+    @Override
+    public final Object invoke() {
+        // Resolved through ServiceLocator on every invoke; this provider keeps no reference of its
+        // own.
+        return ServiceLocator.get(ApiService.class);
+    }
+}

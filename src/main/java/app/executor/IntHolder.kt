@@ -1,0 +1,6 @@
+package app.executor
+
+/**
+ * Immutable wrapper around a single Int value.
+ */
+class IntHolder(val value: Int)

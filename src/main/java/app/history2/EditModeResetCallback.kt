@@ -1,0 +1,27 @@
+package app.history2
+
+import android.app.Activity
+import app.common.ActivityTracker
+import app.common.AppContextHolder
+import app.common.ToastUtil
+import app.login.LoginCallback
+
+class EditModeResetCallback(private val adapter: HistoryListAdapter) : LoginCallback {
+    public override fun onResult(data: Any?) {
+        // The cast throws if data is not a Boolean; the value is otherwise unused.
+        val delete = data as Boolean
+        adapter.selectedIds.clear()
+        adapter.editMode = false
+        // A full refresh is needed because every row leaves edit mode at once.
+        adapter.notifyDataSetChanged()
+        adapter.onEditModeReset(adapter.selectedPlayHistories())
+    }
+
+    public override fun onError(code: Int, message: String?) {
+        val context: Activity? =
+            if (AppContextHolder.getApp() != null) ActivityTracker.currentActivity() else null
+        if (context != null) {
+            ToastUtil.show(context, message ?: "Unknown error")
+        }
+    }
+}

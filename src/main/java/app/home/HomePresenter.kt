@@ -1,0 +1,30 @@
+package app.home
+
+import com.white.light.valvora.skeleton.MvpPresenter
+import future.ResultFuture
+
+/**
+ * All lifecycle methods are empty, so attaching or destroying has no effect.
+ */
+class HomePresenter : MvpPresenter<HomeView> {
+
+    override fun attachView(view: HomeView) {
+    }
+
+    override fun detachView() {
+    }
+
+    override fun destroy() {
+    }
+
+    companion object {
+        // 创建一个以给定异常结束的 future
+        @JvmStatic
+        fun failedFuture(e: Throwable): ResultFuture<Any?> {
+            // The returned future has already failed with e.
+            val future = ResultFuture<Any?>()
+            future.setFailure(e)
+            return future
+        }
+    }
+}

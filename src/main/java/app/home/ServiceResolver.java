@@ -1,0 +1,20 @@
+package app.home;
+
+import com.white.light.valvora.MainActivity;
+
+import kotlin.jvm.functions.Function0;
+
+import app.services.ApiService;
+import app.services.ServiceLocator;
+
+/**
+ * Resolves ApiService from the global ServiceLocator on each call; it does not read any
+ * activity-held instance.
+ */
+public final class ServiceResolver implements Function0 {
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
+        boolean flag = MainActivity.flag;
+        return (ApiService) ServiceLocator.get(ApiService.class);
+    }
+}

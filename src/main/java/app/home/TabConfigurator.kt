@@ -1,0 +1,32 @@
+package app.home
+
+import android.view.LayoutInflater
+import android.widget.ImageView
+import android.widget.TextView
+import com.google.android.material.tabs.TabLayout
+import com.google.android.material.tabs.TabLayoutMediator
+import com.white.light.valvora.MainActivity
+
+/**
+ * Tab配置器
+ */
+class TabConfigurator(@JvmField val activity: MainActivity) : TabLayoutMediator.TabConfigurationStrategy {
+    /**
+     * Position indexes both tabIconsNormal and tabTitleIds, so both arrays need an entry for every
+     * page position the mediator supplies.
+     */
+    override fun onConfigureTab(tab: TabLayout.Tab, position: Int) {
+        // 设置自定义 tab 视图
+        val view = LayoutInflater.from(activity).inflate(2131493179, null)
+        val icon = view.findViewById<ImageView>(2131297263)
+        val text = view.findViewById<TextView>(2131297266)
+        icon.setImageResource(activity.tabIconsNormal[position])
+        text.text = activity.getString(activity.tabTitleIds[position])
+        // The inflated view becomes the tab's custom view; the call below refreshes the tab so the
+        // view is shown.
+        tab.e = view
+
+        // 刷新 tab 视图
+        tab.c()
+    }
+}

@@ -1,0 +1,11 @@
+package app.launch
+
+import java.util.concurrent.atomic.AtomicBoolean
+
+object StartupGuard {
+
+    /**
+     * Starts false; atomic, so concurrent callers see one consistent value.
+     */
+    val startupGuard = AtomicBoolean(false)
+}

@@ -1,0 +1,15 @@
+package app.network
+
+import helpers.JobHelper
+import jobs.Job
+
+class ClearOnCancel(
+  private val job: Job,
+) : Function1<Throwable?, Unit> {
+  
+  override fun invoke(cause: Throwable?) {
+    // Cancels the held job whatever the cause, including normal completion with null.
+    JobHelper.cancelJob(job)
+  }
+  
+}

@@ -1,0 +1,23 @@
+package app.network
+
+import app.api.ApiClient
+import com.alivc.player.playerkits.shortvideolist.f_2
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import java.util.concurrent.ConcurrentHashMap
+
+object ClientRegistry {
+    val clients = ConcurrentHashMap<String, ApiClient>()
+    val gson: Gson = GsonBuilder()
+        .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+        .create()
+
+    /**
+     * One client per baseUrl; a later config with the same baseUrl gets the cached client and its
+     * other settings are ignored.
+     */
+    fun getClient(config: NetworkConfig): ApiClient {
+        val factory = f_2(config, 2)
+        return clients.computeIfAbsent(config.baseUrl) { factory.invoke(it) as ApiClient }
+    }
+}

@@ -1,0 +1,14 @@
+package app.network
+
+import reactive.Disposable
+import kotlin.jvm.internal.Ref
+
+class DisposeOnCancel(
+  private val disposableRef: Ref.ObjectRef<Disposable?>
+) : Function1<Throwable?, Unit> {
+
+  override fun invoke(cause: Throwable?) {
+    // Null when nothing was stored yet; the cause is ignored.
+    disposableRef.element?.dispose()
+  }
+}

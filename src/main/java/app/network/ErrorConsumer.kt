@@ -1,0 +1,13 @@
+package app.network
+
+import functions.Consumer
+
+class ErrorConsumer(
+    private val onError: (Throwable) -> Unit
+) : Consumer<Throwable> {
+
+    override fun accept(throwable: Throwable) {
+        // Forwards every error unchanged to the supplied callback.
+        onError(throwable)
+    }
+}

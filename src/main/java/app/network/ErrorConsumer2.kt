@@ -1,0 +1,16 @@
+package app.network
+
+import app.coroutines.Continuation2
+import app.rx.Consumer
+
+/**
+ * 以异常结果恢复挂起的协程
+ */
+class ErrorConsumer2<T>(private val continuation: Continuation2<T>) : Consumer<Throwable> {
+    /**
+     * Resumes the continuation with the error as a failure result.
+     */
+    override fun accept(error: Throwable) {
+        continuation.resumeWith(Result.failure(error))
+    }
+}

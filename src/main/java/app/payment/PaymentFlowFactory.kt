@@ -1,0 +1,18 @@
+package app.payment
+
+import app.billing.PurchaseExecutor
+
+/**
+ * Builds a PurchaseExecutor from the pack repository and order clock, creating new instances on
+ * every call.
+ */
+class PaymentFlowFactory : () -> PurchaseExecutor {
+    override fun invoke(): PurchaseExecutor {
+        val packSource = PackSource(0)
+        val packStateStore = PackStateStore(packSource)
+        val packRepository = PackRepository(packStateStore)
+        val orderClock = OrderClock()
+        val purchaseHost = PurchaseHost(packRepository, orderClock)
+        return PurchaseExecutor(purchaseHost)
+    }
+}

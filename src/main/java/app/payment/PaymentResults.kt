@@ -1,0 +1,36 @@
+package app.payment
+
+import com.white.light.valvora.iap.net.ClientPaymentResult
+
+fun createResult(
+    status: PaymentStatus,
+    errorCode: Int? = null,
+    orderId: String? = null,
+    message: String? = null
+): ClientPaymentResult {
+    // The two nulls are left unset here and the source is always tagged as the Play Store.
+    return ClientPaymentResult(
+        status.value,
+        errorCode,
+        orderId,
+        message,
+        null,
+        null,
+        "PLAY_STORE"
+    )
+}
+
+fun ClientPaymentResult.toStatus(): PaymentStatus? {
+    // Matches on the raw status value; an unknown value gives null, which counts as neither
+    // success nor pending.
+    return PaymentStatus.values().firstOrNull { it.value == this.status }
+}
+
+fun ClientPaymentResult.isPendingOrApproved(): Boolean {
+    return toStatus() == PaymentStatus.PENDING ||
+           toStatus() == PaymentStatus.APPROVE
+}
+
+fun ClientPaymentResult.isSuccess(): Boolean {
+    return toStatus() == PaymentStatus.SUCCESS
+}

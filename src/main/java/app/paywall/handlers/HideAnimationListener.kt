@@ -1,0 +1,28 @@
+package app.paywall.handlers
+
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import com.alivc.player.playerkits.shortvideolist.skeleton.o_2
+import com.white.light.popkon.paywall.ui.PaywallView
+
+class HideAnimationListener(val view: PaywallView) : AnimatorListenerAdapter() {
+    public override fun onAnimationEnd(animator: Animator) {
+        view.apply {
+            // Cleared first so a new show or hide is not blocked by a stale animation flag.
+            animating = false
+            setVisibilityInternal(GONE)
+            // Translation and alpha are reset after hiding so the next show starts from the
+            // resting position.
+            binding.paywall_root.translationY = 0f
+            binding.paywall_root.alpha = 1f
+            // Dismiss listener runs before onRemoved.
+            onDismissListener?.invoke()
+            onRemoved?.invoke()
+            o_2.a("hideWithAnimation, onAnimationEnd,visibility=", visibility, 12, "PaywallView", false)
+        }
+    }
+
+    public override fun onAnimationStart(animator: Animator) {
+        o_2.a("hideWithAnimation, start animate,visibility=", view.visibility, 12, "PaywallView", false)
+    }
+}

@@ -1,0 +1,79 @@
+package app.paywall.handlers
+
+import android.os.Bundle
+import androidx.fragment.app.FragmentActivity
+import app.lifecycle.ActivityTracker
+import app.payment.PaymentError
+import app.recharge.RechargeReport
+import app.util.ToastUtil
+import com.white.light.valvora.iap.paywall.PaywallProductInfo
+import com.white.light.valvora.paywall.ui.PaymentFailedDialogFragment
+import java.lang.ref.WeakReference
+
+/**
+ * Runs on the UI thread; builds one user-facing message for the error, then shows it as a toast or
+ * a dialog.
+ */
+class PaymentFailureAction(val host: PaywallHost, val error: PaymentError, val errorMessage: String?, val listener: PaymentResultListener, val shouldReport: Boolean) : () -> Unit {
+    override fun invoke() {
+        val ctx = host.paywallContext ?: return
+        // Only order-creation failures carry their code into the report; every other error reports
+        // a null code.
+        val errorCode = if (error == PaymentError.CreateOrderError) error.code else null
+        // Message resources are picked by the error's position in PaymentError
+        val localizedMsg = when (error.ordinal) {
+            1, 5 -> ctx.getString(2131886559)
+            3 -> ctx.getString(2131886560)
+            4 -> ctx.getString(2131886541)
+            6 -> ctx.getString(2131886555)
+            7 -> ctx.getString(2131886561)
+            8 -> ctx.getString(2131886544)
+            9 -> ctx.getString(2131886532)
+            else -> errorMessage ?: ""
+        }
+        val ad = listener
+        val product = ad.product
+        val method = ad.paymentMethod
+        // Prompt 0 shows a toast and 1 shows the failed-payment dialog; any other value shows
+        // nothing, but the extra hook and the report still run.
+        when (host.getPaymentFailurePrompt(product, method, error)) {
+            0 -> {
+                ToastUtil.show(ctx, localizedMsg)
+            }
+            1 -> {
+                val selectMethod = product.methods?.firstOrNull { it.paymentStore == method }
+                val activity = ActivityTracker.currentActivity() as? FragmentActivity
+                if (activity != null) {
+                    val entrance = host.reportEntrance
+                    val failedDialog = com.white.light.valvora.paywall.ui.PaymentFailedDialogFragment()
+                    failedDialog.arguments = Bundle().apply {
+                        putSerializable("entrance", entrance)
+                        // For a purchase error the dialog gets an empty title instead of the
+                        // localized message.
+                        putString("title", if (error == PaymentError.PurchaseError) "" else localizedMsg)
+                        putParcelable("select_method", selectMethod)
+                        putSerializable("product", product)
+                    }
+                    val fm = activity.supportFragmentManager
+                    // The dialog is only shown when this check on the fragment manager is false;
+                    // the listener and reference are set either way.
+                    if (fm.Q()) {
+                        // do nothing
+                    } else {
+                        failedDialog.show(fm, "PaymentFailedDialogFragment")
+                    }
+                    failedDialog.listener = PaymentFailedDialogListener(host, ad)
+                    // Held weakly so a later success can dismiss this dialog without keeping it
+                    // alive.
+                    ad.dialogRef = WeakReference(failedDialog)
+                } else {
+                    ToastUtil.show(ctx, localizedMsg)
+                }
+            }
+        }
+        host.onPaymentFailExtra(error, localizedMsg, method, product)
+        if (shouldReport) {
+            RechargeReport.reportRechargeResult(host.reportEntrance, host.getOrderFrom(product), ad.product, "fail", ad.paymentMethod, errorMessage, errorCode)
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.paywall.handlers
+
+import adapters.PaywallAdapter
+import com.white.light.valvora.discover.DiscoverFragment
+import com.white.light.valvora.service.ImageInfo
+
+class PaywallFlagCallback(
+    private val owner: Any,
+    private val type: Int
+) : (Any?) -> Any? {
+
+    override fun invoke(result: Any?): Any? {
+        when (type) {
+            0 -> {
+                val adapter = owner as PaywallAdapter
+                val visible = result as Boolean
+
+                adapter.footerVisible = visible
+                // The footer is taken to be the last item, so only that position is rebound.
+                adapter.notifyItemChanged(adapter.itemCount - 1)
+                return Unit
+            }
+
+            else -> {
+                val imageInfo = result as ImageInfo
+                return DiscoverFragment.onBannerClick(owner as DiscoverFragment, imageInfo)
+            }
+        }
+    }
+}

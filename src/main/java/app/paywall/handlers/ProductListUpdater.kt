@@ -1,0 +1,24 @@
+package app.paywall.handlers
+
+import app.recharge.RechargeReport
+import com.white.light.popkon.paywall.ui.ValvoraStoreActivity
+
+class ProductListUpdater(val activity: ValvoraStoreActivity) : Function1<Pair<Boolean, Any?>, Unit> {
+    override fun invoke(coins: Pair<Boolean, Any?>) {
+        val storeActivity = activity
+        val coinProducts = storeActivity.viewModel.getCoinProducts()
+        val subscriptionProducts = storeActivity.viewModel.getSubscriptionProducts()
+        // When the flag is false, the popup show is reported and the reported-key set is reset, so
+        // impressions are reported again.
+        if (!coins.first) {
+            val entrance = storeActivity.entrance
+            val firstProduct = coinProducts.firstOrNull()
+            RechargeReport.reportShowRechargePopup(entrance, firstProduct, null)
+            val adapter = storeActivity.adapter
+            adapter.reportedKeys?.clear()
+            adapter.reportedKeys = ArrayList()
+        }
+        // Products are refreshed whatever the flag holds.
+        storeActivity.adapter.updateProducts(coinProducts, subscriptionProducts)
+    }
+}

@@ -1,0 +1,26 @@
+package app.paywall.handlers
+
+import app.payment.ReportEntrance
+import com.white.light.popkon.iap.paywall.PaywallProductInfo
+import com.white.light.popkon.paywall.ui.PaywallView
+import kotlinx.coroutines.flow.FlowCollector
+
+class SubscriptionCollector(val view: PaywallView) : FlowCollector<Any?> {
+    override suspend fun emit(value: Any?) {
+        // Every emitted value must be a Subscription; any other type throws ClassCastException.
+        val subscription = value as PaywallProductInfo.Subscription
+        val paymentDialog = PaymentDialog.createFromProduct(
+            view.activity,
+            subscription,
+            view.dramaId,
+            view.getOrderFrom(subscription),
+            view.getOrderSource(subscription),
+            ReportEntrance.Paywall,
+            view.shouldShowSuccessToast(),
+            view.shouldRefreshProductsOnSuccess(),
+            view.onPaymentSuccess
+        )
+        // createFromProduct may return null, in which case nothing is shown.
+        paymentDialog?.show()
+    }
+}

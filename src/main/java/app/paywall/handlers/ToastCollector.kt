@@ -1,0 +1,15 @@
+package app.paywall.handlers
+
+import app.util.ToastUtil
+import com.white.light.popkon.paywall.ui.PaywallView
+import kotlinx.coroutines.flow.FlowCollector
+
+class ToastCollector(val view: PaywallView) : FlowCollector<Any?> {
+    override suspend fun emit(value: Any?) {
+        // Each event is a string resource id; a non-Number value throws.
+        val resId = (value as Number).toInt()
+        val activity = view.activity
+        val string = view.activity.getString(resId)
+        ToastUtil.show(activity, string)
+    }
+}

@@ -1,0 +1,11 @@
+package app.paywall.handlers
+
+import app.ui.ToastUtil
+import com.white.light.popkon.paywall.ui.ValvoraStoreActivity
+
+internal class ToastLambda(private val act: ValvoraStoreActivity) : Function0<Unit> {
+    override fun invoke() {
+        // Shows a fixed string resource message; no state is changed.
+        ToastUtil.show(act, act.getString(2131886538))
+    }
+}

@@ -1,0 +1,33 @@
+package app.paywall.tasks;
+
+import com.facebook.imagepipeline.core.ProducerSequenceFactory;
+import com.white.light.popkon.paywall.impl.PlayerExitOverlayServiceImpl;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Action 0 reports a VIP unlock on the session's paywall. Other values return
+ * ProducerSequenceFactory.h.
+ */
+public final class VipUnlockAction implements Function0 {
+    public final Object target;
+
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
+        switch (this.action) {
+            case 0:
+                ((PlayerExitOverlayServiceImpl.ExitOverlaySession) this.target).paywallView.invokeVipUnlockSuccess();
+                return Unit.INSTANCE;
+            default:
+                return ProducerSequenceFactory.h((ProducerSequenceFactory) this.target);
+        }
+    }
+
+    public VipUnlockAction(Object obj, int i) {
+        this.action = i;
+        this.target = obj;
+    }
+
+    public final int action;
+}

@@ -1,0 +1,34 @@
+package app.settings
+
+import android.view.KeyEvent
+import android.view.View
+import app.core.ServiceLocator
+import app.deeplink.ActivityNavigator
+import app.login.LoginService
+import com.mbridge.msdk.config.dynamic.baseview.ComponentTextView
+import com.white.light.valvora.profile.setting.AccountSettingActivity
+
+/**
+ * Type 0 expects an AccountSettingActivity; any other type expects a ComponentTextView.
+ */
+class AccountClickListener(val target: KeyEvent.Callback, val type: Int) : View.OnClickListener {
+
+    override fun onClick(view: View) {
+        when (type) {
+            0 -> {
+                val accountSettingActivity = target as AccountSettingActivity
+                // A null loggedIn counts as logged out and opens the login screen.
+                if (accountSettingActivity.loggedIn == true) {
+                    ActivityNavigator.open(accountSettingActivity, "valvora://profile/account")
+                } else {
+                    val loginService = ServiceLocator.get(LoginService::class.java)
+                    if (loginService != null) {
+                        // No login screen opens if the service is not registered.
+                        loginService.openLogin(accountSettingActivity, "my_account")
+                    }
+                }
+            }
+            else -> ComponentTextView.a(target as ComponentTextView, view)
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.textstyle;
+
+import android.graphics.Typeface;
+
+import androidx.work.k_2;
+
+/**
+ * Wraps a TypefaceConsumer so that both results can be dropped once cancelled is set.
+ */
+public final class CancelableFontCallback extends k_2 {
+    public final TypefaceConsumer callback;
+    public boolean cancelled;
+    public final Typeface typeface;
+
+    public interface TypefaceConsumer {
+        void onTypefaceReady(Typeface typeface);
+    }
+
+    public CancelableFontCallback(TypefaceConsumer typefaceConsumer, Typeface typeface) {
+        this.typeface = typeface;
+        this.callback = typefaceConsumer;
+    }
+
+    @Override // androidx.work.k_2
+    public final void a(int i) {
+        // Once cancelled, neither result reaches the consumer.
+        if (this.cancelled) {
+            return;
+        }
+        // The failure path hands over the typeface given at construction.
+        this.callback.onTypefaceReady(this.typeface);
+    }
+
+    @Override // androidx.work.k_2
+    public final void b(Typeface typeface, boolean z) {
+        if (this.cancelled) {
+            return;
+        }
+        this.callback.onTypefaceReady(typeface);
+    }
+}

@@ -1,0 +1,111 @@
+package app.view.click
+
+import analytics.EventTracker
+import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
+import android.view.View
+import app.login.LoginManager
+import com.alivc.player.playerkits.shortvideolist.skeleton.AUIShortVideoListViewHolder
+import com.white.light.valvora.dialog.ConfirmDialog
+import com.white.light.valvora.discover.ui.LoadMoreAdapter
+import com.white.light.valvora.login.model.UserPreferencesRepository
+import com.white.light.valvora.profile.setting.MyAccountActivity
+import com.white.light.valvora.push.impl.ui.PushPermissionDialog
+import com.white.light.valvora.unlock.impl.unlock.ui.CheckLoginView
+import dialog.DialogCallback
+import login.LoginService
+import app.report.ReportUtil
+import service.ServiceLocator
+import settings.SettingsCallback
+import unlock.LoginResultCallback
+
+/**
+ * A single listener type dispatches on kind; target must be the type that kind casts to, or
+ * onClick throws ClassCastException.
+ */
+class ActionClickListener(@JvmField val target: Any, @JvmField val kind: Int) : View.OnClickListener {
+
+    companion object {
+        const val KIND_LOAD_MORE = 0
+        const val KIND_CHECK_LOGIN = 1
+        const val KIND_ACCOUNT_CONFIRM = 2
+        const val KIND_PUSH_PERMISSION = 3
+    }
+
+    override fun onClick(view: View) {
+        when (kind) {
+            KIND_LOAD_MORE -> LoadMoreAdapter.onLoadMoreClick(target as LoadMoreAdapter, view)
+            KIND_CHECK_LOGIN -> {
+                val checkLoginView = target as CheckLoginView
+                if (!UserPreferencesRepository.getInstance().isLoggedIn()) {
+                    // Walk up the context wrappers to find the hosting activity
+                    var context: Context = checkLoginView.context
+                    var activity: Activity? = null
+                    // The loop stops at the first Activity, or at a context that is not a wrapper,
+                    // leaving activity null.
+                    while (true) {
+                        if (context is Activity) {
+                            activity = context
+                            break
+                        }
+                        if (context !is ContextWrapper) {
+                            break
+                        }
+                        context = context.baseContext
+                    }
+                    // Without an activity, login goes through the located service instead; if no
+                    // LoginService is registered, nothing opens.
+                    if (activity == null) {
+                        val loginService = ServiceLocator.get(LoginService::class.java)
+                        loginService?.openLogin(checkLoginView.context, "player")
+                    } else {
+                        LoginManager.login("tiktok", LoginResultCallback(activity, checkLoginView), "player")
+                    }
+                } else {
+                    // Already logged in, the click is handed to the view's callback with 1; a null
+                    // callback makes it a no-op.
+                    checkLoginView.onLoggedInClick?.invoke(1)
+                }
+                // The tracking event is sent whether or not the user was logged in.
+                val eventTracker = ServiceLocator.get(EventTracker::class.java)
+                eventTracker?.onEvent(
+                    "pop_up_click",
+                    null,
+                    mapOf("clicked_content" to "tiktok", "pop_up_type" to "login_recharge")
+                )
+            }
+            KIND_ACCOUNT_CONFIRM -> {
+                val activity = target as MyAccountActivity
+                val title = activity.getString(2131886163)
+                val message = activity.getString(2131886164)
+                val cancelText = activity.getString(2131886221)
+                val confirmText = activity.getString(2131886163)
+                // The dialog is stored on the activity so it can reach it later; the same string
+                // resource serves as title and confirm text.
+                activity.confirmDialog = ConfirmDialog.show(
+                    activity,
+                    title,
+                    message,
+                    confirmText,
+                    activity.getColor(2131034191),
+                    cancelText,
+                    DialogCallback(activity),
+                    SettingsCallback(activity, 1),
+                    8
+                )
+                val popupName = activity.popupName
+                val map = HashMap<String, String>()
+                map["pop_up_name"] = popupName
+                ReportUtil.reportEvent("alert_pop_up_show", map, 4)
+            }
+            KIND_PUSH_PERMISSION -> {
+                val dialog = target as PushPermissionDialog
+                dialog.onConfirmClick?.invoke(dialog)
+                // The confirm callback runs before dismissal, so it still sees the dialog showing.
+                dialog.dismiss()
+            }
+            else -> AUIShortVideoListViewHolder.r(target as AUIShortVideoListViewHolder, view)
+        }
+    }
+}

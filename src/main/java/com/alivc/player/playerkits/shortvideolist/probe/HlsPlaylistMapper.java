@@ -1,0 +1,13 @@
+package com.alivc.player.playerkits.shortvideolist.probe;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Function adapter that passes a String to HlsPlaylistProbe.trimText.
+ */
+public final class HlsPlaylistMapper implements Function1 {
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object text) {
+        return HlsPlaylistProbe.trimText((String) text);
+    }
+}

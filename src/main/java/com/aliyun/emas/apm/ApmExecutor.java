@@ -1,0 +1,6 @@
+package com.aliyun.emas.apm;
+
+import java.util.concurrent.Executor;
+
+public interface ApmExecutor extends Executor {
+}

@@ -1,0 +1,15 @@
+package com.aliyun.emas.apm.concurrent;
+
+import com.aliyun.emas.apm.components.ComponentContainer;
+import com.aliyun.emas.apm.components.ComponentFactory;
+
+/**
+ * Component factory that resolves the blocking executor from the container through
+ * ExecutorsRegistrar, so the container owns its lifetime.
+ */
+public final class BlockingExecutorComponentFactory implements ComponentFactory {
+    @Override
+    public final Object create(ComponentContainer runtime) {
+        return ExecutorsRegistrar.getBlockingExecutor(runtime);
+    }
+}

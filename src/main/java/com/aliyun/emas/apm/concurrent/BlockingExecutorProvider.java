@@ -1,0 +1,13 @@
+package com.aliyun.emas.apm.concurrent;
+
+import com.aliyun.emas.apm.inject.Provider;
+
+/**
+ * Provider that builds a new blocking executor through ExecutorsRegistrar on each get() call.
+ */
+public final class BlockingExecutorProvider implements Provider {
+    @Override
+    public final Object get() {
+        return ExecutorsRegistrar.createBlockingExecutor();
+    }
+}

@@ -1,0 +1,5 @@
+package com.aliyun.emas.apm.crash;
+
+public final class NoOpHolder {
+
+}

@@ -1,0 +1,7 @@
+package com.aliyun.emas.apm.crash.ndk;
+
+/**
+ * Empty class with no members.
+ */
+public final class ReservedL {
+}

@@ -1,0 +1,7 @@
+package com.priravex.sdk.android.abtest;
+
+/**
+ * QTABTest under another name, with no additions.
+ */
+public class QTABTestAlias extends QTABTest {
+}

@@ -1,0 +1,8 @@
+package com.white.light.popkon.history.net
+
+import serialization.JsonField
+
+/**
+ * Serialized under "drama_id". The id may be null.
+ */
+data class FavoriteRequest(@field:JsonField("drama_id") val dramaId: Long?)

@@ -1,0 +1,11 @@
+package com.white.light.valvora.ad.net
+
+import json.JsonField
+
+/**
+ * One entry pairing a placement with its ad unit.
+ */
+data class AdLoadListItem(
+    @JsonField("placement_id") val placementId: String,
+    @JsonField("ad_unit_id") val adUnitId: String,
+)

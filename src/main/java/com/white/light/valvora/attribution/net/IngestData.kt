@@ -1,0 +1,15 @@
+package com.white.light.valvora.attribution.net
+
+import json.JsonField
+
+/**
+ * Each field is independent and nullable, so any SDK value may be absent.
+ */
+data class IngestData(
+    @field:JsonField("af_sdk")
+    val afSdk: String?,
+    @field:JsonField("fb_sdk")
+    val fbSdk: String?,
+    @field:JsonField("tt_sdk")
+    val ttSdk: String?
+)

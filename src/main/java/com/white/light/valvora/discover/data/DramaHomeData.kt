@@ -1,0 +1,10 @@
+package com.white.light.valvora.discover.data
+
+import T5.b_2
+
+/**
+ * Home page payload, one entry per module.
+ */
+data class DramaHomeData(
+    @b_2("modules") val modules: List<Feed>
+)

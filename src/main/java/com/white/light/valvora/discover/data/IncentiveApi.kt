@@ -1,0 +1,17 @@
+package com.white.light.valvora.discover.data
+
+import X9.j_2
+import app.network.ApiClients
+import com.white.light.valvora.network.ApiResponse
+
+/**
+ * The service is created on first use.
+ */
+object IncentiveApi {
+    private val service: IncentiveApiService by lazy {
+        ApiClients.apiClient.create()
+    }
+
+    fun getIncentiveVisible(): j_2<ApiResponse<IncentiveResult>> =
+        service.getIncentiveVisible()
+}

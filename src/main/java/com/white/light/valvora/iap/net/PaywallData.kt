@@ -1,0 +1,11 @@
+package com.white.light.valvora.iap.net
+
+import json.JsonField
+
+/**
+ * Both lists may be absent; a missing list and an empty list are distinct values.
+ */
+data class PaywallData(
+    @JsonField("recharge") val recharge: List<PaywallRechargeProduct>? = null,
+    @JsonField("subscribe") val subscribe: List<PaywallSubscriptionProduct>? = null
+)

@@ -1,0 +1,10 @@
+package com.white.light.valvora.login.model
+
+import json.JsonField
+
+/**
+ * Body carrying only the auto-unlock switch for the profile update.
+ */
+data class SetUserProfileRequest(
+    @JsonField("auto_unlock_status") val autoUnlockStatus: Boolean
+)

@@ -1,0 +1,17 @@
+package com.white.light.valvora.network
+
+import aa.a_2
+import kotlinx.coroutines.CancellableContinuation
+import kotlin.coroutines.resume
+
+internal class ContinuationErrorConsumer<T>(
+    private val continuation: CancellableContinuation<ApiResult<T>>,
+) : a_2<Throwable> {
+    /**
+     * Errors resume the continuation with an Error result instead of throwing, with no server
+     * code.
+     */
+    override fun accept(throwable: Throwable) {
+        continuation.resume(ApiResult.Error(throwable, null))
+    }
+}

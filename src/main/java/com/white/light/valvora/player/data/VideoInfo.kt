@@ -1,0 +1,13 @@
+package com.white.light.valvora.player.data
+
+import T5.b_2
+
+/**
+ * Both fields default to null and must be null-checked before playback.
+ */
+data class VideoInfo(
+    // 视频播放地址 有可能为null
+    @b_2("video_url") val videoUrl: String? = null,
+    // 多码率视频列表 有可能为null
+    @b_2("resolution_list") val resolutionList: List<String>? = null,
+)

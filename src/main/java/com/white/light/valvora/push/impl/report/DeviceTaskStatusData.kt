@@ -1,0 +1,9 @@
+package com.white.light.valvora.push.impl.report
+
+import json.JsonField
+
+/**
+ * Serialized with the key "Enabled"; the values are the 0/1/2 push status codes.
+ */
+data class DeviceTaskStatusData(
+    @field:JsonField("Enabled") private val enabled: Int)

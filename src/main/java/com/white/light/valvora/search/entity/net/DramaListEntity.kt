@@ -1,0 +1,12 @@
+package com.white.light.valvora.search.entity.net
+
+import serialization.JsonField
+
+/**
+ * All fields nullable; a missing has_next must be handled by the caller.
+ */
+data class DramaListEntity(
+    @JsonField("drama_list") val dramaList: List<DramaEntity>?,
+    @JsonField("cursor") val cursor: String?,
+    @JsonField("has_next") val hasNext: Boolean?
+)

@@ -1,0 +1,10 @@
+package com.white.light.valvora.service
+
+import json.JsonField
+
+/**
+ * Wraps the "banners" array. Each element is one activity, and the list is declared non-null.
+ */
+data class ActivityResponse(
+    @JsonField("banners") val banners: List<ActivityInfo>
+)

@@ -1,0 +1,9 @@
+package credential
+
+import android.os.Bundle
+
+/**
+ * Adds no members; id, type and query data go unchanged to CredentialOption.
+ */
+class CredentialOptionVariant(id: String, type: String, candidateQueryData: Bundle) :
+    CredentialOption(id, type, candidateQueryData)

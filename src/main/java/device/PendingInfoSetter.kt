@@ -1,0 +1,8 @@
+package device
+
+class PendingInfoSetter : (KvUtils.CpuInfo) -> Unit {
+    override fun invoke(it: KvUtils.CpuInfo) {
+        // Stores loaded CPU info in memory so later reads skip loading.
+        KvUtils.cpuInfoCache = it
+    }
+}

@@ -1,0 +1,32 @@
+package floatingwindow
+
+import android.animation.Animator
+import android.animation.ObjectAnimator
+import com.applovin.impl.I_2
+import app.log.Logger3
+
+class AlphaAnimatorListener(
+    private val manager: FloatingWindowManager,
+    private val alphaAnimator: ObjectAnimator
+) : Animator.AnimatorListener {
+
+    override fun onAnimationStart(animation: Animator) {
+        Logger3.log("FloatingWindowManager", "jdoe---floatingWindowView: alpha--onStart")
+    }
+
+    override fun onAnimationEnd(animation: Animator) {
+        // alpha 动画结束后开始倒计时
+        manager.countDownTimer = PopupCountdownTimer(manager).start()
+        alphaAnimator.removeAllListeners()
+        // Clearing the target may throw, and that is only logged.
+        try {
+            alphaAnimator.target = null
+        } catch (e: Exception) {
+            I_2.c("alphaAnimator: ", 12, e.message, "FloatingWindowManager", false)
+        }
+    }
+
+    override fun onAnimationCancel(animation: Animator) {}
+
+    override fun onAnimationRepeat(animation: Animator) {}
+}

@@ -1,0 +1,9 @@
+package oblanex;
+
+/**
+ * Empty marker object produced by PlaceholderFactory.
+ */
+public final class Placeholder {
+    public Placeholder() {
+    }
+}

@@ -1,0 +1,8 @@
+package oblanex;
+
+/**
+ * Value-producing callback, run by the session store under its lock.
+ */
+public interface ResultSupplier {
+   Object get();
+}

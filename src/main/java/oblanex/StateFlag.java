@@ -1,0 +1,8 @@
+package oblanex;
+
+/**
+ * Mutable holder for a single pending flag.
+ */
+public final class StateFlag {
+   public boolean pending;
+}

@@ -1,0 +1,130 @@
+package paywall2
+
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import appcontext.AppContextHolder
+import com.white.light.valvora.login.model.ProfileBase
+import app.log.Logger3
+import loginapi.LoginService
+import payment.EntryPoint
+import paywallview.PayWallTimerRegistry
+import paywallview.PayWallViewRegistry
+import paywallview.ProfileRefreshCallback
+import serviceapi.PayMode
+import serviceapi.PaywallViewFactory
+import serviceapi.ServiceLocator
+import flow.node.FlowState
+import flow.node.Node
+import toast.ToastUtil
+import unlockscope.HostScope
+import unnamed.UnlockStats
+import app.di.providers.WalletEventReporter
+
+internal class PayWallTask(
+    nodeName : String,
+) : Node<HostScope>(nodeName) {
+    var payView: View? = null
+
+    companion object {
+        fun logInfo(msg: String) {
+            Logger3.log("PayWallTask", 12, msg, false)
+        }
+        fun showToast(msg: String) {
+            val appContext = AppContextHolder.instance?.applicationContext
+                ?: AppContextHolder.application
+                ?: error("ContextProvider not initialized. Call AppContext.init() first.")
+            ToastUtil.show(appContext, msg)
+        }
+    }
+
+    /**
+     * Builds the paywall only once, while payView is null and an activity is alive; repeat calls
+     * do nothing.
+     */
+    override fun execute() {
+        markStarted()
+        if (payView == null && getProcessContext().liveActivity() != null) {
+            getProcessContext().liveActivity()?.let {
+                payView =
+                    ServiceLocator.get<PaywallViewFactory>()?.create(
+                        it as FragmentActivity,
+                        getProcessContext().owner.dramaId,
+                        getProcessContext().owner.unlockType,
+                        paymentMode = PayMode.COIN_AND_VOUCHER,
+                        entryPoint = EntryPoint.Paywall,
+                        onPaymentSuccess = PaymentSuccessHandler(this),
+                        onUnlockSkip = PayWallSkipHandler(this),
+                        onAdsProcess = AdManager(this),
+                        onClose = PayWallCancelHandler(this),
+                        dismissCallback = PayWallDismissHandler(this),
+                        args = BundleArgs(this),
+                        orderFrom = getProcessContext().owner.orderFrom,
+                        eventProcessId = getProcessContext().owner.activityId,
+                        adStatus = getProcessContext().owner.adStatus,
+                        removeFromWindowCallback = PayWallRemovedHandler(this),
+                        vipUnlockSuccessCallback = VipUnlockSuccessHandler(this),
+                        extraData = getProcessContext().owner.extras,
+                    )
+            }
+            getProcessContext().attachedContainer()?.let { container ->
+                payView?.let {
+                    // Registration and the timeout both key on getOnlyId, so the same id must be
+                    // used when unregistering and cancelling.
+                    PayWallViewRegistry.register(container, it, getOnlyId())
+                    PayWallTimerRegistry.schedule(getOnlyId(), container, PayWallTimeoutHandler(this))
+                }
+            }
+        }
+    }
+
+    /**
+     * Activity id followed by node name, e.g. "42" and "pay" give "42pay", so each node in one
+     * flow gets a distinct key.
+     */
+    internal fun getOnlyId(): String = "${getProcessContext().owner.activityId}${getNodeName()}"
+
+    internal fun removePayWallView(){
+        logInfo("Action: removePayWallView : onlyId = ${getOnlyId()}")
+        // Reports state 104 only while the view is visible; a hidden view is removed without that
+        // callback.
+        payView?.let { view -> if (view.visibility == View.VISIBLE) { getProcessContext().globalCallback(
+            FlowState.Completed(
+                104
+            )
+        ) } }
+        PayWallViewRegistry.unregister(getOnlyId())
+        PayWallTimerRegistry.cancel(getOnlyId())
+    }
+
+    /**
+     * Order matters: removing the view reads payView, so it comes before clearing payView;
+     * complete(0) runs before the global callback gets the result code.
+     */
+    fun finishWithCode(code : Int) {
+        ServiceLocator.get<LoginService>()?.refreshUserInfo(null, ProfileRefreshCallback())
+        removePayWallView()
+        payView = null
+        complete(0)
+        getProcessContext().globalCallback(FlowState.Completed(code))
+    }
+
+    internal fun recordEvent(type: String, walletBalanceInfo: ProfileBase.WalletBalanceInfo?) {
+        WalletEventReporter.report(
+            getProcessContext().owner.activityId,
+            getProcessContext().owner.unlockType,
+            type,
+            walletBalanceInfo
+        )
+    }
+
+    /**
+     * Restores paywall visibility so the user can retry, then hides the loading indicator shown
+     * when the unlock started.
+     */
+    fun showErrorToast() {
+        payView?.visibility = View.VISIBLE
+        val msg = AppContextHolder.application.getString(2131886540)
+        showToast(msg)
+        UnlockStats.hideLoading()
+    }
+}

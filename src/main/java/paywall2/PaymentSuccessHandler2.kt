@@ -1,0 +1,66 @@
+package paywall2
+
+import UnlockStats
+import androidx.lifecycle.LifecycleOwner
+import appcontext.AppContext
+import com.white.light.valvora.R
+import com.white.light.valvora.iap.paywall.PaywallProductInfo
+import com.white.light.valvora.login.model.ProfileBase
+import com.white.light.valvora.login.model.UserPreferencesRepository
+import com.white.light.valvora.network.observeResult
+import com.white.light.valvora.network.toSafeSingleAlt
+import flow.node.FlowState
+import app.paywall.handlers.UnlockResultCallback
+import loginapi.LoginService
+import payment.ProductType2
+import scopeprovider.LifecycleScope
+import toast.ToastUtil
+import unlockapi.ServiceLocator
+import valvora.provider.UnlockRequestFactory
+
+internal class PaymentSuccessHandler2(private val task: PayWallHelper) : Function2<PaywallProductInfo, Boolean, Unit> {
+    override fun invoke(product: PaywallProductInfo, success: Boolean) {
+        // A failed payment does nothing here.
+        if (!success) return
+        when (product.productType) {
+            ProductType2.RECHARGE -> {
+                PayWallHelper.log("Action:onPaymentSuccess:isPayCoin,unLock")
+                var profileBalanceInfo: ProfileBase.WalletBalanceInfo? = null
+                task.getProcessContext().getActivity()?.let {
+                    UserPreferencesRepository.getInstance().getUserWallet().getWalletBalanceInfo()
+                        ?.apply {
+                            // The wallet is copied before the unlock so failure reports carry the
+                            // balance from before the unlock.
+                            profileBalanceInfo = this.copy()
+                        }
+                    // An exception while building or subscribing the request keeps the paywall
+                    // open and records a failure instead.
+                    runCatching {
+                        UnlockStats.prepare()
+                        PayWallHelper.log("Action:unLock:start unLock")
+                        UnlockRequestFactory
+                            .create(task.getProcessContext().context.dramaId, task.getProcessContext().context.chapterId)
+                            .toSafeSingleAlt()
+                            .observeResult(LifecycleScope((it as LifecycleOwner).lifecycle),
+                                UnlockResultCallback(1, task, profileBalanceInfo),
+                                PayWallUnlockErrorHandler(task, profileBalanceInfo),
+                                PayWallUnAuthFailHandler(task, profileBalanceInfo))
+                    }.getOrElse {
+                        PayWallHelper.log("Action:unLock: unLock Exception,maintain payWallView open state,show error toast")
+                        task.recordEvent("fail",profileBalanceInfo)
+                        task.showPayWall()
+                    }
+                }
+            } else ->{
+                                    // Every non-recharge product is treated as a VIP purchase:
+                                    // profile refresh, then the flow completes with code 5.
+                                    PayWallHelper.log("Action:onPaymentSuccess:isVip,close payWallView and show success toast and update profile and callback TaskResultCode.SUCCESS_VIP")
+                             ToastUtil.show(AppContext.appContext, AppContext.application.getString(R.string.vip_upgrade_success))
+
+                ServiceLocator.get(LoginService::class.java)?.refreshProfile()
+                // Completion is sent without waiting for the profile refresh to finish.
+                task.getProcessContext().navigator.invoke(FlowState.Completed(5))
+            }
+        }
+    }
+}

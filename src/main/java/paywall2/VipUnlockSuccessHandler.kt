@@ -1,0 +1,19 @@
+package paywall2
+
+import appcontext.AppContextHolder
+import loginapi.LoginService
+import serviceapi.ServiceLocator
+
+internal class VipUnlockSuccessHandler(
+    private val task: PayWallTask
+) : Function0<Unit> {
+    /**
+     * Same steps as the non-recharge branch of payment success, ending with code 5.
+     */
+    override operator fun invoke() {
+        PayWallTask.logInfo("Action:onVipUnlockSuccess: vip purchased via external store, callback TaskResultCode.SUCCESS_VIP")
+        PayWallTask.showToast(AppContextHolder.application.getString(2131886542))
+        ServiceLocator.get<LoginService>()?.updateProfile()
+        task.finishWithCode(5)
+    }
+}

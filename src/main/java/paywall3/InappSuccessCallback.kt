@@ -1,0 +1,79 @@
+package paywall3
+
+import com.revenuecat.purchases.models.StoreProduct
+import com.revenuecat.purchases.models.googleProduct
+import com.white.light.valvora.iap.net.PaywallDetailResponse
+import com.white.light.valvora.iap.net.PaywallRechargeProduct
+import com.white.light.valvora.iap.paywall.PaywallProductInfo
+import com.white.light.valvora.iap.paywall.PaywallRepository
+import com.alivc.player.playerkits.shortvideolist.skeleton.o_2
+import app.payment.Scene
+import kotlin.jvm.internal.Ref
+
+/**
+ * Turns the store's in-app results into coin entries, keeping the order of the paywall's recharge
+ * list.
+ */
+internal class InappSuccessCallback(
+    private val rechargeProducts: List<PaywallRechargeProduct>?,
+    private val inappDone: Ref.BooleanRef,
+    private val subsDone: Ref.BooleanRef,
+    private val callback: PaywallListener?,
+    private val products: MutableList<PaywallProductInfo>,
+    private val detailResponse: PaywallDetailResponse
+) : (List<StoreProduct>) -> Unit {
+    
+    override fun invoke(storeProducts: List<StoreProduct>) {
+        o_2.a(
+            "fetchStoreProducts getProductsWith INAPP success,",
+            storeProducts.size,
+            12,
+            "PaywallRepository",
+            false
+        )
+        // Products without Google Play details are dropped, so their recharge entries are skipped
+        // below.
+        val byId = storeProducts.mapNotNull { sp ->
+            val gp = sp.googleProduct
+            gp?.productId?.let { id -> id to sp }
+        }.toMap()
+
+        for (rp in rechargeProducts.orEmpty()) {
+            // Recharge ids the store did not return are left out instead of failing the whole
+            // list.
+            val sp = byId[rp.productId] ?: continue
+            val paywall = Scene.Paywall(
+                detailResponse.paywallId,
+                detailResponse.version,
+                detailResponse.checksum,
+                rp.activityInfo?.let { ai ->
+                    Scene.Activity2(ai.activityId, ai.activityInstanceId)
+                }
+            )
+            products.add(
+                PaywallProductInfo.Coin(
+                    productId = rp.productId,
+                    thirdPartyProductId = rp.thirdProductId,
+                    name = rp.name,
+                    description = rp.discribtion,
+                    basePrice = rp.currency,
+                    price = PaywallRepository.formatPrice(sp.price),
+                    scene = paywall,
+                    offeringStrategy = rp.offeringStrategy,
+                    payMethods = rp.methods,
+                    coins = rp.coins,
+                    vouchers = rp.vouchers ?: 0,
+                    bonus = rp.bonus
+                )
+            )
+        }
+        inappDone.element = true
+        val done = inappDone.element && subsDone.element
+        // Reports and saves only once the subscription half is also done; otherwise the
+        // subscription callback does it.
+        if (done) {
+            callback?.onProductsLoaded(products, changed = false)
+            PaywallRepository.savePaywallProducts(products)
+        }
+    }
+}

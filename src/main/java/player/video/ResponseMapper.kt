@@ -1,0 +1,18 @@
+package player.video
+
+import aa.b_2
+import com.white.light.valvora.network.ApiResult
+
+// Re-wraps a success result in a new success instance; any other result passes through.
+object ResponseMapper : b_2<ApiResult<*>, ApiResult<*>> {
+    /**
+     * Rebuilding the success result changes only its instance, so callers see the same data.
+     */
+    override fun apply(t: ApiResult<*>): ApiResult<*> {
+        return if (t is ApiResult.ApiResultSuccess<*>) {
+            ApiResult.ApiResultSuccess(t.data)
+        } else {
+            t
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package reactive.internal.subscriptions;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import fuseable.FuseableSubscription;
+
+/**
+ * Subclasses keep their state in the inherited int. Fused consumers only poll, so offer is
+ * unsupported.
+ */
+public abstract class AtomicIntegerFuseableBase<T>
+  extends AtomicInteger
+  implements FuseableSubscription<T> {
+
+  private static final long serialVersionUID = -6671519529404341862L;
+
+  @Override
+  public final boolean offer(T e) {
+    throw new UnsupportedOperationException("Should not be called!");
+  }
+}

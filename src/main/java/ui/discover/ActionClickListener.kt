@@ -1,0 +1,45 @@
+package ui.discover
+
+import android.view.View
+import com.white.light.popkon.discover.DiscoverFragment
+import com.white.light.popkon.history.HistoryFragment
+import com.white.light.popkon.skeleton.BaseTabFragment
+import com.white.light.popkon.skeleton.BasicActivity
+import app.report.ReportUtil
+import ui.FragmentOverlayManager
+import notification.NotificationService
+import services.ServiceLocator
+import kotlin.collections.N_2
+
+/**
+ * Kind 0 retries the discover load; any other kind asks for notification permission from the
+ * history tab.
+ */
+class ActionClickListener(val target: BaseTabFragment, val kind: Int) : View.OnClickListener {
+    override fun onClick(v: View) {
+        when (kind) {
+            0 -> {
+                val fragment = target as DiscoverFragment
+                // Removes the empty view before loadData runs again.
+                FragmentOverlayManager.removeEmptyView(fragment)
+                fragment.loadData()
+            }
+
+            else -> {
+                val fragment = target as HistoryFragment
+                // Does nothing if the fragment has no live activity, so the permission request
+                // never starts on a finishing or destroyed one.
+                if (fragment.activity == null || fragment.activity?.isFinishing == true || fragment.activity?.isDestroyed == true) return
+                val activity = fragment.activity
+                if (activity !is BasicActivity) return
+                // Set before the request, so the fragment can show its push tip once the
+                // permission result comes back.
+                fragment.pendingPushTip = true
+                // Does nothing if no NotificationService is registered, but the allow click below
+                // is still reported.
+                ServiceLocator.getService(NotificationService::class.java)?.requestNotificationPermission(activity, "mylist")
+                ReportUtil.report("notice_bar_click", N_2.g("pop_up_name" to "notify_permission_application_pop_up", "auth_scene" to "mylist", "click_button" to "allow"), 4)
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package viewattach
+
+import callback.LoginCallback
+import com.white.light.valvora.login.model.ProfileBase
+
+class DefaultAdRequest : LoginCallback {
+
+    override fun onResult(result: Any?) {
+        // The cast throws ClassCastException unless result is a ProfileWallet or null.
+        result as ProfileBase.ProfileWallet?
+    }
+
+    override fun onError(code: Int, message: String?) {}
+}

@@ -1,0 +1,7 @@
+package worker.runnable;
+
+/**
+ * Has no members.
+ */
+public final class EmptyHolder {
+}
