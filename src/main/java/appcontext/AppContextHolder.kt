@@ -1,0 +1,42 @@
+package appcontext
+
+import android.content.Context
+import com.white.light.valvora.DramaApplication
+
+/**
+ * Holds the application for code that has no Context of its own. DramaApplication fills it first
+ * thing in onCreate.
+ */
+object AppContextHolder {
+    lateinit var application: DramaApplication
+
+    @JvmStatic
+    fun init(app: DramaApplication) {
+        application = app
+    }
+
+    /** The application, or null before DramaApplication.onCreate. */
+    @JvmStatic
+    val dramaApplication: DramaApplication?
+        get() = if (::application.isInitialized) application else null
+
+    @JvmStatic
+    val context: Context
+        get() = (dramaApplication ?: error("Call AppContext.init() first")).applicationContext
+
+    @JvmStatic
+    fun getApp(): DramaApplication = application
+
+    @JvmStatic
+    fun getApplicationContext(): Context = context
+
+    @JvmStatic
+    fun getString(resId: Int): String = context.getString(resId)
+
+    @JvmStatic
+    fun statusBarHeight(): Int {
+        val res = context.resources
+        val id = res.getIdentifier("status_bar_height", "dimen", "android")
+        return if (id > 0) res.getDimensionPixelSize(id) else 0
+    }
+}

@@ -1,0 +1,65 @@
+package com.white.light.valvora
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+
+/**
+ * Robolectric as the app's host: Robolectric creates DramaApplication from the manifest; [start]
+ * launches the launcher activity as Android does and follows each activity it starts to the screen
+ * that stays. Run alone (README), it writes that screen's visible texts and a PNG of it to target/screen/.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppHost {
+    @Test
+    fun launch() {
+        dump(start(), "main")
+    }
+
+    companion object {
+        /** Opens [intent] (the launcher's, by default) and follows started activities; gives the last. */
+        fun start(intent: Intent? = null): Activity {
+            val app = RuntimeEnvironment.getApplication()
+            var next: Intent? = intent ?: app.packageManager.getLaunchIntentForPackage(app.packageName)
+            var activity: Activity? = null
+            var hops = 0
+            while (next != null && hops++ < 5) {
+                val cls = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
+                activity = Robolectric.buildActivity(cls, next).setup().get()
+                ShadowLooper.idleMainLooper()
+                next = shadowOf(activity).nextStartedActivity?.takeIf { it.component != null }
+            }
+            return activity!!
+        }
+
+        fun visibleTexts(view: View): List<String> = when {
+            !view.isShown -> emptyList()
+            view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+            view is ViewGroup -> (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+
+        fun dump(activity: Activity, name: String) {
+            val root = activity.window.decorView
+            val dir = File("target/screen").apply { mkdirs() }
+            File(dir, "$name.txt").writeText(visibleTexts(root).joinToString("\n") + "\n")
+            val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+            root.draw(Canvas(bitmap))
+            File(dir, "$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+    }
+}
