@@ -1,0 +1,8 @@
+package app.service
+
+import androidx.fragment.app.Fragment
+
+/** Gives the discover tab's page (MainActivity's tab 1). */
+interface DiscoverService {
+    fun getDiscoverFragment(): Fragment
+}
