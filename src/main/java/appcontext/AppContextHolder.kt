@@ -1,6 +1,7 @@
 package appcontext
 
 import android.content.Context
+import android.content.res.Resources
 import com.white.light.valvora.DramaApplication
 
 /**
@@ -39,4 +40,17 @@ object AppContextHolder {
         val id = res.getIdentifier("status_bar_height", "dimen", "android")
         return if (id > 0) res.getDimensionPixelSize(id) else 0
     }
+
+    @get:JvmName("appOrNull") val app: DramaApplication? get() = dramaApplication
+    @JvmStatic val instance: DramaApplication? get() = dramaApplication
+    @JvmStatic val appContext: Context get() = context
+    @JvmStatic val lazyContext: Lazy<Context> = lazy { context }
+    @JvmStatic val resources: Resources get() = context.resources
+    @JvmStatic fun get(): Context = context
+    @JvmStatic fun context(): Context = context
+    @JvmStatic fun appContext(): Context = context
+    @JvmStatic fun resources(): Resources = context.resources
+    @JvmStatic fun requireContext(): Context = context
+    @JvmStatic fun requireApplicationContext(): Context = context
+    @JvmStatic fun topInset(): Int = statusBarHeight()
 }

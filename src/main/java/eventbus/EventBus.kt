@@ -64,13 +64,15 @@ class EventBus(val scope:CoroutineScope,val dispatcher: CoroutineDispatcher) {
         }
 
         @Volatile
-        private var instance: EventBus? = null
+        private var sInstance: EventBus? = null
+
+        val instance: EventBus @JvmName("instance") get() = getInstance()
 
         fun getInstance():EventBus {
             // Double-checked locking with the volatile field ensures a single shared instance.
-            return instance ?: synchronized(this) {
-                instance ?: EventBus(EventScopes.mainScope,Dispatchers.Main).also {
-                    instance = it
+            return sInstance ?: synchronized(this) {
+                sInstance ?: EventBus(EventScopes.mainScope,Dispatchers.Main).also {
+                    sInstance = it
                 }
             }
         }

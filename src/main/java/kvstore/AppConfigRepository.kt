@@ -1,7 +1,7 @@
 package kvstore
 
 import android.content.res.Resources
-import app.log.AppLogger
+import app.log.Logger3 as AppLogger
 
 class AppConfigRepository : KeyValueStore() {
 
@@ -32,6 +32,6 @@ class AppConfigRepository : KeyValueStore() {
     /**
      * Every access fetches the SIMPLE_CONFIG instance from KvManager.
      */
-    override val kvInstance: MMKVHolder
-        get() = KvManager.getInstance(KvManager.KvKey.SIMPLE_CONFIG)
+    override fun getKVInstance(): MMKVHolder =
+        KvManager.getInstance(KvManager.KvKey.SIMPLE_CONFIG)
 }

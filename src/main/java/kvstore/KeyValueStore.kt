@@ -1,8 +1,8 @@
 package kvstore
 
 import android.os.Process
-import app.log.AppLogger
-import app.log.ExceptionReporter
+import app.log.Logger3 as AppLogger
+import app.log.Logger3 as ExceptionReporter
 import process.ProcessInfo
 
 /**
@@ -10,40 +10,42 @@ import process.ProcessInfo
  */
 abstract class KeyValueStore {
 
-    abstract val kvInstance: MMKVHolder
+    abstract fun getKVInstance(): MMKVHolder
 
-    open fun contains(key: String): Boolean = kvInstance.kv.b(key)
+    val kvInstance: MMKVHolder get() = getKVInstance()
+
+    open fun contains(key: String): Boolean = kvInstance.kv.containsKey(key)
 
     open fun clear() = kvInstance.kv.clearAll()
 
     /**
      * Rules shared by all stores built on one MMKV instance; subclasses choose the instance.
      */
-    open fun remove(key: String) = kvInstance.kv.q(key)
+    open fun remove(key: String) = kvInstance.kv.removeValueForKey(key)
 
     open fun saveInt(key: String, value: Int) {
-        kvInstance.kv.i(value, key)
+        kvInstance.kv.encode(key, value)
     }
 
-    open fun getInt(key: String, defaultValue: Int): Int = kvInstance.kv.e(defaultValue, key)
+    open fun getInt(key: String, defaultValue: Int): Int = kvInstance.kv.decodeInt(key, defaultValue)
 
     open fun saveLong(key: String, value: Long) {
-        kvInstance.kv.j(value, key)
+        kvInstance.kv.encode(key, value)
     }
 
-    open fun getLong(key: String, defaultValue: Long): Long = kvInstance.kv.f(defaultValue, key)
+    open fun getLong(key: String, defaultValue: Long): Long = kvInstance.kv.decodeLong(key, defaultValue)
 
     open fun saveDouble(key: String, value: Double) {
-        kvInstance.kv.k(key, value)
+        kvInstance.kv.encode(key, value)
     }
 
-    open fun getDouble(key: String, defaultValue: Double): Double = kvInstance.kv.d(key, defaultValue)
+    open fun getDouble(key: String, defaultValue: Double): Double = kvInstance.kv.decodeDouble(key, defaultValue)
 
     open fun saveBoolean(key: String, value: Boolean) {
-        kvInstance.kv.l(key, value)
+        kvInstance.kv.encode(key, value)
     }
 
-    open fun getBoolean(key: String, defaultValue: Boolean): Boolean = kvInstance.kv.c(key, defaultValue)
+    open fun getBoolean(key: String, defaultValue: Boolean): Boolean = kvInstance.kv.decodeBool(key, defaultValue)
 
     /**
      * A null value deletes the key instead of storing anything.
@@ -51,7 +53,7 @@ abstract class KeyValueStore {
     open fun saveString(key: String, value: String?) {
         value?.let {
             val kv = kvInstance.kv
-            val encodeOk = kv.m(key, value)
+            val encodeOk = kv.encode(key, value)
             // A failed write is logged and reported with process and instance details but not
             // thrown, so callers never see the failure.
             if (!encodeOk) {
@@ -71,7 +73,7 @@ abstract class KeyValueStore {
     }
 
     open fun getString(key: String, defaultValue: String?): String? {
-        val value = kvInstance.kv.g(
+        val value = kvInstance.kv.decodeString(
             key,
             defaultValue
         )

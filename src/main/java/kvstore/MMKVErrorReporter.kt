@@ -1,9 +1,21 @@
 package kvstore
 
-import app.log.AppLogger
-import app.log.ExceptionReporter
+import app.log.Logger3 as AppLogger
+import app.log.Logger3 as ExceptionReporter
+import com.tencent.mmkv.MMKVHandler
+import com.tencent.mmkv.MMKVRecoverStrategic
 
-internal class MMKVErrorReporter {
+internal class MMKVErrorReporter : MMKVHandler {
+
+    override fun onMMKVCRCCheckFail(mmapID: String): MMKVRecoverStrategic {
+        reportError("CRC check fail", mmapID)
+        return MMKVRecoverStrategic.OnErrorDiscard
+    }
+
+    override fun onMMKVFileLengthError(mmapID: String): MMKVRecoverStrategic {
+        reportError("file length error", mmapID)
+        return MMKVRecoverStrategic.OnErrorDiscard
+    }
 
     fun reportError(error: String, mmapID: String) {
         // The message names the OnErrorDiscard strategy, matching the discard behaviour it

@@ -1,9 +1,8 @@
 package kvstore
 
 import com.tencent.mmkv.MMKV
-import di.ServiceLocator
+import appcontext.AppContextHolder
 import java.util.concurrent.atomic.AtomicBoolean
-import services.AppServices
 
 internal object MMKVInitializer {
 
@@ -19,9 +18,9 @@ internal object MMKVInitializer {
             // compareAndSet inside the lock makes the setup run at most once even under concurrent
             // calls.
             if (initialized.compareAndSet(false, true)) {
-                val context = ServiceLocator.get(AppServices::class.java)
-                MMKV.r()
-                MMKV.p(MMKVErrorReporter())
+                val context = AppContextHolder.context
+                MMKV.initialize(context)
+                MMKV.registerHandler(MMKVErrorReporter())
             }
         }
     }

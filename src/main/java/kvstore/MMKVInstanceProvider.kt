@@ -22,11 +22,11 @@ internal class MMKVInstanceProvider(
         val cryptoKey = "encrypt_${mmapId}_key_PLACEHOLDER"
 
         // Fails fast with an error if MMKV has not been initialized.
-        if (MMKV.f == null) {
+        if (MMKV.getRootDir() == null) {
             error("You should Call MMKV.initialize() first.")
         }
 
-        val mmkv = MMKV.getMMKVWithID(mmapId, modes, cryptoKey, null, 0, false)
-        return MMKV.a(modes, mmkv, mmapId)
+        val mmkv = MMKV.mmkvWithID(mmapId, modes, cryptoKey)
+        return mmkv
     }
 }

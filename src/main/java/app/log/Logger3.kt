@@ -28,4 +28,16 @@ object Logger3 {
     @JvmStatic @JvmOverloads fun e(tag: String?, msg: String?, t: Throwable? = null) = write(Log.ERROR, tag, msg, t)
     @JvmStatic @JvmOverloads fun error(tag: String?, msg: String?, t: Throwable? = null) = write(Log.ERROR, tag, msg, t)
     @JvmStatic @JvmOverloads fun logError(tag: String?, msg: String?, t: Throwable? = null) = write(Log.ERROR, tag, msg, t)
+    @JvmStatic fun logDebug(tag: String?, msg: String?) = write(Log.DEBUG, tag, msg)
+    @JvmStatic fun logInfo(tag: String?, msg: String?) = write(Log.INFO, tag, msg)
+    @JvmStatic fun logInfo(tag: String?, level: Int, msg: String?, toRemote: Boolean) = write(level, tag, msg)
+    @JvmStatic fun logWarning(tag: String?, msg: String?) = write(Log.WARN, tag, msg)
+    @JvmStatic fun logWithLevel(tag: String?, level: Int, msg: String?, toRemote: Boolean) = write(level, tag, msg)
+    @JvmStatic fun logEvent(tag: String?, level: Int, msg: String?, toRemote: Boolean) = write(level, tag, msg)
+    @JvmStatic fun write(tag: String?, level: Int, msg: String?, toRemote: Boolean) = write(level, tag, msg)
+    @JvmStatic fun logException(tag: String?, msg: String?, t: Throwable?) = write(Log.ERROR, tag, msg, t)
+    @JvmStatic fun logFailure(tag: String?, msg: String?, t: Throwable?) = write(Log.ERROR, tag, msg, t)
+
+    /** Logs an exception report under its type; this build has no crash-report service. */
+    @JvmStatic fun reportException(msg: String?, type: String?, toServer: Boolean) = write(Log.ERROR, type, msg)
 }
