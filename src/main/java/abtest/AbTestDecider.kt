@@ -2,7 +2,7 @@ package abtest
 
 import android.content.Context
 import app.data.BundledDataChecker
-import app.locator.ServiceLocator
+import locator.ServiceLocator
 import app.log.Logger3
 import app.services.AppServices
 import com.white.light.valvora.abtest.AbTestManager

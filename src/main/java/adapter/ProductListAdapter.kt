@@ -17,8 +17,8 @@ import app.countdown.CountdownView
 import app.payment.OrderFrom
 import app.payment.ReportEntrance
 import app.recharge.RechargeReport
-import app.utils.DensityUtil
-import app.utils.ViewVisibilityUtils
+import util.DensityUtil
+import utils.ViewVisibilityUtils
 import app.widgets.ClickBinder
 import com.alivc.player.playerkits.shortvideolist.skeleton.z_2
 import com.applovin.impl.J5_2

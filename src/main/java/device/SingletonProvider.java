@@ -5,7 +5,7 @@ import com.white.light.valvora.MainActivity;
 import kotlin.jvm.functions.Function0;
 
 import services.HistoryManager;
-import services.ServiceLocator;
+import locator.ServiceLocator;
 
 public final class SingletonProvider implements Function0 {
     public final int kind;

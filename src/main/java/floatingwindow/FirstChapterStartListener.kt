@@ -2,7 +2,7 @@ package floatingwindow
 
 import app.paywall.ads.AdSdkBridge
 import app.paywall.ads.PlayerEventListener
-import service.ServiceLocator
+import locator.ServiceLocator
 
 class FirstChapterStartListener(
     private val manager: FloatingWindowManager

@@ -3,7 +3,7 @@ package floatingwindow
 import android.animation.Animator
 import com.applovin.impl.I_2
 import app.log.Logger3
-import viewutil.ViewVisibilityUtils
+import utils.ViewVisibilityUtils
 
 /**
  * Clears the finished scale animator so it no longer holds the popup view.

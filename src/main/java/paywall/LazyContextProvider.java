@@ -9,7 +9,7 @@ import com.white.light.valvora.SplashActivity;
 
 import kotlin.jvm.functions.Function0;
 
-import services.ServiceLocator;
+import locator.ServiceLocator;
 
 import appcontext.AppContextHolder;
 

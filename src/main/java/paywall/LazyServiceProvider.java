@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function0;
 
 import kvstore.KvManager;
 
-import services.ServiceLocator;
+import locator.ServiceLocator;
 
 import unlock.UnlockAction;
 
@@ -29,7 +29,7 @@ public final class LazyServiceProvider implements Function0 {
             default:
                 // KvManager is initialized before MMKV.h() is called, on every invocation.
                 KvManager.Companion.initialize();
-                return MMKV.h();
+                return MMKV.defaultMMKV();
         }
     }
 }

@@ -34,7 +34,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
-import kvstore.BaseKeyValueStore
+import kvstore.KeyValueStore as BaseKeyValueStore
 import kvstore.KvManager
 import kvstore.MMKVHolder
 import paywall3.PaywallListener

@@ -12,7 +12,7 @@ import paywallview.PayWallViewRegistry
 import paywallview.ProfileRefreshCallback
 import serviceapi.PayMode
 import serviceapi.PaywallViewFactory
-import serviceapi.ServiceLocator
+import locator.ServiceLocator
 import flow.node.FlowState
 import flow.node.Node
 import toast.ToastUtil

@@ -3,7 +3,7 @@ package paywall2
 import com.white.light.valvora.login.model.ProfileBase
 import loginapi.LoginService
 import paywallview.ProfileRefreshCallback
-import serviceapi.ServiceLocator
+import locator.ServiceLocator
 
 internal class PayWallTaskCallback(
     private val task: PayWallTask,

@@ -8,7 +8,7 @@ import com.white.light.valvora.network.NetworkRxUtils
 import lifecyclescope.LifecycleScopeProvider
 import loginapi.LoginService
 import payment.ProductType2
-import serviceapi.ServiceLocator
+import locator.ServiceLocator
 import valvora.provider.UnlockRequestFactory
 import unnamed.UnlockStats
 

@@ -2,7 +2,7 @@ package paywall2
 
 import UnlockStats
 import androidx.lifecycle.LifecycleOwner
-import appcontext.AppContext
+import appcontext.AppContextHolder as AppContext
 import com.white.light.valvora.R
 import com.white.light.valvora.iap.paywall.PaywallProductInfo
 import com.white.light.valvora.login.model.ProfileBase
@@ -15,7 +15,7 @@ import loginapi.LoginService
 import payment.ProductType2
 import scopeprovider.LifecycleScope
 import toast.ToastUtil
-import unlockapi.ServiceLocator
+import locator.ServiceLocator
 import valvora.provider.UnlockRequestFactory
 
 internal class PaymentSuccessHandler2(private val task: PayWallHelper) : Function2<PaywallProductInfo, Boolean, Unit> {

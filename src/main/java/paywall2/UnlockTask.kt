@@ -4,7 +4,7 @@ import android.os.SystemClock
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
-import appcontext.AppContext
+import appcontext.AppContextHolder as AppContext
 import com.white.light.valvora.R
 import com.white.light.valvora.login.model.ProfileBase
 import com.white.light.valvora.login.model.UserPreferencesRepository
@@ -22,7 +22,7 @@ import paywallview.PayWallViewRegistry
 import app.di.providers.WalletEventReporter
 import scopeprovider.LifecycleScope
 import toast.ToastUtil
-import unlockapi.ServiceLocator
+import locator.ServiceLocator
 import valvora.provider.UnlockRequestFactory
 import unlockscope.HostScope
 

@@ -2,7 +2,7 @@ package paywall2
 
 import appcontext.AppContextHolder
 import loginapi.LoginService
-import serviceapi.ServiceLocator
+import locator.ServiceLocator
 
 internal class VipUnlockSuccessHandler(
     private val task: PayWallTask

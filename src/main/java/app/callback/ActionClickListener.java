@@ -13,7 +13,7 @@ import kotlin.Pair;
 import kotlin.collections.N_2;
 import kotlin.jvm.functions.Function1;
 
-import service.ServiceLocator;
+import locator.ServiceLocator;
 
 /**
  * One listener class serves several views; kind decides which cast of target is valid, so the pair

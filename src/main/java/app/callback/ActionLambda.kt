@@ -7,7 +7,7 @@ import com.white.light.valvora.unlock.impl.unlock.ui.CheckLoginView
 import app.login.ThirdPartyLoginHandler
 import app.loginapi.LoginService
 import app.paywall.handlers.LoginSuccessHandler
-import app.services.ServiceLocator
+import locator.ServiceLocator
 
 /**
  * Mode 0 needs a CheckLoginView group and Activity target; any other mode needs a

@@ -13,7 +13,7 @@ import com.white.light.valvora.unlock.impl.unlock.ui.CheckLoginView
 import app.login.LoginManager
 import app.loginapi.LoginService
 import app.paywall.ads.AdSdkBridge
-import app.services.ServiceLocator
+import locator.ServiceLocator
 
 /**
  * Mode 0 expects a CheckLoginView target; any other mode expects a DebugInfoActivity.

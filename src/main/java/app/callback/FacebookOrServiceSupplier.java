@@ -6,7 +6,7 @@ import com.white.light.valvora.unlock.impl.unlock.ui.CheckLoginView;
 import kotlin.jvm.functions.Function0;
 
 import service.FirstRechargePendantService;
-import service.ServiceLocator;
+import locator.ServiceLocator;
 
 /**
  * Shared Kotlin supplier whose result depends on kind: zero yields the login provider name,

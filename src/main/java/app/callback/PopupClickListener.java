@@ -15,7 +15,7 @@ import kotlin.jvm.functions.Function1;
 
 import notification.NotificationService;
 
-import service.ServiceLocator;
+import locator.ServiceLocator;
 
 /**
  * Like ActionClickListener, kind selects both the action and the required type of target; a

@@ -6,7 +6,7 @@ import app.login.ThirdPartyLoginHandler
 import app.loginapi.LoginService
 import app.paywall.handlers.AdServiceFactory
 import device.DeviceInfoHandler
-import app.services.ServiceLocator
+import locator.ServiceLocator
 
 /**
  * Starts third-party login for the player screen, or opens the login page when no LoginService is

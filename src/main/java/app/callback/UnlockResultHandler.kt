@@ -8,7 +8,7 @@ import com.white.light.valvora.login.model.UserPreferencesRepository
 import com.white.light.valvora.unlock.impl.unlock.entity.UnlockEntity
 import com.white.light.valvora.unlock.impl.unlock.ui.UnLockView
 import app.di.providers.WalletEventReporter
-import app.context.AppContextHolder
+import appcontext.AppContextHolder
 import unnamed.UnlockStats
 
 /**

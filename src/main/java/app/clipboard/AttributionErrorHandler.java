@@ -1,6 +1,6 @@
 package app.clipboard;
 
-import errorlog.ErrorLogger;
+import logging.ErrorLogger;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;

@@ -1,7 +1,7 @@
 package app.collection
 
 import app.service.ApiService
-import app.service.ServiceLocator
+import locator.ServiceLocator
 
 /**
  * The clicked url is ignored; page 1 is always opened, and nothing happens if ApiService is not

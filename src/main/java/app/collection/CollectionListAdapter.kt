@@ -11,14 +11,14 @@ import app.card.CardViewHolder
 import app.collection.presenter.DeferredValueSupplier
 import app.collection.presenter.PageSelectedCallback
 import app.collection.presenter.SelectionChangedCallback
-import app.common.AppContextHolder
+import appcontext.AppContextHolder
 import app.common.dp
 import app.common.hide
 import app.common.show
 import app.listitem.ListItem
-import app.log.Logger
+import app.log.Logger3 as Logger
 import app.service.ApiService
-import app.service.ServiceLocator
+import locator.ServiceLocator
 import com.applovin.impl.J5_2
 import com.white.light.valvora.commonui.view.ActivityView
 import com.white.light.valvora.image.AdvancedDraweeView

@@ -2,8 +2,8 @@ package app.collection
 
 import app.callback.LoginCallback
 import app.common.ActivityTracker
-import app.common.AppContextHolder
-import app.toast.ToastUtil
+import appcontext.AppContextHolder
+import toast.ToastUtil
 
 class DeleteResultCallback(private val adapter: CollectionListAdapter) : LoginCallback<Boolean> {
 

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import com.white.light.valvora.deeplink.CustomDeepLinkDelegate
 import E7.AppServices
-import n9.ServiceLocator
+import locator.ServiceLocator
 import app.log.Logger3
 
 /**

@@ -1,10 +1,10 @@
 package app.history
 
 import app.analytics.EventReporter
-import app.common.AppContextHolder
-import app.di.ServiceLocator
+import appcontext.AppContextHolder
+import locator.ServiceLocator
 import app.history.item.HistoryItem.HistoryEpisodeItem
-import app.log.AppLogger
+import app.log.Logger3 as AppLogger
 import app.payment.PaymentError
 import paywall3.PaywallListener
 import com.white.light.valvora.R

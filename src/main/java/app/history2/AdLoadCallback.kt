@@ -1,7 +1,7 @@
 package app.history2
 
 import app.service.ApiService
-import app.service.ServiceLocator
+import locator.ServiceLocator
 
 class AdLoadCallback(val holder: HistoryListAdapter.AdViewHolder) : (String?) -> Unit {
     override fun invoke(adInfo: String?) {

@@ -2,8 +2,8 @@ package app.history2
 
 import android.app.Activity
 import app.common.ActivityTracker
-import app.common.AppContextHolder
-import app.common.ToastUtil
+import appcontext.AppContextHolder
+import toast.ToastUtil
 import app.login.LoginCallback
 
 class EditModeResetCallback(private val adapter: HistoryListAdapter) : LoginCallback {

@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.view.View
 import androidx.core.view.ViewCompat
-import app.common.AppContextHolder
-import app.core.ServiceLocator
+import appcontext.AppContextHolder
+import locator.ServiceLocator
 import app.history.HistoryEpisodeItem
 import app.log.Logger3
 import app.paywall.ads.AdSdkBridge

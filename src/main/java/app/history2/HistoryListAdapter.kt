@@ -7,17 +7,17 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.common.AppContextHolder
-import app.common.ViewVisibilityUtils
+import appcontext.AppContextHolder
+import utils.ViewVisibilityUtils
 import app.history.CompletionCallback
 import app.history.DeleteSuccessCallback
 import app.history.SelectCountGetter
 import app.history2.card.CardViewHolder
 import app.history2.model.HistoryRow
 import app.history2.model.HistorySection
-import app.log.Logger
+import app.log.Logger3 as Logger
 import app.service.ApiService
-import app.service.ServiceLocator
+import locator.ServiceLocator
 import com.applovin.impl.J5_2
 import com.white.light.valvora.R
 import com.white.light.valvora.commonui.view.ActivityView

@@ -5,7 +5,7 @@ import com.white.light.valvora.MainActivity;
 import kotlin.jvm.functions.Function0;
 
 import app.services.ApiService;
-import app.services.ServiceLocator;
+import locator.ServiceLocator;
 
 /**
  * Resolves ApiService from the global ServiceLocator on each call; it does not read any

@@ -5,7 +5,7 @@ import com.white.light.valvora.MainActivity
 import app.log.Logger3
 import app.report.ReportUtil
 import services.PageSwitchService
-import services.ServiceLocator
+import locator.ServiceLocator
 import tabstate.TabState
 import widgets.WidgetRequest
 

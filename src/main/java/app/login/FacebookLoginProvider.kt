@@ -10,7 +10,7 @@ import com.facebook.login.LoginResult
 import com.google.firebase.auth.FacebookAuthProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.white.light.valvora.skeleton.BasicActivity
-import logging.AppLogger
+import app.log.Logger3 as AppLogger
 
 class FacebookLoginProvider : LoginProvider {
     val auth: FirebaseAuth = FirebaseAuth.getInstance()

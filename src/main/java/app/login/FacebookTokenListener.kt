@@ -7,7 +7,7 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.auth.GetTokenResult
-import logging.AppLogger
+import app.log.Logger3 as AppLogger
 
 class FacebookTokenListener(
     private val grantedPermissions: String,

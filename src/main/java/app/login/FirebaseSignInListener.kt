@@ -4,7 +4,7 @@ import com.facebook.AccessToken
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.AuthResult
-import logging.AppLogger
+import app.log.Logger3 as AppLogger
 
 class FirebaseSignInListener(
     private val provider: FacebookLoginProvider,

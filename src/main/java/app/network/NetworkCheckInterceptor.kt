@@ -2,7 +2,7 @@ package app.network
 
 import app.log.Logger3
 import connectivity.NetworkStatus
-import core.AppContext
+import appcontext.AppContextHolder as AppContext
 import java.net.ConnectException
 import okhttp3.Interceptor
 import okhttp3.Response

@@ -5,7 +5,7 @@ import android.icu.util.TimeZone
 import android.os.Build
 import android.text.TextUtils
 import com.white.light.valvora.device.DeviceIdManager
-import core.AppContext
+import appcontext.AppContextHolder as AppContext
 import core.AppServices
 import java.io.IOException
 import java.util.Locale

@@ -1,6 +1,6 @@
 package app.network
 
-import app.di.ServiceLocator
+import locator.ServiceLocator
 import app.log.Logger3
 import app.report.ReportUtil
 import app.services.AppServices

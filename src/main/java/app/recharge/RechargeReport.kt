@@ -9,7 +9,7 @@ import app.paywall.ads.AdSdkBridge
 import app.report.ReportUtil
 import app.service.AdStatus
 import app.service.HistoryManager
-import app.service.ServiceLocator
+import locator.ServiceLocator
 import com.white.light.valvora.iap.paywall.PaywallProductInfo
 import com.white.light.valvora.login.model.UserPreferencesRepository
 import kvstore.AppConfigRepository

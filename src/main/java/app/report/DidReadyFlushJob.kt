@@ -1,6 +1,6 @@
 package app.report
 
-import app.core.AppContextHolder
+import appcontext.AppContextHolder
 import app.log.Logger2
 import app.log.Logger3
 import com.white.light.valvora.device.DeviceIdManager

@@ -3,10 +3,10 @@ package app.report
 import android.content.Context
 import android.os.Build
 import app.clipboard.AttributionHolder
-import app.context.AppContextHolder
+import appcontext.AppContextHolder
 import app.context.AppServices
 import app.log.Logger3
-import app.service.ServiceLocator
+import locator.ServiceLocator
 import app.startup.AdSdkGate
 import com.bytedance.applog.AppLog
 import com.quick.qt.analytics.QtTrackAgent

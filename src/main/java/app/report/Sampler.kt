@@ -1,7 +1,7 @@
 package app.report
 
 import app.core.AppServices
-import app.service.ServiceLocator
+import locator.ServiceLocator
 import java.util.concurrent.ThreadLocalRandom
 
 internal object Sampler {

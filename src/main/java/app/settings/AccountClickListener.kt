@@ -2,7 +2,7 @@ package app.settings
 
 import android.view.KeyEvent
 import android.view.View
-import app.core.ServiceLocator
+import locator.ServiceLocator
 import app.deeplink.ActivityNavigator
 import app.login.LoginService
 import com.mbridge.msdk.config.dynamic.baseview.ComponentTextView

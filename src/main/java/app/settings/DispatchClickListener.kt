@@ -1,7 +1,7 @@
 package app.settings
 
 import android.view.View
-import app.core.ServiceLocator
+import locator.ServiceLocator
 import app.crash.ErrorGuard
 import com.mbridge.msdk.config.dynamic.baseview.ComponentRelativeLayout
 import com.white.light.valvora.profile.setting.AboutActivity

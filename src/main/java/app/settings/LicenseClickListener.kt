@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
-import app.common.AppContextHolder
+import appcontext.AppContextHolder
 import app.license.LicenseStateStore
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity
 import com.mbridge.msdk.config.dynamic.baseview.ComponentScrollView

@@ -3,8 +3,8 @@ package app.settings
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import app.common.AppContextHolder
-import app.common.ToastUtil
+import appcontext.AppContextHolder
+import toast.ToastUtil
 import app.deeplink.DeepLinkTemplate
 import eventbus.EmptyEvent
 import eventbus.EventBus

@@ -2,7 +2,7 @@ package app.settings
 
 import android.content.Context
 import android.view.View
-import app.common.ViewVisibilityUtils
+import utils.ViewVisibilityUtils
 import com.white.light.valvora.profile.setting.AccountSettingActivity
 import com.white.light.valvora.push.impl.ui.CollectPushPermissionDialog
 

@@ -1,6 +1,6 @@
 package app.settings
 
-import app.core.ServiceLocator
+import locator.ServiceLocator
 import app.login.LoginCallback
 import app.unlock.UnlockAction
 import com.white.light.valvora.login.model.ProfileBase

@@ -16,7 +16,7 @@ import app.log.Logger3;
 import kotlin.text.StringsKt;
 
 import services.CollectionRepository;
-import services.ServiceLocator;
+import locator.ServiceLocator;
 
 public final class ClickActionListener implements View.OnClickListener {
     public final int action;

@@ -1,6 +1,6 @@
 package login.token
 
-import app.log.Logger
+import app.log.Logger3 as Logger
 import callback.LoginCallback
 import com.google.gson.j_2
 import com.white.light.valvora.login.model.LoginData

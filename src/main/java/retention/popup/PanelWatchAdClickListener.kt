@@ -3,7 +3,7 @@ package retention.popup
 import app.log.Logger3
 import com.white.light.valvora.unlock.impl.adincentive.ui.PlayerStickyRetentionView
 import ad.rewarded.RewardedAdLoader2
-import app.service.ServiceLocator
+import locator.ServiceLocator
 import app.ui.ClickDebounce
 
 internal class PanelWatchAdClickListener(private val playerView: PlayerStickyRetentionView) : android.view.View.OnClickListener {

@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import app.lifecycle.ActivityScopes
 import app.login.impl.LoginService
-import app.service.ServiceLocator
+import locator.ServiceLocator
 import com.white.light.valvora.unlock.impl.adincentive.ui.PlayerStickyRetentionView
 
 internal class ResumeObserver(private val view: PlayerStickyRetentionView) : LifecycleEventObserver {

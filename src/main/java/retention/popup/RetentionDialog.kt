@@ -7,8 +7,8 @@ import ad.rewarded.RewardedAdListener
 import app.report.ReportUtil
 import com.white.light.valvora.R
 import com.white.light.valvora.image.FrescoLoader
-import app.toast.ToastUtil
-import app.display.DensityUtil
+import toast.ToastUtil
+import util.DensityUtil
 import app.ui.DialogUtils
 import retention.content.RetentionContent
 import retention.databinding.RetentionDialogBinding

@@ -3,7 +3,7 @@ package retention.popup
 import com.white.light.valvora.R
 import com.white.light.valvora.login.model.ProfileBase
 import com.white.light.valvora.unlock.impl.adincentive.ui.PlayerStickyRetentionView
-import app.toast.ToastUtil
+import toast.ToastUtil
 import app.log.Logger3
 import app.login.callback.LoginCallback
 

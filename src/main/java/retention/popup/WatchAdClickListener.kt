@@ -3,7 +3,7 @@ package retention.popup
 import android.view.View
 import ad.rewarded.RewardedAdLoader2
 import app.report.ReportUtil
-import app.service.ServiceLocator
+import locator.ServiceLocator
 
 internal class WatchAdClickListener(private val dialog: RetentionDialog) : android.view.View.OnClickListener {
     override fun onClick(v: View?) {

@@ -1,6 +1,6 @@
 package search.repository
 
-import app.log.Logger
+import app.log.Logger3 as Logger
 import com.white.light.valvora.search.entity.net.SearchAssociateEntity
 import startup.AppInitializer
 import java.util.concurrent.CancellationException

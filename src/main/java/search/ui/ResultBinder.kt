@@ -1,7 +1,7 @@
 package search.ui
 
 import app.report.ReportUtil
-import app.util.DensityUtil
+import util.DensityUtil
 import com.white.light.popkon.R
 import com.white.light.popkon.search.entity.net.DramaEntity
 import search.holder.ResultHolder

@@ -3,7 +3,7 @@ package search.ui
 import app.log.Logger3
 import app.paywall.ads.AdSdkBridge
 import app.report.ReportUtil
-import app.service.ServiceLocator
+import locator.ServiceLocator
 import com.white.light.popkon.search.entity.net.DramaEntity
 import com.white.light.popkon.search.ui.SearchActivity
 import form.SearchQueryState

@@ -8,7 +8,7 @@ import com.white.light.popkon.skeleton.BasicActivity
 import app.report.ReportUtil
 import ui.FragmentOverlayManager
 import notification.NotificationService
-import services.ServiceLocator
+import locator.ServiceLocator
 import kotlin.collections.N_2
 
 /**

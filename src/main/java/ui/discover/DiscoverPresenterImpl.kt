@@ -5,8 +5,8 @@ import androidx.fragment.app.FragmentActivity
 import com.white.light.popkon.discover.data.FeedRepository
 import com.white.light.popkon.discover.data.PrefetchConfig
 import app.paywall.ads.AdSdkBridge
-import app.log.Logger
-import services.ServiceLocator
+import app.log.Logger3 as Logger
+import locator.ServiceLocator
 
 /**
  * Holds the view only between attachView and detachView; while it is null, loadFeed does nothing.

@@ -6,7 +6,7 @@ import com.white.light.popkon.discover.DiscoverFragment
 import com.white.light.popkon.history.HistoryFragment
 import app.report.ReportUtil
 import kotlin.collections.N_2
-import storage.KeyValueStore
+import device.SimpleConfigStore as KeyValueStore
 
 /**
  * Click handler whose action depends on kind; target must match the type cast for that kind.

@@ -2,8 +2,8 @@ package app.collection.presenter
 
 import android.view.View
 import app.listitem.ListItem
-import app.locator.ServiceLocator
-import app.log.Logger
+import locator.ServiceLocator
+import app.log.Logger3 as Logger
 import app.paywall.ads.AdSdkBridge
 import com.white.light.valvora.history.collection.CollectionListFragment
 

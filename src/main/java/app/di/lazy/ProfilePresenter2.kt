@@ -1,7 +1,9 @@
 package app.di.lazy
 
+import appcontext.AppContextHolder
 import app.deeplink.TaskCenterLinks
 import app.report.ReportUtil
+import locator.ServiceLocator
 import com.white.light.valvora.login.model.ProfileBase
 import com.white.light.valvora.login.model.ProfileBase.ProfileActivity
 import com.white.light.valvora.login.model.ProfileBase.ProfileWallet

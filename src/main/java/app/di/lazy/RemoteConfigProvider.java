@@ -3,7 +3,7 @@ package app.di.lazy;
 import kotlin.jvm.functions.Function0;
 
 import services.ApiService;
-import services.ServiceLocator;
+import locator.ServiceLocator;
 
 public final class RemoteConfigProvider implements Function0 {
     @Override

@@ -4,7 +4,7 @@ import app.paywall.ads.AdSdkBridge;
 
 import kotlin.jvm.functions.Function0;
 
-import services.ServiceLocator;
+import locator.ServiceLocator;
 
 public final class AdServiceProvider implements Function0 {
     @Override

@@ -1,6 +1,6 @@
 package app.history.ui
 
-import app.log.AppLogger
+import app.log.Logger3 as AppLogger
 import androidx.viewpager2.widget.ViewPager2
 import com.white.light.popkon.history.HistoryFragment
 

@@ -1,6 +1,6 @@
 package app.login.impl
 
-import app.context.AppContextHolder
+import appcontext.AppContextHolder
 import com.white.light.valvora.device.DeviceIdManager
 import com.white.light.valvora.login.model.LoginRequest
 import com.white.light.valvora.login.model.UserPreferencesRepository

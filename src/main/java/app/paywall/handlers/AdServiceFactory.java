@@ -13,7 +13,7 @@ import app.network.ClientRegistry;
 import app.network.HeaderStore;
 import app.network.NetworkConfig;
 import services.HistoryManager;
-import services.ServiceLocator;
+import locator.ServiceLocator;
 import storage.TextJoiner;
 
 /**

@@ -3,7 +3,7 @@ package app.paywall.handlers
 import android.view.View
 import app.report.ReportUtil
 import app.text.EventTracker
-import app.ui.ViewVisibilityUtils
+import utils.ViewVisibilityUtils
 import com.bytedance.sdk.openadsdk.common.us
 import com.white.light.popkon.login.LoginOrSignupActivity
 import com.white.light.popkon.paywall.ui.FirstRechargePendantView

@@ -4,7 +4,7 @@ import androidx.lifecycle.lifecycleScope
 import app.eventbus.MainThreadEvent
 import app.eventbus.util.formatThreadName
 import app.history.list.HistoryListUpdateTask
-import app.util.ToastUtil
+import toast.ToastUtil
 import com.white.light.popkon.history.history.HistoryListFragment
 import kotlinx.coroutines.launch
 

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import app.lifecycle.ActivityTracker
 import app.payment.PaymentError
 import app.recharge.RechargeReport
-import app.util.ToastUtil
+import toast.ToastUtil
 import com.white.light.valvora.iap.paywall.PaywallProductInfo
 import com.white.light.valvora.paywall.ui.PaymentFailedDialogFragment
 import java.lang.ref.WeakReference

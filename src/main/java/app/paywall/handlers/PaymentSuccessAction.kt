@@ -1,7 +1,7 @@
 package app.paywall.handlers
 
 import app.payment.ProductType2
-import app.util.ToastUtil
+import toast.ToastUtil
 import com.white.light.valvora.R
 
 class PaymentSuccessAction(val host: PaywallHost, val success: Boolean, val listener: PaymentResultListener) : () -> Unit {

@@ -1,6 +1,6 @@
 package app.paywall.handlers
 
-import app.util.ToastUtil
+import toast.ToastUtil
 import com.white.light.valvora.R
 
 class PaywallDispatchAction(val target: Any, val kind: Int) : () -> Unit {

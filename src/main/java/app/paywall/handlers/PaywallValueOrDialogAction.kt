@@ -1,7 +1,7 @@
 package app.paywall.handlers
 
 import androidx.fragment.app.FragmentActivity
-import app.core.AppContext
+import appcontext.AppContextHolder as AppContext
 import app.history.HistoryConfirmAction
 import com.white.light.popkon.dialog.ConfirmDialog
 import com.white.light.popkon.history.HistoryFragment

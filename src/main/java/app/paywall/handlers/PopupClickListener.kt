@@ -36,7 +36,7 @@ class PopupClickListener(target: Any, action: Int) : View.OnClickListener {
 
                 // The event is only sent when the locator returns a bridge; with null the click
                 // still closes the view.
-                val bridge = app.di.ServiceLocator.get(
+                val bridge = locator.ServiceLocator.get(
                     app.paywall.ads.AdSdkBridge::class.java
                 )
                 bridge?.onEvent(

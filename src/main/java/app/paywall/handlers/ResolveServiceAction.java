@@ -2,7 +2,7 @@ package app.paywall.handlers;
 
 import app.paywall.ads.AdSdkBridge;
 import kotlin.jvm.functions.Function0;
-import services.ServiceLocator;
+import locator.ServiceLocator;
 
 public final class ResolveServiceAction implements Function0 {
     @Override // kotlin.jvm.functions.Function0

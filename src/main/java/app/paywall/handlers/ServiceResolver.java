@@ -11,7 +11,7 @@ import app.network.HeaderStore;
 import app.network.NetworkConfig;
 import push.PushApi;
 import services.HistoryManager;
-import services.ServiceLocator;
+import locator.ServiceLocator;
 import storage.TextJoiner;
 
 /**

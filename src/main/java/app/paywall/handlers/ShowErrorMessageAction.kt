@@ -2,7 +2,7 @@ package app.paywall.handlers
 
 import com.white.light.valvora.R
 import com.white.light.valvora.paywall.ui.PaymentMethodSelectDialog
-import util.ToastUtil
+import toast.ToastUtil
 
 /** 在 dialog 所在的 Activity 上显示支付错误提示。 */
 class ShowErrorMessageAction(private val dialog: PaymentMethodSelectDialog) : () -> Unit {

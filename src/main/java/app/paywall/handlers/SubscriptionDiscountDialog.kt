@@ -12,7 +12,7 @@ import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelLazy
 import app.countdown.CountdownView
 import app.log.LogReporter
-import app.log.Logger
+import app.log.Logger3 as Logger
 import app.paywall.ads.AdSdkBridge
 import app.payment.OrderFrom
 import app.payment.OrderManager
@@ -33,7 +33,7 @@ import java.util.Locale
 import kvstore.KeyValueStore
 import kvstore.KvManager
 import kvstore.MMKVHolder
-import loading.LoadingDialog
+import dialog.LoadingDialog
 import logging.ErrorLogger
 import paywall.PaywallViewModel
 import paywall3.PriceFormatter

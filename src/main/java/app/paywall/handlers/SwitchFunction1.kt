@@ -1,7 +1,7 @@
 package app.paywall.handlers
 
 import android.net.Uri
-import app.log.Logger
+import app.log.Logger3 as Logger
 import app.login.LoginCallback
 import app.paywall.ads.AdSdkBridge
 import app.timing.AppStartTimer

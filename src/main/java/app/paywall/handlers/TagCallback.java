@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import com.white.light.valvora.paywall.ui.ValvoraStoreActivity;
 import com.white.light.valvora.unlock.impl.unlock.ui.CheckLoginView;
 
-import dialogs.LoadingDialog;
+import dialog.LoadingDialog;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 

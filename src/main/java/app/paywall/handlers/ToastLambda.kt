@@ -1,6 +1,6 @@
 package app.paywall.handlers
 
-import app.ui.ToastUtil
+import toast.ToastUtil
 import com.white.light.popkon.paywall.ui.ValvoraStoreActivity
 
 internal class ToastLambda(private val act: ValvoraStoreActivity) : Function0<Unit> {

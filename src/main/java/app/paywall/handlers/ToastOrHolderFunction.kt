@@ -1,6 +1,6 @@
 package app.paywall.handlers
 
-import app.ui.ToastUtil
+import toast.ToastUtil
 import com.alivc.player.playerkits.shortvideolist.skeleton.AUIShortVideoListViewHolder
 import com.white.light.popkon.paywall.ui.ValvoraStoreActivity
 

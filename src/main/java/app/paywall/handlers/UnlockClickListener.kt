@@ -9,7 +9,7 @@ import com.white.light.valvora.R
 import com.white.light.valvora.paywall.ui.PaywallView
 import app.log.Logger3
 import app.recharge.RechargeReport
-import util.ToastUtil
+import toast.ToastUtil
 
 /**
  * Unlock按钮点击监听器

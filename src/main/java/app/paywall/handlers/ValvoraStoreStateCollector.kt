@@ -1,6 +1,6 @@
 package app.paywall.handlers
 
-import app.util.ToastUtil
+import toast.ToastUtil
 import com.white.light.valvora.paywall.ui.ValvoraStoreActivity
 import kotlinx.coroutines.flow.FlowCollector
 

@@ -2,9 +2,9 @@ package app.player.analytics
 
 import android.content.Context
 import android.os.SystemClock
-import app.core.AppContextHolder
+import appcontext.AppContextHolder
 import app.core.AppServices
-import app.di.ServiceLocator
+import locator.ServiceLocator
 import app.report.ReportSampler
 import app.report.ReportUtil
 import app.search.SearchQueryState

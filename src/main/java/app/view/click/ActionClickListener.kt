@@ -16,7 +16,7 @@ import com.white.light.valvora.unlock.impl.unlock.ui.CheckLoginView
 import dialog.DialogCallback
 import login.LoginService
 import app.report.ReportUtil
-import service.ServiceLocator
+import locator.ServiceLocator
 import settings.SettingsCallback
 import unlock.LoginResultCallback
 

@@ -20,7 +20,7 @@ import app.clipboard.ClipboardReader
 import app.clipboard.DeferredDeepLinkDispatcher
 import app.clipboard.FirstLaunchAttributionCallback
 import app.clipboard.HotLaunchAttribution
-import app.context.AppContext
+import appcontext.AppContextHolder as AppContext
 import app.deeplink.ActivityNavigator
 import app.home.BackPressExitGuard
 import app.home.HomeConfigCallback
@@ -31,7 +31,7 @@ import app.home.OneShotSubscriptionOfferListener
 import app.home.TabConfigurator
 import app.home.TabPageChangeListener
 import app.home.TabSelectionListener
-import app.log.AppLog
+import app.log.Logger3 as AppLog
 import app.notification.NotificationService
 import app.profile.UnlockAction
 import app.report.ReportUtil
@@ -43,7 +43,7 @@ import app.service.HistoryManager
 import app.service.HomeService
 import app.service.NewUserService
 import app.service.ProfileService
-import app.service.ServiceLocator
+import locator.ServiceLocator
 import app.tabs.TabRequestController
 import app.tracking.FirstLaunchChecker
 import app.tracking.LaunchReporter

@@ -26,9 +26,9 @@ import com.white.light.popkon.commonui.swipebacklayout.SwipeBackLayout
 import com.white.light.popkon.image.AdvancedDraweeView
 import com.white.light.popkon.player.data.RecommendFeedItem
 import com.white.light.popkon.skeleton.BasicActivity
-import common.AppContextHolder
+import appcontext.AppContextHolder
 import common.AppServices
-import common.DensityUtil
+import util.DensityUtil
 import app.player.analytics.PlayerAnalytics
 import app.player.analytics.PlayerListeners
 import app.player.analytics.SwipeBackHelper
@@ -42,7 +42,7 @@ import ad.rewarded.RewardedAdLoader2
 import ui.ActivityOverlayManager
 import injection.DependencyInjector
 import services.FirstRechargePendantService
-import services.ServiceLocator
+import locator.ServiceLocator
 import login.LoginService
 import notification.NotificationService
 import playerlife.VideoPlayerLifecycle

@@ -1,6 +1,6 @@
 package com.alivc.player.playerkits.shortvideolist
 
-import app.toast.ToastUtil
+import toast.ToastUtil
 import app.deeplink.DeepLinkTemplate
 import app.launch.AppStartTimer
 import app.log.TimeTracker

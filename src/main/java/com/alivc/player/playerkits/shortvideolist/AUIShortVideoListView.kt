@@ -48,7 +48,7 @@ import repository.RecordPlayTimeSuccessAction
 import security.ApiUrlSigner
 import services.FirstRechargePendantService
 import services.HistoryManager
-import services.ServiceLocator
+import locator.ServiceLocator
 import startup.AdSdkGate
 import startup.AttributionTimer
 import ui.ToastHelper

@@ -1,7 +1,7 @@
 package com.white.light.valvora.attribution
 
 import android.net.Uri
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 data class AttributionAdData(
         @JsonField("promotion_id") val adLinkId: String?,

@@ -6,7 +6,7 @@ import android.os.Looper
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
-import errors.ErrorLogger
+import logging.ErrorLogger
 import eventbus.EventBus
 import eventbus.EventScopes
 import eventbus.EventType

@@ -17,7 +17,7 @@ import java.util.UUID
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 import service.PrivacyService
-import service.ServiceLocator
+import locator.ServiceLocator
 
 /**
  * Derives a stable device id from the Android ID, falling back to cached or random backup ids. One

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.log.Logger3
 import appservice.ApiService
 import appservice.FirstRechargePendantService
-import appservice.ServiceLocator
+import locator.ServiceLocator
 import clickguard.ClickDebounce
 import com.airbnb.lottie.LottieAnimationView
 import com.white.light.valvora.abtest.AbTestManager
@@ -64,7 +64,7 @@ import search.SearchQueryState
 import tracking.EditModeController
 import tracking.EditModeFactory
 import ui.FragmentOverlayManager
-import viewext.DensityUtil
+import util.DensityUtil
 import viewext.hide
 import viewext.show
 

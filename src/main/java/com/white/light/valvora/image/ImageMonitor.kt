@@ -1,7 +1,7 @@
 package com.white.light.valvora.image
 
 import android.os.SystemClock
-import app.di.ServiceLocator
+import locator.ServiceLocator
 import app.log.Logger3
 import app.report.ReportUtil
 import app.report.Sampler

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.di.lazy.ProfilePresenter
 import profilemvp.ProfilePresenterImpl
 import app.di.lazy.ProfileView
-import logging.AppLogger
+import app.log.Logger3 as AppLogger
 import com.white.light.valvora.login.model.ProfileBase
 import com.white.light.valvora.skeleton.BaseTabFragment
 import com.white.light.valvora.skeleton.FragmentVisibilityListener

@@ -7,7 +7,7 @@ import com.alibaba.sdk.android.push.MessageReceiver
 import com.alibaba.sdk.android.push.notification.CPushMessage
 import com.white.light.valvora.deeplink.DeepLinkActivity
 import core.ActivityTracker
-import log.Logger
+import app.log.Logger3 as Logger
 import org.json.JSONException
 import org.json.JSONObject
 import app.deeplink.DeepLinkTemplate

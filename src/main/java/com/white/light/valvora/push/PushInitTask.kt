@@ -18,7 +18,7 @@ import com.google.android.gms.ads.internal.util.h_2
 import com.white.light.valvora.R
 import core.AppServices
 import locator.ServiceLocator
-import log.Logger
+import app.log.Logger3 as Logger
 import startup.InitTask
 
 /**

@@ -1,6 +1,6 @@
 package com.white.light.valvora.service
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * Only entryConfigs is non-null; every other field may be null when its key is absent.

@@ -1,6 +1,6 @@
 package com.white.light.valvora.service
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * Wraps the "banners" array. Each element is one activity, and the list is declared non-null.

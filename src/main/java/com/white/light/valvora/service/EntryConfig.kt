@@ -1,6 +1,6 @@
 package com.white.light.valvora.service
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * Every field is nullable, so callers must handle a missing position, image or jump path.

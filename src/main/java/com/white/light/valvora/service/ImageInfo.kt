@@ -1,6 +1,6 @@
 package com.white.light.valvora.service
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * Any of these URLs or texts may be null. Scalable is private, so no code outside this class reads

@@ -1,6 +1,6 @@
 package com.white.light.valvora.settings
 
-import T5.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * Remote "perf_sample_ratio" settings fill these fields by JSON name; any field absent from the

@@ -5,7 +5,7 @@ import com.white.light.valvora.image.ImageMonitor
 import com.white.light.valvora.webview.WebViewMetricsReporter
 import app.log.Logger3
 import p9.SettingsManager
-import q9.InitTask
+import startup.InitTask
 import app.network.NetworkMetricsReporter
 
 class PerfSamplingInitTask : InitTask {

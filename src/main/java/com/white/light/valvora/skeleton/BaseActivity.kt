@@ -1,6 +1,6 @@
 package com.white.light.valvora.skeleton
 
-import E7.ViewVisibilityUtils
+import utils.ViewVisibilityUtils
 import android.os.Bundle
 
 /**

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.white.light.valvora.R
-import utils.AppContextHolder
+import appcontext.AppContextHolder
 import utils.ViewVisibilityUtils
 
 /**

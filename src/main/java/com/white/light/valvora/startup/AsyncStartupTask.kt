@@ -1,7 +1,7 @@
 package com.white.light.valvora.startup
 
 import android.content.Context
-import initializer.InitTask
+import startup.InitTask
 
 /**
  * 异步启动任务基类。<br>

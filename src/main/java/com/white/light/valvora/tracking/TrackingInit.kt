@@ -3,8 +3,8 @@ package com.white.light.valvora.tracking
 import android.content.Context
 import D9.AppDeviceInfo
 import com.quick.qt.commonsdk.QtConfigure
-import n9.ServiceLocator
-import q9.InitTask
+import locator.ServiceLocator
+import startup.InitTask
 import E7.AppServices
 
 class TrackingInit : InitTask {

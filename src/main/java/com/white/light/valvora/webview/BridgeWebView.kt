@@ -5,7 +5,7 @@ import app.AppServices
 import json.ApiResultCallback
 import app.log.Logger3
 import services.HostSwitcher
-import services.ServiceLocator
+import locator.ServiceLocator
 import util.toLogString
 import com.google.gson.Gson
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull

@@ -3,11 +3,11 @@ package com.white.light.valvora.webview
 import android.net.Uri
 import android.os.SystemClock
 import com.white.light.valvora.device.DeviceIdManager
-import core.AppContextHolder
+import appcontext.AppContextHolder
 import core.AppServices
 import report.ReportSampler
 import app.report.ReportUtil
-import services.ServiceLocator
+import locator.ServiceLocator
 
 object WebViewMetricsReporter {
 

@@ -1,7 +1,7 @@
 package com.alivc.player.playerkits.shortvideolist.probe
 
 import app.player.analytics.PlayerAnalytics
-import appcore.AppContextHolder
+import appcontext.AppContextHolder
 import appcore.AppServices
 import com.google.gson.Gson
 import com.white.light.valvora.device.DeviceIdManager

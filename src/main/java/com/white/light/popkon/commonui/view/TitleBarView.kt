@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.white.light.popkon.R
 import styleable.DraweeViewStyleables
-import views.ViewVisibilityUtils
+import utils.ViewVisibilityUtils
 import app.widgets.ClickActionListener
 import app.widgets.RightClickListener
 

@@ -30,7 +30,7 @@ import ui.FragmentOverlayManager
 import app.report.ReportUtil
 import serviceapi.ApiService
 import serviceapi.CollectionRepository
-import serviceapi.ServiceLocator
+import locator.ServiceLocator
 import app.history.TaskHandle
 
 class CollectionListFragment : BaseMvpFragment, CollectionView, TaskHandle, FragmentVisibilityListener {

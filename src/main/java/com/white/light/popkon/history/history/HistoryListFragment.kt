@@ -8,7 +8,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import appservice.ApiService
 import appservice.HistoryManager
-import appservice.ServiceLocator
+import locator.ServiceLocator
 import com.white.light.popkon.commonui.refreshlayout.CommonRefreshLayout
 import com.white.light.popkon.history.HistoryFragment
 import com.white.light.popkon.skeleton.BaseMvpFragment

@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import com.white.light.popkon.MainActivity
 
 import services.HistoryFloatingService
-import services.ServiceLocator
+import locator.ServiceLocator
 
 class HistoryFloatingServiceImpl : HistoryFloatingService {
     override fun attach(context: MainActivity, container: FrameLayout) {

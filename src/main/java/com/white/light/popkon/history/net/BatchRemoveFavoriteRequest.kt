@@ -1,6 +1,6 @@
 package com.white.light.popkon.history.net
 
-import serialization.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * Serialized under "drama_ids". The list may be null.

@@ -1,6 +1,6 @@
 package com.white.light.popkon.history.net
 
-import serialization.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * Fields use snake_case JSON names. Every field may be null, including unlocked_reason, which

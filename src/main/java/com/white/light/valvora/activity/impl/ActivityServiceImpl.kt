@@ -19,7 +19,7 @@ import listeners.BallAttachTask
 import listeners.CloseClickListener
 import listeners.DialogListener
 import listeners.ItemClickListener
-import logging.AppLogger
+import app.log.Logger3 as AppLogger
 import app.deeplink.ActivityNavigator
 import store.ActivityPrefs
 import store.ActivityStore

@@ -1,6 +1,6 @@
 package com.white.light.valvora.ad.net
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * The JSON key ad_unit_id maps to adUnitId.

@@ -1,6 +1,6 @@
 package com.white.light.valvora.ad.net
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * One entry pairing a placement with its ad unit.

@@ -1,6 +1,6 @@
 package com.white.light.valvora.ad.net
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * The request carries only the placement id.

@@ -1,6 +1,6 @@
 package com.white.light.valvora.ad.net
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * valueMicros is in millionths of the currency unit, so 1500000 means 1.5 in currencyCode.

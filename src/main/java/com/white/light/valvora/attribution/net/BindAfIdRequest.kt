@@ -1,6 +1,6 @@
 package com.white.light.valvora.attribution.net
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * Body for binding an AppsFlyer ID; afId may be null and is serialized under the key "afid".

@@ -1,6 +1,6 @@
 package com.white.light.valvora.attribution.net
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * Each field is independent and nullable, so any SDK value may be absent.

@@ -1,6 +1,6 @@
 package com.white.light.valvora.attribution.tiktok
 
-import core.AppContext
+import appcontext.AppContextHolder as AppContext
 import android.net.Uri
 import android.text.TextUtils
 import app.log.Logger3

@@ -8,7 +8,7 @@ import com.tiktok.TikTokBusinessSdk.LogLevel
 import com.tiktok.TikTokBusinessSdk.TTConfig
 import com.tiktok.TikTokBusinessSdk.TTInitCallback
 import ads.AdSdkGate
-import service.ServiceLocator
+import locator.ServiceLocator
 import startup.InitTask
 
 /**

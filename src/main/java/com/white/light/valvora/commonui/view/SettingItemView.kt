@@ -1,8 +1,8 @@
 package com.white.light.valvora.commonui.view
 
-import common.AppContextHolder
-import common.DensityUtil
-import common.ViewVisibilityUtils
+import appcontext.AppContextHolder
+import util.DensityUtil
+import utils.ViewVisibilityUtils
 import font.FontLoader
 import paywall3.DraweeViewStyleables
 

@@ -1,6 +1,6 @@
 package com.white.light.valvora.device.model
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * Carries the device_id field as JSON.

@@ -1,6 +1,6 @@
 package com.white.light.valvora.device.model
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * Fields map to snake_case JSON keys through JsonField; only gaid and screenSize default to null,

@@ -4,7 +4,7 @@ import androidx.paging.PagingState
 import androidx.paging.PagingSource
 import androidx.paging.PagingSource.LoadParams
 import androidx.paging.PagingSource.LoadResult
-import log.AppLogger
+import app.log.Logger3 as AppLogger
 import kotlinx.coroutines.withTimeoutOrNull
 
 // Cursor of the next page, shared across paging source instances

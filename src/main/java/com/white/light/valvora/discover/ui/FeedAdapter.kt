@@ -1,6 +1,6 @@
 package com.white.light.valvora.discover.ui
 
-import util.AppContextHolder
+import appcontext.AppContextHolder
 import util.DensityUtil
 import util.hide
 import util.show

@@ -1,7 +1,7 @@
 package com.white.light.valvora.discover.ui
 
-import utils.AppContextHolder
-import utils.DensityUtil
+import appcontext.AppContextHolder
+import util.DensityUtil
 import utils.ViewVisibilityUtils
 import android.text.TextUtils
 import android.view.LayoutInflater

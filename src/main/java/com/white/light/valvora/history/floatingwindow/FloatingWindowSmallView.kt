@@ -1,6 +1,6 @@
 package com.white.light.valvora.history.floatingwindow
 
-import utils.DensityUtil
+import util.DensityUtil
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater

@@ -3,7 +3,7 @@ package com.white.light.valvora.iap.init
 import android.content.Context
 import billing.PaymentSdk
 import com.white.light.valvora.login.model.UserPreferencesRepository
-import log.Logger
+import app.log.Logger3 as Logger
 import process.ProcessUtils
 import startup.InitTask
 

@@ -1,6 +1,6 @@
 package com.white.light.valvora.iap.net
 
-import serialization.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /** 活动信息（倒计时、标题等） */
 data class ActivityMetaDTO(

@@ -1,6 +1,6 @@
 package com.white.light.valvora.iap.net
 
-import serialization.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * Price details as the client shows them, sent with the amount, currency code and formatted text.

@@ -3,7 +3,7 @@ package com.white.light.valvora.iap.net
 import android.os.Parcel
 import android.os.Parcelable
 import app.payment.PaymentMethod
-import serialization.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 import java.io.Serializable
 
 class Method(

@@ -1,6 +1,6 @@
 package com.white.light.valvora.iap.net
 
-import serialization.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * ts defaults to the client clock in milliseconds, as a string, at the moment the request is

@@ -1,6 +1,6 @@
 package com.white.light.valvora.iap.net
 
-import serialization.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * retryAfterSec is in seconds, while serverTs carries the server's own timestamp; both may be

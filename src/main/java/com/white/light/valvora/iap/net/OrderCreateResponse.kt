@@ -1,6 +1,6 @@
 package com.white.light.valvora.iap.net
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * Server reply to an order request. thirdProductId is non-null here though optional in the

@@ -1,6 +1,6 @@
 package com.white.light.valvora.iap.net
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * Both lists may be absent; a missing list and an empty list are distinct values.

@@ -1,6 +1,6 @@
 package com.white.light.valvora.iap.net
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * Asks for paywall details; viewCount and source are always sent.

@@ -1,6 +1,6 @@
 package com.white.light.valvora.iap.net
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * paywallId, version and checksum here match the optional paywall fields of OrderCreateRequest by

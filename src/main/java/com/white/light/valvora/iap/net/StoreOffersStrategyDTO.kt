@@ -1,6 +1,6 @@
 package com.white.light.valvora.iap.net
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * Fields are nullable and private, with no defaults, so each key may be absent or null in the JSON

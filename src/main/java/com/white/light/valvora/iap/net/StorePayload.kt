@@ -1,6 +1,6 @@
 package com.white.light.valvora.iap.net
 
-import serialization.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * Only checkout_url, merchant_display_name and return_url are non-null; every other field may be

@@ -4,7 +4,7 @@ import payment.ProductType2
 import app.payment.Scene
 import com.white.light.valvora.iap.net.Method
 import pricing.StorePrice
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 import java.io.Serializable
 
 /**

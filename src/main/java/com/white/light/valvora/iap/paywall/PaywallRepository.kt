@@ -14,7 +14,7 @@ import com.white.light.valvora.iap.net.ResolveOffersRequest
 import com.white.light.valvora.login.model.UserPreferencesRepository
 import com.white.light.valvora.network.NetworkRxUtils
 import app.commerce.CommerceApi
-import app.context.AppContextHolder
+import appcontext.AppContextHolder
 import app.payment.CurrencySymbols
 import app.payment.OrderManager
 import app.payment.PaymentError
@@ -23,7 +23,7 @@ import app.billing.PurchaseErrorUtils
 import app.log.Logger3
 import app.purchase.RevenueCatManager
 import app.scope.ScopeProvider
-import kvstore.KVHolder
+import kvstore.MMKVHolder as KVHolder
 import kvstore.KeyValueStore
 import kvstore.KvManager
 import paywall3.AdManager

@@ -3,7 +3,7 @@ package com.white.light.valvora.jsb.impl
 import permission.PermissionManager
 import android.app.Activity
 import app.log.Logger3
-import errorlog.ErrorLogger
+import logging.ErrorLogger
 import com.white.light.valvora.webview.BridgeWebView
 import com.white.light.valvora.webview.JSBridgeCallback
 import com.white.light.valvora.webview.JSCallbackResult

@@ -11,7 +11,7 @@ import com.white.light.valvora.webview.JSBridgeCallback
 import com.white.light.valvora.webview.JSBridgeHandler
 import com.white.light.valvora.webview.JSCallbackResult
 import java.lang.ref.WeakReference
-import service.ServiceLocator
+import locator.ServiceLocator
 import callback.LoginCallback
 import login.LoginService
 

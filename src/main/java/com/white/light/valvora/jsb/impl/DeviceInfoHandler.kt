@@ -2,7 +2,7 @@ package com.white.light.valvora.jsb.impl
 
 import androidx.annotation.Keep
 import core.ActivityTracker
-import core.AppContextHolder
+import appcontext.AppContextHolder
 import core.DisplayDensity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -15,7 +15,7 @@ import com.white.light.valvora.device.DeviceIdManager
 import com.white.light.valvora.webview.JSBridgeCallback
 import com.white.light.valvora.webview.JSBridgeHandler
 import com.white.light.valvora.webview.JSCallbackResult
-import service.ServiceLocator
+import locator.ServiceLocator
 import notification.NotificationService
 
 @Keep

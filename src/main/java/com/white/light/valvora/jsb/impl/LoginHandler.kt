@@ -6,7 +6,7 @@ import com.white.light.valvora.webview.JSBridgeCallback
 import com.white.light.valvora.webview.JSBridgeHandler
 import com.white.light.valvora.webview.JSCallbackResult
 import appcontext.AppContextHolder
-import servicelocator.ServiceLocator
+import locator.ServiceLocator
 import loginservice.LoginService
 
 class LoginHandler : JSBridgeHandler {

@@ -4,7 +4,7 @@ import com.white.light.valvora.login.model.LoginData
 import com.white.light.valvora.webview.JSBridgeCallback
 import com.white.light.valvora.webview.JSBridgeHandler
 import com.white.light.valvora.webview.JSCallbackResult
-import servicelocator.ServiceLocator
+import locator.ServiceLocator
 import logincallback.LoginCallback
 import loginservice.LoginService
 

@@ -2,7 +2,7 @@ package com.white.light.valvora.jsb.impl
 
 import android.app.Activity
 import permission.PermissionManager
-import service.ServiceLocator
+import locator.ServiceLocator
 import notification.NotificationService
 import com.white.light.valvora.webview.JSBridgeCallback
 import com.white.light.valvora.webview.JSBridgeHandler

@@ -18,7 +18,7 @@ import com.white.light.valvora.webview.JSBridgeCallback
 import com.white.light.valvora.webview.JSBridgeHandler
 import com.white.light.valvora.webview.JSCallbackResult
 import services.HistoryManager
-import services.ServiceLocator
+import locator.ServiceLocator
 import android.app.Activity
 import android.os.Handler
 import android.os.Looper

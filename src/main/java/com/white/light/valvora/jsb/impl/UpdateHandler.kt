@@ -2,7 +2,7 @@ package com.white.light.valvora.jsb.impl
 
 import appcontext.ActivityTracker
 import appcontext.AppContextHolder
-import appcontext.ViewVisibilityUtils
+import utils.ViewVisibilityUtils
 import com.white.light.valvora.webview.JSBridgeCallback
 import com.white.light.valvora.webview.JSBridgeHandler
 import com.white.light.valvora.webview.JSCallbackResult

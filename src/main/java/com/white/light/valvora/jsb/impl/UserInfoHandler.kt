@@ -4,7 +4,7 @@ import app.login.impl.LoginService
 import com.white.light.valvora.webview.JSBridgeCallback
 import com.white.light.valvora.webview.JSBridgeHandler
 import com.white.light.valvora.webview.JSCallbackResult
-import service.ServiceLocator
+import locator.ServiceLocator
 
 class UserInfoHandler : JSBridgeHandler {
     override fun handle(data: String, callback: JSBridgeCallback) {

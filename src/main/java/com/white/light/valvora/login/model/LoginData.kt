@@ -1,6 +1,6 @@
 package com.white.light.valvora.login.model
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * Login response fields mapped from JSON names; the two optional ones default to null. toString

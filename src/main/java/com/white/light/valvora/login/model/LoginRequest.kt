@@ -1,6 +1,6 @@
 package com.white.light.valvora.login.model
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * Every field defaults to null, so a request can set only the values one login method needs and

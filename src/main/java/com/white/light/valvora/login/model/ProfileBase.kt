@@ -1,6 +1,6 @@
 package com.white.light.valvora.login.model
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 import ui.CornerStyle
 
 /**

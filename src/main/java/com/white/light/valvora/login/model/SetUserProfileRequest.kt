@@ -1,6 +1,6 @@
 package com.white.light.valvora.login.model
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * Body carrying only the auto-unlock switch for the profile update.

@@ -1,7 +1,7 @@
 package com.white.light.valvora.login.model
 
 import android.os.SystemClock
-import app.log.Logger
+import app.log.Logger3 as Logger
 import com.white.light.valvora.login.model.ProfileBase.ProfileWallet
 import com.white.light.valvora.login.model.ProfileBase.UserInfoData
 import com.white.light.valvora.login.model.ProfileBase.UserSubscriptionInfo

@@ -38,7 +38,7 @@ import paywall2.PayWallUnlockResultHandler
 import app.profile.ProfileErrorHandler
 import purchase.RevenueCatManager
 import app.reactive.ScopeProvider
-import app.ui.drawable.ServiceLocator
+import locator.ServiceLocator
 import app.wallet.WalletCallback
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
 import com.white.light.valvora.abtest.AbTestManager

@@ -1,6 +1,6 @@
 package com.white.light.valvora.login.token
 
-import app.log.Logger
+import app.log.Logger3 as Logger
 import callback.LoginCallback
 import com.white.light.valvora.login.model.LoginData
 

@@ -1,7 +1,7 @@
 package com.white.light.valvora.login.token
 
 import android.content.Context
-import app.log.Logger
+import app.log.Logger3 as Logger
 import com.white.light.valvora.device.DeviceInitTask
 import com.white.light.valvora.startup.AsyncStartupTask
 import login.token.TokenManager

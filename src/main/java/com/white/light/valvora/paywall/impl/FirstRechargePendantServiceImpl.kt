@@ -9,8 +9,8 @@ import android.view.ViewGroup
 import android.view.ViewParent
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
-import display.DensityUtil
-import logging.Logger
+import util.DensityUtil
+import app.log.Logger3 as Logger
 import paywallrequest.RequestAction
 import paywallrequest.RequestTrigger
 import paywallstate.ColdStartQueryCallback
@@ -23,7 +23,7 @@ import services.FirstRechargePendantService.Listener
 import services.FirstRechargePendantService.Options
 import services.FirstRechargePendantService.Scene
 import services.HistoryManager
-import services.ServiceLocator
+import locator.ServiceLocator
 
 /**
  * 首充挂件服务实现。

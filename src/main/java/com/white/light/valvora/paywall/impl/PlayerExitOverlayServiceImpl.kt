@@ -10,8 +10,8 @@ import com.white.light.valvora.iap.paywall.PaywallProductInfo
 import com.white.light.valvora.iap.paywall.PaywallRepository
 import com.white.light.valvora.paywall.ui.PaywallView
 import core.FirstRechargePendantService
-import core.ServiceLocator
-import errorlog.ErrorLogger
+import locator.ServiceLocator
+import logging.ErrorLogger
 import firstrecharge.PaywallExitCallback
 import app.paywall.handlers.PaywallPresenter
 import kotlin.jvm.internal.Ref
@@ -40,7 +40,7 @@ import app.paywall.tasks.TaskRunner
 import app.paywall.tasks.UnlockAction
 import app.paywall.tasks.UnlockSupplier
 import app.paywall.tasks.VipUnlockAction
-import widget.LoadingDialog
+import dialog.LoadingDialog
 import java.lang.ref.WeakReference
 
 /**

@@ -24,12 +24,12 @@ import com.white.light.valvora.iap.paywall.PaywallProductInfo
 import app.paywall.ads.AdSdkBridge
 import ad.rewarded.RewardedAdListener
 import core.AdStatus
-import core.ServiceLocator
+import locator.ServiceLocator
 import core.UnlockType
 import databinding.PaywallBinding
 import databinding.PaywallRootBinding
-import loading.LoadingDialog
-import log.Logger
+import dialog.LoadingDialog
+import app.log.Logger3 as Logger
 import overlay.ExitOverlayService
 import overlay.PaywallVisibilityListener
 import app.payment.OrderFrom

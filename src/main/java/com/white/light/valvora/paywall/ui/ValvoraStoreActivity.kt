@@ -13,7 +13,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.white.light.valvora.iap.paywall.PaywallProductInfo
 import com.white.light.valvora.skeleton.BasicActivity
 import databinding.PopkonStoreBinding
-import diagnostics.ErrorLogger
+import logging.ErrorLogger
 import dialog.LoadingDialog
 import app.paywall.handlers.BooleanUpdateHandler
 import handlers.FetchingStateObserver

@@ -3,7 +3,7 @@ package com.white.light.valvora.player.bundled
 import android.content.Context
 import android.os.SystemClock
 import oblanex.AssetPackManagerProvider
-import log.Logger
+import app.log.Logger3 as Logger
 import org.json.JSONArray
 import startup.InitTask
 

@@ -1,6 +1,6 @@
 package com.white.light.valvora.player.data
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 import java.io.Serializable
 
 /**

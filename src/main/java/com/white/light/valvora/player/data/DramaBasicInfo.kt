@@ -1,7 +1,7 @@
 package com.white.light.valvora.player.data
 
 import com.google.gson.s_2
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 import java.io.Serializable
 
 /**

@@ -1,6 +1,6 @@
 package com.white.light.valvora.player.data
 
-import T5.b_2
+import com.google.gson.annotations.SerializedName as b_2
 import java.io.Serializable
 
 /**

@@ -25,7 +25,7 @@ import app.callback.PopupClickListener
 import app.report.ReportUtil
 import startup.AppInitializer
 import locator.ServiceLocator
-import logging.AppLogger
+import app.log.Logger3 as AppLogger
 import notification.NotificationService
 
 @DeepLink("valvora://profile/setting")

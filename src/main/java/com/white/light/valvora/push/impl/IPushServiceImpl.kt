@@ -8,7 +8,7 @@ import android.os.Build
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import appcore.AppConfig
-import appcore.AppContextHolder
+import appcontext.AppContextHolder
 import com.alivc.player.playerkits.shortvideolist.component.a_2
 import com.alivc.player.playerkits.shortvideolist.component.b_2
 import com.white.light.valvora.MainActivity

@@ -1,6 +1,6 @@
 package com.white.light.valvora.service.data
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 import com.google.gson.s_2
 

@@ -1,6 +1,6 @@
 package com.white.light.valvora.service.data
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * A page of favorites; nextCursor is meant to be passed back for the following page while hasMore

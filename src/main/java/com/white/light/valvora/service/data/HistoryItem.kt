@@ -1,6 +1,6 @@
 package com.white.light.valvora.service.data
 
-import app.AppContextHolder
+import appcontext.AppContextHolder
 
 import com.white.light.valvora.R
 

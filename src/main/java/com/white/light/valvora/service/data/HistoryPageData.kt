@@ -1,6 +1,6 @@
 package com.white.light.valvora.service.data
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * A page of play history; unlike favorites the list is non-null, and nextCursor fetches the next

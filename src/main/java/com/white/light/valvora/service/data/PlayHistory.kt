@@ -1,8 +1,8 @@
 package com.white.light.valvora.service.data
 
-import app.AppContextHolder
+import appcontext.AppContextHolder
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 import android.icu.util.Calendar
 

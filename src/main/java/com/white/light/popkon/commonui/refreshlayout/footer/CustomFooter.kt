@@ -17,7 +17,7 @@ import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.scwang.smart.refresh.layout.constant.SpinnerStyle
 import com.white.light.popkon.commonui.R
 import app.log.Logger3
-import util.ViewVisibilityUtils
+import utils.ViewVisibilityUtils
 
 class CustomFooter @JvmOverloads constructor(
     context: Context,

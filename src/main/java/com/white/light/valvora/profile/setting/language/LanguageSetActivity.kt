@@ -8,7 +8,7 @@ import binder.ItemBinder
 import com.airbnb.deeplinkdispatch.DeepLink
 import com.white.light.valvora.profile.setting.language.entity.LanguageSettingEntity
 import com.white.light.valvora.skeleton.BasicActivity
-import core.ViewVisibilityUtils
+import utils.ViewVisibilityUtils
 import databinding.LanguageSetBinding
 import languageview.BackClickListener
 import languageview.ItemViewBinder

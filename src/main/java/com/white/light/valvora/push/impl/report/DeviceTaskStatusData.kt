@@ -1,6 +1,6 @@
 package com.white.light.valvora.push.impl.report
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * Serialized with the key "Enabled"; the values are the 0/1/2 push status codes.

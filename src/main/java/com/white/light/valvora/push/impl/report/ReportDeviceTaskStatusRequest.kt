@@ -1,6 +1,6 @@
 package com.white.light.valvora.push.impl.report
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * Serialized as TaskCode and Enabled; reportPushStatus sends TaskCode 0.

@@ -2,7 +2,7 @@ package com.white.light.valvora.search.entity.net
 
 import android.text.SpannableString
 import highlighting.highlight
-import serialization.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 data class CategoryListEntity(
     @JsonField("name") val name: String? = "",

@@ -3,7 +3,7 @@ package com.white.light.valvora.search.entity.net
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
 import highlighting.highlight
-import serialization.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 data class DramaEntity(
     @JsonField("drama_id") val dramaId: String?,

@@ -1,6 +1,6 @@
 package com.white.light.valvora.search.entity.net
 
-import serialization.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * All fields nullable; a missing has_next must be handled by the caller.

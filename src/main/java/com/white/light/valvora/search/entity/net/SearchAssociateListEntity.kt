@@ -1,6 +1,6 @@
 package com.white.light.valvora.search.entity.net
 
-import serialization.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * Null when the key is absent, separate from an empty list.

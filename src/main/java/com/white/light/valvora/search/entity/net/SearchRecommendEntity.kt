@@ -1,6 +1,6 @@
 package com.white.light.valvora.search.entity.net
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * Every field is nullable so absent JSON keys map to null. All are private, so no code outside

@@ -2,7 +2,7 @@ package com.white.light.valvora.unlock.impl.adincentive
 
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
-import app.log.AppLogger
+import app.log.Logger3 as AppLogger
 import O8.AdEligibility
 import O8.PaywallLauncher
 import E8.ExitHandler

@@ -26,7 +26,7 @@ import paywall2.UnlockCallbackHandler
 import paywall2.UnlockTask
 import registry.DefaultAdRequest
 import service.PlayerStateChangedListener
-import service.ServiceLocator
+import locator.ServiceLocator
 import tracking.EventBuilder
 
 class UnLockServiceImpl : PlayerStateChangedListener {

@@ -1,6 +1,6 @@
 package com.white.light.popkon.unlock.impl.adincentive.entity
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * 通用广告次数配额实体。

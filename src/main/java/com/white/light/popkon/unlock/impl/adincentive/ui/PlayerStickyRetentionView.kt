@@ -19,7 +19,7 @@ import retention.RetentionInfo
 import ad.rewarded.RewardedAdListener
 import scope.LifecycleScope
 import service.PaywallViewFactory
-import service.ServiceLocator
+import locator.ServiceLocator
 import sticky.CloseClickListener
 import sticky.EmptyClickListener
 import sticky.PageClickListener

@@ -1,6 +1,6 @@
 package com.white.light.valvora.profile.setting.language.entity
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 class LanguageSettingEntity(
     @JsonField("title")

@@ -1,6 +1,6 @@
 package com.white.light.valvora.unlock.impl.unlock.entity
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * Every field is nullable with a default, so a response missing a key still parses: consumeResult

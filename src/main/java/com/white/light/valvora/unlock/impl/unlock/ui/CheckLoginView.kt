@@ -13,7 +13,7 @@ import com.white.light.valvora.login.model.UserPreferencesRepository
 import common.hide
 import common.show
 import app.login.impl.LoginService
-import service.ServiceLocator
+import locator.ServiceLocator
 import app.callback.LoginStateObserver
 
 /**

@@ -13,14 +13,14 @@ import com.white.light.valvora.login.model.ProfileBase
 import com.white.light.valvora.login.model.UserPreferencesRepository
 import com.white.light.valvora.network.observeResult
 import com.white.light.valvora.network.toSafeSingleAlt
-import common.AppContextHolder
+import appcontext.AppContextHolder
 import databinding.RequestStatus
 import app.login.impl.LoginService
 import valvora.provider.UnlockRequestFactory
 import rx.CompositeDisposable
 import scope.LifecycleScope
 import service.Result
-import service.ServiceLocator
+import locator.ServiceLocator
 import stats.UnlockStats
 import toast.ToastUtil
 import app.callback.UnLockLifecycleObserver
