@@ -5,9 +5,11 @@ import locator.ServiceLocator
 import okhttp3.Interceptor
 import headers.HeaderMaps
 
+object ApiClients {
 /**
- * Built once, on first access of this top-level value.
+ * Built once, on first access of this value.
  */
+@JvmField
 val apiClient: NetworkConfig = run {
   // List order sets the order interceptors run in; RetryInterceptor comes before
   // BizCodeInterceptor and the header interceptors.
@@ -15,10 +17,7 @@ val apiClient: NetworkConfig = run {
     NetworkLogInterceptor(),
     TokenRefreshInterceptor(),
     NetworkCheckInterceptor(),
-    RetryInterceptor(
-      retryCount = 30,
-      retryDelayMillis = 0
-    ),
+    RetryInterceptor(30),
     BizCodeInterceptor(),
     HeaderInjector(HeaderMaps.defaultHeaders),
     AccessTokenInterceptor(),
@@ -55,4 +54,9 @@ val apiClient: NetworkConfig = run {
 
   // Only the common interceptor setup is returned.
   config
+}
+
+/** The config other callers ask for by this name: the same one. */
+@JvmField
+val defaultConfig: NetworkConfig = apiClient
 }

@@ -1,7 +1,6 @@
 package app.network
 
-import helpers.JobHelper
-import jobs.Job
+import kotlinx.coroutines.Job
 
 class ClearOnCancel(
   private val job: Job,
@@ -9,7 +8,7 @@ class ClearOnCancel(
   
   override fun invoke(cause: Throwable?) {
     // Cancels the held job whatever the cause, including normal completion with null.
-    JobHelper.cancelJob(job)
+    job.cancel()
   }
   
 }

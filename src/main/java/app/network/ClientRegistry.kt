@@ -1,13 +1,15 @@
 package app.network
 
-import app.api.ApiClient
-import com.alivc.player.playerkits.shortvideolist.f_2
+import retrofit2.Retrofit as ApiClient
+import com.alivc.player.playerkits.shortvideolist.DelegatingFunction as f_2
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import java.util.concurrent.ConcurrentHashMap
 
 object ClientRegistry {
     val clients = ConcurrentHashMap<String, ApiClient>()
+    // API services that callers cache by base URL and interface name: the same map as HeaderStore's.
+    @JvmField val services = HeaderStore.headers
     val gson: Gson = GsonBuilder()
         .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
         .create()

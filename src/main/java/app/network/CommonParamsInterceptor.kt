@@ -15,7 +15,7 @@ class CommonParamsInterceptor : Interceptor {
         // Null or blank values are skipped so no empty query parameters are sent.
         commonParams.forEach { (key, value) ->
             if (value != null && value.isNotBlank()) {
-                newUrlBuilder.a(key, value)
+                newUrlBuilder.addQueryParameter(key, value)
             }
         }
         val newUrl = newUrlBuilder.build()

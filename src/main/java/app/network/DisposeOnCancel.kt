@@ -1,6 +1,6 @@
 package app.network
 
-import reactive.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 import kotlin.jvm.internal.Ref
 
 class DisposeOnCancel(

@@ -1,6 +1,6 @@
 package app.network
 
-import functions.Consumer
+import io.reactivex.rxjava3.functions.Consumer
 
 class ErrorConsumer(
     private val onError: (Throwable) -> Unit

@@ -1,7 +1,7 @@
 package app.network
 
-import app.coroutines.Continuation2
-import app.rx.Consumer
+import io.reactivex.rxjava3.functions.Consumer
+import kotlin.coroutines.Continuation as Continuation2
 
 /**
  * 以异常结果恢复挂起的协程

@@ -1,6 +1,6 @@
 package app.network
 
-import app.rx.Function
+import io.reactivex.rxjava3.functions.Function
 import com.white.light.valvora.network.NetworkRxUtils
 
 /**
@@ -8,9 +8,9 @@ import com.white.light.valvora.network.NetworkRxUtils
  */
 class ErrorMapper : Function<Throwable, Throwable> {
     /**
-     * Passes every error straight to NetworkRxUtils.mapError.
+     * Maps every error through NetworkRxUtils.toHttpError and passes on its exception.
      */
     override fun apply(throwable: Throwable): Throwable {
-        return NetworkRxUtils.mapError(throwable)
+        return NetworkRxUtils.toHttpError(throwable).exception
     }
 }

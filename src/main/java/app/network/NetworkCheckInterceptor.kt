@@ -2,7 +2,7 @@ package app.network
 
 import app.log.Logger3
 import connectivity.NetworkStatus
-import core.AppContext
+import appcontext.AppContextHolder
 import java.net.ConnectException
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -10,7 +10,7 @@ import okhttp3.Response
 class NetworkCheckInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         // A null result means the check itself threw; the request then goes ahead.
-        val hasNetwork = runCatching { NetworkStatus.isOnline(AppContext.get()) }.getOrNull()
+        val hasNetwork = runCatching { NetworkStatus.isOnline(AppContextHolder.context) }.getOrNull()
         Logger3.log(
             "NetworkCheckInterceptor",
             4,

@@ -6,7 +6,9 @@ import okhttp3.Interceptor
  * Timeouts are plain numbers with no unit given here.
  */
 data class NetworkConfig(
-    val baseUrl: String = "https://api-us.shortplay.example",
+    // The backend (https://api-us.shortplay.example) can't be had here: the system property
+    // valvora.base_url points the app at its stand-in (stubs/server), by default on this machine.
+    val baseUrl: String = System.getProperty("valvora.base_url") ?: "http://127.0.0.1:8080/",
     val connectTimeout: Long = 30,
     val readTimeout: Long = 30,
     val writeTimeout: Long = 30,

@@ -1,13 +1,13 @@
 package app.network
 
-import functions.Function3
-import com.white.light.popkon.network.ApiResponse
-import com.white.light.popkon.network.ApiResult
+import io.reactivex.rxjava3.functions.Function as Function3
+import com.white.light.valvora.network.ApiResponse
+import com.white.light.valvora.network.ApiResult
 
-object NonNullResultMapper : Function3<ApiResponse<*>, ApiResult<*>?> {
+object NonNullResultMapper : Function3<ApiResponse<*>, ApiResult<*>> {
 
-    override fun apply(it: ApiResponse<*>): ApiResult<*>? {
-        // Delegates to toApiResultNonNull; the result may still be null per this signature.
+    override fun apply(it: ApiResponse<*>): ApiResult<*> {
+        // Delegates to toApiResultNonNull.
         return it.toApiResultNonNull()
     }
 }

@@ -1,12 +1,12 @@
 package app.network
 
-import app.coroutines.Continuation2
-import app.rx.Consumer
+import io.reactivex.rxjava3.functions.Consumer
+import kotlin.coroutines.Continuation as Continuation2
 
 /**
  * 以成功结果恢复挂起的协程
  */
-class ResponseConsumer<T>(private val continuation: Continuation2<T>) : Consumer<T> {
+class ResponseConsumer<T : Any>(private val continuation: Continuation2<T>) : Consumer<T> {
     /**
      * Resumes the continuation with a success result.
      */

@@ -1,8 +1,8 @@
 package app.network
 
-import functions.Consumer
-import com.white.light.popkon.network.ApiResult
-import continuations.Continuation2
+import io.reactivex.rxjava3.functions.Consumer
+import com.white.light.valvora.network.ApiResult
+import kotlin.coroutines.Continuation as Continuation2
 import kotlin.coroutines.resume
 
 class ResponseContinuationConsumer<T>(

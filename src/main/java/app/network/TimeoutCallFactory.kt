@@ -1,6 +1,6 @@
 package app.network
 
-import invocation.RequestInvocation
+import retrofit2.Invocation as RequestInvocation
 import okhttp3.Call
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -17,18 +17,18 @@ class TimeoutCallFactory(
         // A non-numeric header value is ignored, leaving the client's default timeout.
         val timeoutMs = request.header("call-timeout")?.toLongOrNull()
         val sanitized = if (request.header("call-timeout") != null) {
-            request.newBuilder().g("call-timeout").build()
+            request.newBuilder().removeHeader("call-timeout").build()
         } else {
             request
         }
         val call = delegate.newCall(sanitized)
         // A timeout annotation on the service method takes precedence over the header value.
-        val annotation = sanitized.tag(RequestInvocation::class.java)?.method
+        val annotation = sanitized.tag(RequestInvocation::class.java)?.method()
             ?.getAnnotation(CallTimeout::class.java)
         if (annotation != null) {
-            call.timeout().g(annotation.value.toLong(), annotation.unit)
+            call.timeout().timeout(annotation.value.toLong(), annotation.unit)
         } else if (timeoutMs != null) {
-            call.timeout().g(timeoutMs, TimeUnit.MILLISECONDS)
+            call.timeout().timeout(timeoutMs, TimeUnit.MILLISECONDS)
         }
         return call
     }

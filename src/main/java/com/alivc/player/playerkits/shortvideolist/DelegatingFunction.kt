@@ -1,10 +1,8 @@
 package com.alivc.player.playerkits.shortvideolist
 
-import android.content.Context
-import com.google.firebase.datastorage.JavaDataStorage
 import com.white.light.valvora.network.ApiResultCallAdapterFactory
 import network.DebugInterceptors
-import network.GsonProvider
+import app.network.ClientRegistry as GsonProvider
 import app.network.NetworkConfig
 import network.NetworkEventListeners
 import app.network.TimeoutCallFactory
@@ -12,6 +10,7 @@ import okhttp3.Dispatcher
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 
@@ -21,13 +20,11 @@ import java.util.concurrent.TimeUnit
 class DelegatingFunction(val target: Any?, val kind: Int) : Function1<Any?, Any?> {
 
     /**
-     * Any kind other than 0 or 1 falls to the Retrofit branch, and a target or arg of the wrong
-     * type throws ClassCastException at the cast.
+     * Every kind builds the Retrofit client, and a target or arg of the wrong type throws
+     * ClassCastException at the cast.
      */
     override fun invoke(arg: Any?): Any? {
         when (kind) {
-            0 -> return AUIShortVideoListFragment.onVideoListLoaded(target as AUIShortVideoListFragment, arg as List<*>)
-            1 -> return JavaDataStorage.a(target as JavaDataStorage, arg as Context)
             else -> {
                 val config = target as NetworkConfig
                 // The cast only checks that arg is a String; the value itself is not used to build
@@ -79,7 +76,7 @@ class DelegatingFunction(val target: Any?, val kind: Int) : Function1<Any?, Any?
                     .callFactory(TimeoutCallFactory(client))
                     .addConverterFactory(GsonConverterFactory.create(GsonProvider.gson))
                     .addCallAdapterFactory(ApiResultCallAdapterFactory())
-                    .addCallAdapterFactory(ub.h_2())
+                    .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
                     .build()
             }
         }

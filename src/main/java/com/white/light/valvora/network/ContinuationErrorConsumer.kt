@@ -1,6 +1,6 @@
 package com.white.light.valvora.network
 
-import aa.a_2
+import io.reactivex.rxjava3.functions.Consumer as a_2
 import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
 

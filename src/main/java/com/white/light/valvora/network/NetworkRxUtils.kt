@@ -1,20 +1,23 @@
 package com.white.light.valvora.network
 
-import com.white.light.valvora.network.ApiResult.ApiResultError
-import com.white.light.valvora.network.ApiResult.ApiResultSuccess
-import com.white.light.valvora.network.ApiResult.ApiResultSuccessWithNullData
-import com.white.light.valvora.network.ApiResult.ApiResultUnAuthenticated
-import ia.d_2
-import ia.e_2
-import ia.f_2
-import ia.g_2
-import ia.h_2
-import X9.j_2
-import tb.p_2
+import autodispose2.AutoDispose
+import autodispose2.ScopeProvider
+import com.white.light.valvora.network.ApiResult.Error as ApiResultError
+import com.white.light.valvora.network.ApiResult.Success as ApiResultSuccess
+import com.white.light.valvora.network.ApiResult.SuccessWithNullData as ApiResultSuccessWithNullData
+import com.white.light.valvora.network.ApiResult.UnAuthenticated as ApiResultUnAuthenticated
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
+import io.reactivex.rxjava3.schedulers.Schedulers
+import retrofit2.HttpException
 import kotlinx.coroutines.suspendCancellableCoroutine
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -23,16 +26,16 @@ import kotlin.coroutines.resumeWithException
  * Suspends until the single emits, then resumes with its value or throws its error; cancelling the
  * coroutine disposes the subscription.
  */
-suspend fun <T> f_2<T>.awaitSingle(): T {
+suspend fun <T : Any> Single<T>.awaitSingle(): T {
     return suspendCancellableCoroutine { continuation ->
-        var disposable: ea.a_2<T>? = null
-        val observer = ea.a_2<T>(
+        var disposable: ConsumerSingleObserver<T>? = null
+        val observer = ConsumerSingleObserver<T>(
             { value -> continuation.resume(value) },
             { error -> continuation.resumeWithException(error) }
         )
         // Subscribes before cancellation handling is registered, so a synchronous emission can
         // resume the continuation inside this call.
-        a(observer)
+        subscribe(observer)
         disposable = observer
         continuation.invokeOnCancellation { disposable?.dispose() }
     }
@@ -40,11 +43,11 @@ suspend fun <T> f_2<T>.awaitSingle(): T {
 
 fun Throwable.toHttpError(): ApiResultError {
     return when (this) {
-        is p_2 -> {
-            val code = this.a
+        is HttpException -> {
+            val code = this.code()
             // Reading the error body can itself throw; any failure leaves the body null rather
             // than replacing the HTTP error.
-            val errorBody = runCatching { this.b?.c?.string() }.getOrNull()
+            val errorBody = runCatching { this.response()?.errorBody()?.string() }.getOrNull()
             // Caps the body at 4096 characters so a large error page cannot flood the message; a
             // longer body keeps its first 4096 plus a marker.
             val bodySnippet = (errorBody ?: "").let { raw ->
@@ -71,33 +74,33 @@ fun Throwable.toHttpError(): ApiResultError {
  * Never signals an error downstream: success becomes ApiResultSuccess and every throwable becomes
  * an ApiResultError via toHttpError.
  */
-fun <T : Any> j_2<T>.toSafeSingle(): f_2<ApiResult<T>> {
+fun <T : Any> Single<T>.toSafeSingle(): Single<ApiResult<T>> {
     // subscribe on the io scheduler, time out on the computation scheduler
-    val timed = h_2(g_2(this, ra.a_2.b), ra.a_2.a)
-    val mapped: j_2<ApiResult<T>> = d_2(timed) { data: T -> ApiResultSuccess(data) }
-    return f_2(mapped) { throwable: Throwable -> throwable.toHttpError() }
+    val timed = subscribeOn(Schedulers.io()).timeout(RX_TIMEOUT_SECONDS, TimeUnit.SECONDS, Schedulers.computation())
+    val mapped: Single<ApiResult<T>> = timed.map { data: T -> ApiResultSuccess(data) }
+    return mapped.onErrorReturn { throwable: Throwable -> throwable.toHttpError() }
 }
 
-fun <T : Any> j_2<T>.toSafeSingleAlt(): f_2<ApiResult<T>> {
+fun <T : Any> Single<T>.toSafeSingleAlt(): Single<ApiResult<T>> {
     // subscribe on the io scheduler, time out on the computation scheduler
-    val timed = h_2(g_2(this, ra.a_2.b), ra.a_2.a)
+    val timed = subscribeOn(Schedulers.io()).timeout(RX_TIMEOUT_SECONDS, TimeUnit.SECONDS, Schedulers.computation())
     // Same pipeline as toSafeSingle, but success is wrapped as ApiResultSuccessWithNullData so
     // observers accept it without the non-null data check.
-    val mapped: j_2<ApiResult<T>> = d_2(timed) { data: T -> ApiResultSuccessWithNullData(data) }
-    return f_2(mapped) { throwable: Throwable -> throwable.toHttpError() }
+    val mapped: Single<ApiResult<T>> = timed.map { data: T -> ApiResultSuccessWithNullData(data) }
+    return mapped.onErrorReturn { throwable: Throwable -> throwable.toHttpError() }
 }
 
 /**
  * The returned observer is the handle the caller must dispose; onSuccess may receive null only for
  * ApiResultSuccessWithNullData.
  */
-fun <T> j_2<ApiResult<T>>.subscribeResult(onSuccess: (T?) -> Unit, onError: (Throwable) -> Unit): ea.a_2<ApiResult<T>> {
-    val observed = e_2(this, W9.a_2.a())
-    val observer = ea.a_2<ApiResult<T>>(
+fun <T> Single<ApiResult<T>>.subscribeResult(onSuccess: (T?) -> Unit, onError: (Throwable) -> Unit): ConsumerSingleObserver<ApiResult<T>> {
+    val observed = observeOn(AndroidSchedulers.mainThread())
+    val observer = ConsumerSingleObserver<ApiResult<T>>(
         ResultConsumer(onSuccess, onError),
-        aa.a_2<Throwable> { throwable -> onError(throwable) }
+        Consumer<Throwable> { throwable -> onError(throwable) }
     )
-    observed.a(observer)
+    observed.subscribe(observer)
     return observer
 }
 
@@ -105,35 +108,52 @@ fun <T> j_2<ApiResult<T>>.subscribeResult(onSuccess: (T?) -> Unit, onError: (Thr
  * Unauthenticated results go to their own callback here, unlike subscribeResult, which routes them
  * to onError.
  */
-fun <T> j_2<ApiResult<T>>.observeResult(scope: T1.e_2, onSuccess: (data: T?) -> Unit, onError: (error: Throwable, code: Int?) -> Unit, onUnAuthenticated: (error: Throwable) -> Unit) {
-    val observed = e_2(this, W9.a_2.a())
+fun <T> Single<ApiResult<T>>.observeResult(scope: ScopeProvider, onSuccess: (data: T?) -> Unit, onError: (error: Throwable, code: Int?) -> Unit, onUnAuthenticated: (error: Throwable) -> Unit) {
+    val observed = observeOn(AndroidSchedulers.mainThread())
     // disposed automatically when the scope ends
-    val scopeCompletable = fa.a_2(T1.f_2(scope))
+    val scopeCompletable = Completable.defer { scope.requestScope() }
     // Binding to the scope disposes the subscription when the scope ends, so callbacks do not fire
     // after it.
-    T1.b_2(observed, scopeCompletable)
-        .a(ea.a_2<ApiResult<T>>(aa.a_2<ApiResult<T>> { result ->
+    observed.to(AutoDispose.autoDisposable<ApiResult<T>>(scopeCompletable))
+        .subscribe(ConsumerSingleObserver<ApiResult<T>>(Consumer<ApiResult<T>> { result ->
             when (result) {
                 is ApiResultSuccess<T> -> {
                     val d = result.data ?: run {
                         // success with null data is unexpected here; use dedicated error
                         onError(IllegalStateException("Success result with null data"), 0)
-                        return@a_2
+                        return@Consumer
                     }
                     onSuccess(d)
                 }
                 is ApiResultUnAuthenticated -> {
-                    onUnAuthenticated(result.error)
+                    onUnAuthenticated(result.exception)
                 }
                 is ApiResultError -> {
-                    onError(result.error, result.code)
+                    onError(result.exception, result.code)
                 }
                 is ApiResultSuccessWithNullData -> {
                     @Suppress("UNCHECKED_CAST")
                     onSuccess(result.data as T)
                 }
             }
-        }, aa.a_2<Throwable> { throwable ->
+        }, Consumer<Throwable> { throwable ->
             onError(throwable, null)
         }))
+}
+
+/** The wait toSafeSingle allows, the same 35 s that ApiResultCallAdapterFactory allows a call. */
+private const val RX_TIMEOUT_SECONDS = 35L
+
+/**
+ * The same functions for callers that name the object, as NetworkRxUtils.toSafeSingle(single).
+ */
+object NetworkRxUtils {
+    @JvmStatic fun <T : Any> toSafeSingle(single: Single<T>) = single.toSafeSingle()
+    @JvmStatic fun <T : Any> toSafeSingleAlt(single: Single<T>) = single.toSafeSingleAlt()
+    @JvmStatic fun <T> subscribeResult(single: Single<ApiResult<T>>, onSuccess: (T?) -> Unit, onError: (Throwable) -> Unit) =
+        single.subscribeResult(onSuccess, onError)
+    @JvmStatic fun <T> observeResult(single: Single<ApiResult<T>>, scope: ScopeProvider, onSuccess: (T?) -> Unit, onError: (Throwable, Int?) -> Unit, onUnAuthenticated: (Throwable) -> Unit) =
+        single.observeResult(scope, onSuccess, onError, onUnAuthenticated)
+    @JvmStatic suspend fun <T : Any> awaitSingle(single: Single<T>) = single.awaitSingle()
+    @JvmStatic fun toHttpError(throwable: Throwable) = throwable.toHttpError()
 }

@@ -1,9 +1,10 @@
 package com.white.light.valvora.network
 
-import com.white.light.valvora.network.ApiResult.ApiResultError
-import com.white.light.valvora.network.ApiResult.ApiResultSuccess
-import com.white.light.valvora.network.ApiResult.ApiResultSuccessWithNullData
-import com.white.light.valvora.network.ApiResult.ApiResultUnAuthenticated
+import com.white.light.valvora.network.ApiResult.Error as ApiResultError
+import com.white.light.valvora.network.ApiResult.Success as ApiResultSuccess
+import com.white.light.valvora.network.ApiResult.SuccessWithNullData as ApiResultSuccessWithNullData
+import com.white.light.valvora.network.ApiResult.UnAuthenticated as ApiResultUnAuthenticated
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Routes every ApiResult to one of two callbacks; unauthenticated and error results both reach
@@ -12,7 +13,7 @@ import com.white.light.valvora.network.ApiResult.ApiResultUnAuthenticated
 class ResultConsumer<T>(
     val onSuccess: (T?) -> Unit,
     val onError: (Throwable) -> Unit
-) : aa.a_2<ApiResult<T>> {
+) : Consumer<ApiResult<T>> {
     override fun accept(result: ApiResult<T>) {
         when (result) {
             is ApiResultSuccess<T> -> {
@@ -26,10 +27,10 @@ class ResultConsumer<T>(
                 onSuccess(d)
             }
             is ApiResultUnAuthenticated -> {
-                onError(result.error)
+                onError(result.exception)
             }
             is ApiResultError -> {
-                onError(result.error)
+                onError(result.exception)
             }
             is ApiResultSuccessWithNullData -> {
                 @Suppress("UNCHECKED_CAST")
