@@ -35,7 +35,8 @@ class RetryInterceptor(
         val shouldRetry = when {
             method == "GET" -> true
             method == "POST" -> {
-                val path = request.url.encodedPath
+                // encodedPath starts with "/", the listed paths do not.
+                val path = request.url.encodedPath.removePrefix("/")
                 // One-shot bodies cannot be resent, so they are never retried; if the check
                 // throws, it is treated as not one-shot.
                 path in idempotentPostPaths && !runCatching { request.body?.isOneShot() ?: false }.getOrDefault(false)
