@@ -1,20 +1,18 @@
 package subscribers;
 
-import reactive.FlowableSubscriber;
+import io.reactivex.rxjava3.core.FlowableSubscriber;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
-import errors.ErrorAccumulator;
+import io.reactivex.rxjava3.internal.util.AtomicThrowable;
 
-import streams.Subscriber;
-import streams.Subscription;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
-import subscriptions.SubscriptionHelper;
-
-import text.Strings;
+import io.reactivex.rxjava3.internal.subscriptions.SubscriptionHelper;
 
 /**
  * The inherited int counts work in progress. It is nonzero while onNext runs or after a terminal
@@ -23,7 +21,7 @@ import text.Strings;
 public final class StreamSubscriber<T> extends AtomicInteger implements FlowableSubscriber<T>, Subscription {
     private static final long serialVersionUID = -4945028590049415624L;
     public final Subscriber<? super T> downstream;
-    public final ErrorAccumulator errors = new ErrorAccumulator();
+    public final AtomicThrowable errors = new AtomicThrowable();
     public final AtomicLong requested = new AtomicLong();
     public final AtomicReference<Subscription> upstream = new AtomicReference<>();
     public final AtomicBoolean once = new AtomicBoolean();
@@ -58,7 +56,7 @@ public final class StreamSubscriber<T> extends AtomicInteger implements Flowable
             // A nonzero result means a terminal event arrived during delivery and skipped its
             // drain, so the drain runs here. Items arriving while the counter is held are dropped.
             if (decrementAndGet() != 0) {
-                this.errors.drain(subscriber);
+                this.errors.tryTerminateConsumer(subscriber);
             }
         }
     }
@@ -67,9 +65,9 @@ public final class StreamSubscriber<T> extends AtomicInteger implements Flowable
     public final void onError(Throwable t) {
         this.done = true;
         Subscriber<? super T> subscriber = this.downstream;
-        ErrorAccumulator errorAccumulator = this.errors;
-        if (errorAccumulator.addThrowable(t) && getAndIncrement() == 0) {
-            errorAccumulator.drain(subscriber);
+        AtomicThrowable errorAccumulator = this.errors;
+        if (errorAccumulator.tryAddThrowableOrReport(t) && getAndIncrement() == 0) {
+            errorAccumulator.tryTerminateConsumer(subscriber);
         }
     }
 
@@ -77,9 +75,9 @@ public final class StreamSubscriber<T> extends AtomicInteger implements Flowable
     public final void onComplete() {
         this.done = true;
         Subscriber<? super T> subscriber = this.downstream;
-        ErrorAccumulator errorAccumulator = this.errors;
+        AtomicThrowable errorAccumulator = this.errors;
         if (getAndIncrement() == 0) {
-            errorAccumulator.drain(subscriber);
+            errorAccumulator.tryTerminateConsumer(subscriber);
         }
     }
 
@@ -88,8 +86,8 @@ public final class StreamSubscriber<T> extends AtomicInteger implements Flowable
         // A zero or negative amount cancels the upstream and ends the stream with an error.
         if (n <= 0) {
             cancel();
-            onError(new IllegalArgumentException(Strings.concat(n,
-                    "\u00a73.9 violated: positive request amount required but it was ")));
+            onError(new IllegalArgumentException(
+                    "\u00a73.9 violated: positive request amount required but it was " + n));
             return;
         }
         SubscriptionHelper.deferredRequest(this.upstream, this.requested, n);

@@ -1,23 +1,23 @@
 package rx.operators;
 
-import app.handles.StreamHandle;
-import app.reactive.CompletionListener;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.core.CompletableObserver;
 
-import app.stream.CompletionStream;
-import app.stream.Stream;
-import app.stream.StreamObserver;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
 
 /**
  * Turns a stream into a completion-only signal: items are dropped and only completion or error is
  * passed on.
  */
-public final class CompletableWrapper<T> extends CompletionStream {
-    public final Stream source;
+public final class CompletableWrapper<T> extends Completable {
+    public final Observable source;
 
-    public static final class CompletableWrapperObserver<T> implements StreamObserver<T>, StreamHandle {
-        public final CompletionListener observer;
+    public static final class CompletableWrapperObserver<T> implements Observer<T>, Disposable {
+        public final CompletableObserver observer;
 
-        public CompletableWrapperObserver(CompletionListener completionListener) {
+        public CompletableWrapperObserver(CompletableObserver completionListener) {
             this.observer = completionListener;
         }
 
@@ -29,7 +29,7 @@ public final class CompletableWrapper<T> extends CompletionStream {
         }
 
         @Override // app.stream.StreamObserver
-        public final void onSubscribe(StreamHandle streamHandle) {
+        public final void onSubscribe(Disposable streamHandle) {
             // The handle is stored before the listener is told, so a dispose call from inside
             // onSubscribe can reach upstream.
             this.disposable = streamHandle;
@@ -41,7 +41,12 @@ public final class CompletableWrapper<T> extends CompletionStream {
             this.disposable.dispose();
         }
 
-        public StreamHandle disposable;
+        @Override // io.reactivex.rxjava3.disposables.Disposable
+        public final boolean isDisposed() {
+            return this.disposable.isDisposed();
+        }
+
+        public Disposable disposable;
 
         @Override // app.stream.StreamObserver
         public final void onComplete() {
@@ -54,12 +59,12 @@ public final class CompletableWrapper<T> extends CompletionStream {
         }
     }
 
-    public CompletableWrapper(Stream stream) {
+    public CompletableWrapper(Observable stream) {
         this.source = stream;
     }
 
     @Override // app.stream.CompletionStream
-    public final void subscribeActual(CompletionListener completionListener) {
+    public final void subscribeActual(CompletableObserver completionListener) {
         this.source.subscribe(new CompletableWrapperObserver<>(completionListener));
     }
 }

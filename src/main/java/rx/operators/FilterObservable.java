@@ -1,28 +1,28 @@
 package rx.operators;
 
-import app.exceptions.FatalErrors;
-import app.functions.ItemCondition;
-import app.handles.StreamHandle;
-import app.helpers.HandleChecks;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.Predicate;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 
-import app.stream.Stream;
-import app.stream.StreamObserver;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
 
-import app.plugins.RxPlugins;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 /**
  * Passes items through until one matches the predicate, sends that matching item too, then
  * completes.
  */
 public final class FilterObservable<T> extends SingleUpstreamOperator<T, T> {
-    public final ItemCondition<? super T> predicate;
+    public final Predicate<? super T> predicate;
 
-    public static final class FilterObserver<T> implements StreamObserver<T>, StreamHandle {
-        public final StreamObserver<? super T> downstream;
+    public static final class FilterObserver<T> implements Observer<T>, Disposable {
+        public final Observer<? super T> downstream;
         public boolean done;
-        public final ItemCondition<? super T> predicate;
+        public final Predicate<? super T> predicate;
 
-        public FilterObserver(StreamObserver<? super T> streamObserver, ItemCondition<? super T> itemCondition) {
+        public FilterObserver(Observer<? super T> streamObserver, Predicate<? super T> itemCondition) {
             this.downstream = streamObserver;
             this.predicate = itemCondition;
         }
@@ -33,7 +33,7 @@ public final class FilterObservable<T> extends SingleUpstreamOperator<T, T> {
             if (this.done) {
                 return;
             }
-            StreamObserver<? super T> streamObserver = this.downstream;
+            Observer<? super T> streamObserver = this.downstream;
             // The item goes downstream before the test, so the item that ends the stream is still
             // delivered.
             streamObserver.onNext(obj);
@@ -44,7 +44,7 @@ public final class FilterObservable<T> extends SingleUpstreamOperator<T, T> {
             } catch (Throwable th) {
                 // Fatal errors are rethrown; any other predicate failure disposes upstream and
                 // becomes a stream error.
-                FatalErrors.rethrowIfFatal(th);
+                Exceptions.throwIfFatal(th);
                 this.disposable.dispose();
                 onError(th);
                 return;
@@ -57,8 +57,8 @@ public final class FilterObservable<T> extends SingleUpstreamOperator<T, T> {
         }
 
         @Override // app.stream.StreamObserver
-        public final void onSubscribe(StreamHandle streamHandle) {
-            if (HandleChecks.validate(this.disposable, streamHandle)) {
+        public final void onSubscribe(Disposable streamHandle) {
+            if (DisposableHelper.validate(this.disposable, streamHandle)) {
                 this.disposable = streamHandle;
                 this.downstream.onSubscribe(this);
             }
@@ -69,7 +69,12 @@ public final class FilterObservable<T> extends SingleUpstreamOperator<T, T> {
             this.disposable.dispose();
         }
 
-        public StreamHandle disposable;
+        @Override // io.reactivex.rxjava3.disposables.Disposable
+        public final boolean isDisposed() {
+            return this.disposable.isDisposed();
+        }
+
+        public Disposable disposable;
 
         @Override // app.stream.StreamObserver
         public final void onComplete() {
@@ -85,7 +90,7 @@ public final class FilterObservable<T> extends SingleUpstreamOperator<T, T> {
             // A second terminal error is routed to the global plugin handler instead of
             // downstream.
             if (this.done) {
-                RxPlugins.onError(th);
+                RxJavaPlugins.onError(th);
                 return;
             }
             this.done = true;
@@ -97,13 +102,13 @@ public final class FilterObservable<T> extends SingleUpstreamOperator<T, T> {
      * Built on the skip operator, so the first upstream item never reaches the predicate or
      * downstream.
      */
-    public FilterObservable(SkipObservable skipObservable, ItemCondition itemCondition) {
+    public FilterObservable(SkipObservable skipObservable, Predicate itemCondition) {
         super(skipObservable);
         this.predicate = itemCondition;
     }
 
     @Override // app.stream.Stream
-    public final void subscribeActual(StreamObserver<? super T> streamObserver) {
-        ((Stream) this.source).subscribe(new FilterObserver<>(streamObserver, this.predicate));
+    public final void subscribeActual(Observer<? super T> streamObserver) {
+        ((Observable) this.source).subscribe(new FilterObserver<>(streamObserver, this.predicate));
     }
 }

@@ -1,38 +1,38 @@
 package rx.operators;
 
-import app.handles.StreamHandle;
-import app.helpers.HandleChecks;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 
-import app.stream.ApiCall;
-import app.stream.ResultObserver;
-import app.stream.Stream;
-import app.stream.StreamObserver;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
 
 import java.util.NoSuchElementException;
 
-import app.plugins.RxPlugins;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 /**
  * Turns a stream into a single result: exactly one item succeeds, none or several fail.
  */
-public final class SingleElementSource<T> extends ApiCall<T> {
-    public final Stream source;
+public final class SingleElementSource<T> extends Single<T> {
+    public final Observable source;
 
-    public SingleElementSource(Stream stream) {
+    public SingleElementSource(Observable stream) {
         this.source = stream;
     }
 
     @Override // app.stream.ApiCall
-    public final void subscribeActual(ResultObserver<? super T> resultObserver) {
+    public final void subscribeActual(SingleObserver<? super T> resultObserver) {
         this.source.subscribe(new SingleElementObserver<>(resultObserver));
     }
 
-    public static final class SingleElementObserver<T> implements StreamObserver<T>, StreamHandle {
+    public static final class SingleElementObserver<T> implements Observer<T>, Disposable {
         public boolean done;
         public T element;
-        public final ResultObserver<? super T> downstream;
+        public final SingleObserver<? super T> downstream;
 
-        public SingleElementObserver(ResultObserver resultObserver) {
+        public SingleElementObserver(SingleObserver resultObserver) {
             this.downstream = resultObserver;
         }
 
@@ -54,10 +54,10 @@ public final class SingleElementSource<T> extends ApiCall<T> {
         }
 
         @Override // app.stream.StreamObserver
-        public final void onSubscribe(StreamHandle streamHandle) {
+        public final void onSubscribe(Disposable streamHandle) {
             // Only the first valid handle is accepted; a repeat subscription does not reach
             // downstream.
-            if (HandleChecks.validate(this.disposable, streamHandle)) {
+            if (DisposableHelper.validate(this.disposable, streamHandle)) {
                 this.disposable = streamHandle;
                 this.downstream.onSubscribe(this);
             }
@@ -68,7 +68,12 @@ public final class SingleElementSource<T> extends ApiCall<T> {
             this.disposable.dispose();
         }
 
-        public StreamHandle disposable;
+        @Override // io.reactivex.rxjava3.disposables.Disposable
+        public final boolean isDisposed() {
+            return this.disposable.isDisposed();
+        }
+
+        public Disposable disposable;
 
         @Override // app.stream.StreamObserver
         public final void onComplete() {
@@ -83,7 +88,7 @@ public final class SingleElementSource<T> extends ApiCall<T> {
             if (obj == null) {
                 obj = null;
             }
-            ResultObserver<? super T> resultObserver = this.downstream;
+            SingleObserver<? super T> resultObserver = this.downstream;
             // Completion with no item fails with NoSuchElementException instead of succeeding with
             // null.
             if (obj != null) {
@@ -98,7 +103,7 @@ public final class SingleElementSource<T> extends ApiCall<T> {
             // An error after a terminal event cannot go downstream again, so it goes to the global
             // plugin handler.
             if (this.done) {
-                RxPlugins.onError(th);
+                RxJavaPlugins.onError(th);
             } else {
                 this.done = true;
                 this.downstream.onError(th);

@@ -1,16 +1,16 @@
 package rx.operators;
 
-import app.stream.Stream;
-import app.stream.StreamSource;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 /**
  * Base for operators that read from exactly one upstream source and emit a stream of their own
  * type.
  */
-public abstract class SingleUpstreamOperator<T, U> extends Stream<U> {
-    public final StreamSource<T> source;
+public abstract class SingleUpstreamOperator<T, U> extends Observable<U> {
+    public final ObservableSource<T> source;
 
-    public SingleUpstreamOperator(StreamSource<T> streamSource) {
+    public SingleUpstreamOperator(ObservableSource<T> streamSource) {
         this.source = streamSource;
     }
 }

@@ -1,11 +1,11 @@
 package rx.operators;
 
-import app.handles.StreamHandle;
-import app.helpers.HandleChecks;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 
-import app.stream.Stream;
-import app.stream.StreamObserver;
-import app.stream.StreamSource;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 /**
  * Drops the first skipCount items and passes the rest through, along with completion and error,
@@ -14,11 +14,11 @@ import app.stream.StreamSource;
 public final class SkipObservable<T> extends SingleUpstreamOperator<T, T> {
     public final long skipCount;
 
-    public static final class SkipObserver<T> implements StreamObserver<T>, StreamHandle {
-        public final StreamObserver<? super T> downstream;
+    public static final class SkipObserver<T> implements Observer<T>, Disposable {
+        public final Observer<? super T> downstream;
         public long remaining;
 
-        public SkipObserver(StreamObserver<? super T> streamObserver, long j) {
+        public SkipObserver(Observer<? super T> streamObserver, long j) {
             this.downstream = streamObserver;
             this.remaining = j;
         }
@@ -36,8 +36,8 @@ public final class SkipObservable<T> extends SingleUpstreamOperator<T, T> {
         }
 
         @Override // app.stream.StreamObserver
-        public final void onSubscribe(StreamHandle streamHandle) {
-            if (HandleChecks.validate(this.disposable, streamHandle)) {
+        public final void onSubscribe(Disposable streamHandle) {
+            if (DisposableHelper.validate(this.disposable, streamHandle)) {
                 this.disposable = streamHandle;
                 this.downstream.onSubscribe(this);
             }
@@ -48,7 +48,12 @@ public final class SkipObservable<T> extends SingleUpstreamOperator<T, T> {
             this.disposable.dispose();
         }
 
-        public StreamHandle disposable;
+        @Override // io.reactivex.rxjava3.disposables.Disposable
+        public final boolean isDisposed() {
+            return this.disposable.isDisposed();
+        }
+
+        public Disposable disposable;
 
         @Override // app.stream.StreamObserver
         public final void onComplete() {
@@ -61,14 +66,14 @@ public final class SkipObservable<T> extends SingleUpstreamOperator<T, T> {
         }
     }
 
-    public SkipObservable(StreamSource streamSource) {
+    public SkipObservable(ObservableSource streamSource) {
         super(streamSource);
         // Always 1, so only the first upstream item is dropped.
         this.skipCount = 1L;
     }
 
     @Override // app.stream.Stream
-    public final void subscribeActual(StreamObserver<? super T> streamObserver) {
-        ((Stream) this.source).subscribe(new SkipObserver<>(streamObserver, this.skipCount));
+    public final void subscribeActual(Observer<? super T> streamObserver) {
+        ((Observable) this.source).subscribe(new SkipObserver<>(streamObserver, this.skipCount));
     }
 }

@@ -2,33 +2,34 @@ package reactive.internal.subscriptions;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import fuseable.FuseableSubscription;
-import streams.StreamSubscriber;
+import io.reactivex.rxjava3.operators.QueueSubscription;
+import io.reactivex.rxjava3.internal.subscriptions.SubscriptionHelper;
+import org.reactivestreams.Subscriber;
 
 /**
  * The state means: 0 not yet emitted, 1 emitted, 2 cancelled.
  */
 public final class ScalarSubscription<T>
         extends AtomicInteger
-        implements FuseableSubscription<T> {
+        implements QueueSubscription<T> {
 
     private static final long serialVersionUID = -3830916580126663321L;
 
-    public final StreamSubscriber<? super T> subscriber;
+    public final Subscriber<? super T> subscriber;
 
     public final T value;
 
-    public ScalarSubscription(StreamSubscriber<? super T> subscriber, T value) {
+    public ScalarSubscription(Subscriber<? super T> subscriber, T value) {
         this.subscriber = subscriber;
         this.value = value;
     }
 
     @Override
     public final void request(long n) {
-        if (FloatingWindowManager.validate(n)) {
+        if (SubscriptionHelper.validate(n)) {
             // Only the first valid request wins the CAS and emits. Later requests do nothing.
             if (compareAndSet(0, 1)) {
-                StreamSubscriber<? super T> s = subscriber;
+                Subscriber<? super T> s = subscriber;
                 s.onNext(value);
                 // A cancel made inside onNext suppresses onComplete.
                 if (get() != 2) {
@@ -44,15 +45,20 @@ public final class ScalarSubscription<T>
     }
 
     /**
-     * Grants sync fusion (1). The value is then read once through poll().
+     * Grants sync fusion (1) when asked for. The value is then read once through poll().
      */
     @Override
-    public final int requestFusion() {
-        return 1;
+    public final int requestFusion(int mode) {
+        return mode & 1;
     }
 
     @Override
     public final boolean offer(T v) {
+        throw new UnsupportedOperationException("Should not be called!");
+    }
+
+    @Override
+    public final boolean offer(T v1, T v2) {
         throw new UnsupportedOperationException("Should not be called!");
     }
 
@@ -72,6 +78,6 @@ public final class ScalarSubscription<T>
 
     @Override
     public final void clear() {
-        throw null;
+        lazySet(1);
     }
 }

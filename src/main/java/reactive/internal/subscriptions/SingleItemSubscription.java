@@ -1,6 +1,7 @@
 package reactive.internal.subscriptions;
 
-import streams.StreamSubscriber;
+import io.reactivex.rxjava3.internal.subscriptions.SubscriptionHelper;
+import org.reactivestreams.Subscriber;
 
 /**
  * The int state means: 0 idle, 1 value held, 2 requested, 3 delivered, 4 cancelled. In fused mode
@@ -11,11 +12,11 @@ public class SingleItemSubscription<T>
 
     private static final long serialVersionUID = -2151279923272604993L;
 
-    public final StreamSubscriber<? super T> downstream;
+    public final Subscriber<? super T> downstream;
 
     public T item;
 
-    public SingleItemSubscription(StreamSubscriber<? super T> downstream) {
+    public SingleItemSubscription(Subscriber<? super T> downstream) {
         this.downstream = downstream;
     }
 
@@ -23,7 +24,7 @@ public class SingleItemSubscription<T>
         int state = get();
         // Loops when a request or cancel races the store of the value.
         for (; ; ) {
-            StreamSubscriber<? super T> subscriber = downstream;
+            Subscriber<? super T> subscriber = downstream;
             // fused mode: the value is handed over through poll()
             if (state == 8) {
                 item = value;
@@ -70,10 +71,13 @@ public class SingleItemSubscription<T>
     }
 
     @Override
-    public final int requestFusion() {
-        // Always grants async fusion (2) and enters the fused-waiting state.
-        lazySet(8);
-        return 2;
+    public final int requestFusion(int mode) {
+        // Grants async fusion (2) when asked for and enters the fused-waiting state.
+        if ((mode & 2) != 0) {
+            lazySet(8);
+            return 2;
+        }
+        return 0;
     }
 
     @Override
@@ -98,12 +102,13 @@ public class SingleItemSubscription<T>
 
     @Override
     public final void clear() {
-        throw null;
+        lazySet(32);
+        item = null;
     }
 
     @Override
     public final void request(long n) {
-        if (FloatingWindowManager.validate(n)) {
+        if (SubscriptionHelper.validate(n)) {
             for (; ; ) {
                 int state = get();
                 // Only states 0 and 1 accept a request.
@@ -116,7 +121,7 @@ public class SingleItemSubscription<T>
 
                         if (v != null) {
                             item = null;
-                            StreamSubscriber<? super T> subscriber = downstream;
+                            Subscriber<? super T> subscriber = downstream;
                             subscriber.onNext(v);
                             if (get() != 4) {
                                 subscriber.onComplete();

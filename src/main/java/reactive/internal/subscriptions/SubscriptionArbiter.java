@@ -5,11 +5,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
-import exceptions.RequestOverflowException;
-import helpers.EditModeFactory;
-import plugins.RxPlugins;
-import streams.StreamSubscription;
-import strings.ErrorLogger;
+import io.reactivex.rxjava3.exceptions.ProtocolViolationException;
+import io.reactivex.rxjava3.internal.util.BackpressureHelper;
+import io.reactivex.rxjava3.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import org.reactivestreams.Subscription;
 
 /**
  * Allows the upstream subscription to be swapped while keeping outstanding demand. The int counts
@@ -18,11 +18,11 @@ import strings.ErrorLogger;
  */
 public class SubscriptionArbiter
         extends AtomicInteger
-        implements StreamSubscription {
+        implements Subscription {
 
     private static final long serialVersionUID = -2189523197179400958L;
 
-    public final AtomicReference<StreamSubscription> pendingSubscription;
+    public final AtomicReference<Subscription> pendingSubscription;
 
     public final AtomicLong pendingRequested;
 
@@ -30,19 +30,19 @@ public class SubscriptionArbiter
 
     public long requested;
 
-    public StreamSubscription subscription;
+    public Subscription subscription;
 
     public volatile boolean cancelled;
 
     public boolean unbounded;
 
     public SubscriptionArbiter() {
-        this.pendingSubscription = new AtomicReference<StreamSubscription>();
+        this.pendingSubscription = new AtomicReference<Subscription>();
         this.pendingRequested = new AtomicLong();
         this.producedCount = new AtomicLong();
     }
 
-    public void setSubscription(StreamSubscription subscription) {
+    public void setSubscription(Subscription subscription) {
         setSubscriptionInternal(subscription);
     }
 
@@ -52,11 +52,11 @@ public class SubscriptionArbiter
         int missed = 1;
 
         long requestAmount = 0L;
-        StreamSubscription requestTarget = null;
+        Subscription requestTarget = null;
 
         for (; ; ) {
 
-            StreamSubscription ps = pendingSubscription.get();
+            Subscription ps = pendingSubscription.get();
             if (ps != null) {
                 ps = pendingSubscription.getAndSet(null);
             }
@@ -73,7 +73,7 @@ public class SubscriptionArbiter
                 pe = producedCount.getAndSet(0L);
             }
 
-            StreamSubscription s = subscription;
+            Subscription s = subscription;
 
             if (cancelled) {
                 if (s != null) {
@@ -90,11 +90,11 @@ public class SubscriptionArbiter
                 // never adjusted.
                 long r = requested;
                 if (r != Long.MAX_VALUE) {
-                    r = EditModeFactory.addCap(r, pr);
+                    r = BackpressureHelper.addCap(r, pr);
                     if (r != Long.MAX_VALUE) {
                         r -= pe;
                         if (r < 0L) {
-                            RxPlugins.onError(new RequestOverflowException(ErrorLogger.concat(r, "More produced than requested: ")));
+                            RxJavaPlugins.onError(new ProtocolViolationException("More produced than requested: " + r));
                             r = 0L;
                         }
                     }
@@ -106,12 +106,12 @@ public class SubscriptionArbiter
                 if (ps != null) {
                     subscription = ps;
                     if (r != 0L) {
-                        requestAmount = EditModeFactory.addCap(requestAmount, r);
+                        requestAmount = BackpressureHelper.addCap(requestAmount, r);
                         requestTarget = ps;
                     }
                 } else {
                     if (s != null && pr != 0L) {
-                        requestAmount = EditModeFactory.addCap(requestAmount, pr);
+                        requestAmount = BackpressureHelper.addCap(requestAmount, pr);
                         requestTarget = s;
                     }
                 }
@@ -130,7 +130,7 @@ public class SubscriptionArbiter
         }
     }
 
-    public final void setSubscriptionInternal(StreamSubscription subscription) {
+    public final void setSubscriptionInternal(Subscription subscription) {
         // This check comes before the null check, so a subscription arriving after cancel is
         // cancelled at once.
         if (cancelled) {
@@ -170,7 +170,7 @@ public class SubscriptionArbiter
 
     @Override
     public final void request(long n) {
-        if (FloatingWindowManager.validate(n)) {
+        if (SubscriptionHelper.validate(n)) {
             // Once demand is unbounded, further requests change nothing.
             if (unbounded) {
                 return;
@@ -180,13 +180,13 @@ public class SubscriptionArbiter
                 long r = requested;
 
                 if (r != Long.MAX_VALUE) {
-                    r = EditModeFactory.addCap(r, n);
+                    r = BackpressureHelper.addCap(r, n);
                     requested = r;
                     if (r == Long.MAX_VALUE) {
                         unbounded = true;
                     }
                 }
-                StreamSubscription current = subscription;
+                Subscription current = subscription;
 
                 if (decrementAndGet() != 0) {
                     drainSubscription();
@@ -202,7 +202,7 @@ public class SubscriptionArbiter
             }
 
             // The amount goes into pending demand, and the drain loop folds it into requested.
-            EditModeFactory.add(pendingRequested, n);
+            BackpressureHelper.add(pendingRequested, n);
 
             if (getAndIncrement() != 0) {
                 return;
@@ -221,13 +221,13 @@ public class SubscriptionArbiter
             // counter is left incremented, so later calls never take the fast path.
             if (getAndIncrement() == 0) {
 
-                StreamSubscription current = subscription;
+                Subscription current = subscription;
                 if (current != null) {
                     current.cancel();
                     subscription = null;
                 }
 
-                StreamSubscription pending = pendingSubscription.getAndSet(null);
+                Subscription pending = pendingSubscription.getAndSet(null);
                 if (pending != null) {
                     pending.cancel();
                 }
