@@ -1,9 +1,10 @@
 package serialization
 
-import db.c_2
-import db.m_2
-import serial.descriptors.K0_2
-import fb.f_2
+import kotlinx.serialization.DeserializationStrategy
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
+import kotlinx.serialization.encoding.Decoder
 
 /**
  * Base decoder in which structures decode from this same instance. Every primitive read throws
@@ -15,9 +16,9 @@ public abstract class AbstractDecoder : Decoder, CompositeDecoder {
      */
     public override fun decodeNotNullMark(): Boolean = true
 
-    public override fun beginStructure(descriptor: f_2): CompositeDecoder = this
+    public override fun beginStructure(descriptor: SerialDescriptor): CompositeDecoder = this
 
-    public override fun endStructure(descriptor: f_2) {}
+    public override fun endStructure(descriptor: SerialDescriptor) {}
 
     /**
      * Throws by default; a subclass overrides only the types its format can hold.
@@ -40,74 +41,74 @@ public abstract class AbstractDecoder : Decoder, CompositeDecoder {
 
     public override fun decodeString(): String = throwUnsupportedOperation()
 
-    public override fun decodeEnum(enumDescriptor: f_2): Int = throwUnsupportedOperation()
+    public override fun decodeEnum(enumDescriptor: SerialDescriptor): Int = throwUnsupportedOperation()
 
-    public override fun decodeInline(descriptor: f_2): Decoder = this
+    public override fun decodeInline(descriptor: SerialDescriptor): Decoder = this
 
     /**
      * Element variants are final and ignore the index, delegating to the untyped reads. Subclasses
      * override those reads instead.
      */
-    public final override fun decodeInlineElement(descriptor: K0_2, index: Int): Decoder = decodeInline(descriptor.g(index))
+    public final override fun decodeInlineElement(descriptor: SerialDescriptor, index: Int): Decoder = decodeInline(descriptor.getElementDescriptor(index))
 
-    public final override fun decodeBooleanElement(descriptor: f_2, index: Int): Boolean =
+    public final override fun decodeBooleanElement(descriptor: SerialDescriptor, index: Int): Boolean =
         decodeBoolean()
 
-    public final override fun decodeByteElement(descriptor: K0_2, index: Int): Byte =
+    public final override fun decodeByteElement(descriptor: SerialDescriptor, index: Int): Byte =
         decodeByte()
 
-    public final override fun decodeShortElement(descriptor: K0_2, index: Int): Short =
+    public final override fun decodeShortElement(descriptor: SerialDescriptor, index: Int): Short =
         decodeShort()
 
-    public final override fun decodeCharElement(descriptor: K0_2, index: Int): Char =
+    public final override fun decodeCharElement(descriptor: SerialDescriptor, index: Int): Char =
         decodeChar()
 
-    public final override fun decodeIntElement(descriptor: f_2, index: Int): Int =
+    public final override fun decodeIntElement(descriptor: SerialDescriptor, index: Int): Int =
         decodeInt()
 
-    public final override fun decodeLongElement(descriptor: f_2, index: Int): Long =
+    public final override fun decodeLongElement(descriptor: SerialDescriptor, index: Int): Long =
         decodeLong()
 
-    public final override fun decodeFloatElement(descriptor: f_2, index: Int): Float =
+    public final override fun decodeFloatElement(descriptor: SerialDescriptor, index: Int): Float =
         decodeFloat()
 
-    public final override fun decodeDoubleElement(descriptor: f_2, index: Int): Double =
+    public final override fun decodeDoubleElement(descriptor: SerialDescriptor, index: Int): Double =
         decodeDouble()
 
-    public final override fun decodeStringElement(descriptor: f_2, index: Int): String =
+    public final override fun decodeStringElement(descriptor: SerialDescriptor, index: Int): String =
         decodeString()
 
     /**
      * previousValue is ignored, so each element is decoded fresh.
      */
-    public override fun <T : Any> decodeSerializableElement(
-        descriptor: f_2,
+    public override fun <T> decodeSerializableElement(
+        descriptor: SerialDescriptor,
         index: Int,
-        deserializer: c_2<T?>,
+        deserializer: DeserializationStrategy<T>,
         previousValue: T?,
-    ): T? = decodeSerializableValue(deserializer)
+    ): T = decodeSerializableValue(deserializer)
 
     /**
-     * Reads a value when the descriptor's b() is true or the not-null mark reads true. Otherwise
+     * Reads a value when the descriptor's isNullable is true or the not-null mark reads true. Otherwise
      * it returns null without calling the deserializer.
      */
     public final override fun <T : Any> decodeNullableSerializableElement(
-        descriptor: f_2,
+        descriptor: SerialDescriptor,
         index: Int,
-        deserializer: c_2<T?>,
+        deserializer: DeserializationStrategy<T?>,
         previousValue: T?,
     ): T? =
-        if (deserializer.descriptor.b() || decodeNotNullMark()) {
+        if (deserializer.descriptor.isNullable || decodeNotNullMark()) {
             decodeSerializableValue(deserializer)
         } else {
             null
         }
 
-    public override fun <T : Any> decodeSerializableValue(deserializer: c_2<T?>): T? =
+    public override fun <T> decodeSerializableValue(deserializer: DeserializationStrategy<T>): T =
         deserializer.deserialize(this)
 
     /**
      * The message names the concrete class, which shows which subclass lacks the override.
      */
-    public fun throwUnsupportedOperation(): Nothing = throw m_2("${this::class} can't retrieve untyped values")
+    public fun throwUnsupportedOperation(): Nothing = throw SerializationException("${this::class} can't retrieve untyped values")
 }

@@ -1,54 +1,54 @@
 package serialization
 
-import db.c_2
-import serial.descriptors.K0_2
-import fb.f_2
+import kotlinx.serialization.DeserializationStrategy
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.Decoder
 
 /**
  * Per-element reads take the containing descriptor and the element index. endStructure closes the
  * structure being read.
  */
 public interface CompositeDecoder {
-    public fun serializersModule(): kb.e_2
+    public fun serializersModule(): kotlinx.serialization.modules.SerializersModule
 
-    public fun decodeBooleanElement(descriptor: f_2, index: Int): Boolean
+    public fun decodeBooleanElement(descriptor: SerialDescriptor, index: Int): Boolean
 
-    public fun decodeByteElement(descriptor: K0_2, index: Int): Byte
+    public fun decodeByteElement(descriptor: SerialDescriptor, index: Int): Byte
 
-    public fun decodeShortElement(descriptor: K0_2, index: Int): Short
+    public fun decodeShortElement(descriptor: SerialDescriptor, index: Int): Short
 
-    public fun decodeIntElement(descriptor: f_2, index: Int): Int
+    public fun decodeIntElement(descriptor: SerialDescriptor, index: Int): Int
 
-    public fun decodeLongElement(descriptor: f_2, index: Int): Long
+    public fun decodeLongElement(descriptor: SerialDescriptor, index: Int): Long
 
-    public fun decodeFloatElement(descriptor: f_2, index: Int): Float
+    public fun decodeFloatElement(descriptor: SerialDescriptor, index: Int): Float
 
-    public fun decodeDoubleElement(descriptor: f_2, index: Int): Double
+    public fun decodeDoubleElement(descriptor: SerialDescriptor, index: Int): Double
 
-    public fun decodeCharElement(descriptor: K0_2, index: Int): Char
+    public fun decodeCharElement(descriptor: SerialDescriptor, index: Int): Char
 
-    public fun decodeStringElement(descriptor: f_2, index: Int): String
+    public fun decodeStringElement(descriptor: SerialDescriptor, index: Int): String
 
-    public fun decodeInlineElement(descriptor: K0_2, index: Int): Decoder
+    public fun decodeInlineElement(descriptor: SerialDescriptor, index: Int): Decoder
 
     public fun <T : Any> decodeSerializableElement(
-        descriptor: f_2,
+        descriptor: SerialDescriptor,
         index: Int,
-        deserializer: c_2<T?>,
+        deserializer: DeserializationStrategy<T?>,
         previousValue: T?,
     ): T?
 
     public fun <T : Any> decodeNullableSerializableElement(
-        descriptor: f_2,
+        descriptor: SerialDescriptor,
         index: Int,
-        deserializer: c_2<T?>,
+        deserializer: DeserializationStrategy<T?>,
         previousValue: T?,
     ): T?
 
-    public fun endStructure(descriptor: f_2)
+    public fun endStructure(descriptor: SerialDescriptor)
 
     /**
      * Returns the element count of the collection that the descriptor describes.
      */
-    public fun decodeCollectionSize(descriptor: f_2): Int
+    public fun decodeCollectionSize(descriptor: SerialDescriptor): Int
 }

@@ -2,6 +2,7 @@ package serialization2
 
 import kotlin.reflect.KClass
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.modules.SerializersModuleBuilder
 
 class PolymorphicModuleBuilder<Base : Any>(baseClass: KClass<Base>) {
 
@@ -19,7 +20,7 @@ class PolymorphicModuleBuilder<Base : Any>(baseClass: KClass<Base>) {
             val subclass = clazz as KClass<Base>
             @Suppress("UNCHECKED_CAST")
             val typedSerializer = serializer as KSerializer<Base>
-            builder.addSubclass(baseClass, subclass, typedSerializer)
+            builder.polymorphic(baseClass, subclass, typedSerializer)
         }
     }
 
