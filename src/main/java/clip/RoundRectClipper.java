@@ -8,6 +8,8 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.material.shape.RoundedCornerTreatment;
+
 /** 圆角剪裁策略. */
 public final class RoundRectClipper extends ClipStrategy {
 
@@ -52,7 +54,7 @@ public final class RoundRectClipper extends ClipStrategy {
     public void applyClip(@NonNull FrameLayout target) {
 
         // 确定当前计算的剪裁圆角。
-        cornerRadius =  cornerShape != null && bounds != null ? cornerShape.topRightCornerSize.getCornerSize(bounds) : 0f;
+        cornerRadius =  cornerShape != null && bounds != null ? cornerShape.getTopRightCornerSize().getCornerSize(bounds) : 0f;
 
         // 判断能否使用 outline 圆角剪裁, 必要时扩展 bounds.
         boolean canRegionBitmapClip = false;
@@ -61,18 +63,18 @@ public final class RoundRectClipper extends ClipStrategy {
             canRegionBitmapClip = true;
         } else if (!bounds.isEmpty() && cornerShape != null && insetAllowed && !cornerShape.isRoundRect(bounds)) {
             // 当前仅支持 简单圆角 / 直角 的外扩
-            if ((cornerShape.topLeftCorner instanceof RoundedCorner) && (cornerShape.topRightCorner instanceof RoundedCorner) && (cornerShape.bottomRightCorner instanceof RoundedCorner) && (cornerShape.bottomLeftCorner instanceof RoundedCorner)) {
+            if ((cornerShape.getTopLeftCorner() instanceof RoundedCornerTreatment) && (cornerShape.getTopRightCorner() instanceof RoundedCornerTreatment) && (cornerShape.getBottomRightCorner() instanceof RoundedCornerTreatment) && (cornerShape.getBottomLeftCorner() instanceof RoundedCornerTreatment)) {
 
                 // Only four rounded corners reach here. The four sizes decide whether growing one
                 // side turns the shape into a uniform round rect.
-                final float tl = cornerShape.topLeftCornerSize.getCornerSize(bounds);
-                final float tr = cornerShape.topRightCornerSize.getCornerSize(bounds);
-                final float br = cornerShape.bottomRightCornerSize.getCornerSize(bounds);
-                final float bl = cornerShape.bottomLeftCornerSize.getCornerSize(bounds);
+                final float tl = cornerShape.getTopLeftCornerSize().getCornerSize(bounds);
+                final float tr = cornerShape.getTopRightCornerSize().getCornerSize(bounds);
+                final float br = cornerShape.getBottomRightCornerSize().getCornerSize(bounds);
+                final float bl = cornerShape.getBottomLeftCornerSize().getCornerSize(bounds);
 
-                // When tl and br are 0 and tr equals bl, the left edge moves out by tr. For
-                // example, left 10 with tr=bl=8 becomes left 2 with radius 8.
-                if (tl == 0f && br == 0f && tr == bl) {
+                // When tl and bl are 0 and tr equals br, the left edge moves out by tr. For
+                // example, left 10 with tr=br=8 becomes left 2 with radius 8.
+                if (tl == 0f && bl == 0f && tr == br) {
                     canRegionBitmapClip = true;
                     bounds.set(bounds.left - tr, bounds.top, bounds.right, bounds.bottom);
                     cornerRadius = tr;
@@ -80,7 +82,7 @@ public final class RoundRectClipper extends ClipStrategy {
                     canRegionBitmapClip = true;
                     bounds.set(bounds.left, bounds.top - br, bounds.right, bounds.bottom);
                     cornerRadius = br;
-                } else if (tr == 0f && bl == 0f && tl == br) {
+                } else if (tr == 0f && br == 0f && tl == bl) {
                     canRegionBitmapClip = true;
                     bounds.set(bounds.left, bounds.top, bounds.right + tl, bounds.bottom);
                     cornerRadius = tl;

@@ -2,12 +2,12 @@ package app.textstyle;
 
 import android.graphics.Typeface;
 
-import androidx.work.k_2;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
 /**
  * Wraps a TypefaceConsumer so that both results can be dropped once cancelled is set.
  */
-public final class CancelableFontCallback extends k_2 {
+public final class CancelableFontCallback extends TextAppearanceFontCallback {
     public final TypefaceConsumer callback;
     public boolean cancelled;
     public final Typeface typeface;
@@ -22,7 +22,7 @@ public final class CancelableFontCallback extends k_2 {
     }
 
     @Override // androidx.work.k_2
-    public final void a(int i) {
+    public final void onFontRetrievalFailed(int i) {
         // Once cancelled, neither result reaches the consumer.
         if (this.cancelled) {
             return;
@@ -32,7 +32,7 @@ public final class CancelableFontCallback extends k_2 {
     }
 
     @Override // androidx.work.k_2
-    public final void b(Typeface typeface, boolean z) {
+    public final void onFontRetrieved(Typeface typeface, boolean z) {
         if (this.cancelled) {
             return;
         }

@@ -9,24 +9,23 @@ import android.util.TypedValue;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import drawable.DrawableLoader;
-import resources.CompatResources;
-import tint.TintedAttributes;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.TintTypedArray;
 
 public final class MaterialResources {
     @Nullable
     public static ColorStateList getColorStateList(@NonNull Context context, @NonNull TypedArray typedArray, int i) {
         ColorStateList colorStateList;
         int resourceId;
-        return (!typedArray.hasValue(i) || (resourceId = typedArray.getResourceId(i, 0)) == 0 || (colorStateList = CompatResources.getColorStateList(context, resourceId)) == null) ? typedArray.getColorStateList(i) : colorStateList;
+        return (!typedArray.hasValue(i) || (resourceId = typedArray.getResourceId(i, 0)) == 0 || (colorStateList = AppCompatResources.getColorStateList(context, resourceId)) == null) ? typedArray.getColorStateList(i) : colorStateList;
     }
     
     @Nullable
-    public static ColorStateList getColorStateListFromTint(@NonNull Context context, @NonNull TintedAttributes tintTypedArray, int i) {
+    public static ColorStateList getColorStateListFromTint(@NonNull Context context, @NonNull TintTypedArray tintTypedArray, int i) {
         ColorStateList colorStateList;
         int resourceId;
-        TypedArray typedArray = tintTypedArray.wrapped;
-        return (!typedArray.hasValue(i) || (resourceId = typedArray.getResourceId(i, 0)) == 0 || (colorStateList = CompatResources.getColorStateList(context, resourceId)) == null) ? tintTypedArray.getColorStateList(i) : colorStateList;
+        TypedArray typedArray = tintTypedArray.getWrappedTypeArray();
+        return (!typedArray.hasValue(i) || (resourceId = typedArray.getResourceId(i, 0)) == 0 || (colorStateList = AppCompatResources.getColorStateList(context, resourceId)) == null) ? tintTypedArray.getColorStateList(i) : colorStateList;
     }
     
     /**
@@ -55,8 +54,8 @@ public final class MaterialResources {
     public static Drawable getDrawable(@NonNull Context context, @NonNull TypedArray typedArray, int i) {
         Drawable drawable;
         int resourceId;
-        // Same fallback order as getColorStateList, using DrawableLoader for resource ids.
-        if (!typedArray.hasValue(i) || (resourceId = typedArray.getResourceId(i, 0)) == 0 || (drawable = DrawableLoader.getDrawable(context, resourceId)) == null) {
+        // Same fallback order as getColorStateList, using AppCompatResources for resource ids.
+        if (!typedArray.hasValue(i) || (resourceId = typedArray.getResourceId(i, 0)) == 0 || (drawable = AppCompatResources.getDrawable(context, resourceId)) == null) {
             return typedArray.getDrawable(i);
         }
         return drawable;

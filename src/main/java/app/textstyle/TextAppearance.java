@@ -1,8 +1,7 @@
 package app.textstyle;
 
-import fonts.FontLoader;
-
-import styleable.Styleable;
+import com.google.android.material.R;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -14,7 +13,7 @@ import android.util.TypedValue;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.work.k_2;
+import androidx.core.content.res.ResourcesCompat;
 
 public final class TextAppearance {
     public Typeface font;
@@ -37,29 +36,29 @@ public final class TextAppearance {
 
     public TextAppearance(@NonNull Context context, int i) {
         // Reads two separate attribute arrays. Each must be recycled before the next is obtained.
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(i, Styleable.TEXT_APPEARANCE_ATTRS);
-        this.textSize = obtainStyledAttributes.getDimension(0, 0.0f);
-        this.textColor = MaterialResources.getColorStateList(context, obtainStyledAttributes, 3);
-        MaterialResources.getColorStateList(context, obtainStyledAttributes, 4);
-        MaterialResources.getColorStateList(context, obtainStyledAttributes, 5);
-        this.textStyle = obtainStyledAttributes.getInt(2, 0);
-        this.typefaceIndex = obtainStyledAttributes.getInt(1, 1);
-        // Index 12 takes priority over 10 when both are set. The chosen index supplies both the
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(i, R.styleable.TextAppearance);
+        this.textSize = obtainStyledAttributes.getDimension(R.styleable.TextAppearance_android_textSize, 0.0f);
+        this.textColor = MaterialResources.getColorStateList(context, obtainStyledAttributes, R.styleable.TextAppearance_android_textColor);
+        MaterialResources.getColorStateList(context, obtainStyledAttributes, R.styleable.TextAppearance_android_textColorHint);
+        MaterialResources.getColorStateList(context, obtainStyledAttributes, R.styleable.TextAppearance_android_textColorLink);
+        this.textStyle = obtainStyledAttributes.getInt(R.styleable.TextAppearance_android_textStyle, 0);
+        this.typefaceIndex = obtainStyledAttributes.getInt(R.styleable.TextAppearance_android_typeface, 1);
+        // The app fontFamily takes priority over android:fontFamily when both are set. The chosen index supplies both the
         // resource id and the family string.
-        int i2 = obtainStyledAttributes.hasValue(12) ? 12 : 10;
+        int i2 = obtainStyledAttributes.hasValue(R.styleable.TextAppearance_fontFamily) ? R.styleable.TextAppearance_fontFamily : R.styleable.TextAppearance_android_fontFamily;
         this.fontResId = obtainStyledAttributes.getResourceId(i2, 0);
         this.fontFamily = obtainStyledAttributes.getString(i2);
-        obtainStyledAttributes.getBoolean(14, false);
-        this.shadowColor = MaterialResources.getColorStateList(context, obtainStyledAttributes, 6);
-        this.shadowDx = obtainStyledAttributes.getFloat(7, 0.0f);
-        this.shadowDy = obtainStyledAttributes.getFloat(8, 0.0f);
-        this.shadowRadius = obtainStyledAttributes.getFloat(9, 0.0f);
+        obtainStyledAttributes.getBoolean(R.styleable.TextAppearance_textAllCaps, false);
+        this.shadowColor = MaterialResources.getColorStateList(context, obtainStyledAttributes, R.styleable.TextAppearance_android_shadowColor);
+        this.shadowDx = obtainStyledAttributes.getFloat(R.styleable.TextAppearance_android_shadowDx, 0.0f);
+        this.shadowDy = obtainStyledAttributes.getFloat(R.styleable.TextAppearance_android_shadowDy, 0.0f);
+        this.shadowRadius = obtainStyledAttributes.getFloat(R.styleable.TextAppearance_android_shadowRadius, 0.0f);
         obtainStyledAttributes.recycle();
-        TypedArray obtainStyledAttributes2 = context.obtainStyledAttributes(i, Styleable.LETTER_SPACING_ATTRS);
+        TypedArray obtainStyledAttributes2 = context.obtainStyledAttributes(i, R.styleable.MaterialTextAppearance);
         // Letter spacing is only applied to the paint when the attribute is present, so an unset
         // value leaves the paint's own spacing alone.
-        this.hasLetterSpacing = obtainStyledAttributes2.hasValue(0);
-        this.letterSpacing = obtainStyledAttributes2.getFloat(0, 0.0f);
+        this.hasLetterSpacing = obtainStyledAttributes2.hasValue(R.styleable.MaterialTextAppearance_android_letterSpacing);
+        this.letterSpacing = obtainStyledAttributes2.getFloat(R.styleable.MaterialTextAppearance_android_letterSpacing, 0.0f);
         obtainStyledAttributes2.recycle();
     }
 
@@ -87,7 +86,7 @@ public final class TextAppearance {
     public final Typeface loadFont(@NonNull Context context) {
         Typeface typeface;
         int i = this.fontResId;
-        // After the first call, the cached font is returned without touching FontLoader again.
+        // After the first call, the cached font is returned without touching ResourcesCompat again.
         if (this.fontLoaded) {
             return this.font;
         }
@@ -95,7 +94,7 @@ public final class TextAppearance {
         // exception is swallowed the same way.
         if (!context.isRestricted()) {
             try {
-                typeface = FontLoader.getFont(context, i);
+                typeface = ResourcesCompat.getFont(context, i);
                 this.font = typeface;
                 if (typeface != null) {
                     this.font = Typeface.create(typeface, this.textStyle);
@@ -108,7 +107,7 @@ public final class TextAppearance {
         return this.font;
     }
 
-    public final void fetchFont(@NonNull Context context, @NonNull k_2 k_2Var) {
+    public final void fetchFont(@NonNull Context context, @NonNull TextAppearanceFontCallback k_2Var) {
         // Guarantees font is non-null before any callback fires, either from the cache or from the
         // fallback.
         if (isFontCached(context)) {
@@ -123,17 +122,17 @@ public final class TextAppearance {
             this.fontLoaded = true;
         }
         if (this.fontLoaded) {
-            k_2Var.b(this.font, true);
+            k_2Var.onFontRetrieved(this.font, true);
             return;
         }
         try {
-            FontLoader.FontLoadCallback fontLoadCallback = new FontLoader.FontLoadCallback() {
+            ResourcesCompat.FontCallback fontLoadCallback = new ResourcesCompat.FontCallback() {
                 @Override
                 public final void onFontRetrievalFailed(int reason) {
                     // On failure, font keeps the fallback. fontLoaded is still set so later calls
                     // stop retrying.
                     TextAppearance.this.fontLoaded = true;
-                    k_2Var.a(reason);
+                    k_2Var.onFontRetrievalFailed(reason);
                 }
 
                 @Override
@@ -141,25 +140,24 @@ public final class TextAppearance {
                     TextAppearance textAppearance = TextAppearance.this;
                     textAppearance.font = Typeface.create(typeface, textAppearance.textStyle);
                     textAppearance.fontLoaded = true;
-                    k_2Var.b(textAppearance.font, false);
+                    k_2Var.onFontRetrieved(textAppearance.font, false);
                 }
             };
-            ThreadLocal<TypedValue> threadLocal = FontLoader.tempTypedValue;
             if (context.isRestricted()) {
-                fontLoadCallback.failAsync(-4);
+                fontLoadCallback.callbackFailAsync(-4, null);
                 return;
             }
             // Asynchronous load. The result arrives through fontLoadCallback and is delivered with
             // false.
-            FontLoader.loadFontResource(context, i, new TypedValue(), 0, fontLoadCallback, false, false);
+            ResourcesCompat.getFont(context, i, fontLoadCallback, null);
         } catch (Resources.NotFoundException unused) {
             // A missing resource is reported as 1 and any other exception as -3. Both mark the
             // font as settled.
             this.fontLoaded = true;
-            k_2Var.a(1);
+            k_2Var.onFontRetrievalFailed(1);
         } catch (Exception unused2) {
             this.fontLoaded = true;
-            k_2Var.a(-3);
+            k_2Var.onFontRetrievalFailed(-3);
         }
     }
 
@@ -171,11 +169,10 @@ public final class TextAppearance {
         Typeface typeface;
         int i = this.fontResId;
         if (i != 0) {
-            ThreadLocal<TypedValue> threadLocal = FontLoader.tempTypedValue;
             if (context.isRestricted()) {
                 typeface = null;
             } else {
-                typeface = FontLoader.loadFontResource(context, i, new TypedValue(), 0, null, false, true);
+                typeface = ResourcesCompat.getCachedFont(context, i);
             }
         } else {
             typeface = null;
@@ -183,7 +180,7 @@ public final class TextAppearance {
         return typeface != null;
     }
 
-    public final void updateDrawState(@NonNull Context context, @NonNull TextPaint textPaint, @NonNull k_2 k_2Var) {
+    public final void updateDrawState(@NonNull Context context, @NonNull TextPaint textPaint, @NonNull TextAppearanceFontCallback k_2Var) {
         int defaultColor;
         updateMeasureState(context, textPaint, k_2Var);
         ColorStateList colorStateList = this.textColor;
@@ -199,7 +196,7 @@ public final class TextAppearance {
         textPaint.setShadowLayer(this.shadowRadius, this.shadowDx, this.shadowDy, defaultColor);
     }
 
-    public final void updateMeasureState(@NonNull Context context, @NonNull TextPaint textPaint, @NonNull k_2 k_2Var) {
+    public final void updateMeasureState(@NonNull Context context, @NonNull TextPaint textPaint, @NonNull TextAppearanceFontCallback k_2Var) {
         if (isFontCached(context)) {
             applyFontToPaint(context, textPaint, loadFont(context));
             return;

@@ -5,19 +5,19 @@ import android.graphics.Typeface;
 import android.text.TextPaint;
 
 import androidx.annotation.NonNull;
-import androidx.work.k_2;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
 /**
  * Applies an arriving typeface to the paint before forwarding, so the wrapped receiver sees an
  * already-updated paint.
  */
-public final class TextPaintFontCallback extends k_2 {
+public final class TextPaintFontCallback extends TextAppearanceFontCallback {
     public final TextAppearance appearance;
-    public final k_2 callback;
+    public final TextAppearanceFontCallback callback;
     public final Context context;
     public final TextPaint paint;
 
-    public TextPaintFontCallback(TextAppearance textAppearance, Context context, TextPaint textPaint, k_2 k_2Var) {
+    public TextPaintFontCallback(TextAppearance textAppearance, Context context, TextPaint textPaint, TextAppearanceFontCallback k_2Var) {
         this.appearance = textAppearance;
         this.context = context;
         this.paint = textPaint;
@@ -25,14 +25,14 @@ public final class TextPaintFontCallback extends k_2 {
     }
 
     @Override // androidx.work.k_2
-    public final void a(int i) {
+    public final void onFontRetrievalFailed(int i) {
         // Failures are forwarded unchanged, and the paint keeps its fallback typeface.
-        this.callback.a(i);
+        this.callback.onFontRetrievalFailed(i);
     }
 
     @Override // androidx.work.k_2
-    public final void b(@NonNull Typeface typeface, boolean z) {
+    public final void onFontRetrieved(@NonNull Typeface typeface, boolean z) {
         this.appearance.applyFontToPaint(this.context, this.paint, typeface);
-        this.callback.b(typeface, z);
+        this.callback.onFontRetrieved(typeface, z);
     }
 }

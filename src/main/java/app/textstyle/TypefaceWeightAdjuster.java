@@ -7,7 +7,7 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import util.Numbers;
+import androidx.core.math.MathUtils;
 
 public final class TypefaceWeightAdjuster {
     @Nullable
@@ -16,7 +16,7 @@ public final class TypefaceWeightAdjuster {
         if (Build.VERSION.SDK_INT >= 31 && configuration.fontWeightAdjustment != Integer.MAX_VALUE && configuration.fontWeightAdjustment != 0 && typeface != null) {
             // Example: weight 400 + 300 gives 700. Weight 900 + 300 gives 1200, which is clamped
             // to 1000.
-            return Typeface.create(typeface, Numbers.clamp(typeface.getWeight() + configuration.fontWeightAdjustment, 1, 1000), typeface.isItalic());
+            return Typeface.create(typeface, MathUtils.clamp(typeface.getWeight() + configuration.fontWeightAdjustment, 1, 1000), typeface.isItalic());
         }
         return null;
     }
