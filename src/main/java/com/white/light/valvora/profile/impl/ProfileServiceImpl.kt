@@ -3,12 +3,13 @@ package com.white.light.valvora.profile.impl
 import app.paywall.handlers.SwitchFunction1
 import profilecallbacks.ProfileApiProvider
 import profilecallbacks.UserProfileSuccess
-import profileservice.UnlockAction
+import app.profile.UnlockAction
 import com.white.light.valvora.login.model.SetUserProfileRequest
-import com.white.light.valvora.network.NetworkRxUtils
+import com.white.light.valvora.network.subscribeResult
+import com.white.light.valvora.network.toSafeSingleAlt
 import com.white.light.valvora.profile.ProfileFragment
-import subscription.RequestHandle
-import userapi.LoginCallback
+import io.reactivex.rxjava3.disposables.Disposable as RequestHandle
+import app.callback.LoginCallback
 import userapi.ProfileApi
 import lazyinit.LazyFactory
 import lazyinit.LazyValue
@@ -16,26 +17,24 @@ import lazyinit.LazyValue
 class ProfileServiceImpl : UnlockAction {
     val apiLazy: LazyValue<ProfileApi> = LazyFactory.create(ProfileApiProvider())
 
-    override fun createFragment(): ProfileFragment {
+    override fun createProfileFragment(): ProfileFragment {
         return ProfileFragment()
     }
 
     override fun setUserProfile(
         enable: Boolean,
-        callback: LoginCallback?
+        callback: LoginCallback<Any?>?
     ): RequestHandle? {
         // The request is wrapped with toSafeSingleAlt before subscription. The returned handle is
         // what the caller holds to manage the request.
-        val single = NetworkRxUtils.toSafeSingleAlt(
-            apiLazy.getValue().setUserProfile(
+        val single = apiLazy.getValue().setUserProfile(
                 SetUserProfileRequest(enable)
-            )
-        )
+            ).toSafeSingleAlt()
         // enable is passed to the success handler along with callback, so the caller is told which
         // value was applied. A null callback is accepted on both paths.
         val onSuccess = UserProfileSuccess(enable, callback)
         val onError = SwitchFunction1(callback, 1)
-        return NetworkRxUtils.subscribeResult(single, onSuccess, onError)
+        return single.subscribeResult(onSuccess, onError)
     }
 
 
