@@ -21,11 +21,11 @@ class TabPageChangeListener(@JvmField val activity: MainActivity) : ViewPager2.O
             ServiceLocator.get(PageSwitchService::class.java)?.onPageLeave()
         }
         if (position != activity.currentPosition) {
-            ReportUtil.setAttribute(activity.getTabName(activity.currentPosition), "tab_from_tab")
+            ReportUtil.putAttribute(activity.getTabName(activity.currentPosition), "tab_from_tab")
             // The previous enter type is carried into tab_stay_enter_type, with "null" when
             // absent, before being overwritten with "switch".
-            ReportUtil.setAttribute(ReportUtil.getAttribute("tab_enter_type") ?: "null", "tab_stay_enter_type")
-            ReportUtil.setAttribute("switch", "tab_enter_type")
+            ReportUtil.putAttribute(ReportUtil.getAttribute("tab_enter_type") ?: "null", "tab_stay_enter_type")
+            ReportUtil.putAttribute("switch", "tab_enter_type")
         }
 
         // 记录当前页面隐藏
@@ -43,7 +43,7 @@ class TabPageChangeListener(@JvmField val activity: MainActivity) : ViewPager2.O
         }
 
         // 设置埋点属性
-        ReportUtil.setAttribute(activity.getTabName(activity.currentPosition), "current_tab_name")
+        ReportUtil.putAttribute(activity.getTabName(activity.currentPosition), "current_tab_name")
 
         // 请求当前tab的内容
         activity.requestTabContent(WidgetRequest.Tab.Switch)

@@ -32,14 +32,14 @@ object ReportUtil {
     /**
      * Declared nullable but always initialised, so the safe calls below never skip.
      */
-    private val attributes: ConcurrentHashMap<String, Any>? = ConcurrentHashMap<String, Any>()
+    internal val attributes: ConcurrentHashMap<String, Any>? = ConcurrentHashMap<String, Any>()
 
     // Events reported before a device id is available wait here until they are flushed
-    private val pendingEvents = ArrayDeque<PendingEvent>(MAX_PENDING_EVENTS)
-    private val pendingLock = Any()
+    internal val pendingEvents = ArrayDeque<PendingEvent>(MAX_PENDING_EVENTS)
+    internal val pendingLock = Any()
 
     @Volatile
-    private var reportJob: Job? = null
+    internal var reportJob: Job? = null
     private val reportScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     fun putAttribute(
@@ -51,10 +51,11 @@ object ReportUtil {
 
     fun getAttribute(key: String): Any? = attributes?.get(key)
 
+    @JvmStatic
     fun report(
         eventName: String,
-        params: Map<String, Any>?,
-        flags: Int,
+        params: Map<String, Any?>?,
+        flags: Int = 0,
     ) {
         // bit 2 of flags drops the params
         val finalParams = if ((flags and 2) != 0) null else params
@@ -119,15 +120,15 @@ object ReportUtil {
 
     data class PendingEvent(
         val eventName: String,
-        val params: Map<String, Any>?,
+        val params: Map<String, Any?>?,
         val pageName: String? = null,
     )
 
-    private fun sendEventToProviders(
+    internal fun sendEventToProviders(
         context: Context,
         deviceId: String,
         eventName: String,
-        params: Map<String, Any>?,
+        params: Map<String, Any?>?,
     ) {
         val allParams = LinkedHashMap<String, Any?>()
         val baseParams = LinkedHashMap<String, Any?>()

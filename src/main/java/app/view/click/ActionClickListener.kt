@@ -97,7 +97,7 @@ class ActionClickListener(@JvmField val target: Any, @JvmField val kind: Int) : 
                 val popupName = activity.popupName
                 val map = HashMap<String, String>()
                 map["pop_up_name"] = popupName
-                ReportUtil.reportEvent("alert_pop_up_show", map, 4)
+                ReportUtil.report("alert_pop_up_show", map, 4)
             }
             KIND_PUSH_PERMISSION -> {
                 val dialog = target as PushPermissionDialog

@@ -173,7 +173,7 @@ class MainActivity : BaseMvpActivity<Any, HomeView>(), HomeView, ActivityMarker 
             // most once per process even across activity recreations.
             if (!LaunchReporter.skeletonReported) {
                 LaunchReporter.skeletonReported = true
-                ReportUtil.reportEvent(
+                ReportUtil.report(
                     "skeleton_dismiss",
                     mapOf("duration" to SystemClock.uptimeMillis() - TimingTracker.getAppStartUptime())
                 )

@@ -1,6 +1,6 @@
 package com.white.light.valvora.skeleton
 
-import D9.ReportUtil
+import app.report.ReportUtil
 import android.os.SystemClock
 import com.white.light.valvora.login.model.UserPreferencesRepository
 

@@ -1,7 +1,7 @@
 package com.white.light.valvora.tracking
 
 import android.content.Context
-import D9.AppDeviceInfo
+import app.report.AppDeviceInfo
 import com.quick.qt.commonsdk.QtConfigure
 import locator.ServiceLocator
 import startup.InitTask

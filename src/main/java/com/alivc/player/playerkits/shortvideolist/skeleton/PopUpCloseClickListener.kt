@@ -18,7 +18,7 @@ class PopUpCloseClickListener(private val owner: Any, private val clickType: Int
             else -> {
                 val packManager = owner as PackManager
                 packManager.dismiss()
-                val tabName = ReportUtil.getCommonValue("current_tab_name")
+                val tabName = ReportUtil.getAttribute("current_tab_name")
                 ReportUtil.report("pop_up_click", N_2.g(
                     Pair("widget_id", "0000002"),
                     Pair("pop_up_type", "widget_recharge"),

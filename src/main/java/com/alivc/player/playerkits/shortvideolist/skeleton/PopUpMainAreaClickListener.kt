@@ -20,7 +20,7 @@ class PopUpMainAreaClickListener(private val owner: Any, private val clickType: 
                 // The popup is dismissed before the click is reported and before the caller's
                 // callback runs.
                 packManager.dismiss()
-                val tabName = ReportUtil.getCommonValue("current_tab_name")
+                val tabName = ReportUtil.getAttribute("current_tab_name")
                 ReportUtil.report("pop_up_click", N_2.g(
                     Pair("widget_id", "0000002"),
                     Pair("pop_up_type", "widget_recharge"),

@@ -86,7 +86,7 @@ class FeedSkeletonAdapter() : RecyclerView.Adapter<FeedSkeletonAdapter.SkeletonV
                 // skeleton.
                 if (!StartupFlags.skeletonShown) {
                     StartupFlags.skeletonShown = true
-                    ReportUtil.event(
+                    ReportUtil.report(
                         "skeleton_show", mapOf(
                             "duration" to (SystemClock.uptimeMillis() - AppStartTimer.startUptimeMillis)
                         )
