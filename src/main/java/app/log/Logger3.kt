@@ -14,7 +14,7 @@ object Logger3 {
     }
 
     @JvmStatic fun d(tag: String?, msg: String?) = write(Log.DEBUG, tag, msg)
-    @JvmStatic fun d(tag: String?, level: Int, msg: String?, toRemote: Boolean) = write(level, tag, msg)
+    @JvmStatic fun d(tag: String?, level: Int, msg: String?, onlineDebug: Boolean) = write(level, tag, msg)
     @JvmStatic fun log(tag: String?, msg: String?) = write(Log.DEBUG, tag, msg)
     @JvmStatic fun log(tag: String?, level: Int, msg: String?, toRemote: Boolean) = write(level, tag, msg)
     @JvmStatic fun debug(tag: String?, message: String?) = write(Log.DEBUG, tag, message)
