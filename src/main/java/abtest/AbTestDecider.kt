@@ -4,7 +4,7 @@ import android.content.Context
 import app.data.BundledDataChecker
 import locator.ServiceLocator
 import app.log.Logger3
-import app.services.AppServices
+import services.AppServices
 import com.white.light.valvora.abtest.AbTestManager
 import com.white.light.valvora.device.DeviceIdManager
 import java.security.MessageDigest

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import com.white.light.valvora.deeplink.CustomDeepLinkDelegate
-import E7.AppServices
+import services.AppServices
 import locator.ServiceLocator
 import app.log.Logger3
 

@@ -6,7 +6,7 @@ import android.os.Build
 import android.text.TextUtils
 import com.white.light.valvora.device.DeviceIdManager
 import appcontext.AppContextHolder as AppContext
-import core.AppServices
+import services.AppServices
 import java.io.IOException
 import java.util.Locale
 import kotlinx.coroutines.runBlocking

@@ -3,7 +3,7 @@ package app.network
 import locator.ServiceLocator
 import app.log.Logger3
 import app.report.ReportUtil
-import app.services.AppServices
+import services.AppServices
 
 /** 网络指标上报工具类 */
 object NetworkMetricsReporter {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import app.clipboard.AttributionHolder
 import appcontext.AppContextHolder
-import app.context.AppServices
+import services.AppServices
 import app.log.Logger3
 import locator.ServiceLocator
 import app.startup.AdSdkGate

@@ -1,6 +1,6 @@
 package app.report
 
-import app.core.AppServices
+import services.AppServices
 import locator.ServiceLocator
 import java.util.concurrent.ThreadLocalRandom
 

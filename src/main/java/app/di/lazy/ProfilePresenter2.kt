@@ -4,6 +4,7 @@ import appcontext.AppContextHolder
 import app.deeplink.TaskCenterLinks
 import app.report.ReportUtil
 import locator.ServiceLocator
+import services.AppServices
 import com.white.light.valvora.login.model.ProfileBase
 import com.white.light.valvora.login.model.ProfileBase.ProfileActivity
 import com.white.light.valvora.login.model.ProfileBase.ProfileWallet

@@ -3,7 +3,7 @@ package app.player.analytics
 import android.content.Context
 import android.os.SystemClock
 import appcontext.AppContextHolder
-import app.core.AppServices
+import services.AppServices
 import locator.ServiceLocator
 import app.report.ReportSampler
 import app.report.ReportUtil

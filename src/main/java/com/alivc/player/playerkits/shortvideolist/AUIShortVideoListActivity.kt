@@ -27,7 +27,7 @@ import com.white.light.popkon.image.AdvancedDraweeView
 import com.white.light.popkon.player.data.RecommendFeedItem
 import com.white.light.popkon.skeleton.BasicActivity
 import appcontext.AppContextHolder
-import common.AppServices
+import services.AppServices
 import util.DensityUtil
 import app.player.analytics.PlayerAnalytics
 import app.player.analytics.PlayerListeners

@@ -5,7 +5,7 @@ import locator.ServiceLocator
 import app.log.Logger3
 import app.report.ReportUtil
 import app.report.Sampler
-import app.service.AppServices
+import services.AppServices
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 

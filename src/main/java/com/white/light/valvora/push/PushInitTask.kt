@@ -16,7 +16,7 @@ import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
 import com.alibaba.sdk.android.push.register.GcmRegister
 import com.google.android.gms.ads.internal.util.h_2
 import com.white.light.valvora.R
-import core.AppServices
+import services.AppServices
 import locator.ServiceLocator
 import app.log.Logger3 as Logger
 import startup.InitTask

@@ -5,7 +5,7 @@ import app.report.AppDeviceInfo
 import com.quick.qt.commonsdk.QtConfigure
 import locator.ServiceLocator
 import startup.InitTask
-import E7.AppServices
+import services.AppServices
 
 class TrackingInit : InitTask {
 

@@ -1,7 +1,7 @@
 package com.white.light.valvora.webview
 
 import app.AppHolder
-import app.AppServices
+import services.AppServices
 import json.ApiResultCallback
 import app.log.Logger3
 import services.HostSwitcher

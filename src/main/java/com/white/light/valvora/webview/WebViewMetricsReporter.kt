@@ -4,7 +4,7 @@ import android.net.Uri
 import android.os.SystemClock
 import com.white.light.valvora.device.DeviceIdManager
 import appcontext.AppContextHolder
-import core.AppServices
+import services.AppServices
 import report.ReportSampler
 import app.report.ReportUtil
 import locator.ServiceLocator

@@ -2,7 +2,7 @@ package com.alivc.player.playerkits.shortvideolist.probe
 
 import app.player.analytics.PlayerAnalytics
 import appcontext.AppContextHolder
-import appcore.AppServices
+import services.AppServices
 import com.google.gson.Gson
 import com.white.light.valvora.device.DeviceIdManager
 import com.white.light.valvora.settings.PerfSampleRatioConfig

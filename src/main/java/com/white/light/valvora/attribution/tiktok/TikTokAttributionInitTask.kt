@@ -1,6 +1,6 @@
 package com.white.light.valvora.attribution.tiktok
 
-import core.AppServices
+import services.AppServices
 import android.content.Context
 import app.log.Logger3
 import com.tiktok.TikTokBusinessSdk

@@ -1,7 +1,7 @@
 package com.white.light.valvora.profile.setting
 
 import appcontext.AppContextHolder
-import appcontext.AppServices
+import services.AppServices
 import android.content.Context
 import android.provider.Settings
 import android.widget.TextView

@@ -7,7 +7,7 @@ import android.content.Context
 import android.os.Build
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
-import appcore.AppConfig
+import services.AppServices as AppConfig
 import appcontext.AppContextHolder
 import com.alivc.player.playerkits.shortvideolist.component.a_2
 import com.alivc.player.playerkits.shortvideolist.component.b_2
