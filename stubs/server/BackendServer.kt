@@ -44,6 +44,12 @@ class BackendServer(val backend: Backend = Backend(DataSet.load())) {
 
     /** Requests seen, newest last ("GET drama_mall/feeds"); tests read it. */
     val requests: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+    private val faults = java.util.concurrent.ConcurrentHashMap<String, java.util.concurrent.ConcurrentLinkedDeque<Int>>()
+
+    /** For tests: the next request on [path] gets HTTP [status] with no body, as a failing backend would. */
+    fun failNext(path: String, status: Int) {
+        faults.getOrPut(path.trim('/')) { java.util.concurrent.ConcurrentLinkedDeque() }.add(status)
+    }
 
     val baseUrl: String
         get() = "http://127.0.0.1:${server!!.address.port}/"
@@ -74,6 +80,7 @@ class BackendServer(val backend: Backend = Backend(DataSet.load())) {
         val body = runCatching { JsonParser.parseString(text).asJsonObject }.getOrDefault(JsonObject())
         val call = Call(exchange.requestMethod, uri.path.trim('/'), query, headers, body, baseUrl)
         requests += "${call.method} ${call.path}"
+        faults[call.path]?.pollFirst()?.let { return send(exchange, it, "text/plain", ByteArray(0)) }
         val (status, reply) = try {
             when (val data = backend.route(call)) {
                 is Raw -> return send(exchange, 200, data.contentType, data.bytes)
