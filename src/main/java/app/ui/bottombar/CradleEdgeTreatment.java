@@ -2,10 +2,10 @@ package app.ui.bottombar;
 
 import androidx.annotation.NonNull;
 
-import app.ui.drawable.MathUtils;
+import app.ui.drawable.DrawableMath;
 
-import clip.EdgeTreatment;
-import clip.ShapePath;
+import com.google.android.material.shape.EdgeTreatment;
+import com.google.android.material.shape.ShapePath;
 
 public final class CradleEdgeTreatment extends EdgeTreatment implements Cloneable {
     public float cornerRadius;
@@ -27,7 +27,7 @@ public final class CradleEdgeTreatment extends EdgeTreatment implements Cloneabl
         float halfCradle = ((this.fabMargin * 2.0f) + cradleWidth) / 2.0f;
         float cornerRadius = this.cornerRadius * interpolation;
         float middle = center + this.horizontalOffset;
-        float verticalOffset = MathUtils.lerp(1.0f, interpolation, halfCradle, this.cradleVerticalOffset * interpolation);
+        float verticalOffset = DrawableMath.interpolate(1.0f, interpolation, halfCradle, this.cradleVerticalOffset * interpolation);
         // With the offset at or beyond halfCradle, innerOffset reaches outerRadius and the sqrt
         // below would be zero or NaN, so a straight line is drawn instead.
         if (verticalOffset / halfCradle >= 1.0f) {

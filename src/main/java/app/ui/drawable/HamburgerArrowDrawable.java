@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.R;
 
 /**
  * Draws a bar with two head strokes whose geometry is interpolated by progress. Colour, stroke,
@@ -37,34 +38,34 @@ public final class HamburgerArrowDrawable extends Drawable {
         this.paint.setStrokeJoin(Paint.Join.MITER);
         this.paint.setStrokeCap(Paint.Cap.BUTT);
         this.paint.setAntiAlias(true);
-        TypedArray typedArray = themedContext.getTheme().obtainStyledAttributes(null, res.ArrowStyleable.ARROW_ATTRS, 2130903471, 2131951841);
-        int color = typedArray.getColor(3, 0);
+        TypedArray typedArray = themedContext.getTheme().obtainStyledAttributes(null, R.styleable.DrawerArrowToggle, R.attr.drawerArrowStyle, 2131951841);
+        int color = typedArray.getColor(R.styleable.DrawerArrowToggle_color, 0);
         if (color != this.paint.getColor()) {
             this.paint.setColor(color);
             invalidateSelf();
         }
-        float dimension = typedArray.getDimension(7, 0.0f);
+        float dimension = typedArray.getDimension(R.styleable.DrawerArrowToggle_thickness, 0.0f);
         if (this.paint.getStrokeWidth() != dimension) {
             this.paint.setStrokeWidth(dimension);
             // This is half the stroke times cos 45°, so a 4 px stroke gives about 1.41.
             this.barOffset = (float) (Math.cos(ARROW_ANGLE) * (dimension / 2.0f));
             invalidateSelf();
         }
-        boolean flip = typedArray.getBoolean(6, true);
+        boolean flip = typedArray.getBoolean(R.styleable.DrawerArrowToggle_spinBars, true);
         if (this.flipped != flip) {
             this.flipped = flip;
             invalidateSelf();
         }
         // The gap is rounded to whole pixels, so 5.6 becomes 6.
-        float roundToInt = Math.round(typedArray.getDimension(5, 0.0f));
+        float roundToInt = Math.round(typedArray.getDimension(R.styleable.DrawerArrowToggle_gapBetweenBars, 0.0f));
         if (roundToInt != this.gap) {
             this.gap = roundToInt;
             invalidateSelf();
         }
-        this.size = typedArray.getDimensionPixelSize(4, 0);
-        this.arrowSize = Math.round(typedArray.getDimension(2, 0.0f));
-        this.headSize = Math.round(typedArray.getDimension(0, 0.0f));
-        this.barLength = typedArray.getDimension(1, 0.0f);
+        this.size = typedArray.getDimensionPixelSize(R.styleable.DrawerArrowToggle_drawableSize, 0);
+        this.arrowSize = Math.round(typedArray.getDimension(R.styleable.DrawerArrowToggle_barLength, 0.0f));
+        this.headSize = Math.round(typedArray.getDimension(R.styleable.DrawerArrowToggle_arrowHeadLength, 0.0f));
+        this.barLength = typedArray.getDimension(R.styleable.DrawerArrowToggle_arrowShaftLength, 0.0f);
         typedArray.recycle();
     }
 
