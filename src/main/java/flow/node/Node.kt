@@ -8,7 +8,7 @@ abstract class Node<T>(val nodeName: String) {
      * in the same millisecond.
      */
     val key: String = "${nodeName}_${System.currentTimeMillis()}"
-    var state: RequestStatus = RequestStatus.READY
+    var state: NodeState = NodeState.READY
     val dependents = ArrayList<Node<T>>()
 
     internal var parent: NodeHolder? = null
@@ -16,7 +16,7 @@ abstract class Node<T>(val nodeName: String) {
     internal lateinit var navigator: Navigator<T>
     internal var engine: NodeEngine<T>? = null
     internal var pendingCount: Int = 0
-    internal var listener: DependencyCallback? = null
+    internal var listener: ((Any?) -> Unit)? = null
 
     abstract fun execute()
     /**
@@ -43,12 +43,12 @@ abstract class Node<T>(val nodeName: String) {
     }
 
     fun block() {
-        state = RequestStatus.BLOCKED
+        state = NodeState.BLOCKED
         processContext.globalCallback(FlowState.NodeBlocked(nodeName))
     }
 
     fun complete(data: Any?) {
-        state = RequestStatus.COMPLETED
+        state = NodeState.COMPLETED
         processContext.globalCallback(FlowState.NodeCompleted(nodeName, data))
 
         listener?.invoke(data)

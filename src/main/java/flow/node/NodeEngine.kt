@@ -20,7 +20,7 @@ class NodeEngine<T>(private val context: ProcessContext<T>) {
         }
         val current = nodes[cursor]
         // Only a READY node runs; a blocked or completed node leaves the cursor where it is.
-        if (current.state == RequestStatus.READY) {
+        if (current.state == NodeState.READY) {
             current.execute()
         }
     }

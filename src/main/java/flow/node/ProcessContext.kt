@@ -3,10 +3,9 @@ package flow.node
 import android.app.Activity
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
-import host.HostScope
 
 class ProcessContext<T>(
-    val owner: HostScope,
+    val owner: T,
     val activity: AppCompatActivity,
     val container: ViewGroup?,
     val globalCallback: (FlowState) -> Unit
