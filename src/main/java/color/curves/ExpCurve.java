@@ -9,7 +9,6 @@ public final class ExpCurve implements PlayerRenderingStartListener {
 
     @Override // color.curves.PlayerRenderingStartListener
     public final double transfer(double d) {
-        float[] fArr = ColorSpace.LUT;
         // Delegates to evaluateExp with the params given at construction.
         return ColorSpace.evaluateExp(this.params, d);
     }

@@ -9,7 +9,6 @@ public final class LogCurve implements PlayerRenderingStartListener {
 
     @Override // color.curves.PlayerRenderingStartListener
     public final double transfer(double d) {
-        float[] fArr = ColorSpace.LUT;
         // Delegates to evaluateLog with the params given at construction.
         return ColorSpace.evaluateLog(this.params, d);
     }

@@ -9,7 +9,6 @@ public final class ParamsCurve implements PlayerRenderingStartListener {
 
     @Override // color.curves.PlayerRenderingStartListener
     public final double transfer(double d) {
-        float[] fArr = ColorSpace.LUT;
         // Delegates to evaluateParams with the params given at construction.
         return ColorSpace.evaluateParams(this.params, d);
     }

@@ -9,7 +9,6 @@ public final class ParamsToneCurve implements PlayerRenderingStartListener {
 
     @Override // color.curves.PlayerRenderingStartListener
     public final double transfer(double d) {
-        float[] fArr = ColorSpace.LUT;
         // Delegates to evaluateTone with the params given at construction.
         return ColorSpace.evaluateTone(this.params, d);
     }
