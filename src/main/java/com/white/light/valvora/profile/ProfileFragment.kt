@@ -3,16 +3,15 @@ package com.white.light.valvora.profile
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.di.lazy.ProfilePresenter
-import profilemvp.ProfilePresenterImpl
+import app.di.lazy.ProfilePresenter2 as ProfilePresenterImpl
 import app.di.lazy.ProfileView
 import logging.AppLogger
 import com.white.light.valvora.login.model.ProfileBase
 import com.white.light.valvora.skeleton.BaseTabFragment
 import com.white.light.valvora.skeleton.FragmentVisibilityListener
-import com.white.light.valvora.skeleton.MvpPresenter
 import profilelist.ProfileAdapter
 
-class ProfileFragment : BaseTabFragment(), FragmentVisibilityListener, ProfileView {
+class ProfileFragment : BaseTabFragment<ProfilePresenter, ProfileView>(), FragmentVisibilityListener, ProfileView {
 
     lateinit var recyclerView: RecyclerView
     var adapter: ProfileAdapter? = null
@@ -21,7 +20,7 @@ class ProfileFragment : BaseTabFragment(), FragmentVisibilityListener, ProfileVi
         return com.white.light.valvora.R.layout.fragment_profile
     }
 
-    override fun createPresenter(): MvpPresenter<*> {
+    override fun createPresenter(): ProfilePresenter {
         return ProfilePresenterImpl()
     }
 

@@ -3,16 +3,16 @@ package com.white.light.valvora.profile.setting.language
 import adapter.LanguageSettingAdapter
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
-import appinit.AppInitializer
+import locale.AppInitializer
 import binder.ItemBinder
 import com.airbnb.deeplinkdispatch.DeepLink
 import com.white.light.valvora.profile.setting.language.entity.LanguageSettingEntity
 import com.white.light.valvora.skeleton.BasicActivity
-import core.ViewVisibilityUtils
+import utils.ViewVisibilityUtils
 import databinding.LanguageSetBinding
 import languageview.BackClickListener
 import languageview.ItemViewBinder
-import registry.TypeRegistry
+import app.adapter.ViewHolderRegistry as TypeRegistry
 
 @DeepLink("valvora://profile/language")
 class LanguageSetActivity : BasicActivity() {
@@ -29,7 +29,7 @@ class LanguageSetActivity : BasicActivity() {
         setContentView(viewBinding.root)
         // The registry maps LanguageSettingEntity rows to their binders. It must be filled before
         // the adapter gets any items, or those rows have no view binding.
-        val factory = TypeRegistry().apply {
+        val factory = TypeRegistry<Any>().apply {
             register(LanguageSettingEntity::class.java, ItemBinder(1), ItemViewBinder())
         }
         languageSettingAdapter = LanguageSettingAdapter(factory)
@@ -37,7 +37,7 @@ class LanguageSetActivity : BasicActivity() {
             LinearLayoutManager(this@LanguageSetActivity)
         viewBinding.recyclerView.adapter = languageSettingAdapter
 
-        AppInitializer.init()
+        AppInitializer.instance
         // The code is fixed to "en", so the English row is always the only one marked selected.
         val languageCode = "en"
         // List order is display order. Each row's fourth argument is true only when its code
