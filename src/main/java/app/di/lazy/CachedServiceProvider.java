@@ -5,7 +5,7 @@ import app.network.ClientRegistry;
 import app.network.HeaderStore;
 import app.network.NetworkConfig;
 
-import text.TextJoiner;
+import strings.TextJoiner;
 
 import java.util.LinkedHashMap;
 
