@@ -22,5 +22,9 @@ class AppInitializer private constructor() : KeyValueStore() {
             get() = cached ?: synchronized(this) {
                 cached ?: AppInitializer().also { cached = it }
             }
+
+        /** The app language: the stored choice, English when none was made. */
+        @JvmStatic
+        fun language(): String = instance.getString("language", "en") ?: "en"
     }
 }

@@ -2,6 +2,7 @@ package userapi
 
 import com.white.light.valvora.login.model.ProfileBase
 import com.white.light.valvora.login.model.SetUserProfileRequest
+import com.white.light.valvora.network.ApiResponse
 import io.reactivex.rxjava3.core.Single
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -10,5 +11,5 @@ import retrofit2.http.POST
 interface ProfileApi {
     /** Sets the auto-unlock (autoplay) switch; answers with the updated user info. */
     @POST("user/profile/v1")
-    fun setUserProfile(@Body request: SetUserProfileRequest): Single<ProfileBase.UserInfoData>
+    fun setUserProfile(@Body request: SetUserProfileRequest): Single<ApiResponse<ProfileBase.UserInfoData>>
 }

@@ -1,7 +1,7 @@
 package app.deeplink
 
 import android.net.Uri
-import k8.AppInitializer
+import locale.AppInitializer
 
 internal object TaskCenterLinks {
 

@@ -5,8 +5,7 @@ import profilecallbacks.ProfileApiProvider
 import profilecallbacks.UserProfileSuccess
 import app.profile.UnlockAction
 import com.white.light.valvora.login.model.SetUserProfileRequest
-import com.white.light.valvora.network.subscribeResult
-import com.white.light.valvora.network.toSafeSingleAlt
+import com.white.light.valvora.network.NetworkRxUtils
 import com.white.light.valvora.profile.ProfileFragment
 import io.reactivex.rxjava3.disposables.Disposable as RequestHandle
 import app.callback.LoginCallback
@@ -27,14 +26,16 @@ class ProfileServiceImpl : UnlockAction {
     ): RequestHandle? {
         // The request is wrapped with toSafeSingleAlt before subscription. The returned handle is
         // what the caller holds to manage the request.
-        val single = apiLazy.getValue().setUserProfile(
+        val single = NetworkRxUtils.toSafeSingleAlt(
+            apiLazy.getValue().setUserProfile(
                 SetUserProfileRequest(enable)
-            ).toSafeSingleAlt()
+            )
+        )
         // enable is passed to the success handler along with callback, so the caller is told which
         // value was applied. A null callback is accepted on both paths.
         val onSuccess = UserProfileSuccess(enable, callback)
         val onError = SwitchFunction1(callback, 1)
-        return single.subscribeResult(onSuccess, onError)
+        return NetworkRxUtils.subscribeResult(single, onSuccess, onError)
     }
 
 
