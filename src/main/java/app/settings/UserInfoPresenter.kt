@@ -3,11 +3,12 @@ package app.settings
 import com.white.light.valvora.skeleton.MvpPresenter
 
 /**
- * Presenter that loads user info for an attached UserInfoView.
+ * Presenter that sends the autoplay switch to the profile and reports the outcome to an attached
+ * UserInfoView.
  */
 interface UserInfoPresenter : MvpPresenter<UserInfoView> {
     /**
-     * force asks for a fresh fetch instead of a cached result.
+     * force is the autoplay (auto-unlock) switch state to set on the profile.
      */
     fun fetchUserInfo(force: Boolean)
 }

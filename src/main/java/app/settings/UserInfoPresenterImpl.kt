@@ -1,13 +1,14 @@
 package app.settings
 
 import locator.ServiceLocator
-import app.login.LoginCallback
-import app.unlock.UnlockAction
+import app.callback.LoginCallback
+import app.profile.UnlockAction
 import com.white.light.valvora.login.model.ProfileBase
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 class UserInfoPresenterImpl : UserInfoPresenter {
     var view: UserInfoView? = null
-    val disposables = Y9.a_2()
+    val disposables = CompositeDisposable()
 
     /**
      * Nothing happens and the view is never called back if UnlockAction is not registered.
@@ -15,7 +16,7 @@ class UserInfoPresenterImpl : UserInfoPresenter {
     override fun fetchUserInfo(forceRefresh: Boolean) {
         val contentAction = ServiceLocator.get(UnlockAction::class.java)
         if (contentAction != null) {
-            val d = contentAction.requestUserInfo(forceRefresh, object : LoginCallback {
+            val d = contentAction.setUserProfile(forceRefresh, object : LoginCallback<Any?> {
                 override fun onError(code: Int, message: String?) {
                     // Results that arrive after detachView are dropped because the view is null.
                     val userInfoView = this@UserInfoPresenterImpl.view
@@ -35,7 +36,7 @@ class UserInfoPresenterImpl : UserInfoPresenter {
                 }
             })
             // The request is tracked so destroy can cancel it.
-            disposables.a(d)
+            d?.let { disposables.add(it) }
         }
     }
 
@@ -47,7 +48,7 @@ class UserInfoPresenterImpl : UserInfoPresenter {
      * Cancels pending requests but does not clear the view; callers also need detachView.
      */
     override fun destroy() {
-        disposables.d()
+        disposables.dispose()
     }
 
     override fun detachView() {

@@ -21,14 +21,19 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import api.ApiInterface as ServiceProvider
+import com.white.light.valvora.R
+import com.white.light.valvora.network.ApiResponse
+import services.AppServices
+import app.service.ApiService
 
 class ProfilePresenter2 : ProfilePresenter, MvpPresenter<ProfileView> {
 
 
     var view: ProfileView? = null
-    private val apiLazy = lazy { CachedServiceProvider() }
+    private val apiLazy = lazy { CachedServiceProvider().invoke() }
 
-    private val loginLazy = lazy { RemoteConfigProvider() }
+    private val loginLazy = lazy { RemoteConfigProvider().invoke() }
 
     /**
      * SupervisorJob keeps one failed launch from cancelling later loads; cancelling in destroy
@@ -166,7 +171,7 @@ class ProfilePresenter2 : ProfilePresenter, MvpPresenter<ProfileView> {
             val api = apiLazy.value as ServiceProvider
             val single = NetworkRxUtils.toSafeSingle(api.userInfoRequest())
             val result = NetworkRxUtils.awaitSingle(single)
-            (result as? ApiResult.ApiResultSuccess<*>)?.data as? UserInfoData
+            ((result as? ApiResult.Success<*>)?.data as? ApiResponse<*>)?.data as? UserInfoData
         } catch (e: Throwable) {
             null
         }
@@ -177,24 +182,24 @@ class ProfilePresenter2 : ProfilePresenter, MvpPresenter<ProfileView> {
             val api = apiLazy.value as ServiceProvider
             val single = NetworkRxUtils.toSafeSingle(api.walletRequest())
             val result = NetworkRxUtils.awaitSingle(single)
-            (result as? ApiResult.ApiResultSuccess<*>)?.data as? ProfileWallet
+            ((result as? ApiResult.Success<*>)?.data as? ApiResponse<*>)?.data as? ProfileWallet
         } catch (e: Throwable) {
             null
         }
     }
 
-    private fun buildMenuItems(maxVouchers: String?): ArrayList<Any> {
+    private fun buildMenuItems(maxVouchers: String?): ArrayList<ProfileBase> {
         try {
             val isLogin = UserPreferencesRepository.HOLDER.instance.isLogin()
-            val list: ArrayList<Any> = ArrayList()
+            val list: ArrayList<ProfileBase> = ArrayList()
             val service: AppServices = ServiceLocator.require(AppServices::class.java)
 
             list.add(
                 ProfileBase.ProfileItem(
                     R.drawable.ic_coupon,
                     AppContextHolder.getString(R.string.menu_earn_free_episodes),
-                    TaskCenterLinks.buildTaskCenterLink("profile"),
-                    maxVouchers?.let { if (it.isNotEmpty()) "+$it" else null }
+                    schema = TaskCenterLinks.buildTaskCenterLink("profile"),
+                    maxVouchers = maxVouchers?.let { if (it.isNotEmpty()) "+$it" else null }
                 )
             )
 
@@ -202,8 +207,8 @@ class ProfilePresenter2 : ProfilePresenter, MvpPresenter<ProfileView> {
                 ProfileBase.ProfileItem(
                     R.drawable.ic_feedback,
                     AppContextHolder.getString(R.string.menu_feedback),
-                    "valvora://webview?url=https://help.example/feedback",
-                    null
+                    schema = "valvora://webview?url=https://help.example/feedback",
+                    maxVouchers = null
                 )
             )
 
@@ -211,16 +216,16 @@ class ProfilePresenter2 : ProfilePresenter, MvpPresenter<ProfileView> {
                 ProfileBase.ProfileItem(
                     R.drawable.ic_setting,
                     AppContextHolder.getString(if (isLogin) R.string.menu_account_setting else R.string.menu_setting),
-                    "valvora://profile/setting",
-                    null
+                    schema = "valvora://profile/setting",
+                    maxVouchers = null
                 )
             )
             list.add(
                 ProfileBase.ProfileItem(
                     R.drawable.ic_about,
                     AppContextHolder.getString(R.string.menu_about),
-                    "valvora://profile/about",
-                    null
+                    schema = "valvora://profile/about",
+                    maxVouchers = null
                 )
             )
             return list

@@ -2,7 +2,7 @@ package app.di.lazy;
 
 import kotlin.jvm.functions.Function0;
 
-import services.ApiService;
+import app.service.ApiService;
 import locator.ServiceLocator;
 
 public final class RemoteConfigProvider implements Function0 {

@@ -6,10 +6,9 @@ import com.airbnb.deeplinkdispatch.DeepLink
 import com.white.light.valvora.R
 import com.white.light.valvora.commonui.view.SettingItemSwitchView
 import com.white.light.valvora.commonui.view.SettingItemView
-import com.white.light.valvora.commonui.view.TitleBarView
+import com.white.light.popkon.commonui.view.TitleBarView
 import com.white.light.valvora.login.model.UserPreferencesRepository
 import com.white.light.valvora.skeleton.BaseMvpActivity
-import com.white.light.valvora.skeleton.MvpPresenter
 import appcontext.AppContextHolder
 import toast.ToastUtil
 import settingui.AboutClickListener
@@ -20,16 +19,16 @@ import app.settings.PermissionClickListener
 import app.settings.UserInfoPresenter
 import app.settings.UserInfoPresenterImpl
 import app.settings.UserInfoView
-import app.callback.ValvoraClickListener
+import app.callback.ActionClickListener as ValvoraClickListener
 import app.callback.PopupClickListener
 import app.report.ReportUtil
-import startup.AppInitializer
+import locale.AppInitializer
 import locator.ServiceLocator
 import app.log.Logger3 as AppLogger
 import notification.NotificationService
 
 @DeepLink("valvora://profile/setting")
-class AccountSettingActivity : BaseMvpActivity(), UserInfoView {
+class AccountSettingActivity : BaseMvpActivity<UserInfoPresenter, UserInfoView>(), UserInfoView {
 
     lateinit var titleBar: TitleBarView
     lateinit var viewAccount: SettingItemView
@@ -48,11 +47,11 @@ class AccountSettingActivity : BaseMvpActivity(), UserInfoView {
         return R.layout.activity_account_setting
     }
 
-    override fun createPresenter(): MvpPresenter<*> {
+    override fun createPresenter(): UserInfoPresenter {
         return UserInfoPresenterImpl()
     }
 
-    override fun isImmersive(): Boolean {
+    override fun immersionBarEnabled(): Boolean {
         return true
     }
 
@@ -73,7 +72,7 @@ class AccountSettingActivity : BaseMvpActivity(), UserInfoView {
         AppLogger.info("AccountSettingActivity", "jdoe---autoplay: $autoplayEnabled")
         // The initial switch state comes from local preferences, not from the server.
         viewAutoplay.setSwitchChecked(autoplayEnabled)
-        AppInitializer.instance.start()
+        AppInitializer.instance
         viewLanguage.setTextContent("English")
 
         // Account settings

@@ -1,7 +1,7 @@
 package com.white.light.valvora.profile.setting
 
 import appcontext.AppContextHolder
-import appcontext.AppServices
+import services.AppServices
 import android.content.Context
 import android.provider.Settings
 import android.widget.TextView
@@ -29,7 +29,7 @@ class DebugInfoActivity : BaseActivity() {
     }
 
     override fun initData() {
-        val factory = DeviceIdManager.FACTORY
+        val factory = DeviceIdManager.Companion
         val services = ServiceLocator.get(AppServices::class.java)
         // These values are fixed literals, used only when AppServices is registered. Otherwise
         // they fall back to "unknown", 0 or an empty string.
@@ -62,7 +62,7 @@ class DebugInfoActivity : BaseActivity() {
         factory.getInstance(applicationContext)
         // A thrown exception gives "unknown_utdid". A null return stays null and prints as "null".
         val utdid: String? = try {
-            DeviceIdManager.getUtdid()
+            DeviceIdManager.getUtdid2()
         } catch (_: Exception) {
             "unknown_utdid"
         }

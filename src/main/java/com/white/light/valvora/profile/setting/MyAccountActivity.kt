@@ -7,7 +7,7 @@ import com.white.light.valvora.R
 import com.white.light.valvora.commonui.view.SettingItemView
 import com.white.light.valvora.dialog.ConfirmDialog
 import com.white.light.valvora.skeleton.BaseActivity
-import disposable.Disposer
+import io.reactivex.rxjava3.disposables.CompositeDisposable as Disposer
 import app.paywall.handlers.PopupClickListener
 import app.report.ReportUtil
 
@@ -16,7 +16,7 @@ class MyAccountActivity : BaseActivity() {
 
     private lateinit var viewLogout: SettingItemView
     private lateinit var viewDelete: TextView
-    private var confirmDialog: ConfirmDialog? = null
+    var confirmDialog: ConfirmDialog? = null
 
     override fun getLayoutId(): Int {
         return R.layout.activity_my_account
