@@ -24,8 +24,8 @@ import eventbus.EmptyEvent
 import eventbus.EventBus
 import eventbus.EventType
 import locator.ServiceLocator
-import logging.ErrorReporter
-import logging.LogUtil
+import app.log.Logger3 as ErrorReporter
+import app.log.Logger3 as LogUtil
 import app.report.ReportUtil
 import service.LoginService
 import toast.ToastUtil

@@ -51,7 +51,7 @@ import services.HistoryManager
 import locator.ServiceLocator
 import startup.AdSdkGate
 import startup.AttributionTimer
-import ui.ToastHelper
+import toast.ToastUtil as ToastHelper
 
 class AUIShortVideoListView : FrameLayout, OnViewHolderItemClickListener, OnPlayerEventListener,
     OnViewPagerListener, IVideoListViewCallback {

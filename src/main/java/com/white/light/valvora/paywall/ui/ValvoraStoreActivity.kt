@@ -31,7 +31,7 @@ import app.paywall.handlers.SubscriptionObserverCoroutine
 import app.paywall.handlers.ToastLambda
 import history.HistoryManager
 import kotlinx.coroutines.launch
-import logger.LogUtils
+import app.log.Logger3 as LogUtils
 import app.payment.OrderFrom
 import app.payment.OrderManager
 import app.payment.OrderSource
