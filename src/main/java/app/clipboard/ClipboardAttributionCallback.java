@@ -6,11 +6,13 @@ import com.white.light.valvora.attribution.AttributionAdData;
 
 import text.StringConcat;
 
-import app.bridge.LogUtil;
+import app.log.Logger3;
 
 import eventbus.EventScopes;
 
-import async.Builders;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -39,18 +41,19 @@ public final class ClipboardAttributionCallback implements Function1<String, Uni
 
         HotLaunchAttribution attributionState = this.attributionState;
         // The raw clipboard text is kept as referrer even when no ad data parses from it.
-        attributionState.referrer = firstClipStr;
+        attributionState.setReferrer(firstClipStr);
 
         AttributionHolder holder = AttributionHolder.instance;
         AttributionAdData firstAdId = holder.parseAdData(firstClipStr, "Clipboard");
 
         StringBuilder builder = StringConcat.concat("first launch, clipStr=", firstClipStr,
-                ", appLinks=", attributionState.w_appLinks, ", ua=");
+                ", appLinks=", attributionState.getClipboardUri(), ", ua=");
         String userAgent = this.userAgent;
-        LogUtil.logAppended(builder, userAgent, "AttributionHelper", false, 12);
+        Logger3.d("AttributionHelper", 12, builder.append(userAgent).toString(), false);
         // Attribution continues asynchronously in the app scope; this callback returns right after
         // launching it.
-        Builders.launch(EventScopes.appScope, null, new ColdLaunchFirstAttribution(this.context, attributionState, firstAdId, userAgent, this.channel, null), 3);
+        BuildersKt.launch(EventScopes.INSTANCE.getMainScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> new ColdLaunchFirstAttribution(this.context, attributionState, firstAdId, userAgent, this.channel).execute(continuation));
         return Unit.INSTANCE;
     }
 }

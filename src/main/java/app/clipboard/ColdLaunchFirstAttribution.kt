@@ -7,7 +7,8 @@ import com.white.light.valvora.attribution.AttributionAdData
 import com.white.light.valvora.device.DeviceIdManager
 
 import app.log.Logger3
-import tracking.LaunchTracker
+import app.launch.LaunchLogger as LaunchTracker
+import com.white.light.valvora.SplashActivity
 
 /**
  * Runs attribution on the first cold launch. Unlike the repeat path, it clears the clipboard on a
@@ -50,12 +51,12 @@ class ColdLaunchFirstAttribution(
 
         AttributionHolder.sendAttribution(true, referrer, clipLink, userAgent, completeListener)
 
-        LaunchTracker.track(installSource, attributionState.clipboardUri)
+        LaunchTracker.scheduleLaunchLog(installSource, attributionState.clipboardUri)
 
         // This reads the stored field, so it matches the value written above. Null and empty both
         // count as no jump.
         val jumped = !attributionState.deepLinkUrl.isNullOrEmpty()
-        trackJumpResult(adData, "client", jumped)
-        reportJumpResult(adData, "client", jumped)
+        SplashActivity.reportClientActivation(adData, "client", jumped)
+        SplashActivity.reportClientValidated(adData, "client", jumped)
     }
 }

@@ -6,7 +6,8 @@ import com.white.light.valvora.attribution.AttributionAdData
 import com.white.light.valvora.device.DeviceIdManager
 
 import app.log.Logger3
-import tracking.LaunchTracker
+import app.launch.LaunchLogger as LaunchTracker
+import com.white.light.valvora.SplashActivity
 
 /**
  * Runs attribution on cold launches after the first. The referrer is never sent, and the clipboard
@@ -43,10 +44,10 @@ class ColdLaunchRepeatAttribution(
 
         AttributionHolder.sendAttribution(false, "", clipLink, userAgent, completeListener)
 
-        LaunchTracker.track(installSource, attributionState.clipboardUri)
+        LaunchTracker.scheduleLaunchLog(installSource, attributionState.clipboardUri)
 
         val jumped = !attributionState.deepLinkUrl.isNullOrEmpty()
-        trackJumpResult(adData, "client", jumped)
-        reportJumpResult(adData, "client", jumped)
+        SplashActivity.reportClientActivation(adData, "client", jumped)
+        SplashActivity.reportClientValidated(adData, "client", jumped)
     }
 }

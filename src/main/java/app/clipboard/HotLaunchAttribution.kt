@@ -4,8 +4,10 @@ import com.white.light.valvora.webview.WebViewUserAgentUtil
 
 import appcontext.AppContextHolder
 import db.ClipCallback
-import app.deeplink.DeepLinkDispatchFunction
 import app.log.Logger3
+
+/** Client jumps to an attributed player link in this process. */
+var jumpCount = 0
 
 /**
  * Holds the attribution state shared by the launch flows. The cold-launch classes read and write
@@ -23,12 +25,12 @@ class HotLaunchAttribution {
     /**
      * The jump callback is stored before lookup, so later cold-launch flows can invoke it.
      */
-    fun onAppLinks(appLinks: String, jumpCallback: DeepLinkDispatchFunction) {
+    fun onAppLinks(appLinks: String, jumpCallback: (String) -> Unit) {
         this.jumpCallback = jumpCallback
         val ua = WebViewUserAgentUtil.getUserAgent(AppContextHolder.requireContext())
         Logger3.d("AttributionHelper", 12, "AppLinks hot launch, appLinks=$appLinks, ua=$ua", false)
 
-        val adData = AttributionHolder.lookupAdData(appLinks, "Deeplink")
+        val adData = AttributionHolder.parseAdData(appLinks, "Deeplink")
 
         // A null player uri skips the jump, but attribution below is still sent with the raw
         // appLinks.

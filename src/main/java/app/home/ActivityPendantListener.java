@@ -5,7 +5,7 @@ import com.white.light.valvora.service.ActivityInfo;
 
 import app.pendant.PendantPresenter;
 
-import app.services.ApiService;
+import app.service.ApiService;
 
 /**
  * Tells the activity whether the activity pendant should show, based on whether activity info
@@ -18,7 +18,7 @@ public final class ActivityPendantListener implements ApiService.Listener {
         this.activity = activity;
     }
 
-    @Override // app.services.ApiService.Listener
+    @Override // app.service.ApiService.Listener
     public final void onResult(ActivityInfo activityInfo) {
         MainActivity mainActivity = activity;
         boolean flag = MainActivity.flag;

@@ -5,7 +5,7 @@ import com.white.light.valvora.iap.paywall.PaywallProductInfo;
 
 import app.pendant.PendantPresenter;
 
-import app.services.FirstRechargePendantService;
+import services.FirstRechargePendantService;
 
 /**
  * Tells the activity whether the first-recharge pendant should show, based on whether an activity
@@ -18,8 +18,8 @@ public final class FirstRechargePendantListener implements FirstRechargePendantS
         this.activity = activity;
     }
 
-    @Override // app.services.FirstRechargePendantService.Listener
-    public final void onResult(PaywallProductInfo.ActivityOffer activityOffer) {
+    @Override // services.FirstRechargePendantService.Listener
+    public final void onResult(PaywallProductInfo.ActivityOffersCoin activityOffer) {
         MainActivity mainActivity = activity;
         boolean flag = MainActivity.flag;
         // A null offer still sends a request, with false, so the pendant is hidden rather than

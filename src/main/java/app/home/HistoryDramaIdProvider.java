@@ -5,13 +5,13 @@ import com.white.light.valvora.service.data.HistoryItem;
 
 import kotlin.jvm.functions.Function0;
 
-import app.services.HistoryManager;
+import app.service.HistoryManager;
 
 /**
  * Supplies the drama id of the current history item, or null when there is no history manager or
  * no history item.
  */
-public final class HistoryDramaIdProvider implements Function0 {
+public final class HistoryDramaIdProvider implements Function0<String> {
     public final MainActivity activity;
 
     public HistoryDramaIdProvider(MainActivity activity) {
@@ -19,7 +19,7 @@ public final class HistoryDramaIdProvider implements Function0 {
     }
 
     @Override // kotlin.jvm.functions.Function0
-    public final Object invoke() {
+    public final String invoke() {
         MainActivity mainActivity = activity;
         boolean flag = MainActivity.flag;
         HistoryManager historyManager = (HistoryManager) mainActivity.profileHolder.getValue();

@@ -1,7 +1,7 @@
 package app.home
 
 import com.white.light.valvora.skeleton.MvpPresenter
-import future.ResultFuture
+import androidx.concurrent.futures.ResolvableFuture as ResultFuture
 
 /**
  * All lifecycle methods are empty, so attaching or destroying has no effect.
@@ -22,8 +22,8 @@ class HomePresenter : MvpPresenter<HomeView> {
         @JvmStatic
         fun failedFuture(e: Throwable): ResultFuture<Any?> {
             // The returned future has already failed with e.
-            val future = ResultFuture<Any?>()
-            future.setFailure(e)
+            val future = ResultFuture.create<Any?>()
+            future.setException(e)
             return future
         }
     }

@@ -4,7 +4,7 @@ import com.white.light.valvora.MainActivity;
 
 import kotlin.jvm.functions.Function0;
 
-import app.services.ApiService;
+import app.service.ApiService;
 
 /**
  * Supplies the ApiService held by the activity's discoverHolder, so callers can fetch it lazily

@@ -22,11 +22,8 @@ class TabConfigurator(@JvmField val activity: MainActivity) : TabLayoutMediator.
         val text = view.findViewById<TextView>(2131297266)
         icon.setImageResource(activity.tabIconsNormal[position])
         text.text = activity.getString(activity.tabTitleIds[position])
-        // The inflated view becomes the tab's custom view; the call below refreshes the tab so the
+        // The inflated view becomes the tab's custom view; setting it refreshes the tab so the
         // view is shown.
-        tab.e = view
-
-        // 刷新 tab 视图
-        tab.c()
+        tab.customView = view
     }
 }

@@ -6,7 +6,7 @@ import app.log.Logger3
 import app.report.ReportUtil
 import services.PageSwitchService
 import locator.ServiceLocator
-import tabstate.TabState
+import activity2.TabState
 import widgets.WidgetRequest
 
 class TabPageChangeListener(@JvmField val activity: MainActivity) : ViewPager2.OnPageChangeCallback() {
@@ -14,7 +14,7 @@ class TabPageChangeListener(@JvmField val activity: MainActivity) : ViewPager2.O
      * currentPosition still holds the previous tab until it is reassigned below, so the leave and
      * from-tab steps must run before it.
      */
-    override fun c(position: Int) {
+    override fun onPageSelected(position: Int) {
 
         // 离开当前页面时通知页面切换服务
         if (position != activity.currentPosition) {
@@ -60,17 +60,18 @@ class TabPageChangeListener(@JvmField val activity: MainActivity) : ViewPager2.O
         activity.getMembershipManager()?.reportTabShow(tabName, "tab_switch")
 
         // 设置TabState的当前tab和触发场景
-        TabState.triggerScene = "tab_switch"
-        TabState.tabName = tabName
+        TabState.coldStartSource = "tab_switch"
+        TabState.homeSource = tabName
 
         // 上报挂件留存曝光
         ReportUtil.report(
             eventName = "widget_retention_show",
-            parameters = mapOf(
+            params = mapOf(
                 "widget_id" to "0000002",
                 "tab_name" to tabName,
                 "trigger_scene" to "tab_switch"
-            )
+            ),
+            flags = 0
         )
 
         // By this point currentPosition equals position.

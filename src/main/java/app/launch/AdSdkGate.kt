@@ -16,6 +16,8 @@ object AdSdkGate : KeyValueStore() {
         if (!firstLaunchChecked) {
             firstLaunchFlag = !getBoolean("first_launch_recorded", false)
             firstLaunchChecked = true
+            // Recorded at once, so the next process no longer counts as a first launch.
+            if (firstLaunchFlag) saveBoolean("first_launch_recorded", true)
         }
         return firstLaunchFlag
     }

@@ -3,7 +3,6 @@ package app.launch
 import android.view.Choreographer
 import android.view.View
 import android.view.ViewTreeObserver
-import com.applovin.impl.T4_2
 
 class FirstDrawListener(private val view: View) : ViewTreeObserver.OnDrawListener {
 
@@ -14,7 +13,7 @@ class FirstDrawListener(private val view: View) : ViewTreeObserver.OnDrawListene
         if (viewTreeObserver.isAlive) {
             try {
                 // Any exception from posting is swallowed so drawing continues.
-                view.post(T4_2(3, viewTreeObserver, this))
+                view.post { if (viewTreeObserver.isAlive) viewTreeObserver.removeOnDrawListener(this) }
             } catch (ignored: Throwable) {
             }
         }

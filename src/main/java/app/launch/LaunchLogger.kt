@@ -14,6 +14,8 @@ object LaunchLogger {
     val pendingLaunchTimeout = DelayedRunnable(1)
     var launchInProgress = false
     var configReady = false
+    /** Set once skeleton_dismiss has been reported in this process. */
+    var skeletonReported = false
 
     fun flushPendingLaunch(triggerDropOffTracking: Boolean) {
         // Only the pending entry is taken under the lock; reporting happens outside it.

@@ -1,6 +1,6 @@
 package app.pendant;
 
-import com.alivc.player.playerkits.shortvideolist.skeleton.o_2;
+import app.log.Logger3;
 
 /**
  * Defers presenter.dispatchNext until run; the start index and callback are fixed at construction,
@@ -23,7 +23,7 @@ public final class DispatchNextRunnable implements Runnable {
     public final void run() {
         int index = this.startIndex;
         // logs the start index under the pendant tag
-        o_2.a("dispatch next startIndex=", index, 12, "HomePendantDisplay", false);
+        Logger3.d("HomePendantDisplay", 12, "dispatch next startIndex=" + index, false);
         this.presenter.dispatchNext(index, this.callback);
     }
 }

@@ -23,7 +23,7 @@ public final class UiThreadDispatchRunnable implements Runnable {
     public final void run() {
         int index = this.startIndex;
         Logger3.d("HomePendantDisplay", 12,
-                com.google.android.gms.measurement.internal.b_2.a(index, "dispatch next startIndex=", " via uiThread"),
+                "dispatch next startIndex=" + index + " via uiThread",
                 false);
         presenter.dispatchNext(index, callback);
     }

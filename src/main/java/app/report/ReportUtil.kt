@@ -7,7 +7,7 @@ import appcontext.AppContextHolder
 import services.AppServices
 import app.log.Logger3
 import locator.ServiceLocator
-import app.startup.AdSdkGate
+import app.launch.AdSdkGate
 import com.bytedance.applog.AppLog
 import com.quick.qt.analytics.QtTrackAgent
 import com.white.light.valvora.device.DeviceIdManager
@@ -70,7 +70,7 @@ object ReportUtil {
         val deviceId =
             DeviceIdManager
                 .getInstance(context)
-                .deviceId
+                .getDeviceId()
         // With a device id the event is sent synchronously on the caller's thread, bypassing the
         // queue.
         if (!deviceId.isNullOrBlank()) {
@@ -101,7 +101,7 @@ object ReportUtil {
             AppContextHolder.application?.applicationContext
                 ?: AppContextHolder.context
                 ?: return
-        val deviceId = DeviceIdManager.getInstance(context).deviceId
+        val deviceId = DeviceIdManager.getInstance(context).getDeviceId()
         // If the id is still missing the queue is left intact; the next report() without an id
         // launches another attempt.
         if (deviceId.isNullOrBlank()) return
@@ -133,11 +133,11 @@ object ReportUtil {
         val allParams = LinkedHashMap<String, Any?>()
         val baseParams = LinkedHashMap<String, Any?>()
         val appLog = DeviceIdManager.getInstance(context)
-        val userId = UserPreferencesRepository.getInstance().userId
+        val userId = UserPreferencesRepository.getInstance().getUserId()
         val isUserLogin =
             UserPreferencesRepository
                 .getInstance()
-                .isLogin
+                .isLogin()
                 .toString()
                 .uppercase()
         // 服务项
@@ -147,7 +147,7 @@ object ReportUtil {
          * key such as current_region overrides the base value.
          */
         baseParams.put("device_id", deviceId)
-        baseParams.put("gdid", appLog.utdid2)
+        baseParams.put("gdid", DeviceIdManager.getUtdid2())
         if (!userId.isNullOrEmpty()) {
             baseParams.put("user_id", userId)
         }
@@ -173,7 +173,7 @@ object ReportUtil {
         baseParams.put("device_model", Build.MODEL ?: "")
         baseParams.put("os_name", "Android")
         baseParams.put("os_version", Build.VERSION.RELEASE ?: "")
-        baseParams.put("language", AppConfigRepository().getSystemLanguage())
+        baseParams.put("language", AppConfigRepository.getSystemLanguage())
         /**
          * region and current_region both come from the default Locale, uppercased with that same
          * locale.
@@ -188,12 +188,12 @@ object ReportUtil {
         allParams.putAll(baseParams)
 
         var fromPushAttribution: LinkedHashMap<String, Any>? = null
-        if (AttributionHolder.adData != null) {
+        if (AttributionHolder.attribution != null) {
             fromPushAttribution = LinkedHashMap<String, Any>()
-            fromPushAttribution.put("ad_link_id", AttributionHolder.adData!!.adLinkId ?: "")
-            fromPushAttribution.put("ad_distributor_id", AttributionHolder.adData!!.adDistributorId ?: "")
-            fromPushAttribution.put("ad_series_id", AttributionHolder.adData!!.adSeriesId ?: "")
-            fromPushAttribution.put("ad_video_id", AttributionHolder.adData!!.adVideoId ?: "")
+            fromPushAttribution.put("ad_link_id", AttributionHolder.attribution!!.adLinkId ?: "")
+            fromPushAttribution.put("ad_distributor_id", AttributionHolder.attribution!!.adDistributorId ?: "")
+            fromPushAttribution.put("ad_series_id", AttributionHolder.attribution!!.adSeriesId ?: "")
+            fromPushAttribution.put("ad_video_id", AttributionHolder.attribution!!.adVideoId ?: "")
         }
 
         if (fromPushAttribution != null) {

@@ -17,8 +17,9 @@ import androidx.viewpager2.widget.ViewPager2
 import app.paywall.ads.AdSdkBridge
 import app.clipboard.AttributionHolder
 import app.clipboard.ClipboardReader
+import app.clipboard.ColdLaunchRepeatAttribution
 import app.clipboard.DeferredDeepLinkDispatcher
-import app.clipboard.FirstLaunchAttributionCallback
+import app.clipboard.ClipboardAttributionCallback as FirstLaunchAttributionCallback
 import app.clipboard.HotLaunchAttribution
 import appcontext.AppContextHolder as AppContext
 import app.deeplink.ActivityNavigator
@@ -27,27 +28,27 @@ import app.home.HomeConfigCallback
 import app.home.HomePresenter
 import app.home.HomeView
 import app.home.MembershipPendantCallback
-import app.home.OneShotSubscriptionOfferListener
+import app.home.OneShotSubscriptionListener as OneShotSubscriptionOfferListener
 import app.home.TabConfigurator
 import app.home.TabPageChangeListener
 import app.home.TabSelectionListener
 import app.log.Logger3 as AppLog
-import app.notification.NotificationService
+import notification.NotificationService
 import app.profile.UnlockAction
 import app.report.ReportUtil
 import app.service.ApiService
 import app.service.DiscoverService
-import app.service.FirstRechargePendantService
+import services.MembershipManager as FirstRechargePendantService
 import app.service.FloatingWindowService
 import app.service.HistoryManager
-import app.service.HomeService
 import app.service.NewUserService
-import app.service.ProfileService
+import app.home.ServiceResolver
 import locator.ServiceLocator
 import app.tabs.TabRequestController
-import app.tracking.FirstLaunchChecker
-import app.tracking.LaunchReporter
-import app.tracking.TimingTracker
+import app.launch.AdSdkGate as FirstLaunchChecker
+import app.launch.FirstDrawListener
+import app.launch.LaunchLogger as LaunchReporter
+import app.launch.AppStartTimer as TimingTracker
 import com.airbnb.deeplinkdispatch.DeepLink
 import com.alivc.player.playerkits.shortvideolist.pip.PipActivityHolder
 import com.google.android.material.tabs.TabLayout
@@ -58,7 +59,7 @@ import com.white.light.valvora.device.DeviceIdManager
 import com.white.light.valvora.iap.paywall.PaywallPreloader
 import com.white.light.valvora.skeleton.ActivityMarker
 import com.white.light.valvora.skeleton.BaseMvpActivity
-import com.white.light.valvora.skeleton.BasePresenter
+import com.white.light.valvora.skeleton.MvpPresenter as BasePresenter
 import com.white.light.valvora.skeleton.BaseTabFragment
 import com.white.light.valvora.skeleton.FragmentVisibilityListener
 import com.white.light.valvora.webview.WebViewUserAgentUtil
@@ -69,9 +70,10 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 
 @DeepLink("valvora://main/page")
-class MainActivity : BaseMvpActivity<Any, HomeView>(), HomeView, ActivityMarker {
+class MainActivity : BaseMvpActivity<BasePresenter<HomeView>, HomeView>(), HomeView, ActivityMarker {
     companion object {
         var launchedFromRoot = false
+        @JvmField var flag = false
     }
 
     override fun immersionBarEnabled(): Boolean = true
@@ -81,7 +83,9 @@ class MainActivity : BaseMvpActivity<Any, HomeView>(), HomeView, ActivityMarker 
             ReportUtil.putAttribute("enter_app", "tab_enter_type")
         }
         window.navigationBarColor = getColor(R.color.white)
-        discoverApiService?.getConfig(this, HomeConfigCallback(this))
+        // Launch timing: the home screen's first draw leads to the first-vsync mark (AppStartTimer).
+        window.decorView.viewTreeObserver.addOnDrawListener(FirstDrawListener(window.decorView))
+        discoverHolder.value?.getConfig(this, HomeConfigCallback(this))
         container = findViewById(R.id.container)
         viewPager = findViewById(R.id.view_pager)
         tabLayout = findViewById(R.id.tab_layout)
@@ -113,7 +117,7 @@ class MainActivity : BaseMvpActivity<Any, HomeView>(), HomeView, ActivityMarker 
             }
         }
 
-        ServiceLocator.find<NotificationService>()?.checkNotificationPermission(false)
+        ServiceLocator.find<NotificationService>()?.checkNotificationPermission(this, permissionManager)
         ServiceLocator.find<FloatingWindowService>()?.create(this, container)
     }
 
@@ -147,7 +151,7 @@ class MainActivity : BaseMvpActivity<Any, HomeView>(), HomeView, ActivityMarker 
 
     override fun onResume() {
         super.onResume()
-        ServiceLocator.find<NotificationService>()?.syncNotificationStatus(this, getPermissionManager())
+        ServiceLocator.find<NotificationService>()?.reportPushStatus(this)
         // onResume 时请求当前 Tab 的内容
         requestTabContent(TabRequestController.Trigger.Resume)
         // 触发 tab_switch 场景的会员弹窗检查
@@ -186,7 +190,7 @@ class MainActivity : BaseMvpActivity<Any, HomeView>(), HomeView, ActivityMarker 
         }
 
         // 冷启动自动弹出会员弹窗：监听登录状态变化
-        EventBus.instance.observe(lifecycleScope, EventType.LOGIN_STATE_CHANGED) {
+        EventBus.instance.subscribe(lifecycleScope, EventType.LOGIN_STATE_CHANGED) {
             val abTest = AbTestManager.getBoolean(
                 "home_membership_entrance",
                 true
@@ -255,7 +259,7 @@ class MainActivity : BaseMvpActivity<Any, HomeView>(), HomeView, ActivityMarker 
         hotLaunchAttribution.clipboardUri = appLinkStringUri
         hotLaunchAttribution.unusedValue = outAppScheme
 
-        val defaultUserAgent: String = WebViewUserAgentUtil.getUserAgent(AppContext.getApplicationContext())
+        val defaultUserAgent: String = WebViewUserAgentUtil.getUserAgent(AppContext.getApplicationContext()).orEmpty()
         val context: Context = AppContext.getApplicationContext()
         // With both the app link and outAppScheme empty this gives "enter_launch"; any other
         // combination gives "h5_page", since both inner branches yield the same value.
@@ -271,24 +275,24 @@ class MainActivity : BaseMvpActivity<Any, HomeView>(), HomeView, ActivityMarker 
             ClipboardReader.readOnActivityEntry(
                 activity = this,
                 callback = FirstLaunchAttributionCallback(
-                    attributionLaunch = hotLaunchAttribution,
-                    webUrl = defaultUserAgent,
-                    context = context,
-                    enterLaunch = platform,
+                    /* attributionLaunch = */ hotLaunchAttribution,
+                    /* webUrl = */ defaultUserAgent,
+                    /* context = */ context,
+                    /* enterLaunch = */ platform,
                 )
             )
         } else {
             // 非首次进入，且带有 appLink 的冷启动
             if (!hotLaunchAttribution.clipboardUri.isNullOrEmpty()) {
-                val channelAdData: AttributionAdData = AttributionHolder.parseAdData(hotLaunchAttribution.clipboardUri, "Deeplink")
+                val channelAdData: AttributionAdData? = AttributionHolder.parseAdData(hotLaunchAttribution.clipboardUri, "Deeplink")
                 AppLog.i(
                     "AttributionHelper",
                     "not first launch, appLink cold launch, appLink=${hotLaunchAttribution.clipboardUri}, ua=$defaultUserAgent"
                 )
-                // reportColdLaunch runs in the shared main scope rather than lifecycleScope, so it
+                // the cold-launch report runs in the shared main scope rather than lifecycleScope, so it
                 // is not cancelled if this activity is destroyed.
                 EventScopes.mainScope.launch {
-                    hotLaunchAttribution.reportColdLaunch(context, channelAdData, defaultUserAgent, platform)
+                    ColdLaunchRepeatAttribution(context, hotLaunchAttribution, channelAdData, defaultUserAgent, platform).execute()
                 }
             } else {
                 // 其他冷启动场景
@@ -297,7 +301,7 @@ class MainActivity : BaseMvpActivity<Any, HomeView>(), HomeView, ActivityMarker 
                     "other cold launch outAppScheme=${hotLaunchAttribution.unusedValue}"
                 )
                 // 缓存归因数据
-                LaunchReporter.cacheAttribution(platform, hotLaunchAttribution.unusedValue)
+                LaunchReporter.scheduleLaunchLog(platform, hotLaunchAttribution.unusedValue)
             }
         }
 
@@ -323,7 +327,7 @@ class MainActivity : BaseMvpActivity<Any, HomeView>(), HomeView, ActivityMarker 
         // here because getItemId is not overridden. A missing or non-BaseTabFragment fragment
         // falls back to "discover".
         val fragment = supportFragmentManager.findFragmentByTag("f$position")
-        return if (fragment is BaseTabFragment) {
+        return if (fragment is BaseTabFragment<*, *>) {
             fragment.tabName()
         } else "discover"
     }
@@ -413,17 +417,13 @@ class MainActivity : BaseMvpActivity<Any, HomeView>(), HomeView, ActivityMarker 
      * The default of 1 opens the discover tab.
      */
     var currentPosition = 1
-    private val homeViewModel: HomeService? by lazy {
-        ServiceLocator.find<HomeService>()
-    }
+    @get:JvmName("membershipManagerLazy")
     private val membershipManager: FirstRechargePendantService? by lazy {
         ServiceLocator.find<FirstRechargePendantService>()
     }
-    private val discoverApiService: ApiService? by lazy {
-        ServiceLocator.find<ApiService>()
-    }
-    private val profileViewModel: ProfileService? by lazy {
-        ServiceLocator.find<ProfileService>()
+    @JvmField val discoverHolder: Lazy<ApiService?> = lazy(ServiceResolver())
+    @JvmField val profileHolder: Lazy<HistoryManager?> = lazy {
+        ServiceLocator.find<HistoryManager>()
     }
     private val tabRequestController: TabRequestController by lazy {
         TabRequestController(this)

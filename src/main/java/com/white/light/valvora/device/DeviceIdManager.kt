@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
 import android.content.Context
 import android.provider.Settings
-import app.log.Logger2
+import app.log.Logger3 as Logger2
 import app.log.Logger3
 import com.ut.device.UTDevice
 import device.SimpleConfigStore
@@ -26,6 +26,8 @@ import locator.ServiceLocator
 class DeviceIdManager(private val context: Context) {
 
     private val prefs : SimpleConfigStore = SimpleConfigStore()
+    /** No device id was stored before this process made the manager: the app runs on this device for the first time. */
+    val isNewDevice: Boolean = prefs.getString(KEY_DEVICE_ID, null).isNullOrBlank()
     @Volatile private var currentDeviceId: String? = null
     private val lock = Any()
 
@@ -47,7 +49,7 @@ class DeviceIdManager(private val context: Context) {
 
         fun getUtdid2(): String {
             return UTDevice.getUtdid(
-                AppContextHolder.getContext(),
+                AppContextHolder.context,
             )
         }
 

@@ -1,7 +1,7 @@
 package com.white.light.valvora.skeleton
 
-import H8.PermissionCallback
-import H8.PermissionManager
+import permission.PermissionCallback
+import permission.PermissionManager
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

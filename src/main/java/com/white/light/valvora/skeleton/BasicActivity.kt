@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
-import com.gyf.immersionbar.l_2
+import com.gyf.immersionbar.ImmersionBar
 import com.white.light.valvora.R
 import dialog.LoadingDialog
 import locale.AppInitializer
@@ -43,9 +43,9 @@ open class BasicActivity : AppCompatActivity() {
      * throws, the raw base context is used and the activity still starts.
      */
     public override fun attachBaseContext(newBase: Context) {
-        AppInitializer.init()
+        AppInitializer.instance
         val wrapped = try {
-            LocaleContextWrapper.wrap(newBase)
+            LocaleContextWrapper.applyEnglishLocale(newBase)
         } catch (e: Exception) {
             newBase
         }
@@ -58,13 +58,13 @@ open class BasicActivity : AppCompatActivity() {
             setTheme(R.style.Theme_SystemBarsTransparent)
             // Only runs when immersionBarEnabled() is true. The theme is set first so the
             // transparent system-bar style applies before the bar is configured and then applied
-            // with d().
-            val bar = l_2.a_2.a.a(this, true).apply {
-                h.a = a.getColor(android.R.color.transparent)
-                h.b = a.getColor(2131034186)
-                h.d = 0f
+            // with init().
+            val bar = ImmersionBar.with(this, true).apply {
+                barParams.statusBarColor = getColor(android.R.color.transparent)
+                barParams.navigationBarColor = getColor(2131034186)
+                barParams.statusBarAlpha = 0f
             }
-            bar.d()
+            bar.init()
         }
         // Created after super.onCreate, so calling the request methods before onCreate throws on
         // the uninitialized lateinit property.

@@ -231,11 +231,11 @@ sealed class PaywallProductInfo : Serializable {
     /**
      * 获取支付场景（统一通过 paymentScene 字段）
      */
-    fun findPaymentScene(): Scene.Activity2? {
+    fun findPaymentScene(): Scene.Activity? {
         val scene = paymentScene
-        // An Activity2 scene is returned directly. A Paywall scene returns its nested activity,
+        // An Activity scene is returned directly. A Paywall scene returns its nested activity,
         // which may itself be null, and any other scene returns null.
-        if (scene is Scene.Activity2) {
+        if (scene is Scene.Activity) {
             return scene
         }
 

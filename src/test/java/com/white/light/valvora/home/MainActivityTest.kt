@@ -1,0 +1,137 @@
+package com.white.light.valvora.home
+
+import android.app.Activity
+import android.content.Intent
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import app.home.HomeConfigCallback
+import app.pendant.ActionCallback
+import app.pendant.PendantPresenter
+import app.profile.UnlockAction
+import app.service.ApiService
+import app.service.DiscoverService
+import app.service.HistoryManager
+import com.white.light.valvora.AppHost
+import com.white.light.valvora.MainActivity
+import com.white.light.valvora.iap.paywall.PaywallProductInfo
+import locator.ServiceLocator
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import java.lang.reflect.Proxy
+import services.FirstRechargePendantService
+
+/** The home screen: its three tabs, the tab switch by deep link, the exit guard, the pendant queue. */
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    /** What the pendant services were asked to show, in order. */
+    private val shown = mutableListOf<String>()
+    private var campaignDone: ActionCallback? = null
+
+    @Before
+    fun registerServices() {
+        // Test-only pages for the three tabs; the real ones come from their parts.
+        ServiceLocator.register(HistoryManager::class.java, pageService(HistoryManager::class.java))
+        ServiceLocator.register(DiscoverService::class.java, pageService(DiscoverService::class.java))
+        ServiceLocator.register(UnlockAction::class.java, pageService(UnlockAction::class.java))
+        ServiceLocator.register(ApiService::class.java, object : ApiService {
+            override fun getConfig(activity: Activity, callback: HomeConfigCallback) {}
+            override fun addListener(listener: ApiService.Listener) {}
+            override fun removeListener(listener: ApiService.Listener) {}
+            override fun onTabShown(activity: Activity) {}
+            override fun showActivityDialog(activity: FragmentActivity, callback: ActionCallback?): Boolean {
+                shown += "campaign"
+                campaignDone = callback
+                return true
+            }
+        })
+        ServiceLocator.register(FirstRechargePendantService::class.java, object : FirstRechargePendantService {
+            override fun addListener(listener: FirstRechargePendantService.Listener) {}
+            override fun removeListener(listener: FirstRechargePendantService.Listener) {}
+            override fun removePendant(activity: FragmentActivity, scene: FirstRechargePendantService.Scene) {}
+            override fun showPendant(
+                activity: FragmentActivity,
+                scene: FirstRechargePendantService.Scene,
+                dramaIdProvider: () -> String?,
+                options: FirstRechargePendantService.Options
+            ): Boolean {
+                shown += "first_recharge"
+                return true
+            }
+        })
+    }
+
+    /** A service whose page-making member gives an empty page; its other members do nothing. */
+    private fun <T> pageService(type: Class<T>): T = type.cast(
+        Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, _ ->
+            when (method.returnType) {
+                Fragment::class.java -> Fragment()
+                java.lang.Boolean.TYPE -> false
+                Integer.TYPE -> 0
+                else -> null
+            }
+        }
+    )
+
+    private fun launcherIntent(): Intent {
+        val app = RuntimeEnvironment.getApplication()
+        return app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+    }
+
+    @Test
+    fun appStartsOnTheMainScreenWithItsThreeTabs() {
+        val activity = AppHost.start() as MainActivity
+        val titles = (0 until activity.tabLayout.tabCount).map {
+            AppHost.visibleTexts(activity.tabLayout.getTabAt(it)!!.customView!!).single()
+        }
+        assertEquals(listOf("My List", "Discover", "Profile"), titles)
+        assertEquals(1, activity.viewPager.currentItem)
+    }
+
+    @Test
+    fun deepLinkIntentSwitchesTab() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java, launcherIntent()).setup()
+        controller.newIntent(Intent().putExtra("is_deep_link_flag", true).putExtra("tabName", "profile"))
+        ShadowLooper.idleMainLooper()
+        assertEquals(2, controller.get().viewPager.currentItem)
+        assertEquals(2, controller.get().currentPosition)
+        // Without the flag the tab name is ignored.
+        controller.newIntent(Intent().putExtra("tabName", "myList"))
+        assertEquals(2, controller.get().viewPager.currentItem)
+    }
+
+    @Test
+    fun secondBackWithinTwoSecondsExits() {
+        val activity = AppHost.start() as MainActivity
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertFalse(activity.isFinishing)
+        assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast())
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun pendantsShowInQueueOrder() {
+        val activity = AppHost.start() as MainActivity
+        shown.clear()
+        // The first-recharge answer comes first, but it waits for the campaign's.
+        activity.requestTabContent(PendantPresenter.Event.Payload(PendantPresenter.KEY_FIRST_RECHARGE, true))
+        ShadowLooper.idleMainLooper()
+        assertEquals(emptyList<String>(), shown)
+        activity.requestTabContent(PendantPresenter.Event.Payload(PendantPresenter.KEY_ACTIVITY, true))
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf("campaign"), shown)
+        // Once the campaign pendant is done, the next one takes its turn.
+        campaignDone!!.invoke()
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf("campaign", "first_recharge"), shown)
+    }
+}
