@@ -6,7 +6,7 @@ import okhttp3.Response
 import okhttp3.internal.http.RealInterceptorChain
 import locator.ServiceLocator
 import services.AppServices
-import com.white.light.popkon.login.model.UserPreferencesRepository
+import com.white.light.valvora.login.model.UserPreferencesRepository
 
 class AccessTokenInterceptor : Interceptor {
   @Throws(IOException::class)

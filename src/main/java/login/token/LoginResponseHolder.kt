@@ -1,10 +1,10 @@
 package login.token
 
-import api.ApiResultCallback
+import com.google.gson.reflect.TypeToken
 import com.white.light.valvora.login.model.LoginData
 import com.white.light.valvora.network.ApiResponse
 
 /**
- * Callback type bound to a login data API response.
+ * The type of a login data API response, for Gson.
  */
-private class LoginResponseHolder : ApiResultCallback<ApiResponse<LoginData>>()
+internal class LoginResponseHolder : TypeToken<ApiResponse<LoginData>>()

@@ -30,6 +30,13 @@ class UserPreferencesRepository : KeyValueStore() {
             }
     }
 
+    /** The same instance, as most callers reach it: HOLDER.getInstance(), HOLDER.instance, HOLDER.get(). */
+    object HOLDER {
+        @get:JvmName("instance") val instance: UserPreferencesRepository get() = UserPreferencesRepository.getInstance()
+        fun getInstance() = UserPreferencesRepository.getInstance()
+        fun get() = UserPreferencesRepository.getInstance()
+    }
+
     @Volatile
     private var cachedAccessToken: String? = null
 

@@ -1,7 +1,7 @@
 package com.white.light.valvora.login.token
 
 import app.log.Logger3 as Logger
-import callback.LoginCallback
+import app.callback.LoginCallback
 import com.white.light.valvora.login.model.LoginData
 
 class RefreshCallback(
@@ -21,7 +21,7 @@ class RefreshCallback(
     /**
      * The login data is not read here; success only signals completion with no error.
      */
-    override fun onResult(data: LoginData) {
+    override fun onResult(data: LoginData?) {
         completion(null)
     }
 }

@@ -1,0 +1,6 @@
+package ui
+
+/** Which corners of a profile row are rounded. */
+enum class CornerStyle {
+    TOP,
+}
