@@ -18,7 +18,7 @@ object NetworkCommonParams {
     fun buildCommonQueryParams(awaitDid: Boolean): LinkedHashMap<String, String?> {
         val context = AppContext.get()
         val appServices = ServiceLocator.get(AppServices::class.java)
-        val deviceManager = DeviceIdManager.get(context)
+        val deviceManager = DeviceIdManager.getInstance(context)
 
         // Large and xlarge screen layouts are reported as "AndroidPad".
         val isPad =
@@ -37,7 +37,7 @@ object NetworkCommonParams {
             "device_model" to Build.MODEL.orEmpty(),
             "model" to Build.MODEL.orEmpty(),
             "brand" to Build.BRAND.orEmpty(),
-            "language" to AppConfigRepository().getSystemLanguage(),
+            "language" to AppConfigRepository.getSystemLanguage(),
             "region" to Locale.getDefault().country.uppercase(Locale.getDefault()),
             "time_zone" to TimeZone.getDefault().id,
             "ut_did" to DeviceIdManager.getUtdid2(),

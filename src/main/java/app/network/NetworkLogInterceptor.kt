@@ -35,7 +35,7 @@ class NetworkLogInterceptor : Interceptor {
             if (response.code != 200 && response.code !in 300..399) {
                 val full = buildHttpFailureMessage(finalRequest, response, costMs)
                 Logger3.warn("NetworkFailReport", full)
-                Logger2.report(full, "network_http", false)
+                Logger2.reportException(full, "network_http", false)
             }
             response
         } catch (t: Throwable) {
@@ -47,7 +47,7 @@ class NetworkLogInterceptor : Interceptor {
             Logger3.error("NetworkFailReport", full, t)
             // 排除设备注册接口的上报
             if (!request.url.toString().contains("device/register")) {
-                Logger2.report(brief, "network_exception", false)
+                Logger2.reportException(brief, "network_exception", false)
             }
             // IOExceptions become a 599 response so callers see an HTTP failure rather than an
             // exception; every other Throwable is rethrown after logging.
@@ -144,7 +144,7 @@ class NetworkLogInterceptor : Interceptor {
                 val v = url.queryParameter(k)
                 if (!v.isNullOrBlank()) out[k] = redactIfSensitive(k, v)
             }
-            val common = NetworkCommonParams.buildCommonQueryParams(applyXorCipher = false)
+            val common = NetworkCommonParams.buildCommonQueryParams(awaitDid = false)
             for ((k, v) in common) {
                 if (out.containsKey(k) || v.isNullOrBlank()) continue
                 out[k] = redactIfSensitive(k, v)

@@ -99,9 +99,9 @@ object NetworkMetricsReporter {
         // 上报事件: network_request
         runCatching {
             ReportUtil.report(
-                logKey = "network_request",
+                eventName = "network_request",
                 params = event,
-                priority = 4
+                flags = 4
             )
         }.onFailure {
             Logger3.debug(

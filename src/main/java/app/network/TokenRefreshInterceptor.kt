@@ -2,19 +2,19 @@ package app.network
 
 import app.log.Logger2
 import app.log.Logger3
-import auth.LoginService
+import app.login.impl.LoginService
 import com.white.light.valvora.login.model.LoginData
 import com.white.light.valvora.login.model.UserPreferencesRepository
 import com.white.light.valvora.network.ApiResponse
-import headers.DefaultHeaders
+import headers.HeaderMaps
 import kotlinx.coroutines.runBlocking
 import locator.ServiceLocator
 import login.token.LoginResponseHolder
 import login.token.TokenManager
-import login.token.TokenRefreshCoroutine
+import login.token.refreshTokenCoroutine
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Interceptor
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
@@ -30,7 +30,7 @@ class TokenRefreshInterceptor : Interceptor {
         val url = request.url
         // The login endpoint is also the refresh endpoint, so a 401 from it must not trigger
         // another refresh.
-        if (url.b() == "/auth/login/v1") {
+        if (url.encodedPath == "/auth/login/v1") {
             return chain.proceed(request)
         }
         // A request already retried with a refreshed token is sent as is, so a second 401 cannot
@@ -42,9 +42,6 @@ class TokenRefreshInterceptor : Interceptor {
         if (response.code != 401) {
             return response
         }
-        // The 401 body is released here because the caller only receives a new response or this
-        // closed one.
-        response.close()
         val builder = url.newBuilder()
         // The refresh call goes to the same scheme, host and port as the failed request, with the
         // path reset to the root.
@@ -57,8 +54,10 @@ class TokenRefreshInterceptor : Interceptor {
         val newToken = refreshToken(oldAccessToken, baseUrlRoot)
         if (!newToken.isNullOrEmpty()) {
             val builder2 = request.newBuilder()
-            builder2.c("access_token", "Bearer " + newToken)
-            builder2.c("X-Token-Refreshed-Retry", "1")
+            builder2.header("access_token", "Bearer " + newToken)
+            builder2.header("X-Token-Refreshed-Retry", "1")
+            // The 401 body is released before the retry, whose response the caller receives instead.
+            response.close()
             return chain.proceed(builder2.build())
         }
         val logLevel = Logger2.LOG_LEVEL
@@ -67,8 +66,7 @@ class TokenRefreshInterceptor : Interceptor {
             "RefreshToken",
             true
         )
-        // When refresh fails the closed 401 response is returned, so callers still see the status
-        // code but not the body.
+        // When refresh fails the 401 response is returned unread, so callers see its status and body.
         return response
     }
 
@@ -101,7 +99,7 @@ class TokenRefreshInterceptor : Interceptor {
             if (shouldSkipRefresh) {
                 return currentToken
             }
-            val body = runBlocking(EmptyCoroutineContext, TokenRefreshCoroutine())
+            val body = runBlocking(EmptyCoroutineContext) { refreshTokenCoroutine() }
             val requestUrl = runCatching {
                 val endpoint = "auth/login/v1"
                 val normalizedRoot = baseUrlRoot.trimEnd('/')
@@ -115,19 +113,19 @@ class TokenRefreshInterceptor : Interceptor {
                 }
                 for ((key, value) in baseParams) {
                     if (value == null || value.isBlank()) continue
-                    urlBuilder.a(key, value)
+                    urlBuilder.addQueryParameter(key, value)
                 }
                 urlBuilder.build()
             }.getOrNull() ?: return null
             val jsonStr = TokenManager.gson.toJson(body)
             val requestBody = jsonStr.toRequestBody(
-                MediaType.Companion.a("application/json; charset=utf-8")
+                "application/json; charset=utf-8".toMediaType()
             )
             val builder2 = Request.Builder()
             builder2.url(requestUrl)
-            builder2.f(requestBody)
-            for ((headerName, headerValue) in DefaultHeaders.values.entries) {
-                builder2.c(headerName, headerValue)
+            builder2.post(requestBody)
+            for ((headerName, headerValue) in HeaderMaps.defaultHeaders.entries) {
+                builder2.header(headerName, headerValue)
             }
             // The call goes through TokenManager's own client, not this chain, so the request does
             // not pass back through this interceptor.
@@ -135,7 +133,7 @@ class TokenRefreshInterceptor : Interceptor {
                 TokenManager.service.value.newCall(builder2.build()).execute()
             }.getOrNull() ?: return null
             response.use {
-                if (!response.p) {
+                if (!response.isSuccessful) {
                     return null
                 }
                 val responseBody = response.body?.string().orEmpty()
@@ -166,7 +164,7 @@ class TokenRefreshInterceptor : Interceptor {
                         e
                     }
                     if (saveResult != null) {
-                        Logger3.logFailure(
+                        Logger3.logError(
                             "login-event-flow",
                             "refreshTokenBlocking saveLoginData failed: " + saveResult.message,
                             saveResult

@@ -1,11 +1,12 @@
 package login.token
 
+import app.callback.LoginCallback
 import app.log.Logger3 as Logger
-import callback.LoginCallback
-import com.google.gson.j_2
+import app.login.impl.LoginService as ILoginService
+import com.google.gson.Gson
 import com.white.light.valvora.login.model.LoginData
 import locator.ServiceLocator
-import loginservice.ILoginService
+import okhttp3.OkHttpClient
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.locks.ReentrantLock
@@ -16,20 +17,21 @@ object TokenManager {
     private val refreshing = AtomicBoolean(false)
     private val pendingCallbacks = CopyOnWriteArrayList<LoginCallback<LoginData>?>()
 
-    private val lock = ReentrantLock()
+    val lock = ReentrantLock()
 
 
-    private val gson = j_2()
+    val gson = Gson()
 
-    private val service by lazy {
-        ServiceLocator.get(ILoginService::class.java)
+    // The client the token refresh call goes out on, apart from the API client and its interceptors.
+    val service = lazy {
+        OkHttpClient()
     }
 
     /**
      * Keeps logs readable without the full token, e.g. a 12 character token becomes first two
      * chars, three stars, last four; eight or fewer become just stars.
      */
-    private inline fun maskToken(token: String): String {
+    fun maskToken(token: String): String {
         if (token.isBlank()) return token
         return when {
             token.length <= 8 -> "***"
@@ -72,8 +74,8 @@ object TokenManager {
             return
         }
 
-        loginService.refreshToken(null, null, false, object : LoginCallback<LoginData> {
-            override fun onResult(data: LoginData) {
+        loginService.loginByAccount(null, null, false, object : LoginCallback<LoginData> {
+            override fun onResult(data: LoginData?) {
                 // Reset before delivering so a callback can start another refresh immediately.
                 refreshing.set(false)
 

@@ -2,10 +2,11 @@ package login.token
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import loginservice.LoginRepository
+import app.login.impl.LoginRequestBuilder
 
 /**
- * Runs the repository refresh on the IO dispatcher so callers on the main thread are not blocked.
+ * Builds the refresh request (stored tokens and device id) on the IO dispatcher so callers on the
+ * main thread are not blocked.
  */
 suspend fun refreshTokenCoroutine() =
-    withContext(Dispatchers.IO) { LoginRepository.refresh(null, null) }
+    withContext(Dispatchers.IO) { LoginRequestBuilder.build(null, null) }
