@@ -2,7 +2,7 @@ package com.white.light.valvora.player.bundled
 
 import android.content.Context
 import android.os.SystemClock
-import oblanex.AssetPackManagerProvider
+import com.google.android.play.core.assetpacks.AssetPackManagerFactory
 import app.log.Logger3 as Logger
 import org.json.JSONArray
 import startup.InitTask
@@ -73,7 +73,7 @@ class BundledVideoInitTask : InitTask {
         // not keep a shorter-lived context alive.
         val appContext = context.applicationContext
         try {
-            val assetPackManager = AssetPackManagerProvider.getInstance(appContext)
+            val assetPackManager = AssetPackManagerFactory.getInstance(appContext)
 
             // 监听 pack 状态变化
             assetPackManager
