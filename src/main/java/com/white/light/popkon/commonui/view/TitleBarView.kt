@@ -7,7 +7,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.white.light.popkon.R
-import styleable.DraweeViewStyleables
 import utils.ViewVisibilityUtils
 import app.widgets.ClickActionListener
 import app.widgets.RightClickListener
@@ -46,7 +45,7 @@ class TitleBarView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
         // The indices below are positions in the titleBarAttrs array, so reordering that array
         // changes which attribute each field reads.
-        val ta = context.obtainStyledAttributes(attrs, DraweeViewStyleables.titleBarAttrs)
+        val ta = context.obtainStyledAttributes(attrs, R.styleable.TitleBarView)
         try {
             this.titleLeft = ta.getString(2)
             this.titleCenter = ta.getString(1)
