@@ -11,9 +11,9 @@ class ItemViewBinder : (ItemViewHolder<Any>, Any) -> Unit {
     override fun invoke(holder: ItemViewHolder<Any>, item: Any) {
         val entity = item as LanguageSettingEntity
         val view = holder.itemView
-        view.findViewById<TextView>(R.id.tv_language_title).text = entity.title
-        view.findViewById<TextView>(R.id.tv_language_sub).text = entity.sub
-        view.findViewById<View>(R.id.iv_language_selected).visibility =
+        view.findViewById<TextView>(R.id.tv_language_title)!!.text = entity.title
+        view.findViewById<TextView>(R.id.tv_language_sub)!!.text = entity.sub
+        view.findViewById<View>(R.id.iv_language_selected)!!.visibility =
             if (entity.select) View.VISIBLE else View.GONE
         view.isSelected = entity.select
     }

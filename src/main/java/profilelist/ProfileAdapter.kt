@@ -43,11 +43,11 @@ class ProfileAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     class UserHolder(view: View) : RecyclerView.ViewHolder(view) {
-        private val name: TextView = view.findViewById(R.id.tv_nick_name)
-        private val userId: TextView = view.findViewById(R.id.tv_user_id)
-        private val coins: TextView = view.findViewById(R.id.tv_coins)
-        private val vouchers: TextView = view.findViewById(R.id.tv_vouchers)
-        private val vip: TextView = view.findViewById(R.id.tv_vip)
+        private val name: TextView = view.findViewById<TextView>(R.id.tv_nick_name)!!
+        private val userId: TextView = view.findViewById<TextView>(R.id.tv_user_id)!!
+        private val coins: TextView = view.findViewById<TextView>(R.id.tv_coins)!!
+        private val vouchers: TextView = view.findViewById<TextView>(R.id.tv_vouchers)!!
+        private val vip: TextView = view.findViewById<TextView>(R.id.tv_vip)!!
 
         fun bind(user: ProfileBase.UserInfoData) {
             val res = itemView.resources
@@ -63,11 +63,11 @@ class ProfileAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     class MenuHolder(view: View) : RecyclerView.ViewHolder(view) {
-        private val icon: ImageView = view.findViewById(R.id.iv_menu_icon)
-        private val text: TextView = view.findViewById(R.id.tv_menu_text)
-        private val badge: TextView = view.findViewById(R.id.tv_menu_badge)
-        private val arrow: View = view.findViewById(R.id.iv_menu_arrow)
-        private val line: View = view.findViewById(R.id.menu_btm_line)
+        private val icon: ImageView = view.findViewById<ImageView>(R.id.iv_menu_icon)!!
+        private val text: TextView = view.findViewById<TextView>(R.id.tv_menu_text)!!
+        private val badge: TextView = view.findViewById<TextView>(R.id.tv_menu_badge)!!
+        private val arrow: View = view.findViewById<View>(R.id.iv_menu_arrow)!!
+        private val line: View = view.findViewById<View>(R.id.menu_btm_line)!!
 
         fun bind(item: ProfileBase.ProfileItem) {
             item.leftIcon?.let { icon.setImageResource(it) }
