@@ -5,11 +5,10 @@ import android.view.View
 import locator.ServiceLocator
 import app.deeplink.ActivityNavigator
 import app.login.LoginService
-import com.mbridge.msdk.config.dynamic.baseview.ComponentTextView
 import com.white.light.valvora.profile.setting.AccountSettingActivity
 
 /**
- * Type 0 expects an AccountSettingActivity; any other type expects a ComponentTextView.
+ * Type 0 expects an AccountSettingActivity.
  */
 class AccountClickListener(val target: KeyEvent.Callback, val type: Int) : View.OnClickListener {
 
@@ -19,7 +18,7 @@ class AccountClickListener(val target: KeyEvent.Callback, val type: Int) : View.
                 val accountSettingActivity = target as AccountSettingActivity
                 // A null loggedIn counts as logged out and opens the login screen.
                 if (accountSettingActivity.loggedIn == true) {
-                    ActivityNavigator.open(accountSettingActivity, "valvora://profile/account")
+                    ActivityNavigator.navigate(accountSettingActivity, "valvora://profile/account")
                 } else {
                     val loginService = ServiceLocator.get(LoginService::class.java)
                     if (loginService != null) {
@@ -28,7 +27,6 @@ class AccountClickListener(val target: KeyEvent.Callback, val type: Int) : View.
                     }
                 }
             }
-            else -> ComponentTextView.a(target as ComponentTextView, view)
         }
     }
 }

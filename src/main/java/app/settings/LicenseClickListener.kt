@@ -8,12 +8,11 @@ import android.view.View
 import appcontext.AppContextHolder
 import app.license.LicenseStateStore
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity
-import com.mbridge.msdk.config.dynamic.baseview.ComponentScrollView
 import com.white.light.valvora.R
 import com.white.light.valvora.profile.setting.AboutActivity
 
 /**
- * Type 0 expects an AboutActivity target; any other type expects a ComponentScrollView.
+ * Type 0 expects an AboutActivity target.
  */
 class LicenseClickListener(val target: KeyEvent.Callback, val type: Int) : View.OnClickListener {
 
@@ -28,7 +27,7 @@ class LicenseClickListener(val target: KeyEvent.Callback, val type: Int) : View.
                 val applicationContext: Context = if (app != null) {
                     app.applicationContext
                 } else {
-                    AppContextHolder.getContext()
+                    AppContextHolder.context
                         ?: throw IllegalStateException("ContextProvider not initialized. Call AppContext.init() first.")
                 }
                 val application = applicationContext as Application
@@ -40,7 +39,6 @@ class LicenseClickListener(val target: KeyEvent.Callback, val type: Int) : View.
                 LicenseStateStore.setState(2)
                 aboutActivity.startActivity(Intent(aboutActivity, OssLicensesMenuActivity::class.java))
             }
-            else -> ComponentScrollView.a(target as ComponentScrollView, view)
         }
     }
 }

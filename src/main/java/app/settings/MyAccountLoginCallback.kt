@@ -9,9 +9,9 @@ import app.deeplink.DeepLinkTemplate
 import eventbus.EmptyEvent
 import eventbus.EventBus
 import eventbus.EventType
-import app.login.LoginCallback
+import app.callback.LoginCallback
 import com.white.light.valvora.R
-import com.white.light.valvora.deeplink.DeepLinkActivity
+import com.white.light.popkon.deeplink.DeepLinkActivity
 import com.white.light.valvora.login.model.LoginData
 import com.white.light.valvora.profile.setting.MyAccountActivity
 
@@ -19,7 +19,7 @@ import com.white.light.valvora.profile.setting.MyAccountActivity
  * Closes the confirm dialog and loading state, then sends the user to the profile tab after a
  * successful login.
  */
-public class MyAccountLoginCallback(private val activity: MyAccountActivity) : LoginCallback {
+public class MyAccountLoginCallback(private val activity: MyAccountActivity) : LoginCallback<Any?> {
     public override fun onResult(result: Any?) {
         val data = result as LoginData?
         val confirmDialog = activity.confirmDialog
@@ -32,11 +32,11 @@ public class MyAccountLoginCallback(private val activity: MyAccountActivity) : L
         activity.hideLoadingInActivity()
         // The floating window is refreshed so it shows the logged-in state.
         EventBus.getInstance()
-            .publish(EventType.REFRESH_FLOATING_WINDOW, EmptyEvent.EMPTY)
+            .publish(EventType.REFRESH_FLOATING_WINDOW, EmptyEvent)
         val app = AppContextHolder.getApp()
         // The application context is used so the toast is not tied to this activity.
         val context: Context = if (app != null)
-            app.applicationContext else AppContextHolder.getContext()
+            app.applicationContext else AppContextHolder.context
                 ?: throw IllegalStateException("ContextProvider not initialized. Call AppContext.init() first.")
         ToastUtil.show(context, activity.getString(R.string.hyview_login_success))
         // Opens the home deep link on the profile tab.
