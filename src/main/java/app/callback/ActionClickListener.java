@@ -10,7 +10,7 @@ import com.white.light.valvora.profile.setting.AccountSettingActivity;
 import com.white.light.valvora.unlock.impl.unlock.ui.CheckLoginView;
 
 import kotlin.Pair;
-import kotlin.collections.N_2;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function1;
 
 import locator.ServiceLocator;
@@ -47,7 +47,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 AdSdkBridge adSdk = (AdSdkBridge) ServiceLocator.get(AdSdkBridge.class);
                 if (adSdk != null) {
                     Pair[] params = {new Pair("clicked_content", "login_now"), new Pair("pop_up_type", "login_recharge")};
-                    adSdk.onEvent("pop_up_click", null, N_2.g(params));
+                    adSdk.onEvent("pop_up_click", null, MapsKt.mapOf(params));
                     return;
                 }
                 return;
@@ -55,12 +55,7 @@ public final class ActionClickListener implements View.OnClickListener {
             // link.
             case 1:
                 AccountSettingActivity activity = (AccountSettingActivity) callback;
-                int stable = AccountSettingActivity.$stable;
                 ActivityNavigator.navigate(activity, "valvora://profile/language");
-                return;
-            // Every other kind is treated as the applovin test-mode view.
-            default:
-                com.applovin.impl.mediation.debugger.ui.testmode.a_2.b((com.applovin.impl.mediation.debugger.ui.testmode.a_2) callback, view);
                 return;
         }
     }

@@ -10,7 +10,7 @@ import com.white.light.valvora.push.impl.ui.PermissionDialogActivity;
 import com.white.light.valvora.unlock.impl.unlock.ui.CheckLoginView;
 
 import kotlin.Pair;
-import kotlin.collections.N_2;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function1;
 
 import notification.NotificationService;
@@ -48,7 +48,7 @@ public final class PopupClickListener implements View.OnClickListener {
                 AdSdkBridge adSdk = (AdSdkBridge) ServiceLocator.get(AdSdkBridge.class);
                 if (adSdk != null) {
                     Pair[] params = {new Pair("clicked_content", "maybe_later"), new Pair("pop_up_type", "login_recharge")};
-                    adSdk.onEvent("pop_up_click", null, N_2.g(params));
+                    adSdk.onEvent("pop_up_click", null, MapsKt.mapOf(params));
                     return;
                 }
                 return;
@@ -56,7 +56,6 @@ public final class PopupClickListener implements View.OnClickListener {
             // NotificationService is absent.
             case 1:
                 AccountSettingActivity settingActivity = (AccountSettingActivity) callback;
-                int accountStable = AccountSettingActivity.$stable;
                 NotificationService notificationService = (NotificationService) ServiceLocator.get(NotificationService.class);
                 if (notificationService != null) {
                     notificationService.open(settingActivity, "profile");
@@ -66,12 +65,7 @@ public final class PopupClickListener implements View.OnClickListener {
             // Kind two only closes the permission dialog.
             case 2:
                 PermissionDialogActivity dialogActivity = (PermissionDialogActivity) callback;
-                int dialogStable = PermissionDialogActivity.$stable;
                 dialogActivity.finish();
-                return;
-            // Any kind above two is forwarded to the applovin test-mode handler.
-            default:
-                com.applovin.impl.mediation.debugger.ui.testmode.a_2.a((com.applovin.impl.mediation.debugger.ui.testmode.a_2) callback, view);
                 return;
         }
     }

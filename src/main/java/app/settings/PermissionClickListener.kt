@@ -7,8 +7,7 @@ import com.white.light.valvora.profile.setting.AccountSettingActivity
 import com.white.light.valvora.push.impl.ui.CollectPushPermissionDialog
 
 /**
- * Type 0 expects AccountSettingActivity, type 1 expects CollectPushPermissionDialog, and any other
- * type expects the test-mode class.
+ * Type 0 expects AccountSettingActivity, type 1 expects CollectPushPermissionDialog.
  */
 class PermissionClickListener(val target: Any?, val type: Int) : View.OnClickListener {
 
@@ -30,10 +29,6 @@ class PermissionClickListener(val target: Any?, val type: Int) : View.OnClickLis
                 // The dialog is dismissed even when it has no negative listener.
                 collectPushPermissionDialog.dismiss()
             }
-            else -> com.applovin.impl.mediation.debugger.ui.testmode.a_2.d(
-                target as com.applovin.impl.mediation.debugger.ui.testmode.a_2,
-                view
-            )
         }
     }
 }
