@@ -2,7 +2,7 @@ package ui.discover
 
 import android.view.View
 import androidx.fragment.app.FragmentActivity
-import com.white.light.popkon.skeleton.MvpPresenter
+import com.white.light.valvora.skeleton.MvpPresenter
 
 /**
  * Presenter contract for the discover screen, driving a DiscoverView.

@@ -2,11 +2,11 @@ package ui.discover
 
 import android.view.View
 import androidx.fragment.app.FragmentActivity
-import com.white.light.popkon.discover.data.FeedRepository
-import com.white.light.popkon.discover.data.PrefetchConfig
+import com.white.light.valvora.discover.data.FeedRepository
+import com.white.light.valvora.discover.data.PrefetchConfig
 import app.paywall.ads.AdSdkBridge
 import app.log.Logger
-import services.ServiceLocator
+import locator.ServiceLocator
 
 /**
  * Holds the view only between attachView and detachView; while it is null, loadFeed does nothing.
@@ -41,7 +41,7 @@ class DiscoverPresenterImpl() : DiscoverPresenter {
             // Pages of 20 items; the prefetch distance is taken from config.
             val sharedFlow = productionInitializer.pagingFeed(20, config.pagingPrefetchDistance)
             v.bindViewData(sharedFlow)
-            v.bindModulesInOrder(productionInitializer.getModulesInOrder())
+            v.bindModulesInOrder(productionInitializer.modulesInOrder)
         }
     }
 

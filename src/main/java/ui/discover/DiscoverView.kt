@@ -1,17 +1,17 @@
 package ui.discover
 
-import Va.f_2
-import W0.p0_2
-import com.white.light.popkon.discover.data.Feed
-import com.white.light.popkon.discover.data.FeedItem
-import com.white.light.popkon.discover.data.PrefetchConfig
-import com.white.light.popkon.skeleton.MvpView
+import androidx.paging.PagingData
+import com.white.light.valvora.discover.data.Feed
+import com.white.light.valvora.discover.data.FeedItem
+import com.white.light.valvora.discover.data.PrefetchConfig
+import com.white.light.valvora.skeleton.MvpView
+import kotlinx.coroutines.flow.Flow
 
 /**
  * View side of the discover screen; receives the feed flow, prefetch settings and module order.
  */
 interface DiscoverView : MvpView {
-    fun bindViewData(flow: f_2<p0_2<FeedItem>>)
+    fun bindViewData(flow: Flow<PagingData<FeedItem>>)
     fun applyPrefetchConfig(config: PrefetchConfig)
-    fun bindModulesInOrder(orderFlow64: f_2<List<Feed>>)
+    fun bindModulesInOrder(orderFlow64: Flow<List<Feed>>)
 }

@@ -1,6 +1,6 @@
 package com.white.light.valvora.discover.data
 
-import T5.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * One home module; cursor and hasNext page through that module alone.

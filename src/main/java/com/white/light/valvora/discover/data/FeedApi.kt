@@ -4,7 +4,7 @@ import com.white.light.valvora.network.ApiResponse
 import app.network.ApiClients
 import app.network.ClientRegistry
 import app.network.HeaderStore
-import va.e_2
+import app.network.TrackedMethod as e_2
 
 /**
  * Module type values passed as moduleType to loadHomeData.

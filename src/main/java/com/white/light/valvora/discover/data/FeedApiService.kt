@@ -1,9 +1,9 @@
 package com.white.light.valvora.discover.data
 
 import com.white.light.valvora.network.ApiResponse
-import va.e_2
-import wb.f_2
-import wb.t_2
+import app.network.TrackedMethod as e_2
+import retrofit2.http.GET as f_2
+import retrofit2.http.Query as t_2
 
 /**
  * Query parameter names here must match the server's snake_case names.

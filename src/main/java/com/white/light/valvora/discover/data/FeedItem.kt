@@ -1,6 +1,6 @@
 package com.white.light.valvora.discover.data
 
-import T5.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * tag and track default to null when the response leaves them out.

@@ -1,6 +1,6 @@
 package com.white.light.valvora.discover.data
 
-import T5.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Pass cursor to the next loadPage call while hasNext is true.

@@ -27,16 +27,16 @@ class FeedPagingSource(
                 FeedApi.loadHomeData(
                     cursor = cursor,
                     pageSize = params.loadSize,
-                    type = 1,
-                    loadType = if (params is LoadParams.Append) 1 else 2
+                    moduleType = 1,
+                    refreshType = if (params is LoadParams.Append) 1 else 2
                 )
             }
-            if (response?.isSuccess() == true) {
+            if (response?.isSuccess == true) {
                 val data = response.data
                 val feedList = data?.modules?.firstOrNull { it.type == 1 }?.dramas
                 val moduleFeed = data?.modules?.firstOrNull { it.type == 1 }
-                if (params is LoadParams.Append) {
-                    // Only append loads publish modules; an empty module list leaves the last
+                if (params is LoadParams.Refresh) {
+                    // Only refresh loads publish modules; an empty module list leaves the last
                     // published list in place.
                     data?.modules?.takeIf { it.isNotEmpty() }?.let { modules ->
                         onModulesLoaded?.invoke(modules)

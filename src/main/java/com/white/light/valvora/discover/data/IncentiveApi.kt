@@ -1,6 +1,6 @@
 package com.white.light.valvora.discover.data
 
-import X9.j_2
+import io.reactivex.rxjava3.core.Single as j_2
 import app.network.ApiClients
 import com.white.light.valvora.network.ApiResponse
 

@@ -1,8 +1,8 @@
 package com.white.light.valvora.discover.data
 
-import X9.j_2
+import io.reactivex.rxjava3.core.Single as j_2
 import com.white.light.valvora.network.ApiResponse
-import wb.f_2
+import retrofit2.http.GET as f_2
 
 interface IncentiveApiService {
     /**

@@ -1,6 +1,6 @@
 package com.white.light.valvora.discover.data
 
-import T5.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * The value defaults to 0 when the field is missing.

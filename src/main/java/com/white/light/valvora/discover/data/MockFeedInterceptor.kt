@@ -26,11 +26,11 @@ class MockFeedInterceptor : Interceptor {
             val list = (0 until pageSize).map { i ->
                 val index = start + i
                 FeedItem(
-                    id = index.toString(),
-                    imageUrl = "https://picsum.photos/seed/" + index + "/480/800",
+                    dramaId = index.toString(),
+                    coverUrl = "https://picsum.photos/seed/" + index + "/480/800",
                     title = "短剧标题 " + index,
-                    subtitles = listOf("副标题 • 第" + ((index % 20) + 1) + "集"),
-                    watchCountText = "${index + 1}.2M"
+                    categoryList = listOf("副标题 • 第" + ((index % 20) + 1) + "集"),
+                    attention = "${index + 1}.2M"
                 )
             }
             // After page 200 the next key is null, which toString turns into the text "null" in

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 
 import com.white.light.valvora.discover.DiscoverFragment
 
-import service.DiscoverService
+import app.service.DiscoverService
 
 /**
  * Hands out a fresh DiscoverFragment on each call; nothing is cached.
