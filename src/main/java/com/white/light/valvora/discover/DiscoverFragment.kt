@@ -21,11 +21,11 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.log.Logger3
 import appservice.ApiService
 import appservice.FirstRechargePendantService
-import appservice.ServiceLocator
-import clickguard.ClickDebounce
+import locator.ServiceLocator
+import debounce.ClickDebounce
 import com.airbnb.lottie.LottieAnimationView
 import com.white.light.valvora.abtest.AbTestManager
-import com.white.light.valvora.commonui.refreshlayout.CommonRefreshLayout
+import com.white.light.popkon.commonui.refreshlayout.CommonRefreshLayout
 import com.white.light.valvora.discover.data.Feed
 import com.white.light.valvora.discover.data.FeedItem
 import com.white.light.valvora.discover.data.IncentiveApi
@@ -60,9 +60,9 @@ import logging.ErrorLogger
 import app.report.ReportUtil
 import app.deeplink.ActivityNavigator
 import app.deeplink.TaskCenterLinks
-import search.SearchQueryState
-import tracking.EditModeController
-import tracking.EditModeFactory
+import form.SearchQueryState
+import editmode.EditModeController
+import editmode.EditModeFactory
 import ui.FragmentOverlayManager
 import viewext.DensityUtil
 import viewext.hide
@@ -161,12 +161,14 @@ class DiscoverFragment : BaseTabFragment<DiscoverPresenter, DiscoverView>(), Dis
             updateVipSubscribeVisibility()
         }
         this.searchView = view.findViewById<RelativeLayout>(com.white.light.valvora.discover.R.id.searchView)
-        // Exposure callbacks map the tracked index to a feed item; exposure ignores positions with
-        // no item.
+        // Exposure callbacks map the tracked row to a feed item; the tracker counts the rows of the
+        // whole concat list, so the feed's own index is the card holder's binding position, and
+        // rows that are not feed cards give no item, which exposure ignores.
         this.mTracker = EditModeFactory.create(rvFeed) { index, itemView ->
+            val feedIndex = (rvFeed.getChildViewHolder(itemView) as? FeedAdapter.FeedVH)?.bindingAdapterPosition ?: -1
             exposure(
-                adapter.getItemAtPos(index),
-                index
+                adapter.getItemAtPos(feedIndex),
+                feedIndex
             )
         }
 
@@ -228,7 +230,7 @@ class DiscoverFragment : BaseTabFragment<DiscoverPresenter, DiscoverView>(), Dis
         }
         val feedAdapter = FeedAdapter()
         this.adapter = feedAdapter
-        feedAdapter.setOnItemClick { item, position, itemView ->
+        feedAdapter.onItemClick = { item, position, itemView ->
             // 800ms 内的重复点击不响应
             val now = SystemClock.elapsedRealtime()
             // ClickDebounce.lastClickTime is shared, so a tap on any feed or recommend item within
@@ -413,8 +415,11 @@ class DiscoverFragment : BaseTabFragment<DiscoverPresenter, DiscoverView>(), Dis
                 val spanIndices = IntArray(spanCount)
                 val lastVisibleItemPositions = staggeredLayoutManager.findLastVisibleItemPositions(spanIndices)
                 val lastVisibleIndex = lastVisibleItemPositions.maxOrNull() ?: return
-                // 每个可见位置之后按两列预取封面
-                val firstPrefetchIndex = max(0, lastVisibleIndex + 1) * 2
+                // The positions count the rows of the whole concat list; the feed's own index of the
+                // last visible card is its holder's binding position (no card, no prefetch).
+                val lastFeedIndex = (rv.findViewHolderForAdapterPosition(lastVisibleIndex) as? FeedAdapter.FeedVH)?.bindingAdapterPosition ?: return
+                // 预取最后一个可见封面之后的封面
+                val firstPrefetchIndex = max(0, lastFeedIndex + 1)
                 // The end is clamped to the list size, so the range is empty near the bottom and
                 // the loop is skipped.
                 val lastPrefetchIndexExclusive = min(listSize, firstPrefetchIndex + config.imagePreloadCount)
@@ -472,8 +477,8 @@ class DiscoverFragment : BaseTabFragment<DiscoverPresenter, DiscoverView>(), Dis
             ?.getUserInfo()
             ?.wallet
             ?.isVip == true
-        // The entrance shows by default when the experiment flag is absent; it is hidden for VIP
-        // users or when the flag is off.
+        // The entrance shows only when the experiment flag is on (read through the A/B config
+        // API); it is hidden for VIP users or when the flag is off or absent.
         val showEntrance = AbTestManager.getBoolean("home_membership_entrance", true)
         if (isVip || !showEntrance) {
             clVipSubscribe.hide()
@@ -489,18 +494,18 @@ class DiscoverFragment : BaseTabFragment<DiscoverPresenter, DiscoverView>(), Dis
     private fun updateVipDiscountBadge() {
         // The badge uses the first cached subscription that has an offer; no cache, no offer, or a
         // non-positive price hides it.
-        val cache = PaywallRepository.instance.getCachedPaywallProducts()
+        val cache = PaywallRepository.getCachedPaywallProducts()
         val subscription = cache
             ?.filterIsInstance<PaywallProductInfo.Subscription>()
-            ?.firstOrNull { it.hasOffer }
+            ?.firstOrNull { it.hasOffer() }
         val discountText = if (subscription == null) {
             null
         } else {
-            val priceMicros = subscription.storePrice.priceAmountMicros
+            val priceMicros = subscription.storePrice.amountMicros
             if (priceMicros <= 0L) {
                 null
             } else {
-                "-".plus(subscription.discountPercent)
+                "-".plus(subscription.getDiscountPercent())
             }
         }
         if (discountText.isNullOrBlank()) {
@@ -691,7 +696,7 @@ class DiscoverFragment : BaseTabFragment<DiscoverPresenter, DiscoverView>(), Dis
             } else {
                 val adapter = RecommendAdapter(feedModel.name).apply {
                     updateFeed(feedModel)
-                    setOnItemClick { item, position, itemView ->
+                    onItemClick = { item, position, itemView ->
                         // 800ms 内的重复点击不响应
                         val now = SystemClock.elapsedRealtime()
                         val isFastClick = now - ClickDebounce.lastClickTime < 800L

@@ -7,7 +7,7 @@ import com.scwang.smart.refresh.layout.api.RefreshFooter
 import com.scwang.smart.refresh.layout.api.RefreshHeader
 import com.white.light.popkon.commonui.R
 import com.white.light.popkon.commonui.refreshlayout.footer.CustomFooter
-import com.white.light.popkon.commonui.refreshlayout.header.CustomRefreshHeader
+import com.white.light.valvora.commonui.refreshlayout.header.CustomRefreshHeader
 
 /**
  * 通用下拉刷新上拉加载布局

@@ -27,7 +27,7 @@ import com.white.light.valvora.image.OnSetAlphaListener
 class FeedAdapter() : PagingDataAdapter<FeedItem, FeedAdapter.FeedVH>(DiffCb) {
 
     // 点击回调：(item, 位置 + 1, 共享元素 View)
-    var onItemClick: ((FeedItem, Int, View?) -> Unit)? = null
+    var onItemClick: ((FeedItem, Int, View) -> Unit)? = null
 
     /**
      * Bounds-checked lookup; returns null outside 0 until itemCount instead of throwing.
@@ -49,7 +49,7 @@ class FeedAdapter() : PagingDataAdapter<FeedItem, FeedAdapter.FeedVH>(DiffCb) {
 
     class FeedVH(
         itemView: View,
-        private val onItemClick: ((FeedItem, Int, View?) -> Unit)?
+        private val onItemClick: ((FeedItem, Int, View) -> Unit)?
     ) : RecyclerView.ViewHolder(itemView) {
 
         private val cover = itemView.findViewById<AdvancedDraweeView>(R.id.iv_image)
@@ -65,7 +65,7 @@ class FeedAdapter() : PagingDataAdapter<FeedItem, FeedAdapter.FeedVH>(DiffCb) {
             cover.load(item.coverUrl,R.drawable.ic_default,"discover_feed",bindingAdapterPosition)
             cover.setCornerRadius(DensityUtil.dpToPx(10))
             // Returning true only for alpha 0 lets the listener handle the fully transparent case.
-            cover.setOnSetAlphaListener(object :OnSetAlphaListener{
+            cover.onSetAlphaListener = (object :OnSetAlphaListener{
                 override fun onSetAlpha(view: View, alpha: Int): Boolean {
                     return alpha == 0
                 }
@@ -101,8 +101,9 @@ class FeedAdapter() : PagingDataAdapter<FeedItem, FeedAdapter.FeedVH>(DiffCb) {
                     else -> {tvTag.hide();tvIconTag.hide()}
                 }
 
-            // Category views are added without clearing earlier ones, so a recycled holder keeps
-            // the categories from its previous item.
+            // Category views from the holder's previous item are cleared first, so a recycled
+            // holder shows only this item's categories.
+            tag.removeAllViews()
             item.categoryList?.forEach {
                 val mTagView = TextView(itemView.context)
                     .apply {

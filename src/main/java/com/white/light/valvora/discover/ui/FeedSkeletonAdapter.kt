@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.white.light.valvora.discover.R
 
-import startup.AppStartTimer
+import app.launch.AppStartTimer
 import startup.StartupFlags
 
 /**
@@ -88,7 +88,7 @@ class FeedSkeletonAdapter() : RecyclerView.Adapter<FeedSkeletonAdapter.SkeletonV
                     StartupFlags.skeletonShown = true
                     ReportUtil.event(
                         "skeleton_show", mapOf(
-                            "duration" to (SystemClock.uptimeMillis() - AppStartTimer.startUptimeMillis)
+                            "duration" to (SystemClock.uptimeMillis() - AppStartTimer.getAppStartUptime())
                         )
                     )
                 }

@@ -81,9 +81,9 @@ class RecommendAdapter(
             tvTitle.text = sectionTitle
 
             val adapter = NestedItemAdapter(items)
-            // The nested index is dropped, and this outer holder's position is reported instead.
-            adapter.onItemClick = { item, _, view ->
-                this.onItemClick?.invoke(item, position, view)
+            // The nested item's 1-based index is passed on, as the feed cards pass theirs.
+            adapter.onItemClick = { item, index, view ->
+                this.onItemClick?.invoke(item, index, view)
             }
 
             // Clears decorations from earlier binds so spacing does not stack when the row is
@@ -143,7 +143,7 @@ class RecommendAdapter(
             fun bind(item: FeedItem, position: Int) {
                 ivCover.load(item.coverUrl, R.drawable.icon_default_drama_grid, "discover_recommend", position)
                 ivCover.setCornerRadius(DensityUtil.dpToPx(8))
-                ivCover.setOnSetAlphaListener(object : OnSetAlphaListener {
+                ivCover.onSetAlphaListener = (object : OnSetAlphaListener {
                     override fun onSetAlpha(v: View, value: Int): Boolean {
                         val isVisible = value == 0
                         if (isVisible) {
