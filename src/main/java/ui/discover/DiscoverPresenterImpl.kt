@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import com.white.light.valvora.discover.data.FeedRepository
 import com.white.light.valvora.discover.data.PrefetchConfig
 import app.paywall.ads.AdSdkBridge
-import app.log.Logger
+import app.log.Logger3 as Logger
 import locator.ServiceLocator
 
 /**

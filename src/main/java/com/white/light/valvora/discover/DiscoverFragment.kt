@@ -64,7 +64,7 @@ import form.SearchQueryState
 import editmode.EditModeController
 import editmode.EditModeFactory
 import ui.FragmentOverlayManager
-import viewext.DensityUtil
+import util.DensityUtil
 import viewext.hide
 import viewext.show
 
