@@ -65,8 +65,8 @@ import editmode.EditModeController
 import editmode.EditModeFactory
 import ui.FragmentOverlayManager
 import util.DensityUtil
-import viewext.hide
-import viewext.show
+import util.hide
+import util.show
 
 class DiscoverFragment : BaseTabFragment<DiscoverPresenter, DiscoverView>(), DiscoverView, FragmentVisibilityListener {
     // region 字段、常量、接口
