@@ -14,4 +14,6 @@ object SearchQueryState {
     var cellLabel: String = ""
     var cellType: String = "cell"
     var enabled: Boolean = true
+    /** Which discover entry opened the search page: "cell" (the search box) or "button" (the icon). */
+    var source: String = ""
 }
