@@ -2,6 +2,7 @@ package com.white.light.valvora.discover.data
 
 import io.reactivex.rxjava3.core.Single as j_2
 import app.network.ApiClients
+import app.network.ClientRegistry
 import com.white.light.valvora.network.ApiResponse
 
 /**
@@ -9,7 +10,7 @@ import com.white.light.valvora.network.ApiResponse
  */
 object IncentiveApi {
     private val service: IncentiveApiService by lazy {
-        ApiClients.apiClient.create()
+        ClientRegistry.getClient(ApiClients.apiClient).create(IncentiveApiService::class.java)
     }
 
     fun getIncentiveVisible(): j_2<ApiResponse<IncentiveResult>> =
