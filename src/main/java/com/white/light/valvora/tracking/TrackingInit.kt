@@ -1,11 +1,11 @@
 package com.white.light.valvora.tracking
 
 import android.content.Context
-import D9.AppDeviceInfo
+import app.report.AppDeviceInfo
 import com.quick.qt.commonsdk.QtConfigure
 import locator.ServiceLocator
 import startup.InitTask
-import E7.AppServices
+import services.AppServices
 
 class TrackingInit : InitTask {
 
