@@ -11,12 +11,10 @@ import app.report.ReportUtil;
 import com.white.light.valvora.image.AdvancedDraweeView;
 import com.white.light.valvora.service.data.ChapterAndDrama;
 
-import viewcompat.ViewCompatHelper;
-import viewcompat.ViewInsetsInfo;
+import androidx.core.view.ViewCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.WeakHashMap;
 
 import kotlin.text.StringsKt;
 
@@ -52,22 +50,22 @@ public final class ChapterClickListener implements View.OnClickListener {
         int position = this.position;
         // In edit mode a tap toggles selection and leaves navigation and click reporting alone.
         if (editMode) {
-            boolean isSelected = chapter.getIsSelected();
-            chapter.setIsSelected(!isSelected);
+            boolean isSelected = chapter.isSelected();
+            chapter.setSelected(!isSelected);
             // The drama id is added when the item becomes selected and removed when it is
             // deselected; ids that are null or do not parse as a number are skipped.
             if (!isSelected) {
-                String s = chapter.getDrama().getId();
+                String s = chapter.getDrama().getDramaId();
                 if (s != null) {
-                    Number number = StringsKt.d0(s);
+                    Number number = StringsKt.toLongOrNull(s);
                     if (number != null) {
                         selectedIds.add(Long.valueOf(number.longValue()));
                     }
                 }
             } else {
-                String s = chapter.getDrama().getId();
+                String s = chapter.getDrama().getDramaId();
                 if (s != null) {
-                    Number number = StringsKt.d0(s);
+                    Number number = StringsKt.toLongOrNull(s);
                     if (number  != null) {
                         selectedIds.remove(Long.valueOf(number.longValue()));
                     }
@@ -75,7 +73,7 @@ public final class ChapterClickListener implements View.OnClickListener {
             }
             // The count callback fires after the list is updated, so it receives the new selection
             // size.
-            adapter.selectCountProvider.invoke(selectedIds.size(), adapter.getDataCount());
+            adapter.getGetSelectCount().invoke(selectedIds.size(), adapter.getItemDataCount());
             // The payload lets the adapter run a partial rebind for the edit-mode state.
             adapter.notifyItemChanged(position, "payload_edit_mode");
         } else {
@@ -96,15 +94,14 @@ public final class ChapterClickListener implements View.OnClickListener {
             if (tooSoon) {
                 return;
             }
-            String s = chapter.getDrama().getId();
+            String s = chapter.getDrama().getDramaId();
             if (s != null) {
                 CollectionListAdapter.ChapterViewHolder holder = this.holder;
                 AdvancedDraweeView coverView = holder.coverView;
-                String s1 = chapter.getDrama().getTransitionName();
-                WeakHashMap<View, ViewInsetsInfo> views = ViewCompatHelper.viewMap;
-                // The transition name goes on the cover before openDrama receives the view, so it
+                String s1 = chapter.getDrama().getDramaId();
+                // The transition name goes on the cover before showAdBanner receives the view, so it
                 // can serve as the shared element.
-                ViewCompatHelper.Impl.setTransitionName(coverView, s1);
+                ViewCompat.setTransitionName(coverView, s1);
                 Context context2 = context;
                 // Navigation needs an Activity; with any other context nothing opens, but the
                 // click is still reported.
@@ -112,7 +109,7 @@ public final class ChapterClickListener implements View.OnClickListener {
                     Object service = ServiceLocator.get(AdSdkBridge.class);
                     AdSdkBridge bridge = (AdSdkBridge) service;
                     if (bridge != null) {
-                        bridge.openDrama((Activity)context2, s, chapter.getDrama().getDetail(), "user_added", position + 1, holder.coverView);
+                        bridge.showAdBanner((Activity)context2, s, chapter.getDrama().getTitle(), "user_added", position + 1, holder.coverView);
                     }
                 }
             }
@@ -124,7 +121,7 @@ public final class ChapterClickListener implements View.OnClickListener {
             map.put("module_name", "user_added");
             map.put("module_rank", rank);
             map.put("click_to", "video");
-            ReportUtil.report("click_module",map,4);
+            ReportUtil.INSTANCE.report("click_module",map,4);
         }
     }
 }

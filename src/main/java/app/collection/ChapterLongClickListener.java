@@ -29,19 +29,19 @@ public final class ChapterLongClickListener implements View.OnLongClickListener 
         // selected.
         if (!editMode) {
             ChapterAndDrama chapter = this.chapter;
-            chapter.setIsSelected(true);
+            chapter.setSelected(true);
             adapter.setEditMode(true);
-            String s = chapter.getDrama().getId();
+            String s = chapter.getDrama().getDramaId();
             if (s != null) {
-                Number number = StringsKt.d0(s);
+                Number number = StringsKt.toLongOrNull(s);
                 if (number != null) {
                     // The id is added only when it parses as a number, so the count can stay 0
                     // even with the item marked selected.
                     selectedIds.add(Long.valueOf(number.longValue()));
                 }
             }
-            adapter.topBottomVisibilityCallback.invoke();
-            adapter.selectCountProvider.invoke(selectedIds.size(), adapter.getDataCount());
+            adapter.getShowTopAndBtmView().invoke();
+            adapter.getGetSelectCount().invoke(selectedIds.size(), adapter.getItemDataCount());
             Logger3.log("CollectionListAdapter", "marlo---long---selectCount: " + selectedIds.size() + "---totalCount: " + adapter.items.size());
         }
         // Returning true consumes the long press even when nothing changed, so no normal click

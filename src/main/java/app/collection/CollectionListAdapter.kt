@@ -12,14 +12,15 @@ import app.collection.presenter.DeferredValueSupplier
 import app.collection.presenter.PageSelectedCallback
 import app.collection.presenter.SelectionChangedCallback
 import app.common.AppContextHolder
-import app.common.dp
-import app.common.hide
-import app.common.show
+import util.dp
+import util.hide
+import util.show
 import app.listitem.ListItem
 import app.log.Logger
 import app.service.ApiService
 import app.service.ServiceLocator
-import com.applovin.impl.J5_2
+import android.view.LayoutInflater
+import com.white.light.valvora.R
 import com.white.light.valvora.commonui.view.ActivityView
 import com.white.light.valvora.image.AdvancedDraweeView
 import com.white.light.valvora.service.ImageInfo
@@ -35,15 +36,18 @@ class CollectionListAdapter(
     val showTopAndBtmView: DeferredValueSupplier
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    val items = mutableListOf<ListItem>()
+    @JvmField
+    val items = ArrayList<ListItem>()
 
     /**
      * Ids of the entries picked while in edit mode; the delete result callback clears this list
      * after a successful delete.
      */
-    val selectedIds = mutableListOf<Long>()
+    @JvmField
+    val selectedIds = ArrayList<Long>()
 
-    var isEditMode: Boolean = false
+    @JvmField
+    var editMode: Boolean = false
 
     var hasMoreData: Boolean = true
 
@@ -64,7 +68,7 @@ class CollectionListAdapter(
      * edit-mode payload then rebinds only the selection marks, not the whole rows.
      */
     fun setEditMode(editMode: Boolean) {
-        isEditMode = editMode
+        this.editMode = editMode
         if (!hasMoreData) {
             if (editMode) {
                 // This assumes items is not empty when edit mode is entered with no more data;
@@ -101,7 +105,7 @@ class CollectionListAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = items[position]
         when (item) {
-            is ListItem.CollectionItem -> (holder as ChapterViewHolder).bind(item.chapter, position)
+            is ListItem.CollectionItem -> (holder as ChapterViewHolder).bind(item.chapterAndDrama, position)
 
             is ListItem.EmptyItem -> {
                 val addViewHolder = holder as AddViewHolder
@@ -118,17 +122,17 @@ class CollectionListAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             0 -> ChapterViewHolder(
-                J5_2.a(parent, R.layout.item_collection, parent, false)
+                LayoutInflater.from(parent.context).inflate(R.layout.item_collection, parent, false)
             )
 
-            1 -> AddViewHolder(J5_2.a(parent, R.layout.item_add, parent, false))
+            1 -> AddViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_add, parent, false))
             3 -> CardViewHolder(
                 1,
-                J5_2.a(parent, R.layout.item_activity, parent, false)
+                LayoutInflater.from(parent.context).inflate(R.layout.item_activity, parent, false)
             )
 
             else -> ActivityViewHolder(
-                J5_2.a(parent, R.layout.item_loading, parent, false),
+                LayoutInflater.from(parent.context).inflate(R.layout.item_loading, parent, false),
                 ServiceLocator.get(ApiService::class.java)?.getImageInfo(1)
             )
         }
@@ -147,7 +151,7 @@ class CollectionListAdapter(
             val item = items[position]
             when (item) {
                 is ListItem.CollectionItem -> if (payloads.contains(PAYLOAD_EDIT_MODE)) (holder as ChapterViewHolder).bindPayload(
-                    item.chapter
+                    item.chapterAndDrama
                 )
 
                 is ListItem.EmptyItem -> (holder as AddViewHolder).imageView.setOnClickListener(
@@ -163,7 +167,8 @@ class CollectionListAdapter(
     inner class ChapterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private val root = itemView.findViewById<ConstraintLayout>(R.id.root)
         private val coverImage = itemView.findViewById<ImageView>(R.id.coverImage)
-        private val coverView = itemView.findViewById<AdvancedDraweeView>(R.id.coverView)
+        @JvmField
+        val coverView: AdvancedDraweeView = itemView.findViewById(R.id.coverView)
         private val progressBar = itemView.findViewById<ProgressBar>(R.id.progress)
         private val subtitleText = itemView.findViewById<TextView>(R.id.subtitleText)
         private val progressText = itemView.findViewById<TextView>(R.id.progressText)
@@ -172,37 +177,37 @@ class CollectionListAdapter(
         fun bind(item: ChapterAndDrama, position: Int) {
             Logger.log("CollectionListAdapter", "jdoe---bind")
             val context = itemView.context
-            if (isEditMode) {
+            if (editMode) {
                 coverImage.show()
                 coverImage.isSelected = item.isSelected
             } else {
                 coverImage.hide()
             }
             coverView.load(
-                item.drama.buttonImageUrl,
+                item.drama.coverUrl,
                 R.drawable.shape_media,
                 "collection_list",
                 bindingAdapterPosition
             )
             coverView.setCornerRadius(
-                AppContextHolder.application.resources.getDimensionPixelSize(R.dimen.radius_default)
+                AppContextHolder.application.resources.getDimensionPixelSize(R.dimen.radius_default).toFloat()
             )
-            coverView.setOnSetAlphaListener(ZeroAlphaListener())
-            // titleImageUrl is used as the chapter total, both as the bar maximum and as the
-            // "/total" text below.
-            progressBar.max = item.drama.titleImageUrl
-            progressBar.progress = item.chapter.progress
-            if (item.drama.imageUrl.isNullOrEmpty()) {
+            coverView.onSetAlphaListener = ZeroAlphaListener()
+            // totalChapter is the chapter total, both as the bar maximum and as the "/total" text
+            // below.
+            progressBar.max = item.drama.totalChapter
+            progressBar.progress = item.chapter.sortNo
+            if (item.drama.subTitle.isNullOrEmpty()) {
                 subtitleText.hide()
             } else {
                 subtitleText.show()
-                subtitleText.text = item.drama.imageUrl
+                subtitleText.text = item.drama.subTitle
             }
             progressText.text = context.getString(
                 R.string.valvora_w_media_chapter_simple_format,
-                item.chapter.progress.toString()
+                item.chapter.sortNo.toString()
             )
-            totalText.text = "/" + item.drama.titleImageUrl
+            totalText.text = "/" + item.drama.totalChapter
             // The position captured here is fixed at bind time and can go stale after items move,
             // unless the row is rebound.
             root.setOnClickListener(ChapterClickListener(this@CollectionListAdapter, item, position, this, context))
@@ -215,7 +220,7 @@ class CollectionListAdapter(
          */
         fun bindPayload(item: ChapterAndDrama) {
             Logger.log("CollectionListAdapter", "jdoe---bindPayload")
-            if (isEditMode) {
+            if (editMode) {
                 coverImage.show()
                 coverImage.isSelected = item.isSelected
             } else {
@@ -252,7 +257,7 @@ class CollectionListAdapter(
             if (imageInfo != null) {
                 activityView.show()
                 activityView.bindData(imageInfo.imageUrl, imageInfo.titleImageUrl)
-                activityView.setOnItemClick(ActivityItemClickListener(this))
+                activityView.onItemClick = ActivityItemClickListener(this)
             } else {
                 activityView.hide()
             }

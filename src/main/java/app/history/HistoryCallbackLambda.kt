@@ -3,12 +3,12 @@ package app.history
 import app.analytics.EventReporter
 import app.common.AppContextHolder
 import app.di.ServiceLocator
-import app.history.item.HistoryItem.HistoryEpisodeItem
+import app.history2.model.HistoryRow.HistoryEpisodeItem
 import app.log.AppLogger
 import app.payment.PaymentError
 import paywall3.PaywallListener
 import com.white.light.valvora.R
-import com.white.light.valvora.history.history.HistoryListFragment
+import com.white.light.popkon.history.history.HistoryListFragment
 
 /** Shared two-argument callback: index 0 reports a history item's exposure, any other index handles a failed activity product fetch. */
 class HistoryCallbackLambda(private val target: Any, private val idx: Int) : Function2<Any?, Any?, Unit> {
@@ -24,18 +24,18 @@ class HistoryCallbackLambda(private val target: Any, private val idx: Int) : Fun
                 // missing.
                 val item = fragment.adapter?.items?.getOrNull(rawPos)
                 if (item is HistoryEpisodeItem) {
-                    val history = item.history
+                    val history = item.value
                     // Items outside the "today" group sit one slot later unless the list has a single group.
-                    val playPos = if (history.dateLabel != AppContextHolder.application.getString(R.string.date_label_today) && fragment.adapter?.groups?.size != 1) {
+                    val playPos = if (history.dateLabel != AppContextHolder.application.getString(R.string.txt_today) && fragment.adapter?.groups?.size != 1) {
                         rawPos - 1
                     } else {
                         rawPos
                     }
-                    AppLogger.info("HistoryListFragment", "devlog---exposure---${history.resource.series.id}---position: $playPos")
-                    val params = hashMapOf("series_id" to history.resource.series.id, "tab_name" to "my_list", "module_name" to "play_history", "rank" to playPos)
+                    AppLogger.info("HistoryListFragment", "devlog---exposure---${history.resource.drama.dramaId}---position: $playPos")
+                    val params = hashMapOf<String, Any?>("series_id" to history.resource.drama.dramaId, "tab_name" to "my_list", "module_name" to "play_history", "rank" to playPos)
                     // With no EventReporter registered, the exposure is logged but not reported.
                     val reporter = ServiceLocator.get(EventReporter::class.java) as EventReporter?
-                    reporter?.onEvent("show_video", history.resource.report.extra, params)
+                    reporter?.onEvent("show_video", history.resource.chapter.chapterId, params)
                 }
             }
             else -> {

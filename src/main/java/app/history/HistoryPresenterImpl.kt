@@ -1,7 +1,7 @@
 package app.history
 
 import app.history.item.HistoryGroup
-import app.network.ApiHolder
+import apiclient.PackManager
 import com.white.light.valvora.network.NetworkRxUtils
 
 class HistoryPresenterImpl : HistoryPresenter {
@@ -29,7 +29,7 @@ class HistoryPresenterImpl : HistoryPresenter {
 
         override fun loadNextPage() {
             NetworkRxUtils.subscribeResult(
-                NetworkRxUtils.toSafeSingle(ApiHolder.api.getHistory(cursor, 100)),
+                NetworkRxUtils.toSafeSingle(PackManager.api().getHistory(cursor, 100)),
                 { pageData ->
                     val itemGroups = ArrayList<HistoryGroup>()
                     val pageList = pageData.list

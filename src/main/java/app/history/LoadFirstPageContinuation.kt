@@ -1,6 +1,6 @@
 package app.history
 
-import com.white.light.valvora.history.history.HistoryListFragment
+import com.white.light.popkon.history.history.HistoryListFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 

@@ -1,6 +1,6 @@
 package app.history
 
-import com.white.light.valvora.history.history.HistoryListFragment
+import com.white.light.popkon.history.history.HistoryListFragment
 
 /** Resumes HistoryListFragment's requestActivityData after a suspension. */
 class RequestActivityDataContinuation(val fragment: HistoryListFragment) {

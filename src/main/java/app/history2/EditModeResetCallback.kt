@@ -4,9 +4,9 @@ import android.app.Activity
 import app.common.ActivityTracker
 import app.common.AppContextHolder
 import app.common.ToastUtil
-import app.login.LoginCallback
+import app.callback.LoginCallback
 
-class EditModeResetCallback(private val adapter: HistoryListAdapter) : LoginCallback {
+class EditModeResetCallback(private val adapter: HistoryListAdapter) : LoginCallback<Any?> {
     public override fun onResult(data: Any?) {
         // The cast throws if data is not a Boolean; the value is otherwise unused.
         val delete = data as Boolean
@@ -14,7 +14,7 @@ class EditModeResetCallback(private val adapter: HistoryListAdapter) : LoginCall
         adapter.editMode = false
         // A full refresh is needed because every row leaves edit mode at once.
         adapter.notifyDataSetChanged()
-        adapter.onEditModeReset(adapter.selectedPlayHistories())
+        adapter.deleteSuccess(adapter.totalCount())
     }
 
     public override fun onError(code: Int, message: String?) {

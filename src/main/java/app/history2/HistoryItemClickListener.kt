@@ -6,11 +6,11 @@ import android.view.View
 import androidx.core.view.ViewCompat
 import app.common.AppContextHolder
 import app.core.ServiceLocator
-import app.history.HistoryEpisodeItem
+import app.history2.model.HistoryRow.HistoryEpisodeItem
 import app.log.Logger3
 import app.paywall.ads.AdSdkBridge
 import app.report.ReportUtil
-import app.util.ClickDebounce
+import debounce.ClickDebounce
 import com.white.light.valvora.R
 import com.white.light.valvora.service.data.PlayHistory
 import java.util.HashMap
@@ -29,29 +29,29 @@ class HistoryItemClickListener(
     override fun onClick(view: View) {
         // In edit mode a tap only changes selection; no navigation, ad banner or report happens.
         if (adapter.editMode) {
-            val selected = playHistory.isSelected()
-            playHistory.setSelected(!selected)
+            val selected = playHistory.isSelected
+            playHistory.isSelected = !selected
             if (!selected) {
                 // Ids that are null or not numeric are never added, so selectedIds can be smaller
                 // than the number of rows marked selected.
-                playHistory.getResource().getInfo().getId()?.toLongOrNull()?.let { adapter.selectedIds.add(it) }
+                playHistory.resource.drama.dramaId?.toLongOrNull()?.let { adapter.selectedIds.add(it) }
             } else {
-                playHistory.getResource().getInfo().getId()?.toLongOrNull()?.let { adapter.selectedIds.remove(it) }
+                playHistory.resource.drama.dramaId?.toLongOrNull()?.let { adapter.selectedIds.remove(it) }
             }
-            adapter.onSelectionChanged(adapter.selectedIds.size, adapter.selectedPlayHistories())
+            adapter.onSelectionChanged(adapter.selectedIds.size, adapter.totalCount())
             // The payload lets the adapter rebind only the edit-mode state instead of redrawing
             // the whole row.
             adapter.notifyItemChanged(holder.getPosition(), "payload_edit_mode")
         } else if (!ClickDebounce.shouldInterrupt(800)) {
             var adBannerPosition = 0
             var adBannerName = "play_history"
-            val cover = playHistory.getResource().getInfo().getId()
+            val cover = playHistory.resource.drama.dramaId
             if (cover != null) {
-                ViewCompat.setTransitionName(holder.cover, playHistory.getResource().getInfo().getTransitionName())
+                ViewCompat.setTransitionName(holder.coverImage, playHistory.resource.drama.dramaId)
                 if (context is Activity) {
                     val historyAdsSdk = ServiceLocator.get(AdSdkBridge::class.java)
                     if (historyAdsSdk != null) {
-                        val title = playHistory.getResource().getInfo().getTitle()
+                        val title = playHistory.resource.drama.title
                         val context2: Activity = context
                         val holder2 = holder
                         val adBannerName2 = adBannerName
@@ -62,7 +62,7 @@ class HistoryItemClickListener(
                             adBannerPosition = -1
                         } else {
                             // Rank of the tapped row among the episode rows only
-                            val items = holder2.getAdapter().displayItems
+                            val items = adapter.items
                             var episodePosition = 0
                             // Example: with items [header, episode, header, episode], tapping
                             // index 3 gives one episode before it, so rank 1 and banner position
@@ -85,7 +85,7 @@ class HistoryItemClickListener(
                             title,
                             adBannerName2,
                             adBannerPosition + 1,
-                            holder2.cover
+                            holder2.coverImage
                         )
                     }
                 }
@@ -93,12 +93,12 @@ class HistoryItemClickListener(
             val parameters: MutableMap<String, Any?> = HashMap()
             val application = AppContextHolder.getContext()
                 ?: throw UninitializedPropertyAccessException("lateinit property application has not been initialized")
-            // Rows labelled as earlier keep their raw position, and so does a list with a single
-            // history item; otherwise one is subtracted, so position 3 reports rank 2.
+            // Rows labelled as today keep their raw position, and so does a list with a single
+            // group; otherwise the earlier title sits above, so position 3 reports rank 2.
             val absoluteAdapterPosition: Int =
-                if (playHistory.getDateLabel() == application.getString(R.string.hyview_history_date_earlier)) {
+                if (playHistory.getDateLabel() == application.getString(R.string.txt_today)) {
                     holder.getAbsoluteAdapterPosition()
-                } else if (adapter.historyItems.size == 1) {
+                } else if (adapter.groups.size == 1) {
                     holder.getAbsoluteAdapterPosition()
                 } else {
                     holder.getAbsoluteAdapterPosition() - 1

@@ -10,15 +10,15 @@ import androidx.recyclerview.widget.RecyclerView
 import app.common.AppContextHolder
 import app.common.ViewVisibilityUtils
 import app.history.CompletionCallback
-import app.history.DeleteSuccessCallback
-import app.history.SelectCountGetter
-import app.history2.card.CardViewHolder
+import historylist.SelectionCallback as DeleteSuccessCallback
+import historylist.ItemClickCallback as SelectCountGetter
+import app.card.CardViewHolder
 import app.history2.model.HistoryRow
-import app.history2.model.HistorySection
+import app.history.item.HistoryGroup as HistorySection
 import app.log.Logger
 import app.service.ApiService
 import app.service.ServiceLocator
-import com.applovin.impl.J5_2
+import android.view.LayoutInflater
 import com.white.light.valvora.R
 import com.white.light.valvora.commonui.view.ActivityView
 import com.white.light.valvora.image.AdvancedDraweeView
@@ -30,7 +30,7 @@ import com.white.light.valvora.service.data.PlayHistory
  * each non-empty section. With nothing to show, it holds a single empty row.
  */
 class HistoryListAdapter(
-    val getSelectCount: SelectCountGetter,
+    val onSelectionChanged: SelectCountGetter,
     val deleteSuccess: DeleteSuccessCallback,
     val showTopAndBtmView: CompletionCallback
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -42,62 +42,63 @@ class HistoryListAdapter(
     var editMode = false
 
     // 当前展示数据
-    val sections = ArrayList<HistorySection>()
-    val displayItems = ArrayList<HistoryRow>()
+    val groups = ArrayList<HistorySection>()
+    val items = ArrayList<HistoryRow>()
     val selectedIds = ArrayList<Long>()
     /**
      * Counts rows that are neither titles nor the ad. Example: two sections with 3 and 2 items
      * plus an ad give 1+2+5=8 rows, so 8-2-1=5. The empty state gives 1-1=0.
      */
-    fun getItemOffset(): Int {
+    fun totalCount(): Int {
         // 有数据时，调整偏移量（૮ •̀ ˕ •́ ა）
-        return if (sections.isNotEmpty()) {
-            displayItems.size - sections.size - (if (headerAdded) 1 else 0)
+        return if (groups.isNotEmpty()) {
+            items.size - groups.size - (if (headerAdded) 1 else 0)
         } else {
             // 没有数据时，只有一条空状态
-            displayItems.size - 1
+            items.size - 1
         }
     }
 
     /**
      * Call after changing sections. The list always ends with at least one row.
      */
-    fun rebuildItems() {
-        displayItems.clear()
-        if (sections.isEmpty()) {
+    fun refreshItems() {
+        items.clear()
+        headerAdded = false
+        if (groups.isEmpty()) {
             // 没有任何数据：只显示空状态
-            displayItems.add(HistoryRow.EmptyRow)
+            items.add(HistoryRow.EmptyRow)
         } else {
             // 有数据：先解析出标题和历史记录行
-            sections.forEach { section ->
+            groups.forEach { section ->
                 if (!section.items.isNullOrEmpty()) {
-                    displayItems.add(HistoryRow.TitleRow(section.title))
-                    section.items.forEach { displayItems.add(HistoryRow.HistoryEpisodeItem(it)) }
+                    items.add(HistoryRow.TitleRow(section.key))
+                    section.items.forEach { items.add(HistoryRow.HistoryEpisodeItem(it)) }
                 }
             }
             // Every section may be null or empty, so nothing may have been added yet.
-            if (displayItems.isEmpty()) {
+            if (items.isEmpty()) {
                 // 如果过滤后没有可展示的数据，也显示空状态
-                displayItems.add(HistoryRow.EmptyRow)
+                items.add(HistoryRow.EmptyRow)
             } else {
                 val currentAd = loadAdInfo()
                 if (currentAd != null) {
                     // 插入广告
                     headerAdded = true
                     // Index 0 puts the ad ahead of every title row.
-                    displayItems.add(0, HistoryRow.AdRow(currentAd))
+                    items.add(0, HistoryRow.AdRow(currentAd))
                 }
             }
         }
     }
 
     // 获取列表数量
-    override fun getItemCount(): Int = displayItems.size
+    override fun getItemCount(): Int = items.size
 
     // 记录item类型
     override fun getItemViewType(position: Int): Int {
         // getOrNull maps an out-of-range position to type 2 instead of throwing.
-        val item = displayItems.getOrNull(position)
+        val item = items.getOrNull(position)
         return when (item) {
             is HistoryRow.TitleRow -> 0
             is HistoryRow.HistoryEpisodeItem -> 1
@@ -107,7 +108,7 @@ class HistoryListAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        when (val item = displayItems[position]) {
+        when (val item = items[position]) {
             is HistoryRow.TitleRow -> (holder as TitleViewHolder).bind(item.title)
             is HistoryRow.HistoryEpisodeItem -> (holder as HistoryViewHolder).bind(item.value)
             is HistoryRow.EmptyRow -> (holder as AdViewHolder).bindAd()
@@ -121,17 +122,17 @@ class HistoryListAdapter(
         // anything else the empty state.
         return when (viewType) {
             // 标题栏
-            0 -> TitleViewHolder(J5_2.a(parent, R.layout.item_history_section_title, parent, false))
+            0 -> TitleViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_history_section_title, parent, false))
             // 观看历史
-            1 -> HistoryViewHolder(J5_2.a(parent, R.layout.activity_story_card, parent, false))
+            1 -> HistoryViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.activity_story_card, parent, false))
             3 -> {
-                val view = J5_2.a(parent, R.layout.item_fanbb_card_layout, parent, false)
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.item_fanbb_card_layout, parent, false)
                 CardViewHolder(6, view)
             }
 
             else -> {
                 // 空状态走这里
-                val view = J5_2.a(parent, R.layout.item_history2_ad, parent, false)
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.item_history2_ad, parent, false)
                 // Ad info is read once when the holder is created. A recycled holder keeps that
                 // value.
                 val ad = loadAdInfo()
@@ -148,7 +149,7 @@ class HistoryListAdapter(
         if (payloads.isEmpty()) {
             super.onBindViewHolder(holder, position, payloads)
         } else {
-            when (val item = displayItems[position]) {
+            when (val item = items[position]) {
                 is HistoryRow.TitleRow -> (holder as TitleViewHolder).bind(item.title)
                 is HistoryRow.HistoryEpisodeItem -> (holder as HistoryViewHolder).bindPayload(
                     item.value,
@@ -187,13 +188,13 @@ class HistoryListAdapter(
 
             coverImage.load(drama.coverUrl, 2131165586, "history_list", bindingAdapterPosition)
             val navy = AppContextHolder.application
-            coverImage.setCornerRadius(navy.resources.getDimensionPixelSize(R.dimen.history_list_poster_corner_radius))
-            coverImage.setOnSetAlphaListener(TransparentAlphaListener())
+            coverImage.setCornerRadius(navy.resources.getDimensionPixelSize(R.dimen.history_list_poster_corner_radius).toFloat())
+            coverImage.onSetAlphaListener = TransparentAlphaListener()
 
             // max is set before progress because ProgressBar clamps progress against the current
             // max.
             progressBar.max = drama.totalChapter
-            progressBar.progress = item.resource.chapter.progress
+            progressBar.progress = item.resource.chapter.sortNo
 
             if (drama.title.isNullOrEmpty()) {
                 ViewVisibilityUtils.hide(titleText)
@@ -210,7 +211,7 @@ class HistoryListAdapter(
             }
 
             progressText.text = context.getString(R.string.ting_xx,
-                "${item.resource.chapter.progress}"
+                "${item.resource.chapter.sortNo}"
             )
             durationText.text = "/${drama.totalChapter}"
 
@@ -243,7 +244,7 @@ class HistoryListAdapter(
                 adView.let { card ->
                     ViewVisibilityUtils.show(card)
                     card.bindData(adInfo.imageUrl, adInfo.titleImageUrl)
-                    card.setOnItemClick(AdLoadCallback(this))
+                    card.onItemClick = AdLoadCallback(this)
                 }
             } else {
                 ViewVisibilityUtils.hide(adView)

@@ -9,7 +9,7 @@ import com.white.light.valvora.service.data.ChapterAndDrama
  */
 sealed class ListItem {
     data class ActivityItem(val imageInfo: ImageInfo) : ListItem()
-    data class CollectionItem(val record: ChapterAndDrama) : ListItem()
+    data class CollectionItem(val chapterAndDrama: ChapterAndDrama) : ListItem()
     object LoadingItem : ListItem()
     object EmptyItem : ListItem()
 }

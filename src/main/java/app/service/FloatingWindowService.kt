@@ -7,5 +7,6 @@ import android.widget.FrameLayout
 interface FloatingWindowService {
     fun create(activity: Activity, container: FrameLayout)
     fun refresh()
+    fun hide()
     fun destroy()
 }

@@ -2,7 +2,7 @@ package app.collection.presenter;
 
 import android.view.View;
 
-import com.white.light.valvora.history.collection.CollectionListFragment;
+import com.white.light.popkon.history.collection.CollectionListFragment;
 
 public final class CollectionClickListener implements View.OnClickListener {
     public final CollectionListFragment fragment;
@@ -15,6 +15,6 @@ public final class CollectionClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Any click on the attached view reloads from the first page; neither the view nor any
         // state is checked.
-        fragment.reloadFirstPage();
+        fragment.loadFirstPageData();
     }
 }

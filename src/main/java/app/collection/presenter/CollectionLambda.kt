@@ -1,7 +1,7 @@
 package app.collection.presenter
 
 import androidx.lifecycle.lifecycleScope
-import com.white.light.valvora.history.collection.CollectionListFragment
+import com.white.light.popkon.history.collection.CollectionListFragment
 import kotlinx.coroutines.launch
 
 /**

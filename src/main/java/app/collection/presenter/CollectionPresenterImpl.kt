@@ -1,5 +1,6 @@
 package app.collection.presenter
 
+import apiclient.PackManager
 import com.white.light.valvora.network.NetworkRxUtils
 import com.white.light.valvora.skeleton.MvpPresenter
 
@@ -31,7 +32,7 @@ class CollectionPresenterImpl : MvpPresenter<CollectionView>, CollectionPresente
      */
     override fun loadData() {
         NetworkRxUtils.subscribeResult(
-            NetworkRxUtils.toSafeSingle(FavoritesServiceLocator.favoritesService().getFavorites(query, 100)),
+            NetworkRxUtils.toSafeSingle(PackManager.api().getFavorites(query, 100)),
             FavoritesLoadedHandler(this),
             FavoritesErrorHandler(this)
         )

@@ -1,7 +1,7 @@
 package app.collection.presenter
 
 import androidx.recyclerview.widget.GridLayoutManager
-import com.white.light.valvora.history.collection.CollectionListFragment
+import com.white.light.popkon.history.collection.CollectionListFragment
 
 /**
  * 收藏列表网格的跨列规则

@@ -5,7 +5,7 @@ import android.view.View;
 import app.history.ui.HistoryCallbacks;
 
 import com.alivc.player.playerkits.shortvideolist.business.playspeed.AUIVideoPlaySpeedAdapter;
-import com.white.light.valvora.history.collection.CollectionListFragment;
+import com.white.light.popkon.history.collection.CollectionListFragment;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;

@@ -5,7 +5,7 @@ import app.listitem.ListItem
 import app.locator.ServiceLocator
 import app.log.Logger
 import app.paywall.ads.AdSdkBridge
-import com.white.light.valvora.history.collection.CollectionListFragment
+import com.white.light.popkon.history.collection.CollectionListFragment
 
 /**
  * 收藏页曝光上报
@@ -20,18 +20,18 @@ internal fun exposureTracker(fragment: CollectionListFragment): (Int, View) -> U
     collectionItem?.let {
         // Only reached when the item is a CollectionItem; an out-of-range position or another item
         // type yields null and nothing is reported.
-        val dramaId = collectionItem?.drama?.drama?.id
+        val dramaId = collectionItem?.chapterAndDrama?.drama?.dramaId
         // 上报曝光事件
         Logger.d("CollectionListFragment", "zhangsan---exposure---$dramaId---position: ${position + 1}")
 
         // rank is 1-based, so adapter position 0 is reported as rank 1; the event carries the
         // chapter id while series_id carries the drama id.
         val params = HashMap<String, Any?>().apply {
-            put("series_id", collectionItem.drama.drama.id)
+            put("series_id", collectionItem.chapterAndDrama.drama.dramaId)
             put("tab_name", "my_list")
             put("module_name", "user_added")
             put("rank", position + 1)
         }
-        ServiceLocator.get(AdSdkBridge::class.java)?.onEvent( "show_video",collectionItem.drama.chapter.id, params)
+        ServiceLocator.get(AdSdkBridge::class.java)?.onEvent( "show_video",collectionItem.chapterAndDrama.chapter.chapterId, params)
     }
 }

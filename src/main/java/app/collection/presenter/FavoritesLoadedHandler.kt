@@ -15,7 +15,7 @@ internal class FavoritesLoadedHandler(
 
         // An empty first page shows a single LoadingItem; an empty later page adds nothing.
         if (isFirstLoad && isEmptyData) {
-            items.add(ListItem.LoadingItem.instance)
+            items.add(ListItem.LoadingItem)
         } else {
             if (!data.list.isNullOrEmpty()) {
                 for (drama in data.list) {
@@ -23,7 +23,7 @@ internal class FavoritesLoadedHandler(
                 }
                 // The footer is appended only after the last non-empty page.
                 if (!data.hasMore) {
-                    items.add(ListItem.EmptyItem.instance)
+                    items.add(ListItem.EmptyItem)
                 }
             }
         }

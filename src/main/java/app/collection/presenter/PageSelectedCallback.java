@@ -2,7 +2,7 @@ package app.collection.presenter;
 
 import app.history.ui.HistoryCallbacks;
 
-import com.white.light.valvora.history.collection.CollectionListFragment;
+import com.white.light.popkon.history.collection.CollectionListFragment;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -25,7 +25,7 @@ public final class PageSelectedCallback implements Function1 {
         if (listener != null) {
             listener.onPageSelected(intValue);
         }
-        fragment.reloadFirstPage();
+        fragment.loadFirstPageData();
         return Unit.INSTANCE;
     }
 }

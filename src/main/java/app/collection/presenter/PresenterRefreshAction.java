@@ -1,6 +1,6 @@
 package app.collection.presenter;
 
-import com.white.light.valvora.history.collection.CollectionListFragment;
+import com.white.light.popkon.history.collection.CollectionListFragment;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;

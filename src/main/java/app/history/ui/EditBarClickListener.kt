@@ -1,12 +1,11 @@
 package app.history.ui
 
 import android.view.View
-import com.alivc.player.playerkits.shortvideolist.skeleton.AUIShortVideoListViewHolder
 import com.white.light.popkon.history.HistoryFragment
-import viewstate.ViewVisibility
+import utils.ViewVisibilityUtils as ViewVisibility
 
 /**
- * kind 0 closes the history edit bar; other kinds forward the click to the short-video holder.
+ * kind 0 closes the history edit bar.
  */
 class EditBarClickListener(val target: Any, val kind: Int) : View.OnClickListener {
 
@@ -15,13 +14,10 @@ class EditBarClickListener(val target: Any, val kind: Int) : View.OnClickListene
             0 -> {
                 val fragment = target as HistoryFragment
                 ViewVisibility.hide(fragment.mClEditBar)
-                fragment.deleteBar?.let { ViewVisibility.dismiss(it) }
+                fragment.deleteBar?.let { ViewVisibility.hide(it) }
                 // Cancels the selection on the current page before the counter is re-enabled.
                 fragment.selectedCounts?.get(fragment.selectedPosition)?.cancel()
                 fragment.selectedCounts?.get(fragment.selectedPosition)?.setEnabled(true)
-            }
-            else -> {
-                AUIShortVideoListViewHolder.s(target as AUIShortVideoListViewHolder, view)
             }
         }
     }

@@ -4,13 +4,13 @@ import app.log.AppLogger
 import androidx.viewpager2.widget.ViewPager2
 import com.white.light.popkon.history.HistoryFragment
 
-class HistoryPageChangeListener(val fragment: HistoryFragment) : ViewPager2.g_2() {
+class HistoryPageChangeListener(val fragment: HistoryFragment) : ViewPager2.OnPageChangeCallback() {
 
     /**
      * Reselecting the same page only re-marks it visible; switching hides the old page before the
      * index changes, so hide and show hit different pages.
      */
-    override fun c(i: Int) {
+    override fun onPageSelected(i: Int) {
         if (fragment.selectedPosition == i) {
             fragment.notifyFragmentVisibility(i, true)
         } else {

@@ -2,14 +2,12 @@ package app.history.ui
 
 import android.view.View
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.n_2
 import app.report.ReportUtil
-import com.facebook.login.DeviceAuthDialog
 import com.white.light.popkon.history.HistoryFragment
 import util.DensityUtil
 
 /**
- * kind 0 expects a HistoryFragment; any other value expects a DeviceAuthDialog.
+ * kind 0 expects a HistoryFragment.
  */
 class MoreClickListener(val fragment: Fragment, val kind: Int) : View.OnClickListener {
 
@@ -24,16 +22,12 @@ class MoreClickListener(val fragment: Fragment, val kind: Int) : View.OnClickLis
                         -DensityUtil.dpToPx(5).toInt()
                     )
                 }
-                val params = n_2.c("tab_name", "my_list")
+                val params = mutableMapOf<String, Any>("tab_name" to "my_list")
                 params.put("module_name", if (frag.selectedPosition == 0) "play_history" else "user_added")
                 // Rank is one-based: page 0 reports 1, page 1 reports 2.
                 params.put("module_rank", frag.selectedPosition + 1)
                 params.put("click_to", "more")
                 ReportUtil.report("click_module", params, 4)
-            }
-            else -> {
-                val dialog = fragment as DeviceAuthDialog
-                dialog.q()
             }
         }
     }

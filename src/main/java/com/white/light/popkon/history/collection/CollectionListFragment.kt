@@ -5,21 +5,21 @@ import androidx.lifecycle.lifecycleScope
 import app.collection.CollectionListAdapter
 import app.collection.DeleteResultCallback
 import app.collection.presenter.CollectionClickListener
-import app.collection.presenter.CollectionLambda
+import app.collection.presenter.setAdapterRefreshAction
 import app.collection.presenter.CollectionPresenter
 import app.collection.presenter.CollectionPresenterImpl
 import app.collection.presenter.CollectionSpanSizeLookup
 import app.collection.presenter.CollectionView
 import app.collection.presenter.DeferredValueSupplier
-import app.collection.presenter.ExposureTracker
+import app.collection.presenter.exposureTracker
 import app.collection.presenter.PageSelectedCallback
 import app.collection.presenter.PresenterRefreshAction
 import app.collection.presenter.SelectionChangedCallback
 import com.white.light.popkon.R
 import com.white.light.popkon.history.HistoryFragment
-import com.white.light.popkon.skeleton.BaseMvpFragment
-import com.white.light.popkon.skeleton.FragmentVisibilityListener
-import com.white.light.popkon.skeleton.MvpPresenter
+import com.white.light.valvora.skeleton.BaseMvpFragment
+import com.white.light.valvora.skeleton.FragmentVisibilityListener
+import com.white.light.valvora.skeleton.MvpPresenter
 import editmode.EditModeController
 import editmode.EditModeFactory
 import app.history.ui.HistoryCallbacks
@@ -28,8 +28,8 @@ import app.listitem.ListItem
 import logging.logger
 import ui.FragmentOverlayManager
 import app.report.ReportUtil
-import serviceapi.ApiService
-import serviceapi.CollectionRepository
+import app.service.ApiService
+import services.CollectionRepository
 import serviceapi.ServiceLocator
 import app.history.TaskHandle
 
@@ -46,10 +46,11 @@ class CollectionListFragment : BaseMvpFragment, CollectionView, TaskHandle, Frag
     lateinit var refreshLayout: com.white.light.popkon.commonui.refreshlayout.CommonRefreshLayout
     lateinit var recyclerView: androidx.recyclerview.widget.RecyclerView
 
-    private var adapter: CollectionListAdapter? = null
+    var adapter: CollectionListAdapter? = null
     var editModeController: EditModeController? = null
 
-    private var listener: HistoryCallbacks? = null
+    @JvmField
+    var listener: HistoryCallbacks? = null
 
     override fun getLayoutResId(): Int = R.layout.history_tab_fragment
 
@@ -58,14 +59,14 @@ class CollectionListFragment : BaseMvpFragment, CollectionView, TaskHandle, Frag
         refreshLayout = view.findViewById(R.id.refreshLayout)
         recyclerView = view.findViewById(R.id.recyclerView)
         refreshLayout.setEnableFooterFollowWhenNoMoreData(true)
-        editModeController = EditModeFactory.create(recyclerView, ExposureTracker(this))
+        editModeController = EditModeFactory.create(recyclerView, exposureTracker(this))
         adapter = CollectionListAdapter(SelectionChangedCallback(this), PageSelectedCallback(this), DeferredValueSupplier(this, 0))
         // Three columns. The span lookup decides which rows take the full width.
         val layoutManager = androidx.recyclerview.widget.GridLayoutManager(context, 3)
         layoutManager.spanSizeLookup = CollectionSpanSizeLookup(this)
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = adapter
-        refreshLayout.onRefresh(CollectionLambda(this, 0))
+        refreshLayout.onRefresh(setAdapterRefreshAction(this))
         refreshLayout.onLoadMore(PresenterRefreshAction(this))
     }
 
@@ -80,20 +81,20 @@ class CollectionListFragment : BaseMvpFragment, CollectionView, TaskHandle, Frag
         val adapter = adapter
         if (refresh) {
             if (adapter != null) {
-                adapter.setLoaded(noMore)
-                val items = adapter.getItems()
+                adapter.hasMoreData = noMore
+                val items = adapter.items
                 items.clear()
                 items.addAll(list)
-                val selectedIds = adapter.getSelectedIds()
+                val selectedIds = adapter.selectedIds
                 if (selectedIds.isNotEmpty()) {
                     for (item in items) {
                         if (item is ListItem.CollectionItem) {
                             // The list was just replaced, so selection flags are set again from
                             // the ids kept in the adapter. A drama whose id is missing or not
                             // numeric is never re-selected.
-                            val dataSelectId = item.chapterAndDrama.drama.id?.toLongOrNull()
+                            val dataSelectId = item.chapterAndDrama.drama.dramaId?.toLongOrNull()
                             if (dataSelectId != null && selectedIds.contains(dataSelectId)) {
-                                item.chapterAndDrama.select(true)
+                                item.chapterAndDrama.isSelected = true
                             }
                         }
                     }
@@ -109,11 +110,11 @@ class CollectionListFragment : BaseMvpFragment, CollectionView, TaskHandle, Frag
                 }
                 if (!hasLoadingItem) {
                     val imageInfo = ServiceLocator.get(ApiService::class.java)
-                        ?.getPageInfo(1)
+                        ?.getImageInfo(1)
                     if (imageInfo != null) {
                         // This flag tells the adapter that position 0 holds the extra activity
                         // item and not a collection entry.
-                        adapter.setmHasAddItem(true)
+                        adapter.hasExtraItem = true
                         items.add(0, ListItem.ActivityItem(imageInfo))
                     }
                 }
@@ -121,8 +122,8 @@ class CollectionListFragment : BaseMvpFragment, CollectionView, TaskHandle, Frag
             }
         } else {
             if (adapter != null) {
-                adapter.setLoaded(noMore)
-                val items = adapter.getItems()
+                adapter.hasMoreData = noMore
+                val items = adapter.items
                 // The old size is read before appending so the inserted range starts right after
                 // it. For example, 20 existing items plus 10 new ones notify positions 20 to 29.
                 val oldSize = items.size
@@ -130,7 +131,7 @@ class CollectionListFragment : BaseMvpFragment, CollectionView, TaskHandle, Frag
                 adapter.notifyItemRangeInserted(oldSize, list.size)
             }
         }
-        listener?.onRangeUpdated(adapter?.getSelectedIds()?.size ?: 0, adapter?.getDataCount() ?: 0)
+        listener?.onRangeUpdated(adapter?.selectedIds?.size ?: 0, adapter?.getItemDataCount() ?: 0)
         // The footer's no-more state is the negation of the noMore value received here.
         refreshLayout.finishLoadMoreWithDelay(noMoreData = !noMore)
         if (refresh) {
@@ -145,7 +146,7 @@ class CollectionListFragment : BaseMvpFragment, CollectionView, TaskHandle, Frag
         // The empty view appears only when the adapter exists and holds no items. Otherwise the
         // refresh and load-more indicators finish with a failure result, and the list stays as it
         // is.
-        if (adapter != null && adapter?.getItems()?.size == 0) {
+        if (adapter != null && adapter?.items?.size == 0) {
             rootView?.apply {
                 FragmentOverlayManager.showEmptyView(
                     this@CollectionListFragment, this as ViewGroup, -1,
@@ -168,7 +169,7 @@ class CollectionListFragment : BaseMvpFragment, CollectionView, TaskHandle, Frag
         logger("CollectionListFragment","jdoe---CollectionListFragment---onResume")
         // The reload is skipped in edit mode so returning to the screen keeps the current
         // selection.
-        if (adapter?.isEditMode() != true) {
+        if (adapter?.editMode != true) {
             loadFirstPageData()
         }
         ReportUtil.report(
@@ -223,16 +224,16 @@ class CollectionListFragment : BaseMvpFragment, CollectionView, TaskHandle, Frag
         viewLifecycleOwner.lifecycleScope.launch {
             // The page-info fetch runs in a child coroutine. The presenter reset and load do not
             // wait for it.
-            launch { fetchFirstPage() }
+            launch { requestActivityData() }
             (presenter as CollectionPresenter).reset()
             (presenter as CollectionPresenter).loadData()
         }
     }
 
     // Preloads the page info of the first page; the result is not used here.
-    private suspend fun fetchFirstPage() {
+    suspend fun requestActivityData() {
         try {
-            (apiService.value ?: return).loadPageInfo(1)
+            (apiService.value ?: return).fetchImageInfo(1)
         } catch (e: Throwable) {
             // Failures are ignored
         }
@@ -243,13 +244,13 @@ class CollectionListFragment : BaseMvpFragment, CollectionView, TaskHandle, Frag
         // The selected ids are rebuilt from scratch. Items without a numeric id are marked
         // selected but are not counted.
         val adapter = adapter ?: return
-        val items = adapter.getItems()
-        val selectedIds = adapter.getSelectedIds()
+        val items = adapter.items
+        val selectedIds = adapter.selectedIds
         selectedIds.clear()
         for (item in items) {
             if (item is ListItem.CollectionItem) {
-                item.chapterAndDrama.select(true)
-                val dataSelectId = item.chapterAndDrama.drama.id?.toLongOrNull()
+                item.chapterAndDrama.isSelected = true
+                val dataSelectId = item.chapterAndDrama.drama.dramaId?.toLongOrNull()
                 if (dataSelectId != null) {
                     selectedIds.add(dataSelectId)
                 }
@@ -259,7 +260,7 @@ class CollectionListFragment : BaseMvpFragment, CollectionView, TaskHandle, Frag
         adapter.notifyItemRangeChanged(0, items.size, "payload_edit_mode")
         // The callback receives the selected count and the adapter's data count, so page-info
         // items are not included in the total.
-        adapter.getSelectionChangedCallback().invoke(selectedIds.size, adapter.getDataCount())
+        adapter.getSelectCount.invoke(selectedIds.size, adapter.getItemDataCount())
     }
 
     // Enters edit mode.
@@ -269,14 +270,14 @@ class CollectionListFragment : BaseMvpFragment, CollectionView, TaskHandle, Frag
 
     override fun cancel() {
         val adapter = adapter ?: return
-        val items = adapter.getItems()
-        val selectedIds = adapter.getSelectedIds()
+        val items = adapter.items
+        val selectedIds = adapter.selectedIds
         // Ids are cleared before the flags, and leaving edit mode is left to setEditMode to
         // refresh the rows.
         selectedIds.clear()
         for (item in items) {
             if (item is ListItem.CollectionItem) {
-                item.chapterAndDrama.select(false)
+                item.chapterAndDrama.isSelected = false
             }
         }
         adapter.setEditMode(false)
@@ -286,29 +287,29 @@ class CollectionListFragment : BaseMvpFragment, CollectionView, TaskHandle, Frag
     override fun delete() {
         adapter?.run {
             ServiceLocator.get(CollectionRepository::class.java)
-                ?.deleteItems(getSelectedIds(), DeleteResultCallback(adapter!!))
+                ?.batchRemoveFavorites(selectedIds, DeleteResultCallback(adapter!!))
         }
     }
 
     // Clears the selection of every collection item.
     override fun hide() {
         val adapter = adapter ?: return
-        val items = adapter.getItems()
-        val selectedIds = adapter.getSelectedIds()
+        val items = adapter.items
+        val selectedIds = adapter.selectedIds
         for (item in items) {
             if (item is ListItem.CollectionItem) {
-                item.chapterAndDrama.select(false)
+                item.chapterAndDrama.isSelected = false
             }
         }
         selectedIds.clear()
         adapter.notifyItemRangeChanged(0, items.size, "payload_edit_mode")
-        adapter.getSelectionChangedCallback().invoke(selectedIds.size, adapter.getDataCount())
+        adapter.getSelectCount.invoke(selectedIds.size, adapter.getItemDataCount())
     }
 
     /**
      * The reported state is the number of selected ids, or 0 when there is no adapter.
      */
-    override fun getState(): Int = adapter?.getSelectedIds()?.size ?: 0
+    override fun getState(): Int = adapter?.selectedIds?.size ?: 0
 
     override fun createPresenter(): MvpPresenter<*> = CollectionPresenterImpl()
 

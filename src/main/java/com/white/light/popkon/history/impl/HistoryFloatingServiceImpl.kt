@@ -3,17 +3,17 @@ package com.white.light.popkon.history.impl
 import app.paywall.ads.AdSdkBridge
 
 import floatingwindow.FloatingWindowManager
-import floatingwindow.PlayerStateChangedListener
+import floatingwindow.FirstChapterStartListener as PlayerStateChangedListener
 
 import android.widget.FrameLayout
 
-import com.white.light.popkon.MainActivity
+import android.app.Activity
 
-import services.HistoryFloatingService
+import app.service.FloatingWindowService
 import services.ServiceLocator
 
-class HistoryFloatingServiceImpl : HistoryFloatingService {
-    override fun attach(context: MainActivity, container: FrameLayout) {
+class HistoryFloatingServiceImpl : FloatingWindowService {
+    override fun create(context: Activity, container: FrameLayout) {
         FloatingWindowManager.getInstance().apply {
             this.activity = context
             this.container = container
@@ -34,8 +34,8 @@ class HistoryFloatingServiceImpl : HistoryFloatingService {
         }
     }
 
-    override fun show() {
-        // After hide() has released the window manager, show() does nothing; only attach() sets
+    override fun refresh() {
+        // After hide() has released the window manager, refresh() does nothing; only create() sets
         // the activity and container again.
         if (FloatingWindowManager.getInstance().released) {
             return

@@ -19,16 +19,16 @@ import com.white.light.popkon.history.HistoryFragment
 import com.white.light.popkon.history.net.BatchRemoveFavoriteRequest
 import com.white.light.popkon.history.net.ReportProgressRequest
 import com.white.light.popkon.network.NetworkRxUtils
-import com.white.light.popkon.service.data.HistoryItem
+import com.white.light.valvora.service.data.HistoryItem
 
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.ThreadFactory
 import java.util.concurrent.atomic.AtomicLong
 
-import services.HistoryManager
+import app.service.HistoryManager
 
-import auth.LoginCallback
+import app.callback.LoginCallback
 
 import historystore.HistoryStore
 
@@ -48,7 +48,7 @@ class HistoryServiceImpl : HistoryManager {
         })
     }
 
-    override fun fetchHistory(callback: LoginCallback?) {
+    override fun fetchHistory(callback: LoginCallback<HistoryItem>?) {
         // Requests only the first page (1) with a null first argument, so the result holds the
         // most recent history only.
         NetworkRxUtils.subscribeResult(NetworkRxUtils.toSafeSingle(PackManager.api().getHistory(null, 1)), FetchHistorySuccess(callback, 0), FetchHistoryError(callback))
@@ -62,12 +62,12 @@ class HistoryServiceImpl : HistoryManager {
         return HistoryStore.getInstance().getLast()
     }
 
-    override fun batchRemoveFavorites(dramaIds: ArrayList<Long>, callback: EditModeResetCallback?) {
+    override fun deleteHistory(dramaIds: ArrayList<Long>, callback: EditModeResetCallback?) {
         val request = BatchRemoveFavoriteRequest(dramaIds)
         NetworkRxUtils.subscribeResult(NetworkRxUtils.toSafeSingleAlt(PackManager.api().batchRemove(request)), EditBatchSuccess(callback, 0), EditBatchError(callback))
     }
 
-    override fun createFragment(): HistoryFragment {
+    override fun createHistoryFragment(): HistoryFragment {
         return HistoryFragment()
     }
 
