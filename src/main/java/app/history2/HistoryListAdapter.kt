@@ -7,17 +7,17 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.common.AppContextHolder
-import app.common.ViewVisibilityUtils
+import appcontext.AppContextHolder
+import utils.ViewVisibilityUtils
 import app.history.CompletionCallback
 import historylist.SelectionCallback as DeleteSuccessCallback
 import historylist.ItemClickCallback as SelectCountGetter
 import app.card.CardViewHolder
 import app.history2.model.HistoryRow
 import app.history.item.HistoryGroup as HistorySection
-import app.log.Logger
+import app.log.Logger3 as Logger
 import app.service.ApiService
-import app.service.ServiceLocator
+import locator.ServiceLocator
 import android.view.LayoutInflater
 import com.white.light.valvora.R
 import com.white.light.valvora.commonui.view.ActivityView

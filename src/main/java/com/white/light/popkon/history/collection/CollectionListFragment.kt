@@ -30,7 +30,7 @@ import ui.FragmentOverlayManager
 import app.report.ReportUtil
 import app.service.ApiService
 import services.CollectionRepository
-import serviceapi.ServiceLocator
+import locator.ServiceLocator
 import app.history.TaskHandle
 
 class CollectionListFragment : BaseMvpFragment, CollectionView, TaskHandle, FragmentVisibilityListener {

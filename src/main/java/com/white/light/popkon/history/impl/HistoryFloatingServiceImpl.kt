@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import android.app.Activity
 
 import app.service.FloatingWindowService
-import services.ServiceLocator
+import locator.ServiceLocator
 
 class HistoryFloatingServiceImpl : FloatingWindowService {
     override fun create(context: Activity, container: FrameLayout) {
