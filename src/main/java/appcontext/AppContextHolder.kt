@@ -28,6 +28,10 @@ object AppContextHolder {
     @JvmStatic
     fun getApp(): DramaApplication = application
 
+    /** True while an activity of the app is in front. */
+    @JvmStatic
+    fun hasActivity(): Boolean = ActivityTracker.current() != null
+
     @JvmStatic
     fun getApplicationContext(): Context = context
 

@@ -2,7 +2,6 @@ package floatingwindow
 
 import android.animation.Animator
 import android.animation.ObjectAnimator
-import com.applovin.impl.I_2
 import app.log.Logger3
 
 class AlphaAnimatorListener(
@@ -22,7 +21,7 @@ class AlphaAnimatorListener(
         try {
             alphaAnimator.target = null
         } catch (e: Exception) {
-            I_2.c("alphaAnimator: ", 12, e.message, "FloatingWindowManager", false)
+            Logger3.log("FloatingWindowManager", "alphaAnimator: " + e.message)
         }
     }
 

@@ -1,7 +1,6 @@
 package floatingwindow
 
 import android.animation.Animator
-import com.applovin.impl.I_2
 import app.log.Logger3
 import utils.ViewVisibilityUtils
 
@@ -29,7 +28,7 @@ class ScaleXAnimatorListener(
                 // 释放动画对 view 的引用
                 animator.target = null
             } catch (e: Exception) {
-                I_2.c("mScaleXAnim: ", 12, e.message, "FloatingWindowManager", false)
+                Logger3.log("FloatingWindowManager", "mScaleXAnim: " + e.message)
             }
         }
     }

@@ -14,7 +14,7 @@ class ActivityItemClickListener(private val holder: CollectionListAdapter.Activi
         val apiService = ServiceLocator.get(ApiService::class.java)
         apiService?.let {
             val context = holder.itemView.context
-            apiService.openPage(context, 1)
+            apiService.onItemClick(context, 1)
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import app.deeplink.DeepLinkTemplate
-import com.white.light.valvora.deeplink.DeepLinkActivity
+import com.white.light.popkon.deeplink.DeepLinkActivity
 
 /** The add tile after the last favourite: opens the discover tab to find more dramas. */
 class AddClickListener(private val holder: CollectionListAdapter.AddViewHolder) : View.OnClickListener {

@@ -1,7 +1,7 @@
 package app.collection
 
 import app.callback.LoginCallback
-import app.common.ActivityTracker
+import appcontext.ActivityTracker
 import appcontext.AppContextHolder
 import toast.ToastUtil
 

@@ -26,7 +26,7 @@ class HistoryCallbackLambda(private val target: Any, private val idx: Int) : Fun
                 if (item is HistoryEpisodeItem) {
                     val history = item.value
                     // Items outside the "today" group sit one slot later unless the list has a single group.
-                    val playPos = if (history.dateLabel != AppContextHolder.application.getString(R.string.txt_today) && fragment.adapter?.groups?.size != 1) {
+                    val playPos = if (history.getDateLabel() != AppContextHolder.application.getString(R.string.txt_today) && fragment.adapter?.groups?.size != 1) {
                         rawPos - 1
                     } else {
                         rawPos

@@ -36,7 +36,7 @@ class HistoryPresenterImpl : HistoryPresenter {
                     if (!pageList.isNullOrEmpty()) {
                         // Items are grouped by dateLabel, newest first inside each group, and
                         // groups are ordered by their newest item.
-                        itemGroups.addAll(pageList.groupBy { it.dateLabel }
+                        itemGroups.addAll(pageList.groupBy { it.getDateLabel() }
                             .map { (dateLabel, items) ->
                                 HistoryGroup(ArrayList(items.sortedByDescending { it.lastWatchTime }), dateLabel)
                             }

@@ -1,7 +1,7 @@
 package app.history2
 
 import android.app.Activity
-import app.common.ActivityTracker
+import appcontext.ActivityTracker
 import appcontext.AppContextHolder
 import toast.ToastUtil
 import app.callback.LoginCallback

@@ -91,8 +91,7 @@ class HistoryItemClickListener(
                 }
             }
             val parameters: MutableMap<String, Any?> = HashMap()
-            val application = AppContextHolder.getContext()
-                ?: throw UninitializedPropertyAccessException("lateinit property application has not been initialized")
+            val application = AppContextHolder.context
             // Rows labelled as today keep their raw position, and so does a list with a single
             // group; otherwise the earlier title sits above, so position 3 reports rank 2.
             val absoluteAdapterPosition: Int =

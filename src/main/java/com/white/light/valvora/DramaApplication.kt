@@ -1,6 +1,7 @@
 package com.white.light.valvora
 
 import android.app.Application
+import appcontext.ActivityTracker
 import appcontext.AppContextHolder
 
 /**
@@ -11,5 +12,6 @@ class DramaApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         AppContextHolder.init(this)
+        ActivityTracker.init(this)
     }
 }

@@ -33,7 +33,7 @@ import services.CollectionRepository
 import locator.ServiceLocator
 import app.history.TaskHandle
 
-class CollectionListFragment : BaseMvpFragment, CollectionView, TaskHandle, FragmentVisibilityListener {
+class CollectionListFragment : BaseMvpFragment<CollectionPresenter, CollectionView>, CollectionView, TaskHandle, FragmentVisibilityListener {
     private val apiService = lazy {
         ServiceLocator.get(ApiService::class.java)
     }
@@ -311,7 +311,7 @@ class CollectionListFragment : BaseMvpFragment, CollectionView, TaskHandle, Frag
      */
     override fun getState(): Int = adapter?.selectedIds?.size ?: 0
 
-    override fun createPresenter(): MvpPresenter<*> = CollectionPresenterImpl()
+    override fun createPresenter(): CollectionPresenter = CollectionPresenterImpl()
 
     override fun onFragmentInvisible() {
         logger("CollectionListFragment","jdoe: CollectionListFragment---onFragmentInvisible")

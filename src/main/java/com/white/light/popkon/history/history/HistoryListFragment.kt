@@ -6,16 +6,17 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import appservice.ApiService
-import appservice.HistoryManager
+import app.service.ApiService
+import app.service.HistoryManager
 import locator.ServiceLocator
 import com.white.light.popkon.commonui.refreshlayout.CommonRefreshLayout
 import com.white.light.popkon.history.HistoryFragment
-import com.white.light.popkon.skeleton.BaseMvpFragment
-import com.white.light.popkon.skeleton.FragmentVisibilityListener
+import com.white.light.valvora.skeleton.BaseMvpFragment
+import com.white.light.valvora.skeleton.FragmentVisibilityListener
 import editmode.EditModeController
 import editmode.EditModeFactory
-import app.paywall.handlers.MultiActionSupplier
+import app.history.LoadFirstPageContinuation
+import app.history.SetAdapterContinuation
 import app.history2.EditModeResetCallback
 import app.history2.HistoryListAdapter
 import app.history.ui.HistoryCallbacks
@@ -28,8 +29,8 @@ import historylist.ItemClickCallback
 import historylist.LoadMoreListener
 import historylist.SelectionCallback
 import app.history.TaskHandle
-import historymodel.HistoryGroup
-import historymodel.HistoryListItem
+import app.history.item.HistoryGroup
+import app.history2.model.HistoryRow as HistoryListItem
 import kotlinx.coroutines.launch
 import app.log.Logger3
 import ui.FragmentOverlayManager
@@ -38,7 +39,7 @@ import app.report.ReportUtil
 /**
  * 播放记录列表 fragment
  */
-class HistoryListFragment : BaseMvpFragment<HistoryPresenterImpl>(), HistoryView, TaskHandle, FragmentVisibilityListener {
+class HistoryListFragment : BaseMvpFragment<HistoryPresenterImpl, HistoryView>(), HistoryView, TaskHandle, FragmentVisibilityListener {
 
     lateinit var refreshLayout: CommonRefreshLayout
     lateinit var recyclerView: RecyclerView
@@ -60,7 +61,7 @@ class HistoryListFragment : BaseMvpFragment<HistoryPresenterImpl>(), HistoryView
         adapter = HistoryListAdapter(ItemClickCallback(this), SelectionCallback(this, 0), CompletionCallback(this, 0))
         recyclerView.adapter = adapter
         Logger3.log("HistoryListFragment", "jdoe---HistoryListFragment---setAdapter---autoRefreshWithDelay")
-        refreshLayout.onRefresh(MultiActionSupplier(this, 1))
+        refreshLayout.onRefresh { editModeController?.release(); viewLifecycleOwner.lifecycleScope.launch { SetAdapterContinuation(this@HistoryListFragment).run(this) } }
         refreshLayout.onLoadMore(LoadMoreListener(this, 0))
     }
 
@@ -81,8 +82,7 @@ class HistoryListFragment : BaseMvpFragment<HistoryPresenterImpl>(), HistoryView
         editModeController?.reset()
         refreshLayout.resetNoMoreData()
         viewLifecycleOwner.lifecycleScope.launch {
-            // Nothing loads when the adapter is null.
-            presenter?.loadHistoryPage(adapter ?: return@launch)?.join()
+            LoadFirstPageContinuation(this@HistoryListFragment).run(this)
         }
     }
 
@@ -104,7 +104,7 @@ class HistoryListFragment : BaseMvpFragment<HistoryPresenterImpl>(), HistoryView
                 if (pre.isNotEmpty()) {
                     for (g in groups) {
                         for (h in g.items) {
-                            val id = h.resource.billId.value?.toLongOrNull()
+                            val id = h.resource.drama.dramaId?.toLongOrNull()
                             if (id != null && pre.contains(id)) {
                                 h.isSelected = true
                             }
@@ -134,7 +134,7 @@ class HistoryListFragment : BaseMvpFragment<HistoryPresenterImpl>(), HistoryView
                             for (h in g.items) batchItems.add(HistoryListItem.HistoryEpisodeItem(h))
                         } else {
                             localGroups.add(g)
-                            batchItems.add(HistoryListItem.HistoryHeaderItem(g.key))
+                            batchItems.add(HistoryListItem.TitleRow(g.key))
                             for (h in g.items) batchItems.add(HistoryListItem.HistoryEpisodeItem(h))
                         }
                     }
@@ -178,7 +178,7 @@ class HistoryListFragment : BaseMvpFragment<HistoryPresenterImpl>(), HistoryView
     /**
      * 预先加载图片信息，结果在此处不使用
      */
-    suspend fun loadImageInfo() {
+    suspend fun requestActivityData() {
         runCatching {
             apiService?.let {
                 val info = it.fetchImageInfo(6)
@@ -244,7 +244,7 @@ class HistoryListFragment : BaseMvpFragment<HistoryPresenterImpl>(), HistoryView
         adapter?.groups?.forEach { g ->
             g.items.forEach { h ->
                 h.isSelected = true
-                h.resource.billId.value?.toLongOrNull()?.let { id -> ids.add(id) }
+                h.resource.drama.dramaId?.toLongOrNull()?.let { id -> ids.add(id) }
             }
         }
         adapter?.refreshItems()

@@ -41,10 +41,10 @@ class FloatingWindowSmallView @JvmOverloads constructor(
         mIvCover.setCornerRadius(DensityUtil.dp2px(6))
         mTvEp.text =
             context.getString(R.string.floating_window_episode, item.playingCount.toString())
-        // Each bind replaces the listener, so a close tap reports the bookId of the most recently
+        // Each bind replaces the listener, so a close tap reports the dramaId of the most recently
         // bound item.
         mIvClose.setOnClickListener {
-            onCloseClickListener?.invoke(item.bookId)
+            onCloseClickListener?.invoke(item.dramaId)
         }
     }
 

@@ -60,7 +60,7 @@ class FloatingWindowView @JvmOverloads constructor(
             onPlayClickListener?.invoke()
         }
         mIvClose.setOnClickListener {
-            onCloseClickListener?.invoke(item.bookId)
+            onCloseClickListener?.invoke(item.dramaId)
         }
     }
 

@@ -2,7 +2,7 @@ package com.white.light.valvora.service.data
 
 import com.google.gson.annotations.SerializedName as JsonField
 
-import com.google.gson.s_2
+import com.google.gson.JsonObject
 
 /**
  * Pairs a drama with one of its chapters for favorite and history lists; isSelected is local UI
@@ -25,7 +25,7 @@ data class ChapterAndDrama(
         @JsonField("tag_names") val tagNames: List<String>?,
         @JsonField("category_names") val categoryNames: List<String>?,
         @JsonField("cover_url") val coverUrl: String?,
-        @JsonField("price_strategy") val priceStrategy: List<s_2>? = null,
+        @JsonField("price_strategy") val priceStrategy: List<JsonObject>? = null,
         @JsonField("created_at") val createdAt: Long,
         @JsonField("updated_at") val updatedAt: Long,
         @JsonField("follow_count") val followCount: Long,
