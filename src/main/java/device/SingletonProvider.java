@@ -4,7 +4,7 @@ import com.white.light.valvora.MainActivity;
 
 import kotlin.jvm.functions.Function0;
 
-import services.HistoryManager;
+import app.service.HistoryManager;
 import locator.ServiceLocator;
 
 public final class SingletonProvider implements Function0 {

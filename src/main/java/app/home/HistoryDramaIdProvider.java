@@ -5,7 +5,7 @@ import com.white.light.valvora.service.data.HistoryItem;
 
 import kotlin.jvm.functions.Function0;
 
-import app.services.HistoryManager;
+import app.service.HistoryManager;
 
 /**
  * Supplies the drama id of the current history item, or null when there is no history manager or

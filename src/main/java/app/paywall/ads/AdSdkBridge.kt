@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.view.View
 import com.white.light.popkon.MainActivity
-import floatingwindow.PlayerStateChangedListener
+import app.paywall.ads.PlayerEventListener as PlayerStateChangedListener
 
 // ==================== 广告 SDK + 埋点 ====================
 
@@ -27,5 +27,5 @@ interface AdSdkBridge {
     fun showAdBanner(activity: Activity, adUnit: String, unitId: String, adPosition: String, index: Int, container: View)
 
     /** 埋点事件 */
-    fun onEvent(event: String, action: String?, params: Map<String, Any>?)
+    fun onEvent(event: String, action: String?, params: Map<String, Any?>?)
 }

@@ -12,7 +12,7 @@ import app.network.ApiClients;
 import app.network.ClientRegistry;
 import app.network.HeaderStore;
 import app.network.NetworkConfig;
-import services.HistoryManager;
+import app.service.HistoryManager;
 import locator.ServiceLocator;
 import storage.TextJoiner;
 

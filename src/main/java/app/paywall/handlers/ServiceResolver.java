@@ -10,7 +10,7 @@ import app.network.ClientRegistry;
 import app.network.HeaderStore;
 import app.network.NetworkConfig;
 import push.PushApi;
-import services.HistoryManager;
+import app.service.HistoryManager;
 import locator.ServiceLocator;
 import storage.TextJoiner;
 

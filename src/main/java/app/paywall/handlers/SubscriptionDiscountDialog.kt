@@ -27,7 +27,7 @@ import dialogs.DialogUtils
 import eventbus.EmptyEvent
 import eventbus.EventBus
 import eventbus.EventType
-import history.HistoryManager
+import app.service.HistoryManager
 import java.lang.ref.WeakReference
 import java.util.Locale
 import kvstore.KeyValueStore

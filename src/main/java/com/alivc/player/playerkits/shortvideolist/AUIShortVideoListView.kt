@@ -47,7 +47,7 @@ import player.video.IgnoreErrorAction
 import repository.RecordPlayTimeSuccessAction
 import security.ApiUrlSigner
 import services.FirstRechargePendantService
-import services.HistoryManager
+import app.service.HistoryManager
 import locator.ServiceLocator
 import startup.AdSdkGate
 import startup.AttributionTimer

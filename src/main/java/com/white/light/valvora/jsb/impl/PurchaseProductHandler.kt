@@ -17,7 +17,7 @@ import com.white.light.valvora.device.DeviceIdManager
 import com.white.light.valvora.webview.JSBridgeCallback
 import com.white.light.valvora.webview.JSBridgeHandler
 import com.white.light.valvora.webview.JSCallbackResult
-import services.HistoryManager
+import app.service.HistoryManager
 import locator.ServiceLocator
 import android.app.Activity
 import android.os.Handler

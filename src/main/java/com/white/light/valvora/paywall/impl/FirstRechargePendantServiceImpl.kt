@@ -22,7 +22,7 @@ import services.FirstRechargePendantService.Callback
 import services.FirstRechargePendantService.Listener
 import services.FirstRechargePendantService.Options
 import services.FirstRechargePendantService.Scene
-import services.HistoryManager
+import app.service.HistoryManager
 import locator.ServiceLocator
 
 /**

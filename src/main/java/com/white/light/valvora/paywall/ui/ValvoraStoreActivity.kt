@@ -29,7 +29,7 @@ import app.paywall.handlers.ProductSelectHandler
 import app.paywall.handlers.ProductSpanSizeLookup
 import app.paywall.handlers.SubscriptionObserverCoroutine
 import app.paywall.handlers.ToastLambda
-import history.HistoryManager
+import app.service.HistoryManager
 import kotlinx.coroutines.launch
 import logger.LogUtils
 import app.payment.OrderFrom
