@@ -13,7 +13,7 @@ import prefs.CollectionPrefs
 
 import com.white.light.popkon.history.net.BatchRemoveFavoriteRequest
 import com.white.light.popkon.history.net.FavoriteRequest
-import com.white.light.popkon.network.NetworkRxUtils
+import com.white.light.valvora.network.NetworkRxUtils
 
 import services.CollectionRepository
 

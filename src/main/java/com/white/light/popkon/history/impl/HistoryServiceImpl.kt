@@ -18,7 +18,7 @@ import app.log.Logger3
 import com.white.light.popkon.history.HistoryFragment
 import com.white.light.popkon.history.net.BatchRemoveFavoriteRequest
 import com.white.light.popkon.history.net.ReportProgressRequest
-import com.white.light.popkon.network.NetworkRxUtils
+import com.white.light.valvora.network.NetworkRxUtils
 import com.white.light.valvora.service.data.HistoryItem
 
 import java.util.concurrent.ExecutorService
