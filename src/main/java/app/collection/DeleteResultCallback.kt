@@ -11,7 +11,7 @@ class DeleteResultCallback(private val adapter: CollectionListAdapter) : LoginCa
      * Selection is cleared before leaving edit mode, and the count is read afterwards, so the add
      * entry put back by setEditMode is already in the list when it is counted.
      */
-    override fun onResult(result: Boolean) {
+    override fun onResult(result: Boolean?) {
         adapter.selectedIds.clear()
         adapter.setEditMode(false)
         adapter.deleteSuccess(adapter.getItemDataCount())

@@ -47,7 +47,7 @@ class HistoryCallbackLambda(private val target: Any, private val idx: Int) : Fun
                 AppLogger.error("PaywallRepository", "fetchActivityProducts Error: code=$code,$message")
                 // Every fetch failure reaches the listener as NetworkError, whatever the code or
                 // exception.
-                listener.onError(PaymentError.NetworkError)
+                listener.onError2(PaymentError.NetworkError)
             }
         }
     }

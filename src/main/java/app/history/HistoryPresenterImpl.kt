@@ -30,7 +30,8 @@ class HistoryPresenterImpl : HistoryPresenter {
         override fun loadNextPage() {
             NetworkRxUtils.subscribeResult(
                 NetworkRxUtils.toSafeSingle(PackManager.api().getHistory(cursor, 100)),
-                { pageData ->
+                { result ->
+                    val pageData = result!!
                     val itemGroups = ArrayList<HistoryGroup>()
                     val pageList = pageData.list
                     if (!pageList.isNullOrEmpty()) {

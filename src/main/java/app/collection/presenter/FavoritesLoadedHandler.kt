@@ -5,8 +5,9 @@ import com.white.light.valvora.service.data.FavoritePageData
 
 internal class FavoritesLoadedHandler(
     private val presenter: CollectionPresenterImpl
-) : (FavoritePageData) -> Unit {
-    override fun invoke(data: FavoritePageData) {
+) : (FavoritePageData?) -> Unit {
+    override fun invoke(result: FavoritePageData?) {
+        val data = result!!
         val items = ArrayList<ListItem>()
         // An empty or null cursor means this response is for the first page; it must be read
         // before the cursor is overwritten below.

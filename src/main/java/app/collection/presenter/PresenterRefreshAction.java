@@ -5,7 +5,7 @@ import com.white.light.popkon.history.collection.CollectionListFragment;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-public final class PresenterRefreshAction implements Function0 {
+public final class PresenterRefreshAction implements Function0<Unit> {
     public final CollectionListFragment fragment;
 
     public PresenterRefreshAction(CollectionListFragment fragment) {
@@ -17,7 +17,7 @@ public final class PresenterRefreshAction implements Function0 {
      * ClassCastException before loadData runs.
      */
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         ((CollectionPresenter) fragment.getPresenter()).loadData();
         return Unit.INSTANCE;
     }

@@ -1,5 +1,5 @@
 package app.history.ui
 
-import com.white.light.popkon.skeleton.MvpView
+import com.white.light.valvora.skeleton.MvpView
 
 interface HistoryListener : MvpView

@@ -25,7 +25,7 @@ import editmode.EditModeFactory
 import app.history.ui.HistoryCallbacks
 import kotlinx.coroutines.launch
 import app.listitem.ListItem
-import logging.logger
+import app.log.Logger3
 import ui.FragmentOverlayManager
 import app.report.ReportUtil
 import app.service.ApiService
@@ -166,7 +166,7 @@ class CollectionListFragment : BaseMvpFragment<CollectionPresenter, CollectionVi
 
     override fun onResume() {
         super.onResume()
-        logger("CollectionListFragment","jdoe---CollectionListFragment---onResume")
+        Logger3.log("CollectionListFragment","jdoe---CollectionListFragment---onResume")
         // The reload is skipped in edit mode so returning to the screen keeps the current
         // selection.
         if (adapter?.editMode != true) {
@@ -281,7 +281,7 @@ class CollectionListFragment : BaseMvpFragment<CollectionPresenter, CollectionVi
             }
         }
         adapter.setEditMode(false)
-        logger("CollectionListAdapter", "jdoe---cancel---selectCount: " + selectedIds.size + "---totalCount: " + items.size)
+        Logger3.log("CollectionListAdapter", "jdoe---cancel---selectCount: " + selectedIds.size + "---totalCount: " + items.size)
     }
 
     override fun delete() {
@@ -314,10 +314,10 @@ class CollectionListFragment : BaseMvpFragment<CollectionPresenter, CollectionVi
     override fun createPresenter(): CollectionPresenter = CollectionPresenterImpl()
 
     override fun onFragmentInvisible() {
-        logger("CollectionListFragment","jdoe: CollectionListFragment---onFragmentInvisible")
+        Logger3.log("CollectionListFragment","jdoe: CollectionListFragment---onFragmentInvisible")
     }
 
     override fun onFragmentVisible() {
-        logger("CollectionListFragment","jdoe: CollectionListFragment---onFragmentVisible")
+        Logger3.log("CollectionListFragment","jdoe: CollectionListFragment---onFragmentVisible")
     }
 }

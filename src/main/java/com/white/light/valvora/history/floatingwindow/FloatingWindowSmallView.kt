@@ -38,7 +38,7 @@ class FloatingWindowSmallView @JvmOverloads constructor(
         // A null item leaves the current contents untouched.
         item ?: return
         mIvCover.load(item.coverUrl)
-        mIvCover.setCornerRadius(DensityUtil.dp2px(6))
+        mIvCover.setCornerRadius(DensityUtil.dpToPx(6))
         mTvEp.text =
             context.getString(R.string.floating_window_episode, item.playingCount.toString())
         // Each bind replaces the listener, so a close tap reports the dramaId of the most recently

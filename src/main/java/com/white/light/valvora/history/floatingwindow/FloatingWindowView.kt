@@ -46,7 +46,7 @@ class FloatingWindowView @JvmOverloads constructor(
     fun bindData(item: HistoryItem?) {
         item ?: return
         mIvCover.load(item.coverUrl)
-        mIvCover.setCornerRadius(DensityUtil.dp2px(4))
+        mIvCover.setCornerRadius(DensityUtil.dpToPx(4))
         mTvDramaName.text = item.title
         // The argument is pre-formatted as playingCount/totalChapter, for example "3/20".
         mTvEpisodeInfo.text =
