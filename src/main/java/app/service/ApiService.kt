@@ -1,14 +1,16 @@
 package app.service
 
 import android.app.Activity
+import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import app.home.HomeConfigCallback
 import app.pendant.ActionCallback
 import com.white.light.valvora.service.ActivityInfo
+import com.white.light.valvora.service.ImageInfo
 
 /**
- * The activity-campaign service (campaign config, campaign dialog and floating ball), looked up
- * through the ServiceLocator. Holds the members the home screen calls.
+ * The activity-campaign service (campaign config, campaign dialog and floating ball, and the
+ * campaign entries that lists show as a card), looked up through the ServiceLocator.
  */
 interface ApiService {
     /** Hears the campaign info once it is known (null when there is no campaign). */
@@ -31,4 +33,10 @@ interface ApiService {
 
     /** The my-list or profile tab came to the front. */
     fun onTabShown(activity: Activity)
+
+    fun getImageInfo(position: Int): ImageInfo?
+
+    suspend fun fetchImageInfo(position: Int): ImageInfo?
+
+    fun onItemClick(context: Context, position: Int)
 }

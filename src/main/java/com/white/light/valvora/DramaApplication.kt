@@ -1,6 +1,7 @@
 package com.white.light.valvora
 
 import android.app.Application
+import appcontext.ActivityTracker
 import appcontext.AppContextHolder
 import com.white.light.valvora.startup.StartupAdapterFactory
 import kvstore.KvManager
@@ -16,6 +17,7 @@ open class DramaApplication : Application(), AppServices {
     override fun onCreate() {
         super.onCreate()
         AppContextHolder.init(this)
+        ActivityTracker.init(this)
         KvManager.initialize()
         ServiceLocator.register(AppServices::class.java, this)
         StartupAdapterFactory.start(this, startupTasks())
