@@ -1,8 +1,8 @@
 package app.history3
 
-import app.payment.LazyInitializer
+import app.paywall.handlers.LazyServiceSupplier as LazyInitializer
 import app.paywall.handlers.LazyServiceSupplier
-import chain.DeleteCall
+import com.tencent.wcdb.chaincall.Delete as DeleteCall
 import com.tencent.wcdb.core.Database
 import com.tencent.wcdb.winq.StatementDelete
 import historydb.HistoryItem2
@@ -15,7 +15,7 @@ object HistoryStore {
     @JvmField
     val databaseProvider: Lazy<Any?> = lazy(LazyInitializer(1))
     @JvmField
-    val databaseHolderLock: Lazy<Database> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, LazyServiceSupplier(2))
+    val databaseHolderLock: Lazy<Database> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { LazyServiceSupplier(2)() as Database }
     @JvmField
     val writeLock = Any()
 
@@ -32,12 +32,12 @@ object HistoryStore {
 
             if (excess > 0) {
                 val itemsToDelete = loadAll()
-                    .sortedBy { it.timestamp }
+                    .sortedBy { it.time }
                     .take(excess)
 
-                // Rows with a null dramaId are skipped, so the table can stay above 10.
+                // Rows with a null keyword are skipped, so the table can stay above 10.
                 itemsToDelete.forEach { item ->
-                    item.dramaId?.let { deleteById(it) }
+                    item.keyword?.let { deleteById(it) }
                 }
             }
         } catch (e: Exception) {
@@ -53,11 +53,11 @@ object HistoryStore {
             val db = databaseHolderLock.value
             val condition = HistoryItem2Table.idField.eq(id)
             // Every row matching the id is deleted.
-            val deleteCall = DeleteCall(db.k(true), true)
+            val deleteCall = DeleteCall(db.getHandle(true), true)
             val statement = StatementDelete()
             deleteCall.statement = statement
-            statement.l()
-            deleteCall.statement.m(condition)
+            statement.deleteFrom("search_history_table")
+            deleteCall.statement.where(condition)
             deleteCall.execute()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -69,7 +69,7 @@ object HistoryStore {
         return try {
             val db = databaseHolderLock.value
             // Only id and timestamp are read.
-            db.j(arrayOf(HistoryItem2Table.idField, HistoryItem2Table.timestampField))
+            db.querySearchHistory(arrayOf(HistoryItem2Table.idField, HistoryItem2Table.timestampField))
         } catch (e: Exception) {
             e.printStackTrace()
             emptyList()
@@ -86,8 +86,8 @@ object HistoryStore {
         try {
             val allItems = loadAll()
             // writeLock guards only this method; the others do not take it.
-            ArrayList(allItems.sortedByDescending { it.timestamp }
-                .mapNotNull { it.dramaId?.trim() }
+            ArrayList(allItems.sortedByDescending { it.time }
+                .mapNotNull { it.keyword?.trim() }
                 .filter { it.isNotBlank() })
         } catch (e: Exception) {
             e.printStackTrace()
@@ -103,12 +103,12 @@ object HistoryStore {
         try {
             // If the first write throws, a second write method is tried; if that fails too, the
             // error is printed and the item is lost.
-            databaseHolderLock.value.l(item, arrayOf(HistoryItem2Table.idField, HistoryItem2Table.timestampField))
+            databaseHolderLock.value.insertSearchHistory(item, arrayOf(HistoryItem2Table.idField, HistoryItem2Table.timestampField))
         } catch (e: Exception) {
             e.printStackTrace()
             // 写入失败时改用另一种写入方式重试
             try {
-                databaseHolderLock.value.m(item, arrayOf(HistoryItem2Table.idField, HistoryItem2Table.timestampField))
+                databaseHolderLock.value.updateSearchHistory(item, arrayOf(HistoryItem2Table.idField, HistoryItem2Table.timestampField))
             } catch (e2: Exception) {
                 e2.printStackTrace()
             }

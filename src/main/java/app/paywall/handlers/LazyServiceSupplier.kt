@@ -5,15 +5,15 @@ import android.content.Context
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
-import api.ApiService
+import app.callback.LoginApi as ApiService
 import appcontext.AppContextHolder
 import com.tencent.wcdb.base.WCDBException
 import com.tencent.wcdb.core.Database
 import com.tencent.wcdb.core.Handle
-import searchhistory.SearchHistoryBinding
-import service.RetrofitProvider
-import service.ServiceCache
-import service.ServiceConfigs
+import historydb.HistoryItem2Table as SearchHistoryBinding
+import app.network.ClientRegistry as RetrofitProvider
+import app.network.ClientRegistry as ServiceCache
+import app.network.ApiClients as ServiceConfigs
 import java.io.File
 
 /**
@@ -68,10 +68,10 @@ class LazyServiceSupplier(
                     // database itself is returned.
                     try {
                         if (!SearchHistoryBinding.table.initTable(handle)) {
-                            throw WCDBException.a(Handle.getError(handle.a))
+                            throw WCDBException.createException(Handle.getError(handle.cppObj))
                         }
                     } finally {
-                        handle.o()
+                        handle.invalidate()
                     }
                     return database
                 } catch (e: Exception) {
@@ -83,14 +83,14 @@ class LazyServiceSupplier(
                 val config = ServiceConfigs.defaultConfig
                 val serviceInterface = ApiService::class.java
 
-                // Cache key joins config name and interface name, so each config gets its own
+                // Cache key joins the base URL and interface name, so each config gets its own
                 // ApiService.
-                val key = config.name + "_" + serviceInterface.name
+                val key = config.baseUrl + "_" + serviceInterface.name
                 val cachedInstance = ServiceCache.services[key]
                 // The cache is checked and then filled with no lock, so concurrent callers may
                 // both create an instance; the last one stored wins.
                 return (cachedInstance as? ApiService) ?: run {
-                    val retrofit = RetrofitProvider.retrofitFor(config)
+                    val retrofit = RetrofitProvider.getClient(config)
                     val newInstance = retrofit.create(serviceInterface) as ApiService
                     ServiceCache.services[key] = newInstance
                     newInstance

@@ -1,20 +1,19 @@
 package search.history.db;
 
-import insertion.InsertTransaction;
-import insertion.TransactionCallback;
+import com.tencent.wcdb.chaincall.Insert;
 
 import com.tencent.wcdb.base.CppObject;
 import com.tencent.wcdb.base.WCDBException;
 import com.tencent.wcdb.core.Handle;
 import com.tencent.wcdb.core.PreparedStatement;
+import com.tencent.wcdb.core.Transaction;
+import com.tencent.wcdb.orm.Field;
+import com.tencent.wcdb.orm.TableBinding;
 import com.tencent.wcdb.winq.StatementInsert;
 import com.tencent.wcdb.winq.StatementSelect;
 import com.tencent.wcdb.winq.StatementUpdate;
 
-import fields.SearchHistoryItem;
-
-import history.HistoryItem2;
-import history.HistoryItemBinder;
+import historydb.HistoryItem2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,33 +27,33 @@ public abstract class SearchHistoryDatabase extends CppObject {
      * because element 0 is read.
      */
     @NotNull
-    public final ArrayList<HistoryItem2> querySearchHistory(@NotNull SearchHistoryItem[] columnArray) throws WCDBException {
+    public final ArrayList<HistoryItem2> querySearchHistory(@NotNull Field<HistoryItem2>[] columnArray) throws WCDBException {
         Handle handle = getHandle(false);
         boolean releaseHandle = needsTransaction();
         StatementSelect select = new StatementSelect();
-        select.m(columnArray);
-        select.l("search_history_table");
+        select.select(columnArray);
+        select.from("search_history_table");
         PreparedStatement preparedStatement = null;
-        HistoryItemBinder binder = columnArray[0].b;
+        TableBinding<HistoryItem2> binder = columnArray[0].getTableBinding();
         ArrayList<HistoryItem2> list;
         try {
-            preparedStatement = handle.p(select);
-            list = preparedStatement.l(columnArray, HistoryItem2.class);
+            preparedStatement = handle.prepare(select);
+            list = preparedStatement.getAllObjects(columnArray, HistoryItem2.class);
         } catch (Throwable th) {
             // The statement and the handle are released on failure just as on success, then the
             // original error is rethrown.
             if (preparedStatement != null) {
-                preparedStatement.k();
+                preparedStatement.finalizeStatement();
             }
             // The handle is released only when needsTransaction reported that this call owns it.
             if (releaseHandle) {
-                handle.o();
+                handle.invalidate();
             }
             throw th;
         }
-        preparedStatement.k();
+        preparedStatement.finalizeStatement();
         if (releaseHandle) {
-            handle.o();
+            handle.invalidate();
         }
         return list;
     }
@@ -63,10 +62,10 @@ public abstract class SearchHistoryDatabase extends CppObject {
      * Writes one history row; a singleton value set means the single-row path is always the one
      * taken here.
      */
-    public final void insertSearchHistory(HistoryItem2 historyItem2, @NotNull SearchHistoryItem[] columnArray) throws WCDBException {
+    public final void insertSearchHistory(HistoryItem2 historyItem2, @NotNull Field<HistoryItem2>[] columnArray) throws WCDBException {
         Handle handle = getHandle(true);
         boolean releaseHandle = needsTransaction();
-        InsertTransaction insert = new InsertTransaction<>(handle, releaseHandle);
+        Insert<HistoryItem2> insert = new Insert<>(handle, releaseHandle);
         insert.bound = false;
         WCDBException error = null;
         insert.fields = null;
@@ -74,23 +73,23 @@ public abstract class SearchHistoryDatabase extends CppObject {
         StatementInsert statement = new StatementInsert();
         insert.statement = statement;
         insert.bound = true;
-        statement.n();
-        ((StatementInsert) insert.statement).m();
+        statement.insertInto("search_history_table");
+        ((StatementInsert) insert.statement).orReplace();
         insert.values = Collections.singleton(historyItem2);
         insert.fields = columnArray;
         StatementInsert insertStatement = (StatementInsert) insert.statement;
-        insertStatement.l(columnArray);
-        insertStatement.o(columnArray.length);
+        insertStatement.columns(columnArray);
+        insertStatement.valuesWithBindParameters(columnArray.length);
         // With an empty value set nothing is executed and the handle is never released.
         if (insert.values.size() != 0) {
             try {
                 // several rows are written inside one transaction
                 if (insert.values.size() > 1) {
-                    TransactionCallback callback = new TransactionCallback(insert);
+                    Transaction callback = h -> { insert.execute(); return true; };
                     // On failure the handle's last error is turned into a WCDBException and
                     // thrown.
-                    if (!handle.runTransaction(handle.n(), callback)) {
-                        error = WCDBException.a(Handle.getError(handle.a));
+                    if (!handle.runTransaction(handle.getCppHandle(), callback)) {
+                        error = WCDBException.createException(Handle.getError(handle.cppObj));
                     }
                     if (error != null) {
                         throw error;
@@ -102,12 +101,12 @@ public abstract class SearchHistoryDatabase extends CppObject {
                 // The failure path releases through the insert's own flag, which was set from the
                 // same releaseHandle.
                 if (insert.releaseHandle) {
-                    insert.handle.o();
+                    insert.handle.invalidate();
                 }
                 throw th;
             }
             if (releaseHandle) {
-                handle.o();
+                handle.invalidate();
             }
         }
     }
@@ -116,35 +115,35 @@ public abstract class SearchHistoryDatabase extends CppObject {
      * Binds every column of columnArray into the update in order, using the binder of the first
      * column.
      */
-    public final void updateSearchHistory(HistoryItem2 historyItem2, @NotNull SearchHistoryItem[] columnArray) throws WCDBException {
+    public final void updateSearchHistory(HistoryItem2 historyItem2, @NotNull Field<HistoryItem2>[] columnArray) throws WCDBException {
         Handle handle = getHandle(true);
         boolean releaseHandle = needsTransaction();
         StatementUpdate update = new StatementUpdate();
-        update.m();
-        update.l(columnArray);
+        update.update("search_history_table");
+        update.setColumnsToBindParameters(columnArray);
         PreparedStatement preparedStatement = null;
-        HistoryItemBinder writer = columnArray[0].b;
+        TableBinding<HistoryItem2> writer = columnArray[0].getTableBinding();
         try {
-            preparedStatement = handle.p(update);
+            preparedStatement = handle.prepare(update);
             // Statement parameters are numbered from 1, so the first column binds to index 1.
             int index = 1;
-            for (SearchHistoryItem searchHistoryItem : columnArray) {
-                writer.bind(historyItem2, searchHistoryItem, index, preparedStatement);
+            for (Field<HistoryItem2> searchHistoryItem : columnArray) {
+                writer.bindField(historyItem2, searchHistoryItem, index, preparedStatement);
                 index++;
             }
-            preparedStatement.n();
+            preparedStatement.step();
         } catch (Throwable th) {
             if (preparedStatement != null) {
-                preparedStatement.k();
+                preparedStatement.finalizeStatement();
             }
             if (releaseHandle) {
-                handle.o();
+                handle.invalidate();
             }
             throw th;
         }
-        preparedStatement.k();
+        preparedStatement.finalizeStatement();
         if (releaseHandle) {
-            handle.o();
+            handle.invalidate();
         }
     }
 
