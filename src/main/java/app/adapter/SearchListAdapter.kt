@@ -31,8 +31,8 @@ open class SearchListAdapter<T : Any, VM : ViewModel>(
      * Positions outside the list return null instead of throwing.
      */
     fun getItem(position: Int): T? =
-        if (items.V().size > position && position >= 0) {
-            items.V()[position]
+        if (items.size > position && position >= 0) {
+            items[position]
         } else {
             null
         }

@@ -7,8 +7,6 @@ import app.network.ClientRegistry;
 import app.network.HeaderStore;
 import app.network.NetworkConfig;
 
-import text.TextJoiner;
-
 import kotlin.jvm.functions.Function0;
 
 public final class CachedServiceProvider implements Function0 {
@@ -17,9 +15,9 @@ public final class CachedServiceProvider implements Function0 {
         LinkedHashMap headerStore = HeaderStore.headers;
         NetworkConfig baseUrl = ApiClients.apiClient;
         String serviceClassName = SearchApi.class.getName();
-        // A config named "prod" gives the key "prod_search.repository.SearchApi", so each base URL
-        // caches its own client.
-        String cacheKey = TextJoiner.join(baseUrl.name, "_", serviceClassName);
+        // The base URL and the class name give the key ("<baseUrl>_search.repository.SearchApi"), so
+        // each base URL caches its own client.
+        String cacheKey = baseUrl.baseUrl + "_" + serviceClassName;
         LinkedHashMap map = HeaderStore.headers;
         Object internal = map.get(cacheKey);
         // A value of any other type under this key is treated as missing and overwritten.

@@ -4,5 +4,5 @@ object SearchApiHolder {
     /**
      * The service is built on first access of value, not when this holder loads.
      */
-    val service: Lazy<SearchApi> = lazy { SearchApiFactory()() }
+    val service: Lazy<SearchApi> = lazy { CachedServiceProvider()() as SearchApi }
 }

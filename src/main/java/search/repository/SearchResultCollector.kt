@@ -48,8 +48,8 @@ class SearchResultCollector(private val query: String, private val cursor: Strin
                 it.joinCategoryNames()
                 it.buildHighlights()
             }
-            // nextCursor fills the cursor field. The hasNext field keeps its default of false.
-            collector.emit(RequestResult(RequestStatus.SUCCESS, data.dramaList, "", query, nextCursor))
+            // nextCursor fills the cursor field, and hasNext says whether it names another page.
+            collector.emit(RequestResult(RequestStatus.SUCCESS, data.dramaList, "", query, nextCursor, nextCursor != null))
         } catch (cancel: CancellationException) {
             // Cancellation ends the search quietly without emitting a result.
             Logger.log("search", "associate search canceled for query: $query")

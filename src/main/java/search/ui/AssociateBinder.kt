@@ -1,6 +1,6 @@
 package search.ui
 
-import com.white.light.popkon.search.entity.net.SearchAssociateEntity
+import com.white.light.valvora.search.entity.net.SearchAssociateEntity
 import search.holder.AssociateHolder
 import search.holder.AssociateItemClickListener
 

@@ -1,7 +1,7 @@
 package search.ui
 
 import app.report.ReportUtil
-import com.white.light.popkon.search.entity.net.SearchAssociateEntity
+import com.white.light.valvora.search.entity.net.SearchAssociateEntity
 import com.white.light.popkon.search.ui.SearchActivity
 import form.SearchQueryState
 

@@ -1,6 +1,6 @@
 package search.ui
 
-import com.white.light.popkon.search.entity.net.SearchHistoryEntity
+import com.white.light.valvora.search.entity.net.SearchHistoryEntity
 import search.holder.HistoryDeleteClickListener
 import search.holder.HistoryHolder
 import search.holder.HistoryItemClickListener

@@ -1,7 +1,7 @@
 package search.ui
 
 import app.report.ReportUtil
-import com.white.light.popkon.search.entity.net.SearchHistoryEntity
+import com.white.light.valvora.search.entity.net.SearchHistoryEntity
 import com.white.light.popkon.search.ui.SearchActivity
 
 class HistoryExposureListener(private val activity: SearchActivity) : Function2<Int, android.view.View, Unit> {

@@ -3,14 +3,14 @@ package search.ui
 import app.report.ReportUtil
 import util.DensityUtil
 import com.white.light.popkon.R
-import com.white.light.popkon.search.entity.net.DramaEntity
+import com.white.light.valvora.search.entity.net.DramaEntity
 import search.holder.ResultHolder
 import search.holder.ResultItemClickListener
 
 class ResultBinder : Function2<ResultHolder, DramaEntity, Unit> {
   override fun invoke(holder: ResultHolder, item: DramaEntity) {
     val binding = holder.getBinding()
-    binding.titleText.text = item.label
+    binding.titleText.text = item.attention
     // Highlighted title and categories take precedence when present; otherwise the plain fields
     // are shown.
     if (item.highlightedTitle != null) {
@@ -24,13 +24,10 @@ class ResultBinder : Function2<ResultHolder, DramaEntity, Unit> {
       binding.timeText.text = item.categoryNames
     }
     binding.subtitleText.text = item.description
-    // bindingAdapterPosition is read at bind time and can be -1 while the holder is being
-    // detached.
     binding.coverImage.load(
-      imageUrl = item.coverUrl,
-      placeholder = R.drawable.bg_card_cover_placeholder,
-      reportType = "search_result",
-      currentItem = holder.bindingAdapterPosition
+      originalUrl = item.coverUrl,
+      errorImage = R.drawable.bg_card_cover_placeholder,
+      roomName = "search_result",
     )
     binding.coverImage.setCornerRadius(DensityUtil.dpToPx(8))
     binding.root.setOnClickListener(ResultItemClickListener(holder, item))

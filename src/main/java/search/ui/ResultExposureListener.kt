@@ -4,7 +4,7 @@ import app.log.Logger3
 import app.paywall.ads.AdSdkBridge
 import app.report.ReportUtil
 import locator.ServiceLocator
-import com.white.light.popkon.search.entity.net.DramaEntity
+import com.white.light.valvora.search.entity.net.DramaEntity
 import com.white.light.popkon.search.ui.SearchActivity
 import form.SearchQueryState
 
@@ -13,7 +13,7 @@ class ResultExposureListener(private val activity: SearchActivity) : Function2<I
     // Positions with no drama item are skipped.
     val item = activity.resultAdapter.getItem(position) as DramaEntity? ?: return
     val searchQuery = SearchQueryState.cellLabel
-    val isAutoMatch = SearchQueryState.enabledFlag
+    val isAutoMatch = SearchQueryState.enabled
     // When enabledFlag is set the source is "input", overriding inputType.
     val searchSource = if (isAutoMatch) "input" else SearchQueryState.inputType
     val searchId = SearchQueryState.inputLabel
@@ -53,7 +53,7 @@ class ResultExposureListener(private val activity: SearchActivity) : Function2<I
     moduleParams["module_name"] = "search_result"
     moduleParams["rank"] = rank
     moduleParams["search_id"] = SearchQueryState.inputLabel
-    moduleParams["search_source"] = if (SearchQueryState.enabledFlag) "input" else SearchQueryState.inputType
+    moduleParams["search_source"] = if (SearchQueryState.enabled) "input" else SearchQueryState.inputType
     moduleParams["query"] = SearchQueryState.cellLabel
     ServiceLocator.get(
       AdSdkBridge::class.java

@@ -3,18 +3,21 @@ package search.ui
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.white.light.valvora.search.entity.net.DramaEntity
+import com.white.light.valvora.search.entity.net.SearchAssociateEntity
 import com.white.light.valvora.search.entity.net.SearchHistoryEntity
 import app.history3.HistoryItemDescComparator
 import app.history3.HistoryStore
 import historydb.HistoryItem2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import search.repository.BundleArgs
+import search.repository.SearchRepository
 import search.repository.RequestResult
 
 class SearchViewModel : ViewModel() {
@@ -24,11 +27,11 @@ class SearchViewModel : ViewModel() {
     val history = MutableLiveData<List<SearchHistoryEntity>>()
     val historyLiveData = history
 
-    private val repository = BundleArgs()
+    private val repository = SearchRepository()
 
 
     // 搜索剧名结果
-    val dramaFlow = MutableSharedFlow<RequestResult>()
+    val dramaFlow = MutableSharedFlow<RequestResult<DramaEntity>>()
     /**
      * These shared flows have no replay, so results emitted while nothing is collecting are
      * dropped.
@@ -36,7 +39,7 @@ class SearchViewModel : ViewModel() {
     val dramaState = dramaFlow.asSharedFlow()
 
     // 剧集联想结果
-    val associateFlow = MutableSharedFlow<RequestResult>()
+    val associateFlow = MutableSharedFlow<RequestResult<SearchAssociateEntity>>()
     val associateState = associateFlow.asSharedFlow()
 
     private var associateJob: Job? = null
@@ -62,6 +65,15 @@ class SearchViewModel : ViewModel() {
         viewModelScope.launch {
             collectAndCancelAssociateList()
         }
+    }
+
+    // Cancels the running request and waits until it has stopped emitting.
+    private suspend fun collectAndCancelDramaList() {
+        dramaJob?.cancelAndJoin()
+    }
+
+    private suspend fun collectAndCancelAssociateList() {
+        associateJob?.cancelAndJoin()
     }
 
     fun requestAssociateSearch(query: String) {
@@ -114,6 +126,17 @@ class SearchViewModel : ViewModel() {
                             HistoryStore.listIds()
                         }
                     }
+                }
+                publishHistory(this@SearchViewModel)
+            }
+        }
+    }
+
+    fun deleteHistory(keyword: String) {
+        viewModelScope.launch {
+            withContext(Dispatchers.IO) {
+                synchronized(HistoryStore.writeLock) {
+                    HistoryStore.deleteById(keyword)
                 }
                 publishHistory(this@SearchViewModel)
             }

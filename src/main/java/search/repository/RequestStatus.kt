@@ -1,0 +1,8 @@
+package search.repository
+
+/** Stage of a search request as the collectors report it. */
+enum class RequestStatus {
+    LOADING,
+    SUCCESS,
+    ERROR,
+}
