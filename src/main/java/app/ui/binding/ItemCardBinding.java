@@ -1,11 +1,14 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.white.light.valvora.R;
 import com.white.light.valvora.image.AdvancedDraweeView;
 
 /**
@@ -39,5 +42,19 @@ public final class ItemCardBinding {
       this.countText = countText;
       this.coverImage = coverImage;
       this.divider = divider;
+   }
+
+   @NonNull
+   public RelativeLayout getRoot() {
+      return root;
+   }
+
+   /** Inflates item_search_result and finds its views. */
+   @NonNull
+   public static ItemCardBinding inflate(@NonNull LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+      View view = inflater.inflate(R.layout.item_search_result, parent, attachToParent);
+      return new ItemCardBinding((RelativeLayout) view, view.findViewById(R.id.titleText), view.findViewById(R.id.subtitleText),
+            view.findViewById(R.id.timeText), view.findViewById(R.id.countText), view.findViewById(R.id.coverImage),
+            view.findViewById(R.id.divider));
    }
 }

@@ -1,5 +1,7 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -10,7 +12,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.white.light.valvora.commonui.refreshlayout.CommonRefreshLayout;
+import com.white.light.popkon.commonui.refreshlayout.CommonRefreshLayout;
+import com.white.light.valvora.R;
 import com.white.light.valvora.commonui.view.AutoWidthHintEditText;
 
 /**
@@ -67,5 +70,22 @@ public final class SearchBinding {
       this.titleText = titleText;
       this.searchInput = searchInput;
       this.cancelText = cancelText;
+   }
+
+   @NonNull
+   public RelativeLayout getRoot() {
+      return root;
+   }
+
+   /** Inflates activity_search and finds its views. */
+   @NonNull
+   public static SearchBinding inflate(@NonNull LayoutInflater inflater) {
+      View view = inflater.inflate(R.layout.activity_search, null, false);
+      RelativeLayout rootView = (RelativeLayout) view;
+      return new SearchBinding(rootView, view.findViewById(R.id.resultList), rootView, view.findViewById(R.id.header),
+            view.findViewById(R.id.historyList), view.findViewById(R.id.clearIcon), view.findViewById(R.id.searchIcon),
+            view.findViewById(R.id.backButton), view.findViewById(R.id.loadingAnimation), view.findViewById(R.id.refreshLayout),
+            view.findViewById(R.id.suggestionList), view.findViewById(R.id.filterContainer), view.findViewById(R.id.titleText),
+            view.findViewById(R.id.searchInput), view.findViewById(R.id.cancelText));
    }
 }
