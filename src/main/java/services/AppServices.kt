@@ -1,7 +1,7 @@
 package services
 
 /**
- * The app's services as one registered object. Callers only look it up: build values such as
- * app_version and channel are reported once it is registered.
+ * The app's own services (channel, version): DramaApplication registers itself under this type
+ * at start, and callers read the channel and version only once it is registered.
  */
 interface AppServices
