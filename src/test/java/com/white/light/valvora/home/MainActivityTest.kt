@@ -1,10 +1,7 @@
 package com.white.light.valvora.home
 
-import android.app.Activity
 import android.content.Intent
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
-import app.home.HomeConfigCallback
 import app.pendant.ActionCallback
 import app.pendant.PendantPresenter
 import app.profile.UnlockAction
@@ -13,7 +10,6 @@ import app.service.DiscoverService
 import app.service.HistoryManager
 import com.white.light.valvora.AppHost
 import com.white.light.valvora.MainActivity
-import com.white.light.valvora.iap.paywall.PaywallProductInfo
 import locator.ServiceLocator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,40 +35,31 @@ class MainActivityTest {
     @Before
     fun registerServices() {
         // Test-only pages for the three tabs; the real ones come from their parts.
-        ServiceLocator.register(HistoryManager::class.java, pageService(HistoryManager::class.java))
-        ServiceLocator.register(DiscoverService::class.java, pageService(DiscoverService::class.java))
-        ServiceLocator.register(UnlockAction::class.java, pageService(UnlockAction::class.java))
-        ServiceLocator.register(ApiService::class.java, object : ApiService {
-            override fun getConfig(activity: Activity, callback: HomeConfigCallback) {}
-            override fun addListener(listener: ApiService.Listener) {}
-            override fun removeListener(listener: ApiService.Listener) {}
-            override fun onTabShown(activity: Activity) {}
-            override fun showActivityDialog(activity: FragmentActivity, callback: ActionCallback?): Boolean {
+        ServiceLocator.register(HistoryManager::class.java, fake(HistoryManager::class.java))
+        ServiceLocator.register(DiscoverService::class.java, fake(DiscoverService::class.java))
+        ServiceLocator.register(UnlockAction::class.java, fake(UnlockAction::class.java))
+        ServiceLocator.register(ApiService::class.java, fake(ApiService::class.java) { name, args ->
+            if (name == "showActivityDialog") {
                 shown += "campaign"
-                campaignDone = callback
-                return true
-            }
+                campaignDone = args[1] as ActionCallback?
+                true
+            } else null
         })
-        ServiceLocator.register(FirstRechargePendantService::class.java, object : FirstRechargePendantService {
-            override fun addListener(listener: FirstRechargePendantService.Listener) {}
-            override fun removeListener(listener: FirstRechargePendantService.Listener) {}
-            override fun removePendant(activity: FragmentActivity, scene: FirstRechargePendantService.Scene) {}
-            override fun showPendant(
-                activity: FragmentActivity,
-                scene: FirstRechargePendantService.Scene,
-                dramaIdProvider: () -> String?,
-                options: FirstRechargePendantService.Options
-            ): Boolean {
+        ServiceLocator.register(FirstRechargePendantService::class.java, fake(FirstRechargePendantService::class.java) { name, _ ->
+            if (name == "showPendant") {
                 shown += "first_recharge"
-                return true
-            }
+                true
+            } else null
         })
     }
 
-    /** A service whose page-making member gives an empty page; its other members do nothing. */
-    private fun <T> pageService(type: Class<T>): T = type.cast(
-        Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, _ ->
-            when (method.returnType) {
+    /**
+     * A stand-in service for the test: [answer] answers a member by name (null: not handled); a
+     * page-making member gives an empty page, the others do nothing.
+     */
+    private fun <T> fake(type: Class<T>, answer: (String, Array<Any?>) -> Any? = { _, _ -> null }): T = type.cast(
+        Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, args ->
+            answer(method.name, args ?: emptyArray()) ?: when (method.returnType) {
                 Fragment::class.java -> Fragment()
                 java.lang.Boolean.TYPE -> false
                 Integer.TYPE -> 0
