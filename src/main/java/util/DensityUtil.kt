@@ -12,6 +12,7 @@ object DensityUtil {
     @JvmStatic fun dpToPxInt(dp: Int): Int = dpToPx(dp).roundToInt()
     @JvmStatic fun dp(dp: Int): Int = dpToPxInt(dp)
     @JvmStatic fun dpInt(dp: Int): Int = dpToPxInt(dp)
+    @JvmStatic fun dp2px(dp: Int): Int = dpToPxInt(dp)
 
     /** How far a pendant's icon sits right of its body's left edge: 8 dp. */
     @JvmStatic fun edgeOffset(): Float = dpToPx(8)
