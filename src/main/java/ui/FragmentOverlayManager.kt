@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.white.light.popkon.R
-import com.white.light.popkon.commonui.view.EmptyView
+import com.white.light.valvora.commonui.view.EmptyView
 import java.util.WeakHashMap
 
 /**

@@ -8,7 +8,7 @@ import com.white.light.valvora.commonui.view.AutoWidthHintEditText;
 
 import kotlin.jvm.functions.Function0;
 
-public final class EditTextWidthComputer implements Function0 {
+public final class EditTextWidthComputer implements Function0<Integer> {
     public final AutoWidthHintEditText editText;
     public final Context context;
 
@@ -18,7 +18,7 @@ public final class EditTextWidthComputer implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Integer invoke() {
         // static read forces class initialization
         int marker = AutoWidthHintEditText.initMarker;
         // Unit 1 is COMPLEX_UNIT_DIP: 8dp becomes 16px at density 2.0.

@@ -1,6 +1,6 @@
 package com.white.light.valvora.commonui.view
 
-import D7.EditTextWidthComputer
+import app.widgets.EditTextWidthComputer
 import D7.HintPaintSupplier
 import android.content.Context
 import android.text.TextUtils
@@ -122,5 +122,6 @@ class AutoWidthHintEditText @JvmOverloads constructor(
 
     companion object {
         const val DEFAULT_FLAG: Int = 0
+        @JvmField val initMarker: Int = 0
     }
 }

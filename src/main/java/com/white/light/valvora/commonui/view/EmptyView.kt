@@ -1,6 +1,6 @@
 package com.white.light.valvora.commonui.view
 
-import I8.DraweeViewStyleables
+import com.white.light.valvora.R.styleable as DraweeViewStyleables
 import android.content.Context
 import android.graphics.Color
 import android.util.AttributeSet

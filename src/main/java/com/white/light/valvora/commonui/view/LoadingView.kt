@@ -8,7 +8,7 @@ import android.view.animation.Animation
 import android.view.animation.LinearInterpolator
 import android.view.animation.RotateAnimation
 import android.widget.ImageView
-import res.DraweeViewStyleables
+import com.white.light.valvora.R.styleable as DraweeViewStyleables
 
 /**
  * 自定义 Loading View

@@ -1,5 +1,6 @@
 package com.white.light.valvora.commonui.view
 
+import com.white.light.valvora.R
 import android.content.Context
 import android.graphics.Typeface
 import android.util.AttributeSet
@@ -10,7 +11,7 @@ import android.widget.TextView
 import androidx.annotation.ColorInt
 import databinding.SettingItemSwitchBinding
 import listener.SwitchCheckedListener
-import res.DraweeViewStyleables
+import com.white.light.valvora.R.styleable as DraweeViewStyleables
 import viewbinding.ViewBinder
 
 /**
@@ -95,11 +96,8 @@ class SettingItemSwitchView @JvmOverloads constructor(
                 )
             )
 
-            // 设置标题大小（默认为15）
-            setTitleSize(
-                a.getDimensionPixelSize(10, 15)
-                    .toFloat()
-            )
+            // 设置标题大小（默认为15sp; an XML size is a dimension, applied in pixels）
+            if (a.hasValue(10)) setTitleSizePx(a.getDimensionPixelSize(10, 15).toFloat()) else setTitleSize(15f)
 
             // 设置初始选中状态（默认为false）
             setSwitchChecked(

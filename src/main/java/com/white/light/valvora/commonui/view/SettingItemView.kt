@@ -1,10 +1,11 @@
 package com.white.light.valvora.commonui.view
 
+import com.white.light.valvora.R
 import appcontext.AppContextHolder
 import util.DensityUtil
 import utils.ViewVisibilityUtils
 import font.FontLoader
-import paywall3.DraweeViewStyleables
+import com.white.light.valvora.R.styleable as DraweeViewStyleables
 
 import android.content.Context
 import android.content.res.ColorStateList
@@ -28,7 +29,7 @@ class SettingItemView
 
     private var leftIconRes: Int = 0
     private var titleColor: Int = 0
-    private var titleTextSize: Float = DensityUtil.dp(15)
+    private var titleTextSize: Float = DensityUtil.dpToPx(15)
     private var subTitle: String? = null
     private var rightText: String? = null
     private var rightDrawable: Drawable? = null

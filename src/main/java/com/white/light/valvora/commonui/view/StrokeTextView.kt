@@ -1,6 +1,6 @@
 package com.white.light.valvora.commonui.view
 
-import paywall3.DraweeViewStyleables
+import com.white.light.valvora.R.styleable as DraweeViewStyleables
 
 import android.content.Context
 import android.graphics.Canvas

@@ -1,6 +1,6 @@
 package com.white.light.valvora.commonui.view
 
-import paywall3.DraweeViewStyleables
+import com.white.light.valvora.R.styleable as DraweeViewStyleables
 
 import android.content.Context
 import android.util.AttributeSet
@@ -71,11 +71,11 @@ class TagFlowLayout
             if (child.visibility != View.GONE) {
                 val childWidth = child.measuredWidth
                 val childHeight = child.measuredHeight
-                if (leftOffset != paddingLeft && horizontalSpacing + leftOffset + childWidth > paddingLeft + width) {
+                if (leftOffset != paddingLeft && leftOffset + childWidth > paddingLeft + width) {
                     if (singleLine) {
                         return
                     }
-                    topOffset += lineHeight + if (lineCount > 0) verticalSpacing else 0
+                    topOffset += lineHeight + verticalSpacing
                     leftOffset = paddingLeft
                     lineCount++
                     lineHeight = 0
@@ -132,7 +132,7 @@ class TagFlowLayout
                     if (singleLine) {
                         break
                     }
-                    heightUsed += lineHeight + if (lineCount > 0) verticalSpacing else 0
+                    heightUsed += lineHeight + verticalSpacing
                     lineHeight = 0
                     lineCount++
                     lineWidthUsed = 0

@@ -1,5 +1,6 @@
 package com.white.light.valvora.commonui.view
 
+import com.white.light.valvora.R
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -10,7 +11,7 @@ import android.graphics.drawable.StateListDrawable
 import android.os.Build
 import android.util.AttributeSet
 import androidx.appcompat.widget.SwitchCompat
-import res.DraweeViewStyleables
+import com.white.light.valvora.R.styleable as DraweeViewStyleables
 import util.DensityUtil
 
 /**
@@ -63,7 +64,7 @@ class ValvoraSwitch @JvmOverloads constructor(
 
     init {
         // Lets the track size set the width instead of SwitchCompat's minimum.
-        setEnforceSwitchWidth(false)
+        switchMinWidth = 0
 
         // 1. 解析 XML 属性
         attrs?.let {
@@ -72,6 +73,7 @@ class ValvoraSwitch @JvmOverloads constructor(
             ).apply {
                 try {
                     defaultThumbColor = getColor(0, defaultThumbColor)
+                    thumbColor = defaultThumbColor
                     trackColorAttr = getColor(1, trackColorAttr)
                     trackOffColor = getColor(2, trackOffColor)
                     trackOnColor = getColor(3, trackOnColor)

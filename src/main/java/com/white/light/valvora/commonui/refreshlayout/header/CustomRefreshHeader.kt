@@ -8,10 +8,11 @@ import android.widget.LinearLayout
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
 import com.white.light.valvora.R
-import w6.c_2
-import w6.d_2
-import w6.e_2
-import x6.b_2
+import com.scwang.smart.refresh.layout.api.RefreshHeader as c_2
+import com.scwang.smart.refresh.layout.api.RefreshKernel as d_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout as e_2
+import com.scwang.smart.refresh.layout.constant.RefreshState as b_2
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle
 
 // 1. 继承 LinearLayout，确保显示为一行
 class CustomRefreshHeader @JvmOverloads constructor(
@@ -39,7 +40,7 @@ class CustomRefreshHeader @JvmOverloads constructor(
 
     override fun getView(): View = this
 
-    override fun getSpinnerStyle(): x6.c_2 = x6.c_2.c
+    override fun getSpinnerStyle(): SpinnerStyle = SpinnerStyle.FixedBehind
 
     override fun onReleased(refreshLayout: e_2, headerHeight: Int, extendHeight: Int) {
         // The looping asset is loaded on every release because onFinish switches back to the drag
