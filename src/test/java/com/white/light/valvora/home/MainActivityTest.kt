@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.lang.reflect.Proxy
 import services.FirstRechargePendantService
+import android.content.Context
+import com.white.light.valvora.service.ImageInfo
 
 /** The home screen: its three tabs, the tab switch by deep link, the exit guard, the pendant queue. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,6 +49,9 @@ class MainActivityTest {
             override fun addListener(listener: ApiService.Listener) {}
             override fun removeListener(listener: ApiService.Listener) {}
             override fun onTabShown(activity: Activity) {}
+            override fun getImageInfo(position: Int): ImageInfo? = null
+            override suspend fun fetchImageInfo(position: Int): ImageInfo? = null
+            override fun onItemClick(context: Context, position: Int) {}
             override fun showActivityDialog(activity: FragmentActivity, callback: ActionCallback?): Boolean {
                 shown += "campaign"
                 campaignDone = callback
