@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.SystemClock
 import android.view.View
 import com.white.light.valvora.profile.setting.AboutActivity
-import com.white.light.valvora.profile.setting.DebugInfoActivity
 
 /**
  * The about screen's top icon (kind 0): five taps, each within a second of the last, open the
@@ -20,7 +19,7 @@ class TopIconClickListener(private val target: Any, private val kind: Int) : Vie
                 activity.lastClickTime = now
                 if (activity.clickCount >= TAPS) {
                     activity.clickCount = 0
-                    activity.startActivity(Intent(activity, DebugInfoActivity::class.java))
+                    activity.startActivity(Intent().setClassName(activity, DEBUG_INFO_ACTIVITY))
                 }
             }
         }
@@ -29,5 +28,6 @@ class TopIconClickListener(private val target: Any, private val kind: Int) : Vie
     companion object {
         const val TAPS = 5
         const val TAP_INTERVAL_MS = 1000L
+        const val DEBUG_INFO_ACTIVITY = "com.white.light.valvora.profile.setting.DebugInfoActivity"
     }
 }
