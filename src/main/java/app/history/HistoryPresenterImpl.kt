@@ -1,7 +1,7 @@
 package app.history
 
 import app.history.item.HistoryGroup
-import app.network.ApiHolder
+import apiclient.PackManager
 import com.white.light.valvora.network.NetworkRxUtils
 
 class HistoryPresenterImpl : HistoryPresenter {
@@ -29,14 +29,15 @@ class HistoryPresenterImpl : HistoryPresenter {
 
         override fun loadNextPage() {
             NetworkRxUtils.subscribeResult(
-                NetworkRxUtils.toSafeSingle(ApiHolder.api.getHistory(cursor, 100)),
-                { pageData ->
+                NetworkRxUtils.toSafeSingle(PackManager.api().getHistory(cursor, 100)),
+                { result ->
+                    val pageData = result!!
                     val itemGroups = ArrayList<HistoryGroup>()
                     val pageList = pageData.list
                     if (!pageList.isNullOrEmpty()) {
                         // Items are grouped by dateLabel, newest first inside each group, and
                         // groups are ordered by their newest item.
-                        itemGroups.addAll(pageList.groupBy { it.dateLabel }
+                        itemGroups.addAll(pageList.groupBy { it.getDateLabel() }
                             .map { (dateLabel, items) ->
                                 HistoryGroup(ArrayList(items.sortedByDescending { it.lastWatchTime }), dateLabel)
                             }

@@ -38,13 +38,13 @@ class FloatingWindowSmallView @JvmOverloads constructor(
         // A null item leaves the current contents untouched.
         item ?: return
         mIvCover.load(item.coverUrl)
-        mIvCover.setCornerRadius(DensityUtil.dp2px(6))
+        mIvCover.setCornerRadius(DensityUtil.dpToPx(6))
         mTvEp.text =
             context.getString(R.string.floating_window_episode, item.playingCount.toString())
-        // Each bind replaces the listener, so a close tap reports the bookId of the most recently
+        // Each bind replaces the listener, so a close tap reports the dramaId of the most recently
         // bound item.
         mIvClose.setOnClickListener {
-            onCloseClickListener?.invoke(item.bookId)
+            onCloseClickListener?.invoke(item.dramaId)
         }
     }
 
