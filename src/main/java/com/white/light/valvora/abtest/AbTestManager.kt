@@ -38,7 +38,8 @@ object AbTestManager {
     private var debuggable = false
 
     @Volatile
-    private var sessionId: String? = null
+    var sessionId: String? = null
+        private set
 
     @Volatile
     private var remoteAbConfig: JSONObject? = null
