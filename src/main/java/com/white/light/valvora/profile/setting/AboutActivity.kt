@@ -43,8 +43,8 @@ class AboutActivity : BaseActivity() {
         val versionName = try {
             // versionName can be null, and the package lookup can throw NameNotFoundException.
             // Both cases show "unknown".
-            AppContextHolder.getContext().packageManager.getPackageInfo(
-                AppContextHolder.getContext().packageName, 
+            AppContextHolder.context.packageManager.getPackageInfo(
+                AppContextHolder.context.packageName, 
                 0
             ).versionName ?: "unknown"
         } catch (e: PackageManager.NameNotFoundException) {
