@@ -29,4 +29,10 @@ object ActivityNavigator {
             false
         }
     }
+
+    /** The name most callers use for [navigate]. */
+    @JvmStatic
+    fun open(context: Context, url: String) {
+        navigate(context, url)
+    }
 }
