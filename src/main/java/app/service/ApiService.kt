@@ -3,6 +3,9 @@ package app.service
 import android.app.Activity
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import app.home.HomeConfigCallback
 import app.pendant.ActionCallback
 import com.white.light.valvora.service.ActivityInfo
@@ -39,4 +42,20 @@ interface ApiService {
     suspend fun fetchImageInfo(position: Int): ImageInfo?
 
     fun onItemClick(context: Context, position: Int)
+
+    /** Folds the floating ball aside while a list scrolls. */
+    fun collapseBall(activity: FragmentActivity) {}
+
+    /** Runs [onChanged] each time the campaign info arrives, until [owner] is destroyed. */
+    fun observeActivityBanner(owner: LifecycleOwner, onChanged: () -> Unit) {
+        val listener = object : Listener {
+            override fun onResult(activityInfo: ActivityInfo?) = onChanged()
+        }
+        addListener(listener)
+        owner.lifecycle.addObserver(object : LifecycleEventObserver {
+            override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+                if (event == Lifecycle.Event.ON_DESTROY) removeListener(listener)
+            }
+        })
+    }
 }
