@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.log.Logger3
-import appservice.ApiService
-import appservice.FirstRechargePendantService
+import app.service.ApiService
+import services.FirstRechargePendantService
 import locator.ServiceLocator
 import debounce.ClickDebounce
 import com.airbnb.lottie.LottieAnimationView
@@ -134,9 +134,9 @@ class DiscoverFragment : BaseTabFragment<DiscoverPresenter, DiscoverView>(), Dis
                 }
                 val activity = activity ?: return
                 ServiceLocator.get(FirstRechargePendantService::class.java)?.let { pendantService ->
-                    pendantService.showPendant(activity)
+                    pendantService.showPendant(activity, FirstRechargePendantService.Scene.Home, { null }, FirstRechargePendantService.Options())
                 }
-                activityService?.onScrollActive(activity)
+                activityService?.collapseBall(activity)
             }
         })
 
@@ -345,7 +345,7 @@ class DiscoverFragment : BaseTabFragment<DiscoverPresenter, DiscoverView>(), Dis
         val activityService = activityService
         if (activityService != null) {
             activityService.observeActivityBanner(this) {
-                updateActivityBannerIfNeed(this.activityService?.getActivityBanner(2))
+                updateActivityBannerIfNeed(this.activityService?.getImageInfo(2))
             }
         }
     }
@@ -520,7 +520,7 @@ class DiscoverFragment : BaseTabFragment<DiscoverPresenter, DiscoverView>(), Dis
     // region UI 交互
     private fun onActivityBannerClicked(imageInfo: ImageInfo) {
         val service = ServiceLocator.get(ApiService::class.java)
-        service?.openActivityEntry(requireActivity(), 2)
+        service?.onItemClick(requireActivity(), 2)
     }
 
     private fun ReportClickIcon(icon: String) {
@@ -632,7 +632,7 @@ class DiscoverFragment : BaseTabFragment<DiscoverPresenter, DiscoverView>(), Dis
         viewLifecycleOwner.lifecycleScope.launch {
             // A failed banner fetch is treated as no banner and passed on as null.
             val activityBanner = runCatching {
-                activityService?.fetchActivityBanner(2)
+                activityService?.fetchImageInfo(2)
             }.getOrNull()
             updateActivityBannerIfNeed(activityBanner)
         }
