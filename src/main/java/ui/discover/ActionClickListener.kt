@@ -1,21 +1,20 @@
 package ui.discover
 
 import android.view.View
-import com.white.light.popkon.discover.DiscoverFragment
+import com.white.light.valvora.discover.DiscoverFragment
 import com.white.light.popkon.history.HistoryFragment
-import com.white.light.popkon.skeleton.BaseTabFragment
-import com.white.light.popkon.skeleton.BasicActivity
+import com.white.light.valvora.skeleton.BaseTabFragment
+import com.white.light.valvora.skeleton.BasicActivity
 import app.report.ReportUtil
 import ui.FragmentOverlayManager
 import notification.NotificationService
 import locator.ServiceLocator
-import kotlin.collections.N_2
 
 /**
  * Kind 0 retries the discover load; any other kind asks for notification permission from the
  * history tab.
  */
-class ActionClickListener(val target: BaseTabFragment, val kind: Int) : View.OnClickListener {
+class ActionClickListener(val target: BaseTabFragment<*, *>, val kind: Int) : View.OnClickListener {
     override fun onClick(v: View) {
         when (kind) {
             0 -> {
@@ -38,7 +37,7 @@ class ActionClickListener(val target: BaseTabFragment, val kind: Int) : View.OnC
                 // Does nothing if no NotificationService is registered, but the allow click below
                 // is still reported.
                 ServiceLocator.getService(NotificationService::class.java)?.requestNotificationPermission(activity, "mylist")
-                ReportUtil.report("notice_bar_click", N_2.g("pop_up_name" to "notify_permission_application_pop_up", "auth_scene" to "mylist", "click_button" to "allow"), 4)
+                ReportUtil.report("notice_bar_click", mapOf("pop_up_name" to "notify_permission_application_pop_up", "auth_scene" to "mylist", "click_button" to "allow"), 4)
             }
         }
     }

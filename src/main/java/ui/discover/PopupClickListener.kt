@@ -2,10 +2,9 @@ package ui.discover
 
 import android.view.View
 import com.facebook.internal.WebDialog
-import com.white.light.popkon.discover.DiscoverFragment
+import com.white.light.valvora.discover.DiscoverFragment
 import com.white.light.popkon.history.HistoryFragment
 import app.report.ReportUtil
-import kotlin.collections.N_2
 import device.SimpleConfigStore as KeyValueStore
 
 /**
@@ -28,7 +27,7 @@ class PopupClickListener(val target: View.OnCreateContextMenuListener, val kind:
                 store.saveLong("close_my_list_push_time", System.currentTimeMillis())
                 // Reports the close as layer_close, which tells it apart from the allow click in
                 // ActionClickListener.
-                ReportUtil.report("notice_bar_click", N_2.g("pop_up_name" to "notify_permission_application_pop_up", "auth_scene" to "mylist", "click_button" to "layer_close"), 4)
+                ReportUtil.report("notice_bar_click", mapOf("pop_up_name" to "notify_permission_application_pop_up", "auth_scene" to "mylist", "click_button" to "layer_close"), 4)
             }
 
             else -> {
