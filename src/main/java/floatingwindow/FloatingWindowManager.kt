@@ -150,9 +150,9 @@ class FloatingWindowManager private constructor() {
 
     companion object {
         private const val TAG = "FloatingWindowManager"
-        private val instance by lazy { FloatingWindowManager() }
+        private val sharedInstance by lazy { FloatingWindowManager() }
 
         @JvmStatic
-        fun getInstance(): FloatingWindowManager = instance
+        fun getInstance(): FloatingWindowManager = sharedInstance
     }
 }

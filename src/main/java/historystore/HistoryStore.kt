@@ -20,9 +20,9 @@ class HistoryStore private constructor() {
 
     companion object {
         private const val KEY_LAST = "last_history"
-        private val instance by lazy { HistoryStore() }
+        private val sharedInstance by lazy { HistoryStore() }
 
         @JvmStatic
-        fun getInstance(): HistoryStore = instance
+        fun getInstance(): HistoryStore = sharedInstance
     }
 }

@@ -1,6 +1,6 @@
 package app.history
 
-import app.analytics.EventReporter
+import app.paywall.ads.AdSdkBridge as EventReporter
 import appcontext.AppContextHolder
 import locator.ServiceLocator
 import app.history2.model.HistoryRow.HistoryEpisodeItem

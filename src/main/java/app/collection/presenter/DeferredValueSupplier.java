@@ -1,10 +1,7 @@
 package app.collection.presenter;
 
-import android.view.View;
-
 import app.history.ui.HistoryCallbacks;
 
-import com.alivc.player.playerkits.shortvideolist.business.playspeed.AUIVideoPlaySpeedAdapter;
 import com.white.light.popkon.history.collection.CollectionListFragment;
 
 import kotlin.Unit;
@@ -20,8 +17,7 @@ public final class DeferredValueSupplier implements Function0 {
 
     @Override
     public final Object invoke() {
-        // kind decides both behaviour and target's type: 0 treats target as
-        // CollectionListFragment, any other value as View; a mismatch throws ClassCastException.
+        // kind 0 treats target as CollectionListFragment; a mismatch throws ClassCastException.
         switch(kind) {
             case 0:{
                 CollectionListFragment fragment = (CollectionListFragment) target;
@@ -33,10 +29,7 @@ public final class DeferredValueSupplier implements Function0 {
                 }
                 return Unit.INSTANCE;
             }
-            default:{
-                final View view = (View) target;
-                return AUIVideoPlaySpeedAdapter.ViewHolder.b(view);
-            }
         }
+        return Unit.INSTANCE;
     }
 }
