@@ -2,8 +2,8 @@ package ui.discover
 
 import android.view.View
 import androidx.fragment.app.FragmentActivity
-import com.white.light.popkon.discover.data.FeedRepository
-import com.white.light.popkon.discover.data.PrefetchConfig
+import com.white.light.valvora.discover.data.FeedRepository
+import com.white.light.valvora.discover.data.PrefetchConfig
 import app.paywall.ads.AdSdkBridge
 import app.log.Logger3 as Logger
 import locator.ServiceLocator
@@ -41,7 +41,7 @@ class DiscoverPresenterImpl() : DiscoverPresenter {
             // Pages of 20 items; the prefetch distance is taken from config.
             val sharedFlow = productionInitializer.pagingFeed(20, config.pagingPrefetchDistance)
             v.bindViewData(sharedFlow)
-            v.bindModulesInOrder(productionInitializer.getModulesInOrder())
+            v.bindModulesInOrder(productionInitializer.modulesInOrder)
         }
     }
 

@@ -3,7 +3,7 @@ package app.paywall.ads
 import android.app.Activity
 import android.content.Context
 import android.view.View
-import com.white.light.popkon.MainActivity
+import com.white.light.valvora.MainActivity
 import app.paywall.ads.PlayerEventListener as PlayerStateChangedListener
 
 // ==================== 广告 SDK + 埋点 ====================
