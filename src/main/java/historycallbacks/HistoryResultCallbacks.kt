@@ -2,7 +2,6 @@ package historycallbacks
 
 import app.callback.LoginCallback
 import app.collection.DeleteResultCallback
-import app.history2.EditModeResetCallback
 import app.log.Logger3
 import com.white.light.valvora.service.data.HistoryItem
 import com.white.light.valvora.service.data.HistoryPageData
@@ -36,13 +35,13 @@ class BatchRemoveError(private val callback: DeleteResultCallback?, private val 
     }
 }
 
-class EditBatchSuccess(private val callback: EditModeResetCallback?, private val kind: Int) : (Any?) -> Unit {
+class EditBatchSuccess(private val callback: LoginCallback<Any?>?, private val kind: Int) : (Any?) -> Unit {
     override fun invoke(result: Any?) {
         callback?.onResult(true)
     }
 }
 
-class EditBatchError(private val callback: EditModeResetCallback?) : (Throwable) -> Unit {
+class EditBatchError(private val callback: LoginCallback<Any?>?) : (Throwable) -> Unit {
     override fun invoke(error: Throwable) {
         callback?.onError(-1, error.message)
     }

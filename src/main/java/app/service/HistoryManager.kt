@@ -2,7 +2,6 @@ package app.service
 
 import androidx.fragment.app.Fragment
 import app.callback.LoginCallback
-import app.history2.EditModeResetCallback
 import com.white.light.valvora.service.data.HistoryItem
 
 /**
@@ -19,7 +18,7 @@ interface HistoryManager {
 
     fun getLastHistory(): HistoryItem?
 
-    fun deleteHistory(dramaIds: ArrayList<Long>, callback: EditModeResetCallback?)
+    fun deleteHistory(dramaIds: ArrayList<Long>, callback: LoginCallback<Any?>?)
 
     fun getProgress(vid: String): Int
 

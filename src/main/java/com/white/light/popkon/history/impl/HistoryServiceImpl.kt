@@ -4,7 +4,6 @@ import consumers.ResultConsumer
 
 import errors.ErrorConsumer
 
-import app.history2.EditModeResetCallback
 
 import historycallbacks.EditBatchError
 import historycallbacks.EditBatchSuccess
@@ -62,7 +61,7 @@ class HistoryServiceImpl : HistoryManager {
         return HistoryStore.getInstance().getLast()
     }
 
-    override fun deleteHistory(dramaIds: ArrayList<Long>, callback: EditModeResetCallback?) {
+    override fun deleteHistory(dramaIds: ArrayList<Long>, callback: LoginCallback<Any?>?) {
         val request = BatchRemoveFavoriteRequest(dramaIds)
         NetworkRxUtils.subscribeResult(NetworkRxUtils.toSafeSingleAlt(PackManager.api().batchRemove(request)), EditBatchSuccess(callback, 0), EditBatchError(callback))
     }
