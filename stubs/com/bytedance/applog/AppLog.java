@@ -1,6 +1,6 @@
 // Stand-in for ByteDance DataRangers AppLog (the SDK is not served here): events are kept in
-// memory instead of being sent, and there is no remote A/B config, so every A/B read gives its
-// default.
+// memory instead of being sent; the A/B config is the one last given to receiveAbConfig (what the
+// A/B service would answer), kept and read back as the SDK does ({"key": {"val": ...}}).
 package com.bytedance.applog;
 
 import android.content.Context;
@@ -9,16 +9,23 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 public final class AppLog {
     private static final List<IDataObserver> observers = new ArrayList<>();
     private static final List<String> events = new ArrayList<>();
     private static String userUniqueId;
+    private static JSONObject abConfig = new JSONObject();
+    private static String externalAbVersion;
+    private static String ssid;
 
     private AppLog() {
     }
 
-    public static void init(Context context, InitConfig config) {
+    public static synchronized void init(Context context, InitConfig config) {
+        if (ssid == null) {
+            ssid = UUID.randomUUID().toString();
+        }
     }
 
     public static void setEncryptAndCompress(boolean enable) {
@@ -31,16 +38,55 @@ public final class AppLog {
     public static void pullAbTestConfigs() {
     }
 
-    public static <T> T getAbConfig(String key, T defaultValue) {
-        return defaultValue;
+    /** What the A/B service answers: the config is kept and the observers hear of it. */
+    public static void receiveAbConfig(JSONObject config) {
+        List<IDataObserver> listeners;
+        boolean changed;
+        synchronized (AppLog.class) {
+            changed = !abConfig.toString().equals(config.toString());
+            abConfig = config;
+            listeners = new ArrayList<>(observers);
+        }
+        for (IDataObserver observer : listeners) {
+            observer.onRemoteAbConfigGet(changed, config);
+        }
     }
 
-    public static JSONObject getAllAbTestConfigs() {
-        return new JSONObject();
+    @SuppressWarnings("unchecked")
+    public static synchronized <T> T getAbConfig(String key, T defaultValue) {
+        JSONObject entry = abConfig.optJSONObject(key);
+        Object value = entry == null ? null : entry.opt("val");
+        if (value == null || value == JSONObject.NULL) {
+            return defaultValue;
+        }
+        return (T) value;
     }
 
-    public static synchronized void addDataObserver(IDataObserver observer) {
-        observers.add(observer);
+    public static synchronized JSONObject getAllAbTestConfigs() {
+        try {
+            return new JSONObject(abConfig.toString());
+        } catch (Exception e) {
+            return new JSONObject();
+        }
+    }
+
+    public static synchronized void setExternalAbVersion(String vid) {
+        externalAbVersion = vid;
+    }
+
+    public static synchronized String getExternalAbVersion() {
+        return externalAbVersion;
+    }
+
+    public static void addDataObserver(IDataObserver observer) {
+        String loaded;
+        synchronized (AppLog.class) {
+            observers.add(observer);
+            loaded = ssid;
+        }
+        if (loaded != null) {
+            observer.onIdLoaded("", "", loaded);
+        }
     }
 
     public static synchronized void onEventV3(String event, JSONObject params) {
