@@ -1,7 +1,6 @@
 package abtest
 
 import android.content.Context
-import app.data.BundledDataChecker
 import locator.ServiceLocator
 import app.log.Logger3
 import services.AppServices
@@ -52,7 +51,7 @@ abstract class AbTestDecider {
             cachedDecision?.let { return it }
             val result = computeDecision(context)
             cachedDecision = result
-            Logger3.d(BundledDataChecker.TAG, 12, "decision cached -> ${groupName(result)}", false)
+            Logger3.d(logTag, 12, "decision cached -> ${groupName(result)}", false)
             return result
         }
     }

@@ -1,7 +1,9 @@
 package app.settings2
 
+import android.content.Context
 import app.log.Logger3
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.gson.Gson
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.tasks.await
 
@@ -32,6 +34,30 @@ object SettingsManager {
     @Volatile
     var lastFetchResult: Boolean? = null
 
+
+    /** Takes the Remote Config instance; the first fetch is [fetchAndActivate]. */
+    fun initialize(context: Context) {
+        remoteConfig = FirebaseRemoteConfig.getInstance()
+    }
+
+    /** [listener] hears the result of every later fetch. */
+    fun registerSettings(listener: (success: Boolean) -> Unit) {
+        listeners[listener.javaClass.name] = listener
+    }
+
+    /**
+     * The JSON value of [key] read into the class of [defaultValue]; [defaultValue] when the key is
+     * absent or its value can't be read.
+     */
+    fun <T : Any> getSettings(key: String, defaultValue: T): T {
+        if (!hasKey(key)) return defaultValue
+        return try {
+            Gson().fromJson(remoteConfig.getString(key), defaultValue.javaClass) ?: defaultValue
+        } catch (e: Exception) {
+            Logger3.error(TAG, "Failed to parse object for key: $key", e)
+            defaultValue
+        }
+    }
 
     /**
      * Returns whether Remote Config is initialized and holds a value for [key].

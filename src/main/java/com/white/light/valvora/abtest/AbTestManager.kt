@@ -38,7 +38,8 @@ object AbTestManager {
     private var debuggable = false
 
     @Volatile
-    private var sessionId: String? = null
+    var sessionId: String? = null
+        private set
 
     @Volatile
     private var remoteAbConfig: JSONObject? = null
@@ -192,6 +193,15 @@ object AbTestManager {
         }
     }
 
+    /** Tags this device's reports with the A/B version [vid] that the app chose itself. */
+    fun setExternalAbVersion(vid: String) {
+        try {
+            AppLog.setExternalAbVersion(vid)
+        } catch (t: Throwable) {
+            Logger3.error(TAG, "setExternalAbVersion failed", t)
+        }
+    }
+
     fun getBoolean(key: String, useAbConfigApi: Boolean): Boolean {
         // Unknown types and unparsable strings map to false, for example "yes" gives false and 2
         // gives true.
@@ -220,7 +230,7 @@ object AbTestManager {
     /**
      * [useAbConfigApi] 为 true 时直接走 AppLog.getAbConfig，否则先查回调缓存的配置，再查 AppLog 全量配置。
      */
-    private fun getValue(
+    fun getValue(
         key: String,
         defaultValue: Any,
         useAbConfigApi: Boolean,

@@ -4,7 +4,7 @@ import android.content.Context
 import com.white.light.valvora.image.ImageMonitor
 import com.white.light.valvora.webview.WebViewMetricsReporter
 import app.log.Logger3
-import p9.SettingsManager
+import app.settings2.SettingsManager
 import startup.InitTask
 import app.network.NetworkMetricsReporter
 

@@ -5,7 +5,7 @@ import com.white.light.valvora.startup.AsyncStartupTask
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import p9.SettingsManager
+import app.settings2.SettingsManager
 
 class SettingsInitTask : AsyncStartupTask() {
     override fun timeout(): Long = 5000L
@@ -20,7 +20,7 @@ class SettingsInitTask : AsyncStartupTask() {
             // complete is called exactly once, with the fetch failure or with null on success,
             // from an IO thread.
             runCatching {
-                SettingsManager.fetch()
+                SettingsManager.fetchAndActivate()
             }.onFailure {
                 complete(it)
             }.onSuccess {
