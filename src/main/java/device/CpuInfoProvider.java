@@ -1,7 +1,7 @@
 package device;
 
 import kotlin.Unit;
-import kotlin.collections.N_2;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.text.StringsKt;
 
@@ -17,14 +17,14 @@ public final class CpuInfoProvider implements Function0 {
         switch (kind) {
             case 0: {
                 // stored CPU info, or null when nothing usable was saved
-                DeviceInfoHelper helper = DeviceInfoHelper.instance;
-                boolean stored = helper.hasAll("device_info_cpu_info_fp_v1", "device_info_cpu_model_v1",
+                DeviceInfoHelper helper = DeviceInfoHelper.INSTANCE;
+                boolean stored = helper.isFingerprintCurrent("device_info_cpu_info_fp_v1", "device_info_cpu_model_v1",
                         "device_info_cpu_max_freq_hz_v1");
                 DeviceInfoHelper.CpuInfo cpuInfo = null;
                 if (stored) {
                     String model = helper.getString("device_info_cpu_model_v1", null);
                     // A blank stored model is treated as missing.
-                    if (model == null || StringsKt.L(model)) {
+                    if (model == null || StringsKt.isBlank(model)) {
                         model = null;
                     }
                     Long maxFrequency = helper.getLong("device_info_cpu_max_freq_hz_v1", -1L);
@@ -36,7 +36,7 @@ public final class CpuInfoProvider implements Function0 {
                     // A record is built only when at least one of the two fields is usable;
                     // otherwise the result stays null.
                     if (model != null || maxFrequency != null) {
-                        cpuInfo = new DeviceInfoHelper.CpuInfo(model, maxFrequency, N_2.d());
+                        cpuInfo = new DeviceInfoHelper.CpuInfo(model, maxFrequency, MapsKt.emptyMap());
                     }
                 }
                 return cpuInfo;

@@ -1,7 +1,7 @@
 package device
 
 import android.os.Build
-import com.white.light.valvora.unlock.impl.unlock.ui.CheckLoginView
+import device.DeviceInfoHelper as KvUtils
 import app.log.Logger3
 
 /**
@@ -30,7 +30,6 @@ class DeviceInfoHandler(val kind:Int) : (Any) -> Any {
             1->{
 
                     val v = arg as String
-                    CheckLoginView
                 
                 return Unit
             }

@@ -8,8 +8,10 @@ import android.opengl.GLES20
 import android.os.Build
 import android.os.Environment
 import android.os.StatFs
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 import kvstore.KeyValueStore
 import kvstore.KvManager
 
@@ -39,11 +41,13 @@ object DeviceInfoHelper : KeyValueStore() {
     )
 
     @Volatile
-    private var cpuInfoCache: CpuInfo? = null
-    private val ioMutex = Mutex()
-    private val stateMutex = Mutex()
+    @JvmField
+    var cpuInfoCache: CpuInfo? = null
+    val ioMutex = Mutex()
+    val stateMutex = Mutex()
     @Volatile
-    private var gpuInfoCache: GpuInfo? = null
+    @JvmField
+    var gpuInfoCache: GpuInfo? = null
 
     fun removeKeys(vararg keys: String) {
         keys.forEach { remove(it) }
@@ -175,11 +179,11 @@ object DeviceInfoHelper : KeyValueStore() {
     // Checks the in-memory value and the persisted fallback, then repeats both under the mutex before computing.
     suspend fun <T> awaitWithFallback(
         read: () -> T?,
-        write: (T?) -> Unit,
+        write: (T) -> Unit,
         mutex: Mutex,
         readFallback: () -> T?,
         miss: suspend () -> T,
-        cache: (T) -> Unit
+        cache: (T) -> Any
     ): T {
         read()?.let {
             return it
@@ -221,5 +225,28 @@ object DeviceInfoHelper : KeyValueStore() {
         // until a caller stores the current fingerprint again.
         removeKeys(fingerprintKey, *keys)
         return false
+    }
+
+    /**
+     * Runs on Dispatchers.IO because reading the renderer may create a temporary GL context, which
+     * blocks.
+     */
+    suspend fun getGpuInfo(): GpuInfo = withContext(Dispatchers.IO) {
+        val result = mutableMapOf<String, Any?>()
+        var renderer: String? = null
+        try {
+            val gpuRenderer = getGpuRenderer()
+            if (!gpuRenderer.isNullOrBlank()) {
+                renderer = gpuRenderer
+            } else {
+                // A blank renderer leaves renderer null and records why.
+                result["gpuRenderer"] = "glGetString(GL_RENDERER) 返回空（可能 EGL/驱动不支持或创建上下文失败）"
+            }
+        } catch (t: Throwable) {
+            result["gpuRenderer"] = "GPU 型号需要 OpenGL/EGL 上下文；创建临时上下文失败：${t.message}"
+        }
+
+        // The note carries the failure reason, or a generic hint when the renderer was read.
+        GpuInfo(renderer, result["gpuRenderer"] as? String ?: "best-effort 获取 renderer")
     }
 }

@@ -2,10 +2,10 @@ package device
 
 import android.os.Build
 import app.log.Logger3
-import pb.B_2
+import device.DeviceInfoHelper as KvUtils
 
 /**
- * kind selects behavior: 0 persists GPU info, 1 resolves a qb entry, others log a throwable.
+ * kind selects behavior: 0 persists GPU info, others log a throwable.
  */
 class GpuInfoHandler(val kind:Int) : (Any) -> Any {
     override fun invoke(arg: Any): Any {
@@ -27,14 +27,6 @@ class GpuInfoHandler(val kind:Int) : (Any) -> Any {
                     }
                 
                 return Unit
-            }
-
-            1->{
-
-                    val entry = arg as qb.k_2
-                    val root: B_2 = qb.i_2.f
-                    return qb.i_2.a_2.a(entry.a)
-                
             }
 
             else->{

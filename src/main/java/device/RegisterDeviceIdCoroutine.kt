@@ -6,13 +6,16 @@ import com.white.light.valvora.device.DeviceIdManager
 import com.white.light.valvora.device.model.DeviceRegisterData
 import com.white.light.valvora.device.model.DeviceRegisterRequest
 import com.white.light.valvora.network.ApiResponse
-import common.StoredValueFunction
-import deviceinfo.DeviceInfoUtils
+import app.paywall.handlers.ServiceResolver as StoredValueFunction
+import carrier.CarrierRegion as DeviceInfoUtils
+import device.DeviceInfoHelper as KvUtils
+import device.SingletonProvider as CacheReader
+import device.CpuInfoProvider as StoredInfoReader
+import device.DefaultProvider as GpuInfoGetter
 import app.log.Logger3
 import app.network.ApiClients
 import app.network.ClientRegistry
-import network.ServiceFactory
-import tracking.GlobalParams
+import app.report.ReportUtil as GlobalParams
 
 class RegisterDeviceIdCoroutine(private val manager: DeviceIdManager) {
     suspend operator fun invoke() {
@@ -25,22 +28,21 @@ class RegisterDeviceIdCoroutine(private val manager: DeviceIdManager) {
             // persisted.
             var installSeqId = prefs.getString("install_seq_id", null)
             if (installSeqId == null) {
-                manager.initialized = true
-                val params = GlobalParams.params
-                GlobalParams.put("first_launch", "tab_enter_type")
+                val params = GlobalParams.attributes
+                GlobalParams.putAttribute("first_launch", "tab_enter_type")
                 // Uses the current time in milliseconds as the install sequence id, e.g.
                 // "1700000000000".
                 installSeqId = System.currentTimeMillis().toString()
                 prefs.saveString("install_seq_id", installSeqId)
             }
-            val gaid = manager.getDeviceId()
+            val gaid = manager.readAndroidId()
             // CPU info is read from cache or storage before loading it, under cpuLock.
-            val cpuInfo = KvUtils.getOrLoad(
-                CacheReader(0),
+            val cpuInfo = KvUtils.awaitWithFallback<KvUtils.CpuInfo>(
+                CacheReader(0) as () -> KvUtils.CpuInfo?,
                 PendingInfoSetter(),
-                KvUtils.cpuLock,
-                StoredInfoReader(0),
-                CpuInfoLoader(1, null),
+                KvUtils.ioMutex,
+                StoredInfoReader(0) as () -> KvUtils.CpuInfo?,
+                ::getCpuInfo,
                 DeviceInfoHandler(0)
             )
 
@@ -52,7 +54,7 @@ class RegisterDeviceIdCoroutine(private val manager: DeviceIdManager) {
             val services = ClientRegistry.services
             var service = services[serviceKey] as? DeviceApi
             if (service == null) {
-                service = ServiceFactory.forConfig(config).create(DeviceApi::class.java)
+                service = ClientRegistry.getClient(config).create(DeviceApi::class.java)
                 services[serviceKey] = service
             }
 
@@ -61,23 +63,23 @@ class RegisterDeviceIdCoroutine(private val manager: DeviceIdManager) {
             val heightPixels = resources.displayMetrics.heightPixels
             // Formats as width x height, e.g. 1080 and 2400 give "1080x2400".
             val resolution = Pair(widthPixels, heightPixels).toList().joinToString("x")
-            val carrier = DeviceInfoUtils.getCarrier(manager.context).first
-            val country = DeviceInfoUtils.getCountry(manager.context).first
-            val networkType = DeviceInfoUtils.getNetworkType(manager.context)
+            val carrier = DeviceInfoUtils.getNetworkCountry(manager.context).first
+            val country = DeviceInfoUtils.getCarrierCountry(manager.context).first
+            val networkType = DeviceInfoUtils.getNetworkOperatorCode(manager.context)
             val cpuModel = cpuInfo.model
             val cpuMaxFreqHz = cpuInfo.maxFreqHz
             // GPU info follows the same cache, store, then load order under gpuLock.
-            val gpuInfo = KvUtils.getOrLoad(
-                GpuInfoGetter(),
+            val gpuInfo = KvUtils.awaitWithFallback<KvUtils.GpuInfo>(
+                GpuInfoGetter() as () -> KvUtils.GpuInfo?,
                 GpuInfoSetter(),
-                KvUtils.gpuLock,
-                StoredValueFunction(1),
-                GpuInfoLoader(1, null),
+                KvUtils.stateMutex,
+                StoredValueFunction(1) as () -> KvUtils.GpuInfo?,
+                KvUtils::getGpuInfo,
                 GpuInfoHandler(0)
             )
             val gpuRenderer = gpuInfo.renderer
-            val totalMemory = KvUtils.totalMemory(manager.context).first
-            val totalStorage = KvUtils.totalStorage(manager.context).first
+            val totalMemory = KvUtils.getRamInfo(manager.context).totalBytes
+            val totalStorage = KvUtils.getStorageInfo(manager.context).totalBytes
             val request = DeviceRegisterRequest(
                 androidId,
                 gaid,
@@ -103,7 +105,7 @@ class RegisterDeviceIdCoroutine(private val manager: DeviceIdManager) {
                 synchronized(manager.lock) {
                     manager.currentDeviceId = response.data!!.deviceId
                     manager.registered = true
-                    val cachedDeviceId = manager.readCachedDeviceId()
+                    val cachedDeviceId = manager.getCachedDeviceId()
                     // Writes to prefs only when the id changed, avoiding a redundant save.
                     if (cachedDeviceId != manager.currentDeviceId) {
                         val newDeviceId = manager.currentDeviceId
@@ -111,7 +113,7 @@ class RegisterDeviceIdCoroutine(private val manager: DeviceIdManager) {
                         Logger3.d("DeviceId", 12, "cacheDeviceId: $newDeviceId", false)
                     }
                     // Completing the deferred releases every caller waiting on the device id.
-                    manager.deviceIdDeferred.complete(response.data!!.deviceId)
+                    manager.deviceIdState.complete(response.data!!.deviceId)
                 }
             } else {
                 DeviceIdManager.onRegisterFailed(

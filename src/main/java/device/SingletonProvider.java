@@ -1,10 +1,8 @@
 package device;
 
-import com.white.light.valvora.MainActivity;
-
 import kotlin.jvm.functions.Function0;
 
-import services.HistoryManager;
+import app.service.HistoryManager;
 import locator.ServiceLocator;
 
 public final class SingletonProvider implements Function0 {
@@ -21,7 +19,6 @@ public final class SingletonProvider implements Function0 {
             case 0:
                 return DeviceInfoHelper.cpuInfoCache;
             default: {
-                boolean initialized = MainActivity.initialized;
                 return (HistoryManager) ServiceLocator.get(HistoryManager.class);
             }
         }

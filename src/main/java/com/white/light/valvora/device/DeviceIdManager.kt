@@ -23,22 +23,26 @@ import locator.ServiceLocator
  * Derives a stable device id from the Android ID, falling back to cached or random backup ids. One
  * process-wide instance, via getInstance.
  */
-class DeviceIdManager(private val context: Context) {
+class DeviceIdManager(val context: Context) {
 
-    private val prefs : SimpleConfigStore = SimpleConfigStore()
+    internal val prefs : SimpleConfigStore = SimpleConfigStore()
     /** No device id was stored before this process made the manager: the app runs on this device for the first time. */
     val isNewDevice: Boolean = prefs.getString(KEY_DEVICE_ID, null).isNullOrBlank()
-    @Volatile private var currentDeviceId: String? = null
-    private val lock = Any()
+    @Volatile internal var currentDeviceId: String? = null
+    internal val lock = Any()
 
-    @Volatile private var initialized = false
+    @Volatile internal var initialized = false
     @Volatile private var initJob: Job? = null
+    /** The backend has answered this device's registration with its device id. */
+    @Volatile internal var registered = false
+    /** This device's registration with the backend has not been answered yet. */
+    val syncPending: Boolean get() = !registered
 
     /**
      * Replaced with a fresh deferred after a failed register(), so later waiters start a new
      * attempt instead of getting the old null.
      */
-    @Volatile private var deviceIdState = CompletableDeferred<String?>()
+    @Volatile internal var deviceIdState = CompletableDeferred<String?>()
 
     companion object {
         private const val KEY_DEVICE_ID = "cached_device_id"
@@ -46,6 +50,30 @@ class DeviceIdManager(private val context: Context) {
         private const val KEY_CACHED_ANDROID_ID = "cached_android_id"
         private const val SALT = "com.white.light.valvora.device.SALT_v1"
         @Volatile private var instance: DeviceIdManager? = null
+
+        /** What callers hold to make or find the manager: this companion. */
+        val factory: Companion get() = this
+
+        /** The id this device is known by before the backend answers (see getOrCreateDeviceId). */
+        internal fun resolveDeviceId(manager: DeviceIdManager): String = manager.getOrCreateDeviceId()
+
+        /** A failed registration: logged and reported; the next ensureDeviceId or awaitDeviceId tries again. */
+        internal fun onRegisterFailed(manager: DeviceIdManager, e: Exception, startTime: Long) {
+            val duration = System.currentTimeMillis() - startTime
+            Logger3.e("DeviceId", "Failed to load device ID from:$startTime duration: $duration", e)
+            Logger2.reportException(
+                "register device error，${e.message}",
+                "Device_Id",
+                true,
+            )
+            synchronized(manager.lock) {
+                // Clearing initJob lets the next ensureDeviceId or awaitDeviceId retry; waiters on
+                // the old deferred get null.
+                manager.initJob = null
+                manager.deviceIdState.complete(null)
+                manager.deviceIdState = CompletableDeferred()
+            }
+        }
 
         fun getUtdid2(): String {
             return UTDevice.getUtdid(
@@ -154,23 +182,10 @@ class DeviceIdManager(private val context: Context) {
 
             Logger3.d("DeviceId", "Device ID loaded ${getCachedDeviceId()}")
         } catch (e: Exception) {
-            val duration = System.currentTimeMillis() - startTime
-            Logger3.e("DeviceId", "Failed to load device ID from:$startTime duration: $duration", e)
-            Logger2.reportException(
-                "register device error，${e.message}",
-                "Device_Id",
-                true,
-            )
-            synchronized(lock) {
-                // Clearing initJob lets the next ensureDeviceId or awaitDeviceId retry; waiters on
-                // the old deferred get null.
-                initJob = null
-                deviceIdState.complete(null)
-                deviceIdState = CompletableDeferred()
-            }
+            onRegisterFailed(this, e, startTime)
         }
     }
-    private fun getCachedDeviceId(): String? {
+    internal fun getCachedDeviceId(): String? {
         val deviceId = prefs.getString(KEY_DEVICE_ID, null)
         Logger3.d("DeviceId", "getCachedDeviceId: $deviceId")
         return deviceId
@@ -189,7 +204,7 @@ class DeviceIdManager(private val context: Context) {
         prefs.saveString(KEY_DEVICE_ID, deviceId)
         Logger3.d("DeviceId", "saveDeviceId: $deviceId")
     }
-    private fun getOrCreateDeviceId(): String {
+    internal fun getOrCreateDeviceId(): String {
         val androidId = readAndroidId()
 
         return if (isValidAndroidId(androidId)) {
