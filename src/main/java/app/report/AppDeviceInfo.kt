@@ -24,7 +24,7 @@ class AppDeviceInfo : DefaultDeviceInfo() {
     /**
      * A null context yields null instead of an id.
      */
-    override fun getAndroidID(context: Context?): String? = context?.let { DeviceIdManager.getInstance(it).utdid2 }
+    override fun getAndroidID(context: Context?): String? = context?.let { DeviceIdManager.getUtdid2() }
 
     override fun getOaid(context: Context?): String? {
         return null

@@ -2,7 +2,13 @@ package com.white.light.valvora
 
 import android.app.Application
 import appcontext.AppContextHolder
+import com.white.light.valvora.abtest.ABTestInitTask
+import com.white.light.valvora.attribution.GaidInitTask
+import com.white.light.valvora.device.DeviceInitTask
+import com.white.light.valvora.rx.RxInitTask
+import com.white.light.valvora.settings.SettingsInitTask
 import com.white.light.valvora.startup.StartupAdapterFactory
+import com.white.light.valvora.tracking.TrackingInit
 import kvstore.KvManager
 import locator.ServiceLocator
 import services.AppServices
@@ -22,5 +28,12 @@ open class DramaApplication : Application(), AppServices {
     }
 
     /** The startup tasks, in any order: the runner orders them by their dependencies. */
-    open fun startupTasks(): List<InitTask> = listOf()
+    open fun startupTasks(): List<InitTask> = listOf(
+        RxInitTask(),
+        ABTestInitTask(),
+        SettingsInitTask(),
+        TrackingInit(),
+        GaidInitTask(),
+        DeviceInitTask(),
+    )
 }

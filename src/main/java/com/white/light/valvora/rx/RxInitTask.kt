@@ -1,10 +1,10 @@
 package com.white.light.valvora.rx
 
-import exceptions.HighlightedNetworkException
+import io.reactivex.rxjava3.exceptions.UndeliverableException as HighlightedNetworkException
 import android.content.Context
-import functions.Consumer
+import io.reactivex.rxjava3.functions.Consumer
 import logging.ErrorLogger
-import plugins.RxPlugins
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import startup.InitTask
 
 /**
@@ -20,7 +20,7 @@ class RxInitTask: InitTask {
      * passes through this handler.
      */
     override fun run(context: Context) {
-        RxPlugins.errorHandler = object : Consumer<Throwable> {
+        RxJavaPlugins.setErrorHandler(object : Consumer<Throwable> {
 
             override fun accept(throwable: Throwable) {
                 // Unwrap one level only when a cause exists, so the logged and rethrown error is
@@ -53,7 +53,7 @@ class RxInitTask: InitTask {
                 if (handler == null) throw RuntimeException(actual)
                 handler.uncaughtException(thread, actual)
             }
-        }
+        })
     }
 
     private fun isNetworkUndeliverable(throwable: Throwable): Boolean {
