@@ -580,7 +580,9 @@ class DiscoverFragment : BaseTabFragment<DiscoverPresenter, DiscoverView>(), Dis
     private fun getIncentiveVisible() {
         try {
             val lifecycleScope = LifecycleScope.from(lifecycle)
-            NetworkRxUtils.observeResult(NetworkRxUtils.toSafeSingleAlt(IncentiveApi.getIncentiveVisible()), lifecycleScope, { incentiveResult ->
+            NetworkRxUtils.observeResult(NetworkRxUtils.toSafeSingleAlt(IncentiveApi.getIncentiveVisible()), lifecycleScope, { response ->
+                // The request answers the whole ApiResponse; its data is the incentive result.
+                val incentiveResult = response?.data
                 Logger3.log("DiscoverFragment",
                     12,
                     "getIncentiveVisible onSuccess,incentiveVisible=" + incentiveResult?.incentiveVisible,
