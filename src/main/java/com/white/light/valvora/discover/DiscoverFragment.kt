@@ -1,6 +1,6 @@
 package com.white.light.valvora.discover
 
-import account.LoginService
+import app.login.impl.LoginService
 import app.paywall.ads.AdSdkBridge
 import android.annotation.SuppressLint
 import android.content.Context
