@@ -1,7 +1,5 @@
 package device;
 
-import com.white.light.valvora.MainActivity;
-
 import kotlin.jvm.functions.Function0;
 
 import app.service.HistoryManager;
@@ -21,7 +19,6 @@ public final class SingletonProvider implements Function0 {
             case 0:
                 return DeviceInfoHelper.cpuInfoCache;
             default: {
-                boolean initialized = MainActivity.initialized;
                 return (HistoryManager) ServiceLocator.get(HistoryManager.class);
             }
         }
