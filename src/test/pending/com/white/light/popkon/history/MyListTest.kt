@@ -147,8 +147,9 @@ class MyListTest {
 
         val myList = myListTab()
         waitFor("the history page") { myList.selectedCounts?.get(0) is HistoryListFragment }
-        val adapter: HistoryListAdapter = (myList.selectedCounts!![0] as HistoryListFragment).adapter!!
-        waitFor("the history rows") { adapter.items.any { it is HistoryRow.HistoryEpisodeItem } }
+        val page = myList.selectedCounts!![0] as HistoryListFragment
+        val adapter: HistoryListAdapter = page.adapter!!
+        waitFor("the history rows") { "Earlier" in texts(page.recyclerView) }
 
         val rows = adapter.items.map {
             when (it) {
@@ -159,6 +160,8 @@ class MyListTest {
         }
         assertEquals(listOf("Today", "1003", "Earlier", "1001"), rows)
         assertEquals(2, adapter.totalCount())
+        assertEquals(listOf("Today", "My Secret Billionaire Husband", "Earlier", "The Heiress Returns"),
+            texts(page.recyclerView).filter { it in setOf("Today", "Earlier") || it.endsWith("Husband") || it.endsWith("Returns") })
     }
 
     @Test
