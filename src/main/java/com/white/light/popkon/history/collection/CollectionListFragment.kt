@@ -26,7 +26,10 @@ import app.history.ui.HistoryCallbacks
 import kotlinx.coroutines.launch
 import app.listitem.ListItem
 import app.log.Logger3
-import ui.FragmentOverlayManager
+import ui.removeEmptyView
+import ui.removeLoadingView
+import ui.showEmptyView
+import ui.showLoadingView
 import app.report.ReportUtil
 import app.service.ApiService
 import services.CollectionRepository
@@ -75,8 +78,8 @@ class CollectionListFragment : BaseMvpFragment<CollectionPresenter, CollectionVi
         refresh: Boolean,
         noMore: Boolean
     ) {
-        FragmentOverlayManager.removeEmptyView(this)
-        FragmentOverlayManager.removeLoadingView(this)
+        removeEmptyView()
+        removeLoadingView()
         refreshLayout.finishRefreshWithDelay()
         val adapter = adapter
         if (refresh) {
@@ -142,14 +145,14 @@ class CollectionListFragment : BaseMvpFragment<CollectionPresenter, CollectionVi
     }
 
     override fun showError() {
-        FragmentOverlayManager.removeLoadingView(this)
+        removeLoadingView()
         // The empty view appears only when the adapter exists and holds no items. Otherwise the
         // refresh and load-more indicators finish with a failure result, and the list stays as it
         // is.
         if (adapter != null && adapter?.items?.size == 0) {
             rootView?.apply {
-                FragmentOverlayManager.showEmptyView(
-                    this@CollectionListFragment, this as ViewGroup, -1,
+                this@CollectionListFragment.showEmptyView(
+                    this as ViewGroup, -1,
                     CollectionClickListener(this@CollectionListFragment)
                 )
             }
@@ -213,9 +216,9 @@ class CollectionListFragment : BaseMvpFragment<CollectionPresenter, CollectionVi
     }
 
     fun loadFirstPageData() {
-        FragmentOverlayManager.removeEmptyView(this)
+        removeEmptyView()
         rootView?.let {
-            FragmentOverlayManager.showLoadingView(this, it as ViewGroup)
+            showLoadingView(it as ViewGroup)
         }
         // Edit-mode state and the no-more footer are reset before loading, so a previous
         // end-of-list state does not block paging.

@@ -33,7 +33,10 @@ import app.history.item.HistoryGroup
 import app.history2.model.HistoryRow as HistoryListItem
 import kotlinx.coroutines.launch
 import app.log.Logger3
-import ui.FragmentOverlayManager
+import ui.removeEmptyView
+import ui.removeLoadingView
+import ui.showEmptyView
+import ui.showLoadingView
 import app.report.ReportUtil
 
 /**
@@ -77,8 +80,8 @@ class HistoryListFragment : BaseMvpFragment<HistoryPresenterImpl, HistoryView>()
      * destroyed.
      */
     fun refreshData() {
-        FragmentOverlayManager.removeEmptyView(this)
-        emptyView?.let { FragmentOverlayManager.showLoadingView(this, it as ViewGroup) }
+        removeEmptyView()
+        emptyView?.let { showLoadingView(it as ViewGroup) }
         editModeController?.reset()
         refreshLayout.resetNoMoreData()
         viewLifecycleOwner.lifecycleScope.launch {
@@ -91,8 +94,8 @@ class HistoryListFragment : BaseMvpFragment<HistoryPresenterImpl, HistoryView>()
      * into existing groups by key, so a group split across pages keeps one header row.
      */
     override fun showHistoryPage(items: ArrayList<HistoryGroup>, isFirstPage: Boolean, hasNextPage: Boolean) {
-        FragmentOverlayManager.removeEmptyView(this)
-        FragmentOverlayManager.removeLoadingView(this)
+        removeEmptyView()
+        removeLoadingView()
         refreshLayout.finishRefreshWithDelay()
         if (isFirstPage) {
             adapter?.apply {
@@ -162,12 +165,12 @@ class HistoryListFragment : BaseMvpFragment<HistoryPresenterImpl, HistoryView>()
     }
 
     override fun showLoadError() {
-        FragmentOverlayManager.removeLoadingView(this)
+        removeLoadingView()
         // With no rows at all, the empty view with its click listener replaces the list. Otherwise
         // the rows stay and only the refresh and load-more spinners are stopped, marked as failed.
         if (adapter?.items?.size == 0) {
             emptyView?.let {
-                FragmentOverlayManager.showEmptyView(this, it as ViewGroup, -1, EmptyViewClickListener(this, 0))
+                showEmptyView(it as ViewGroup, -1, EmptyViewClickListener(this, 0))
             }
         } else {
             refreshLayout.finishRefreshWithDelay(false)
