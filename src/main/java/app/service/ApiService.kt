@@ -1,14 +1,19 @@
 package app.service
 
 import android.app.Activity
+import android.content.Context
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import app.home.HomeConfigCallback
 import app.pendant.ActionCallback
 import com.white.light.valvora.service.ActivityInfo
+import com.white.light.valvora.service.ImageInfo
 
 /**
- * The activity-campaign service (campaign config, campaign dialog and floating ball), looked up
- * through the ServiceLocator. Holds the members the home screen calls.
+ * The activity-campaign service (campaign config, campaign dialog and floating ball, and the
+ * campaign entries that lists show as a card), looked up through the ServiceLocator.
  */
 interface ApiService {
     /** Hears the campaign info once it is known (null when there is no campaign). */
@@ -31,4 +36,26 @@ interface ApiService {
 
     /** The my-list or profile tab came to the front. */
     fun onTabShown(activity: Activity)
+
+    fun getImageInfo(position: Int): ImageInfo?
+
+    suspend fun fetchImageInfo(position: Int): ImageInfo?
+
+    fun onItemClick(context: Context, position: Int)
+
+    /** Folds the floating ball aside while a list scrolls. */
+    fun collapseBall(activity: FragmentActivity) {}
+
+    /** Runs [onChanged] each time the campaign info arrives, until [owner] is destroyed. */
+    fun observeActivityBanner(owner: LifecycleOwner, onChanged: () -> Unit) {
+        val listener = object : Listener {
+            override fun onResult(activityInfo: ActivityInfo?) = onChanged()
+        }
+        addListener(listener)
+        owner.lifecycle.addObserver(object : LifecycleEventObserver {
+            override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+                if (event == Lifecycle.Event.ON_DESTROY) removeListener(listener)
+            }
+        })
+    }
 }

@@ -5,8 +5,9 @@ import com.white.light.valvora.service.data.FavoritePageData
 
 internal class FavoritesLoadedHandler(
     private val presenter: CollectionPresenterImpl
-) : (FavoritePageData) -> Unit {
-    override fun invoke(data: FavoritePageData) {
+) : (FavoritePageData?) -> Unit {
+    override fun invoke(result: FavoritePageData?) {
+        val data = result!!
         val items = ArrayList<ListItem>()
         // An empty or null cursor means this response is for the first page; it must be read
         // before the cursor is overwritten below.
@@ -15,7 +16,7 @@ internal class FavoritesLoadedHandler(
 
         // An empty first page shows a single LoadingItem; an empty later page adds nothing.
         if (isFirstLoad && isEmptyData) {
-            items.add(ListItem.LoadingItem.instance)
+            items.add(ListItem.LoadingItem)
         } else {
             if (!data.list.isNullOrEmpty()) {
                 for (drama in data.list) {
@@ -23,7 +24,7 @@ internal class FavoritesLoadedHandler(
                 }
                 // The footer is appended only after the last non-empty page.
                 if (!data.hasMore) {
-                    items.add(ListItem.EmptyItem.instance)
+                    items.add(ListItem.EmptyItem)
                 }
             }
         }

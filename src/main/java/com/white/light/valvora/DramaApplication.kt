@@ -1,6 +1,7 @@
 package com.white.light.valvora
 
 import android.app.Application
+import appcontext.ActivityTracker
 import appcontext.AppContextHolder
 import com.white.light.valvora.abtest.ABTestInitTask
 import com.white.light.valvora.attribution.GaidInitTask
@@ -22,6 +23,7 @@ open class DramaApplication : Application(), AppServices {
     override fun onCreate() {
         super.onCreate()
         AppContextHolder.init(this)
+        ActivityTracker.init(this)
         KvManager.initialize()
         ServiceLocator.register(AppServices::class.java, this)
         StartupAdapterFactory.start(this, startupTasks())
