@@ -8,6 +8,9 @@ import android.util.Log
  * the remote log, which this build does not have.
  */
 object Logger3 {
+    /** The remote log level (Logger2's name for it). */
+    const val LOG_LEVEL = 0
+
     private fun write(level: Int, tag: String?, msg: String?, t: Throwable? = null) {
         val text = if (t == null) msg.toString() else msg + '\n' + Log.getStackTraceString(t)
         Log.println(if (level in Log.VERBOSE..Log.ASSERT) level else Log.DEBUG, tag ?: "null", text)
