@@ -1,5 +1,5 @@
 // Stand-in for Airbnb DeepLinkDispatch's @DeepLink annotation (the library is not served here):
-// it marks an activity with the URI templates it answers. Nothing generates a registry from it.
+// it marks an activity with the URI templates it answers; AnnotationMatchIndex reads it at run time.
 package com.airbnb.deeplinkdispatch;
 
 import java.lang.annotation.ElementType;
