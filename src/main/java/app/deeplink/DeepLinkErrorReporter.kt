@@ -1,6 +1,6 @@
 package app.deeplink
 
-import c0.Analytics
+import analytics.AnalyticsTracker as Analytics
 
 /**
  * Reports deep link errors together with the failing URI and the error message.

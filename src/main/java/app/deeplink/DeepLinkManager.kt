@@ -1,9 +1,13 @@
 package app.deeplink
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import com.white.light.valvora.deeplink.CustomDeepLinkDelegate
+import app.deeplink2.DeepLinkRegistry
+import com.airbnb.deeplinkdispatch.AnnotationMatchIndex
+import com.airbnb.deeplinkdispatch.BaseDeepLinkDelegate
+import com.white.light.popkon.deeplink.CustomDeepLinkDelegate
 import services.AppServices
 import locator.ServiceLocator
 import app.log.Logger3
@@ -20,6 +24,18 @@ object DeepLinkManager {
 
     private val pendingLinks = ArrayList<Any?>()
 
+    /**
+     * Builds the registry of the app's @DeepLink templates and its delegate, once; later calls do
+     * nothing.
+     */
+    @Synchronized
+    fun initialize(context: Context) {
+        if (initialized) return
+        val registry = DeepLinkRegistry(AnnotationMatchIndex.fromManifest(context.applicationContext), arrayOf())
+        delegate = CustomDeepLinkDelegate(BaseDeepLinkDelegate(listOf(registry)))
+        initialized = true
+    }
+
     fun dispatch(
         activity: Activity,
     ): Boolean {
@@ -35,7 +51,7 @@ object DeepLinkManager {
 
         // Dispatch reads the activity's current intent, so callers that need a different link must
         // replace activity.intent first.
-        val result = customDelegate.baseDelegate.dispatchFrom(activity, activity.intent)
+        val result = customDelegate.delegate.dispatchFrom(activity, activity.intent)
         val result2 = activity.intent
 
         // The success and failure branches only log; the caller gets the same flag through the

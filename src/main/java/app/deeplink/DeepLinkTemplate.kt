@@ -12,7 +12,7 @@ object DeepLinkTemplate {
      * 
      * 1. Every {placeholder} in the template is replaced with its URL-encoded value.
      * 2. Query parameters whose value is still a {placeholder} take the matching variable's value.
-     * 3. Variables whose placeholder is not found in the resulting URL are appended as query parameters.
+     * 3. Variables with no placeholder in the template are appended as query parameters.
      * 
      * @param template The URL template with {placeholder} syntax
      * @param variables Map of variable names to values
@@ -62,16 +62,16 @@ object DeepLinkTemplate {
             finalUrl += "?$queryBuilder"
         }
         
-        // Collect placeholder names still present in the built URL
+        // Collect the placeholder names of the template: those variables are already in the URL
         val placeholdersUsedAsParamNames = mutableSetOf<String>()
         
-        // Placeholders anywhere in the URL
-        Regex("""\{([^}]+)\}""").findAll(finalUrl).forEach { match ->
+        // Placeholders anywhere in the template
+        Regex("""\{([^}]+)\}""").findAll(template).forEach { match ->
             placeholdersUsedAsParamNames.add(match.groupValues[1])
         }
         
         // Placeholders after the query separator
-        Regex("""\?.*\{([^}]+)\}""").findAll(finalUrl).forEach { match ->
+        Regex("""\?.*\{([^}]+)\}""").findAll(template).forEach { match ->
             placeholdersUsedAsParamNames.add(match.groupValues[1])
         }
         

@@ -1,7 +1,6 @@
 package app.login
 
 import android.app.Activity
-import com.applovin.impl.I_2
 import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
 import com.facebook.FacebookException
@@ -9,6 +8,7 @@ import com.facebook.login.LoginManager
 import com.facebook.login.LoginResult
 import com.google.firebase.auth.FacebookAuthProvider
 import com.google.firebase.auth.FirebaseAuth
+import android.content.Intent
 import com.white.light.valvora.skeleton.BasicActivity
 import app.log.Logger3 as AppLogger
 
@@ -16,12 +16,12 @@ class FacebookLoginProvider : LoginProvider {
     val auth: FirebaseAuth = FirebaseAuth.getInstance()
     var callbackManager: CallbackManager? = null
 
-    override fun logOut() {
+    override fun signOut() {
         auth.signOut()
         LoginManager.getInstance().logOut()
     }
 
-    override fun logIn(activity: Activity, callback: LoginCallback) {
+    override fun login(activity: Activity, callback: LoginCallback) {
         // Any callback left from an earlier attempt is dropped first, so one login result is never
         // delivered to two callers.
         unregisterCallback()
@@ -88,7 +88,12 @@ class FacebookLoginProvider : LoginProvider {
                 AppLogger.logInfo("login-event-flow", 12, "unregister Facebook callback", false)
             }
         } catch (error: Exception) {
-            I_2.c("Failed to unregister Facebook callback: ", 12, error.message, "login-event-flow", false)
+            AppLogger.logInfo("login-event-flow", 12, "Failed to unregister Facebook callback: " + error.message, false)
         }
+    }
+
+    /** The login screen's activity result: the Facebook login's answer goes to its callback. */
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        callbackManager?.onActivityResult(requestCode, resultCode, data)
     }
 }

@@ -50,10 +50,7 @@ class FacebookTokenListener(
                     // Ask the Graph API for the email of the signed-in Facebook user
                     GraphRequest.newMeRequest(
                         accessToken,
-                        com.alivc.player.playerkits.shortvideolist.controller.player.d_2(
-                            provider,
-                            GraphEmailListener(provider, permissionSummary, emailResultCallback)
-                        )
+                        GraphEmailListener(provider, permissionSummary, emailResultCallback)
                     ).apply {
                         // The Graph API returns only id and name by default, so email must be
                         // asked for explicitly in the fields parameter.

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import appcontext.AppContextHolder
-import callback.LoginCallback
+import app.callback.LoginCallback
 import com.facebook.FacebookSdk
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
@@ -27,7 +27,7 @@ import locator.ServiceLocator
 import app.log.Logger3 as ErrorReporter
 import app.log.Logger3 as LogUtil
 import app.report.ReportUtil
-import service.LoginService
+import app.login.impl.LoginService
 import toast.ToastUtil
 
 /**
@@ -43,13 +43,13 @@ class ThirdPartyLoginHandler(
 ) : ThirdPartyLoginCallback {
     class LoginResultListener(
         private val handler: ThirdPartyLoginHandler
-    ) : LoginCallback {
+    ) : LoginCallback<LoginData> {
         /**
          * Shared listener for provider logins; it hides the loading UI, shows a toast, refreshes
          * the floating window and reports the result, the same steps as the Firebase callback
          * below.
          */
-        override fun onResult(result: Any?) {
+        override fun onResult(result: LoginData?) {
             handler.activity.let { act ->
                 if (act is BasicActivity) {
                     act.hideLoadingInActivity()
@@ -67,7 +67,7 @@ class ThirdPartyLoginHandler(
             }
 
             // 发送事件通知悬浮窗刷新
-            EventBus.get().publish(EventType.REFRESH_FLOATING_WINDOW, EmptyEvent.EMPTY)
+            EventBus.getInstance().publish(EventType.REFRESH_FLOATING_WINDOW, EmptyEvent)
 
             // The report is sent before onLoginSuccess runs, so the success event is recorded even
             // if the callback throws.
@@ -100,8 +100,8 @@ class ThirdPartyLoginHandler(
         val loginService = ServiceLocator.get(LoginService::class.java)
         // If no LoginService is registered, neither callback runs and the loading UI is never
         // hidden from here.
-        loginService?.loginWithFirebaseToken(token, loginSource, true, object : LoginCallback {
-            override fun onResult(result: Any?) {
+        loginService?.loginByAccount(token, loginSource, true, object : LoginCallback<LoginData> {
+            override fun onResult(result: LoginData?) {
                 activity.let { act ->
                     if (act is BasicActivity) {
                         act.hideLoadingInActivity()
@@ -117,7 +117,7 @@ class ThirdPartyLoginHandler(
                 }
 
                 // 发送事件通知悬浮窗刷新
-                EventBus.get().publish(EventType.REFRESH_FLOATING_WINDOW, EmptyEvent.EMPTY)
+                EventBus.getInstance().publish(EventType.REFRESH_FLOATING_WINDOW, EmptyEvent)
 
                 reportLoginResult("success", null)
                 onLoginSuccess(loginData)
@@ -143,7 +143,7 @@ class ThirdPartyLoginHandler(
     override fun onTikTokLoginSuccess(code: String, codeVerifier: String) {
         LogUtil.info("ThirdPartyLoginCallback", "tiktok_login onSuccessForTT")
         val loginService = ServiceLocator.get(LoginService::class.java)
-        loginService?.exchangeTikTokCode(code, codeVerifier, LoginResultListener(this))
+        loginService?.loginWithCallback(code, codeVerifier, LoginResultListener(this))
     }
 
     /**
@@ -438,7 +438,7 @@ class ThirdPartyLoginHandler(
          */
         fun showToast(message: String?) {
             val context = AppContextHolder.app?.applicationContext
-                ?: AppContextHolder.getAppContext()
+                ?: AppContextHolder.appContext
             ToastUtil.show(context, message ?: "Unknown error")
         }
     }

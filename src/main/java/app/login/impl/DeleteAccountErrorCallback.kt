@@ -1,14 +1,14 @@
 package app.login.impl
 
-import com.white.light.valvora.jsb.impl.`DeleteAccountHandler$handle$1`
+import app.callback.LoginCallback
 
 /**
  * The code argument is dropped, so the callback sees -1 whatever the server returned.
  */
 class DeleteAccountErrorCallback(
-    private val callback: `DeleteAccountHandler$handle$1`
+    private val callback: LoginCallback<*>?
 ) : (Throwable, Int?) -> Unit {
     override fun invoke(error: Throwable, code: Int?) {
-        callback.onError(-1, error.message)
+        callback?.onError(-1, error.message)
     }
 }

@@ -1,14 +1,14 @@
 package app.login.impl
 
-import com.white.light.valvora.jsb.impl.`DeleteAccountHandler$handle$1`
+import app.callback.LoginCallback
 
 /**
  * Always reports code -1. The message is null if the throwable has none.
  */
 class DeleteAccountErrorHandler(
-    private val callback: `DeleteAccountHandler$handle$1`
+    private val callback: LoginCallback<*>?
 ) : (Throwable) -> Unit {
     override fun invoke(error: Throwable) {
-        callback.onError(-1, error.message)
+        callback?.onError(-1, error.message)
     }
 }

@@ -8,7 +8,7 @@ import com.white.light.valvora.login.model.LoginData
  * no-op.
  */
 class LoginErrorCallback(
-    private val callback: LoginCallback<LoginData?>?
+    private val callback: LoginCallback<*>?
 ) : (Throwable, Int?) -> Unit {
     override fun invoke(error: Throwable, code: Int?) {
         callback?.onError(-1, error.message)

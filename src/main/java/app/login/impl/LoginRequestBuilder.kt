@@ -23,8 +23,8 @@ object LoginRequestBuilder {
             null
         }
         // Tokens are read from storage at build time, so whatever was last saved is what goes out.
-        val accessToken: String = UserPreferencesRepository.getInstance().accessToken
-        val refreshToken: String = UserPreferencesRepository.getInstance().refreshToken
+        val accessToken: String? = UserPreferencesRepository.getInstance().getAccessToken()
+        val refreshToken: String? = UserPreferencesRepository.getInstance().getRefreshToken()
         // The same fixed value is used in buildTT. Keep the two in step.
         val apmId = "689543"
         // A blank password is treated as absent. For example, "" or "  " gives a null thirdToken.
@@ -33,8 +33,8 @@ object LoginRequestBuilder {
     }
 
     /**
-     * This variant has no uid or thirdToken. It identifies the device through adid and oaid
-     * instead.
+     * This variant has no uid or thirdToken. It carries a TikTok authorization code (adid) and its
+     * PKCE code verifier (oaid) instead.
      */
     suspend fun buildTT(adid: String?, oaid: String?): LoginRequest {
         val context =
@@ -46,16 +46,16 @@ object LoginRequestBuilder {
         } catch (_: Exception) {
             null
         }
-        val accessToken: String = UserPreferencesRepository.getInstance().accessToken
-        val refreshToken: String = UserPreferencesRepository.getInstance().refreshToken
+        val accessToken: String? = UserPreferencesRepository.getInstance().getAccessToken()
+        val refreshToken: String? = UserPreferencesRepository.getInstance().getRefreshToken()
         val apmId = "689543"
         return LoginRequest(
             accessToken,
             refreshToken,
-            did = did,
-            apmId = apmId,
-            adid = adid,
-            oaid = oaid
+            deviceId = did,
+            appId = apmId,
+            code = adid,
+            codeVerifier = oaid
         )
     }
 

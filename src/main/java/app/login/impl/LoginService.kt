@@ -5,9 +5,10 @@ import android.content.Context
 import android.content.Intent
 import app.callback.LoginCallback
 import app.login.ThirdPartyLoginHandler
-import com.white.light.valvora.jsb.impl.`DeleteAccountHandler$handle$1`
+import autodispose2.ScopeProvider
 import com.white.light.valvora.login.model.LoginData
 import com.white.light.valvora.login.model.ProfileBase
+import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
 
 /**
  * The nullable parameters are part of the contract. LoginResultConsumer passes remember = null and
@@ -15,7 +16,7 @@ import com.white.light.valvora.login.model.ProfileBase
  */
 interface LoginService {
 
-    val loginFlow: ea.a_2<*>
+    val loginFlow: ConsumerSingleObserver<*>
 
     fun showLoginPage(activity: Activity, loginHandler: ThirdPartyLoginHandler)
 
@@ -38,7 +39,7 @@ interface LoginService {
         callback: LoginCallback<LoginData>?
     )
 
-    fun loadUserInfoFlow(callback: LoginCallback<*>?): ea.a_2<*>
+    fun loadUserInfoFlow(callback: LoginCallback<*>?): ConsumerSingleObserver<*>
 
     fun getUserId(): String?
 
@@ -47,11 +48,11 @@ interface LoginService {
     fun getUserInfo(): ProfileBase.UserInfoData?
 
     fun fetchProfileWallet(
-        clientCallback: T1.e_2?,
+        clientCallback: ScopeProvider?,
         callback: LoginCallback<ProfileBase.ProfileWallet>?
     )
 
-    fun bindDeleteAccount(lifecycleScope: V1.a_2?, callback: `DeleteAccountHandler$handle$1`?)
+    fun bindDeleteAccount(lifecycleScope: ScopeProvider?, callback: LoginCallback<LoginData>?)
 
     /**
      * remember may be null, true or false. Callers pass null when the account is empty, not false.

@@ -9,9 +9,11 @@ import com.white.light.valvora.login.service.LoginServiceImpl
  */
 class LoginSuccessCallback(
     private val service: LoginServiceImpl,
-    private val callback: LoginCallback<LoginData?>?,
-) : (LoginData) -> Unit {
-    override fun invoke(response: LoginData) {
-        service.saveLoginData(response, false, callback)
+    private val callback: LoginCallback<*>?,
+) : (LoginData?) -> Unit {
+    override fun invoke(response: LoginData?) {
+        // The callback takes the saved LoginData, whatever type argument its holder declared.
+        @Suppress("UNCHECKED_CAST")
+        service.saveLoginData(response, false, callback as LoginCallback<LoginData>?)
     }
 }

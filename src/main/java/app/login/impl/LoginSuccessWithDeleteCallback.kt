@@ -1,6 +1,6 @@
 package app.login.impl
 
-import com.white.light.valvora.jsb.impl.`DeleteAccountHandler$handle$1`
+import app.callback.LoginCallback
 import com.white.light.valvora.login.model.LoginData
 import com.white.light.valvora.login.service.LoginServiceImpl
 
@@ -10,9 +10,10 @@ import com.white.light.valvora.login.service.LoginServiceImpl
  */
 class LoginSuccessWithDeleteCallback(
     private val service: LoginServiceImpl,
-    private val callback: `DeleteAccountHandler$handle$1`
-) : (LoginData) -> Unit {
-    override fun invoke(response: LoginData) {
-        service.saveLoginData(response, false, callback)
+    private val callback: LoginCallback<LoginData>?
+) : (Any?) -> Unit {
+    override fun invoke(response: Any?) {
+        // An answer without login data saves none, which clears the stored session.
+        service.saveLoginData(response as? LoginData, false, callback)
     }
 }

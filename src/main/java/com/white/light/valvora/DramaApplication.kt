@@ -20,6 +20,8 @@ open class DramaApplication : Application(), AppServices {
         ActivityTracker.init(this)
         KvManager.initialize()
         ServiceLocator.register(AppServices::class.java, this)
+        // services
+        ServiceLocator.register(app.login.impl.LoginService::class.java, com.white.light.valvora.login.service.LoginServiceImpl())
         StartupAdapterFactory.start(this, startupTasks())
     }
 

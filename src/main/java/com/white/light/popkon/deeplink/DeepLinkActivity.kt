@@ -14,7 +14,7 @@ import com.white.light.popkon.login.LoginOrSignupActivity
 import di.DependencyInjector
 import app.deeplink.DeepLinkErrorReporter
 import app.deeplink.DeepLinkManager
-import links.buildUrl
+import app.deeplink.DeepLinkTemplate
 import app.log.Logger3
 import app.payment.OrderManager
 
@@ -25,7 +25,7 @@ class DeepLinkActivity : AppCompatActivity() {
             "deeplink",
             "Tiktok handleTtLogin intent = " + this.getIntent().getData()?.buildUpon()?.clearQuery()?.build()
         )
-        val response = api.getAuthResponseFromIntent(intent, getString(R.string.tt_client_secret))
+        val response = api.getAuthResponseFromIntent(intent, getString(R.string.tt_redirect_uri))
         if (response != null) {
             val authCode = response.authCode
             val grantedPermissions = response.grantedPermissions
@@ -77,7 +77,8 @@ class DeepLinkActivity : AppCompatActivity() {
             // Only scheme, host and path are logged; query parameters are dropped.
             Logger3.log("DeepLinkActivity", uri.buildUpon().clearQuery().build().toString())
             when (scheme) {
-                "valvora" -> DeepLinkManager.dispatch(this)
+                // A link no screen declares opens the main page instead.
+                "valvora" -> if (!DeepLinkManager.dispatch(this)) openMainPage(this)
 
                 "valvora689543" -> {
                     // When the payment callback is consumed, the main page opens only on a cold
@@ -120,7 +121,7 @@ class DeepLinkActivity : AppCompatActivity() {
                             // 热启动，使用默认处理
                             HotLaunchAttribution().onAppLinks(
                                 uriString,
-                                { uri -> DeepLinkManager.dispatchUri(uri, this) }
+                                { uri -> DeepLinkManager.dispatchUri(Uri.parse(uri), this) }
                             )
                         }
                     }
@@ -155,7 +156,8 @@ class DeepLinkActivity : AppCompatActivity() {
         fun openMainPage(activity: DeepLinkActivity, outAppScheme: String? = null, appLinksUrl: String? = null) {
             DeepLinkManager.dispatchUri(
                 Uri.parse(
-                    "valvora://main/page".buildUrl(
+                    DeepLinkTemplate.buildUrl(
+                        "valvora://main/page",
                         mapOf(
                             "out_app_scheme" to (outAppScheme ?: ""),
                             "app_links_url" to (appLinksUrl ?: "")

@@ -11,16 +11,13 @@ import app.deeplink.DeepLinkTemplate
 import eventbus.EmptyEvent
 import eventbus.EventBus
 import eventbus.EventType
-import app.handlers.ErrorConsumer
-import app.handlers.ErrorHandler
 import app.handlers.ScopeCallbackHandler
-import app.lifecycle.LifecycleScope
-import app.log.Logger2
+import app.log.Logger3 as Logger2
 import app.log.Logger3
 import app.login.FacebookLoginProvider
 import app.login.LoginManager2
-import app.login.ThirdPartyLoginCallback
 import app.login.ThirdPartyLoginHandler
+import app.login.TikTokLoginProvider
 import app.login.impl.DeleteAccountErrorCallback
 import app.login.impl.DeleteAccountErrorHandler
 import app.login.impl.LoginErrorCallback
@@ -29,20 +26,17 @@ import app.login.impl.LoginRequestBuilder
 import app.login.impl.LoginService
 import app.login.impl.LoginSuccessCallback
 import app.login.impl.LoginSuccessWithDeleteCallback
-import app.login.impl.LoginTTSuspendLambda
+import app.login.impl.loginTT
 import app.login.impl.ProfileSaveHandler
 import app.login.impl.PushBindCallback
 import app.paywall.handlers.LazyServiceSupplier
-import paywall2.CallbackAdapter
-import paywall2.PayWallUnlockResultHandler
-import app.profile.ProfileErrorHandler
-import purchase.RevenueCatManager
-import app.reactive.ScopeProvider
+import autodispose2.ScopeProvider
 import locator.ServiceLocator
-import app.wallet.WalletCallback
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
+import appcontext.AppContextHolder
 import com.white.light.valvora.abtest.AbTestManager
-import com.white.light.valvora.deeplink.DeepLinkActivity
+import com.white.light.valvora.device.DeviceIdManager
+import com.white.light.popkon.deeplink.DeepLinkActivity
 import com.white.light.valvora.login.model.LoginData
 import com.white.light.valvora.login.model.LoginRequest
 import com.white.light.valvora.login.model.ProfileBase
@@ -50,8 +44,8 @@ import com.white.light.valvora.login.model.UserPreferencesRepository
 import com.white.light.valvora.network.ApiResult
 import com.white.light.valvora.network.observeResult
 import com.white.light.valvora.network.subscribeResult
-import com.white.light.valvora.network.toSafeSingle
-import device.PlayerStateChangedListener
+import com.white.light.valvora.network.NetworkRxUtils.toSafeSingle
+import app.paywall.ads.PlayerEventListener as PlayerStateChangedListener
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -70,14 +64,15 @@ class LoginServiceImpl : LoginService {
         get() = apiLazy.value as LoginApi
 
     override fun getUserInfo(): ProfileBase.UserInfoData? {
-        return UserPreferencesRepository.getInstance().userInfo
+        return UserPreferencesRepository.getInstance().getUserInfo()
     }
-    override fun getLoginFlow() =
-        toSafeSingle(api.fetchUserInfo()).subscribeResult(
+    // Each read fetches the user info and saves it.
+    override val loginFlow
+        get() = toSafeSingle(api.fetchUserInfo()).subscribeResult(
             onSuccess = ProfileSaveHandler(),
-            onError = ProfileErrorHandler(2)
+            onError = LoginErrorHandler(null)
         )
-    override fun bindDeleteAccount(activity: ScopeProvider?, callback: Any?) {
+    override fun bindDeleteAccount(activity: ScopeProvider?, callback: LoginCallback<LoginData>?) {
         val single = toSafeSingle(api.deleteAccount())
         // With a scope provider the result goes through observeResult, which adds an
         // unauthenticated branch; without one only success and error handlers are attached.
@@ -85,23 +80,23 @@ class LoginServiceImpl : LoginService {
             single.observeResult(
                 activity,
                 onSuccess = LoginSuccessWithDeleteCallback(this, callback),
-                onUnauthenticated = DeleteAccountErrorCallback(callback),
-                onError = DeleteAccountErrorHandler(callback)
+                onUnAuthenticated = DeleteAccountErrorHandler(callback),
+                onError = DeleteAccountErrorCallback(callback)
             )
         } else {
              single
                 .subscribeResult(
-                    onSuccess = PayWallUnlockResultHandler(1, this, callback),
-                    onError = ErrorConsumer(callback, 2)
+                    onSuccess = LoginSuccessWithDeleteCallback(this, callback),
+                    onError = DeleteAccountErrorHandler(callback)
                 )
         }
     }
-    override fun loginWithCallback(token: String?, email: String?, callback: ThirdPartyLoginCallback.LoginResultListener?) {
-        scope.launch(block = LoginTTSuspendLambda(token, email, this, callback, null))
+    override fun loginWithCallback(token: String?, email: String?, callback: ThirdPartyLoginHandler.LoginResultListener?) {
+        scope.launch { loginTT(token.orEmpty(), email, this@LoginServiceImpl, callback) }
     }
 
     override fun isLoggedIn(): Boolean {
-        return UserPreferencesRepository.getInstance().isLogin
+        return UserPreferencesRepository.getInstance().isLogin()
     }
 
     override fun logout() {
@@ -115,27 +110,28 @@ class LoginServiceImpl : LoginService {
         }
 
         val handler =
-            LoginManager2.providers["tiktok.com"] as? ThirdPartyLoginHandler
+            LoginManager2.providers["tiktok.com"] as? TikTokLoginProvider
         handler?.cleanup()
     }
 
-    override fun showLoginPage(activity: Activity, callback: ThirdPartyLoginCallback) {
+    override fun showLoginPage(activity: Activity, callback: ThirdPartyLoginHandler) {
         LoginManager2.login("facebook.com", activity, callback)
     }
 
     override fun getUserId(): String? {
-        val i = UserPreferencesRepository.getInstance().userId
+        val i = UserPreferencesRepository.getInstance().getUserId()
         return i
     }
 
-    override fun showRegisterPage(activity: Activity, callback: ThirdPartyLoginCallback) {
+    override fun showRegisterPage(activity: Activity, callback: ThirdPartyLoginHandler) {
         LoginManager2.login("google.com", activity, callback)
     }
 
+    /** Hands a TikTok authorization code back to the TikTok provider, which goes on to log in. */
     override fun saveUserId(code: String) {
         val third =
-            LoginManager2.providers["tiktok.com"] as? ThirdPartyLoginHandler
-        // Does nothing when no TikTok handler is registered.
+            LoginManager2.providers["tiktok.com"] as? TikTokLoginProvider
+        // Does nothing when no TikTok provider is registered.
         third?.handleLogin(code)
     }
 
@@ -144,7 +140,7 @@ class LoginServiceImpl : LoginService {
 
         password: String?,
         loginType: Boolean?,
-        callback: LoginCallback<LoginData>
+        callback: LoginCallback<LoginData>?
     ) {
 
         // The request is built on the IO dispatcher, but the result is observed on the main
@@ -166,32 +162,32 @@ class LoginServiceImpl : LoginService {
                                 // Only an explicit true refreshes the profile; null and false skip
                                 // it.
                                 if (loginType == true) {
-                                    getLoginFlow()
+                                    loginFlow
                                 }
                             }
-                            is ApiResult.EmptyData -> {
+                            is ApiResult.SuccessWithNullData -> {
                                 // Every failure branch reports code -1 to the caller.
-                                callback.onError(-1, "login api success with null data")
+                                callback?.onError(-1, "login api success with null data")
                                 Logger3.warn("login-event-flow", "login api success but data is null")
                             }
-                            is ApiResult.Error -> {
-                                val error = result.throwable
+                            is ApiResult.UnAuthenticated -> {
+                                val error = result.exception
                                 // Two logs per failure: the full one, with the masked request,
                                 // stays in the local log; the reported one leaves the request out.
                                 val fullLog = buildErrorLog(request, error, null, false)
                                 val reportLog = buildErrorLog(request, error, null, true)
-                                callback.onError(-1, error.message)
+                                callback?.onError(-1, error.message)
                                 Logger3.warn("login-event-flow", fullLog)
-                                Logger2.report(reportLog, "auto-login-failure", false)
+                                Logger2.reportException(reportLog, "auto-login-failure", false)
                             }
-                            is ApiResult.Failure -> {
+                            is ApiResult.Error -> {
                                 val code = result.code
-                                val error = result.throwable
+                                val error = result.exception
                                 val fullLog = buildErrorLog(request, error, code, false)
                                 val reportLog = buildErrorLog(request, error, code, true)
-                                callback.onError(-1, error.message)
+                                callback?.onError(-1, error.message)
                                 Logger3.warn("login-event-flow", fullLog)
-                                Logger2.report(reportLog, "auto-login-failure", false)
+                                Logger2.reportException(reportLog, "auto-login-failure", false)
                             }
                         }
                     },
@@ -199,9 +195,9 @@ class LoginServiceImpl : LoginService {
                         val fullLog = buildErrorLog(request, throwable, null, false)
                         val reportLog = buildErrorLog(request, throwable, null, true)
                         val message = throwable.message
-                        callback.onError(-1, message)
+                        callback?.onError(-1, message)
                         Logger3.error("login-event-flow", fullLog, throwable)
-                        Logger2.report(reportLog, "auto-login-failure", false)
+                        Logger2.reportException(reportLog, "auto-login-failure", false)
                     }
                 )
         }
@@ -300,7 +296,7 @@ class LoginServiceImpl : LoginService {
                 val isGuestUpgrade = result.isGuestUpgrade
                 // Runs after the flag above so that a guest upgrade (value 1) always ends with
                 // is_login false, even when true was just written.
-                if(isGuestUpgrade != null && isGuestUpgrade.toInt() == 1){
+                if(isGuestUpgrade == true){
                     repository.saveBoolean("is_login", false)
                 }
             }
@@ -317,7 +313,8 @@ class LoginServiceImpl : LoginService {
         }catch (e: Exception){
             callback?.onError( 0, e.message)
         }
-        RevenueCatManager.changeUserId(result?.userId, null)
+        // Waits for the payment part: purchase.RevenueCatManager is not in the build yet.
+        // RevenueCatManager.changeUserId(result?.userId, null)
 
         scope.launchSaveLoginData(this)
     }
@@ -358,23 +355,23 @@ class LoginServiceImpl : LoginService {
         }
     }
 
-    override fun fetchProfileWallet(activity: LifecycleScope?, callback: LoginCallback<ProfileBase.ProfileWallet>?) {
+    override fun fetchProfileWallet(activity: ScopeProvider?, callback: LoginCallback<ProfileBase.ProfileWallet>?) {
         val single = toSafeSingle(api.fetchWallet())
         // Same split as bindDeleteAccount: unauthenticated responses get their own handler only
         // when a lifecycle scope is given.
         if(activity != null){
             single.observeResult(
                 activity,
-                onSuccess = WalletCallback(this, callback),
-                onUnauthenticated = LoginErrorCallback(callback),
-                onError =  CallbackAdapter(callback, 1)
+                onSuccess = ScopeCallbackHandler(this, callback),
+                onUnAuthenticated = LoginErrorHandler(callback),
+                onError =  LoginErrorCallback(callback)
             )
         }else{
 
             single
                 .subscribeResult(
                     onSuccess = ScopeCallbackHandler(this, callback),
-                    onError = ErrorHandler(callback, 3)
+                    onError = LoginErrorHandler(callback)
                 )
         }
     }
@@ -383,7 +380,7 @@ class LoginServiceImpl : LoginService {
         toSafeSingle(
             api.loadUserInfo(
                 LoginRequest(
-                    deviceId = UserPreferencesRepository.getInstance().deviceId,
+                    deviceId = DeviceIdManager.getInstance(AppContextHolder.context).getDeviceId(),
                 )
             )
         ).subscribeResult(
@@ -391,7 +388,7 @@ class LoginServiceImpl : LoginService {
             onError = LoginErrorHandler(callback)
         )
 
-    override fun showLoginDialog(activity: Activity, callback: ThirdPartyLoginCallback) {
+    override fun showLoginDialog(activity: Activity, callback: ThirdPartyLoginHandler) {
         LoginManager2.login("tiktok.com", activity, callback)
     }
 }
