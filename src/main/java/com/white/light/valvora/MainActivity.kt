@@ -69,7 +69,7 @@ import eventbus.EventType
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 
-@DeepLink("valvora://main/page")
+@DeepLink("valvora://main/page", "valvora://home")
 class MainActivity : BaseMvpActivity<BasePresenter<HomeView>, HomeView>(), HomeView, ActivityMarker {
     companion object {
         var launchedFromRoot = false
