@@ -47,7 +47,7 @@ import login.LoginService
 import notification.NotificationService
 import playerlife.VideoPlayerLifecycle
 
-@DeepLink("shortplay://player")
+@DeepLink("valvora://player")
 class AUIShortVideoListActivity : BasicActivity() , PlayerEndView{
 
     private val TAG = "AUIShortVideoListActivity"
