@@ -6,7 +6,6 @@ import com.white.light.valvora.login.model.ProfileBase
 import com.white.light.valvora.login.model.UserPreferencesRepository
 import com.white.light.valvora.network.ApiResult
 import kotlinx.coroutines.runBlocking
-import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -17,14 +16,8 @@ import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
 import server.BackendServer
-import java.net.ServerSocket
 
-/**
- * The app's API client (ApiClients.apiClient with all its interceptors) against the backend stand-in.
- * Waiting in src/test/pending: ApiClients compiles once DeviceIdManager (startup part), Logger2 and
- * app.login.impl.LoginService / LoginRequestBuilder (login part) are in the build; then move it to
- * src/test/java. Run against stand-ins of those four, its three tests passed.
- */
+/** The app's API client (ApiClients.apiClient with all its interceptors) against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ApiClientTest {
     interface Api {
@@ -35,15 +28,8 @@ class ApiClientTest {
         suspend fun wallet(): ApiResult<ProfileBase.ProfileWallet>
     }
 
-    companion object {
-        // ApiClients.apiClient is built once per sandbox: the stand-in listens where it points.
-        val server: BackendServer = run {
-            if (System.getProperty("valvora.base_url") == null) {
-                System.setProperty("valvora.base_url", "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/")
-            }
-            BackendServer().start(ApiClients.apiClient.baseUrl.toHttpUrl().port)
-        }
-    }
+    // ApiClients.apiClient is built once per sandbox: the stand-in listens where it points.
+    private val server: BackendServer = TestBackend.server
 
     private val api = ClientRegistry.getClient(ApiClients.apiClient).create(Api::class.java)
     private val prefs = UserPreferencesRepository.getInstance()
