@@ -1,0 +1,90 @@
+package com.white.light.valvora.login
+
+import android.view.View
+import app.callback.LoginCallback
+import app.login.impl.LoginService
+import app.network.TestBackend
+import com.facebook.FacebookActivity
+import com.white.light.popkon.R
+import com.white.light.popkon.login.LoginOrSignupActivity
+import com.white.light.valvora.AppHost
+import com.white.light.valvora.login.model.LoginData
+import com.white.light.valvora.login.model.UserPreferencesRepository
+import locator.ServiceLocator
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * Login from the login screen through a sign-in stand-in to the backend stand-in, and logout. The
+ * stand-ins' account is the data set's user u_5001 (mia@valvora.test, 120 coins).
+ */
+@RunWith(RobolectricTestRunner::class)
+class LoginTest {
+    private val server = TestBackend.server
+    private val service: LoginService get() = ServiceLocator.get(LoginService::class.java)!!
+    private val prefs = UserPreferencesRepository.getInstance()
+
+    @Before
+    fun noSession() {
+        prefs.saveLoginData(null)
+        prefs.saveBoolean("is_login", false)
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        assertTrue(condition())
+    }
+
+    @Test
+    fun facebookLoginEndsLoggedInAsTheSignedInUser() {
+        // The profile tab asks for the login page, which comes through DeepLinkActivity.
+        val app = RuntimeEnvironment.getApplication()
+        service.sendLoginBroadcast(app, "profile")
+        val screen = AppHost.start(shadowOf(app).nextStartedActivity) as LoginOrSignupActivity
+        screen.mTvOther.performClick()
+        screen.findViewById<View>(R.id.btn_login_facebook).performClick()
+
+        // Facebook's login screen answers for its account; the result comes back to the login screen.
+        val request = shadowOf(screen).nextStartedActivityForResult
+        val facebook = shadowOf(Robolectric.buildActivity(FacebookActivity::class.java, request.intent).setup().get())
+        shadowOf(screen).receiveResult(request.intent, facebook.resultCode, facebook.resultIntent)
+
+        waitFor { service.isLoggedIn() && prefs.getUserWallet().walletBalanceInfo?.coins == 120 }
+        assertEquals("u_5001", service.getUserId())
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun logoutLeavesTheAccountForTheDeviceGuest() {
+        var loggedIn: LoginData? = null
+        service.loginByAccount("firebase-id-token", "mia@valvora.test", true, object : LoginCallback<LoginData> {
+            override fun onResult(result: LoginData?) { loggedIn = result }
+            override fun onError(code: Int, message: String?) = Unit
+        })
+        waitFor { loggedIn != null }
+        assertTrue(service.isLoggedIn())
+
+        // The account screen's logout: the providers' sessions end, then the device's own session.
+        service.logout()
+        service.loadUserInfoFlow(null)
+
+        waitFor { prefs.getUserId() != "u_5001" }
+        assertFalse(service.isLoggedIn())
+        assertNotEquals(loggedIn!!.accessToken, prefs.getAccessToken())
+        assertTrue(server.backend.users[prefs.getUserId()]!!.loginSource == "guest")
+    }
+}
