@@ -6,6 +6,7 @@ import appcontext.AppContextHolder
 import com.white.light.valvora.abtest.ABTestInitTask
 import com.white.light.valvora.attribution.GaidInitTask
 import com.white.light.valvora.device.DeviceInitTask
+import com.white.light.valvora.image.FrescoInitializer
 import com.white.light.valvora.rx.RxInitTask
 import com.white.light.valvora.settings.SettingsInitTask
 import com.white.light.valvora.startup.StartupAdapterFactory
@@ -37,5 +38,6 @@ open class DramaApplication : Application(), AppServices {
         TrackingInit(),
         GaidInitTask(),
         DeviceInitTask(),
+        FrescoInitializer(),
     )
 }

@@ -1,6 +1,6 @@
 package com.white.light.valvora.image
 
-import styleables.DraweeViewStyleables
+import com.white.light.valvora.R.styleable as DraweeViewStyleables
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.FrameLayout
@@ -64,7 +64,7 @@ class AdvancedDraweeView @JvmOverloads constructor(
         draweeView = SimpleDraweeView(context)
 
         // 读取 XML 属性：0 为宽高比，2 为固定宽度，1 为固定高度
-        val attributes = context.obtainStyledAttributes(attrs, DraweeViewStyleables.styleable)
+        val attributes = context.obtainStyledAttributes(attrs, DraweeViewStyleables.AdvancedDraweeView)
         // The XML default is 0, which replaces the field's 1.0 and leaves ratio-based measuring
         // off unless the attribute is set.
         aspectRatio = attributes.getFloat(0, 0f)
@@ -85,8 +85,8 @@ class AdvancedDraweeView @JvmOverloads constructor(
     }
 
 
-    fun load(originalUrl: String?, errorImage: Int? = null, roomName:String = "tpu", fallbackImage: Int? = null, ) {
-        FrescoLoader.loadImage(this,originalUrl,errorImage,roomName = roomName, failureImage = fallbackImage)
+    fun load(originalUrl: String?, errorImage: Int? = null, roomName:String = "tpu", adapterPosition: Int? = null, ) {
+        FrescoLoader.loadImage(this,originalUrl,errorImage,callerContext = roomName, adapterPositionOverride = adapterPosition)
     }
 
     override fun onAttachedToWindow() {

@@ -58,7 +58,7 @@ class FrescoInitializer : InitTask {
                 // and null, leaves them in place.
                 MemoryTrimType.OnCloseToDalvikHeapLimit,
                 MemoryTrimType.OnSystemLowMemoryWhileAppInForeground,
-                MemoryTrimType.OnSystemLowMemoryWhileAppInBackgroundLowSeverity -> {
+                MemoryTrimType.OnSystemLowMemoryWhileAppInBackground -> {
                     Fresco.getImagePipeline().clearMemoryCaches()
                 }
                 else -> {}
@@ -160,8 +160,8 @@ class FrescoInitializer : InitTask {
         ImageMonitor.logEnabled = false
         ImageMonitor.reportEnabled = true
         ImageMonitor.networkEventEnabled = false
-        ImageMonitor.setSampleRate(1.0f)
-        ImageMonitor.setNetworkSampleRate(0.10f)
+        ImageMonitor.sampleRate = 1.0f
+        ImageMonitor.networkSampleRate = 0.10f
 
         val config = createImagePipelineConfig(context, okHttpClient)
         Fresco.initialize(context, config)

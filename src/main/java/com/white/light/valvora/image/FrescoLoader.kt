@@ -199,9 +199,9 @@ object FrescoLoader {
 
         val imageCallerContext = ImageCallerContext(
             scenario = baseScenario,
-            viewToken = viewRequestToken,
+            traceId = viewRequestToken,
             adapterPosition = baseAdapterPosition,
-            original = callerContext,
+            origin = callerContext,
         )
 
         val controller = Fresco.newDraweeControllerBuilder()

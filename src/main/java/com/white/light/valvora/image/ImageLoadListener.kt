@@ -80,17 +80,17 @@ class ImageLoadListener(
                         ImageMonitor.reportRender(
                             ImageMonitor.RenderMetrics(
                                 requestId = requestId,
-                                viewToken = viewRequestToken,
-                                uri = uri.toString(),
+                                traceId = viewRequestToken,
+                                url = uri.toString(),
                                 scenario = imageCallerContext.scenario,
                                 adapterPosition = imageCallerContext.adapterPosition,
                                 imageWidth = imageWidth,
                                 imageHeight = imageHeight,
-                                animatable = animated,
-                                loadMs = finalAt - submitAt,
-                                drawMs = (drawnAt - finalAt).coerceAtLeast(0L),
-                                endToEndMs = (drawnAt - submitAt).coerceAtLeast(0L),
-                                source = "ImagePerfDrawn",
+                                animated = animated,
+                                submitToFinalMs = finalAt - submitAt,
+                                finalToPreDrawMs = (drawnAt - finalAt).coerceAtLeast(0L),
+                                submitToPreDrawMs = (drawnAt - submitAt).coerceAtLeast(0L),
+                                renderSignal = "ImagePerfDrawn",
                             ),
                         )
                     }
@@ -155,12 +155,12 @@ class ImageLoadListener(
         ImageMonitor.reportVisibleAttempt(
             ImageMonitor.VisibleAttemptMetrics(
                 requestId = requestId,
-                viewToken = viewRequestToken,
-                uri = uri.toString(),
+                traceId = viewRequestToken,
+                url = uri.toString(),
                 scenario = imageCallerContext.scenario,
                 adapterPosition = imageCallerContext.adapterPosition,
-                submitAt = submitAt,
-                attemptAt = ImageMonitor.nowMs(),
+                submitAtMs = submitAt,
+                visibleAtMs = ImageMonitor.nowMs(),
                 visibleRatio = ratio,
                 viewWidth = imageView.width,
                 viewHeight = imageView.height,
@@ -213,7 +213,7 @@ class ImageLoadListener(
             }
 
             ImageMonitor.reportGrayTimeout(
-                viewToken = token,
+                traceId = token,
                 visibleRatio = owner.getVisibleRatio(),
             )
         }

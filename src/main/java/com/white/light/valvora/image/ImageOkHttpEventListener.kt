@@ -234,31 +234,31 @@ internal class ImageOkHttpEventListener(
 
         ImageMonitor.reportNetwork(
             ImageMonitor.NetworkMetrics(
-                host = request.url.host,
+                url = request.url.toString(),
                 success = success,
-                https = isHttps,
+                isHttps = isHttps,
                 protocol = protocol?.toString(),
-                cdnHit = cdnHit,
-                reused = reused,
+                isCdnHit = cdnHit,
+                reusedConnection = reused,
                 connectionId = connectionId,
                 inFlightOnConnection = inFlightOnConnection,
                 responseCode = responseCode,
                 cacheHeaders = cacheHeaders,
                 serverTiming = serverTiming,
-                waitMs = waitMs,
+                estimatedWaitForFirstByteMs = waitMs,
 
                 // Total
                 totalMs = totalMs,
 
                 dnsMs = dnsMs,
-                tcpMs = tcpMs,
+                connectMs = tcpMs,
                 tlsMs = tlsMs,
-                reqHeadersMs = reqHeadersMs,
-                reqBodyMs = reqBodyMs,
+                requestHeadersMs = reqHeadersMs,
+                requestBodyMs = reqBodyMs,
                 ttfbMs = ttfbMs,
-                respHeadersMs = respHeadersMs,
-                respBodyMs = respBodyMs,
-                errorMessage = error?.message,
+                responseHeadersMs = respHeadersMs,
+                downloadMs = respBodyMs,
+                error = error?.message,
             )
         )
     }

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.airbnb.deeplinkdispatch.DeepLink
+import com.white.light.valvora.R
 
 @DeepLink("valvora://localtest/image")
 class ImageTestActivity : AppCompatActivity() {
@@ -36,13 +37,13 @@ class ImageTestActivity : AppCompatActivity() {
 
         FrescoLoader.loadImage(
             imageView = imageView,
-            url = imageUrl,
-            placeholder = R.drawable.premium_photo_1685229468184_7b108912a33b,
-            error = R.drawable.cartoon_5207423__340,
-            loadListener = {
+            uriString = imageUrl,
+            placeholderResId = R.drawable.premium_photo_1685229468184_7b108912a33b,
+            failureResId = R.drawable.cartoon_5207423__340,
+            onSuccess = {
                 Toast.makeText(this, "图片加载成功", Toast.LENGTH_SHORT).show()
             },
-            loadErrorListener = {
+            onFailure = {
                 Toast.makeText(this, "图片加载失败: ${it?.message}", Toast.LENGTH_SHORT).show()
             }
         )
@@ -56,13 +57,13 @@ class ImageTestActivity : AppCompatActivity() {
         // Same URL as the other views, but decoded with a 100x100 resize limit.
         FrescoLoader.loadImage(
             imageView = fixedImageView,
-            url = imageUrl,
-            resizeOptions = resizeOptions
+            uriString = imageUrl,
+            options = resizeOptions
         )
         // Only warms the cache for a different image; nothing here displays it.
         FrescoLoader.prefetch(
             "https://images.unsplash.com/photo-1506744038136-46273834b3fb",
-            lifecycleOwner = "test"
+            callerContext = "test"
         )
     }
 
@@ -72,8 +73,8 @@ class ImageTestActivity : AppCompatActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        imageView.setController(null)
-        advancedImageView.setController(null)
-        fixedImageView.setController(null)
+        imageView.controller = null
+        advancedImageView.controller = null
+        fixedImageView.controller = null
     }
 }

@@ -39,17 +39,17 @@ class RenderPreDrawListener(
             ImageMonitor.reportRender(
                 ImageMonitor.RenderMetrics(
                     requestId = owner.requestId,
-                    viewToken = viewRequestToken,
-                    uri = uri.toString(),
+                    traceId = viewRequestToken,
+                    url = uri.toString(),
                     scenario = imageCallerContext.scenario,
                     adapterPosition = imageCallerContext.adapterPosition,
                     imageWidth = owner.imageWidth,
                     imageHeight = owner.imageHeight,
-                    animatable = owner.animated,
-                    loadMs = owner.finalAt - owner.submitAt,
-                    drawMs = drawnAt - owner.finalAt,
-                    endToEndMs = drawnAt - owner.submitAt,
-                    source = "PreDraw",
+                    animated = owner.animated,
+                    submitToFinalMs = owner.finalAt - owner.submitAt,
+                    finalToPreDrawMs = drawnAt - owner.finalAt,
+                    submitToPreDrawMs = drawnAt - owner.submitAt,
+                    renderSignal = "PreDraw",
                 ),
             )
         }
