@@ -18,6 +18,7 @@ object ClientRegistry {
      * One client per baseUrl; a later config with the same baseUrl gets the cached client and its
      * other settings are ignored.
      */
+    @JvmStatic
     fun getClient(config: NetworkConfig): ApiClient {
         val factory = f_2(config, 2)
         return clients.computeIfAbsent(config.baseUrl) { factory.invoke(it) as ApiClient }

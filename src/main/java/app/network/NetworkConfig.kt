@@ -8,7 +8,7 @@ import okhttp3.Interceptor
 data class NetworkConfig(
     // The backend (https://api-us.shortplay.example) can't be had here: the system property
     // valvora.base_url points the app at its stand-in (stubs/server), by default on this machine.
-    val baseUrl: String = System.getProperty("valvora.base_url") ?: "http://127.0.0.1:8080/",
+    @JvmField val baseUrl: String = System.getProperty("valvora.base_url") ?: "http://127.0.0.1:8080/",
     val connectTimeout: Long = 30,
     val readTimeout: Long = 30,
     val writeTimeout: Long = 30,
