@@ -25,7 +25,6 @@ import kotlinx.coroutines.withContext
 import api.ApiInterface as ServiceProvider
 import com.white.light.valvora.R
 import com.white.light.valvora.network.ApiResponse
-import services.AppServices
 import app.service.ApiService
 
 class ProfilePresenter2 : ProfilePresenter, MvpPresenter<ProfileView> {
