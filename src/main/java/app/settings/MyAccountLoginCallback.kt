@@ -19,8 +19,8 @@ import com.white.light.valvora.profile.setting.MyAccountActivity
  * Closes the confirm dialog and loading state, then sends the user to the profile tab after a
  * successful login.
  */
-public class MyAccountLoginCallback(private val activity: MyAccountActivity) : LoginCallback<Any?> {
-    public override fun onResult(result: Any?) {
+public class MyAccountLoginCallback(private val activity: MyAccountActivity) : LoginCallback<LoginData> {
+    public override fun onResult(result: LoginData?) {
         val data = result as LoginData?
         val confirmDialog = activity.confirmDialog
         if (confirmDialog != null && confirmDialog.isAdded) {

@@ -58,12 +58,12 @@ class PopupClickListener(target: Any, action: Int) : View.OnClickListener {
 
                 // The dialog is kept on the activity, which passes 1 for confirm and 0 for cancel
                 // to its own callbacks.
-                activity.confirmDialog = ConfirmDialog.ConfirmDialogFactory.show(
-                    activity, title, content, cancelText, color, confirmButtonText,
-                    ConfirmCallback(activity, 1), DialogCancelCallback(activity, 0), 128
+                activity.confirmDialog = ConfirmDialog.show(
+                    activity, title, content, null, cancelText, color, confirmButtonText,
+                    onPositive = ConfirmCallback(activity, 1), onNegative = DialogCancelCallback(activity, 0)
                 )
                 // 上报弹窗展示事件
-                val popupName = activity.accountBackPopupName
+                val popupName = activity.deleteAccountPopupName
                 val params = HashMap<String, String>()
                 params["pop_up_name"] = popupName
                 ReportUtil.report("alert_pop_up_show", params, 4)

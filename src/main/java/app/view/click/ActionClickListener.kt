@@ -87,14 +87,15 @@ class ActionClickListener(@JvmField val target: Any, @JvmField val kind: Int) : 
                     activity,
                     title,
                     message,
+                    null,
                     confirmText,
                     activity.getColor(2131034191),
                     cancelText,
+                    false,
                     DialogCallback(activity),
-                    SettingsCallback(activity, 1),
-                    8
+                    SettingsCallback(activity, 1)
                 )
-                val popupName = activity.popupName
+                val popupName = activity.logoutPopupName
                 val map = HashMap<String, String>()
                 map["pop_up_name"] = popupName
                 ReportUtil.report("alert_pop_up_show", map, 4)
