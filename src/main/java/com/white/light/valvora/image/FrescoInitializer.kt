@@ -11,6 +11,8 @@ import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory
 import com.facebook.imagepipeline.cache.MemoryCacheParams
 import com.facebook.imagepipeline.core.ImagePipelineConfig
+import com.facebook.imagepipeline.core.ImageTranscoderType
+import com.facebook.imagepipeline.core.MemoryChunkType
 import com.facebook.imagepipeline.decoder.SimpleProgressiveJpegConfig
 import com.facebook.imagepipeline.listener.RequestListener
 import com.facebook.imagepipeline.listener.RequestLoggingListener
@@ -151,6 +153,15 @@ class FrescoInitializer : InitTask {
             .setMainDiskCacheConfig(createDiskCacheConfig(context))
             .setBitmapMemoryCacheParamsSupplier(createMemoryCacheParamsSupplier())
             .setCacheKeyFactory(UrlWithoutQueryCacheKeyFactory)
+            // Fresco's native parts (native memory chunks, JPEG transcoder) are built for Android's
+            // ABIs and load only on Android's runtime; elsewhere (a JVM host such as Robolectric)
+            // the pipeline takes its Java parts: heap-buffer memory chunks and the Java transcoder.
+            .apply {
+                if (System.getProperty("java.vm.name") != "Dalvik") {
+                    setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                    setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
+                }
+            }
             .build()
     }
 
