@@ -153,11 +153,13 @@ class Backend(val data: DataSet) {
 
     private fun login(c: Call): Map<String, Any?> {
         val device = c.s("device_id") ?: c.deviceId
-        c.s("refresh_token")?.let { token ->
+        // A third-party token or code logs in as that account, even when the app also sends the
+        // tokens of the session it has (it always does); only without one do the tokens refresh.
+        val third = c.s("firebase_id_token") ?: c.s("code")
+        if (third == null) c.s("refresh_token")?.let { token ->
             val user = refreshTokens.remove(token)?.let { users[it] }
             if (user != null) return issue(user, if (user.loginSource == "guest") 0 else 1, false)
         }
-        val third = c.s("firebase_id_token") ?: c.s("code")
         if (third != null) {
             val source = if (c.s("firebase_id_token") != null) "firebase" else "tiktok.com"
             val email = c.s("email")
