@@ -34,10 +34,13 @@ class LoginTest {
     private val service: LoginService get() = ServiceLocator.get(LoginService::class.java)!!
     private val prefs = UserPreferencesRepository.getInstance()
 
+    /** The app starts with the device's guest session. */
     @Before
-    fun noSession() {
+    fun guestSession() {
         prefs.saveLoginData(null)
         prefs.saveBoolean("is_login", false)
+        service.loadUserInfoFlow(null)
+        waitFor { prefs.getUserId()?.let { server.backend.users[it]?.loginSource } == "guest" }
     }
 
     private fun waitFor(condition: () -> Boolean) {
@@ -85,6 +88,6 @@ class LoginTest {
         waitFor { prefs.getUserId() != "u_5001" }
         assertFalse(service.isLoggedIn())
         assertNotEquals(loggedIn!!.accessToken, prefs.getAccessToken())
-        assertTrue(server.backend.users[prefs.getUserId()]!!.loginSource == "guest")
+        assertEquals("guest", server.backend.users[prefs.getUserId()]!!.loginSource)
     }
 }
