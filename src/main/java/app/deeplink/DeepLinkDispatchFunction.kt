@@ -1,7 +1,7 @@
 package app.deeplink
 
 import android.net.Uri
-import com.white.light.valvora.deeplink.DeepLinkActivity
+import com.white.light.popkon.deeplink.DeepLinkActivity
 import com.white.light.valvora.player.data.RecommendFeedItem
 import com.white.light.valvora.player.recommend.PlayerRecommendDialog
 import N8.RecommendItemOpener

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import com.alivc.player.playerkits.shortvideolist.pip.PipHelper
 import com.alivc.player.playerkits.shortvideolist.viewmodel.AUIShortVideoListViewModel
-import com.white.light.valvora.deeplink.DeepLinkActivity
+import com.white.light.popkon.deeplink.DeepLinkActivity
 import com.white.light.valvora.player.data.DramaBasicInfo
 import com.white.light.valvora.player.recommend.PlayerRecommendDialog
 import player.video.PlayerKVStore

@@ -5,7 +5,7 @@ import android.net.Uri
 import android.content.Intent
 import com.alibaba.sdk.android.push.MessageReceiver
 import com.alibaba.sdk.android.push.notification.CPushMessage
-import com.white.light.valvora.deeplink.DeepLinkActivity
+import com.white.light.popkon.deeplink.DeepLinkActivity
 import core.ActivityTracker
 import app.log.Logger3 as Logger
 import org.json.JSONException

@@ -15,7 +15,7 @@ import com.alivc.player.playerkits.shortvideolist.controller.player.AliPlayerPoo
 import com.alivc.player.playerkits.shortvideolist.pip.PipActivityHolder
 import com.applovin.impl.I_2
 import com.white.light.valvora.MainActivity
-import com.white.light.valvora.deeplink.DeepLinkActivity
+import com.white.light.popkon.deeplink.DeepLinkActivity
 import floatingwindow.PlayerStateChangedListener
 import app.deeplink.DeepLinkTemplate
 import app.paywall.ads.AdSdkBridge
