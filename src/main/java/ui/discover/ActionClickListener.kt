@@ -6,7 +6,7 @@ import com.white.light.popkon.history.HistoryFragment
 import com.white.light.valvora.skeleton.BaseTabFragment
 import com.white.light.valvora.skeleton.BasicActivity
 import app.report.ReportUtil
-import ui.FragmentOverlayManager
+import ui.removeEmptyView
 import notification.NotificationService
 import locator.ServiceLocator
 
@@ -20,7 +20,7 @@ class ActionClickListener(val target: BaseTabFragment<*, *>, val kind: Int) : Vi
             0 -> {
                 val fragment = target as DiscoverFragment
                 // Removes the empty view before loadData runs again.
-                FragmentOverlayManager.removeEmptyView(fragment)
+                fragment.removeEmptyView()
                 fragment.loadData()
             }
 

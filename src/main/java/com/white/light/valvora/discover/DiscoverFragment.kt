@@ -63,7 +63,8 @@ import app.deeplink.TaskCenterLinks
 import form.SearchQueryState
 import editmode.EditModeController
 import editmode.EditModeFactory
-import ui.FragmentOverlayManager
+import ui.removeEmptyView
+import ui.showEmptyView
 import util.DensityUtil
 import util.hide
 import util.show
@@ -297,7 +298,7 @@ class DiscoverFragment : BaseTabFragment<DiscoverPresenter, DiscoverView>(), Dis
                     // list becomes scrollable.
                     recyclerView.setOnTouchListener(null as View.OnTouchListener?)
                     refreshLayout.setEnableRefresh(true)
-                    FragmentOverlayManager.removeEmptyView(this@DiscoverFragment)
+                    this@DiscoverFragment.removeEmptyView()
                     refreshLayout.finishRefresh()
                     // Exposure tracking starts only after real items are attached, so skeleton
                     // rows are never reported.
@@ -326,8 +327,7 @@ class DiscoverFragment : BaseTabFragment<DiscoverPresenter, DiscoverView>(), Dis
                     // retry callback calls loadData again.
                     if (concat != null && concat.itemCount < 1) {
                         val emptyRoot: ViewGroup = view.findViewById<ViewGroup>(com.white.light.valvora.discover.R.id.includeEmpty)
-                        FragmentOverlayManager.showEmptyView(
-                            this@DiscoverFragment,
+                        this@DiscoverFragment.showEmptyView(
                             emptyRoot,
                             1
                         ) {
