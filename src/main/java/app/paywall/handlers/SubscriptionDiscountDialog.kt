@@ -28,6 +28,7 @@ import eventbus.EmptyEvent
 import eventbus.EventBus
 import eventbus.EventType
 import app.service.HistoryManager
+import locator.ServiceLocator
 import java.lang.ref.WeakReference
 import java.util.Locale
 import kvstore.KeyValueStore
@@ -63,7 +64,7 @@ class SubscriptionDiscountDialog(
     private val mainHandler = Handler(Looper.getMainLooper())
 
     private val analyticsLazy = lazy<AdSdkBridge?> { AdSdkBridge.instance }
-    private val historyLazy = lazy<HistoryManager?> { HistoryManager }
+    private val historyLazy = lazy<HistoryManager?> { ServiceLocator.get(HistoryManager::class.java) }
 
     private var countdownTimer: CountdownView? = null
     private var loadingDialog: LoadingDialog? = null
