@@ -6,6 +6,7 @@ import appcontext.AppContextHolder
 import com.white.light.valvora.abtest.ABTestInitTask
 import com.white.light.valvora.attribution.GaidInitTask
 import com.white.light.valvora.device.DeviceInitTask
+import com.white.light.valvora.image.FrescoInitializer
 import com.white.light.valvora.rx.RxInitTask
 import com.white.light.valvora.settings.SettingsInitTask
 import com.white.light.valvora.startup.StartupAdapterFactory
@@ -26,6 +27,8 @@ open class DramaApplication : Application(), AppServices {
         ActivityTracker.init(this)
         KvManager.initialize()
         ServiceLocator.register(AppServices::class.java, this)
+        // services
+        ServiceLocator.register(app.login.impl.LoginService::class.java, com.white.light.valvora.login.service.LoginServiceImpl())
         StartupAdapterFactory.start(this, startupTasks())
     }
 
@@ -37,5 +40,6 @@ open class DramaApplication : Application(), AppServices {
         TrackingInit(),
         GaidInitTask(),
         DeviceInitTask(),
+        FrescoInitializer(),
     )
 }
