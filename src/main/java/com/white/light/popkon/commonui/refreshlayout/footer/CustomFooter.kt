@@ -31,7 +31,7 @@ class CustomFooter @JvmOverloads constructor(
     /**
      * Runs when the content layout is tapped. It is only visible after a failed load.
      */
-    private var onRetryListener: (() -> Unit)? = null
+    @JvmField var onRetryListener: (() -> Unit)? = null
     private var noMoreData = false
 
     init {
