@@ -15,4 +15,9 @@ public class GoogleApiAvailability {
     public int isGooglePlayServicesAvailable(Context context) {
         return ConnectionResult.SUCCESS;
     }
+
+    /** A readable name of an availability code (the login environment check logs it). */
+    public String getErrorString(int errorCode) {
+        return errorCode == ConnectionResult.SUCCESS ? "SUCCESS" : "UNKNOWN_ERROR_CODE(" + errorCode + ")";
+    }
 }
