@@ -7,7 +7,9 @@
 // video/video_model/v1, task_incentive/incentive_visible, task_incentive/record_play_time,
 // commerce/paywall/detail/v1, commerce/activity/offersresolve/v2, commerce/order/create/v1,
 // commerce/order/confirm/v1, trade/purchase/v1, ad/load_list, ad/report_revenue, landing,
-// landing/bind_afid. The app's interfaces for the rest name no path; this stand-in serves them at:
+// landing/bind_afid, and for the EMAS APM copy api/v1/sample (its sampling settings, answered
+// {success, data}) and log/upload (its gzip JSON reports). The app's interfaces for the rest name
+// no path; this stand-in serves them at:
 // user/info/v1, user/wallet/v1, user/profile/v1, user/delete/v1, history/list/v1,
 // history/report/v1, history/batch_remove/v1, favorite/list/v1, favorite/add/v1,
 // favorite/batch_remove/v1, ad/quota/v1, push/report_status/v1. Media: covers/<drama_id>.png,
@@ -64,6 +66,12 @@ class Backend(val data: DataSet) {
     private val orders = LinkedHashMap<String, Order>()
     private val revenueReports = mutableSetOf<String>()
     private val pushStatus = mutableMapOf<String, Int>()
+
+    /** APM reports received (log/upload), oldest first: each one's JSON as the app sent it. */
+    val apmReports: MutableList<com.google.gson.JsonObject> = mutableListOf()
+
+    /** The APM sampling settings api/v1/sample answers: the crash event on at every sample. */
+    var apmSettings = """{"sampleRate":1.0,"rules":[{"eventId":"crash","enable":true,"sampleRate":1.0}]}"""
     private var serial = 0
 
     init {
@@ -102,6 +110,8 @@ class Backend(val data: DataSet) {
             p == "ad/report_revenue" -> reportRevenue(c)
             p == "ad/quota/v1" -> me(c).let { mapOf("overview" to mapOf("used" to it.adUsed, "total" to data.config.adDailyQuota)) }
             p == "landing" -> landing(c)
+            p == "api/v1/sample" -> Raw("application/json", "{\"success\":true,\"data\":$apmSettings}".toByteArray())
+            p == "log/upload" -> apmUpload(c)
             p == "landing/bind_afid" -> { afids[c.deviceId ?: bad("device_id")] = c.s("afid") ?: bad("afid"); null }
             p == "user/info/v1" -> userInfo(me(c))
             p == "user/wallet/v1" -> wallet(me(c))
@@ -444,6 +454,14 @@ class Backend(val data: DataSet) {
             "drama_id" to d?.dramaId, "chapter_id" to if (d != null) chapter else null,
             "attr_type" to when { d == null -> "natural"; c.s("deeplink") != null -> "deeplink"; else -> "clipboard" },
             "media_channel" to params["media_channel"]?.toIntOrNull(), "track_id" to next("t_"), "is_natural" to (d == null))
+    }
+
+    private fun apmUpload(c: Call): Boolean {
+        c.header("x-apm-app-key") ?: bad("x-apm-app-key")
+        val text = runCatching { java.util.zip.GZIPInputStream(c.raw.inputStream()).readBytes().toString(Charsets.UTF_8) }
+            .getOrElse { bad("gzip body") }
+        apmReports += runCatching { com.google.gson.JsonParser.parseString(text).asJsonObject }.getOrElse { bad("report JSON") }
+        return true
     }
 
     private fun reportPush(c: Call): Map<String, Int> {

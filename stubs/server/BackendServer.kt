@@ -23,6 +23,8 @@ class Call(
     val headers: Map<String, String>,
     val body: JsonObject,
     val baseUrl: String,
+    /** The request body as sent (the APM upload is gzip, not JSON). */
+    val raw: ByteArray = ByteArray(0),
 ) {
     fun q(name: String): String? = query[name]?.takeIf { it.isNotEmpty() }
     fun s(name: String): String? = body.get(name)?.takeUnless { it.isJsonNull }?.asString?.takeIf { it.isNotEmpty() }
@@ -76,9 +78,10 @@ class BackendServer(val backend: Backend = Backend(DataSet.load())) {
             URLDecoder.decode(k, "UTF-8") to URLDecoder.decode(v, "UTF-8")
         }
         val headers = exchange.requestHeaders.entries.associate { it.key.lowercase() to it.value.first() }
-        val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+        val bytes = exchange.requestBody.readBytes()
+        val text = bytes.toString(Charsets.UTF_8)
         val body = runCatching { JsonParser.parseString(text).asJsonObject }.getOrDefault(JsonObject())
-        val call = Call(exchange.requestMethod, uri.path.trim('/'), query, headers, body, baseUrl)
+        val call = Call(exchange.requestMethod, uri.path.trim('/'), query, headers, body, baseUrl, bytes)
         requests += "${call.method} ${call.path}"
         faults[call.path]?.pollFirst()?.let { return send(exchange, it, "text/plain", ByteArray(0)) }
         val (status, reply) = try {

@@ -1,6 +1,6 @@
 // Stand-in for ByteDance DataRangers AppLog (the SDK is not served here): events are kept in
-// memory instead of being sent; the A/B config is the one last given to receiveAbConfig (what the
-// A/B service would answer), kept and read back as the SDK does ({"key": {"val": ...}}).
+// memory (readable with getEvents) instead of being sent; the A/B config is the one last given to
+// receiveAbConfig (what the A/B service would answer), kept and read back as the SDK does ({"key": {"val": ...}}).
 package com.bytedance.applog;
 
 import android.content.Context;
@@ -14,6 +14,7 @@ import java.util.UUID;
 public final class AppLog {
     private static final List<IDataObserver> observers = new ArrayList<>();
     private static final List<String> events = new ArrayList<>();
+    private static final List<JSONObject> eventParams = new ArrayList<>();
     private static String userUniqueId;
     private static JSONObject abConfig = new JSONObject();
     private static String externalAbVersion;
@@ -91,5 +92,15 @@ public final class AppLog {
 
     public static synchronized void onEventV3(String event, JSONObject params) {
         events.add(event);
+        eventParams.add(params);
+    }
+
+    /** The params of each event of this name received so far, oldest first. */
+    public static synchronized List<JSONObject> getEvents(String event) {
+        List<JSONObject> found = new ArrayList<>();
+        for (int i = 0; i < events.size(); i++) {
+            if (events.get(i).equals(event)) found.add(eventParams.get(i));
+        }
+        return found;
     }
 }

@@ -2,14 +2,17 @@ package app.clipboard
 
 import android.net.Uri
 import app.launch.LaunchLogger
+import app.attribution.net.AttributionApi
 import app.log.Logger3
+import com.white.light.valvora.network.ApiResult
+import eventbus.EventScopes
+import kotlinx.coroutines.launch
 import com.white.light.valvora.attribution.AttributionAdData
 
 /**
  * The install's attribution: reads the ad data that a link (app link, clipboard text) carries in
- * its query (promotion_id, distributor_id, drama_id, chapter_id) and holds the attribution once
- * it is known. The full app sends the attribution to the landing API (AttributionRequestJob, which
- * needs the AppsFlyer and GAID parts); here the ad data read on the client becomes the attribution.
+ * its query (promotion_id, distributor_id, drama_id, chapter_id), sends the launch to the landing
+ * API (AttributionRequestJob) and holds the attribution the backend answers.
  */
 object AttributionHolder {
     @JvmField
@@ -37,10 +40,17 @@ object AttributionHolder {
         )
     }
 
+    /** The landing API, made once from the app's client registry. */
+    @JvmField
+    val apiHolder: Lazy<AttributionApi> = lazy(AttributionServiceProvider())
+
+    /** A landing answer worth retrying, carried through the retry chain as an error. */
+    class ApiErrorException(val result: ApiResult<*>) : RuntimeException((result as? ApiResult.Error)?.exception?.message)
+
     /**
-     * Sends the launch's attribution: the ad data read from [clipLink] (or, on a first launch,
-     * from the clipboard text [referrer]) becomes the attribution; a launch log waiting for it goes
-     * out, and [listener] hears it.
+     * Sends the launch's attribution: [referrer] (the clipboard text of a first launch) and
+     * [clipLink] (the app link) go to the landing API; its answer becomes the attribution, a launch
+     * log waiting for it goes out, and [listener] hears it.
      */
     @JvmStatic
     @JvmOverloads
@@ -50,12 +60,31 @@ object AttributionHolder {
         clipLink: String,
         userAgent: String?,
         listener: ((AttributionAdData?) -> Unit)? = null
+    ) = requestAttribution(isFirstLaunch, referrer, clipLink, userAgent, listener)
+
+    /**
+     * The landing request (AttributionRequestJob): the clipboard text, the app link, the user agent
+     * and what the attribution SDKs gave ([afConversionData], [fbDeepLink], and [deepLink], the
+     * TikTok deferred deep link).
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun requestAttribution(
+        isFirstLaunch: Boolean,
+        referrer: String,
+        clipLink: String,
+        userAgent: String?,
+        listener: ((AttributionAdData?) -> Unit)? = null,
+        afConversionData: Map<String, Any>? = null,
+        fbDeepLink: String? = null,
+        deepLink: String? = null
     ) {
-        val adData = parseAdData(clipLink, "Deeplink")
-            ?: if (isFirstLaunch) parseAdData(referrer, "Clipboard") else null
-        Logger3.d("AttributionHelper", 12, "sendAttribution first=$isFirstLaunch, clip=$clipLink, ua=$userAgent, adData=$adData", false)
-        if (adData != null) attribution = adData
-        LaunchLogger.flushPendingLaunch(false)
-        listener?.invoke(adData)
+        Logger3.d("AttributionHelper", 12, "requestAttribution first=$isFirstLaunch, clip=$clipLink, ua=$userAgent", false)
+        val job = AttributionRequestJob(referrer, clipLink, userAgent, afConversionData, fbDeepLink, deepLink, isFirstLaunch) { adData ->
+            attribution = adData
+            LaunchLogger.flushPendingLaunch(false)
+            listener?.invoke(adData)
+        }
+        EventScopes.ioScope.launch { job.execute() }
     }
 }

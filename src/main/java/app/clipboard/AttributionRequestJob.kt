@@ -5,13 +5,16 @@ import com.white.light.valvora.attribution.AttributionAdData
 import com.white.light.valvora.attribution.net.IngestData
 import com.white.light.valvora.attribution.net.LandingRequest
 import com.white.light.valvora.device.DeviceIdManager
+import com.white.light.valvora.network.ApiResult
 import com.white.light.valvora.network.subscribeResult
+import com.white.light.valvora.network.toHttpError
 import com.white.light.valvora.network.toSafeSingle
 
 import appcontext.AppContextHolder
 import callbacks.CallbackConsumer
 import app.log.Logger3
 
+import io.reactivex.rxjava3.functions.Function
 import org.json.JSONObject
 
 class AttributionRequestJob(
@@ -71,13 +74,16 @@ class AttributionRequestJob(
         )
 
         // Failed calls are retried up to five times, one second apart
-        val landingSingle = AttributionHolder.apiHolder.value.landing(request)
+        val landingSingle = AttributionHolder.apiHolder.value.fetchLanding(request)
             .toSafeSingle()
+            // The response's envelope becomes the result LandingResponseMapper reads; a failed call
+            // is already an ApiResult.Error.
+            .map { result -> if (result is ApiResult.Success) result.data.toApiResultIsNull() else result as ApiResult.Error }
             .flatMap(LandingResponseMapper)
             .retryWhen(ErrorRetryMapper)
-            .onErrorReturn(androidx.concurrent.futures.b_2())
+            .onErrorReturn(Function { e: Throwable -> e.toHttpError() })
 
-        // The result goes to resultCallback. Errors are handled by LandingErrorHandler.
-        landingSingle.subscribeResult(CallbackConsumer(resultCallback, 1), LandingErrorHandler())
+        // The result goes to resultCallback. Errors are handled by AttributionErrorHandler.
+        landingSingle.subscribeResult(CallbackConsumer(resultCallback, 1), AttributionErrorHandler())
     }
 }

@@ -6,7 +6,6 @@ import app.attribution.net.AttributionApi;
 import app.network.ApiClients;
 import app.network.ClientRegistry;
 import app.network.NetworkConfig;
-import app.network.ServiceFactory;
 
 import strings.TextJoiner;
 
@@ -19,15 +18,15 @@ public final class AttributionServiceProvider implements Function0<AttributionAp
     @Override
     public AttributionApi invoke() {
         NetworkConfig config = ApiClients.defaultConfig;
-        // The key joins config name and class name, e.g. "main" gives
-        // "main_app.attribution.net.AttributionApi".
-        String key = TextJoiner.concat(config.name, "_", AttributionApi.class.getName());
+        // The key joins the config's base URL and class name, e.g. "http://127.0.0.1:8080/" gives
+        // "http://127.0.0.1:8080/_app.attribution.net.AttributionApi".
+        String key = TextJoiner.concat(config.getBaseUrl(), "_", AttributionApi.class.getName());
         LinkedHashMap services = ClientRegistry.services;
         Object cached = services.get(key);
         // An entry of another type under this key counts as missing and is overwritten below.
         Object api = !(cached instanceof AttributionApi) ? null : cached;
         if (api == null) {
-            api = ServiceFactory.forConfig(config).create(AttributionApi.class);
+            api = ClientRegistry.INSTANCE.getClient(config).create(AttributionApi.class);
             services.put(key, api);
         }
         return (AttributionApi) api;

@@ -2,6 +2,10 @@ package app.clipboard
 
 import com.white.light.valvora.attribution.AttributionAdData
 import com.white.light.valvora.network.ApiResult
+import com.white.light.valvora.network.ApiResult.Error as ApiResultError
+import com.white.light.valvora.network.ApiResult.Success as ApiResultSuccess
+import com.white.light.valvora.network.ApiResult.SuccessWithNullData as ApiResultSuccessWithNullData
+import com.white.light.valvora.network.ApiResult.UnAuthenticated as ApiResultUnAuthenticated
 
 import errors.NonRetryableException
 
@@ -15,10 +19,10 @@ import io.reactivex.rxjava3.functions.Function
 object LandingResponseMapper : Function<ApiResult<AttributionAdData?>, Single<ApiResult<AttributionAdData?>>> {
     override fun apply(result: ApiResult<AttributionAdData?>): Single<ApiResult<AttributionAdData?>> {
         return when (result) {
-            is ApiResult.ApiResultSuccess -> Single.just(result)
-            is ApiResult.ApiResultSuccessWithNullData -> Single.just(result)
-            is ApiResult.ApiResultUnAuthenticated -> Single.just(result)
-            is ApiResult.ApiResultError -> {
+            is ApiResultSuccess -> Single.just(result)
+            is ApiResultSuccessWithNullData -> Single.just(result)
+            is ApiResultUnAuthenticated -> Single.just(result)
+            is ApiResultError -> {
                 val code = result.code
                 val exception = result.exception
                 // Only errors with a code are retried, unless they are non-retryable or code 930002

@@ -1,7 +1,6 @@
 package app.log
 
 import com.alibaba.ha.adapter.service.tlog.TLogService
-import com.alivc.player.playerkits.shortvideolist.skeleton.h_2
 import com.aliyun.emas.apm.crash.ApmCrashAnalysis
 import com.taobao.tao.log.TLogInitializer
 import java.text.SimpleDateFormat
@@ -52,15 +51,16 @@ object Logger2 {
         }
         if (toServer) {
             try {
+                // The log upload of the merged runnable's kind 5 (skeleton.DispatchRunnable2).
                 android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(
-                    h_2(msg, 5), 3000
+                    { TLogService.positiveUploadTlog(msg) }, 3000
                 )
             } catch (ignored: Throwable) {
             }
         }
     }
 
-    fun logWarning(tag: String, message: String) {
+    fun w(tag: String, message: String) {
         try {
             // Logging errors are swallowed so callers never see an exception from here.
             TLogService.logw("", tag, formatMessage(message))

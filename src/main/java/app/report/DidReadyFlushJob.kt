@@ -40,7 +40,7 @@ internal class DidReadyFlushJob {
             ?: throw IllegalStateException("ContextProvider not initialized. Call AppContext.init() first.")
 
         // 获取 Application 级别的 DeviceIdManager 实例
-        val deviceIdManager = DeviceIdManager.factory.create(context)
+        val deviceIdManager = DeviceIdManager.factory.getInstance(context)
         // startMs is taken before any wait for the device ID, so durationMs in the flush logs
         // includes that wait.
         val startMs = System.currentTimeMillis()
@@ -53,7 +53,7 @@ internal class DidReadyFlushJob {
             // Any exception from the wait becomes null, so the queue is still flushed with
             // "un_kown_did" rather than left pending.
             try {
-                DeviceIdManager.awaitDeviceId(deviceIdManager)
+                deviceIdManager.awaitDeviceId()
             } catch (e: Exception) {
                 null
             }
@@ -64,7 +64,8 @@ internal class DidReadyFlushJob {
         }
 
         // 兜底策略：两者都没有时使用兜底值
-        val did = currentDid ?: awaitedDid ?: "un_kown_did"
+        // A blank id counts as none, so it neither wins over the awaited id nor over the fallback.
+        val did = currentDid?.ifBlank { null } ?: awaitedDid?.ifBlank { null } ?: "un_kown_did"
 
         // 是否通过等待获取到了 DeviceId
         val didReadyAfterWait = !awaitedDid.isNullOrBlank()

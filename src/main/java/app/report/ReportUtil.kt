@@ -89,9 +89,10 @@ object ReportUtil {
         }
 
         synchronized(pendingLock) {
-            // At most one flush job runs at a time; a finished or cancelled job is replaced.
+            // At most one flush job runs at a time; a finished or cancelled job is replaced. The job
+            // waits for the device id, then sends the queue (DidReadyFlushJob).
             if (reportJob == null || !reportJob!!.isActive) {
-                reportJob = reportScope.launch { flushPendingEvents() }
+                reportJob = reportScope.launch { DidReadyFlushJob().run() }
             }
         }
     }

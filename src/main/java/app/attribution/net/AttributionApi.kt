@@ -1,12 +1,12 @@
 package app.attribution.net
 
-import X9.j_2
+import io.reactivex.rxjava3.core.Single as j_2
 import com.white.light.valvora.attribution.AttributionAdData
 import com.white.light.valvora.attribution.net.BindAfIdRequest
 import com.white.light.valvora.attribution.net.LandingRequest
 import com.white.light.valvora.network.ApiResponse
-import wb.a_2
-import wb.o_2
+import retrofit2.http.Body as a_2
+import retrofit2.http.POST as o_2
 
 /**
  * Both calls return ApiResponse-wrapped payloads; bindAfId has no data to return, so its payload

@@ -15,4 +15,9 @@ public class GoogleApiAvailability {
     public int isGooglePlayServicesAvailable(Context context) {
         return ConnectionResult.SUCCESS;
     }
+
+    /** A ConnectionResult code as text (only SUCCESS is ever answered here). */
+    public String getErrorString(int errorCode) {
+        return errorCode == ConnectionResult.SUCCESS ? "SUCCESS" : "UNKNOWN_ERROR_CODE(" + errorCode + ")";
+    }
 }

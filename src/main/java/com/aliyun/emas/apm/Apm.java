@@ -7,8 +7,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.alibaba.ha.adapter.AliHaAdapter;
-import com.aliyun.emas.apm.events.Event;
-import com.aliyun.emas.apm.events.Publisher;
+import com.google.firebase.events.Event;
+import com.google.firebase.events.Publisher;
 import com.aliyun.emas.apm.keyvalue.CustomKeyValue;
 import com.aliyun.emas.apm.logger.LoggerLevel;
 import com.aliyun.emas.apm.user.UserId;
@@ -62,7 +62,7 @@ public class Apm {
     }
 
     public static void setLoggerLevel(@NonNull LoggerLevel loggerLevel) {
-        ApmLogger.sharedInstance.setDisabled(loggerLevel.getLevel());
+        ApmLogger.Companion.setLevel(loggerLevel.getLevel());
     }
 
     /**

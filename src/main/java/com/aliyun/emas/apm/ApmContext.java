@@ -10,18 +10,18 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import collections.CompactMap;
-import compat.UserUnlockState;
+import androidx.collection.ArrayMap;
+import androidx.core.os.UserManagerCompat;
 
-import com.aliyun.emas.apm.annotations.concurrent.Blocking;
-import com.aliyun.emas.apm.components.Component;
-import com.aliyun.emas.apm.components.ComponentDiscovery;
+import com.google.firebase.annotations.concurrent.Blocking;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentDiscovery;
 import com.aliyun.emas.apm.components.ComponentDiscoveryService;
-import com.aliyun.emas.apm.components.ComponentRegistrar;
-import com.aliyun.emas.apm.components.ComponentRuntime;
-import com.aliyun.emas.apm.components.Qualified;
+import com.google.firebase.components.ComponentRegistrar;
+import com.google.firebase.components.ComponentRuntime;
+import com.google.firebase.components.Qualified;
 import com.aliyun.emas.apm.concurrent.ExecutorsRegistrar;
-import com.aliyun.emas.apm.inject.Provider;
+import com.google.firebase.inject.Provider;
 import com.aliyun.emas.apm.keyvalue.CustomKeyValueProvider;
 import com.aliyun.emas.apm.lifecycle.LifecycleForwarder;
 import com.aliyun.emas.apm.logger.Logger;
@@ -48,7 +48,7 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public class ApmContext {
     private static final Object lock = new Object();
-    static final Map instances = new CompactMap<>();
+    static final Map instances = new ArrayMap<>();
     private static final StartupTime startupTime = LifecycleForwarder.startupTime;
     private static final ApmSession sharedSession = new ApmSession();
     private final AtomicBoolean deleted = new AtomicBoolean();
@@ -121,7 +121,7 @@ public class ApmContext {
     private void initializeComponents() {
         // Under Direct Boot, credential storage is unavailable, so eager components are deferred
         // until the USER_UNLOCKED broadcast.
-        if(!UserUnlockState.isUserUnlocked(this.applicationContext)) {
+        if(!UserManagerCompat.isUserUnlocked(this.applicationContext)) {
             Log.i("Apm", "Device in Direct Boot Mode: postponing initialization of Apm");
             UserUnlockReceiver.register(this.applicationContext);
         } else {

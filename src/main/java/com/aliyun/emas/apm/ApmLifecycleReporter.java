@@ -9,6 +9,7 @@ import android.util.Log;
 import com.aliyun.emas.apm.lifecycle.AppLifecycleSubject;
 import com.aliyun.emas.apm.lifecycle.LifecycleObserver;
 import com.aliyun.emas.apm.report.ReportData;
+import com.aliyun.emas.apm.report.Reporter;
 import com.aliyun.emas.apm.report.Sdk;
 import com.aliyun.emas.apm.settings.EventRule;
 import com.aliyun.emas.apm.settings.Settings;
@@ -47,7 +48,7 @@ public class ApmLifecycleReporter implements LifecycleObserver {
   private static final int MAX_HISTORY = 600;
   private Context context;
   private SettingsController settingsController;
-  private ReportClient reportClient;
+  private Reporter reportClient;
   private Executor executor;
   private StartupTime startupTime;
   private List productIds;
@@ -160,7 +161,7 @@ public class ApmLifecycleReporter implements LifecycleObserver {
     this.settingsController = settingsController;
   }
 
-  public void setReportClient(ReportClient reportClient) {
+  public void setReportClient(Reporter reportClient) {
     this.reportClient = reportClient;
   }
 

@@ -24,7 +24,7 @@ class ApmLogger2 {
     if (isLoggable(6)) {
       // Unknown host errors log only their message, without a stack trace.
       if (throwable instanceof UnknownHostException) {
-        Log.e(this.tag, util.StringBuilders.concat(logMsg, " errorMsg=").append(throwable.getMessage()).toString());
+        Log.e(this.tag, new StringBuilder(logMsg).append(" errorMsg=").append(throwable.getMessage()).toString());
       } else {
         Log.e(this.tag, logMsg, throwable);
       }
@@ -34,7 +34,7 @@ class ApmLogger2 {
   public void info(String logMsg, Throwable throwable) {
     if (isLoggable(4)) {
       if (throwable instanceof UnknownHostException) {
-        Log.i(this.tag, util.StringBuilders.concat(logMsg, " errorMsg=").append(throwable.getMessage()).toString());
+        Log.i(this.tag, new StringBuilder(logMsg).append(" errorMsg=").append(throwable.getMessage()).toString());
       } else {
         Log.i(this.tag, logMsg, throwable);
       }
@@ -51,7 +51,7 @@ class ApmLogger2 {
   public void warn(String logMsg, Throwable throwable) {
     if (isLoggable(5)) {
       if (throwable instanceof UnknownHostException) {
-        Log.w(this.tag, util.StringBuilders.concat(logMsg, " errorMsg=").append(throwable.getMessage()).toString());
+        Log.w(this.tag, new StringBuilder(logMsg).append(" errorMsg=").append(throwable.getMessage()).toString());
       } else {
         Log.w(this.tag, logMsg, throwable);
       }

@@ -61,7 +61,7 @@ class ApmReporter(
                 executor.execute(ReportTask(data, tcs))
             } else {
                 logger.d("report task queue is full. this report will be abandoned.")
-                data.setSuccess(false)
+                data.success = false
                 tcs.trySetResult(data)
             }
             tcs.task
@@ -98,8 +98,8 @@ class ApmReporter(
         // logged.
         val bodyBytes = jsonText?.let { gzip(it) }
         if (bodyBytes == null) {
-            logger.e("report data has error when transform to json. eventId=${data.getEventId()}, sessionId=${data.getSessionId()}")
-            data.setSuccess(false)
+            logger.e("report data has error when transform to json. eventId=${data.eventId}, sessionId=${data.sessionId}")
+            data.success = false
             tcs.trySetResult(data)
             return
         }
@@ -118,7 +118,7 @@ class ApmReporter(
                 handleResponse(conn, data, tcs)
             } catch (e: IOException) {
                 logger.e("report data fail.", e)
-                data.setSuccess(false)
+                data.success = false
                 tcs.trySetResult(data)
             } finally {
                 // Runs after both success and IOException, so the connection is always released.
@@ -126,8 +126,8 @@ class ApmReporter(
             }
         }.onFailure { e ->
             logger.e("report data error. errorMsg：${e.message}", e)
-            data.setSuccess(false)
-            data.setErrorMsg(e.message)
+            data.success = false
+            data.errorMsg = e.message
             tcs.trySetResult(data)
         }
     }
@@ -136,7 +136,7 @@ class ApmReporter(
      * A report without its own session id is attributed to the current session.
      */
     private fun resolveSessionId(data: ReportData): String? =
-        if (TextUtils.isEmpty(data.getSessionId())) apmSession.sessionId else data.getSessionId()
+        if (TextUtils.isEmpty(data.sessionId)) apmSession.sessionId else data.sessionId
 
     /**
      * A six-second sleep after each send means one worker thread sends at most one report every
@@ -190,13 +190,13 @@ class ApmReporter(
     private fun buildJson(data: ReportData): String? {
         val result = runCatching {
             JSONObject().apply {
-                put("eventId", data.getEventId())
-                put("eventTime", data.getEventTime())
+                put("eventId", data.eventId)
+                put("eventTime", data.eventTime)
                 // When the report has no launch time, the process startup time is used.
-                put("launchTime", data.getLaunchTime() ?: startupTime.getEpochMillis())
+                put("launchTime", data.launchTime ?: startupTime.getEpochMillis())
                 put("payload", data.payload)
-                put("sdk", data.getSdk().toJson())
-                put("sampleRate", data.getSampleRate())
+                put("sdk", data.sdk.toJson())
+                put("sampleRate", data.sampleRate)
                 put("sessionId", resolveSessionId(data))
                 put("protocolVersion", "1.0")
                 put("platform", "android")
@@ -234,7 +234,7 @@ class ApmReporter(
                     put("access", NetworkUtils.getNetworkType(context))
                 })
 
-                val userInfo = UserInfoProvider
+                val userInfo = UserInfoProvider.instance
                 // The user object is added only if id or nick is set. The missing one is sent as
                 // an empty string.
                 if (!TextUtils.isEmpty(userInfo.userId) || !TextUtils.isEmpty(userInfo.userNick)) {
@@ -296,7 +296,9 @@ class ApmReporter(
     }
 
     companion object {
-        private const val REPORT_PREVIEW_URL = "https://pre-apm-gateway.aliyuncs.com/log/upload"
-        private const val REPORT_ONLINE_URL = "https://apm-gateway.aliyuncs.com/log/upload"
+        // The APM gateways (pre-apm-gateway / apm-gateway .aliyuncs.com) can't be had here: the
+        // setting valvora.base_url points uploads at the backend stand-in, as it does the app's API.
+        private val REPORT_PREVIEW_URL get() = (System.getProperty("valvora.base_url") ?: "http://127.0.0.1:8080/") + "log/upload"
+        private val REPORT_ONLINE_URL get() = (System.getProperty("valvora.base_url") ?: "http://127.0.0.1:8080/") + "log/upload"
     }
 }

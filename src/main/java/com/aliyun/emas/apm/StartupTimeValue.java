@@ -66,6 +66,6 @@ final class StartupTimeValue extends StartupTime {
         .append(", elapsedRealtime=")
         .append(elapsedRealtime)
         .append(", uptimeMillis=");
-    return android.support.v4.media.session.g_2.b(uptimeMillis, "}", builder);
+    return builder.append(uptimeMillis).append("}").toString();
   }
 }

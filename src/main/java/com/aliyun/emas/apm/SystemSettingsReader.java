@@ -6,12 +6,7 @@ import android.provider.Settings;
 
 import com.aliyun.emas.apm.platforminfo.LibraryVersionComponent;
 
-public final class SystemSettingsReader implements LibraryVersionComponent.VersionExtractor, com.applovin.impl.sdk.m_2.d_2 {
-
-  @Override
-  public String a(ContentResolver contentResolver, String key) {
-    return Settings.System.getString(contentResolver, key);
-  }
+public final class SystemSettingsReader implements LibraryVersionComponent.VersionExtractor {
 
   @Override
   public String getContextValue(Object o) {

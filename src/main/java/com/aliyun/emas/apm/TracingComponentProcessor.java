@@ -1,9 +1,9 @@
 package com.aliyun.emas.apm;
 
-import com.aliyun.emas.apm.components.Component;
-import com.aliyun.emas.apm.components.ComponentContainer;
-import com.aliyun.emas.apm.components.ComponentRegistrar;
-import com.aliyun.emas.apm.components.ComponentRegistrarProcessor;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentRegistrar;
+import com.google.firebase.components.ComponentRegistrarProcessor;
 
 import java.util.ArrayList;
 import java.util.List;

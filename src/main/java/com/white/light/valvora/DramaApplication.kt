@@ -4,7 +4,9 @@ import android.app.Application
 import appcontext.ActivityTracker
 import appcontext.AppContextHolder
 import com.white.light.valvora.abtest.ABTestInitTask
+import com.white.light.valvora.apm.ApmInitTask
 import com.white.light.valvora.attribution.GaidInitTask
+import com.white.light.valvora.attribution.tiktok.TikTokAttributionInitTask
 import com.white.light.valvora.device.DeviceInitTask
 import com.white.light.valvora.rx.RxInitTask
 import com.white.light.valvora.settings.SettingsInitTask
@@ -39,5 +41,7 @@ open class DramaApplication : Application(), AppServices {
         TrackingInit(),
         GaidInitTask(),
         DeviceInitTask(),
+        ApmInitTask(),
+        TikTokAttributionInitTask(),
     )
 }

@@ -1,6 +1,6 @@
 package com.aliyun.emas.apm.concurrent;
 
-import com.aliyun.emas.apm.inject.Provider;
+import com.google.firebase.inject.Provider;
 
 /**
  * Provider that builds a new background executor through ExecutorsRegistrar on each get() call.

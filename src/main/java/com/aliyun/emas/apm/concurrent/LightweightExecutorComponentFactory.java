@@ -1,7 +1,7 @@
 package com.aliyun.emas.apm.concurrent;
 
-import com.aliyun.emas.apm.components.ComponentContainer;
-import com.aliyun.emas.apm.components.ComponentFactory;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
 /**
  * Component factory that resolves the lightweight executor from the container through

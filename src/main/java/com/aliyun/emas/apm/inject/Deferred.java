@@ -2,7 +2,8 @@ package com.aliyun.emas.apm.inject;
 
 import androidx.annotation.NonNull;
 
-import com.aliyun.emas.apm.annotations.DeferredApi;
+import com.google.firebase.annotations.DeferredApi;
+import com.google.firebase.inject.Provider;
 
 /**
  * A dependency that may become available later.

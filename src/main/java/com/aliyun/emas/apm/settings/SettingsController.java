@@ -227,10 +227,13 @@ public class SettingsController implements SettingProvider, LifecycleObserver {
      */
     private String buildSettingsUrl(){
         final String requestUrl;
+        // The setting services ((pre-)setting-emas.aliyuncs.com) can't be had here: the setting
+        // valvora.base_url points the request at the backend stand-in, as it does the app's API.
+        String base = System.getProperty("valvora.base_url", "http://127.0.0.1:8080/");
         if (!options.isOnline()){
-            requestUrl = "https://pre-setting-emas.aliyuncs.com/api/v1/sample";
+            requestUrl = base + "api/v1/sample";
         }else{
-            requestUrl = "https://setting-emas.aliyuncs.com/api/v1/sample";
+            requestUrl = base + "api/v1/sample";
         }
         // Signature covers "appId=<key>@android&timestamp=<ms>" with the app secret; timestamp
         // comes from wall clock.

@@ -260,7 +260,7 @@ object ImageMonitor {
             ?.substringBefore('?')
 
     private fun shouldSample(rate: Float, key: String?): Boolean =
-        Sampler.isSampled(rate, key)
+        Sampler.shouldSample(rate, key)
 
     fun abandonVisibleAttempt(traceId: String?) {
         if (traceId.isNullOrBlank()) return

@@ -2,10 +2,10 @@ package com.aliyun.emas.apm.crash.ndk;
 
 import android.content.Context;
 
-import com.aliyun.emas.apm.components.Component;
-import com.aliyun.emas.apm.components.ComponentContainer;
-import com.aliyun.emas.apm.components.ComponentRegistrar;
-import com.aliyun.emas.apm.components.Dependency;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentRegistrar;
+import com.google.firebase.components.Dependency;
 import com.aliyun.emas.apm.crash.internal.CrashAnalysisNativeComponent;
 import com.aliyun.emas.apm.platforminfo.LibraryVersionComponent;
 

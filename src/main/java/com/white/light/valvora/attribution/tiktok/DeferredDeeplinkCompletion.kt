@@ -8,10 +8,10 @@ import app.report.ReportUtil
 import com.tiktok.TikTokBusinessSdk
 import com.tiktok.appevents.ErrorData
 import com.white.light.valvora.webview.WebViewUserAgentUtil
-import ads.AdSdkGate
-import attribution.AttributionHelper
+import app.launch.AdSdkGate
+import app.clipboard.AttributionHolder as AttributionHelper
 import app.clipboard.HotLaunchAttribution
-import attribution.JsonParsers
+import app.clipboard.DeferredDeepLinkDispatcher
 
 class DeferredDeeplinkCompletion : TikTokBusinessSdk.FetchDeferredDeeplinkCompletion {
 
@@ -30,15 +30,15 @@ class DeferredDeeplinkCompletion : TikTokBusinessSdk.FetchDeferredDeeplinkComple
         val url = Uri.parse(deepLinkUrl).buildUpon()
             .appendQueryParameter("module_name", "first_launch")
             .build().toString()
-        JsonParsers.parse(2, url, reportFrom, originParam)
+        DeferredDeepLinkDispatcher.onDeferredDeepLink(url, reportFrom, originParam)
         val hotAttribution = HotLaunchAttribution()
         hotAttribution.deepLinkUrl = deepLink
         hotAttribution.jumpCallback = null
         val ua = WebViewUserAgentUtil.getUserAgent(AppContext.getApplicationContext())
         Logger3.event("AttributionHelper", 12, "ttDeferredAppLinkExecute, deepLinkUrl=$deepLinkUrl, ua=$ua", false)
         // Empty strings go in the two middle slots; the deep link is passed by name.
-        AttributionHelper.requestLanding(
-            AdSdkGate.check(),
+        AttributionHelper.requestAttribution(
+            AdSdkGate.isFirstLaunch(),
             "",
             "",
             ua,

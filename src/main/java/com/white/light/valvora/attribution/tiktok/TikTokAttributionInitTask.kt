@@ -7,7 +7,7 @@ import com.tiktok.TikTokBusinessSdk
 import com.tiktok.TikTokBusinessSdk.LogLevel
 import com.tiktok.TikTokBusinessSdk.TTConfig
 import com.tiktok.TikTokBusinessSdk.TTInitCallback
-import ads.AdSdkGate
+import app.launch.AdSdkGate
 import locator.ServiceLocator
 import startup.InitTask
 
@@ -56,7 +56,7 @@ class TikTokAttributionInitTask : InitTask {
                         Logger3.event(TAG, 12, "TikTokAttributionInitTask initialized", false)
                         // The deferred deep link is fetched only when AdSdkGate allows it; a
                         // failed init never fetches.
-                        if (AdSdkGate.check()) {
+                        if (AdSdkGate.isFirstLaunch()) {
                             fetchDeferredDeeplink()
                         }
                     }
