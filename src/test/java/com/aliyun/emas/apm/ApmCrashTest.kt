@@ -1,0 +1,34 @@
+package com.aliyun.emas.apm
+
+import com.aliyun.emas.apm.crash.ApmCrashAnalysis
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The APM started by the app's ApmInitTask catches an uncaught exception and writes it for upload. */
+@RunWith(RobolectricTestRunner::class)
+class ApmCrashTest {
+    @Test
+    fun uncaughtExceptionIsWrittenAsACrashReport() {
+        val deadline = System.currentTimeMillis() + 5000
+        var analysis: ApmCrashAnalysis? = null
+        while (analysis == null && System.currentTimeMillis() < deadline) {
+            analysis = runCatching { ApmCrashAnalysis.getInstance() }.getOrNull() ?: null.also { Thread.sleep(20) }
+        }
+
+        Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread("worker-7"), IllegalStateException("boom"))
+
+        val report = analysis!!.reportDir.listFiles()!!.single { it.name.startsWith("crash_") }
+        val json = JSONObject(report.readText())
+        assertEquals("crash", json.getString("eventId"))
+        assertEquals(ApmContext.getApmSession().sessionId, json.getString("sessionId"))
+        val payload = json.getJSONObject("payload")
+        assertEquals("java.lang.IllegalStateException", payload.getString("type"))
+        assertEquals("boom", payload.getString("message"))
+        assertEquals("worker-7", payload.getString("thread"))
+        assertTrue(payload.getString("stack").contains("ApmCrashTest"))
+    }
+}
