@@ -41,7 +41,7 @@ class FirstLaunchAttributionTest {
         val clip = "Watch now: https://go.example/s?promotion_id=p7&drama_id=${drama.dramaId}"
         (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("", clip))
 
-        Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        val home = Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
         val deadline = System.currentTimeMillis() + 10000
         while (AttributionHolder.attribution == null && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper()
@@ -55,5 +55,6 @@ class FirstLaunchAttributionTest {
         val player = generateSequence { shadowOf(app).nextStartedActivity }.map { it.data?.toString() }
             .firstOrNull { it?.startsWith("valvora://player") == true }
         assertEquals("valvora://player?drama_id=${drama.dramaId}&chapter_id=${drama.chapterId(1)}", player)
+        home.pause().stop().destroy()
     }
 }
