@@ -1,6 +1,6 @@
 package app.network
 
-import app.log.Logger3 as Logger2
+import app.log.Logger2
 import app.log.Logger3
 import java.io.IOException
 import java.util.concurrent.TimeUnit

@@ -1,6 +1,6 @@
 package app.network
 
-import app.log.Logger3 as Logger2
+import app.log.Logger2
 import app.log.Logger3
 import app.login.impl.LoginService
 import com.white.light.valvora.login.model.LoginData

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
 import android.content.Context
 import android.provider.Settings
-import app.log.Logger3 as Logger2
+import app.log.Logger2
 import app.log.Logger3
 import com.ut.device.UTDevice
 import device.SimpleConfigStore

@@ -12,7 +12,7 @@ import eventbus.EmptyEvent
 import eventbus.EventBus
 import eventbus.EventType
 import app.handlers.ScopeCallbackHandler
-import app.log.Logger3 as Logger2
+import app.log.Logger2
 import app.log.Logger3
 import app.login.FacebookLoginProvider
 import app.login.LoginManager2
