@@ -16,7 +16,7 @@ public class GoogleApiAvailability {
         return ConnectionResult.SUCCESS;
     }
 
-    /** A ConnectionResult code as text (only SUCCESS is ever answered here). */
+    /** A readable name of an availability code (the login environment check logs it). */
     public String getErrorString(int errorCode) {
         return errorCode == ConnectionResult.SUCCESS ? "SUCCESS" : "UNKNOWN_ERROR_CODE(" + errorCode + ")";
     }
