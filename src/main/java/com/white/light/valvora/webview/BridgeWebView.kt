@@ -1,6 +1,8 @@
 package com.white.light.valvora.webview
 
-import app.AppHolder
+import appcontext.AppContextHolder as AppHolder
+import com.white.light.valvora.R
+import json.fromJson
 import services.AppServices
 import json.ApiResultCallback
 import app.log.Logger3
@@ -250,8 +252,8 @@ class BridgeWebView @JvmOverloads constructor(
                         WebViewMetricsReporter.reportBridgeCallEnd(
                             trace,
                             success = false,
-                            code = errorResult.code,
-                            message = errorResult.message
+                            errorCode = errorResult.code,
+                            errorMessage = errorResult.message
                         )
                         dispatchCallback(callbackId, errorResult, isError = true)
                         return
@@ -270,8 +272,8 @@ class BridgeWebView @JvmOverloads constructor(
                         WebViewMetricsReporter.reportBridgeCallEnd(
                             trace = pendingCallback.trace,
                             success = !isError,
-                            code = msgData.code,
-                            message = msgData.message
+                            errorCode = msgData.code,
+                            errorMessage = msgData.message
                         )
                         if (isError) pendingCallback.callback.onError(msgData)
                         else pendingCallback.callback.onResult(msgData)
@@ -293,8 +295,8 @@ class BridgeWebView @JvmOverloads constructor(
             WebViewMetricsReporter.reportBridgeCallEnd(
                 trace = trace,
                 success = true,
-                code = result.code,
-                message = result.message
+                errorCode = result.code,
+                errorMessage = result.message
             )
             val webView = webViewRef.get()
             if (webView != null && !webView.isDestroyed && !webView.isActivityFinish()) {
@@ -308,8 +310,8 @@ class BridgeWebView @JvmOverloads constructor(
             WebViewMetricsReporter.reportBridgeCallEnd(
                 trace = trace,
                 success = false,
-                code = error.code,
-                message = error.message
+                errorCode = error.code,
+                errorMessage = error.message
             )
             val webView = webViewRef.get()
             if (webView != null && !webView.isDestroyed && !webView.isActivityFinish()) {
@@ -340,7 +342,7 @@ class BridgeWebView @JvmOverloads constructor(
 
         val callbackId = "call_${uniqueId++}"
         val trace = WebViewMetricsReporter.onCallJsStart(
-            url = url,
+            pageUrl = url,
             method = method,
             hasCallback = callback != null
         )
@@ -353,8 +355,8 @@ class BridgeWebView @JvmOverloads constructor(
                      WebViewMetricsReporter.reportBridgeCallEnd(
                          trace = pending.trace,
                          success = false,
-                         code = errorResult.code,
-                         message = errorResult.message
+                         errorCode = errorResult.code,
+                         errorMessage = errorResult.message
                      )
                      pending.callback.onError(errorResult)
                  }

@@ -5,7 +5,7 @@ import android.os.SystemClock
 import com.white.light.valvora.device.DeviceIdManager
 import appcontext.AppContextHolder
 import services.AppServices
-import report.ReportSampler
+import app.report.Sampler as ReportSampler
 import app.report.ReportUtil
 import locator.ServiceLocator
 
@@ -299,10 +299,10 @@ object WebViewMetricsReporter {
         // part.
         return runCatching {
             DeviceIdManager.getInstance(
-                AppContextHolder.context()
-            ).deviceId ?: run {
-                DeviceIdManager.getInstance(AppContextHolder.context())
-                DeviceIdManager.fallbackDeviceId()
+                AppContextHolder.context
+            ).getDeviceId() ?: run {
+                DeviceIdManager.getInstance(AppContextHolder.context)
+                DeviceIdManager.getUtdid2()
             }
         }.getOrNull().orEmpty()
     }

@@ -8,7 +8,7 @@ import com.white.light.valvora.webview.BridgeWebView
 import com.white.light.valvora.webview.JSBridgeCallback
 import com.white.light.valvora.webview.JSCallbackResult
 import com.white.light.valvora.webview.SetViewConfig
-import com.white.light.valvora.webview.WebViewActivity
+import com.white.light.popkon.webview.WebViewActivity
 import com.white.light.valvora.webview.api.JSBRegistrar
 import java.lang.ref.WeakReference
 
@@ -47,7 +47,7 @@ class DefaultJSBRegistrar : JSBRegistrar {
         webView.registerHandler("getProductsInfo", GetProductsInfo())
         webView.registerHandler("recharge", PurchaseProductHandler(WeakReference(activity)))
         // Errors from setView are dropped; only results are acted on.
-        webView.registerHandler("setView", SetViewHandler(callback = object: JSBridgeCallback{
+        webView.registerHandler("setView", SetViewHandler(call = object: JSBridgeCallback{
             override fun onError(error: JSCallbackResult) {
 
             }

@@ -1,9 +1,10 @@
 package com.white.light.valvora.jsb.impl
 
 import androidx.annotation.Keep
-import api.ApiResultCallback
+import json.ApiResultCallback
+import json.fromJson
 import app.report.ReportUtil
-import com.google.gson.j_2
+import com.google.gson.Gson
 import com.white.light.valvora.webview.JSBridgeCallback
 import com.white.light.valvora.webview.JSBridgeHandler
 import com.white.light.valvora.webview.JSCallbackResult
@@ -27,7 +28,7 @@ class EventHandler : JSBridgeHandler {
             // Parsing targets EventData; a missing or malformed event field, or a reporting error,
             // reaches the catch and returns -4 with the exception message.
             val tt: ApiResultCallback<EventData> = ApiResultCallback(EventData::class.java)
-            val eventData = j_2().c( data, tt)
+            val eventData = Gson().fromJson( data, tt)
 
             ReportUtil.report(
                 eventData.event,

@@ -2,7 +2,7 @@ package com.white.light.valvora.jsb.impl
 
 import android.net.Uri
 import com.google.gson.Gson
-import com.google.gson.s_2
+import com.google.gson.JsonObject as s_2
 import com.white.light.valvora.webview.JSBridgeCallback
 import com.white.light.valvora.webview.JSBridgeHandler
 import com.white.light.valvora.webview.JSCallbackResult
@@ -11,6 +11,7 @@ import http.HttpCall
 import http.HttpCallback
 import http.HttpResponse
 import json.ApiResultCallback
+import json.fromJson
 import app.network.ApiClients
 import app.network.ClientRegistry
 import app.network.HeaderStore

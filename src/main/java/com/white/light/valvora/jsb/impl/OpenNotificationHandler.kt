@@ -7,7 +7,7 @@ import notification.NotificationService
 import com.white.light.valvora.webview.JSBridgeCallback
 import com.white.light.valvora.webview.JSBridgeHandler
 import com.white.light.valvora.webview.JSCallbackResult
-import com.white.light.valvora.webview.WebViewActivity
+import com.white.light.popkon.webview.WebViewActivity
 import java.lang.ref.WeakReference
 import org.json.JSONObject
 

@@ -15,7 +15,7 @@ class RemoveStorageHandler : JSBridgeHandler {
             val jsonObject = JSONObject(data)
             if (jsonObject.has("key")) {
                 val key = jsonObject.getString("key")
-                JbsKV.instance.remove(key)
+                JbsKV.getInstance().remove(key)
                 callback.onResult(JSCallbackResult(0, "success"))
             }
         } catch (e: Exception) {

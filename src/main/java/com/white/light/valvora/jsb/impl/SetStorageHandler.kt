@@ -19,7 +19,7 @@ class SetStorageHandler : JSBridgeHandler {
                 // An empty key or value, or a missing field, is silently skipped, yet the call
                 // still reports success.
                 if (key.isNotEmpty() && value.isNotEmpty()) {
-                    JbsKV.instance.setStore(key, value)
+                    JbsKV.getInstance().setStore(key, value)
                 }
             }
             callback.onResult(JSCallbackResult(0, "success"))

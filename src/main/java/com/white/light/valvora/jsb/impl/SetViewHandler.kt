@@ -5,7 +5,8 @@ import com.white.light.valvora.webview.JSBridgeCallback
 import com.white.light.valvora.webview.JSBridgeHandler
 import com.white.light.valvora.webview.JSCallbackResult
 import com.white.light.valvora.webview.SetViewConfig
-import reflect.ApiResultCallback
+import json.ApiResultCallback
+import json.fromJson
 
 /**
  * call receives the parsed config, while the per-request callback only gets the status code.
@@ -21,7 +22,7 @@ class SetViewHandler(val call: JSBridgeCallback) : JSBridgeHandler {
 
             // 解析 JSON 数据
             val mgson = Gson()
-            val stepInfo = mgson.c(data, ApiResultCallback<SetViewConfig>(SetViewConfig::class.java))
+            val stepInfo = mgson.fromJson(data, ApiResultCallback<SetViewConfig>(SetViewConfig::class.java))
             // The request is acknowledged before the config reaches call; a parse failure reaches
             // only the request callback, as -4.
             callback.onResult(JSCallbackResult(0, "success"))

@@ -13,7 +13,7 @@ class UserInfoHandler : JSBridgeHandler {
             val loginService = ServiceLocator.getService(LoginService::class.java)
             // A missing login service or user leaves id, nickname and avatar null, so the page
             // must accept nulls.
-            val userInfo = loginService?.userInfo
+            val userInfo = loginService?.getUserInfo()
             val userId = userInfo?.userId
             val nickname = userInfo?.nickName
             val avatar = userInfo?.avatar
