@@ -7,9 +7,9 @@ import com.white.light.valvora.webview.JSBridgeCallback
 import com.white.light.valvora.webview.JSBridgeHandler
 import com.white.light.valvora.webview.JSCallbackResult
 import com.white.light.valvora.webview.JSService
-import http.HttpCall
-import http.HttpCallback
-import http.HttpResponse
+import retrofit2.Call as HttpCall
+import retrofit2.Callback as HttpCallback
+import retrofit2.Response as HttpResponse
 import json.ApiResultCallback
 import json.fromJson
 import app.network.ApiClients
@@ -159,12 +159,12 @@ class FetchHandler : JSBridgeHandler {
                             call: HttpCall<ResponseBody?>,
                             response: HttpResponse<ResponseBody?>
                         ) {
-                            val status = response.raw.code
-                            if (response.raw.isSuccessful) {
+                            val status = response.raw().code
+                            if (response.raw().isSuccessful) {
                                 // A null body becomes "", which Gson parses to null, so the cast
                                 // to the non-null type then throws.
                                 val json = Gson().fromJson(
-                                    response.body?.string() ?: "",
+                                    response.body()?.string() ?: "",
                                     ApiResultCallback(
                                         s_2::class.java
                                     )
@@ -172,7 +172,7 @@ class FetchHandler : JSBridgeHandler {
                                 callback.onResult(
                                     JSCallbackResult(
                                         0,
-                                        response.raw.message, FetchResponse(
+                                        response.raw().message, FetchResponse(
                                             System.currentTimeMillis().toString(),
                                             status,
                                             json
@@ -183,7 +183,7 @@ class FetchHandler : JSBridgeHandler {
                                 callback.onError(
                                     JSCallbackResult(
                                         -4,
-                                        response.raw.message, FetchResponse(
+                                        response.raw().message, FetchResponse(
                                             System.currentTimeMillis().toString(),
                                             status
                                         )
@@ -216,10 +216,10 @@ class FetchHandler : JSBridgeHandler {
                             call: HttpCall<ResponseBody?>,
                             response: HttpResponse<ResponseBody?>
                         ) {
-                            val status = response.raw.code
-                            if (response.raw.isSuccessful) {
+                            val status = response.raw().code
+                            if (response.raw().isSuccessful) {
                                 val json = Gson().fromJson(
-                                    response.body?.string() ?: "",
+                                    response.body()?.string() ?: "",
                                     ApiResultCallback(
                                         s_2::class.java
                                     )
@@ -227,7 +227,7 @@ class FetchHandler : JSBridgeHandler {
                                 callback.onResult(
                                     JSCallbackResult(
                                         0,
-                                        response.raw.message, FetchResponse(
+                                        response.raw().message, FetchResponse(
                                             System.currentTimeMillis().toString(),
                                             status,
                                             json
@@ -238,7 +238,7 @@ class FetchHandler : JSBridgeHandler {
                                 callback.onError(
                                     JSCallbackResult(
                                         -4,
-                                        response.raw.message, FetchResponse(
+                                        response.raw().message, FetchResponse(
                                             System.currentTimeMillis().toString(),
                                             status
                                         )
