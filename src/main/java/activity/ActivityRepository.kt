@@ -1,5 +1,7 @@
 package activity
 
+import com.white.light.valvora.service.ActivityInfo
+
 object ActivityRepository {
 
     private val apiService: ActivityService by lazy(ActivityServiceInitializer())
@@ -7,10 +9,10 @@ object ActivityRepository {
     /**
      * Returns only the first banner, or null on a failed response, missing data or an empty list.
      */
-    suspend fun getActivityConfig(): Any? {
+    suspend fun getActivityConfig(): ActivityInfo? {
         val response = apiService.getBanners()
         return if (response.isSuccess) {
-            response.data?.getBanners()?.firstOrNull()
+            response.data?.banners?.firstOrNull()
         } else {
             null
         }

@@ -2,7 +2,7 @@ package activity
 
 import com.white.light.valvora.network.ApiResponse
 import com.white.light.valvora.service.ActivityResponse
-import http.Endpoint
+import retrofit2.http.GET as Endpoint
 
 /**
  * Declares the remote banner list call used by ActivityRepository.

@@ -1,7 +1,7 @@
 package activity2
 
 import activity.ActivityRepository
-import api.ApiService
+import app.service.ApiService
 import app.launch.LaunchIcon
 import app.log.Logger3
 import appcontext.AppContextHolder
@@ -21,7 +21,7 @@ object ActivityDataManager {
     @Volatile var requested = false
     @Volatile var configReady = false
 
-    val listeners = mutableSetOf<ApiService.ActivityListener>()
+    val listeners = mutableSetOf<ApiService.Listener>()
 
     /**
      * On failure listeners still get null and configReady becomes true, so nothing waits forever
@@ -85,7 +85,7 @@ object ActivityDataManager {
     fun notifyListeners(info: ActivityInfo?) {
         // Iterates a copy so a listener may add or remove listeners from inside its callback.
         listeners.toList().forEach { listener ->
-            listener.onActivityInfo(info)
+            listener.onResult(info)
         }
     }
 

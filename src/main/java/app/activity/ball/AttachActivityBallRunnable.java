@@ -30,7 +30,7 @@ public final class AttachActivityBallRunnable implements Runnable {
   @Override
   public final void run() {
     // decorView 的 tag 必须仍指向同一个 ball
-    Object tag = decorView.getTag(R.id.tag_activity_ball);
+    Object tag = decorView.getTag(R.id.activity_ball_view);
     // A runnable queued for an older ball does nothing once the tag points elsewhere.
     if (tag != ball) {
       return;

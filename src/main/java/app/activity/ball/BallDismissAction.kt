@@ -13,7 +13,7 @@ class BallDismissAction(
     override fun invoke() {
         // Persists today's date so the dismissal outlives this process; the flag and visibility
         // below are in-memory only.
-        SimpleConfigStore.instance().saveString("key_ball_dismiss_day", ActivityServiceImpl.todayDate())
+        SimpleConfigStore.instance.saveString("key_ball_dismiss_day", ActivityServiceImpl.todayDate())
         activityService.ballRequested = false
         ballView.visibility = View.GONE
     }

@@ -3,7 +3,7 @@ package app.popup.ball
 import android.view.View
 import app.report.ReportUtil
 import activity2.TabState
-import com.white.light.popkon.activity.ui.ActivityBallView
+import com.white.light.valvora.activity.ui.ActivityBallView
 
 class CloseClickListener(
   private val ballView: ActivityBallView,

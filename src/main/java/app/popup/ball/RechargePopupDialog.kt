@@ -8,12 +8,10 @@ import android.view.WindowManager
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.airbnb.lottie.LottieAnimationView
-import com.alivc.player.playerkits.shortvideolist.controller.preload.b_2
-import com.alivc.player.playerkits.shortvideolist.skeleton.w_2
-import com.alivc.player.playerkits.shortvideolist.skeleton.x_2
-import com.white.light.popkon.R
-import com.white.light.popkon.image.AdvancedDraweeView
-import com.white.light.popkon.service.ImageInfo
+import com.alivc.player.playerkits.shortvideolist.controller.preload.PreloadAction as b_2
+import com.white.light.valvora.R
+import com.white.light.valvora.image.AdvancedDraweeView
+import com.white.light.valvora.service.ImageInfo
 import app.activity.ball.ActivityBallFallbackAction
 import app.report.ReportUtil
 
@@ -24,8 +22,8 @@ import app.report.ReportUtil
 class RechargePopupDialog(
   activity: FragmentActivity,
   val imageInfo: ImageInfo?,
-  val clickListener: b_2,
-  val closeListener: ActivityBallFallbackAction,
+  val onMainAreaClick: b_2,
+  val onCloseClick: ActivityBallFallbackAction,
 ) : Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar) {
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -58,20 +56,20 @@ class RechargePopupDialog(
       // a null imageInfo, loads it as a still image.
       if (imageInfo?.imageType != "3") {
         load(
-          imageUrl = imageInfo?.imageUrl,
-          reportType = "home_guide_popup_bg",
+          originalUrl = imageInfo?.imageUrl,
+          roomName = "home_guide_popup_bg",
         )
       } else {
         findViewById<LottieAnimationView>(R.id.pagLayout)
           ?.setAnimationFromUrl(imageInfo?.imageUrl)
       }
-      setOnClickListener(w_2(this@RechargePopupDialog, 1))
+      setOnClickListener { dismiss(); reportClick("main_area"); onMainAreaClick.invoke() }
     }
 
     findViewById<AdvancedDraweeView>(R.id.titleImageView)?.apply {
       load(
-        imageUrl = imageInfo?.titleImageUrl,
-        reportType = "home_guide_popup_title",
+        originalUrl = imageInfo?.titleImageUrl,
+        roomName = "home_guide_popup_title",
       )
     }
 
@@ -80,13 +78,20 @@ class RechargePopupDialog(
     if (imageInfo != null && imageInfo.buttonText != null) {
       findViewById<AdvancedDraweeView>(R.id.buttonDraweeView)?.apply {
         load(
-          imageUrl = imageInfo.buttonImageUrl,
-          reportType = "home_guide_popup_btn",
+          originalUrl = imageInfo.buttonImageUrl,
+          roomName = "home_guide_popup_btn",
         )
       }
       findViewById<TextView>(R.id.buttonTextView)?.text = imageInfo.buttonText
     }
 
-    findViewById<View>(R.id.closeView)?.setOnClickListener(x_2(this, 1))
+    findViewById<View>(R.id.closeView)?.setOnClickListener { dismiss(); reportClick("close_button"); onCloseClick.invoke() }
+  }
+
+  // The popup's pop_up_click report (the player kit's popup click listeners, whose other branch
+  // needs a view holder not in the project).
+  private fun reportClick(content: String) {
+    ReportUtil.report("pop_up_click", mapOf("widget_id" to "0000002", "pop_up_type" to "widget_recharge",
+      "clicked_content" to content, "tab_name" to ReportUtil.getAttribute("current_tab_name")))
   }
 }

@@ -28,6 +28,7 @@ open class DramaApplication : Application(), AppServices {
         KvManager.initialize()
         ServiceLocator.register(AppServices::class.java, this)
         // services
+        ServiceLocator.register(app.service.ApiService::class.java, com.white.light.valvora.activity.impl.ActivityServiceImpl())
         ServiceLocator.register(app.login.impl.LoginService::class.java, com.white.light.valvora.login.service.LoginServiceImpl())
         StartupAdapterFactory.start(this, startupTasks())
     }

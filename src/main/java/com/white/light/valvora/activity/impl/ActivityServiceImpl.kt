@@ -1,24 +1,26 @@
 package com.white.light.valvora.activity.impl
 
+import android.app.Activity
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
-import api.ApiService
-import callback.ActionCallback
-import com.alivc.player.playerkits.shortvideolist.controller.preload.b_2
+import app.service.ApiService
+import app.pendant.ActionCallback
+import app.home.HomeConfigCallback
+import com.alivc.player.playerkits.shortvideolist.controller.preload.PreloadAction as b_2
 import com.white.light.valvora.R
 import com.white.light.valvora.activity.ui.ActivityBallView
 import com.white.light.valvora.service.ActivityInfo
 import com.white.light.valvora.service.ImageInfo
-import dialog.ActivityDialog
+import app.popup.ball.RechargePopupDialog as ActivityDialog
 import java.util.Calendar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import listeners.BallAttachTask
-import listeners.CloseClickListener
-import listeners.DialogListener
-import listeners.ItemClickListener
+import app.activity.ball.AttachActivityBallRunnable as BallAttachTask
+import app.activity.ball.BallDismissAction as CloseClickListener
+import app.activity.ball.ActivityBallFallbackAction as DialogListener
+import app.activity.ball.ImageInfoShowAction as ItemClickListener
 import app.log.Logger3 as AppLogger
 import app.deeplink.ActivityNavigator
 import store.ActivityPrefs
@@ -47,7 +49,7 @@ class ActivityServiceImpl : ApiService {
         ActivityStore
     }
 
-    override suspend fun loadActivityInfo(position: Int): ImageInfo? {
+    suspend fun loadActivityInfo(position: Int): ImageInfo? {
         val ai = ActivityStore.getActivityInfo()
         if (ai != null) {
             cachedActivityInfo = ai
@@ -65,7 +67,9 @@ class ActivityServiceImpl : ApiService {
         return findImageInfo(position)
     }
 
-    override fun findImageInfo(position: Int): ImageInfo? {
+    private suspend fun requestActivityInfo(): ActivityInfo? = activity.ActivityRepository.getActivityConfig()
+
+    fun findImageInfo(position: Int): ImageInfo? {
         // Store data takes precedence. The cached copy is only used when the store has none.
         val ai = ActivityStore.getActivityInfo() ?: cachedActivityInfo
         return ai?.entryConfigs?.firstOrNull { it.position == position }?.image
@@ -76,7 +80,7 @@ class ActivityServiceImpl : ApiService {
         // A listener added after the data is ready gets the current info at once rather than
         // waiting for the next update.
         if (ActivityStore.isActivityInfoReady()) {
-            listener.onActivityInfo(ActivityStore.getActivityInfo())
+            listener.onResult(ActivityStore.getActivityInfo())
         }
     }
 
@@ -84,13 +88,13 @@ class ActivityServiceImpl : ApiService {
         ActivityStore.removeListener(listener)
     }
 
-    override fun dismissForToday(activity: Context, position: Int) {
+    fun dismissForToday(activity: Context, position: Int) {
         val ai = ActivityStore.getActivityInfo() ?: cachedActivityInfo
         val jump = ai?.entryConfigs
             ?.firstOrNull { it.position == position }?.jumpPath
 
         if (!jump.isNullOrEmpty()) {
-            ActivityNavigator.go(activity, jump)
+            ActivityNavigator.open(activity, jump)
         }
         // The dismissal is recorded even when the entry has no jump path.
         ActivityPrefs.markDismissedToday(todayDate())
@@ -130,6 +134,25 @@ class ActivityServiceImpl : ApiService {
             ).show()
             true
         }.getOrDefault(false)
+    }
+
+    override fun getImageInfo(position: Int): ImageInfo? = findImageInfo(position)
+
+    override suspend fun fetchImageInfo(position: Int): ImageInfo? = loadActivityInfo(position)
+
+    override fun onItemClick(context: Context, position: Int) = dismissForToday(context, position)
+
+    override fun getConfig(activity: Activity, callback: HomeConfigCallback) {
+        addListener(object : ApiService.Listener {
+            override fun onResult(activityInfo: ActivityInfo?) {
+                removeListener(this)
+                callback.onConfigReady()
+            }
+        })
+    }
+
+    override fun onTabShown(activity: Activity) {
+        (activity as? FragmentActivity)?.let { showBall(it) }
     }
 
     fun showBall(activity: FragmentActivity): Boolean {
@@ -189,7 +212,7 @@ class ActivityServiceImpl : ApiService {
         }
     }
 
-    override fun expandBall(activity: FragmentActivity) {
+    fun expandBall(activity: FragmentActivity) {
         val decor = activity.window?.decorView ?: return
         val existed = decor.getTag(R.id.activity_ball_view) as? View
         if (existed != null && existed.visibility == View.VISIBLE) {

@@ -8,10 +8,10 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.white.light.valvora.R
 import com.white.light.valvora.image.AdvancedDraweeView
 import com.white.light.valvora.service.ImageInfo
-import floatingball.BallClickListener
-import floatingball.CloseClickListener
+import app.popup.ball.BallClickListener
+import app.popup.ball.CloseClickListener
 import app.report.ReportUtil
-import tracking.TabState
+import activity2.TabState
 
 /**
  * 首页浮动球视图。
@@ -27,12 +27,12 @@ class ActivityBallView @JvmOverloads constructor(
     private val ballImage: AdvancedDraweeView
     private val secondaryImage: AdvancedDraweeView
     private val closeButton: ImageView
-    private var imageInfo: ImageInfo? = null
+    var imageInfo: ImageInfo? = null
     /**
      * True from collapse() until expand(); bindData checks it so rebinding does not bring back the
      * close button while collapsed.
      */
-    private var collapsed = false
+    var collapsed = false
 
     var onItemClick: ((ImageInfo) -> Unit)? = null
     var onCloseClick: (() -> Unit)? = null
@@ -45,8 +45,8 @@ class ActivityBallView @JvmOverloads constructor(
         secondaryImage = view.findViewById(R.id.iv_ball_name)
         closeButton = view.findViewById(R.id.iv_ball_close)
         // 记录进入场景并上报浮动球曝光。
-        TabState.triggerScene = "cold_start"
-        TabState.tabName = "home"
+        TabState.coldStartSource = "cold_start"
+        TabState.homeSource = "home"
         // The exposure is reported once per view instance, at construction, not on each bindData
         // call.
         ReportUtil.report(
@@ -67,7 +67,7 @@ class ActivityBallView @JvmOverloads constructor(
         val ballUrl = info?.imageUrl.orEmpty()
         val nameUrl = info?.titleImageUrl.orEmpty()
         // A blank URL skips loading and leaves whatever image was shown before.
-        if (ballUrl.isNotBlank()) ballImage.load(ballUrl, tag = "home_guide_ball_image")
+        if (ballUrl.isNotBlank()) ballImage.load(ballUrl, roomName = "home_guide_ball_image")
         if (nameUrl.isNotBlank()) Unit
         if (!collapsed) closeButton.visibility = VISIBLE
     }

@@ -2,14 +2,13 @@ package com.alivc.player.playerkits.shortvideolist.controller.preload;
 
 import androidx.fragment.app.FragmentActivity;
 
-import callback.ActionCallback;
+import app.pendant.ActionCallback;
 
 import com.white.light.valvora.activity.impl.ActivityServiceImpl;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-import state.DisplayMode;
 
 /**
  * The constructor sets kind, and kind decides how the three Object fields are read in invoke.
@@ -28,12 +27,6 @@ public final class PreloadAction implements Function0 {
      * The String and AliPlayerPreload are stored in tertiary and secondary in crossed order;
      * invoke undoes the swap.
      */
-    public PreloadAction(String str, AliPlayerPreload aliPlayerPreload, String otherStr) {
-        this.kind = 0;
-        this.primary = str;
-        this.tertiary = aliPlayerPreload;
-        this.secondary = otherStr;
-    }
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
@@ -44,16 +37,12 @@ public final class PreloadAction implements Function0 {
         Object second = this.secondary;
         Object first = this.primary;
         switch (i) {
-            case 0:
-                result = AliPlayerPreload.runPreload((String) first, (AliPlayerPreload) third, (String) second);
-                return result;
             // Kind 1: fields hold the service, activity and callback in that order.
             default:
                 ActivityServiceImpl activityServiceImpl = (ActivityServiceImpl) first;
                 FragmentActivity fragmentActivity = (FragmentActivity) second;
                 ActionCallback actionCallback = (ActionCallback) third;
                 boolean shown = activityServiceImpl.showBall(fragmentActivity);
-                DisplayMode[] modes = DisplayMode.$VALUES;
                 // Dismissal for today runs whether or not the ball was shown.
                 activityServiceImpl.dismissForToday(fragmentActivity, 3);
                 // The callback runs only when showBall reported false.
