@@ -50,7 +50,7 @@ public final class ServiceResolver implements Function0 {
             default:
                 LinkedHashMap linkedHashMap = HeaderStore.headers;
                 NetworkConfig networkConfig = ApiClients.apiClient;
-                String join = TextJoiner.join(networkConfig.getBaseUrl(), "_", PushApi.class.getName());
+                String join = TextJoiner.join(networkConfig.baseUrl, "_", PushApi.class.getName());
                 LinkedHashMap linkedHashMap2 = HeaderStore.headers;
                 Object obj2 = linkedHashMap2.get(join);
                 if (!(obj2 instanceof PushApi)) {
@@ -62,7 +62,7 @@ public final class ServiceResolver implements Function0 {
                 // The client is created on the first call for a key and stored, so later calls
                 // reuse it.
                 if (pushApi == null) {
-                    pushApi = (PushApi) ClientRegistry.INSTANCE.getClient(networkConfig).create(PushApi.class);
+                    pushApi = (PushApi) ClientRegistry.getClient(networkConfig).create(PushApi.class);
                     linkedHashMap2.put(join, pushApi);
                 }
                 return pushApi;

@@ -8,6 +8,7 @@ import com.white.light.valvora.apm.ApmInitTask
 import com.white.light.valvora.attribution.GaidInitTask
 import com.white.light.valvora.attribution.tiktok.TikTokAttributionInitTask
 import com.white.light.valvora.device.DeviceInitTask
+import com.white.light.valvora.log.LooperMonitorInitTask
 import com.white.light.valvora.image.FrescoInitializer
 import com.white.light.valvora.rx.RxInitTask
 import com.white.light.valvora.settings.SettingsInitTask
@@ -44,6 +45,7 @@ open class DramaApplication : Application(), AppServices {
         TrackingInit(),
         GaidInitTask(),
         DeviceInitTask(),
+        LooperMonitorInitTask(),
         ApmInitTask(),
         TikTokAttributionInitTask(),
         FrescoInitializer(),
