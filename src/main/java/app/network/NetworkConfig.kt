@@ -25,4 +25,7 @@ data class NetworkConfig(
 
     val debug: Boolean = false,
     val enableNetworkProbe: Boolean = false,
-)
+) {
+    /** Java callers read the base URL both as the field and through this getter. */
+    fun getBaseUrl(): String = baseUrl
+}
