@@ -33,11 +33,10 @@ import java.net.ServerSocket
 
 /**
  * The discover tab of the running app (DramaApplication registers DiscoverServiceImpl, MainActivity
- * opens on tab 1) against the backend stand-in. Waiting in src/test/pending: the discover files
- * compile once ApiClients (network), app.login.impl.LoginService (login), PaywallRepository
- * (payment), FrescoLoader / AdvancedDraweeView (images) and ActivityView are in the build; then
- * move it to src/test/java, with DramaApplication registering DiscoverServiceImpl. Run against
- * throwaway stand-ins of those five (no-op image views, no cached products), its three tests passed.
+ * opens on tab 1) against the backend stand-in. Waiting in src/test/pending: DiscoverFragment
+ * compiles once PaywallRepository (payment part) is in the build; then move it to src/test/java,
+ * with DramaApplication registering DiscoverServiceImpl. Run against a throwaway PaywallRepository
+ * with no cached products (all else the app's own), its three tests passed.
  */
 @RunWith(RobolectricTestRunner::class)
 class DiscoverFeedTest {
