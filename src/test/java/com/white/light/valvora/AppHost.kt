@@ -38,7 +38,9 @@ class AppHost {
             var activity: Activity? = null
             var hops = 0
             while (next != null && hops++ < 5) {
-                val cls = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
+                // A launcher activity-alias opens its target activity.
+                val name = app.packageManager.getActivityInfo(next.component!!, 0).targetActivity ?: next.component!!.className
+                val cls = Class.forName(name).asSubclass(Activity::class.java)
                 activity = Robolectric.buildActivity(cls, next).setup().get()
                 ShadowLooper.idleMainLooper()
                 next = shadowOf(activity).nextStartedActivity?.takeIf { it.component != null }
