@@ -4,7 +4,9 @@ import android.app.Application
 import appcontext.ActivityTracker
 import appcontext.AppContextHolder
 import com.white.light.valvora.abtest.ABTestInitTask
+import com.white.light.valvora.apm.ApmInitTask
 import com.white.light.valvora.attribution.GaidInitTask
+import com.white.light.valvora.attribution.tiktok.TikTokAttributionInitTask
 import com.white.light.valvora.device.DeviceInitTask
 import com.white.light.valvora.image.FrescoInitializer
 import com.white.light.valvora.rx.RxInitTask
@@ -29,6 +31,7 @@ open class DramaApplication : Application(), AppServices {
         ServiceLocator.register(AppServices::class.java, this)
         // services
         ServiceLocator.register(com.white.light.valvora.webview.api.IWebViewService::class.java, com.white.light.popkon.webview.WebViewServiceImpl())
+        ServiceLocator.register(app.service.ApiService::class.java, com.white.light.valvora.activity.impl.ActivityServiceImpl())
         ServiceLocator.register(app.login.impl.LoginService::class.java, com.white.light.valvora.login.service.LoginServiceImpl())
         StartupAdapterFactory.start(this, startupTasks())
     }
@@ -41,6 +44,8 @@ open class DramaApplication : Application(), AppServices {
         TrackingInit(),
         GaidInitTask(),
         DeviceInitTask(),
+        ApmInitTask(),
+        TikTokAttributionInitTask(),
         FrescoInitializer(),
     )
 }
