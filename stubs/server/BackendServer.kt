@@ -84,6 +84,7 @@ class BackendServer(val backend: Backend = Backend(DataSet.load())) {
         val call = Call(exchange.requestMethod, uri.path.trim('/'), query, headers, body, baseUrl, bytes)
         requests += "${call.method} ${call.path}"
         faults[call.path]?.pollFirst()?.let { return send(exchange, it, "text/plain", ByteArray(0)) }
+        if (call.path.startsWith("h5/")) return send(exchange, 200, "text/html; charset=utf-8", h5Page(call.path.removePrefix("h5/").removeSuffix(".html")).toByteArray())
         val (status, reply) = try {
             when (val data = backend.route(call)) {
                 is Raw -> return send(exchange, 200, data.contentType, data.bytes)
@@ -94,6 +95,21 @@ class BackendServer(val backend: Backend = Backend(DataSet.load())) {
         }
         send(exchange, status, "application/json; charset=utf-8", gson.toJson(reply).toByteArray())
     }
+
+    /** A small web page (task center, feedback, terms, privacy, vip) that talks to the app through AndroidBridge. */
+    private fun h5Page(name: String) = """<!DOCTYPE html><html><head><meta charset="utf-8"><title>$name</title></head><body>
+<h3 id="t">$name</h3><pre id="out"></pre>
+<button onclick="call('toast',{message:'hello from $name'})">toast</button>
+<button onclick="call('getUserInfo',{})">user</button>
+<button onclick="call('close',{})">close</button>
+<script>
+var cbs={},n=0;
+window.JSBridge={handleCallback:function(s){var m=JSON.parse(s);var f=cbs[m.callbackId];delete cbs[m.callbackId];if(f)f(m);},
+  handleMessage:function(s){document.getElementById('out').textContent+='\n<- '+s;return 'ok';}};
+function call(h,d,f){var id='cb'+(n++);cbs[id]=f||function(m){document.getElementById('out').textContent+='\n'+JSON.stringify(m);};
+  AndroidBridge.postMessage(JSON.stringify({handler:h,callbackId:id,data:JSON.stringify(d)}));}
+call('setView',{title:'$name',hideNavBar:false,disableBackGesture:false,theme:'light'});
+</script></body></html>"""
 
     private fun envelope(code: Int, message: String, data: Any?) =
         linkedMapOf("code" to code, "message" to message, "data" to data)
