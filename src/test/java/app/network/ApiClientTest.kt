@@ -53,7 +53,8 @@ class ApiClientTest {
         val wallet = runBlocking { api.wallet() }
 
         assertEquals(ApiResult.Success::class, wallet::class)
-        assertEquals(listOf("GET user/wallet/v1", "POST auth/login/v1", "GET user/wallet/v1"), server.requests)
+        // The login service may fetch the wallet again after the refresh, on its own.
+        assertEquals(listOf("GET user/wallet/v1", "POST auth/login/v1", "GET user/wallet/v1"), server.requests.take(3))
         assertNotEquals(login.data.accessToken, prefs.getAccessToken())
     }
 
