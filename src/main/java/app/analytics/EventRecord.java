@@ -45,6 +45,6 @@ public final class EventRecord extends EventRecordBase {
         StringBuilder sb = new StringBuilder("EventRecord{eventType=");
         sb.append(this.eventType);
         sb.append(", eventTimestamp=");
-        return android.support.v4.media.session.g_2.b(this.eventTimestamp, "}", sb);
+        return sb.append(this.eventTimestamp).append("}").toString();
     }
 }

@@ -1,7 +1,5 @@
 package com.alibaba.sdk.android.tbrest;
 
-import util.StatusFormatter;
-
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
@@ -43,7 +41,7 @@ public class RestSendExecutor {
             // getAndIncrement hands out 0, 1, 2 and so on, so each thread gets a distinct index
             // even when threads are created concurrently.
             int index = threadCounter.getAndIncrement();
-            String name = StatusFormatter.format(index,"RestSend:");
+            String name = "RestSend:" + index;
             Thread thread = new Thread(r, name);
             thread.setPriority(priority);
             return thread;

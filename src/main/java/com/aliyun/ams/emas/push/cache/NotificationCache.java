@@ -76,7 +76,7 @@ public class NotificationCache {
         while(!ids.isEmpty()) {
             // Reads the last element, the same one removed just below, so ids go most recent
             // first.
-            int lastId = ((Integer) com.airbnb.deeplinkdispatch.a_2.a(1, ids)).intValue();
+            int lastId = ((Integer) ids.get(ids.size() - 1)).intValue();
             notificationManager.cancel(lastId);
             ids.remove(ids.size() - 1);
         }
