@@ -20,13 +20,13 @@ public final class AttributionServiceProvider implements Function0<AttributionAp
         NetworkConfig config = ApiClients.defaultConfig;
         // The key joins the config's base URL and class name, e.g. "http://127.0.0.1:8080/" gives
         // "http://127.0.0.1:8080/_app.attribution.net.AttributionApi".
-        String key = TextJoiner.concat(config.getBaseUrl(), "_", AttributionApi.class.getName());
+        String key = TextJoiner.concat(config.baseUrl, "_", AttributionApi.class.getName());
         LinkedHashMap services = ClientRegistry.services;
         Object cached = services.get(key);
         // An entry of another type under this key counts as missing and is overwritten below.
         Object api = !(cached instanceof AttributionApi) ? null : cached;
         if (api == null) {
-            api = ClientRegistry.INSTANCE.getClient(config).create(AttributionApi.class);
+            api = ClientRegistry.getClient(config).create(AttributionApi.class);
             services.put(key, api);
         }
         return (AttributionApi) api;
