@@ -17,7 +17,7 @@ public final class CachedServiceProvider implements Function0 {
         String serviceClassName = SearchApi.class.getName();
         // The base URL and the class name give the key ("<baseUrl>_search.repository.SearchApi"), so
         // each base URL caches its own client.
-        String cacheKey = baseUrl.getBaseUrl() + "_" + serviceClassName;
+        String cacheKey = baseUrl.baseUrl + "_" + serviceClassName;
         LinkedHashMap map = HeaderStore.headers;
         Object internal = map.get(cacheKey);
         // A value of any other type under this key is treated as missing and overwritten.
