@@ -26,7 +26,7 @@ public final class AttributionServiceProvider implements Function0<AttributionAp
         // An entry of another type under this key counts as missing and is overwritten below.
         Object api = !(cached instanceof AttributionApi) ? null : cached;
         if (api == null) {
-            api = ClientRegistry.INSTANCE.getClient(config).create(AttributionApi.class);
+            api = ClientRegistry.getClient(config).create(AttributionApi.class);
             services.put(key, api);
         }
         return (AttributionApi) api;
