@@ -24,10 +24,13 @@ class ResultBinder : Function2<ResultHolder, DramaEntity, Unit> {
       binding.timeText.text = item.categoryNames
     }
     binding.subtitleText.text = item.description
+    // bindingAdapterPosition is read at bind time and can be -1 while the holder is being
+    // detached.
     binding.coverImage.load(
       originalUrl = item.coverUrl,
       errorImage = R.drawable.bg_card_cover_placeholder,
       roomName = "search_result",
+      adapterPosition = holder.bindingAdapterPosition
     )
     binding.coverImage.setCornerRadius(DensityUtil.dpToPx(8))
     binding.root.setOnClickListener(ResultItemClickListener(holder, item))

@@ -6,11 +6,10 @@ import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.view.inputmethod.EditorInfo
-import app.network.ApiClients
+import app.network.TestBackend
 import com.white.light.valvora.AppHost
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,42 +17,34 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import search.holder.HistoryHolder
-import server.Backend
 import server.BackendServer
-import server.DataSet
 import server.DramaData
-import java.net.ServerSocket
-import java.net.URI
 import java.time.Duration
 
-/**
- * The search screen against the backend stand-in, opened as Android opens it.
- * Waiting in src/test/pending: the screen compiles once app.network.ApiClients (startup and login
- * parts) and com.white.light.valvora.image.AdvancedDraweeView (images part) are in the build; then
- * move it to src/test/java. Run against a local ApiClients with the interceptors now in the build and
- * a bare AdvancedDraweeView, its four tests passed.
- */
+/** The search screen against the backend stand-in, opened as Android opens it. */
 @RunWith(RobolectricTestRunner::class)
 class SearchActivityTest {
-    private lateinit var server: BackendServer
+    // ApiClients.apiClient is built once per sandbox: the shared stand-in listens where it points.
+    private val server: BackendServer = TestBackend.server
+
+    // 11 "Moon" dramas beside the shipped ones while a test runs, so that "moon" fills a page of 10
+    // and a second page.
+    private val moons = (1..11).map {
+        DramaData("30$it", "Moon Vow $it", "Vows under the moon.", null, listOf("Romance"), null, 10L * it,
+            "completed", 0, 0, 1, 10, listOf("One"))
+    }
+    @Suppress("UNCHECKED_CAST")
+    private val dramas = server.backend.data.dramas as MutableList<DramaData>
 
     @Before
-    fun startBackend() {
-        if (System.getProperty("valvora.base_url") == null) {
-            System.setProperty("valvora.base_url", "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/")
-        }
-        // The shipped data set plus 11 "Moon" dramas, so that "moon" fills a page of 10 and a second.
-        val data = DataSet.load()
-        val moons = (1..11).map {
-            DramaData("30$it", "Moon Vow $it", "Vows under the moon.", null, listOf("Romance"), null, 10L * it,
-                "completed", 0, 0, 1, 10, listOf("One"))
-        }
-        val backend = Backend(DataSet(data.dramas + moons, data.products, data.users, data.config))
-        server = BackendServer(backend).start(URI(ApiClients.apiClient.baseUrl).port)
+    fun addDramas() {
+        dramas.addAll(moons)
     }
 
     @After
-    fun stopBackend() = server.stop()
+    fun removeDramas() {
+        dramas.removeAll(moons)
+    }
 
     private fun open(): SearchActivity =
         AppHost.start(Intent(RuntimeEnvironment.getApplication(), SearchActivity::class.java)) as SearchActivity
@@ -77,6 +68,7 @@ class SearchActivityTest {
     @Test
     fun keywordReturnsMatchingDramasThenASecondPage() {
         val activity = open()
+        val listed = server.requests.count { it == "GET drama_search/list" }
         activity.submit("moon")
         waitFor("first page") { activity.resultAdapter.itemCount > 0 }
         assertEquals((1..10).map { "Moon Vow $it" }.toSet(), activity.resultTitles().toSet())
@@ -85,7 +77,7 @@ class SearchActivityTest {
         activity.viewBinding.refreshLayout.autoLoadMore()
         waitFor("second page") { activity.resultAdapter.itemCount > 10 }
         assertEquals((1..11).map { "Moon Vow $it" }.toSet(), activity.resultTitles().toSet())
-        assertEquals(2, server.requests.count { it == "GET drama_search/list" })
+        assertEquals(listed + 2, server.requests.count { it == "GET drama_search/list" })
     }
 
     @Test
@@ -123,9 +115,10 @@ class SearchActivityTest {
     @Test
     fun emptyKeywordDoesNotSearch() {
         val activity = open()
+        val listed = server.requests.count { it == "GET drama_search/list" }
         activity.submit("   ")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        assertTrue(server.requests.none { it.startsWith("GET drama_search/list") })
+        assertEquals(listed, server.requests.count { it == "GET drama_search/list" })
         assertEquals(0, activity.resultAdapter.itemCount)
         assertEquals(View.GONE, activity.viewBinding.filterContainer.visibility)
     }
