@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.adapter.SearchListAdapter
 import app.adapter.ViewHolderRegistry
 import app.ui.binding.SearchBinding
+import com.airbnb.deeplinkdispatch.DeepLink
 import com.white.light.valvora.search.base.SearchBaseActivity
 import com.white.light.valvora.search.entity.net.DramaEntity
 import com.white.light.valvora.search.entity.net.SearchAssociateEntity
@@ -42,9 +43,11 @@ import ui.click.ActionClickListener
 import java.util.UUID
 
 /**
- * The search screen: an empty field shows the search history, typing shows suggestions, and
- * submitting a keyword shows its results, page by page.
+ * The search screen (the discover tab's search entry opens valvora://search2/search): an empty field
+ * shows the search history, typing shows suggestions, and submitting a keyword shows its results,
+ * page by page.
  */
+@DeepLink("valvora://search2/search")
 class SearchActivity : SearchBaseActivity() {
 
     lateinit var viewBinding: SearchBinding

@@ -1,12 +1,14 @@
 package com.white.light.popkon.search.ui
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import app.network.TestBackend
+import com.white.light.popkon.deeplink.DeepLinkActivity
 import com.white.light.valvora.AppHost
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -46,8 +48,11 @@ class SearchActivityTest {
         dramas.removeAll(moons)
     }
 
-    private fun open(): SearchActivity =
-        AppHost.start(Intent(RuntimeEnvironment.getApplication(), SearchActivity::class.java)) as SearchActivity
+    /** Opens the link the discover tab's search entry opens, as the app routes it. */
+    private fun open(): SearchActivity = AppHost.start(
+        Intent(Intent.ACTION_VIEW, Uri.parse("valvora://search2/search"))
+            .setClass(RuntimeEnvironment.getApplication(), DeepLinkActivity::class.java)
+    ) as SearchActivity
 
     private fun waitFor(what: String, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
