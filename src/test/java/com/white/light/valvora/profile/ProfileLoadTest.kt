@@ -1,34 +1,29 @@
 package com.white.light.valvora.profile
 
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import app.callback.LoginCallback
-import app.di.lazy.ProfilePresenter2
-import app.di.lazy.ProfileView
 import app.login.impl.LoginService
 import app.network.TestBackend
+import com.white.light.valvora.R
 import com.white.light.valvora.login.model.LoginData
-import com.white.light.valvora.login.model.ProfileBase
 import locator.ServiceLocator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * The profile tab's load: the signed-in user and wallet from the backend stand-in, then, when the
- * backend fails, the profile cached by the last load.
+ * The profile tab's page: the signed-in user and wallet from the backend stand-in and the menu
+ * rows; when the backend fails, the profile cached by the last load.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProfileLoadTest {
     private val server = TestBackend.server
-
-    private class Screen : ProfileView {
-        var rows: List<ProfileBase>? = null
-        override fun showProfiles(profiles: List<ProfileBase>) {
-            rows = profiles
-        }
-    }
 
     private fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
@@ -39,8 +34,17 @@ class ProfileLoadTest {
         assertTrue(condition())
     }
 
+    private fun texts(list: RecyclerView): List<String> {
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 4000)
+        return (0 until list.childCount).flatMap { i ->
+            val row = list.getChildAt(i)
+            listOf(R.id.tv_nick_name, R.id.tv_coins, R.id.tv_menu_text).mapNotNull { row.findViewById<TextView>(it)?.text?.toString() }
+        }
+    }
+
     @Test
-    fun loadsFromTheBackendThenFallsBackToTheCachedProfile() {
+    fun showsTheBackendsUserThenTheCachedProfileWhenTheBackendFails() {
         var session: LoginData? = null
         ServiceLocator.get(LoginService::class.java)!!.loginByAccount("firebase-id-token", "mia@valvora.test", true,
             object : LoginCallback<LoginData> {
@@ -48,26 +52,22 @@ class ProfileLoadTest {
                 override fun onError(code: Int, message: String?) = Unit
             })
         waitFor { session != null }
-
-        // A name the login's own profile fetch has not cached: only the presenter's load can show it.
+        // A name the login's own profile fetch has not cached: only the page's load can show it.
         server.backend.users["u_5001"]!!.nickName = "Mia A."
-        val screen = Screen()
-        val presenter = ProfilePresenter2().apply { attachView(screen) }
-        presenter.loadProfile()
-        waitFor { screen.rows != null }
-        val user = screen.rows!![0] as ProfileBase.UserInfoData
-        assertEquals("Mia A.", user.nickName)
-        assertEquals(120, user.wallet?.walletBalanceInfo?.coins)
-        assertEquals(4, screen.rows!!.count { it is ProfileBase.ProfileItem })
+
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val page = ProfileFragment()
+        host.get().supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        val list = host.get().findViewById<RecyclerView>(R.id.profile_rv)!!
+        waitFor { "Mia A." in texts(list) }
+        assertEquals(listOf("Mia A.", "120 Coins", "Earn free episodes", "Feedback", "Account settings", "About"), texts(list))
 
         // The backend now has another name but fails the user request: the cached profile shows.
         server.backend.users["u_5001"]!!.nickName = "Mia B."
         server.failNext("user/info/v1", 403)
-        screen.rows = null
-        presenter.loadProfile()
-        waitFor { screen.rows != null }
-        assertEquals("Mia A.", (screen.rows!![0] as ProfileBase.UserInfoData).nickName)
-        assertEquals("u_5001", (screen.rows!![0] as ProfileBase.UserInfoData).userId)
-        presenter.destroy()
+        val shown = page.adapter!!.items
+        host.pause().resume()
+        waitFor { page.adapter!!.items !== shown }
+        assertEquals("Mia A.", texts(list).first())
     }
 }
