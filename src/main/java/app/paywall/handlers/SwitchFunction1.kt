@@ -2,12 +2,12 @@ package app.paywall.handlers
 
 import android.net.Uri
 import app.log.Logger3 as Logger
-import app.login.LoginCallback
+import app.callback.LoginCallback
 import app.paywall.ads.AdSdkBridge
 import app.timing.AppStartTimer
-import com.white.light.popkon.MainActivity
-import com.white.light.popkon.iap.paywall.PaywallProductInfo
-import com.white.light.popkon.paywall.ui.ValvoraStoreActivity
+import com.white.light.valvora.MainActivity
+import com.white.light.valvora.iap.paywall.PaywallProductInfo
+import com.white.light.valvora.paywall.ui.ValvoraStoreActivity
 import com.white.light.popkon.player.bundled.BundledDramaLoader
 
 /** 按 kind 分发：0 刷新商品列表，1 转发错误回调，其余为冷启动 attribution 的 jumpCallback。 */
@@ -24,7 +24,7 @@ internal class SwitchFunction1(private val target: Any?, private val kind: Int) 
             }
             1 -> {
                 // A null callback makes the error silently dropped.
-                val callback = target as LoginCallback?
+                val callback = target as LoginCallback<*>?
                 val error = p1 as Throwable
                 // The error code is always -1; only the message carries detail, and it may be
                 // null.
