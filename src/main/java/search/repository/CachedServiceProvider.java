@@ -24,7 +24,7 @@ public final class CachedServiceProvider implements Function0 {
         Object obj = internal instanceof SearchApi ? internal : null;
         SearchApi e = (SearchApi) obj;
         if (obj == null) {
-            e = (SearchApi) ClientRegistry.getClient(baseUrl).create(SearchApi.class);
+            e = (SearchApi) ClientRegistry.INSTANCE.getClient(baseUrl).create(SearchApi.class);
             map.put(cacheKey, e);
         }
         return e;
