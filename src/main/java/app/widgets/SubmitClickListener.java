@@ -15,10 +15,10 @@ public final class SubmitClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Clicks do nothing until both a submit value and a callback are set.
-        String text = this.view.submitValue;
+        // Clicks do nothing until both a banner url and a callback are set.
+        String text = this.view.getBannerUrl();
         if(text != null) {
-            Function1 onSubmitCallback = this.view.onSubmit;
+            Function1 onSubmitCallback = this.view.getOnItemClick();
             if(onSubmitCallback != null) {
                 onSubmitCallback.invoke(text);
             }

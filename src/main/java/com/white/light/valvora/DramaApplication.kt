@@ -1,8 +1,10 @@
 package com.white.light.valvora
 
 import android.app.Application
+import app.service.FloatingWindowService
 import appcontext.ActivityTracker
 import appcontext.AppContextHolder
+import com.white.light.popkon.history.impl.HistoryFloatingServiceImpl
 import com.white.light.valvora.abtest.ABTestInitTask
 import com.white.light.valvora.attribution.GaidInitTask
 import com.white.light.valvora.device.DeviceInitTask
@@ -29,6 +31,7 @@ open class DramaApplication : Application(), AppServices {
         ServiceLocator.register(AppServices::class.java, this)
         // services
         ServiceLocator.register(app.login.impl.LoginService::class.java, com.white.light.valvora.login.service.LoginServiceImpl())
+        ServiceLocator.register(FloatingWindowService::class.java, HistoryFloatingServiceImpl())
         StartupAdapterFactory.start(this, startupTasks())
     }
 

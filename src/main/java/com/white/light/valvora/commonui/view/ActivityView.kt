@@ -1,6 +1,6 @@
 package com.white.light.valvora.commonui.view
 
-import D7.SubmitClickListener
+import app.widgets.SubmitClickListener
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -37,7 +37,7 @@ class ActivityView @JvmOverloads constructor(
     fun bindData(bgUrls: String?, txtUrls: String?) {
         // 将数据加载到内部控件上
         bannerUrl = bgUrls
-        bannerBgView.load(bgUrls, tag = "profile_banner_bg")
-        bannerTxtView.load(txtUrls, tag = "profile_banner_txt")
+        bannerBgView.load(bgUrls, roomName = "profile_banner_bg")
+        bannerTxtView.load(txtUrls, roomName = "profile_banner_txt")
     }
 }
