@@ -15,7 +15,7 @@ public final class SubmitClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Clicks do nothing until both a banner url and a callback are set.
+        // Clicks do nothing until both a banner URL and a callback are set.
         String text = this.view.getBannerUrl();
         if(text != null) {
             Function1 onSubmitCallback = this.view.getOnItemClick();

@@ -2,11 +2,16 @@ package com.white.light.valvora
 
 import android.app.Application
 import app.service.FloatingWindowService
+import app.service.HistoryManager
 import appcontext.ActivityTracker
 import appcontext.AppContextHolder
+import com.white.light.popkon.history.impl.CollectionServiceImpl
 import com.white.light.popkon.history.impl.HistoryFloatingServiceImpl
+import com.white.light.popkon.history.impl.HistoryServiceImpl
 import com.white.light.valvora.abtest.ABTestInitTask
+import com.white.light.valvora.apm.ApmInitTask
 import com.white.light.valvora.attribution.GaidInitTask
+import com.white.light.valvora.attribution.tiktok.TikTokAttributionInitTask
 import com.white.light.valvora.device.DeviceInitTask
 import com.white.light.valvora.image.FrescoInitializer
 import com.white.light.valvora.rx.RxInitTask
@@ -16,6 +21,7 @@ import com.white.light.valvora.tracking.TrackingInit
 import kvstore.KvManager
 import locator.ServiceLocator
 import services.AppServices
+import services.CollectionRepository
 import startup.InitTask
 
 /**
@@ -30,8 +36,12 @@ open class DramaApplication : Application(), AppServices {
         KvManager.initialize()
         ServiceLocator.register(AppServices::class.java, this)
         // services
+        ServiceLocator.register(com.white.light.valvora.webview.api.IWebViewService::class.java, com.white.light.popkon.webview.WebViewServiceImpl())
+        ServiceLocator.register(app.service.ApiService::class.java, com.white.light.valvora.activity.impl.ActivityServiceImpl())
         ServiceLocator.register(app.login.impl.LoginService::class.java, com.white.light.valvora.login.service.LoginServiceImpl())
         ServiceLocator.register(FloatingWindowService::class.java, HistoryFloatingServiceImpl())
+        ServiceLocator.register(HistoryManager::class.java, HistoryServiceImpl())
+        ServiceLocator.register(CollectionRepository::class.java, CollectionServiceImpl())
         StartupAdapterFactory.start(this, startupTasks())
     }
 
@@ -43,6 +53,8 @@ open class DramaApplication : Application(), AppServices {
         TrackingInit(),
         GaidInitTask(),
         DeviceInitTask(),
+        ApmInitTask(),
+        TikTokAttributionInitTask(),
         FrescoInitializer(),
     )
 }
