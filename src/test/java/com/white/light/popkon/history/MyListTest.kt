@@ -10,6 +10,7 @@ import app.history2.model.HistoryRow
 import app.listitem.ListItem
 import app.network.ApiClients
 import app.network.ClientRegistry
+import app.network.TestBackend
 import app.profile.UnlockAction
 import app.service.DiscoverService
 import app.service.HistoryManager
@@ -26,7 +27,6 @@ import com.white.light.valvora.login.model.UserPreferencesRepository
 import com.white.light.valvora.network.ApiResult
 import kotlinx.coroutines.runBlocking
 import locator.ServiceLocator
-import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -39,7 +39,6 @@ import retrofit2.http.POST
 import server.BackendServer
 import services.CollectionRepository
 import java.lang.reflect.Proxy
-import java.net.ServerSocket
 import java.util.concurrent.TimeUnit
 
 /** The my-list tab of the running app against the backend stand-in: favourites, play history, continue-watching window. */
@@ -50,15 +49,7 @@ class MyListTest {
         suspend fun login(@Body request: LoginRequest): ApiResult<LoginData>
     }
 
-    companion object {
-        // ApiClients.apiClient is built once per sandbox: the stand-in listens where it points.
-        val server: BackendServer = run {
-            if (System.getProperty("valvora.base_url") == null) {
-                System.setProperty("valvora.base_url", "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/")
-            }
-            BackendServer().start(ApiClients.apiClient.baseUrl.toHttpUrl().port)
-        }
-    }
+    private val server: BackendServer = TestBackend.server
 
     private val device = "dev-mylist-${System.nanoTime()}"
     private lateinit var userId: String
