@@ -1,0 +1,144 @@
+package com.white.light.valvora.discover
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.ConcatAdapter
+import androidx.recyclerview.widget.RecyclerView
+import app.network.ApiClients
+import app.profile.UnlockAction
+import app.service.HistoryManager
+import com.white.light.valvora.AppHost
+import com.white.light.valvora.R
+import com.white.light.valvora.discover.ui.FeedAdapter
+import locator.ServiceLocator
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import server.Backend
+import server.BackendServer
+import server.DataSet
+import server.DramaData
+import java.lang.reflect.Proxy
+import java.net.ServerSocket
+
+/**
+ * The discover tab of the running app (DramaApplication registers DiscoverServiceImpl, MainActivity
+ * opens on tab 1) against the backend stand-in. Waiting in src/test/pending: DiscoverFragment
+ * compiles once PaywallRepository (payment part) is in the build; then move it to src/test/java,
+ * with DramaApplication registering DiscoverServiceImpl. Run against a throwaway PaywallRepository
+ * with no cached products (all else the app's own), its three tests passed.
+ */
+@RunWith(RobolectricTestRunner::class)
+class DiscoverFeedTest {
+    companion object {
+        /** The shipped four dramas and 21 more, so the feed (20 a page) has a second page. */
+        val backend = DataSet.load().let { d ->
+            val more = (1..21).map { i ->
+                val s = d.dramas[i % d.dramas.size]
+                DramaData((2000 + i).toString(), "${s.title} $i", s.description, s.tagNames, s.categoryNames, s.tag,
+                    0, s.creationStatus, s.createdAt, s.updatedAt, s.freeChapters, s.price, s.chapters)
+            }
+            Backend(DataSet(d.dramas + more, d.products, d.users, d.config))
+        }
+    }
+
+    private lateinit var server: BackendServer
+
+    /** ApiClients.apiClient reads the base URL once: the stand-in listens on its port. */
+    private val port: Int
+        get() {
+            if (System.getProperty("valvora.base_url") == null) {
+                System.setProperty("valvora.base_url", "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/")
+            }
+            return ApiClients.apiClient.baseUrl.toHttpUrl().port
+        }
+
+    @Before
+    fun setUp() {
+        server = BackendServer(backend).start(port)
+        // The feed cursor lives for the process; each test is a fresh start of the app.
+        Class.forName("com.white.light.valvora.discover.data.FeedPagingSourceKt")
+            .getDeclaredField("mCurrentCursor").apply { isAccessible = true }.set(null, "")
+        // The other two tabs show empty pages here; the discover tab is the app's own.
+        ServiceLocator.register(HistoryManager::class.java, emptyPages(HistoryManager::class.java))
+        ServiceLocator.register(UnlockAction::class.java, emptyPages(UnlockAction::class.java))
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun <T> emptyPages(type: Class<T>): T = type.cast(
+        Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, _ ->
+            if (method.returnType == Fragment::class.java) Fragment() else null
+        }
+    )
+
+    private fun waitUntil(what: String, condition: () -> Boolean) {
+        repeat(600) {
+            ShadowLooper.idleMainLooper()
+            if (condition()) return
+            Thread.sleep(25)
+        }
+        fail("timed out waiting for $what")
+    }
+
+    private fun feed(activity: Activity): FeedAdapter? {
+        val concat = activity.findViewById<RecyclerView>(R.id.rvFeed).adapter as? ConcatAdapter ?: return null
+        return concat.adapters.flatMap { if (it is ConcatAdapter) it.adapters else listOf(it) }
+            .filterIsInstance<FeedAdapter>().firstOrNull()
+    }
+
+    private fun homeRequests() = server.requests.count { it == "GET drama_mall/home" }
+
+    private fun viewWithText(view: View, text: String): View? = when {
+        view is TextView && view.text.toString() == text && view.isShown -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { viewWithText(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    @Test
+    fun firstPageReachesTheScreen() {
+        val activity = AppHost.start()
+        waitUntil("the first page") { (feed(activity)?.itemCount ?: 0) > 0 }
+        assertEquals(20, feed(activity)!!.itemCount)
+        assertEquals(1, homeRequests())
+        // The module's name heads the feed.
+        assertTrue(AppHost.visibleTexts(activity.findViewById(R.id.rvFeed)).contains("Hot"))
+    }
+
+    @Test
+    fun secondPageAppends() {
+        val activity = AppHost.start()
+        waitUntil("the first page") { (feed(activity)?.itemCount ?: 0) > 0 }
+        val rv = activity.findViewById<RecyclerView>(R.id.rvFeed)
+        rv.scrollToPosition(rv.adapter!!.itemCount - 1)
+        waitUntil("the second page") { feed(activity)!!.itemCount > 20 }
+        assertEquals(25, feed(activity)!!.itemCount)
+        assertEquals(2, homeRequests())
+    }
+
+    @Test
+    fun failedLoadShowsTheEmptyViewAndRetryReloads() {
+        server.stop()
+        val activity = AppHost.start()
+        val retryText = activity.getString(R.string.common_ui_load_retry_text)
+        waitUntil("the empty view") { viewWithText(activity.findViewById(R.id.includeEmpty), retryText) != null }
+        assertEquals(0, feed(activity)?.itemCount ?: 0)
+
+        server = BackendServer(backend).start(port)
+        viewWithText(activity.findViewById(R.id.includeEmpty), retryText)!!.performClick()
+        waitUntil("the reloaded feed") { (feed(activity)?.itemCount ?: 0) > 0 }
+        assertEquals(20, feed(activity)!!.itemCount)
+        assertEquals(null, viewWithText(activity.findViewById(R.id.includeEmpty), retryText))
+    }
+}
