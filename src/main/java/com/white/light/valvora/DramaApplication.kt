@@ -1,8 +1,13 @@
 package com.white.light.valvora
 
 import android.app.Application
+import app.service.FloatingWindowService
+import app.service.HistoryManager
 import appcontext.ActivityTracker
 import appcontext.AppContextHolder
+import com.white.light.popkon.history.impl.CollectionServiceImpl
+import com.white.light.popkon.history.impl.HistoryFloatingServiceImpl
+import com.white.light.popkon.history.impl.HistoryServiceImpl
 import com.white.light.valvora.abtest.ABTestInitTask
 import com.white.light.valvora.apm.ApmInitTask
 import com.white.light.valvora.attribution.GaidInitTask
@@ -17,6 +22,7 @@ import com.white.light.valvora.tracking.TrackingInit
 import kvstore.KvManager
 import locator.ServiceLocator
 import services.AppServices
+import services.CollectionRepository
 import startup.InitTask
 
 /**
@@ -34,6 +40,9 @@ open class DramaApplication : Application(), AppServices {
         ServiceLocator.register(com.white.light.valvora.webview.api.IWebViewService::class.java, com.white.light.popkon.webview.WebViewServiceImpl())
         ServiceLocator.register(app.service.ApiService::class.java, com.white.light.valvora.activity.impl.ActivityServiceImpl())
         ServiceLocator.register(app.login.impl.LoginService::class.java, com.white.light.valvora.login.service.LoginServiceImpl())
+        ServiceLocator.register(FloatingWindowService::class.java, HistoryFloatingServiceImpl())
+        ServiceLocator.register(HistoryManager::class.java, HistoryServiceImpl())
+        ServiceLocator.register(CollectionRepository::class.java, CollectionServiceImpl())
         StartupAdapterFactory.start(this, startupTasks())
     }
 
