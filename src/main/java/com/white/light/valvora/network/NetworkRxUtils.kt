@@ -156,4 +156,15 @@ object NetworkRxUtils {
         single.observeResult(scope, onSuccess, onError, onUnAuthenticated)
     @JvmStatic suspend fun <T : Any> awaitSingle(single: Single<T>) = single.awaitSingle()
     @JvmStatic fun toHttpError(throwable: Throwable) = throwable.toHttpError()
+    /** An API service of [T] on the app's client, for a `lazy { }`. */
+    inline fun <reified T> lazyCreate(): T = app.network.ClientRegistry.getClient(app.network.ApiClients.apiClient).create(T::class.java)
+
+    /**
+     * toSafeSingle for a call that answers the server's envelope: the result is the envelope's
+     * own (its data, its error code, or unauthenticated for code 930002).
+     */
+    @JvmStatic
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Any> unwrapped(single: Single<ApiResponse<T>>): Single<ApiResult<T>> =
+        single.toSafeSingle().map { r -> if (r is ApiResultSuccess) r.data.toApiResult() else r as ApiResult<T> }
 }
