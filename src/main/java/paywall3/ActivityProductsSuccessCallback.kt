@@ -10,7 +10,7 @@ import com.white.light.valvora.iap.paywall.PaywallRepository
  * callback is used instead.
  */
 internal class ActivityProductsSuccessCallback(
-    private val callback: PaywallListener?
+    private val callback: PaywallListener
 ) : (ResolveOffersResponse) -> Unit {
     
     override fun invoke(response: ResolveOffersResponse) {
@@ -22,7 +22,7 @@ internal class ActivityProductsSuccessCallback(
         )
         PaywallRepository.ensureInitialized(
             tag = "fetchActivityProducts",
-            onInitialized = ResolveOffersTask(response, callback),
+            onSuccess = ResolveOffersTask(response, callback),
             onFailure = PaywallEmptyCallback(callback, 2)
         )
     }

@@ -1,7 +1,7 @@
 package paywall3
 
 import app.log.Logger3
-import app.payment.ProductType2
+import payment.ProductType2
 import app.payment.Scene
 import com.revenuecat.purchases.models.StoreProduct
 import com.revenuecat.purchases.models.googleProduct
@@ -38,24 +38,25 @@ internal class InAppSuccessHandler(
             val storeProduct = productMap[item.thirdProductId] ?: return@forEach
             // Every recharge item must carry activityMeta, and endTime below must be non-null, or
             // this throws and neither the done flag nor delivery happens.
-            val scene = Scene.Activity2(item.activityMeta!!.activityId, item.activityMeta.activityName)
+            val scene = Scene.Activity(item.activityInfo!!.activityId, item.activityInfo.activityInstanceId)
             results.add(
-                PaywallProductInfo.ActivityOffer(
+                PaywallProductInfo.ActivityOffersCoin(
                     item.productId,
                     item.thirdProductId,
                     item.name,
-                    item.discount,
-                    item.description,
-                    PaywallRepository.toPriceInfo(storeProduct.price),
+                    item.discribtion,
+                    item.currency,
+                    PaywallRepository.formatPrice(storeProduct.price),
                     scene,
                     ProductType2.RECHARGE,
+                    item.offeringStrategy,
                     item.methods,
                     item.coins,
-                    item.bonusCoins ?: 0,
-                    item.badge,
-                    item.activityMeta!!.endTime!!,
+                    item.vouchers,
+                    item.bonus,
+                    item.activityInfo.remainMs!!,
                     startTime,
-                    item.activityMeta.title
+                    item.activityInfo.title
                 )
             )
         }

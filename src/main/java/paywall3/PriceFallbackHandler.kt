@@ -9,7 +9,7 @@ import com.white.light.valvora.iap.paywall.PaywallRepository
  */
 internal class PriceFallbackHandler(
     private val thirdProductIds: List<String>,
-    private val localProductIds: List<String>,
+    private val localProductIds: List<String?>,
     private val callback: (List<PaywallRepository.ProductPriceResult>) -> Unit,
 ) : (PurchasesError) -> Unit {
 

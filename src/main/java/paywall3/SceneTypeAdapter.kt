@@ -18,11 +18,11 @@ class SceneTypeAdapter : JsonSerializer<Scene>, JsonDeserializer<Scene> {
         val sceneType = o.get("sceneType")?.asString
         return when {
             sceneType == "paywall" -> context.deserialize<Scene>(o, Scene.Paywall::class.java)!!
-            sceneType == "activity" -> context.deserialize<Scene>(o, Scene.Activity2::class.java)!!
+            sceneType == "activity" -> context.deserialize<Scene>(o, Scene.Activity::class.java)!!
             o.has("paywallId") && o.has("version") ->
                 context.deserialize<Scene.Paywall>(o, Scene.Paywall::class.java)!!
             o.has("activityId") ->
-                context.deserialize<Scene>(o, Scene.Activity2::class.java)!!
+                context.deserialize<Scene>(o, Scene.Activity::class.java)!!
             else -> Scene.Paywall(0L, 0L, null, null)
         }
     }
@@ -34,7 +34,7 @@ class SceneTypeAdapter : JsonSerializer<Scene>, JsonDeserializer<Scene> {
     override fun serialize(src: Scene, typeOfSrc: Type, context: JsonSerializationContext): JsonObject {
         val o = when (src) {
             is Scene.Paywall -> context.serialize(src, Scene.Paywall::class.java) as JsonObject
-            is Scene.Activity2 -> context.serialize(src, Scene.Activity2::class.java) as JsonObject
+            is Scene.Activity -> context.serialize(src, Scene.Activity::class.java) as JsonObject
             else -> JsonObject()
         }
         // The tag is added only when it is absent, so a tag written by the subclass stays as it is
@@ -42,7 +42,7 @@ class SceneTypeAdapter : JsonSerializer<Scene>, JsonDeserializer<Scene> {
         if (!o.has("sceneType")) {
             val type = when (src) {
                 is Scene.Paywall -> "paywall"
-                is Scene.Activity2 -> "activity"
+                is Scene.Activity -> "activity"
                 else -> null
             }
             if (type != null) {

@@ -35,7 +35,7 @@ internal class SubsSuccessHandler(
         subscriptionProducts.forEach { item ->
             val storeProduct = productMap[item.thirdProductId] ?: return@forEach
             // activityMeta must be present, or the throw skips both the flag and delivery.
-            val scene = Scene.Activity2(item.activityMeta!!.activityId, item.activityMeta.activityName)
+            val scene = Scene.Activity(item.activityInfo!!.activityId, item.activityInfo.activityInstanceId)
             results.add(
                 PaywallRepository.toSubscriptionInfo(item, storeProduct, scene, startTime)
             )

@@ -5,7 +5,7 @@ import com.revenuecat.purchases.Purchases
 import com.revenuecat.purchases.PurchasesErrorCode
 import com.revenuecat.purchases.interfaces.LogInCallback
 import app.log.Logger3
-import payment.PurchaseOrders
+import app.payment.OrderManager as PurchaseOrders
 
 private const val MAX_LOGIN_ATTEMPTS = 3
 

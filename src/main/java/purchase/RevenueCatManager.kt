@@ -8,7 +8,7 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.PendingPurchasesParams
 import com.revenuecat.purchases.Purchases
 import com.revenuecat.purchases.PurchasesConfiguration
-import payment.PurchaseOrders
+import app.payment.OrderManager as PurchaseOrders
 import app.billing.BillingConnectionListener
 import app.billing.BillingClientHolder
 import app.billing.BillingAvailabilityResult

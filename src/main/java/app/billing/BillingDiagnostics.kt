@@ -103,7 +103,7 @@ internal object BillingDiagnostics {
                 @Suppress("DEPRECATION")
                 info.versionCode.toLong()
             }
-            LabeledValue(name = info.versionName, code = code)
+            LabeledValue(label = info.versionName, value = code)
         }.getOrNull()
     }
 

@@ -1,6 +1,6 @@
 package app.commerce
 
-import call.ApiCall
+import io.reactivex.rxjava3.core.Single as ApiCall
 import com.white.light.valvora.iap.net.OrderConfirmRequest
 import com.white.light.valvora.iap.net.OrderConfirmResponse
 import com.white.light.valvora.iap.net.OrderCreateRequest
@@ -14,7 +14,7 @@ import retrofit2.http.Body
 import retrofit2.http.POST
 
 /** 服务端下单/确权/版位解析/付费墙详情的 HTTP 接口（V1/V2）。 */
-interface ICommerceApi {
+interface CommerceApi {
     /**
      * Each call returns an ApiCall that wraps ApiResponse; version suffixes are part of the path.
      */

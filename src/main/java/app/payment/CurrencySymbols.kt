@@ -1,5 +1,7 @@
 package app.payment
 
+import java.util.Currency
+import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
 
 object CurrencySymbols {
@@ -18,6 +20,16 @@ object CurrencySymbols {
     /** 缓存字符串到符号的映射，避免重复计算 */
     val symbolCache: ConcurrentHashMap<String, String> = ConcurrentHashMap()
 
+
+    /**
+     * The symbol to show before a price in [currencyCode]: the table's and the locale's symbol,
+     * whichever ranks first by symbolPriority; [fallbackCode] when neither is known.
+     */
+    fun getCurrencySymbol(currencyCode: String, fallbackCode: String, locale: Locale): String =
+        symbolCache.getOrPut("$currencyCode|$locale") {
+            val fromLocale = runCatching { cleanSymbol(currencyCode, Currency.getInstance(currencyCode).getSymbol(locale)) }.getOrNull()
+            listOfNotNull(currencySymbols[currencyCode], fromLocale).minByOrNull { symbolPriority(it) } ?: fallbackCode
+        }
 
     fun cleanSymbol(code: String, raw: String?): String? {
         val symbol = raw?.trim().orEmpty()

@@ -1,6 +1,7 @@
 package app.payment
 
 import android.content.Intent
+import app.log.Logger3
 
 /**
  * The payment part's order manager. Here only the member the deep-link trampoline calls; the
@@ -13,4 +14,9 @@ object OrderManager {
      * taken, and DeepLinkActivity routes the link as a valvora:// link.
      */
     fun handleCallback(intent: Intent): Boolean = false
+
+    /** Reports a fault of the payment flow (the error log; this build has no report service). */
+    fun reportError(message: String) {
+        Logger3.reportException(message, "PaymentFlowManager", true)
+    }
 }

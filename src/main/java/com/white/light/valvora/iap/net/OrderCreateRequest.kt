@@ -1,7 +1,7 @@
 package com.white.light.valvora.iap.net
 
 import com.google.gson.annotations.SerializedName as JsonField
-import payment.ProductType
+import payment.ProductType2 as ProductType
 
 /**
  * Body sent to create an order. The ts default is computed once, when the instance is built, as

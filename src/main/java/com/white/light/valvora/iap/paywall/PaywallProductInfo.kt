@@ -3,7 +3,7 @@ package com.white.light.valvora.iap.paywall
 import payment.ProductType2
 import app.payment.Scene
 import com.white.light.valvora.iap.net.Method
-import pricing.StorePrice
+import paywall3.StoreProductPrice as StorePrice
 import com.google.gson.annotations.SerializedName as JsonField
 import java.io.Serializable
 

@@ -7,7 +7,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonSerializationContext
 import com.google.gson.JsonSerializer
 
-import billing.ProductType2
+import payment.ProductType2
 
 import java.lang.reflect.Type
 

@@ -1,6 +1,6 @@
 package com.white.light.valvora.iap.paywall
 
-import app.jobs.LaunchedJob
+import kotlinx.coroutines.Job as LaunchedJob
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
@@ -19,14 +19,17 @@ import app.payment.CurrencySymbols
 import app.payment.OrderManager
 import app.payment.PaymentError
 import app.payment.Scene
-import app.billing.PurchaseErrorUtils
+import app.billing.isBillingUnavailable
 import app.log.Logger3
-import app.purchase.RevenueCatManager
-import app.scope.ScopeProvider
+import purchase.RevenueCatManager
+import autodispose2.ScopeProvider
 import kvstore.MMKVHolder as KVHolder
 import kvstore.KeyValueStore
 import kvstore.KvManager
+import paywall3.ActivityProductsAuthErrorCallback
+import paywall3.ActivityProductsSuccessCallback
 import paywall3.AdManager
+import app.history.HistoryCallbackLambda
 import paywall3.PaywallAction
 import paywall3.PaywallListener
 import paywall3.PaywallScene
@@ -73,14 +76,14 @@ object PaywallRepository : KeyValueStore() {
         // The callback receives the configure result and dispatches to onSuccess or onFailure; the
         // call runs synchronously on the caller's thread.
         val callback = AdManager(tag, onSuccess, onFailure)
-        val userId = UserPreferencesRepository.instance.userId
+        val userId = UserPreferencesRepository.getInstance().getUserId()
         // The application context is preferred; without any context the call throws instead of
         // reporting failure.
         val context = AppContextHolder.application?.applicationContext
             ?: AppContextHolder.context
             ?: throw IllegalStateException("ContextProvider not initialized. Call AppContext.init() first.")
-        val success = RevenueCatManager.configure(context, userId)
-        val appUserId = RevenueCatManager.getAppUserId() ?: ""
+        val success = RevenueCatManager.ensureInitialized(context, userId)
+        val appUserId = RevenueCatManager.getAppUserIdOrNull() ?: ""
         Logger3.debug(
             "RevenueCatManager",
             "ensureInitialized success=$success, userId=$userId, appUserId=$appUserId"
@@ -100,19 +103,15 @@ object PaywallRepository : KeyValueStore() {
         val request = ResolveOffersRequest(
             scene = scene.code,
             action = action.code,
-            method = method
+            triggerDramaId = method
         )
 
         val singleRequest =
-            NetworkRxUtils.toSafeSingle(offerApiLazy.value.resolveOffers(request))
-        // Both failure paths end in onActivityProductsError.
+            NetworkRxUtils.unwrapped(offerApiLazy.value.resolveOffers(request))
+        // A failed request reaches the listener as a network error, a lost sign-in as no products.
         NetworkRxUtils.observeResult(singleRequest, scope, {
-            callback.onActivityProductsSuccess(it)
-        }, {
-            callback.onActivityProductsError(it)
-        }, {
-            callback.onActivityProductsError(it)
-        })
+            ActivityProductsSuccessCallback(callback)(it!!)
+        }, HistoryCallbackLambda(callback, 1), ActivityProductsAuthErrorCallback(callback))
     }
 
 
@@ -233,12 +232,16 @@ object PaywallRepository : KeyValueStore() {
         // currency placement.
         val originalPriceDisplay = "$originalPriceSymbol ${formatAmount}"
         return StoreProductPrice(
-            priceMicros = price.amountMicros,
-            displayPriceText = originalPriceDisplay,
+            amountMicros = price.amountMicros,
+            formatted = originalPriceDisplay,
             currencyCode = price.currencyCode,
-            symbol = originalPriceSymbol
+            currencySymbol = originalPriceSymbol
         )
     }
+
+    @JvmName("subscriptionInfoOf")
+    fun toSubscriptionInfo(product: PaywallSubscriptionProduct, playProduct: StoreProduct, scene: Scene, timestamp: Long) =
+        product.toSubscriptionInfo(playProduct, scene, timestamp)
 
     /**
      * 将 [PaywallSubscriptionProduct] 转换为 [PaywallProductInfo.Subscription]。
@@ -261,25 +264,27 @@ object PaywallRepository : KeyValueStore() {
         val offersStorePrice = offerResult?.first?.let(PaywallRepository::formatPrice)
         val offerDurationCount = offerResult?.second
         return PaywallProductInfo.Subscription(
-            thirdProductId = productId,
-            productId = thirdProductId,
+            thirdProductId = thirdProductId,
+            productId = productId,
             name = name,
             description = discribtion,
             currency = currency,
-            originalStorePrice = PaywallRepository.formatPrice(playProduct.price),
-            storePrice = offersStorePrice,
-            scene = scene,
-            expandFreeTrailStrategy = offeringStrategy,
-            expandRecommendMethods = methods,
-            tag = tags,
+            storePrice = PaywallRepository.formatPrice(playProduct.price),
+            offersStorePrice = offersStorePrice,
+            paymentScene = scene,
+            offeringStrategy = offeringStrategy,
+            methods = methods,
+            tags = tags,
             periodSign = periodSign,
-            loadTime = timestamp,
-            vipExpire = vipDate,
-            vipRemainTime = remainMs,
-            expandStoreOfferId = activityInfo?.offerId,
+            offerRemainStartElapsedRealtime = timestamp,
+            vipDate = vipDate,
+            offerRemainMs = remainMs,
+            offerId = activityInfo?.offerId,
             offerDurationCount = offerDurationCount
         )
     }
+
+    fun mapPurchaseError(error: PurchasesError) = error.mapToPaymentError()
 
     /**
      * 将 RevenueCat 的 [PurchasesError] 映射为业务层面的 [PaymentError]。
@@ -289,7 +294,7 @@ object PaywallRepository : KeyValueStore() {
         // billing-unavailable is reported as a network error.
         return if (code == PurchasesErrorCode.StoreProblemError) {
             PaymentError.StoreProblemError
-        } else if (PurchaseErrorUtils.isBillingUnavailable(this)) {
+        } else if (isBillingUnavailable()) {
             PaymentError.BillingServiceUnavailable
         } else {
             PaymentError.NetworkError
@@ -300,7 +305,7 @@ object PaywallRepository : KeyValueStore() {
      * 获取缓存的付费产品列表。
      */
     fun getCachedPaywallProducts(): List<PaywallProductInfo>? {
-        val userId = UserPreferencesRepository.instance.userId
+        val userId = UserPreferencesRepository.getInstance().getUserId()
         // The cache key is per user, so one user's cached products are never read for another; a
         // null userId maps to the bare prefix.
         val key = "$KEY_CACHE_PRODUCTS_PREFIX${userId ?: ""}"
@@ -323,7 +328,7 @@ object PaywallRepository : KeyValueStore() {
      * 保存付费产品列表到 KV 缓存。
      */
     fun savePaywallProducts(products: ArrayList<PaywallProductInfo>) {
-        val userId = UserPreferencesRepository.instance.userId
+        val userId = UserPreferencesRepository.getInstance().getUserId()
         val key = "$KEY_CACHE_PRODUCTS_PREFIX${userId ?: ""}"
         // Saving an empty list removes the key instead of storing "[]", so a later read returns
         // null rather than an empty list.
