@@ -20,11 +20,11 @@ internal class CreateOrderAndPurchaseAction(
 ) : kotlin.Function0<Unit> {
     override fun invoke() {
         val successAction = ProductsFetchAction(
-            executor = executor,
-            listener = listener,
-            orderId = orderId,
-            paymentCallback = paymentCallback,
-            productId = productId,
+            paymentManager = executor,
+            loadingCallback = listener,
+            thirdProductId = orderId,
+            callback = paymentCallback,
+            storeOfferId = productId,
             activity = activity
         )
         // successAction is built up front and only runs when startPayment invokes it.

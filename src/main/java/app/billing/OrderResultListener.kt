@@ -2,13 +2,13 @@ package app.billing
 
 import app.payment.OrderResult.SuccessResult
 import app.payment.PaymentCallback
-import app.payment.PaymentLoading.PaymentLoadingListener
+import app.payment.OrderManager.PaymentLoadingListener
 import com.revenuecat.purchases.PurchasesError
 
 /**
  * ❗该方法只支持谷歌
  */
-class OrderResultListener(
+internal class OrderResultListener(
     private val paymentManager: PurchaseExecutor,
     private val loadingCallback: PaymentLoadingListener,
     private val orderSuccess: SuccessResult,
@@ -22,12 +22,12 @@ class OrderResultListener(
      * shown.
      */
     override fun invoke(error: PurchasesError, message: String) {
-        paymentManager.listener.hideLoading(loadingCallback)
+        paymentManager.host.hideLoading(loadingCallback)
         paymentManager.reportPurchaseError(
             error,
             orderSuccess.orderId,
-            thirdProductId,
             productId,
+            thirdProductId,
             callback,
             loadingCallback,
         )

@@ -3,14 +3,16 @@ package app.billing
 import androidx.activity.ComponentActivity
 import app.payment.OrderResult.SuccessResult
 import app.payment.PaymentCallback
-import app.payment.PaymentLoading.PaymentLoadingListener
+import app.payment.OrderManager.PaymentLoadingListener
 import com.revenuecat.purchases.Purchases
 import com.revenuecat.purchases.getProductsWith
+import app.billing.FetchProductErrorHandler as RetryRunnable
+import app.billing.FetchProductHandler as RetryLoadTask
 
 /**
  * ❗该方法只支持谷歌
  */
-class ProductsFetchAction(
+internal class ProductsFetchAction(
     private val paymentManager: PurchaseExecutor,
     private val loadingCallback: PaymentLoadingListener,
     private val thirdProductId: String,

@@ -32,7 +32,7 @@ internal class PurchaseErrorHandler(
                 PaymentResults.createResult(
                     PaymentStatus.CANCELLED,
                     error.code.code,
-                    error.code.name
+                    message = error.code.name
                 ),
                 paymentCallback,
                 listener,

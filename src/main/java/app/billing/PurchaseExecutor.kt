@@ -44,14 +44,14 @@ internal class PurchaseExecutor(host: Listener) : PaymentFlowBase<PurchaseExecut
                 else -> Pair(1999, "rc_sdk_unknown_error")
             }
             host.onResult(
-                PaymentResults.createResult(PaymentStatus.FAILED, intCode, intMessage),
+                PaymentResults.createResult(PaymentStatus.FAILED, intCode, message = intMessage),
                 paymentCallback,
                 listener,
                 orderId
             )
         }
         val logMessage =
-            "purchaseGooglePlay purchaseWithSdk error,uid=${UserPreferencesRepository.HOLDER.getAccessToken().userId},appUserId=${Purchases.sharedInstance.appUserID},orderId=$orderId,productId=$productId,thirdProductId=$thirdProductId,$error"
+            "purchaseGooglePlay purchaseWithSdk error,uid=${UserPreferencesRepository.getInstance().getUserId()},appUserId=${Purchases.sharedInstance.appUserID},orderId=$orderId,productId=$productId,thirdProductId=$thirdProductId,$error"
         Logger3.logError(
             "PaymentFlowManager",
             logMessage
@@ -77,7 +77,7 @@ internal class PurchaseExecutor(host: Listener) : PaymentFlowBase<PurchaseExecut
         // skip host.onError; they still reach onPaymentFailed below.
         if (
             !isInsufficientFunds
-            && !isBillingUnavailable(error)
+            && !error.isBillingUnavailable()
             && error.code != PurchasesErrorCode.StoreProblemError
             && error.code != PurchasesErrorCode.NetworkError
         ) {
@@ -86,7 +86,7 @@ internal class PurchaseExecutor(host: Listener) : PaymentFlowBase<PurchaseExecut
 
         // Branch order matters: the billing-unavailable check comes before the code checks.
         val paymentError = when {
-            isBillingUnavailable(error) -> PaymentError.BillingServiceUnavailable
+            error.isBillingUnavailable() -> PaymentError.BillingServiceUnavailable
             error.code == PurchasesErrorCode.NetworkError -> PaymentError.NetworkError
             error.code == PurchasesErrorCode.PaymentPendingError -> PaymentError.PaymentPendingError
             error.code == PurchasesErrorCode.StoreProblemError -> PaymentError.StoreProblemError

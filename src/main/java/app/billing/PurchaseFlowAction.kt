@@ -4,7 +4,7 @@ import androidx.activity.ComponentActivity
 import app.log.Logger3
 import app.payment.OrderResult.SuccessResult
 import app.payment.PaymentCallback
-import app.payment.PaymentLoading.PaymentLoadingListener
+import app.payment.OrderManager.PaymentLoadingListener
 import com.revenuecat.purchases.PurchaseParams
 import com.revenuecat.purchases.Purchases
 import com.revenuecat.purchases.ProductType
@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference
 /**
  * ❗该方法只支持谷歌
  */
-class PurchaseFlowAction(
+internal class PurchaseFlowAction(
     private val paymentManager: PurchaseExecutor,
     private val loadingCallback: PaymentLoadingListener,
     private val thirdProductId: String,
@@ -44,11 +44,11 @@ class PurchaseFlowAction(
         // Weak reference keeps this action from holding the activity alive while attributes sync.
         val activityRef = WeakReference(activity)
 
-        paymentManager.listener.run {
+        paymentManager.host.run {
             val orderId = orderSuccess.orderId
-            val loginUserId = UserPreferencesRepository.instance.userId
-            val deviceId = DeviceIdManager.getInstance(appContext).getDeviceId()
-            DeviceIdManager.getInstance(appContext)
+            val loginUserId = UserPreferencesRepository.getInstance().getUserId()
+            val deviceId = DeviceIdManager.getInstance(getAppContext()).getDeviceId()
+            DeviceIdManager.getInstance(getAppContext())
             val utdId = DeviceIdManager.getUtdid2()
 
             val attributes = mapOf(
@@ -71,16 +71,16 @@ class PurchaseFlowAction(
                     buildPurchaseParams(paramsActivity, storeProduct, resolvedOfferId),
                     PurchaseErrorHandler(
                         orderId,
-                        thirdProductId,
                         storeProduct.id,
+                        thirdProductId,
                         paymentManager,
                         callback,
                         loadingCallback,
                     ),
                     PurchaseSuccessHandler(
                         orderId,
-                        thirdProductId,
                         storeProduct.id,
+                        thirdProductId,
                         paymentManager,
                         callback,
                         loadingCallback,
@@ -112,7 +112,7 @@ class PurchaseFlowAction(
                     // the base plan instead of failing.
                     val message = "buildPurchaseParams error,storeProduct=${storeProduct.id},offers=$offerId,option=null,use basePlan purchase"
                     Logger3.e("PaymentFlowManager", message)
-                    paymentManager.listener.recordError(message)
+                    paymentManager.host.onError(message)
                     if (basePlan != null) {
                         PurchaseParams.Builder(purchaseActivity, basePlan)
                     } else {

@@ -4,7 +4,7 @@ import androidx.activity.ComponentActivity
 import app.payment.OrderFrom
 import app.payment.OrderSource
 import app.payment.PaymentCallback
-import app.payment.PaymentLoading.PaymentLoadingListener
+import app.payment.OrderManager.PaymentLoadingListener
 import app.payment.Scene
 
 /**

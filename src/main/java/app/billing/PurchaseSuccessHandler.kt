@@ -22,7 +22,7 @@ internal class PurchaseSuccessHandler(
      * The transaction may be null. Both its orderId and the logged transactionId then become null.
      */
     override fun invoke(transaction: StoreTransaction?, customerInfo: CustomerInfo) {
-        val uid = UserPreferencesRepository.HOLDER.getAccessToken().userId
+        val uid = UserPreferencesRepository.getInstance().getUserId()
         val appUserID = Purchases.sharedInstance.appUserID
         val transactionId = transaction?.orderId
         Logger3.log(

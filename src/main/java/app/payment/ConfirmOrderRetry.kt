@@ -42,10 +42,10 @@ internal class ConfirmOrderRetry(
             false
         )
         // The view count is read at each attempt, so retries send the current value.
-        val paywallViewCount: Long = PaywallRepository.getInstance().getPaywallViewCount()
+        val paywallViewCount: Long = PaywallRepository.paywallViewCount
         val orderConfirmRequest = OrderConfirmRequest(orderId, clientResult, paywallViewCount)
         val doFinally =
-            NetworkRxUtils.toSafeSingle(OrderManager.getCommerceApi().confirmOrder(orderConfirmRequest))
+            NetworkRxUtils.unwrapped(OrderManager.getCommerceApi().confirmOrder(orderConfirmRequest))
         val onSuccess: (OrderConfirmResponse) -> Unit =
             RetryConfirmSuccessHandler(
                 retryCount,
@@ -67,7 +67,7 @@ internal class ConfirmOrderRetry(
         // the whole chain.
         NetworkRxUtils.subscribeResult(
             doFinally,
-            onSuccess,
+            { onSuccess(it!!) },
             onError
         )
     }

@@ -29,7 +29,7 @@ public final class EnvironmentProvider implements Function0 {
                 if (dramaApplication != null) {
                     context = dramaApplication.getApplicationContext();
                 } else {
-                    context = AppContextHolder.context;
+                    context = AppContextHolder.getContext();
                     if (context == null) {
                         throw new IllegalStateException("ContextProvider not initialized. Call AppContext.init() first.");
                     }

@@ -1,5 +1,7 @@
 package app.payment
 
+import payment.ProductType2
+
 import androidx.activity.ComponentActivity
 import com.white.light.valvora.iap.net.ClientProductParamsDTO
 

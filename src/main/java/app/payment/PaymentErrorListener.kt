@@ -3,6 +3,6 @@ package app.payment
 /**
  * Error reporting extends PaymentFlowHost, so every error listener is also a flow host.
  */
-interface PaymentErrorListener : PaymentFlowHost {
+internal interface PaymentErrorListener : PaymentFlowBase.PaymentFlowHost {
     fun onError(message: String)
 }

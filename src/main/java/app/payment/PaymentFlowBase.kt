@@ -2,6 +2,8 @@ package app.payment
 
 import android.os.SystemClock
 import app.log.Logger3
+import lifecyclescope.LifecycleScope
+import app.payment.SceneOrderParams as OrderParams
 
 /**
  * Base for payment flows; the host owns the order network call and the loading UI, and this class
@@ -17,7 +19,7 @@ internal abstract class PaymentFlowBase<HOST : PaymentFlowBase.PaymentFlowHost>(
         // Scope tied to the request's activity, passed to the host so the order call follows that
         // activity's lifecycle.
         val lifecycleScope =
-            LifecycleScope.from(request.activity)
+            LifecycleScope.from(request.activity.lifecycle)
         // The scene is reduced to the paywall and activity fields before they go into the
         // create-order parameters.
         val params: OrderParams = SceneMapper.toOrderParams(request.scene)

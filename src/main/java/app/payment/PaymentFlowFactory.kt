@@ -6,9 +6,9 @@ import app.billing.PurchaseExecutor
  * Builds a PurchaseExecutor from the pack repository and order clock, creating new instances on
  * every call.
  */
-class PaymentFlowFactory : () -> PurchaseExecutor {
+internal class PaymentFlowFactory : () -> PurchaseExecutor {
     override fun invoke(): PurchaseExecutor {
-        val packSource = PackSource(0)
+        val packSource = EnvironmentProvider(0)
         val packStateStore = PackStateStore(packSource)
         val packRepository = PackRepository(packStateStore)
         val orderClock = OrderClock()

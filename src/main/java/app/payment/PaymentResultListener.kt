@@ -2,7 +2,7 @@ package app.payment
 
 import com.white.light.valvora.iap.net.ClientPaymentResult
 
-interface PaymentResultListener : PaymentErrorListener {
+internal interface PaymentResultListener : PaymentErrorListener {
 
     /**
      * The paywall id arrives as a String here, whereas the order parameters keep it as a Long.

@@ -12,8 +12,8 @@ fun createResult(
     return ClientPaymentResult(
         status.value,
         errorCode,
-        orderId,
         message,
+        orderId,
         null,
         null,
         "PLAY_STORE"
@@ -33,4 +33,12 @@ fun ClientPaymentResult.isPendingOrApproved(): Boolean {
 
 fun ClientPaymentResult.isSuccess(): Boolean {
     return toStatus() == PaymentStatus.SUCCESS
+}
+
+/** The same functions for callers that name the file, as PaymentResults.isSuccess(result). */
+object PaymentResults {
+    fun createResult(status: PaymentStatus, errorCode: Int? = null, orderId: String? = null, message: String? = null) =
+        app.payment.createResult(status, errorCode, orderId, message)
+    fun isSuccess(result: ClientPaymentResult) = result.isSuccess()
+    fun isPendingOrApproved(result: ClientPaymentResult) = result.isPendingOrApproved()
 }
