@@ -1,5 +1,6 @@
 package com.white.light.valvora.login.service
 
+import purchase.RevenueCatManager
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -313,8 +314,7 @@ class LoginServiceImpl : LoginService {
         }catch (e: Exception){
             callback?.onError( 0, e.message)
         }
-        // Waits for the payment part: purchase.RevenueCatManager is not in the build yet.
-        // RevenueCatManager.changeUserId(result?.userId, null)
+        RevenueCatManager.changeUserId(result?.userId, null)
 
         scope.launchSaveLoginData(this)
     }

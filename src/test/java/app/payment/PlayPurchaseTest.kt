@@ -1,0 +1,97 @@
+package app.payment
+
+import androidx.fragment.app.FragmentActivity
+import app.billing.GooglePlayProductPurchaseRequest
+import app.callback.LoginCallback
+import app.login.impl.LoginService
+import app.network.TestBackend
+import com.revenuecat.purchases.PlayStoreStandIn
+import com.revenuecat.purchases.ProductType
+import com.revenuecat.purchases.models.Price
+import com.revenuecat.purchases.models.StoreProduct
+import com.white.light.valvora.login.model.LoginData
+import locator.ServiceLocator
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * A coin pack bought on Google Play through the app's purchase flow (server order, RevenueCat,
+ * order confirmation) against the backend stand-in and the RevenueCat stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PlayPurchaseTest {
+    private val server = TestBackend.server
+    private val outcome = mutableListOf<String>()
+
+    private val callback = object : PaymentCallback {
+        override fun onPaymentCancelled(orderId: String) { outcome += "cancelled" }
+        override fun onPaymentFailed(error: PaymentError, message: String?, shouldReport: Boolean) { outcome += "failed $error" }
+        override fun onPaymentSuccess(orderId: String, verified: Boolean) { outcome += "success $orderId" }
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        assertTrue("$outcome ${server.requests}", condition())
+    }
+
+    @Before
+    fun signInWithAStoreThatSellsTheCoinPack() {
+        var session: LoginData? = null
+        ServiceLocator.get(LoginService::class.java)!!.loginByAccount("firebase-id-token", "mia@valvora.test", true,
+            object : LoginCallback<LoginData> {
+                override fun onResult(result: LoginData?) { session = result }
+                override fun onError(code: Int, message: String?) = Unit
+            })
+        waitFor { session != null }
+        // Each test is a fresh app start (the flow's 500 ms purchase throttle starts unset), though
+        // the test clock starts over while the process stays.
+        SequenceCounter.counter.set(0)
+        PlayStoreStandIn.reset()
+        PlayStoreStandIn.addProduct(StoreProduct("valvora.coins.500", ProductType.INAPP, Price("$8.99", 8_990_000, "USD")))
+    }
+
+    private fun buy(): GooglePlayProductPurchaseRequest {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        return GooglePlayProductPurchaseRequest(activity, "coins_500", "valvora.coins.500", Scene.Paywall(7, 3, null, null),
+            null, OrderSource.Paywall, OrderFrom.Paywall, null, callback, null)
+    }
+
+    @Test
+    fun aPaidPurchaseConfirmsTheOrderAndCreditsTheWallet() {
+        val user = server.backend.users["u_5001"]!!
+        val coins = user.coins
+        val vouchers = user.vouchers
+        PlayStoreStandIn.setPurchase("valvora.coins.500")
+
+        OrderManager.launchPurchase(buy())
+
+        waitFor { outcome.isNotEmpty() }
+        assertTrue(outcome.single(), outcome.single().startsWith("success o_"))
+        assertEquals(coins + 500, user.coins)
+        assertEquals(vouchers + 50, user.vouchers)
+    }
+
+    @Test
+    fun anUnpaidPurchaseEndsCancelledAndCreditsNothing() {
+        val user = server.backend.users["u_5001"]!!
+        val coins = user.coins
+        server.requests.clear()
+
+        OrderManager.launchPurchase(buy())
+
+        waitFor { outcome.isNotEmpty() && "POST commerce/order/confirm/v1" in server.requests }
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf("cancelled"), outcome)
+        assertEquals(coins, user.coins)
+    }
+}
