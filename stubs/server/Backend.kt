@@ -386,7 +386,7 @@ class Backend(val data: DataSet) {
         return mapOf("order_id" to order.id, "product_id" to p.productId, "third_product_id" to p.thirdProductId,
             "activity_info" to null, "store" to store, "store_order_id" to null,
             "store_payload" to if (store == "PLAY_STORE") null else mapOf("merchant_display_name" to "Valvora",
-                "checkout_url" to "${base}checkout/${order.id}", "return_url" to "valvora689543://payment?order_id=${order.id}",
+                "checkout_url" to "${base}checkout/${order.id}", "return_url" to "valvora689543://payment/${order.id}",
                 "order_id" to order.id, "currency_code" to p.currency, "amount" to p.priceCents.toString()))
     }
 

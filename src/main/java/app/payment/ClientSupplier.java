@@ -7,7 +7,7 @@ import payment.external.ExternalH5PurchaseExecutor;
 public final class ClientSupplier implements Function0 {
     @Override
     public final Object invoke() {
-        // Throws ClassCastException unless purchaseExecutor holds an ExternalH5PurchaseExecutor.
-        return ((ExternalH5PurchaseExecutor) OrderManager.purchaseExecutor.getValue()).paymentMethodKey;
+        // The store key of the payment method the web checkout was started with.
+        return ((ExternalH5PurchaseExecutor) OrderManager.externalH5Executor.getValue()).getPaymentMethodKey();
     }
 }

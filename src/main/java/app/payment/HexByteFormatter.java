@@ -9,6 +9,6 @@ public final class HexByteFormatter implements Function1 {
         // A non-Byte argument throws ClassCastException at this cast.
         args[0] = (Byte) obj;
         // Formats the byte as two hex digits
-        return anet.channel.l_2.b("%02x", "format(...)", 1, args);
+        return String.format("%02x", args);
     }
 }

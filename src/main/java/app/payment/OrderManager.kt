@@ -9,6 +9,7 @@ import app.billing.PurchaseExecutor
 import app.commerce.CommerceApi
 import app.log.Logger3
 import com.white.light.valvora.iap.net.ClientPaymentResult
+import payment.external.ExternalH5PurchaseExecutor
 import purchase.RevenueCatManager
 
 /**
@@ -24,16 +25,32 @@ object OrderManager {
 
     internal val purchaseExecutor: Lazy<PurchaseExecutor> = lazy(PaymentFlowFactory())
 
+    /** The web checkout (Stripe, PayPal pages in the browser). */
+    @JvmField
+    internal val externalH5Executor: Lazy<ExternalH5PurchaseExecutor> = lazy { ProductClientFactory().invoke() as ExternalH5PurchaseExecutor }
+
     private val commerceApi: Lazy<CommerceApi> = lazy { CachedServiceProvider().invoke() as CommerceApi }
 
     private val mainHandler = Handler(Looper.getMainLooper())
 
     /**
-     * True when [intent] is the return of a web checkout (valvora689543://…) that this manager
-     * took. The web checkout (ExternalH5PurchaseExecutor) is not in the build yet, so no return is
-     * taken, and DeepLinkActivity routes the link as a valvora:// link.
+     * True when [intent] is the return of the web checkout that is open (valvora689543://…/<order
+     * id>): that order is confirmed now. Any other link is left to DeepLinkActivity's routing.
      */
-    fun handleCallback(intent: Intent): Boolean = false
+    fun handleCallback(intent: Intent): Boolean {
+        val uri = intent.data?.takeIf { it.scheme == "valvora689543" } ?: return false
+        val orderId = ExternalH5PurchaseExecutor.extractOrderId(uri) ?: return false
+        val executor = externalH5Executor.value
+        val checkout = synchronized(executor.lock) { executor.activeCheckout }?.takeIf { it.orderId == orderId } ?: return false
+        executor.dispatchConfirm(
+            checkout,
+            ExternalH5PurchaseExecutor.ConfirmArgs(orderId, checkout.storeOrderId, checkout.paymentMethodKey),
+            "pending",
+            "external_h5_returned_by_scheme",
+            "purchaseExternalH5 scheme return",
+        )
+        return true
+    }
 
     /**
      * Buys [request]'s product on Google Play: the server order first, then the store purchase,

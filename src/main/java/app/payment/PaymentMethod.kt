@@ -7,4 +7,8 @@ enum class PaymentMethod {
     STRIPE_SDK,
     PAYPAL_CHECKOUT,
     PAYPAL_SDK,
+    ;
+
+    /** The store an order of this method names (OrderCreateRequest.store). */
+    val key: String get() = name
 }

@@ -2,17 +2,15 @@ package app.payment;
 
 import payment.external.ExternalH5PurchaseExecutor;
 import kotlin.jvm.functions.Function0;
-import support.Lazy;
 
 public final class ProductClientFactory implements Function0 {
     @Override
     public final Object invoke() {
-        Lazy lazy = OrderManager.holder;
         ClientSupplier supplier = new ClientSupplier();
         PackStateStore service = new PackStateStore(supplier);
         // Each call builds a new executor and transport chain; nothing is reused between calls.
-        return new ExternalH5PurchaseExecutor(new ClientTransport(
-            new ClientEndpoint(service)
+        return new ExternalH5PurchaseExecutor(new PurchaseHost(
+            new PackRepository(service), new OrderClock()
         ));
     }
 }

@@ -5,15 +5,16 @@ import app.billing.PurchaseExecutor
 import appcontext.AppContextHolder
 import com.white.light.valvora.iap.net.ClientPaymentResult
 import lifecyclescope.LifecycleScope
+import payment.external.ExternalH5PurchaseExecutor
 
 /**
- * The Google Play flow's host: order creation and confirmation through [repository], the loading
- * indicator, error reports.
+ * The payment flows' host (Google Play, and the web checkout's): order creation and confirmation
+ * through [repository], the loading indicator, error reports.
  */
 internal class PurchaseHost(
     private val repository: PackRepository,
     private val clock: OrderClock,
-) : PurchaseExecutor.Listener {
+) : PurchaseExecutor.Listener, ExternalH5PurchaseExecutor.CheckoutListener {
     override fun createOrder(lifecycleScope: LifecycleScope, createOrderParams: CreateOrderParams, orderResultHandler: OrderResultHandler) {
         repository.createOrder(lifecycleScope, createOrderParams, orderResultHandler, clock.now())
     }

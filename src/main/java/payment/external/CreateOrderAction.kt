@@ -3,7 +3,7 @@ package payment.external
 import app.log.Logger3
 import app.payment.OrderBackedPaymentRequest
 import app.payment.PaymentError
-import app.payment.PaymentLoadingListener
+import app.payment.OrderManager.PaymentLoadingListener
 import app.payment.SceneMapper
 import com.white.light.valvora.iap.net.ClientProductParamsDTO
 import java.security.MessageDigest
@@ -36,12 +36,12 @@ internal class CreateOrderAction(
                 "PaymentFlowManager",
                 message
             )
-            checkoutListener.reportError(message)
-            checkoutListener.dismissLoading(callback)
+            checkoutListener.onError(message)
+            checkoutListener.hideLoading(callback)
             state.callback.onPaymentFailed(
-                error = PaymentError.StoreProblemError,
-                errorMessage = "Fetch store price failed",
-                isShowGoods = true
+                PaymentError.StoreProblemError,
+                "Fetch store price failed",
+                true
             )
             return
         }
@@ -75,24 +75,24 @@ internal class CreateOrderAction(
             .joinToString(separator = "") { "%02x".format(it) }
         // The request copies the incoming params and adds the client params, digest, nonce and
         // timestamp used to build it.
-        manager.createOrder(
-            params = OrderBackedPaymentRequest(
-                context = params.activity,
+        manager.startPayment(
+            request = OrderBackedPaymentRequest(
+                activity = params.activity,
                 productId = params.productId,
                 thirdProductId = params.thirdProductId,
-                rawProductType = params.productType,
-                rawScene = params.scene,
-                rawOrderSource = params.orderSource,
-                rawOrderFrom = params.orderFrom,
+                productType = params.productType,
+                scene = params.scene,
+                orderSource = params.orderSource,
+                orderFrom = params.orderFrom,
                 triggerDramaId = params.triggerDramaId,
-                productCallback = params.callback,
+                callback = params.callback,
                 loadingCallback = params.loadingCallback,
-                clientIdentifier = clientParams,
-                signatureDigest = sign,
-                nonce = nonce,
-                timestamp = timestamp
+                clientParams = clientParams,
+                createOrderSign = sign,
+                createOrderNonce = nonce,
+                createOrderTs = timestamp
             ),
-            action = OpenCheckoutAction(state, manager, callback)
+            onSuccess = OpenCheckoutAction(state, manager, callback)
         )
     }
 }

@@ -6,16 +6,18 @@ import android.os.Looper
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.white.light.valvora.iap.net.ClientPaymentResult
 import com.white.light.valvora.login.model.UserPreferencesRepository
-import listener.PaymentListener
+import app.payment.PaymentCallback as PaymentListener
 import app.log.Logger3
 import app.payment.OrderManager.PaymentLoadingListener
 import app.payment.PaymentCallback
 import app.payment.PaymentError
 import app.payment.PaymentFlowBase
-import app.payment.PaymentFlowHost
-import payment.PaymentResultListener
+import app.payment.PaymentResultListener
+import payment.external.ExternalPageLifecycleObserver as ReturnObserver
+import payment.external.ExternalReturnTask as PendingReturnConfirmRunnable
+import payment.external.ShowLoadingRunnable as ShowCloseRunnable
 
-class ExternalH5PurchaseExecutor(host: PaymentFlowHost) :
+internal class ExternalH5PurchaseExecutor(host: CheckoutListener) :
     PaymentFlowBase<ExternalH5PurchaseExecutor.CheckoutListener>(host) {
 
     interface CheckoutListener : PaymentResultListener
@@ -59,10 +61,10 @@ class ExternalH5PurchaseExecutor(host: PaymentFlowHost) :
 
     }
 
-    private var activeCheckout: ActiveCheckout? = null
-    private var paymentMethodKey: String = "PAYPAL_CHECKOUT"
-    private val mainHandler = Handler(Looper.getMainLooper())
-    private val lock = Any()
+    var activeCheckout: ActiveCheckout? = null
+    var paymentMethodKey: String = "PAYPAL_CHECKOUT"
+    val mainHandler = Handler(Looper.getMainLooper())
+    val lock = Any()
 
     inner class ScopedPaymentCallback(
         private val trackedOrderId: String,
@@ -254,13 +256,13 @@ class ExternalH5PurchaseExecutor(host: PaymentFlowHost) :
         logUidChangedBeforeConfirm(checkout, args, source)
         // The result is reported with the confirm order's id and store fields, not the tracked
         // checkout's.
-        listener.onResult(
+        host.onResult(
             ClientPaymentResult(
                 status,
                 1999,
                 message,
                 storeOrderId = args.storeOrderId,
-                storeKey = args.storeKey,
+                store = args.storeKey,
             ),
             callback,
             checkout.loadingCallback,
@@ -335,7 +337,7 @@ class ExternalH5PurchaseExecutor(host: PaymentFlowHost) :
         ) {
             // A missing user id is treated as an empty string; only a mismatch with the uid
             // captured for the checkout is logged, and the confirm goes ahead either way.
-            val currentUid = UserPreferencesRepository.HOLDER.getAccessToken().getUserId().orEmpty()
+            val currentUid = UserPreferencesRepository.getInstance().getUserId().orEmpty()
             if (currentUid == checkout.uid) {
                 return
             }

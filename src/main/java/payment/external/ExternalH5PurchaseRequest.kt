@@ -1,7 +1,7 @@
 package payment.external
 
 import androidx.activity.ComponentActivity
-import listener.PaymentListener
+import app.payment.PaymentCallback as PaymentListener
 import app.payment.OrderFrom
 import app.payment.OrderManager.PaymentLoadingListener
 import app.payment.OrderSource

@@ -4,6 +4,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import app.log.Logger3
+import payment.external.ExternalH5PurchaseExecutor.ActiveCheckout
 
 /**
  * Watches app start and stop to detect the user coming back from the external page for one
@@ -33,7 +34,7 @@ internal class ExternalPageLifecycleObserver(
                     // Reset so repeated ON_START events do not post another task until the app
                     // goes to the background again.
                     currentSession.hasGoneBackground = false
-                    currentSession.loadingCallback.showLoading(show = true, closeIsShow = false)
+                    currentSession.loadingCallback?.showLoading(show = true, closeIsShow = false)
                     // Any earlier pending task is removed so just one return task is queued.
                     currentSession.pendingReturnConfirmRunnable?.let(mainHandler::removeCallbacks)
                     val returnTask = ExternalReturnTask(0, manager, session)

@@ -1,13 +1,12 @@
 package payment.external
 
 import app.log.Logger3
-import crashguard.ErrorGuard
-import eventsync.EventForwarder
-import tracking.TrackedEvent
+import payment.external.ExternalH5PurchaseExecutor.ActiveCheckout
+import payment.external.ExternalH5PurchaseExecutor.ConfirmArgs
 
 /**
- * Kind 0 expects target as ExternalH5PurchaseExecutor and payload as ActiveCheckout; any other
- * kind expects a String application id and a TrackedEvent. Wrong types throw ClassCastException.
+ * Kind 0 expects target as ExternalH5PurchaseExecutor and payload as ActiveCheckout; other kinds
+ * (an SDK's event forwarding merged in here) do nothing. Wrong types throw ClassCastException.
  */
 internal class ExternalReturnTask(
     private val kind: Int,
@@ -43,32 +42,20 @@ internal class ExternalReturnTask(
                 // Set before confirming so a later ON_START does not schedule another return
                 // confirmation.
                 currentSession.hasTriggeredPendingConfirmAfterReturn = true
-                manager.confirmPayment(
-                    session = currentSession,
+                manager.dispatchConfirm(
+                    checkout = currentSession,
                     args = ConfirmArgs(
                         orderId = orderId,
                         storeOrderId = storeOrderId,
-                        paymentMethodKey = currentSession.paymentMethodKey
+                        storeKey = currentSession.paymentMethodKey
                     ),
                     status = "pending",
-                    reason = "external_h5_returned_without_result",
-                    reasonCode = "purchaseExternalH5 start pending confirm"
+                    message = "external_h5_returned_without_result",
+                    source = "purchaseExternalH5 start pending confirm"
                 )
             }
 
-            else -> {
-                val applicationId = target as String
-                val portalEvent = payload as TrackedEvent
-                // Forwarding is skipped while ErrorGuard has EventForwarder disabled; throws are
-                // reported, not rethrown.
-                if (!ErrorGuard.isDisabled(EventForwarder::class.java)) {
-                    try {
-                        EventForwarder.forward(applicationId, portalEvent)
-                    } catch (th: Throwable) {
-                        ErrorGuard.report(EventForwarder::class.java, th)
-                    }
-                }
-            }
+            else -> {}
         }
     }
 }

@@ -5,7 +5,8 @@ import android.net.Uri
 import app.log.Logger3
 import app.payment.OrderResult
 import app.payment.PaymentError
-import app.payment.PaymentLoadingListener
+import app.payment.OrderManager.PaymentLoadingListener
+import payment.external.ExternalH5PurchaseExecutor.ActiveCheckout
 import com.white.light.valvora.login.model.UserPreferencesRepository
 
 /**
@@ -22,7 +23,7 @@ internal class OpenCheckoutAction(
         val manager = manager
         val callback = callback
         // A blank URL is treated the same as a missing one.
-        val checkoutUrl = orderResult.storePayload?.checkoutUrl?.takeIf { it.isNotBlank() }
+        val checkoutUrl = orderResult.storePayload?.getCheckoutUrl()?.takeIf { it.isNotBlank() }
         if (checkoutUrl == null) {
             val message = "purchaseExternalH5 unavailable,checkoutUrl is null, " +
                     "orderId=${orderResult.orderId},paymentMethod=${state.paymentMethod.key}"
@@ -30,12 +31,12 @@ internal class OpenCheckoutAction(
                 "PaymentFlowManager",
                 message
             )
-            manager.host.reportError(message)
-            manager.host.dismissLoading(callback)
+            manager.host.onError(message)
+            manager.host.hideLoading(callback)
             state.callback.onPaymentFailed(
-                error = PaymentError.PurchaseError,
-                errorMessage = "External H5 checkoutUrl is null",
-                isShowGoods = true
+                PaymentError.PurchaseError,
+                "External H5 checkoutUrl is null",
+                true
             )
             return
         }
@@ -43,14 +44,14 @@ internal class OpenCheckoutAction(
         // Any previous checkout has its callbacks released before being replaced, so only one
         // session is active at a time.
         synchronized(manager.lock) {
-            manager.activeCheckout?.let(manager::releaseCallbacks)
+            manager.activeCheckout?.let(manager::releaseCheckoutCallbacks)
             manager.activeCheckout = ActiveCheckout(
                 orderId = orderResult.orderId,
                 storeOrderId = orderResult.storeOrderId,
                 paymentMethodKey = state.paymentMethod.key,
-                callback = state.callback,
+                delegateCallback = state.callback,
                 loadingCallback = state.loadingCallback,
-                userId = UserPreferencesRepository.getInstance().getUserId().orEmpty()
+                uid = UserPreferencesRepository.getInstance().getUserId().orEmpty()
             )
         }
         // startActivity can throw when no app handles the URL; the failure is caught so the
@@ -60,19 +61,19 @@ internal class OpenCheckoutAction(
         }
         val openFailed = openResult.isFailure
         // Loading is dismissed on both success and failure paths.
-        manager.host.dismissLoading(callback)
+        manager.host.hideLoading(callback)
         if (openFailed) {
             // The session is dropped without notifying a callback, since the failure is reported
             // directly below.
-            manager.clearActiveCheckout(notifyCallback = null)
+            manager.clearActiveCheckout(null)
             val message = "purchaseExternalH5 open checkoutUrl failed," +
                     "orderId=${orderResult.orderId},paymentMethod=${state.paymentMethod.key}"
             Logger3.error("PaymentFlowManager", message)
-            manager.host.reportError(message)
+            manager.host.onError(message)
             state.callback.onPaymentFailed(
-                error = PaymentError.PurchaseError,
-                errorMessage = "Open external H5 url failed",
-                isShowGoods = false
+                PaymentError.PurchaseError,
+                "Open external H5 url failed",
+                false
             )
             return
         }

@@ -1,6 +1,7 @@
 package payment.external
 
 import app.log.Logger3
+import payment.external.ExternalH5PurchaseExecutor.ActiveCheckout
 
 /**
  * Delayed task that shows a closable loading overlay while a confirmation is still running.
@@ -26,6 +27,6 @@ internal class ShowLoadingRunnable(
             "PaymentFlowManager",
             "purchaseExternalH5 show loading close button,orderId=$orderId,storeOrderId=$storeOrderId"
         )
-        currentSession.loadingCallback.showLoading(show = true, closeIsShow = true)
+        currentSession.loadingCallback?.showLoading(show = true, closeIsShow = true)
     }
 }

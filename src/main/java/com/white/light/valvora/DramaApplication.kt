@@ -58,5 +58,6 @@ open class DramaApplication : Application(), AppServices {
         ApmInitTask(),
         TikTokAttributionInitTask(),
         FrescoInitializer(),
+        com.white.light.valvora.iap.init.IAPInitTask(),
     )
 }

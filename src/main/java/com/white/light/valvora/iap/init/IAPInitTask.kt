@@ -1,10 +1,10 @@
 package com.white.light.valvora.iap.init
 
 import android.content.Context
-import billing.PaymentSdk
+import purchase.RevenueCatManager as PaymentSdk
 import com.white.light.valvora.login.model.UserPreferencesRepository
 import app.log.Logger3 as Logger
-import process.ProcessUtils
+import process.ProcessChecker as ProcessUtils
 import startup.InitTask
 
 class IAPInitTask : InitTask {
@@ -38,6 +38,6 @@ class IAPInitTask : InitTask {
         }
         // The application context is passed so the SDK does not hold on to an activity; the user
         // id comes from stored preferences.
-        PaymentSdk.initialize(context.applicationContext, UserPreferencesRepository.getInstance().getUserId())
+        PaymentSdk.ensureInitialized(context.applicationContext, UserPreferencesRepository.getInstance().getUserId())
     }
 }
