@@ -64,6 +64,10 @@ class Backend(val data: DataSet) {
     private val guestByDevice = mutableMapOf<String, String>()
     private val afids = mutableMapOf<String, String>()
     private val orders = LinkedHashMap<String, Order>()
+    private val paidCheckouts = mutableSetOf<String>()
+
+    /** A test's call: the web checkout of [orderId] (its checkout_url page) was paid. */
+    fun payCheckout(orderId: String) = synchronized(this) { paidCheckouts += orderId }
     private val revenueReports = mutableSetOf<String>()
     private val pushStatus = mutableMapOf<String, Int>()
 
@@ -398,10 +402,15 @@ class Backend(val data: DataSet) {
         val answer = result.get("status")?.asString.orEmpty().uppercase()
         var reason: String? = null
         if (order.status == "CREATED" || order.status == "PENDING") {
-            order.status = when (answer) {
-                "SUCCESS" -> "PAID".also { credit(u, order.product) }
+            order.status = when {
+                // A web checkout is paid on its page, whatever the app relays.
+                order.store != "PLAY_STORE" && order.id in paidCheckouts -> "PAID".also { credit(u, order.product) }
+                order.store != "PLAY_STORE" && answer == "PENDING" -> "PENDING"
+                else -> when (answer) {
+                "SUCCESS" -> if (order.store == "PLAY_STORE") "PAID".also { credit(u, order.product) } else "FAILED".also { reason = "NOT_PAID" }
                 "PENDING", "APPROVE" -> "PENDING"
                 else -> "FAILED".also { reason = answer.ifEmpty { "NO_RESULT" } }
+                }
             }
         }
         return mapOf("order_id" to order.id, "status" to order.status, "reason_code" to reason,
