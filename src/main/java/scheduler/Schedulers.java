@@ -1,21 +1,18 @@
 package scheduler;
 
-import core.TaskScheduler;
-
-import exceptions.ExceptionUtil;
-
-import pools.ComputationPool;
-import pools.IoPool;
-import pools.NewThreadPool;
-import pools.PoolConstants;
-import pools.SinglePool;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.internal.schedulers.ComputationScheduler;
+import io.reactivex.rxjava3.internal.schedulers.IoScheduler;
+import io.reactivex.rxjava3.internal.schedulers.NewThreadScheduler;
+import io.reactivex.rxjava3.internal.schedulers.SingleScheduler;
+import io.reactivex.rxjava3.internal.util.ExceptionHelper;
 
 import java.util.Objects;
 
 public final class Schedulers
 {
-    public static final ComputationPool computationScheduler;
-    public static final TaskScheduler singleScheduler;
+    public static final ComputationScheduler computationScheduler;
+    public static final Scheduler singleScheduler;
 
     /**
      * Each requireNonNull touches a holder, which creates that pool through class initialization.
@@ -31,7 +28,7 @@ public final class Schedulers
         {
             // A throw from this static block leaves Schedulers unusable, and later accesses fail
             // with NoClassDefFoundError.
-            throw ExceptionUtil.wrap(error);
+            throw ExceptionHelper.wrapOrThrow(error);
         }
 
         try
@@ -41,7 +38,7 @@ public final class Schedulers
         }
         catch (Throwable error)
         {
-            throw ExceptionUtil.wrap(error);
+            throw ExceptionHelper.wrapOrThrow(error);
         }
 
         try
@@ -52,10 +49,8 @@ public final class Schedulers
         }
         catch (Throwable error)
         {
-            throw ExceptionUtil.wrap(error);
+            throw ExceptionHelper.wrapOrThrow(error);
         }
-
-        int poolConstant = PoolConstants.defaultSize;
 
         try
         {
@@ -63,7 +58,7 @@ public final class Schedulers
         }
         catch (Throwable error)
         {
-            throw ExceptionUtil.wrap(error);
+            throw ExceptionHelper.wrapOrThrow(error);
         }
     }
 
@@ -73,41 +68,41 @@ public final class Schedulers
      */
     public static final class SingleHolder {
         // 单例
-        public static final SinglePool instance;
+        public static final SingleScheduler instance;
 
         // 静态初始化块
         static {
-            instance = new SinglePool();
+            instance = new SingleScheduler();
         }
     }
 
     public static final class IoHolder {
         // 单例
-        public static final IoPool instance;
+        public static final IoScheduler instance;
 
         // 静态初始化块
         static {
-            instance = new IoPool();
+            instance = new IoScheduler();
         }
     }
 
     public static final class ComputationHolder {
         // 单例
-        public static final ComputationPool instance;
+        public static final ComputationScheduler instance;
 
         // 静态初始化块
         static {
-            instance = new ComputationPool();
+            instance = new ComputationScheduler();
         }
     }
 
     public static final class NewThreadHolder {
         // 单例
-        public static final NewThreadPool instance;
+        public static final NewThreadScheduler instance;
 
         // 静态初始化块
         static {
-            instance = new NewThreadPool();
+            instance = new NewThreadScheduler();
         }
     }
 }

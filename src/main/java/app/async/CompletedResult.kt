@@ -1,5 +1,7 @@
 package app.async
 
+import com.facebook.datasource.AbstractDataSource as AsyncResult
+
 class CompletedResult : AsyncResult<Void?>() {
     companion object {
         @JvmField

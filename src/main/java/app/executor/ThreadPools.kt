@@ -1,5 +1,6 @@
 package app.executor
 
+import app.log.NamedThreadFactory
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 

@@ -17,7 +17,7 @@ class ForegroundStartupTrigger(private val context: Context?) {
         }
         try {
             // A null context throws here and is logged, not propagated.
-            DeviceIdManager.factory(context!!).ensureDeviceId()
+            DeviceIdManager.factory.getInstance(context!!).ensureDeviceId()
         } catch (e: Throwable) {
             Logger3.logError("ForegroundStartupReq", "foreground device init failed: ${e.message}", e)
         }

@@ -1,10 +1,10 @@
 package app.reactive;
 
-import streams.RequestScope;
+import io.reactivex.rxjava3.core.CompletableSource;
 
 /**
  * Implementations may throw; ScopeSupplier turns only LightweightException into a value.
  */
 public interface ScopeProvider {
-    RequestScope requestScope() throws Exception;
+    CompletableSource requestScope() throws Exception;
 }

@@ -1,9 +1,9 @@
 package app.reactive;
 
-import completables.ErrorWrapper;
-import suppliers.ThrowingSupplier;
+import io.reactivex.rxjava3.functions.Supplier;
+import io.reactivex.rxjava3.internal.operators.completable.CompletableError;
 
-public final class ScopeSupplier implements ThrowingSupplier {
+public final class ScopeSupplier implements Supplier {
 
     public final ScopeProvider provider;
 
@@ -12,12 +12,12 @@ public final class ScopeSupplier implements ThrowingSupplier {
     }
 
     @Override
-    public final Object get() throws Exception {
+    public final Object get() throws Throwable {
         ScopeProvider p = provider;
         try {
             return p.requestScope();
         } catch (LightweightException e) {
-            return new ErrorWrapper(e);
+            return new CompletableError(e);
         }
     }
 }

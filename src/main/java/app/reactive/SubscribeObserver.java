@@ -1,11 +1,10 @@
 package app.reactive;
 
-import atomics.SetOnce;
-import callbacks.CompletionCallback;
-import completables.Scheduler;
-import disposables.Disposable;
-import streams.RequestScope;
-import streams.SingleObserver;
+import io.reactivex.rxjava3.core.CompletableSource;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.observers.DisposableCompletableObserver;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -13,17 +12,17 @@ public final class SubscribeObserver<T> implements SingleObserver, Disposable {
 
     public final AtomicReference<Disposable> upstream = new AtomicReference<>();
     public final AtomicReference<Disposable> resource = new AtomicReference<>();
-    public final RequestScope scheduler;
+    public final CompletableSource scheduler;
     public final SingleObserver<? super T> downstream;
 
-    public SubscribeObserver(Scheduler scheduler, SingleObserver downstream) {
+    public SubscribeObserver(CompletableSource scheduler, SingleObserver downstream) {
         this.scheduler = scheduler;
         this.downstream = downstream;
     }
 
     @Override
     public final void onSubscribe(Disposable upstream) {
-        CompletionCallback callback = new CompletionCallback() {
+        DisposableCompletableObserver callback = new DisposableCompletableObserver() {
             @Override
             public final void onComplete() {
                 // Marks the scheduled work finished, then cancels upstream without signalling
@@ -40,11 +39,11 @@ public final class SubscribeObserver<T> implements SingleObserver, Disposable {
         };
         // Only the first onSubscribe installs the callback. A repeated call finds resource already
         // set and does nothing else.
-        if (SetOnce.setOnce(resource, callback)) {
+        if (DisposableHelper.setOnce(resource, callback)) {
             // Downstream receives this before the callback is scheduled or upstream is stored.
             downstream.onSubscribe(this);
-            scheduler.scheduleDirect(callback);
-            SetOnce.setOnce(this.upstream, upstream);
+            scheduler.subscribe(callback);
+            DisposableHelper.setOnce(this.upstream, upstream);
         }
     }
 
@@ -52,6 +51,11 @@ public final class SubscribeObserver<T> implements SingleObserver, Disposable {
     public final void dispose() {
         DisposableHelper.dispose(resource);
         DisposableHelper.dispose(upstream);
+    }
+
+    @Override
+    public final boolean isDisposed() {
+        return upstream.get() == DisposableHelper.DISPOSED;
     }
 
     @Override

@@ -53,6 +53,6 @@ public final class GaloisField {
 
     @Override
     public final String toString() {
-        return androidx.activity.b_2.a(new StringBuilder("GF(0x").append(Integer.toHexString(this.primitive)).append(','), this.size, ')');
+        return new StringBuilder("GF(0x").append(Integer.toHexString(this.primitive)).append(',').append(this.size).append(')').toString();
     }
 }

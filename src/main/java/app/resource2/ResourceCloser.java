@@ -8,14 +8,12 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.TimeUnit;
 
-import closeable.CloseableResource;
-
 public final class ResourceCloser {
     /**
      * Releases a resource according to its runtime type: close, shut down and wait, recycle or
      * release. Any other type throws IllegalArgumentException.
      */
-    public static void closeResource(CloseableResource resource) throws Exception {
+    public static void closeResource(Object resource) throws Exception {
         if (resource instanceof AutoCloseable) {
             // Safe cast after instanceof check
             ((AutoCloseable) resource).close();

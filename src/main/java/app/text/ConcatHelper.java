@@ -1,7 +1,8 @@
 package app.text;
 
-import request.RequestScope;
-import scope.ScopeProvider;
+import autodispose2.ScopeProvider;
+import io.reactivex.rxjava3.core.CompletableSource;
+import io.reactivex.rxjava3.internal.operators.completable.CompletableNever;
 
 public final class ConcatHelper implements ScopeProvider {
     public static void concatInto(String first, String second, String third, StringBuilder sb) {
@@ -11,7 +12,7 @@ public final class ConcatHelper implements ScopeProvider {
     }
 
     @Override
-    public RequestScope requestScope() {
-        return RequestStatus.SCOPE;
+    public CompletableSource requestScope() {
+        return CompletableNever.INSTANCE;
     }
 }

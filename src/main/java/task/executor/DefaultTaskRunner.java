@@ -1,9 +1,9 @@
 package task.executor;
 
-import serial.SerialQueueExecutor;
+import androidx.work.impl.utils.SerialExecutor;
 
-import coroutines.DispatcherFactory;
-import coroutines.TaskDispatcher;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.ExecutorsKt;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -20,9 +20,9 @@ public final class DefaultTaskRunner implements TaskRunner {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final MainThreadExecutor mainExecutor = new MainThreadExecutor(this);
 
-    public final SerialQueueExecutor serialExecutor;
+    public final SerialExecutor serialExecutor;
 
-    public final TaskDispatcher dispatcher;
+    public final CoroutineDispatcher dispatcher;
 
     /**
      * Every runnable is posted to the main thread, even when execute is called from that thread.
@@ -43,8 +43,8 @@ public final class DefaultTaskRunner implements TaskRunner {
     public DefaultTaskRunner(@NonNull ExecutorService executorService) {
         // All work passed to the service goes through one serial queue, and the dispatcher shares
         // that queue.
-        this.serialExecutor = new SerialQueueExecutor(executorService);
-        this.dispatcher = DispatcherFactory.fromExecutor(this.serialExecutor);
+        this.serialExecutor = new SerialExecutor(executorService);
+        this.dispatcher = ExecutorsKt.from(this.serialExecutor);
     }
 
     @Override
@@ -55,13 +55,13 @@ public final class DefaultTaskRunner implements TaskRunner {
 
     @Override
     @NonNull
-    public final TaskDispatcher getDispatcher() {
+    public final CoroutineDispatcher getDispatcher() {
         return this.dispatcher;
     }
 
     @Override
     @NonNull
-    public final SerialQueueExecutor getSerialExecutor() {
+    public final SerialExecutor getSerialExecutor() {
         return this.serialExecutor;
     }
 }

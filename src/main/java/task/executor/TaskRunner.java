@@ -1,25 +1,25 @@
 package task.executor;
 
-import serial.SerialQueueExecutor;
+import androidx.work.impl.utils.SerialExecutor;
 
-import coroutines.DispatcherFactory;
-import coroutines.TaskDispatcher;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.ExecutorsKt;
 
 import androidx.annotation.NonNull;
 
 public interface TaskRunner {
     @NonNull
-    default TaskDispatcher getDispatcher() {
+    default CoroutineDispatcher getDispatcher() {
         // Builds a new dispatcher on each call unless an implementation overrides this, as
         // DefaultTaskRunner does with its cached one.
-        return DispatcherFactory.fromExecutor(getSerialExecutor());
+        return ExecutorsKt.from(getSerialExecutor());
     }
 
     @NonNull
     DefaultTaskRunner.MainThreadExecutor getMainExecutor();
 
     @NonNull
-    SerialQueueExecutor getSerialExecutor();
+    SerialExecutor getSerialExecutor();
 
     /**
      * Work runs on the serial executor, not on the main thread.

@@ -4,13 +4,13 @@ import android.content.res.AssetManager;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import animlog.LottieLog;
-import animutil.ObjectCache;
+import com.airbnb.lottie.model.MutablePair;
+import com.airbnb.lottie.utils.Logger;
 
 import java.util.HashMap;
 
 public final class AnimationAssets {
-    public final ObjectCache<String> stringCache = new ObjectCache<>();
+    public final MutablePair<String> stringCache = new MutablePair<>();
     public final HashMap fonts = new HashMap();
     public final HashMap images = new HashMap();
     public String fontExtension = ".ttf";
@@ -22,7 +22,7 @@ public final class AnimationAssets {
         if (callback instanceof View) {
             this.assets = ((View) callback).getContext().getAssets();
         } else {
-            LottieLog.warning("LottieDrawable must be inside of a view for images to work.");
+            Logger.warning("LottieDrawable must be inside of a view for images to work.");
             this.assets = null;
         }
     }

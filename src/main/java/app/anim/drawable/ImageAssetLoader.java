@@ -1,6 +1,6 @@
 package app.anim.drawable;
 
-import anim.ImageAsset;
+import com.airbnb.lottie.LottieImageAsset;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -15,7 +15,7 @@ import java.util.Map;
 public final class ImageAssetLoader {
     public final String baseUrl;
     public static final Object lock = new Object();
-    public final Map<String, ImageAsset> assets;
+    public final Map<String, LottieImageAsset> assets;
     @Nullable
     public final Context context;
 
@@ -42,7 +42,7 @@ public final class ImageAssetLoader {
         // The lock is static, so it is shared by every loader; an id absent from assets throws
         // NullPointerException.
         synchronized (lock) {
-            assets.get(id).bitmap = bitmap;
+            assets.get(id).setBitmap(bitmap);
         }
     }
 }
