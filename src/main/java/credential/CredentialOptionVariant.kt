@@ -1,6 +1,7 @@
 package credential
 
 import android.os.Bundle
+import androidx.credentials.provider.BeginGetCustomCredentialOption as CredentialOption
 
 /**
  * Adds no members; id, type and query data go unchanged to CredentialOption.

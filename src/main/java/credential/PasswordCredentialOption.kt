@@ -1,6 +1,7 @@
 package credential
 
 import android.os.Bundle
+import androidx.credentials.provider.BeginGetCustomCredentialOption as CredentialOption
 
 /**
  * Adds no members; the option type is whatever string the caller passes.

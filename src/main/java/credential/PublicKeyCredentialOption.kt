@@ -1,6 +1,7 @@
 package credential
 
 import android.os.Bundle
+import androidx.credentials.provider.BeginGetCustomCredentialOption as CredentialOption
 import org.json.JSONObject
 
 class PublicKeyCredentialOption(
