@@ -1,5 +1,7 @@
 package app.model;
 
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -9,10 +11,10 @@ import java.util.List;
  */
 public final class SectionEntries {
     public static final int UNSET;
-    public final List<SectionEntry> entries;
+    public final List<LogEventDropped> entries;
     public final String name;
 
-    public SectionEntries(String name, List<SectionEntry> entries) {
+    public SectionEntries(String name, List<LogEventDropped> entries) {
         this.name = name;
         this.entries = entries;
     }

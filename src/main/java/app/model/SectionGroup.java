@@ -1,5 +1,7 @@
 package app.model;
 
+import com.google.android.datatransport.runtime.firebase.transport.TimeWindow;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -10,19 +12,19 @@ import java.util.List;
  */
 public final class SectionGroup {
     public static final class Builder {
-        public SectionKey key;
+        public TimeWindow key;
         public ArrayList sections;
         public SectionMeta metadata;
         public String title;
     }
 
     public static final int UNSET;
-    public final SectionKey key;
+    public final TimeWindow key;
     public final List<SectionEntries> sections;
     public final SectionMeta metadata;
     public final String title;
 
-    public SectionGroup(SectionKey key, List<SectionEntries> sections, SectionMeta metadata, String title) {
+    public SectionGroup(TimeWindow key, List<SectionEntries> sections, SectionMeta metadata, String title) {
         this.key = key;
         this.sections = sections;
         this.metadata = metadata;

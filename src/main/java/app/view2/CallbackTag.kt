@@ -1,5 +1,7 @@
 package app.view2
 
+import androidx.customview.poolingcontainer.PoolingContainerListener as RequestStatus
+
 /**
  * Stored as a view tag. The list keeps insertion order, so the newest entry is last.
  */

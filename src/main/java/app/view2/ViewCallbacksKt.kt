@@ -1,14 +1,12 @@
 package app.view2
 
 import android.view.View
-import app.util.predicates.iterator
-import app.util.predicates.sequence
-import app.viewtree.ViewTreeBlock
+import androidx.core.view.allViews
 
 // Runs the callbacks stored under the tag of every view in the tree, most recently added first.
 inline fun View.invokeTagCallbacks() {
     // Walks every view in the tree rooted at this one, including views with no callbacks.
-    val views = iterator(sequence(ViewTreeBlock(this, null)).block)
+    val views = allViews.iterator()
     while (views.hasNext()) {
         val view = views.next()
         var tagCallback = view.getTag(2131297118) as CallbackTag?
@@ -20,7 +18,7 @@ inline fun View.invokeTagCallbacks() {
         }
         val callbacks = tagCallback.callbacks
         for (index in callbacks.lastIndex downTo 0) {
-            callbacks[index].completed()
+            callbacks[index].onRelease()
         }
     }
 }
