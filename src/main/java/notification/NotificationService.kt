@@ -14,4 +14,7 @@ interface NotificationService {
 
     /** Sends the current push on/off state to the backend. */
     fun reportPushStatus(context: Context)
+
+    /** Turns the in-app notice (red dot) on or off; an implementation without one ignores it. */
+    fun setEnabled(enabled: Boolean) {}
 }

@@ -35,4 +35,7 @@ interface FirstRechargePendantService {
     ): Boolean
 
     fun removePendant(activity: FragmentActivity, scene: Scene)
+
+    /** Reports what brought the offer up (tab or page, and the trigger there). */
+    fun trackTab(tabName: String, triggerScene: String)
 }

@@ -69,3 +69,15 @@ fun Fragment.showEmptyView(containerView: ViewGroup, index: Int, clickListener: 
   
   fragmentEmptyViews[this] = emptyView
 }
+
+/** The empty view with the page's own text, icon and button (added last in [containerView]). */
+fun Fragment.showEmptyView(containerView: ViewGroup, textRes: Int, iconRes: Int, buttonTextRes: Int, clickListener: View.OnClickListener) {
+  removeEmptyView()
+  val emptyView = EmptyView(containerView.context)
+  emptyView.setTextResource(textRes)
+  emptyView.setIconResource(iconRes)
+  emptyView.setButtonText(buttonTextRes)
+  emptyView.setButtonAction(clickListener)
+  containerView.addView(emptyView)
+  fragmentEmptyViews[this] = emptyView
+}

@@ -21,4 +21,7 @@ object AdSdkGate : KeyValueStore() {
         }
         return firstLaunchFlag
     }
+
+    /** Ad SDKs start only after the first launch, which is left to the app's own start-up. */
+    fun isEnabled(): Boolean = !isFirstLaunch()
 }

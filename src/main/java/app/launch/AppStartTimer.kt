@@ -45,6 +45,15 @@ object AppStartTimer {
         timestamps[key] = SystemClock.uptimeMillis()
     }
 
+    /** Marks [key] (the name attribution timing gives a step). */
+    fun record(key: String) = markEvent(key)
+
+    /** Marks [key] as the end of a timing and reports it. */
+    fun end(key: String) {
+        markEvent(key)
+        reportEvent(key)
+    }
+
     /** Reports how long after the process start [key] was marked. */
     fun reportEvent(key: String) {
         val timestamp = timestamps[key] ?: return

@@ -76,4 +76,6 @@ interface LoginService {
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
 
+    /** A page that started sign-ins through this service is gone; nothing is kept between them here. */
+    fun release() {}
 }

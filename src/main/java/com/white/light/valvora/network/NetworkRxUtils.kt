@@ -156,4 +156,9 @@ object NetworkRxUtils {
         single.observeResult(scope, onSuccess, onError, onUnAuthenticated)
     @JvmStatic suspend fun <T : Any> awaitSingle(single: Single<T>) = single.awaitSingle()
     @JvmStatic fun toHttpError(throwable: Throwable) = throwable.toHttpError()
+
+    /** observeResult for callers that give a non-null success and name the unauthenticated case onFinal. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> Single<ApiResult<T>>.safeObserve(onSuccess: (T) -> Unit, onError: (Throwable, Int?) -> Unit, onFinal: (Throwable) -> Unit, scope: ScopeProvider) =
+        observeResult(scope, { onSuccess(it as T) }, onError, onFinal)
 }
