@@ -28,7 +28,7 @@ internal object AppVideoRepository {
     suspend fun getRecommendList(
         scene: Int,
         pageSize: Int,
-    ): ApiResult<RecommendFeedList?> = try {
+    ): ApiResult<RecommendFeedList> = try {
         getApi()
             .getRecommendFeeds("", pageSize, scene, 0)
             .handleResponse()

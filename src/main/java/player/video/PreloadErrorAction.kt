@@ -10,7 +10,6 @@ class PreloadErrorAction(
 ) : Function1<Throwable, Unit> {
     override fun invoke(error: Throwable) {
         TimeTracker.addStep(
-            28,
             "video-data-flow",
             "get chapter $chapterId url ERROR preload:$preload ${error.message} ",
             null

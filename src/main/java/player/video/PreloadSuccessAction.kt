@@ -7,19 +7,18 @@ class PreloadSuccessAction(
     private val chapterId: String,
     private val preload: Boolean,
     private val callback: ResultCallback<VideoInfo>
-) : Function1<VideoInfo, Unit> {
+) : Function1<VideoInfo?, Unit> {
 
     /**
      * Logs the step before delivering the result, so the trace shows success even if the callback
      * throws.
      */
-    override fun invoke(result: VideoInfo) {
+    override fun invoke(result: VideoInfo?) {
         TimeTracker.addStep(
-            28,
             "video-data-flow",
             "get chapter $chapterId url SUCCESS preload:$preload",
             null
         )
-        callback.onResult(result)
+        callback.onResult(result ?: VideoInfo())
     }
 }

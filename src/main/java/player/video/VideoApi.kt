@@ -1,16 +1,16 @@
 package player.video
 
-import X9.j_2
+import io.reactivex.rxjava3.core.Single as j_2
 import com.white.light.valvora.network.ApiResponse
 import com.white.light.valvora.player.data.DramaBasicInfo
 import com.white.light.valvora.player.data.RecommendFeedList
 import com.white.light.valvora.player.data.RecordPlayTimeRequest
 import com.white.light.valvora.player.data.VideoInfo
-import wb.a_2
-import wb.f_2
-import wb.i_2
-import wb.o_2
-import wb.t_2
+import retrofit2.http.Body as a_2
+import retrofit2.http.GET as f_2
+import retrofit2.http.Header as i_2
+import retrofit2.http.POST as o_2
+import retrofit2.http.Query as t_2
 
 /**
  * Both endpoints have a blocking variant and a suspend variant, and the two variants share the

@@ -4,13 +4,15 @@ import app.log.TimeTracker
 import com.white.light.valvora.network.subscribeResult
 import com.white.light.valvora.network.toSafeSingle
 import com.white.light.valvora.player.data.VideoInfo
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
 
 object VideoPreloader {
 
     /**
      * Keeps every subscription the whole time the process runs; nothing shown ever clears it.
      */
-    private val disposables = Y9.a_2()
+    private val disposables = CompositeDisposable()
 
     fun preloadChapterUrl(
         chapterId: String,
@@ -18,23 +20,21 @@ object VideoPreloader {
         preload: Boolean,
         isPay: Boolean?,
         callback: ResultCallback<VideoInfo>
-    ): ea.a_2 {
+    ): Disposable {
         TimeTracker.addStep(
-            28,
             "video-data-flow",
             "get chapter $chapterId url preload:$preload",
             null
         )
-        val d = ia.d_2(
-            AppVideoRepository.getApi()
+        val d = AppVideoRepository.getApi()
                 .getVideoUrl(chapterId, dramaId, if (isPay == true) 1 else 0)
-                .toSafeSingle(),
-            ResponseMapper
-        ).subscribeResult(
+                .toSafeSingle()
+                .unwrapResponse()
+            .subscribeResult(
                 PreloadSuccessAction(chapterId, preload, callback),
                 PreloadErrorAction(chapterId, preload, callback)
             )
-        disposables.a(d)
+        disposables.add(d)
         // The caller can dispose the returned subscription to cancel the request and drop its
         // callback.
         return d

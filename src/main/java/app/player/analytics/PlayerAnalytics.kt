@@ -5,15 +5,15 @@ import android.os.SystemClock
 import appcontext.AppContextHolder
 import services.AppServices
 import locator.ServiceLocator
-import app.report.ReportSampler
+import app.report.Sampler as ReportSampler
 import app.report.ReportUtil
-import app.search.SearchQueryState
-import app.settings.SettingsManager
+import form.SearchQueryState
+import app.settings2.SettingsManager
 import com.alivc.player.playerkits.shortvideolist.AUIShortVideoListView
 import com.alivc.player.playerkits.shortvideolist.pip.PipHelper
-import com.white.light.popkon.device.DeviceIdManager
-import com.white.light.popkon.player.data.DramaBasicInfo
-import com.white.light.popkon.settings.PerfSampleRatioConfig
+import com.white.light.valvora.device.DeviceIdManager
+import com.white.light.valvora.player.data.DramaBasicInfo
+import com.white.light.valvora.settings.PerfSampleRatioConfig
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -58,15 +58,14 @@ object PlayerAnalytics {
      * 系列级上下文。
      */
     @Volatile
+    @set:JvmName("assignCurrentDrama")
     var currentDrama: DramaBasicInfo? = null
-        private set
 
     /**
      * 当前系列标识，与 [currentDrama] 一同设置，用作系列缓存的 key。
      */
     @Volatile
     var currentSeriesId: String? = null
-        private set
 
     /**
      * 从缓存获取已展示的章节 ID 列表
@@ -149,8 +148,8 @@ object PlayerAnalytics {
             "cache_hit" to (getRawValue("player_hit_local_cache") ?: "miss")
         )
         // 搜索 id 仅在存在时补充。
-        if (SearchQueryState.searchId.isNotBlank()) {
-            cacheParams["search_id"] = SearchQueryState.searchId
+        if (SearchQueryState.inputLabel.isNotBlank()) {
+            cacheParams["search_id"] = SearchQueryState.inputLabel
         }
 
         // module_rank 非空时透传到埋点
@@ -234,7 +233,7 @@ object PlayerAnalytics {
     }
 
     fun trackVideoOver(progress: Float, params: Map<String, Any?>? = null) {
-        val speedValue = AUIShortVideoListView.getGlobalPlaySpeed().toString()
+        val speedValue = AUIShortVideoListView.globalPlaySpeed.toString()
         val endTime = SystemClock.elapsedRealtime()
         // If no start time is cached, the start equals now and duration comes out near 0.
         val startTime = getLongOrNull("player_video_start_time") ?: SystemClock.elapsedRealtime()
@@ -295,7 +294,7 @@ object PlayerAnalytics {
         clickedContent: String,
         toOrder: Int = 0,
         percent: Float? = null,
-        speed: String = AUIShortVideoListView.getGlobalPlaySpeed().toString(),
+        speed: String = AUIShortVideoListView.globalPlaySpeed.toString(),
         extra: Map<String, Any?>? = null,
     ) {
         val eventParams = LinkedHashMap<String, Any?>().apply {
@@ -322,7 +321,7 @@ object PlayerAnalytics {
         }
         val eventParam = mapOf(
             "duration" to duration,
-            "coldtype" to if (DeviceIdManager.factory.getInstance(context).syncPending) 1L else 0L,
+            "coldtype" to if (DeviceIdManager.factory.getInstance(context).getCachedDeviceId() == null) 1L else 0L,
             "starttype" to if (AUIShortVideoListView.isPlayerFirstOpen) {
                 // The flag is cleared as it is read, so only the first first-frame event reports
                 // starttype 1.
@@ -354,7 +353,7 @@ object PlayerAnalytics {
             else -> false
         }
         // 读取 qos 全局采样率配置
-        val perfConfig = SettingsManager.get(PerfSampleRatioConfig::class.java)
+        val perfConfig = SettingsManager.getSettings("perf_sample_ratio", PerfSampleRatioConfig())
         val sampleRate = perfConfig.qos.toFloat()
         // 做基于配置的采样决策
         val finalSampleRate = when {
@@ -364,14 +363,14 @@ object PlayerAnalytics {
             else -> {
                 ServiceLocator.get(AppServices::class.java)
                 val deviceId = runCatching {
-                    DeviceIdManager.factory.getInstance(AppContextHolder.getContext()).deviceId
-                        ?: DeviceIdManager.factory.getInstance(AppContextHolder.getContext()).utdid
+                    DeviceIdManager.factory.getInstance(AppContextHolder.context).getDeviceId()
+                        ?: DeviceIdManager.getUtdid2()
                 }.getOrNull().orEmpty()
                 // The key combines device, event, series and video, so the same device and episode
                 // gets the same keep-or-drop result for an event. If the device id lookup throws,
                 // an empty string is used in its place.
                 val shouldSample = ReportSampler.shouldSample(
-                    sampleRate = sampleRate.coerceAtMost(1f),
+                    rate = sampleRate.coerceAtMost(1f),
                     key = listOf(
                         deviceId,
                         eventName,

@@ -20,4 +20,14 @@ object SwipeBackHelper {
     fun setSwipeEnabled(enabled: Boolean) {
         swipeBackLayoutRef.get()?.setSwipeEnable(enabled)
     }
+
+    fun setActiveSwipeBackLayout(layout: SwipeBackLayout) {
+        swipeBackLayoutRef = WeakReference(layout)
+    }
+
+    fun getActiveSwipeBackLayout(): SwipeBackLayout? = swipeBackLayoutRef.get()
+
+    fun clearActiveSwipeBackLayout() {
+        swipeBackLayoutRef = WeakReference(null)
+    }
 }

@@ -43,6 +43,7 @@ open class DramaApplication : Application(), AppServices {
         ServiceLocator.register(FloatingWindowService::class.java, HistoryFloatingServiceImpl())
         ServiceLocator.register(HistoryManager::class.java, HistoryServiceImpl())
         ServiceLocator.register(CollectionRepository::class.java, CollectionServiceImpl())
+        ServiceLocator.register(app.paywall.ads.AdSdkBridge::class.java, com.white.light.valvora.player.impl.PlayerService())
         StartupAdapterFactory.start(this, startupTasks())
     }
 
@@ -58,5 +59,6 @@ open class DramaApplication : Application(), AppServices {
         ApmInitTask(),
         TikTokAttributionInitTask(),
         FrescoInitializer(),
+        com.white.light.valvora.player.bundled.BundledVideoInitTask(),
     )
 }

@@ -15,7 +15,7 @@ import android.view.FrameMetrics
 import android.view.View
 import android.view.Window
 import android.view.WindowManager
-import androidx.activity.viewModels
+import androidx.lifecycle.ViewModelProvider
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.Observer
 import com.airbnb.deeplinkdispatch.DeepLink
@@ -23,9 +23,10 @@ import com.alivc.player.playerkits.shortvideolist.pip.PipActivityHolder
 import com.alivc.player.playerkits.shortvideolist.pip.PipHelper
 import com.alivc.player.playerkits.shortvideolist.viewmodel.AUIShortVideoListViewModel
 import com.white.light.popkon.commonui.swipebacklayout.SwipeBackLayout
-import com.white.light.popkon.image.AdvancedDraweeView
-import com.white.light.popkon.player.data.RecommendFeedItem
-import com.white.light.popkon.skeleton.BasicActivity
+import com.white.light.valvora.image.AdvancedDraweeView
+import com.white.light.valvora.player.data.RecommendFeedItem
+import com.white.light.valvora.skeleton.BasicActivity
+import com.white.light.valvora.R
 import appcontext.AppContextHolder
 import services.AppServices
 import util.DensityUtil
@@ -39,11 +40,11 @@ import insets.ViewInsetsListener
 import app.log.Logger3
 import app.log.TimeTracker
 import ad.rewarded.RewardedAdLoader2
-import ui.ActivityOverlayManager
-import injection.DependencyInjector
+import ui.removeOverlayFromActivity
+import di.DependencyInjector
 import services.FirstRechargePendantService
 import locator.ServiceLocator
-import login.LoginService
+import app.login.impl.LoginService
 import notification.NotificationService
 import playerlife.VideoPlayerLifecycle
 
@@ -58,7 +59,7 @@ class AUIShortVideoListActivity : BasicActivity() , PlayerEndView{
 
     private var mShortVideoListFragment: AUIShortVideoListFragment? = null
     private var swipeBackLayout: SwipeBackLayout? = null
-    private val viewModel: AUIShortVideoListViewModel by viewModels()
+    private val viewModel: AUIShortVideoListViewModel by lazy { ViewModelProvider(this).get(AUIShortVideoListViewModel::class.java) }
     private val imgTransition by lazy {
         findViewById<AdvancedDraweeView>(R.id.img_transition)
     }
@@ -131,14 +132,13 @@ class AUIShortVideoListActivity : BasicActivity() , PlayerEndView{
         }
         initPip()
         TimeTracker.addStep(
-            28,
             "video-data-flow",
             "Activity onCreate end",
             null
         )
 
         val dramaId = intent.getStringExtra("drama_id")?:"null"
-        PlayerAnalytics.setCurrentSeriesId(dramaId)
+        PlayerAnalytics.currentSeriesId = dramaId
         val moduleName = intent.getStringExtra("module_name")?:"null"
         val rank = intent.getStringExtra("rank")
         val moduleRank  = intent.getStringExtra("module_rank")
@@ -173,7 +173,7 @@ class AUIShortVideoListActivity : BasicActivity() , PlayerEndView{
         intent.getStringExtra("transitionName")?.apply {
             ViewCompat.setTransitionName(imgTransition, this)
             imgTransition.load(this)
-            imgTransition.cornerRadius = DensityUtil.dpToPx(10).toFloat()
+            imgTransition.setCornerRadius(DensityUtil.dpToPx(10).toFloat())
         }
         // The preview image is shown only while the shared-element enter transition runs, covering
         // the gap until the player draws.
@@ -229,7 +229,6 @@ class AUIShortVideoListActivity : BasicActivity() , PlayerEndView{
         val window = window
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         TimeTracker.addStep(
-            28,
             "video-data-flow",
             "Activity onResume end",
             null
@@ -292,7 +291,7 @@ class AUIShortVideoListActivity : BasicActivity() , PlayerEndView{
                 it.onExitPlayer()
             }
             val pendantService = ServiceLocator.get<FirstRechargePendantService>()
-            pendantService?.dismiss(this, FirstRechargePendantService.Scene.Player)
+            pendantService?.removePendant(this, FirstRechargePendantService.Scene.Player)
 
             ServiceLocator.get<LoginService>()?.release()
         } catch (e: Exception) {
@@ -325,12 +324,12 @@ class AUIShortVideoListActivity : BasicActivity() , PlayerEndView{
 
         // Opening a new player closes any existing PiP window, which is logged as a close of type
         // other.
-        val existingPip = PipActivityHolder.getPipActivity()?.get()
+        val existingPip = PipActivityHolder.pipActivity?.get()
         if (existingPip != null) {
             PlayerAnalytics.trackEvent(
                 "pip_close",
-                seriesId = null,
-                parameters = mapOf(
+                videoId = null,
+                params = mapOf(
                     "close_type" to "other",
                     "pip_mode" to "background"
                 )
@@ -444,7 +443,7 @@ class AUIShortVideoListActivity : BasicActivity() , PlayerEndView{
 
             PipActivityHolder.setPipActivity(this, getCurrentDramaInfo()?.dramaId)
 
-            ActivityOverlayManager.removeOverlayFromActivity(this)
+            removeOverlayFromActivity()
             hideLoadingInActivity()
         } else if (isStoped) {
             pipHelper?.unregisterScreenReceiver()
@@ -453,8 +452,8 @@ class AUIShortVideoListActivity : BasicActivity() , PlayerEndView{
                 ?: throw IllegalStateException("ContextProvider not initialized. Call AppContext.init() first.")
             PlayerAnalytics.trackEvent(
                 "pip_close",
-                seriesId = null,
-                parameters = mapOf(
+                videoId = null,
+                params = mapOf(
                     "close_type" to "manual",
                     "pip_mode" to if (app.isInBackground) "background" else "app_in"
                 )
@@ -520,7 +519,7 @@ class AUIShortVideoListActivity : BasicActivity() , PlayerEndView{
         }
 
         val currentChapterId = PlayerAnalytics.getRawValue("player_current_chapter_id")?: "null"
-        PlayerAnalytics.trackEvent(eventCode = "exit_player", parameters = exitParams, seriesId = currentChapterId as? String ?: "null")
+        PlayerAnalytics.trackEvent(eventName = "exit_player", params = exitParams, videoId = currentChapterId as? String ?: "null")
         reportUiFpsMetrics()
         // Shown chapter ids are cleared only after video_num and the exit event have used them, so
         // the next player session starts counting from zero.
@@ -566,9 +565,9 @@ class AUIShortVideoListActivity : BasicActivity() , PlayerEndView{
             "session_duration_ms" to durationMs
         )
         PlayerAnalytics.trackSampledEvent(
-            eventCode = "video_quality_ui_fps",
-            seriesId = null,
-            parameters = params
+            eventName = "video_quality_ui_fps",
+            videoId = null,
+            params = params
         )
     }
 
@@ -632,6 +631,6 @@ class AUIShortVideoListActivity : BasicActivity() , PlayerEndView{
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        ServiceLocator.get<LoginService>()?.handleActivityResult(requestCode, resultCode, data)
+        ServiceLocator.get<LoginService>()?.onActivityResult(requestCode, resultCode, data)
     }
 }

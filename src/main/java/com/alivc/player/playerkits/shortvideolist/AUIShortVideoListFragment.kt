@@ -20,7 +20,11 @@ import com.white.light.popkon.deeplink.DeepLinkActivity
 import com.white.light.valvora.player.data.DramaBasicInfo
 import com.white.light.valvora.player.recommend.PlayerRecommendDialog
 import player.video.PlayerKVStore
-import ui.FragmentOverlayManager
+import ui.removeEmptyView
+import ui.removeLoadingView
+import ui.showEmptyView
+import ui.showLoadingView
+import com.white.light.valvora.R
 
 class AUIShortVideoListFragment : Fragment() {
     
@@ -42,8 +46,8 @@ class AUIShortVideoListFragment : Fragment() {
     }
 
     private fun addChapterSources(info: com.white.light.valvora.player.data.DramaBasicInfo) {
-        FragmentOverlayManager.removeLoadingView(this)
-        FragmentOverlayManager.removeEmptyView(this)
+        removeLoadingView()
+        removeEmptyView()
         // Overlays are removed first, so a drama without chapters leaves neither the loading nor
         // the empty view.
         val chapters = info.chapters ?: return
@@ -52,7 +56,7 @@ class AUIShortVideoListFragment : Fragment() {
     }
 
     private fun appendMoreDramaList(dramaList: List<com.white.light.valvora.player.data.DramaBasicInfo>) {
-        mShortVideoListView.appendMoreDrama(dramaList)
+        mShortVideoListView.appendMoreDrama(dramaList.toMutableList())
     }
 
     fun getCurrentDramaInfo(): com.white.light.valvora.player.data.DramaBasicInfo? {
@@ -62,12 +66,12 @@ class AUIShortVideoListFragment : Fragment() {
     fun isPlaying(): Boolean {
         // Guards callers that may arrive before onCreateView; an unbuilt view reports not playing.
         if (!this::mShortVideoListView.isInitialized) return false
-        return mShortVideoListView.currentPlayViewHolder?.isPlaying() ?: false
+        return mShortVideoListView.getCurrentPlayViewHolder()?.isPlaying() ?: false
     }
 
     fun isCurrentVideoLocked(): Boolean {
         if (!this::mShortVideoListView.isInitialized) return false
-        return mShortVideoListView.currentPlayViewHolder?.isLockedVideo() ?: false
+        return mShortVideoListView.getCurrentPlayViewHolder()?.isLockedVideo() ?: false
     }
 
     fun fastSeek(progress: Int) {
@@ -87,31 +91,30 @@ class AUIShortVideoListFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_short_video_list, container, false)
         initView(view)
         initObserver(view)
-        TimeTracker.addStep(28, "video-data-flow", "Fragment onCreateView end", null)
+        TimeTracker.addStep("video-data-flow", "Fragment onCreateView end", null)
         AppStartTimer.record("attribution_enter_video_time_consuming")
         return view
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        FragmentOverlayManager.removeEmptyView(this)
-        FragmentOverlayManager.removeLoadingView(this)
+        removeEmptyView()
+        removeLoadingView()
     }
 
     private fun initView(view: View) {
         mShortVideoListView = view.findViewById(R.id.short_video_list)
         // The layout root must be a ViewGroup, or this cast throws.
-        FragmentOverlayManager.showLoadingView(this, view as ViewGroup)
+        showLoadingView(view as ViewGroup)
     }
 
     private fun initObserver(view: View) {
         viewModel.mGetDramaInfoErrorState.observe(viewLifecycleOwner) { errorCode ->
-            FragmentOverlayManager.removeLoadingView(this)
+            removeLoadingView()
             // Only code 951003 offers the discover action; every other code shows a toast plus a
             // retry view.
             if (errorCode == 951003) {
-                FragmentOverlayManager.showEmptyView(
-                    this,
+                showEmptyView(
                     view.findViewById(2131296588),
                     R.string.player_list_empty_title,
                     R.drawable.icon_player_check,
@@ -119,8 +122,7 @@ class AUIShortVideoListFragment : Fragment() {
                 ) { onGoToDiscover(view) }
             } else {
                 context?.let { ToastUtil.show(it, getString(R.string.error_text)) }
-                FragmentOverlayManager.showEmptyView(
-                    this,
+                showEmptyView(
                     view.findViewById(2131296588),
                     -1
                 ) {
@@ -202,16 +204,16 @@ class AUIShortVideoListFragment : Fragment() {
         if (isInPictureInPictureMode) {
             // Panels and the lag toast are closed on entering picture-in-picture; nothing here
             // reopens them on exit.
-            this.mShortVideoListView.currentPlayViewHolder?.hideSelectionPanel(true)
-            this.mShortVideoListView.currentPlayViewHolder?.hideSettingPanel(true)
-            this.mShortVideoListView.currentPlayViewHolder?.hideVideoLagToast()
+            this.mShortVideoListView.getCurrentPlayViewHolder()?.hideSelectionPanel(true)
+            this.mShortVideoListView.getCurrentPlayViewHolder()?.hideSettingPanel(true)
+            this.mShortVideoListView.getCurrentPlayViewHolder()?.hideVideoLagToast()
         }
         // 埋点
         val switchType = if (isInPictureInPictureMode) "player_to_pip" else "pip_to_player"
         PlayerAnalytics.trackEvent(
             "pip_player_switch",
             null,
-            eventValue = mapOf("switch_type" to switchType)
+            params = mapOf("switch_type" to switchType)
         )
     }
 
@@ -219,11 +221,11 @@ class AUIShortVideoListFragment : Fragment() {
     fun pause() {
         // No initialization guard here, so calling before onCreateView throws
         // UninitializedPropertyAccessException.
-        mShortVideoListView.pause(mShortVideoListView.videoPosition)
+        mShortVideoListView.pause(mShortVideoListView.getVideoPosition())
     }
 
     fun start() {
-        mShortVideoListView.start(mShortVideoListView.videoPosition)
+        mShortVideoListView.start(mShortVideoListView.getVideoPosition())
     }
 
     fun getTotalPlayMs(): Long {
@@ -239,7 +241,7 @@ class AUIShortVideoListFragment : Fragment() {
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 // 1. 优先关闭"选集选择"弹窗
-                val holder = mShortVideoListView.currentPlayViewHolder
+                val holder = mShortVideoListView.getCurrentPlayViewHolder()
                 // Each step that consumes the back press returns, so only one panel or dialog
                 // closes per press.
                 if (holder?.hideSelectionPanelIfNeed() == true) return
@@ -254,7 +256,7 @@ class AUIShortVideoListFragment : Fragment() {
                 // 将此回调设为不可用
                 isEnabled = false
                 // 手动再次触发一次 onBackPressed，让系统处理后退导航
-                requireActivity().onBackPressedDispatcher.b()
+                requireActivity().onBackPressedDispatcher.onBackPressed()
                 // 恢复此回调的启用状态，以便之后可以再次拦截
                 isEnabled = true
             }

@@ -33,7 +33,7 @@ import com.alivc.player.playerkits.shortvideolist.widget.AUIShortVideoRecyclerVi
 import com.aliyun.player.bean.ErrorInfo
 import com.aliyun.player.bean.InfoBean
 import com.aliyun.player.bean.InfoCode
-import com.white.light.valvora.abtest.AbTestConfig
+import com.white.light.valvora.abtest.AbTestManager as AbTestConfig
 import com.white.light.valvora.network.NetworkRxUtils
 import com.white.light.valvora.player.data.ChapterBasicInfo
 import com.white.light.valvora.player.data.DramaBasicInfo
@@ -41,16 +41,19 @@ import com.white.light.valvora.player.data.RecordPlayTimeRequest
 import app.log.Logger3
 import app.log.TimeTracker
 import app.player.analytics.PlayerAnalytics
-import playerhelper.SwipeBackState
+import app.player.analytics.SwipeBackHelper as SwipeBackState
 import player.video.AppVideoRepository
 import player.video.IgnoreErrorAction
+import player.video.unwrapResponse
+import com.white.light.valvora.R
 import repository.RecordPlayTimeSuccessAction
 import security.ApiUrlSigner
 import services.FirstRechargePendantService
+import com.white.light.valvora.iap.paywall.PaywallProductInfo
 import app.service.HistoryManager
 import locator.ServiceLocator
-import startup.AdSdkGate
-import startup.AttributionTimer
+import app.launch.AdSdkGate
+import app.launch.AppStartTimer as AttributionTimer
 import toast.ToastUtil as ToastHelper
 
 class AUIShortVideoListView : FrameLayout, OnViewHolderItemClickListener, OnPlayerEventListener,
@@ -138,20 +141,20 @@ class AUIShortVideoListView : FrameLayout, OnViewHolderItemClickListener, OnPlay
         init(context)
     }
 
-    private val onFirstRechargeReadyListener = FirstRechargePendantService.ReadyListener {
+    private val onFirstRechargeReadyListener = object : FirstRechargePendantService.Listener { override fun onResult(activityOffer: PaywallProductInfo.ActivityOffersCoin?) {
         (context as? FragmentActivity)?.let { activity ->
             val currentChapter = getCurrentListItemSafely(videoPosition)
-            showFirstRechargePendantIfNeed(activity, currentChapter?.getDramaId())
+            showFirstRechargePendantIfNeed(activity, currentChapter?.dramaId)
         }
-    }
+    } }
 
     @SuppressLint("NotifyDataSetChanged")
     private fun showEndRecommendToast(position: Int, viewHolder: AUIShortVideoListViewHolder, currentTimeWithLong: Long) {
         val chapterBasicInfo = getCurrentListItemSafely(position)
         if (!AbTestConfig.getBoolean("enable_end_recommendations", true)) return
         if (!dramaNextToastShowed && chapterBasicInfo != null) {
-            val currentDramaInfo = getCurrentDramaInfo(this, chapterBasicInfo)
-            val lastEp = currentDramaInfo?.getChapterList()?.lastOrNull()
+            val currentDramaInfo = getCurrentDramaInfo(chapterBasicInfo)
+            val lastEp = currentDramaInfo?.chapters?.lastOrNull()
             if (chapterBasicInfo == lastEp) {
                 // The toast needs an episode longer than 5 s and fires in its last 5 s. It only
                 // fires when another item follows; looping is turned off so playback can move on
@@ -174,9 +177,9 @@ class AUIShortVideoListView : FrameLayout, OnViewHolderItemClickListener, OnPlay
         if (position >= mAUIVideoListAdapter.currentList.size - 3) {
             // position 是 adapter index，直接与 list.size 比较
             Logger3.d(TAG_VIDEO_DATA_FLOW, 12, "fetch next chapter position: $position list size:${mAUIVideoListAdapter.currentList.size}", false)
-            fetchNextDramaInfo(this)
+            fetchNextDramaInfo()
         }
-        val lastIndexDrama = currentDramaInfo?.getChapterList()?.lastOrNull()
+        val lastIndexDrama = currentDramaInfo?.chapters?.lastOrNull()
         // Reaching a drama's last episode re-arms the end toast for that episode.
         if (chapterBasicInfo == lastIndexDrama) {
             dramaNextToastShowed = false
@@ -197,7 +200,7 @@ class AUIShortVideoListView : FrameLayout, OnViewHolderItemClickListener, OnPlay
         mController = AUIShortVideoListController(context)
         mRecyclerView = view.findViewById(R.id.rv_recycler_view)
         initRecyclerView()
-        firstRechargePendantService?.addReadyListener(onFirstRechargeReadyListener)
+        firstRechargePendantService?.addListener(onFirstRechargeReadyListener)
     }
 
     private fun initAUIVideoListAdapter(): AUIShortVideoListAdapter {
@@ -222,9 +225,9 @@ class AUIShortVideoListView : FrameLayout, OnViewHolderItemClickListener, OnPlay
         mAUIVideoListAdapter.setOnViewPagerListener(this)
         mAUIVideoListAdapter.setOnItemClickListener(this)
         mAUIVideoListAdapter.setOnPlayerListener(this)
-        mAUIVideoListAdapter.setVideoListViewCallback(this)
+        mAUIVideoListAdapter.videoListViewCallback = this
         mRecyclerView.setAdapter(mAUIVideoListAdapter)
-        mRecyclerView.setOnDispatchUpOrCancel {
+        mRecyclerView.onDispatchUpOrCancel = {
 
             if (globalLongPressSpeedActive) {
                 //check is paused
@@ -233,13 +236,13 @@ class AUIShortVideoListView : FrameLayout, OnViewHolderItemClickListener, OnPlay
                    val currentChapter = getCurrentListItemSafely(videoPosition)
                     PlayerAnalytics.trackEvent(
                         "video_play",
-                        currentChapter?.getChapterId(),
+                        currentChapter?.chapterId,
                         mapOf(
-                            "resolution_value" to mAUIVideoListAdapter.getPlayerVideoQuality(),
+                            "resolution_value" to mAUIVideoListAdapter.playerVideoQuality,
                         ),
                     )
                 }
-                mRecyclerView.setUserScrollEnabled(true)
+                mRecyclerView.userScrollEnabled = true
                 val curViewHolder = getCurrentPlayViewHolder()
                 curViewHolder?.setLongPressPlaySpeed(false)
             }
@@ -262,13 +265,13 @@ class AUIShortVideoListView : FrameLayout, OnViewHolderItemClickListener, OnPlay
         reportAvSyncMetrics()
         reportFpsMetrics()
         reportStallMetrics()
-        mRecyclerView.setUserScrollEnabled(true)
+        mRecyclerView.userScrollEnabled = true
         mRecyclerView.setAdapter(null)
         mController?.destroy()
         globalScreenCleanState = false
         globalPlaySpeed = DEFAULT_PLAY_SPEED
         globalLongPressSpeedActive = false
-        firstRechargePendantService?.removeReadyListener(onFirstRechargeReadyListener)
+        firstRechargePendantService?.removeListener(onFirstRechargeReadyListener)
     }
 
     override fun onVisibilityChanged(changedView: View, visibility: Int) {
@@ -281,13 +284,13 @@ class AUIShortVideoListView : FrameLayout, OnViewHolderItemClickListener, OnPlay
 
     fun addSources(videoBeanList: MutableList<ChapterBasicInfo>, chapterId: String?) {
         if (videoBeanList.isEmpty()) return
-        val simChapterId = videoBeanList.first().getDramaId()
-        val mainDrama = getMainDramaBasicInfo(this)
-        val mainDramaId = mainDrama?.getDramaId()
+        val simChapterId = videoBeanList.first().dramaId
+        val mainDrama = getMainDramaBasicInfo()
+        val mainDramaId = mainDrama?.dramaId
         // When the first item of a new batch belongs to the main drama that already leads the
         // list, the leading run of chapters is replaced in place instead of being appended twice.
         if (mDataList.isNotEmpty() &&
-            mDataList.firstOrNull()?.getDramaId() == simChapterId &&
+            mDataList.firstOrNull()?.dramaId == simChapterId &&
             mainDramaId != null &&
             simChapterId == mainDramaId
         ) {
@@ -301,44 +304,43 @@ class AUIShortVideoListView : FrameLayout, OnViewHolderItemClickListener, OnPlay
 
         if (!chapterId.isNullOrBlank()) {
             // 指定了章节, 强制播放该集
-            val matchedEp = getMainDramaBasicInfo(this)?.getChapterList()?.find { it.getChapterId() == chapterId }
-            val id = matchedEp?.getChapterId()
-            val mainDramaDefaultId = getMainDramaBasicInfo(this)?.getHistoryChapter()?.getChapterId()
+            val matchedEp = getMainDramaBasicInfo()?.chapters?.find { it.chapterId == chapterId }
+            val id = matchedEp?.chapterId
+            val mainDramaDefaultId = getMainDramaBasicInfo()?.historyChapter?.chapterId
             val dramaV1 = id == mainDramaDefaultId
             if (dramaV1) {
-                matchedEp?.setPlayUrl(getMainDramaBasicInfo(this)?.getHistoryChapter()?.getPlayUrl())
-                matchedEp?.setPlayUrlList(getMainDramaBasicInfo(this)?.getHistoryChapter()?.getPlayUrlList())
+                matchedEp?.videoUrl = getMainDramaBasicInfo()?.historyChapter?.videoUrl
+                matchedEp?.resolutionList = getMainDramaBasicInfo()?.historyChapter?.resolutionList
             }
             playTheChapter(matchedEp, "force play")
             return
         } else {
             // 如果有历史记录, 播放历史记录
-            getMainDramaBasicInfo(this)?.getHistoryChapter()?.let { targetChapter ->
-                val currentChapter = getMainDramaBasicInfo(this)?.getChapterList()?.find { it.getChapterId() == targetChapter.getChapterId() }
-                currentChapter?.setPlayUrl(targetChapter.getPlayUrl())
-                currentChapter?.setPlayUrlList(targetChapter.getPlayUrlList())
+            getMainDramaBasicInfo()?.historyChapter?.let { targetChapter ->
+                val currentChapter = getMainDramaBasicInfo()?.chapters?.find { it.chapterId == targetChapter.chapterId }
+                currentChapter?.videoUrl = targetChapter.videoUrl
+                currentChapter?.resolutionList = targetChapter.resolutionList
                 playTheChapter(currentChapter, "history")
                 return
             }
         }
         // 如果无历史记录, 播放第一集
-        playTheChapter(getMainDramaBasicInfo(this)?.getChapterList()?.firstOrNull(), "no history")
+        playTheChapter(getMainDramaBasicInfo()?.chapters?.firstOrNull(), "no history")
     }
 
 
     private fun playTheChapter(chapterId: ChapterBasicInfo?, from: String) {
         // An empty chapter id is used for the history lookup when the chapter is null.
-        val historyTimeMs = ServiceLocator.get(HistoryManager::class.java)?.getPlayTime(chapterId?.getChapterId() ?: "")
+        val historyTimeMs = ServiceLocator.get(HistoryManager::class.java)?.getPlayTime(chapterId?.chapterId ?: "")
         // The episode number is 1-based and the adapter index is 0-based; a missing number falls
         // back to index 0. This maps into the combined list, so it assumes the main drama's
         // chapters come first.
-        val videoPositionIn = intArrayOf(Math.max((chapterId?.getEpisodeNum()?: 1) - 1, 0))
-        TimeTracker.addStep(28, TAG_VIDEO_DATA_FLOW, "进入drama：${getMainDramaBasicInfo(this)?.getDramaId()} from: $from\n 进入第${videoPositionIn[0] + 1}集\n 拿到历史播放时间：time:${historyTimeMs}")
+        val videoPositionIn = intArrayOf(Math.max((chapterId?.sortNo?: 1) - 1, 0))
+        TimeTracker.addStep(TAG_VIDEO_DATA_FLOW, "进入drama：${getMainDramaBasicInfo()?.dramaId} from: $from\n 进入第${videoPositionIn[0] + 1}集\n 拿到历史播放时间：time:${historyTimeMs}")
         // The target index is only checked after the diff has been applied, when itemCount
-        // reflects mDataList. An index equal to itemCount is allowed through, and is then handled
-        // by the attach listener in playToPosition.
+        // reflects mDataList. An index past the last shown page falls back to the first.
         mAUIVideoListAdapter.submitList(mDataList.toList()) {
-            if (videoPositionIn[0] > mAUIVideoListAdapter.itemCount) {
+            if (videoPositionIn[0] >= mAUIVideoListAdapter.itemCount) {
                 videoPositionIn[0] = 0
             }
             playToPosition(videoPositionIn[0])
@@ -348,17 +350,17 @@ class AUIShortVideoListView : FrameLayout, OnViewHolderItemClickListener, OnPlay
     private fun reportPlayHistory(chapterId: ChapterBasicInfo, currentDramaInfo: DramaBasicInfo?) {
         ServiceLocator.get(HistoryManager::class.java)?.let {
             it.saveHistory(HistoryConvertUtils.fromVideoInfo(chapterId, currentDramaInfo))
-            val dramaId = chapterId.getDramaId()?.toLongOrNull() ?: 0L
-            val episodeId = chapterId.getChapterId()?.toLongOrNull() ?: 0L
-            it.recordWatch(dramaId, episodeId, System.currentTimeMillis(), chapterId.getPlayProgress())
+            val dramaId = chapterId.dramaId?.toLongOrNull() ?: 0L
+            val episodeId = chapterId.chapterId?.toLongOrNull() ?: 0L
+            it.recordWatch(dramaId, episodeId, System.currentTimeMillis(), chapterId.unlockedReason)
         }
     }
 
     fun appendMoreDrama(dramaInfos: MutableList<DramaBasicInfo>) {
         dramaInfos.forEach {
             // Dramas already in the list are skipped. Each new drama submits the full list again.
-            if(!containDrama(mDataList, it)) {
-                mDataList.addAll(it.getChapterList() ?: mutableListOf())
+            if(!mDataList.containDrama(it)) {
+                mDataList.addAll(it.chapters ?: mutableListOf())
                 mAUIVideoListAdapter.submitList(mDataList.toList())
             }
         }
@@ -368,22 +370,22 @@ class AUIShortVideoListView : FrameLayout, OnViewHolderItemClickListener, OnPlay
 
     @SuppressLint("NotifyDataSetChanged")
     private fun replaceMainDramaChapterSources(newMainSources: List<ChapterBasicInfo>) {
-        val replaceDramaId = newMainSources.firstOrNull()?.getDramaId() ?: return
-        val currentVideoId = getCurrentListItemSafely(videoPosition)?.getChapterId()
+        val replaceDramaId = newMainSources.firstOrNull()?.dramaId ?: return
+        val currentVideoId = getCurrentListItemSafely(videoPosition)?.chapterId
         val mainPrefixLen = mainDramaChapterPrefixLen(replaceDramaId)
         // Refreshed items may arrive without URLs or a first frame; those fields are copied from
         // the old item with the same chapter id so that buffered playback can continue.
-        val oldById = mDataList.associateBy { it.getChapterId() }
+        val oldById = mDataList.associateBy { it.chapterId }
         newMainSources.forEach { newItem ->
-            val old = oldById[newItem.getChapterId()] ?: return@forEach
-            if (newItem.getPlayUrl().isNullOrEmpty()) {
-                newItem.setPlayUrl(old.getPlayUrl())
+            val old = oldById[newItem.chapterId] ?: return@forEach
+            if (newItem.videoUrl.isNullOrEmpty()) {
+                newItem.videoUrl = old.videoUrl
             }
             if (newItem.firstFrame == null) {
                 newItem.firstFrame = old.firstFrame
             }
-            if (newItem.getPlayUrlList() == null) {
-                newItem.setPlayUrlList(old.getPlayUrlList())
+            if (newItem.resolutionList == null) {
+                newItem.resolutionList = old.resolutionList
             }
         }
         // Only the leading run of main-drama chapters is swapped out. Dramas appended after it are
@@ -407,7 +409,7 @@ class AUIShortVideoListView : FrameLayout, OnViewHolderItemClickListener, OnPlay
             if (mDataList.isNotEmpty()) {
                 // 优先定位到替换前正在播放的那一集
                 val targetPosition = currentVideoId
-                    ?.let { id -> mDataList.indexOfFirst { it.getChapterId() == id }.takeIf { it >= 0 } }
+                    ?.let { id -> mDataList.indexOfFirst { it.chapterId == id }.takeIf { it >= 0 } }
                     ?: videoPosition.coerceIn(0, mDataList.lastIndex)
                 if (targetPosition != videoPosition) {
                     playToPosition(targetPosition)
@@ -424,7 +426,7 @@ class AUIShortVideoListView : FrameLayout, OnViewHolderItemClickListener, OnPlay
         // first item that does not match.
         var n = 0
         for (ep in mDataList) {
-            if (ep.getDramaId() != dramaId) break
+            if (ep.dramaId != dramaId) break
             n++
         }
         return n
@@ -474,9 +476,9 @@ class AUIShortVideoListView : FrameLayout, OnViewHolderItemClickListener, OnPlay
 
     override fun onItemLongClick(position: Int, isLongPress: Boolean) {
         if (isLongPress) {
-            mRecyclerView.setUserScrollEnabled(false)
+            mRecyclerView.userScrollEnabled = false
             getViewHolderByPosition(position)?.setLongPressPlaySpeed(true)
-            PlayerAnalytics.logAction("press_speed_2")
+            PlayerAnalytics.trackClick("press_speed_2")
         }
     }
 
@@ -551,7 +553,7 @@ class AUIShortVideoListView : FrameLayout, OnViewHolderItemClickListener, OnPlay
         }
 
         val currentChapter = mAUIVideoListAdapter.currentList[videoPosition]
-        return getCurrentDramaInfo(this, currentChapter)
+        return getCurrentDramaInfo(currentChapter)
     }
 
     /**
@@ -580,7 +582,7 @@ class AUIShortVideoListView : FrameLayout, OnViewHolderItemClickListener, OnPlay
      */
     fun seekTo(position: Int, time: Long) {
         val viewHolderByPosition = getViewHolderByPosition(position)
-        mAUIVideoListAdapter.seekTo(viewHolderByPosition, time)
+        viewHolderByPosition?.let { mAUIVideoListAdapter.seekTo(it, time) }
     }
 
     /**
@@ -588,7 +590,7 @@ class AUIShortVideoListView : FrameLayout, OnViewHolderItemClickListener, OnPlay
      */
     fun pause(position: Int) {
         val viewHolderByPosition: AUIShortVideoListViewHolder? = getViewHolderByPosition(position)
-        mAUIVideoListAdapter.pause(viewHolderByPosition)
+        viewHolderByPosition?.let { mAUIVideoListAdapter.pause(it) }
     }
 
     /**
@@ -596,7 +598,7 @@ class AUIShortVideoListView : FrameLayout, OnViewHolderItemClickListener, OnPlay
      */
     fun start(position: Int) {
         val viewHolderByPosition: AUIShortVideoListViewHolder? = getViewHolderByPosition(position)
-        mAUIVideoListAdapter.start(viewHolderByPosition)
+        viewHolderByPosition?.let { mAUIVideoListAdapter.start(it) }
     }
 
     // ========== VERTICAL Mode ==========
@@ -606,7 +608,7 @@ class AUIShortVideoListView : FrameLayout, OnViewHolderItemClickListener, OnPlay
      * 选中页面后更新播放位置并播放该集
      */
     private fun onPageSelected(newPostion: Int, viewHolder: AUIShortVideoListViewHolder?) {
-        TimeTracker.addStep(28, TAG_VIDEO_DATA_FLOW, "onPageSelected oldpostion:$videoPosition newpotion:$newPostion")
+        TimeTracker.addStep(TAG_VIDEO_DATA_FLOW, "onPageSelected oldpostion:$videoPosition newpotion:$newPostion")
         // Selecting the page that is already current does nothing, so history and pendant reports
         // are not repeated.
         if (videoPosition == newPostion) {
@@ -620,12 +622,12 @@ class AUIShortVideoListView : FrameLayout, OnViewHolderItemClickListener, OnPlay
         val currentChapter = getCurrentListItemSafely(newPostion)
 
         if (currentChapter != null) {
-            val currentDramaInfo = getCurrentDramaInfo(this, currentChapter)
+            val currentDramaInfo = getCurrentDramaInfo(currentChapter)
             vh?.let{
                 it.onPageSelect(currentChapter)
                 reportPlayHistory(currentChapter, currentDramaInfo)
 
-                TimeTracker.addStep(28, TAG_VIDEO_DATA_FLOW, "onPageSelected $newPostion url null:${currentChapter.getPlayUrl().isNullOrEmpty()}")
+                TimeTracker.addStep(TAG_VIDEO_DATA_FLOW, "onPageSelected $newPostion url null:${currentChapter.videoUrl.isNullOrEmpty()}")
             }
             showFirstRechargePendant(currentChapter)
             dealEndRecommend(newPostion, currentChapter, currentDramaInfo)
@@ -659,7 +661,7 @@ class AUIShortVideoListView : FrameLayout, OnViewHolderItemClickListener, OnPlay
         if (pip.isPipSupported()) {
             if (pip.isPipAllowed()) {
                 context?.let { ctx ->
-                    val activity = findPlayerActivity(ctx)
+                    val activity = ctx.findPlayerActivity()
                     activity?.enterPipMode(false)
                 }
             } else {
@@ -677,7 +679,7 @@ class AUIShortVideoListView : FrameLayout, OnViewHolderItemClickListener, OnPlay
     }
 
     override fun onPageRelease(position: Int) {
-        TimeTracker.addStep(28, TAG_VIDEO_DATA_FLOW, "onPageRelease potion:$position")
+        TimeTracker.addStep(TAG_VIDEO_DATA_FLOW, "onPageRelease potion:$position")
         // Take this position's frame stats before release and report
         // the page's quality metrics.
         val vh = getViewHolderByPosition(position)
@@ -752,8 +754,8 @@ class AUIShortVideoListView : FrameLayout, OnViewHolderItemClickListener, OnPlay
         }
 
         val viewHolderByPosition = getViewHolderByPosition(type)
-        // Progress is only counted when isPlaying is false.
-        if (viewHolderByPosition != null && !isPlaying) {
+        // Progress is only counted while playing.
+        if (viewHolderByPosition != null && isPlaying) {
             showEndRecommendToast(type, viewHolderByPosition, extraValue)
             recordDramaPlayTime()
             recordPlayTime()
@@ -778,7 +780,7 @@ class AUIShortVideoListView : FrameLayout, OnViewHolderItemClickListener, OnPlay
         // covers it.
         if (position == videoPosition && !viewHolder.isPaywallShowing()) {
             AttributionTimer.end("attribution_video_first_frame_time_consuming")
-            PlayerAnalytics.reportFirstFrame(context, false)
+            PlayerAnalytics.trackFirstFrame(context, false)
             return
         }
         // 非当前页在后台渲染出首帧
@@ -836,12 +838,12 @@ class AUIShortVideoListView : FrameLayout, OnViewHolderItemClickListener, OnPlay
         val accessToken =
             ApiUrlSigner.signQuery(timestamp, "&second=$playSecond", sign)
         val request = RecordPlayTimeRequest(
-            second = playSecond,
+            seconds = playSecond,
             timestamp = timestamp,
-            sign = sign
+            nonce = sign
         )
         NetworkRxUtils.subscribeResult(
-            NetworkRxUtils.toSafeSingle(repository.getApi().recordPlayTime(accessToken, request)),
+            NetworkRxUtils.toSafeSingle(repository.getApi().recordPlayTime(accessToken, request)).unwrapResponse(),
             RecordPlayTimeSuccessAction(),
             IgnoreErrorAction(),
         )
@@ -867,10 +869,10 @@ class AUIShortVideoListView : FrameLayout, OnViewHolderItemClickListener, OnPlay
         // this from repeating) and the exit recommendation list is fetched ahead of
         // showRecommendDialog.
         if (dramaPlayTimeMs > SHOW_RECOMMEND_DIALOG_TIME){
-            val swipeBackLayout = SwipeBackState.layoutRef.get()
+            val swipeBackLayout = SwipeBackState.swipeBackLayoutRef.get()
             if (swipeBackLayout != null && swipeBackLayout.swipeEnable()){
                 SwipeBackState.setSwipeEnabled(false)
-                findDramaInfoStore(context)?.fetchExitRecommendList()
+                context.findDramaInfoStore()?.fetchExitRecommendList()
             }
         }
     }
@@ -919,7 +921,7 @@ class AUIShortVideoListView : FrameLayout, OnViewHolderItemClickListener, OnPlay
         }
         val currentChapterIndex =
             getCurrentListItemSafely(videoPosition)
-        PlayerAnalytics.trackSampledEvent("video_quality_render_fps", currentChapterIndex?.getChapterId(), mapOf(
+        PlayerAnalytics.trackSampledEvent("video_quality_render_fps", currentChapterIndex?.chapterId, mapOf(
             "rendered_frame_count" to stats.renderedFrameCount,
             "nominal_fps" to stats.nominalFps,
             "fps_avg" to fpsAvg,
@@ -949,7 +951,7 @@ class AUIShortVideoListView : FrameLayout, OnViewHolderItemClickListener, OnPlay
         // 1,200 ms out of sync over 60,000 ms of play gives a 2.0% rate.
         val avSyncRate = avSyncTotalMs * 100.0 / sessionMs
         val currentChapterIndex = getCurrentListItemSafely(videoPosition)
-        PlayerAnalytics.trackSampledEvent("video_quality_av_sync", currentChapterIndex?.getChapterId(), mapOf(
+        PlayerAnalytics.trackSampledEvent("video_quality_av_sync", currentChapterIndex?.chapterId, mapOf(
             "av_not_sync_count" to avSyncCount,
             "av_not_sync_duration_ms" to avSyncTotalMs,
             "av_not_sync_rate" to avSyncRate,
@@ -979,7 +981,7 @@ class AUIShortVideoListView : FrameLayout, OnViewHolderItemClickListener, OnPlay
         }
         val stallPer100000ms = networkStallCount * 100_000.0 / sessionMs
         val currentChapterIndex = getCurrentListItemSafely(videoPosition)
-        PlayerAnalytics.trackSampledEvent("video_quality_stall", currentChapterIndex?.getChapterId(), mapOf(
+        PlayerAnalytics.trackSampledEvent("video_quality_stall", currentChapterIndex?.chapterId, mapOf(
             "stall_count" to networkStallCount,
             "play_duration_ms" to sessionMs,
             "stalls_per_100s" to stallPer100000ms,
@@ -991,22 +993,22 @@ class AUIShortVideoListView : FrameLayout, OnViewHolderItemClickListener, OnPlay
     override fun onWindowVisibilityChanged(visibility: Int) {
         super.onWindowVisibilityChanged(visibility)
         if (visibility == View.VISIBLE && isCurrentPaywallShowing()) {
-            (context as? FragmentActivity)?.let { firstRechargePendantService?.hidePendant(it, FirstRechargePendantService.Scene.Player)
+            (context as? FragmentActivity)?.let { firstRechargePendantService?.removePendant(it, FirstRechargePendantService.Scene.Player)
             }
         }
     }
 
     private fun showFirstRechargePendant(currentChapter: ChapterBasicInfo) {
         val activity = context as? FragmentActivity ?: return
-        val currentDramaInfo = getCurrentDramaInfo(this, currentChapter)
-        val dramaId = currentDramaInfo?.getDramaId()
+        val currentDramaInfo = getCurrentDramaInfo(currentChapter)
+        val dramaId = currentDramaInfo?.dramaId
         showFirstRechargePendantIfNeed(activity, dramaId)
     }
 
     private fun showFirstRechargePendantIfNeed(activity: FragmentActivity, dramaId: String?) {
         if (isCurrentPaywallShowing()) {
             Logger3.d(TAG_VIDEO_DATA_FLOW, 12, "skip show pendant: paywall showing", false)
-            firstRechargePendantService?.hidePendant(activity, FirstRechargePendantService.Scene.Player)
+            firstRechargePendantService?.removePendant(activity, FirstRechargePendantService.Scene.Player)
             return
         }
 
@@ -1014,17 +1016,24 @@ class AUIShortVideoListView : FrameLayout, OnViewHolderItemClickListener, OnPlay
             activity = activity,
             scene = FirstRechargePendantService.Scene.Player,
             dramaIdProvider = { dramaId },
-            callback =
-                FirstRechargePendantService.DialogCallback(
-                    onShown = {
-                        getCurrentPlayViewHolder()?.setSuppressAutoNext(true)
-                    },
-                    onDismissed = {
+            options =
+                FirstRechargePendantService.Options(
+                    onPendantRemoved = {
                         getCurrentPlayViewHolder()?.setSuppressAutoNext(false)
                     },
                 )
-        )
+        )?.let { shown -> if (shown) {
+                        getCurrentPlayViewHolder()?.setSuppressAutoNext(true)
+                    } }
 
-        firstRechargePendantService?.reportTrigger("player", "episode_switch")
+        firstRechargePendantService?.trackTab("player", "episode_switch")
     }
+}
+
+/**
+ * 判断是否已包含指定短剧
+ */
+fun List<ChapterBasicInfo>.containDrama(dramaBasicInfo: DramaBasicInfo): Boolean {
+    // Matches on dramaId only, so any chapter of the same drama counts; an empty list gives false.
+    return any { it.dramaId == dramaBasicInfo.dramaId }
 }

@@ -21,6 +21,7 @@ import com.alivc.player.playerkits.shortvideolist.listener.OnViewPagerListener
 import com.alivc.player.playerkits.shortvideolist.utils.SLog
 import com.alivc.player.playerkits.shortvideolist.utils.getCurrentDramaInfo
 import com.white.light.valvora.player.data.ChapterBasicInfo
+import com.white.light.valvora.R
 
 import java.lang.ref.WeakReference
 
@@ -42,7 +43,6 @@ class AUIShortVideoListAdapter(diffCallback: DiffUtil.ItemCallback<ChapterBasicI
 
     fun customCreateViewHolder(parent: ViewGroup, viewType: Int): AUIVideoListViewHolder {
         TimeTracker.addStep(
-            28,
             "video-data-flow",
             "CreateViewHolder start",
             null,
@@ -87,7 +87,6 @@ class AUIShortVideoListAdapter(diffCallback: DiffUtil.ItemCallback<ChapterBasicI
         })
 
         TimeTracker.addStep(
-            28,
             "video-data-flow",
             "CreateViewHolder end $viewHolder",
             null,
@@ -134,7 +133,6 @@ class AUIShortVideoListAdapter(diffCallback: DiffUtil.ItemCallback<ChapterBasicI
         }
 
         TimeTracker.addStep(
-            28,
             "video-data-flow",
             "onBindViewHolder end $position",
             null,
@@ -159,7 +157,6 @@ class AUIShortVideoListAdapter(diffCallback: DiffUtil.ItemCallback<ChapterBasicI
             this.currentPositonSet.add(holder.bindingAdapterPosition)
 
             TimeTracker.addStep(
-                28,
                 "video-data-flow",
                 "onViewAttachedToWindow ${holder.bindingAdapterPosition}",
                 null,
@@ -170,7 +167,6 @@ class AUIShortVideoListAdapter(diffCallback: DiffUtil.ItemCallback<ChapterBasicI
     override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
         super.onViewDetachedFromWindow(holder)
         TimeTracker.addStep(
-            28,
             "video-data-flow",
             "onViewDetachedFromWindow ${holder.bindingAdapterPosition}",
             null,
@@ -232,7 +228,7 @@ class AUIShortVideoListAdapter(diffCallback: DiffUtil.ItemCallback<ChapterBasicI
             Logger3.d("pip-mode-flow", 12, "position: ${position} payload:${payloads}", false)
             // Resolved once per call and shared by every payload; "collect" falls back to not
             // followed with a count of 0 when it is null.
-            val dramaInfo = getCurrentDramaInfo(holder.itemView, currentList[position])
+            val dramaInfo = holder.itemView.getCurrentDramaInfo(currentList[position])
             payloads.forEach {
                 // Only String payloads on AUIShortVideoListViewHolder are handled; unknown strings
                 // and other types are ignored.

@@ -7,7 +7,7 @@ import com.white.light.valvora.service.data.HistoryItem
 object HistoryConvertUtils {
 
     /**
-     * Missing drama info yields empty strings, zero chapters and a null creation status rather
+     * Missing drama info yields empty strings, zero chapters and an empty creation status rather
      * than failing.
      */
     fun fromVideoInfo(videoInfo: ChapterBasicInfo, dramaInfo: DramaBasicInfo?): HistoryItem {
@@ -20,7 +20,7 @@ object HistoryConvertUtils {
             this.totalChapter = dramaInfo?.totalChapter ?: 0
             this.title = dramaInfo?.title ?: ""
             this.tagNames = dramaInfo?.tagNames?.joinToString(",") ?: ""
-            this.creationStatus = dramaInfo?.creationStatus
+            this.creationStatus = dramaInfo?.creationStatus ?: ""
         }
     }
 }

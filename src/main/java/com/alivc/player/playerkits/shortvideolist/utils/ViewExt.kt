@@ -86,18 +86,18 @@ fun View.getCurrentDramaInfo(videoInfo: ChapterBasicInfo): DramaBasicInfo? {
 }
 
 fun View.getEndRecommendDramaInfoList(): List<DramaBasicInfo> {
-    return context.findDramaInfoStore()?.endRecommendDramaInfoList ?: emptyList()
+    return context.findDramaInfoStore()?.getEndRecommendDramaInfoList() ?: emptyList()
 }
 
 fun View.getMainDramaBasicInfo(): DramaBasicInfo? {
-    return context.findDramaInfoStore()?.mainDramaInfo
+    return context.findDramaInfoStore()?.getMainDramaInfo()
 }
 
 fun View.getCurrentScreenCleanState(): Boolean {
-    return context.findDramaInfoStore()?.screenCleanState ?: false
+    return context.findDramaInfoStore()?.getScreenCleanState() ?: false
 }
 
 fun View.setCurrentScreenCleanState(newValue : Boolean) {
     // Does nothing when no PlayerEndView is found.
-    context.findDramaInfoStore()?.screenCleanState = newValue
+    context.findDramaInfoStore()?.setScreenCleanState(newValue)
 }

@@ -29,6 +29,7 @@ import app.log.Logger3
 import app.log.TimeTracker
 import player.video.AppVideoRepository
 import player.video.ResultListener
+import player.video.unwrapResponse
 
 class AUIShortVideoListViewModel(savedStateHandle: SavedStateHandle) : ScopeViewModel() {
 
@@ -86,7 +87,7 @@ class AUIShortVideoListViewModel(savedStateHandle: SavedStateHandle) : ScopeView
                     AppVideoRepository.getDramaInfoSuspend(dramaId)
                 }
                 when (result) {
-                    is ApiResult.ApiResultSuccess -> {
+                    is ApiResult.Success -> {
                         result.data.let { drama ->
                             if (drama.chapters.isNullOrEmpty()) return@let
                             drama.sortChapters()
@@ -98,7 +99,7 @@ class AUIShortVideoListViewModel(savedStateHandle: SavedStateHandle) : ScopeView
                             TimeTracker.addStep("video-data-flow", "get drama info network refresh success (full DramaBasicInfo)")
                         }
                     }
-                    is ApiResult.ApiResultError -> {
+                    is ApiResult.Error -> {
                         TimeTracker.addStep(
                             "video-data-flow",
                             "get drama info network refresh failed: code=${result.code} ${result.exception?.message}"
@@ -129,7 +130,7 @@ class AUIShortVideoListViewModel(savedStateHandle: SavedStateHandle) : ScopeView
         TimeTracker.addStep("video-data-flow", "get Exit drama info start")
         viewModelScope.launch {
             when (val res = AppVideoRepository.getRecommendList(2, 6)) {
-                is ApiResult.ApiResultSuccess -> {
+                is ApiResult.Success -> {
                     val recommendFeed = res.data
                     if (recommendFeed.feed.isEmpty()) {
                         // An empty feed is reported as error -1 rather than as an empty success.
@@ -143,11 +144,11 @@ class AUIShortVideoListViewModel(savedStateHandle: SavedStateHandle) : ScopeView
                     _mExitDramaInfo.setValue(ArrayList<RecommendFeedItem>(recommendFeed.feed))
 
                     recommendFeed.feed.forEach { item ->
-                        FrescoLoader.prefetch(item.coverUrl, tag = "exit_retention")
+                        FrescoLoader.prefetch(item.coverUrl, callerContext = "exit_retention")
                     }
                 }
 
-                is ApiResult.ApiResultError -> {
+                is ApiResult.Error -> {
                     _mExitDramaInfoErrorState.setValue(res.code ?: -1)
                     TimeTracker.addStep("video-data-flow", "get NEXT drama info failed: ${res.code} ${res.exception}")
                 }
@@ -169,11 +170,11 @@ class AUIShortVideoListViewModel(savedStateHandle: SavedStateHandle) : ScopeView
         TimeTracker.addStep("video-data-flow", "get NEXT drama info start")
         viewModelScope.launch {
             when (val res = AppVideoRepository.getRecommendList(3, 1)) {
-                is ApiResult.ApiResultError -> {
+                is ApiResult.Error -> {
                     _mNextDramaInfoErrorState.setValue(res.code ?: -1)
                     TimeTracker.addStep("video-data-flow", "get NEXT drama info failed: ${res.code} ${res.exception}")
                 }
-                is ApiResult.ApiResultSuccess -> {
+                is ApiResult.Success -> {
                     val recommendFeed = res.data
                     if (recommendFeed.feed.isEmpty()) {
                         _mNextDramaInfoErrorState.setValue(-1)
@@ -186,7 +187,7 @@ class AUIShortVideoListViewModel(savedStateHandle: SavedStateHandle) : ScopeView
                     val feedItem = recommendFeed.feed[0]
                     val dramaId = feedItem.dramaId
                     when(val videoRes = AppVideoRepository.getDramaInfoSuspend(dramaId)) {
-                        is ApiResult.ApiResultSuccess -> {
+                        is ApiResult.Success -> {
                             val dramaBasicInfo:DramaBasicInfo = videoRes.data
                             // Only a null chapter list is rejected here. An empty list is still
                             // sorted and appended.
@@ -238,7 +239,7 @@ class AUIShortVideoListViewModel(savedStateHandle: SavedStateHandle) : ScopeView
 
     suspend fun getVideoInfo(item: RecommendFeedItem) {
         when(val result = AppVideoRepository.getDramaInfoSuspend(item.dramaId)) {
-            is ApiResult.ApiResultSuccess -> {
+            is ApiResult.Success -> {
                 // Takes the first chapter of the drama, or null when the chapter list is null or
                 // empty.
                 item.videoInfo = result.data.chapters?.firstOrNull()
@@ -264,13 +265,13 @@ class AUIShortVideoListViewModel(savedStateHandle: SavedStateHandle) : ScopeView
             val bundled = BundledDramaLoader.loadDramaInfo(ctx, dramaId)
             if (bundled != null) {
                 Logger3.d("VideoRepository", 12, "getDramaInfoContent: hit bundled data (experiment), dramaId=$dramaId, chapters=${bundled.chapters?.size}", false)
-                Single.just<ApiResult<DramaBasicInfo>>(ApiResult.ApiResultSuccess(bundled))
+                Single.just<ApiResult<DramaBasicInfo>>(ApiResult.Success(bundled))
             } else {
                 // 兜底：读取失败时走接口请求
-                NetworkRxUtils.toSafeSingle(AppVideoRepository.getApi().getDramaInfo(dramaId, resolution))
+                NetworkRxUtils.toSafeSingle(AppVideoRepository.getApi().getDramaInfo(dramaId, resolution)).unwrapResponse()
             }
         } else {
-            NetworkRxUtils.toSafeSingle(AppVideoRepository.getApi().getDramaInfo(dramaId, resolution))
+            NetworkRxUtils.toSafeSingle(AppVideoRepository.getApi().getDramaInfo(dramaId, resolution)).unwrapResponse()
         }
         sourceLiveData
             .observeOn(AndroidSchedulers.mainThread())
@@ -296,7 +297,7 @@ class AUIShortVideoListViewModel(savedStateHandle: SavedStateHandle) : ScopeView
                     // 上报进入播放器事件
                     PlayerAnalytics.trackEvent(
                         "enter_player",
-                        chapterId = chapterId
+                        videoId = chapterId
                     )
 
                     tryRefreshMainDramaFromNetworkAfterBundled(dramaId)
@@ -326,7 +327,7 @@ class AUIShortVideoListViewModel(savedStateHandle: SavedStateHandle) : ScopeView
         val chapterId = info?.chapterId ?: ""
 
         val result = AppVideoRepository.getVideoUrlSuspend(dramaId, chapterId)
-        if (result is ApiResult.ApiResultSuccess) {
+        if (result is ApiResult.Success) {
             val record = result.data
             // An empty or null URL counts as failure, even when the request itself succeeded.
             if (!record.videoUrl.isNullOrEmpty()) {

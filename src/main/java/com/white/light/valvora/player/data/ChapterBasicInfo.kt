@@ -29,6 +29,9 @@ class ChapterBasicInfo(
      */
     var extraData: String? = null
 
+    /** The episode's first-frame image, kept across a refresh of the list (not in the JSON). */
+    var firstFrame: String? = null
+
     fun unlock() {
         this.isLocked = false
     }

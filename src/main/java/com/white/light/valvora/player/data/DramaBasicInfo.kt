@@ -1,6 +1,6 @@
 package com.white.light.valvora.player.data
 
-import com.google.gson.s_2
+import com.google.gson.JsonElement as s_2
 import com.google.gson.annotations.SerializedName as JsonField
 import java.io.Serializable
 
@@ -25,6 +25,9 @@ class DramaBasicInfo(
     @JsonField("creation_status") val creationStatus: String?,
     var inPipMode:Boolean? = false
 ): Serializable {
+
+    /** The chapter this viewer watched last, when the detail carries one; the player starts there. */
+    @JsonField("history_chapter") var historyChapter: ChapterBasicInfo? = null
 
     override fun toString(): String =
         "DramaBasicInfo(dramaId=$dramaId, title=$title, description=$description, totalChapter=$totalChapter, tagNames=$tagNames, categoryNames=$categoryNames, coverUrl=$coverUrl, priceStrategy=$priceStrategy, createdAt=$createdAt, updatedAt=$updatedAt, followCount=$followCount, isFollowed=$isFollowed, chapters=$chapters, latestChapter=$latestChapter, creationStatus=$creationStatus, inPipMode=$inPipMode)"

@@ -13,10 +13,10 @@ import android.view.View
 import com.alivc.player.playerkits.shortvideolist.AUIShortVideoListActivity
 import com.alivc.player.playerkits.shortvideolist.controller.player.AliPlayerPool
 import com.alivc.player.playerkits.shortvideolist.pip.PipActivityHolder
-import com.applovin.impl.I_2
+import app.log.Logger3
 import com.white.light.valvora.MainActivity
 import com.white.light.popkon.deeplink.DeepLinkActivity
-import floatingwindow.PlayerStateChangedListener
+import app.paywall.ads.PlayerEventListener as PlayerStateChangedListener
 import app.deeplink.DeepLinkTemplate
 import app.paywall.ads.AdSdkBridge
 import app.report.ReportUtil
@@ -109,7 +109,7 @@ class PlayerService : AdSdkBridge {
 
             context.startActivity(intent, options.toBundle())
         } catch (e: Exception) {
-            I_2.c("Exception: ", 12, e.message, "DiscoverPresenter", false)
+            Logger3.d("DiscoverPresenter", 12, "Exception: ${e.message}", false)
             // logEvent calls reportVideoClick again, so the fallback can record click_video twice
             // for one tap.
             logEvent(
@@ -126,7 +126,7 @@ class PlayerService : AdSdkBridge {
     override fun onEvent(eventName: String, title: String?, params: Map<String, Any?>?) {
         PlayerAnalytics.trackEvent(
             eventName = eventName,
-            title = title,
+            videoId = title,
             params = params,
         )
     }

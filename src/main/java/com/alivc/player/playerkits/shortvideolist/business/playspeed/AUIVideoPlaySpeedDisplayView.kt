@@ -1,6 +1,7 @@
 package com.alivc.player.playerkits.shortvideolist.business.playspeed
 
 import util.DensityUtil
+import com.white.light.valvora.R
 import android.content.Context
 import android.util.AttributeSet
 import android.view.Gravity
