@@ -1,0 +1,87 @@
+package com.alivc.player.playerkits.shortvideolist
+
+import android.content.Intent
+import android.net.Uri
+import androidx.recyclerview.widget.RecyclerView
+import app.network.ApiClients
+import app.network.ClientRegistry
+import app.network.TestBackend
+import app.service.HistoryManager
+import com.alivc.player.playerkits.shortvideolist.skeleton.AUIShortVideoListViewHolder
+import com.white.light.popkon.deeplink.DeepLinkActivity
+import com.white.light.valvora.AppHost
+import com.white.light.valvora.R
+import com.white.light.valvora.login.model.LoginData
+import com.white.light.valvora.login.model.LoginRequest
+import com.white.light.valvora.login.model.UserPreferencesRepository
+import com.white.light.valvora.network.ApiResult
+import kotlinx.coroutines.runBlocking
+import locator.ServiceLocator
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import retrofit2.http.Body
+import retrofit2.http.POST
+import server.BackendServer
+import java.util.concurrent.TimeUnit
+
+/** The player screen opened by a valvora://player link, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class PlayerTest {
+    interface LoginApi {
+        @POST("auth/login/v1")
+        suspend fun login(@Body request: LoginRequest): ApiResult<LoginData>
+    }
+
+    private val server: BackendServer = TestBackend.server
+    private lateinit var userId: String
+
+    @Before
+    fun login() {
+        val api = ClientRegistry.getClient(ApiClients.apiClient).create(LoginApi::class.java)
+        val login = runBlocking { api.login(LoginRequest(deviceId = "dev-player-${System.nanoTime()}")) } as ApiResult.Success
+        UserPreferencesRepository.getInstance().saveLoginData(login.data)
+        userId = login.data.userId!!
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        repeat(300) {
+            ShadowLooper.idleMainLooper()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    private fun holder(list: RecyclerView, position: Int) =
+        list.findViewHolderForAdapterPosition(position) as AUIShortVideoListViewHolder?
+
+    @Test
+    fun linkOpensTheDramaPlaysItsFirstEpisodeAndSwipingPlaysTheNextWithHistory() {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("valvora://player?drama_id=1002&module_name=discover"))
+            .setClass(RuntimeEnvironment.getApplication(), DeepLinkActivity::class.java)
+        val activity = AppHost.start(link) as AUIShortVideoListActivity
+        val list = activity.findViewById<RecyclerView>(R.id.rv_recycler_view)
+
+        // Drama 1002 has 4 episodes, the first 2 free: the pager shows up to the first locked one.
+        waitFor("the episodes") { list.adapter?.itemCount == 3 }
+        waitFor("the first episode playing") { holder(list, 0)?.isPlaying() == true }
+        assertEquals("Midnight Werewolf", activity.getCurrentDramaInfo()?.title)
+
+        // The page moves on one episode, as a swipe settles.
+        list.smoothScrollToPosition(1)
+        repeat(20) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS) }
+        waitFor("the second episode playing") { holder(list, 1)?.isPlaying() == true }
+        assertTrue(holder(list, 0)?.isPlaying() != true)
+
+        val history = ServiceLocator.get(HistoryManager::class.java)!!.getLastHistory()!!
+        assertEquals("1002" to 2, history.dramaId to history.playingCount)
+        val me = server.backend.users.getValue(userId)
+        waitFor("the history on the backend") { me.history["1002"]?.chapterId == history.chapterId }
+    }
+}
