@@ -8,7 +8,10 @@ import app.network.ClientRegistry
 import app.network.TestBackend
 import app.service.HistoryManager
 import com.alivc.player.playerkits.shortvideolist.skeleton.AUIShortVideoListViewHolder
+import android.view.inputmethod.EditorInfo
 import com.white.light.popkon.deeplink.DeepLinkActivity
+import com.white.light.popkon.search.ui.SearchActivity
+import org.robolectric.Shadows.shadowOf
 import com.white.light.valvora.AppHost
 import com.white.light.valvora.R
 import com.white.light.valvora.login.model.LoginData
@@ -24,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -32,6 +36,8 @@ import java.util.concurrent.TimeUnit
 
 /** The player screen opened by a valvora://player link, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
+// The list's watch-time clock (System.currentTimeMillis) follows the test's looper clock.
+@Config(instrumentedPackages = ["com.alivc.player.playerkits.shortvideolist"])
 class PlayerTest {
     interface LoginApi {
         @POST("auth/login/v1")
@@ -73,6 +79,11 @@ class PlayerTest {
         waitFor("the first episode playing") { holder(list, 0)?.isPlaying() == true }
         assertEquals("Midnight Werewolf", activity.getCurrentDramaInfo()?.title)
 
+        // Every 10 s watched is reported to the backend's watch-time task.
+        val me = server.backend.users.getValue(userId)
+        repeat(12) { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) }
+        waitFor("the watch time on the backend") { me.playSeconds == 10 }
+
         // The page moves on one episode, as a swipe settles.
         list.smoothScrollToPosition(1)
         repeat(20) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS) }
@@ -81,7 +92,32 @@ class PlayerTest {
 
         val history = ServiceLocator.get(HistoryManager::class.java)!!.getLastHistory()!!
         assertEquals("1002" to 2, history.dramaId to history.playingCount)
-        val me = server.backend.users.getValue(userId)
         waitFor("the history on the backend") { me.history["1002"]?.chapterId == history.chapterId }
+    }
+
+    @Test
+    fun tapOnASearchResultOpensThePlayerOnThatDrama() {
+        val search = AppHost.start(
+            Intent(Intent.ACTION_VIEW, Uri.parse("valvora://search2/search"))
+                .setClass(RuntimeEnvironment.getApplication(), DeepLinkActivity::class.java)
+        ) as SearchActivity
+        search.viewBinding.searchInput.setText("Werewolf")
+        search.viewBinding.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitFor("the result card") { search.viewBinding.resultList.findViewHolderForAdapterPosition(0) != null }
+        search.viewBinding.resultList.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+
+        // The card has no shared-element name, so the page opens through the player link.
+        val player = AppHost.start(shadowOf(search).nextStartedActivity) as AUIShortVideoListActivity
+        assertEquals("1002" to "search_result", player.intent.getStringExtra("drama_id") to player.intent.getStringExtra("module_name"))
+    }
+
+    @Test
+    fun aDramaTheBackendDoesNotHaveShowsTheEmptyViewThatLeadsToDiscover() {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("valvora://player?drama_id=424242"))
+            .setClass(RuntimeEnvironment.getApplication(), DeepLinkActivity::class.java)
+        val activity = AppHost.start(link) as AUIShortVideoListActivity
+        val empty = activity.findViewById<android.view.ViewGroup>(R.id.player_empty_container)
+        waitFor("the empty view") { empty.childCount > 0 }
+        assertTrue(AppHost.visibleTexts(empty).containsAll(listOf("This drama is no longer available", "Go to Discover")))
     }
 }
