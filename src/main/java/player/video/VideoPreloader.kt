@@ -12,7 +12,7 @@ object VideoPreloader {
     /**
      * Keeps every subscription the whole time the process runs; nothing shown ever clears it.
      */
-    private val disposables = CompositeDisposable()
+    val disposables = CompositeDisposable()
 
     fun preloadChapterUrl(
         chapterId: String,

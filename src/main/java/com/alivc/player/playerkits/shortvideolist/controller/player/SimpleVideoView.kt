@@ -1,6 +1,6 @@
 package com.alivc.player.playerkits.shortvideolist.controller.player
 
-import task.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 
 import player.video.ResultCallback
 import player.video.VideoPreloader
