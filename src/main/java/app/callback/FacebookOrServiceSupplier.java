@@ -1,11 +1,10 @@
 package app.callback;
 
 import com.white.light.valvora.MainActivity;
-import com.white.light.valvora.unlock.impl.unlock.ui.CheckLoginView;
 
 import kotlin.jvm.functions.Function0;
 
-import service.FirstRechargePendantService;
+import services.FirstRechargePendantService;
 import locator.ServiceLocator;
 
 /**
@@ -24,11 +23,10 @@ public final class FacebookOrServiceSupplier implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                CheckLoginView.Companion companion = CheckLoginView.Companion;
                 return "facebook";
             // May return null when ServiceLocator has nothing registered for the class.
             default:
-                boolean launchedFromRoot = MainActivity.launchedFromRoot;
+                boolean launchedFromRoot = MainActivity.Companion.getLaunchedFromRoot();
                 return (FirstRechargePendantService) ServiceLocator.get(FirstRechargePendantService.class);
         }
     }

@@ -1,7 +1,5 @@
 package app.callback;
 
-import com.white.light.valvora.unlock.impl.unlock.ui.CheckLoginView;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
@@ -12,7 +10,6 @@ public final class NoOpLoginCallback implements Function1 {
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         String safeParams = (String) obj;
-        CheckLoginView.Companion companion = CheckLoginView.Companion;
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }
