@@ -5,8 +5,12 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Looper
+import app.settings2.SettingsManager
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.white.light.valvora.AppHost
 import com.white.light.valvora.R
+import com.white.light.valvora.settings.PerfSamplingInitTask
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -92,6 +96,10 @@ class ImageLoadingTest {
 
     @Test
     fun monitorReportsOneLoadRecordJoinedToItsNetworkMetrics() {
+        // The start samples image loads at perf_sample_ratio's default (10 %): this test asks for all.
+        FirebaseRemoteConfig.publishTemplate(mapOf("perf_sample_ratio" to """{"image":1,"image_network":1}"""))
+        waitUntil { SettingsManager.listeners.keys.any { it.startsWith(PerfSamplingInitTask::class.java.name) } }
+        runBlocking { SettingsManager.fetchAndActivate() }
         val view = openTestScreen().findViewById<AdvancedDraweeView>(R.id.advancedImageView)
         val url = "${server.baseUrl}covers/${DataSet.load().dramas[1].dramaId}.png"
         view.load(url, null, "monitor_test", 3)

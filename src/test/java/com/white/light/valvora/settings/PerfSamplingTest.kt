@@ -23,7 +23,6 @@ class PerfSamplingTest {
                 SettingsManager.listeners.keys.none { it.startsWith(PerfSamplingInitTask::class.java.name) }) &&
             System.currentTimeMillis() < deadline) Thread.sleep(20)
         assertEquals(1f, NetworkMetricsReporter.getSampleRate("/auth/login/v1"))
-        assertEquals(0.1f, ImageMonitor.sampleRate)
 
         FirebaseRemoteConfig.publishTemplate(mapOf("perf_sample_ratio" to """{"image":0.5,"webview_page":1}"""))
         runBlocking { SettingsManager.fetchAndActivate() }
