@@ -14,6 +14,8 @@ import com.white.light.valvora.attribution.GaidInitTask
 import com.white.light.valvora.attribution.tiktok.TikTokAttributionInitTask
 import com.white.light.valvora.device.DeviceInitTask
 import com.white.light.valvora.log.LooperMonitorInitTask
+import com.white.light.valvora.network.NetworkMetricsSamplingInitTask
+import com.white.light.valvora.settings.PerfSamplingInitTask
 import com.white.light.valvora.image.FrescoInitializer
 import com.white.light.valvora.rx.RxInitTask
 import com.white.light.valvora.settings.SettingsInitTask
@@ -43,6 +45,7 @@ open class DramaApplication : Application(), AppServices {
         ServiceLocator.register(FloatingWindowService::class.java, HistoryFloatingServiceImpl())
         ServiceLocator.register(HistoryManager::class.java, HistoryServiceImpl())
         ServiceLocator.register(CollectionRepository::class.java, CollectionServiceImpl())
+        ServiceLocator.register(app.paywall.ads.AdSdkBridge::class.java, com.white.light.valvora.player.impl.PlayerService())
         StartupAdapterFactory.start(this, startupTasks())
     }
 
@@ -59,5 +62,8 @@ open class DramaApplication : Application(), AppServices {
         TikTokAttributionInitTask(),
         FrescoInitializer(),
         com.white.light.valvora.iap.init.IAPInitTask(),
+        NetworkMetricsSamplingInitTask(),
+        PerfSamplingInitTask(),
+        com.white.light.valvora.player.bundled.BundledVideoInitTask(),
     )
 }

@@ -167,4 +167,9 @@ object NetworkRxUtils {
     @Suppress("UNCHECKED_CAST")
     fun <T : Any> unwrapped(single: Single<ApiResponse<T>>): Single<ApiResult<T>> =
         single.toSafeSingle().map { r -> if (r is ApiResultSuccess) r.data.toApiResult() else r as ApiResult<T> }
+
+    /** observeResult for callers that give a non-null success and name the unauthenticated case onFinal. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> Single<ApiResult<T>>.safeObserve(onSuccess: (T) -> Unit, onError: (Throwable, Int?) -> Unit, onFinal: (Throwable) -> Unit, scope: ScopeProvider) =
+        observeResult(scope, { onSuccess(it as T) }, onError, onFinal)
 }
