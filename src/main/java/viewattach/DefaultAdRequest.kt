@@ -1,9 +1,9 @@
 package viewattach
 
-import callback.LoginCallback
+import app.callback.LoginCallback
 import com.white.light.valvora.login.model.ProfileBase
 
-class DefaultAdRequest : LoginCallback {
+class DefaultAdRequest : LoginCallback<Any> {
 
     override fun onResult(result: Any?) {
         // The cast throws ClassCastException unless result is a ProfileWallet or null.

@@ -3,9 +3,9 @@ package ad.api
 import com.white.light.valvora.ad.net.AdLoadListItem
 import com.white.light.valvora.ad.net.AdReportRevenueRequest
 import com.white.light.valvora.network.ApiResponse
-import http.HttpBody
-import http.HttpPost
-import reactive.ApiCall
+import retrofit2.http.Body as HttpBody
+import retrofit2.http.POST as HttpPost
+import io.reactivex.rxjava3.core.Single as ApiCall
 
 /**
  * Both endpoints are POST requests. fetchAdLoadList sends no body, and reportRevenue sends the

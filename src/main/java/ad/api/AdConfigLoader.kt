@@ -24,7 +24,7 @@ object AdConfigLoader {
         // Success and errors are reported through the two lambdas. The fetched list itself is not
         // handed to onSuccess.
         NetworkRxUtils.subscribeResult(
-            NetworkRxUtils.toSafeSingle(apiService.value.fetchAdLoadList()),
+            NetworkRxUtils.toSafeSingle(apiService.getValue().fetchAdLoadList()),
             OnPositiveListener(onSuccess, 2),
             ErrorConsumer(onError, 1)
         )

@@ -1,5 +1,8 @@
 package ad.rewarded
 
+import ad.rewarded.AdManager.AdSlot
+import ad.rewarded.AdManager.SlotState
+import ad.rewarded.AdManager.reload
 import app.log.Logger3
 import app.report.ReportUtil
 import com.google.android.gms.ads.AdError
@@ -9,7 +12,7 @@ import com.google.android.gms.ads.FullScreenContentCallback
  * Forwards AdMob full-screen events to the listener and reports close, impression and click
  * events, each tagged with the slot's loaded ad unit and adapter source plus any caller extras.
  */
-class RewardedAdCallback(
+internal class RewardedAdCallback(
     private val owner: AdSlot,
     private val extras: Map<String, Any?>?,
     private val callback: ForwardingAdCallback,

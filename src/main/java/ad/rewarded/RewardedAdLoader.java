@@ -27,7 +27,7 @@ public final class RewardedAdLoader implements Function0 {
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         Context context = this.context;
-        AdManager.RewardLoadCallback rewardLoadCallback = new AdManager.RewardLoadCallback(context, this.adUnitId, this.placementId, this.callback);
+        RewardLoadCallback rewardLoadCallback = new RewardLoadCallback(context, this.adUnitId, this.placementId, this.callback);
         // Each invoke starts a fresh load with the same unit, request and placement, and returns
         // without waiting for the result.
         RewardedAd.load(context, this.adUnitId, this.adRequest, rewardLoadCallback);

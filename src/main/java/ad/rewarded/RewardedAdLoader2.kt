@@ -6,7 +6,7 @@ import android.content.Context
 /**
  * Loads and shows rewarded ads per ad unit id; init is meant to run before preload or showAd.
  */
-internal interface RewardedAdLoader2 {
+interface RewardedAdLoader2 {
 
     fun init(context: Context)
 
@@ -14,9 +14,9 @@ internal interface RewardedAdLoader2 {
 
     fun showAd(
         activity: Activity,
-        adUnitId: String,
+        triggerEvent: String,
         extras: Map<String, Any?>?,
-        callback: RewardedAdListener?
+        listener: RewardedAdListener?
     )
 
 }

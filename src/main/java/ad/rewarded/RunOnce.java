@@ -1,7 +1,5 @@
 package ad.rewarded;
 
-import app.paywall.handlers.PaywallDispatchAction;
-
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -26,7 +24,7 @@ public final class RunOnce implements Function0 {
         // calls just return Unit.
         if (this.started.compareAndSet(false, true)) {
             List<String> list = AdManager.adUnitIds;
-            AdManager.runWhenReady(new PaywallDispatchAction(this.action, 1));
+            AdManager.runWhenReady(this.action);
         }
         return Unit.INSTANCE;
     }

@@ -21,4 +21,9 @@ object AdSdkGate : KeyValueStore() {
         }
         return firstLaunchFlag
     }
+
+    /** The ads kill switch: while "ad_sdk_disabled" is stored true, no ad SDK starts. */
+    fun isSdkDisabled(): Boolean = getBoolean("ad_sdk_disabled", false)
+
+    fun isEnabled(): Boolean = !isSdkDisabled()
 }

@@ -1,8 +1,5 @@
 package app.paywall.handlers;
 
-import com.white.light.valvora.paywall.ui.ValvoraStoreActivity;
-import com.white.light.valvora.unlock.impl.unlock.ui.CheckLoginView;
-
 import java.util.LinkedHashMap;
 
 import ad.api.AdApi;
@@ -14,7 +11,7 @@ import app.network.HeaderStore;
 import app.network.NetworkConfig;
 import app.service.HistoryManager;
 import locator.ServiceLocator;
-import storage.TextJoiner;
+import strings.TextJoiner;
 
 /**
  * kind 0 returns HistoryManager, 1 the constant "tiktok", 2 Unit, and any other kind the cached
@@ -31,10 +28,8 @@ public final class AdServiceFactory implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                int i = ValvoraStoreActivity.DEFAULT_STATE;
                 return (HistoryManager) ServiceLocator.get(HistoryManager.class);
             case 1:
-                CheckLoginView.Companion companion = CheckLoginView.Companion;
                 return "tiktok";
             case 2:
                 return Unit.INSTANCE;

@@ -43,6 +43,7 @@ open class DramaApplication : Application(), AppServices {
         ServiceLocator.register(FloatingWindowService::class.java, HistoryFloatingServiceImpl())
         ServiceLocator.register(HistoryManager::class.java, HistoryServiceImpl())
         ServiceLocator.register(CollectionRepository::class.java, CollectionServiceImpl())
+        ServiceLocator.register(ad.rewarded.RewardedAdLoader2::class.java, com.white.light.valvora.ad.AdService())
         StartupAdapterFactory.start(this, startupTasks())
     }
 
@@ -58,5 +59,6 @@ open class DramaApplication : Application(), AppServices {
         ApmInitTask(),
         TikTokAttributionInitTask(),
         FrescoInitializer(),
+        com.white.light.valvora.ad.AdInitTask(),
     )
 }

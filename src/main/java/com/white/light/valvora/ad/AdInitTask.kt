@@ -2,14 +2,14 @@ package com.white.light.valvora.ad
 
 import android.content.Context
 import com.white.light.valvora.startup.AsyncStartupTask
-import admob.AdManager
-import adgate.AdSdkGate
+import ad.rewarded.AdManager
+import app.launch.AdSdkGate
 
 class AdInitTask : AsyncStartupTask() {
 
     override fun runAsync(context: Context, complete: (Throwable?) -> Unit) {
         if (AdSdkGate.isSdkDisabled()) {
-            return
+            return complete(null)
         }
         AdManager.initialize(context) { complete(null) }
     }

@@ -3,12 +3,12 @@ package com.white.light.valvora.ad
 import android.app.Activity
 import android.content.Context
 import app.log.Logger3
-import admob.AdManager
+import ad.rewarded.AdManager
 import ad.rewarded.ForwardingAdCallback
-import admob.IAdLoader
+import ad.rewarded.RewardedAdLoader2 as IAdLoader
 import ad.rewarded.RewardedAdListener
 import ad.rewarded.SlotCleanupAction
-import admob.SlotState
+import ad.rewarded.AdManager.SlotState
 import com.white.light.valvora.skeleton.BasicActivity
 import java.lang.ref.WeakReference
 
@@ -22,21 +22,22 @@ class AdService : IAdLoader {
     }
 
     override fun preload(placementId: String) {
-        // Preloading here enqueues a cleanup action for the slot instead of starting a load.
+        // The slot is cleaned up first, then a load starts unless an ad is loading or loaded.
         AdManager.enqueueCleanup(SlotCleanupAction(placementId))
+        AdManager.loadAd(placementId)
     }
 
     override fun showAd(
         activity: Activity,
         placementId: String,
-        extras: Map<String, Any>?,
+        extras: Map<String, Any?>?,
         listener: RewardedAdListener?,
     ) {
         // The activity is held weakly so a queued show does not keep it alive after it finishes.
         val wrappedListener = ForwardingAdCallback(listener, WeakReference(activity))
         val slot = AdManager.getSlot(placementId)
         when (slot.state) {
-            SlotState.LOADED -> AdManager.showLoaded(activity, placementId, extras, wrappedListener)
+            SlotState.LOADED -> AdManager.showAd(activity, placementId, extras, wrappedListener)
 
             // Only one ad may show at a time; the caller gets failure code -1 with this message.
             SlotState.SHOWING -> {
