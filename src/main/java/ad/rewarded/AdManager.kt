@@ -73,8 +73,10 @@ object AdManager {
         handler.postDelayed(InitTimeoutTask(done, initAction), INIT_TIMEOUT_MS)
         initMobileAds(context) { CompletionDelegate(completion).invoke() }
         AdConfigLoader.fetchLoadList({ completion.invoke() }) { error ->
-            // A failed fetch still counts as done, so init is not left waiting on it.
+            // A failed fetch still counts as done, so init is not left waiting on it; the next
+            // initialize (the player asks again) fetches once more.
             Logger3.e(TAG, "fetchAllAdUnitIds failed during init: " + error.message)
+            initStarted.set(false)
             completion.invoke()
         }
     }

@@ -1,0 +1,83 @@
+package com.white.light.valvora.ad
+
+import ad.api.AdConfigLoader
+import ad.rewarded.AdManager
+import ad.rewarded.RewardedAdListener
+import ad.rewarded.RewardedAdLoader2
+import android.app.Activity
+import app.network.TestBackend
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.quick.qt.analytics.QtTrackAgent
+import com.white.light.valvora.DramaApplication
+import locator.ServiceLocator
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/** Rewarded ads from the app's start: init fetches the placements and loads them; a show earns the reward. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = RewardedAdTest.App::class)
+class RewardedAdTest {
+    /** The app, with its backend up before it starts, as on a device. */
+    class App : DramaApplication() {
+        override fun onCreate() {
+            TestBackend.server
+            super.onCreate()
+        }
+    }
+
+    private fun awaitLoaded(placementId: String) {
+        val deadline = System.currentTimeMillis() + 10000
+        while (AdManager.getSlot(placementId).state != AdManager.SlotState.LOADED && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        assertEquals(AdManager.SlotState.LOADED, AdManager.getSlot(placementId).state)
+    }
+
+    @Test
+    fun startFetchesThePlacementListAndLoadsEachPlacement() {
+        awaitLoaded("unlock_video")
+        assertEquals("unit-unlock-video", AdConfigLoader.getCachedPlacement("unlock_video"))
+        assertTrue(TestBackend.server.requests.contains("POST ad/load_list"))
+    }
+
+    @Test
+    fun showEarnsTheRewardAndTheReloadRetriesFailedLoads() {
+        awaitLoaded("unlock_video")
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val seen = mutableListOf<String>()
+        val listener = object : RewardedAdListener {
+            override fun onEarned(rewardType: String?, amount: Int) { seen += "earned" }
+            override fun onAdDismissed() { seen += "dismissed" }
+            override fun onAdShowedFull() { seen += "shown" }
+            override fun onAdFailedToShow(code: Int, message: String) { seen += "failed $code" }
+        }
+        val ads = ServiceLocator.get(RewardedAdLoader2::class.java)!!
+        RewardedAd.failNextLoads.set(2)
+        val loadsBefore = RewardedAd.loadCount.get()
+
+        ads.showAd(activity, "unlock_video", mapOf("ad_entrance" to "retry_test"), listener)
+        assertEquals(listOf("shown", "earned", "dismissed"), seen)
+        val deadline = System.currentTimeMillis() + 5000
+        while (QtTrackAgent.getEvents("ad_rewarded").none { it["ad_entrance"] == "retry_test" } && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        assertEquals("unit-unlock-video", QtTrackAgent.getEvents("ad_rewarded").single { it["ad_entrance"] == "retry_test" }["ad_id"])
+
+        // The reload after the show fails twice and is retried after 2 s and 4 s.
+        ShadowLooper.idleMainLooper()
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS)
+        assertEquals(AdManager.SlotState.LOADED, AdManager.getSlot("unlock_video").state)
+        assertEquals(3, RewardedAd.loadCount.get() - loadsBefore)
+
+        seen.clear()
+        ads.showAd(activity, "unlock_video", null, listener)
+        assertEquals(listOf("shown", "earned", "dismissed"), seen)
+    }
+}
