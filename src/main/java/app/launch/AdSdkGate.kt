@@ -22,8 +22,9 @@ object AdSdkGate : KeyValueStore() {
         return firstLaunchFlag
     }
 
-    /** The ads kill switch: while "ad_sdk_disabled" is stored true, no ad SDK starts. */
-    fun isSdkDisabled(): Boolean = getBoolean("ad_sdk_disabled", false)
+    /** Ad SDKs start only after the first launch, which is left to the app's own start-up. */
+    fun isEnabled(): Boolean = !isFirstLaunch()
 
-    fun isEnabled(): Boolean = !isSdkDisabled()
+    /** The same gate, asked the other way round by the ad start-up task. */
+    fun isSdkDisabled(): Boolean = !isEnabled()
 }

@@ -44,6 +44,7 @@ open class DramaApplication : Application(), AppServices {
         ServiceLocator.register(HistoryManager::class.java, HistoryServiceImpl())
         ServiceLocator.register(CollectionRepository::class.java, CollectionServiceImpl())
         ServiceLocator.register(ad.rewarded.RewardedAdLoader2::class.java, com.white.light.valvora.ad.AdService())
+        ServiceLocator.register(app.paywall.ads.AdSdkBridge::class.java, com.white.light.valvora.player.impl.PlayerService())
         StartupAdapterFactory.start(this, startupTasks())
     }
 
@@ -60,5 +61,6 @@ open class DramaApplication : Application(), AppServices {
         TikTokAttributionInitTask(),
         FrescoInitializer(),
         com.white.light.valvora.ad.AdInitTask(),
+        com.white.light.valvora.player.bundled.BundledVideoInitTask(),
     )
 }
