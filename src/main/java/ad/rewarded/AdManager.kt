@@ -183,6 +183,7 @@ object AdManager {
         val token = ShowToken(WeakReference(activity))
         slot.showToken = token
         ad.fullScreenContentCallback = RewardedAdCallback(slot, extras, callback, ad.adUnitId)
+        ad.onPaidEventListener = PaidEventForwarder(callback, ad, placementId)
         handler.postDelayed(ShowTimeoutTask(slot, token, placementId, callback), SHOW_TIMEOUT_MS)
         ad.show(activity, RewardEarnedForwarder(slot, extras, callback))
     }

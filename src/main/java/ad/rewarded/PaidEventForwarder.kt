@@ -1,7 +1,7 @@
 package ad.rewarded
 
 import ad.api.AdConfigLoader
-import app.sign.ApiUrlSigner
+import security.ApiUrlSigner
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.OnPaidEventListener
 import com.google.android.gms.ads.rewarded.RewardedAd
@@ -25,35 +25,33 @@ internal class PaidEventForwarder(
             precisionType = adValue.precisionType
         )
 
-        val secretKey = ApiUrlSigner.secretKey()
+        val secretKey = ApiUrlSigner.createSign()
         // Timestamp in whole seconds, for example 1700000000123 ms becomes 1700000000.
         val timestamp = System.currentTimeMillis() / 1000
-        val responseId = rewardedAd.responseInfo.responseId
-        val adUnitId = AdConfigLoader.getCachedPlacement(placementId)
+        val responseId = rewardedAd.responseInfo.responseId ?: ""
+        val adUnitId = AdConfigLoader.getCachedPlacement(placementId) ?: ""
         val currencyCode = adValue.currencyCode
         val precision = adValue.precisionType
         val valueMicros = adValue.valueMicros
 
-        // Nulls are interpolated here as the text "null", while the request below sends "" for the
-        // same fields, so the signed string and the sent values can differ.
         val stringToSign = "&ad_response_id=$responseId&placement_id=$placementId&ad_unit_id=$adUnitId&currency_code=$currencyCode&precision=$precision&value_micros=$valueMicros"
-        val signature = ApiUrlSigner.sign(timestamp, stringToSign, secretKey)
+        val signature = ApiUrlSigner.signQuery(timestamp, stringToSign, secretKey)
 
         val request = AdReportRevenueRequest(
-            responseId = rewardedAd.responseInfo.responseId ?: "",
+            adResponseId = rewardedAd.responseInfo.responseId ?: "",
             placementId = placementId,
             adUnitId = AdConfigLoader.getCachedPlacement(placementId) ?: "",
             valueMicros = adValue.valueMicros,
             currencyCode = adValue.currencyCode,
-            precisionType = adValue.precisionType,
+            precision = adValue.precisionType,
             signature = signature,
             timestamp = timestamp,
-            platformCode = secretKey
+            nonce = secretKey
         )
 
         // Fire and forget: the result is only logged, and nothing is retried.
         NetworkRxUtils.subscribeResult(
-            NetworkRxUtils.toSafeSingleAlt(AdConfigLoader.apiService.value.reportRevenue(request)),
+            NetworkRxUtils.toSafeSingleAlt(AdConfigLoader.apiService.getValue().reportRevenue(request)),
             onSuccess = { it.logRevenueResponse(request) },
             onError = { it.logRevenueError() }
         )

@@ -5,11 +5,13 @@ import ad.rewarded.AdManager
 import ad.rewarded.RewardedAdListener
 import ad.rewarded.RewardedAdLoader2
 import android.app.Activity
+import app.launch.AdSdkGate
 import app.network.TestBackend
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.quick.qt.analytics.QtTrackAgent
 import com.white.light.valvora.DramaApplication
 import locator.ServiceLocator
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,9 +26,11 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 @Config(application = RewardedAdTest.App::class)
 class RewardedAdTest {
-    /** The app, with its backend up before it starts, as on a device. */
+    /** The app on a later launch (ads start after the first), with its backend up, as on a device. */
     class App : DramaApplication() {
         override fun onCreate() {
+            AdSdkGate.firstLaunchChecked = true
+            AdSdkGate.firstLaunchFlag = false
             TestBackend.server
             super.onCreate()
         }
@@ -41,16 +45,19 @@ class RewardedAdTest {
         assertEquals(AdManager.SlotState.LOADED, AdManager.getSlot(placementId).state)
     }
 
-    @Test
-    fun startFetchesThePlacementListAndLoadsEachPlacement() {
-        awaitLoaded("unlock_video")
-        assertEquals("unit-unlock-video", AdConfigLoader.getCachedPlacement("unlock_video"))
-        assertTrue(TestBackend.server.requests.contains("POST ad/load_list"))
+    /** Later tests in this JVM see a first launch again, as each expects. */
+    @After
+    fun firstLaunchAgain() {
+        AdSdkGate.firstLaunchChecked = false
     }
 
     @Test
-    fun showEarnsTheRewardAndTheReloadRetriesFailedLoads() {
+    fun startLoadsThePlacementsThenAShowEarnsTheRewardAndTheReloadRetriesFailedLoads() {
+        // The start fetched the placement list from the backend and loaded each placement.
         awaitLoaded("unlock_video")
+        assertEquals("unit-unlock-video", AdConfigLoader.getCachedPlacement("unlock_video"))
+        assertTrue(TestBackend.server.requests.contains("POST ad/load_list"))
+
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val seen = mutableListOf<String>()
         val listener = object : RewardedAdListener {
@@ -68,6 +75,8 @@ class RewardedAdTest {
         val deadline = System.currentTimeMillis() + 5000
         while (QtTrackAgent.getEvents("ad_rewarded").none { it["ad_entrance"] == "retry_test" } && System.currentTimeMillis() < deadline) Thread.sleep(20)
         assertEquals("unit-unlock-video", QtTrackAgent.getEvents("ad_rewarded").single { it["ad_entrance"] == "retry_test" }["ad_id"])
+        while (!TestBackend.server.requests.contains("POST ad/report_revenue") && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        assertTrue(TestBackend.server.requests.contains("POST ad/report_revenue"))
 
         // The reload after the show fails twice and is retried after 2 s and 4 s.
         ShadowLooper.idleMainLooper()
