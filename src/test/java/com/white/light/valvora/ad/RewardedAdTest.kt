@@ -85,8 +85,21 @@ class RewardedAdTest {
         assertEquals(AdManager.SlotState.LOADED, AdManager.getSlot("unlock_video").state)
         assertEquals(3, RewardedAd.loadCount.get() - loadsBefore)
 
+        // The next reload fails four times: after its three retries the slot is free again.
         seen.clear()
+        RewardedAd.failNextLoads.set(4)
         ads.showAd(activity, "unlock_video", null, listener)
         assertEquals(listOf("shown", "earned", "dismissed"), seen)
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS)
+        assertEquals(AdManager.SlotState.IDLE, AdManager.getSlot("unlock_video").state)
+        // The show answered in time, so its 10 s timeout reports nothing more.
+        assertEquals(listOf("shown", "earned", "dismissed"), seen)
+
+        // A show with no ad waits for a load; when the load and its retries fail, the show fails.
+        seen.clear()
+        RewardedAd.failNextLoads.set(4)
+        ads.showAd(activity, "unlock_video", null, listener)
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS)
+        assertEquals(listOf("failed 3"), seen)
     }
 }
