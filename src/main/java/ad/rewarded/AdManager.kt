@@ -52,7 +52,9 @@ object AdManager {
     private const val INIT_TIMEOUT_MS = 30000L
     private const val SHOW_TIMEOUT_MS = 10000L
     private val initStarted = AtomicBoolean(false)
+    // Set by initialize; before that (ads not started yet) the app's context.
     private var appContext: Context? = null
+        get() = field ?: appcontext.AppContextHolder.dramaApplication
 
     /**
      * Starts the SDK and the placement list fetch once; onComplete runs when both are done, or
