@@ -10,6 +10,9 @@ import app.network.TestBackend
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.quick.qt.analytics.QtTrackAgent
 import com.white.light.valvora.DramaApplication
+import com.white.light.valvora.jsb.impl.ShowRewardAdHandler
+import com.white.light.valvora.webview.JSBridgeCallback
+import com.white.light.valvora.webview.JSCallbackResult
 import locator.ServiceLocator
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 
 /** Rewarded ads from the app's start: init fetches the placements and loads them; a show earns the reward. */
@@ -101,5 +105,14 @@ class RewardedAdTest {
         ads.showAd(activity, "unlock_video", null, listener)
         ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS)
         assertEquals(listOf("failed 3"), seen)
+
+        // A web page's "showAd" loads the ad, and gets its answer when the ad closes, with the reward earned.
+        var answer: JSCallbackResult? = null
+        ShowRewardAdHandler(WeakReference(activity)).handle("""{"triggerEvent":"unlock_video","extras":{"ad_entrance":"h5"}}""", object : JSBridgeCallback {
+            override fun onResult(result: JSCallbackResult) { answer = result }
+            override fun onError(result: JSCallbackResult) { answer = result }
+        })
+        ShadowLooper.idleMainLooper()
+        assertEquals(JSCallbackResult(0, "success", mapOf("rewarded" to true)), answer)
     }
 }
