@@ -45,6 +45,7 @@ open class DramaApplication : Application(), AppServices {
         ServiceLocator.register(FloatingWindowService::class.java, HistoryFloatingServiceImpl())
         ServiceLocator.register(HistoryManager::class.java, HistoryServiceImpl())
         ServiceLocator.register(CollectionRepository::class.java, CollectionServiceImpl())
+        ServiceLocator.register(ad.rewarded.RewardedAdLoader2::class.java, com.white.light.valvora.ad.AdService())
         ServiceLocator.register(app.paywall.ads.AdSdkBridge::class.java, com.white.light.valvora.player.impl.PlayerService())
         StartupAdapterFactory.start(this, startupTasks())
     }
@@ -64,6 +65,7 @@ open class DramaApplication : Application(), AppServices {
         com.white.light.valvora.iap.init.IAPInitTask(),
         NetworkMetricsSamplingInitTask(),
         PerfSamplingInitTask(),
+        com.white.light.valvora.ad.AdInitTask(),
         com.white.light.valvora.player.bundled.BundledVideoInitTask(),
     )
 }
