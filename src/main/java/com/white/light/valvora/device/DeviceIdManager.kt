@@ -12,6 +12,7 @@ import android.provider.Settings
 import app.log.Logger2
 import app.log.Logger3
 import com.ut.device.UTDevice
+import device.RegisterDeviceIdCoroutine
 import device.SimpleConfigStore
 import java.util.UUID
 import javax.crypto.Mac
@@ -161,29 +162,9 @@ class DeviceIdManager(val context: Context) {
         }
     }
 
+    /** Registers this device with the backend (RegisterDeviceIdCoroutine), which answers the device id. */
     private suspend fun register() {
-        val startTime = System.currentTimeMillis()
-        try {
-            val originId = getOrCreateDeviceId()
-
-            val cachedDeviceId = getCachedDeviceId()
-            // Only the first id is persisted; a later different result from getOrCreateDeviceId
-            // never overwrites it.
-            if (cachedDeviceId == null) {
-                saveDeviceId(originId)
-            }
-
-            synchronized(lock) {
-                initialized = true
-                currentDeviceId = getCachedDeviceId() ?: ""
-                // complete() is a no-op if already completed, so waiters see only the first value.
-                deviceIdState.complete(currentDeviceId)
-            }
-
-            Logger3.d("DeviceId", "Device ID loaded ${getCachedDeviceId()}")
-        } catch (e: Exception) {
-            onRegisterFailed(this, e, startTime)
-        }
+        RegisterDeviceIdCoroutine(this)()
     }
     internal fun getCachedDeviceId(): String? {
         val deviceId = prefs.getString(KEY_DEVICE_ID, null)

@@ -6,7 +6,7 @@ import android.content.Intent
 import com.alibaba.sdk.android.push.MessageReceiver
 import com.alibaba.sdk.android.push.notification.CPushMessage
 import com.white.light.popkon.deeplink.DeepLinkActivity
-import core.ActivityTracker
+import appcontext.ActivityTracker
 import app.log.Logger3 as Logger
 import org.json.JSONException
 import org.json.JSONObject

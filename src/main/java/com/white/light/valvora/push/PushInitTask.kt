@@ -1,6 +1,6 @@
 package com.white.light.valvora.push
 
-import account.LoginService
+import app.login.impl.LoginService
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
@@ -14,7 +14,6 @@ import com.alibaba.sdk.android.push.CommonCallback
 import com.alibaba.sdk.android.push.noonesdk.PushInitConfig
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
 import com.alibaba.sdk.android.push.register.GcmRegister
-import com.google.android.gms.ads.internal.util.h_2
 import com.white.light.valvora.R
 import services.AppServices
 import locator.ServiceLocator
@@ -36,7 +35,6 @@ class PushInitTask : InitTask {
             // channel.
             val channelId = context.getString(R.string.app_name)
             val channelName = context.getString(R.string.default_notification_channel_name)
-            h_2.a()
             val notificationChannel =
                 ChannelFactory.create(channelId = channelId, channelName = channelName)
             ChannelLights.configure(notificationChannel)
@@ -54,7 +52,7 @@ class PushInitTask : InitTask {
 
         PushServiceFactory.init(
             PushInitConfig.Builder()
-                .application(context as Application?)
+                .application(context.applicationContext as Application?)
                 .appKey("YOUR_PUSH_APP_KEY")
                 .appSecret("YOUR_PUSH_APP_SECRET")
                 .build()
