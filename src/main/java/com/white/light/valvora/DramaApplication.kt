@@ -14,6 +14,7 @@ import com.white.light.valvora.attribution.GaidInitTask
 import com.white.light.valvora.attribution.tiktok.TikTokAttributionInitTask
 import com.white.light.valvora.device.DeviceInitTask
 import com.white.light.valvora.log.LooperMonitorInitTask
+import com.white.light.valvora.push.PushInitTask
 import com.white.light.valvora.image.FrescoInitializer
 import com.white.light.valvora.rx.RxInitTask
 import com.white.light.valvora.settings.SettingsInitTask
@@ -58,5 +59,6 @@ open class DramaApplication : Application(), AppServices {
         ApmInitTask(),
         TikTokAttributionInitTask(),
         FrescoInitializer(),
+        PushInitTask(),
     )
 }

@@ -1,10 +1,13 @@
 package com.white.light.valvora.device
 
 import android.provider.Settings
+import app.network.TestBackend
 import com.white.light.valvora.DramaApplication
 import device.SimpleConfigStore
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -14,7 +17,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import startup.InitTask
 
-/** The device id: derived from the Android ID, or a kept random backup id when the Android ID is unusable. */
+/**
+ * The device id: this device's own id derived from the Android ID (a kept random backup id when the
+ * Android ID is unusable), registered with the backend, which answers the device id the app uses.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = DeviceIdManagerTest.App::class)
 class DeviceIdManagerTest {
@@ -28,22 +34,34 @@ class DeviceIdManagerTest {
     @Before
     fun clearStore() = SimpleConfigStore().clear()
 
-    private fun deviceIdFor(androidId: String): String? {
+    private fun managerFor(androidId: String): DeviceIdManager {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, androidId)
-        val manager = DeviceIdManager(app)
-        runBlocking { manager.ensureDeviceId() }
-        return manager.getDeviceId()
+        return DeviceIdManager(app)
     }
 
     @Test
-    fun deviceIdIsTheSaltedHmacOfTheAndroidId() {
+    fun ownIdIsTheSaltedHmacOfTheAndroidId() {
         // HMAC-SHA256 keyed with the app's salt, first 32 hex chars.
-        assertEquals("dda1c54bd77a19495c6d7df95e9079de", deviceIdFor("0123456789abcdef"))
+        assertEquals("dda1c54bd77a19495c6d7df95e9079de", DeviceIdManager.resolveDeviceId(managerFor("0123456789abcdef")))
     }
 
     @Test
-    fun knownBadAndroidIdGivesABackupId() {
-        val id = deviceIdFor("9774d56d682e549c")!!
+    fun knownBadAndroidIdGivesAKeptBackupId() {
+        val id = DeviceIdManager.resolveDeviceId(managerFor("9774d56d682e549c"))
         assertTrue(id, id.matches(Regex("backup_[0-9a-f]{16}")))
+        assertEquals(id, DeviceIdManager.resolveDeviceId(managerFor("9774d56d682e549c")))
+    }
+
+    @Test
+    fun registrationKeepsTheIdTheBackendAnswers() {
+        val server = TestBackend.server
+        val manager = managerFor("0123456789abcdef")
+        runBlocking { manager.ensureDeviceId() }
+        val id = manager.getDeviceId()!!
+        assertNotEquals("dda1c54bd77a19495c6d7df95e9079de", id)
+        assertEquals("POST device/register/v1", server.requests.last())
+        assertFalse(manager.syncPending)
+        // The next start reads the same id back.
+        assertEquals(id, runBlocking { managerFor("0123456789abcdef").awaitDeviceId() })
     }
 }
