@@ -44,6 +44,7 @@ open class DramaApplication : Application(), AppServices {
         ServiceLocator.register(FloatingWindowService::class.java, HistoryFloatingServiceImpl())
         ServiceLocator.register(HistoryManager::class.java, HistoryServiceImpl())
         ServiceLocator.register(CollectionRepository::class.java, CollectionServiceImpl())
+        ServiceLocator.register(notification.NotificationService::class.java, com.white.light.valvora.push.impl.IPushServiceImpl())
         StartupAdapterFactory.start(this, startupTasks())
     }
 

@@ -9,8 +9,8 @@ import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import services.AppServices as AppConfig
 import appcontext.AppContextHolder
-import com.alivc.player.playerkits.shortvideolist.component.a_2
-import com.alivc.player.playerkits.shortvideolist.component.b_2
+import java.lang.Runnable as a_2
+import java.lang.Runnable as b_2
 import com.white.light.valvora.MainActivity
 import com.white.light.valvora.R
 import com.white.light.valvora.jsb.impl.NotificationOpenCallback
@@ -27,7 +27,7 @@ import pushapi.PushStatusError
 import pushapi.PushStatusSuccess
 import pushcore.PreferenceStore
 import pushcore.PushHelper
-import service.NotificationService
+import notification.NotificationService
 import java.lang.ref.WeakReference
 
 /**
@@ -130,7 +130,7 @@ class IPushServiceImpl : NotificationService {
             }
         }
         NetworkRxUtils.subscribeResult(
-            NetworkRxUtils.ioToMain(PushApiHolder.api.value.report(ReportDeviceTaskStatusRequest(0, enabled))),
+            NetworkRxUtils.toSafeSingle(PushApiHolder.api.value.report(ReportDeviceTaskStatusRequest(0, enabled))),
             PushStatusSuccess(enabled), PushStatusError(enabled)
         )
     }
@@ -171,7 +171,7 @@ class IPushServiceImpl : NotificationService {
                 dialog1.setArguments(args)
                 dialog1.positiveListener = PositiveActionListener(listener, 0)
                 dialog1.negativeListener = NegativeActionListener(negativeListener, 0)
-                dialog1.show(activity)
+                dialog1.show(activity.supportFragmentManager, "PermissionDialog")
                 // The time is recorded only after show, so an early return does not start the
                 // 7-day wait.
                 PreferenceStore.get().saveLong("show_collect_push", System.currentTimeMillis())

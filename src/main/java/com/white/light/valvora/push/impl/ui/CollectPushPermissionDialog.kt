@@ -5,7 +5,7 @@ import android.view.WindowManager
 import android.widget.TextView
 import com.white.light.valvora.R
 import com.white.light.valvora.dialog.BaseDialog
-import app.view.click.ActionClickListener
+import viewclick.ConfirmClickListener as ActionClickListener
 import dialogclick.DismissClickListener
 import listeners.NegativeActionListener
 import listeners.PositiveActionListener
@@ -33,7 +33,7 @@ class CollectPushPermissionDialog : BaseDialog() {
         btnNegative = view.findViewById(R.id.negativeButton)
     }
 
-    override fun bindData() {
+    override fun bindArguments() {
         val args = arguments
         args?.let {
             // Title, message and button text keep their layout defaults when the argument is
@@ -59,7 +59,7 @@ class CollectPushPermissionDialog : BaseDialog() {
     /**
      * Tapping outside does not close the dialog, so the user must pick one of the two buttons.
      */
-    override fun isCancelableOnOutside(): Boolean = false
+    override fun isCancelableOutside(): Boolean = false
 
     override fun onStart() {
         super.onStart()

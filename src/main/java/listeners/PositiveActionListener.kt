@@ -1,0 +1,10 @@
+package listeners
+
+import androidx.fragment.app.DialogFragment
+
+/** The confirm answer of a push permission dialog: runs the caller's [listener]. */
+class PositiveActionListener(private val listener: Runnable?, private val kind: Int) : (DialogFragment) -> Unit {
+    override fun invoke(dialog: DialogFragment) {
+        listener?.run()
+    }
+}
