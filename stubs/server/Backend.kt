@@ -65,7 +65,8 @@ class Backend(val data: DataSet) {
     private val afids = mutableMapOf<String, String>()
     private val orders = LinkedHashMap<String, Order>()
     private val revenueReports = mutableSetOf<String>()
-    private val pushStatus = mutableMapOf<String, Int>()
+    /** The push status each device reported last (push/report_status/v1), by device id. */
+    val pushStatus = mutableMapOf<String, Int>()
 
     /** APM reports received (log/upload), oldest first: each one's JSON as the app sent it. */
     val apmReports: MutableList<com.google.gson.JsonObject> = mutableListOf()
