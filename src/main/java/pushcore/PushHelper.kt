@@ -5,8 +5,11 @@ import android.content.Context
 import android.content.Intent
 import android.provider.Settings
 import androidx.core.app.NotificationManagerCompat
+import androidx.fragment.app.FragmentActivity
 import appcontext.AppContextHolder
+import com.white.light.valvora.R
 import com.white.light.valvora.jsb.impl.NotificationOpenCallback
+import com.white.light.valvora.push.impl.ui.PushPermissionDialog
 import locator.ServiceLocator
 import notification.NotificationService
 import permission.PermissionCallback
@@ -33,10 +36,23 @@ object PushHelper {
         context.startActivity(intent)
     }
 
-    /** Opens the notification settings for [action]'s scene, then tells [callback] the page is open. */
+    /**
+     * Opens the notification settings for [action]'s scene, then tells [callback] the page is open.
+     * While notifications are off, PushPermissionDialog first asks the user to go there.
+     */
     fun openSettings(activity: Activity, action: String?, callback: NotificationOpenCallback?) {
-        ServiceLocator.get(NotificationService::class.java)?.onGoOut(activity, action ?: "unknown") ?: onGoOut(activity)
-        callback?.invoke()
+        val goOut = Runnable {
+            ServiceLocator.get(NotificationService::class.java)?.onGoOut(activity, action ?: "unknown") ?: onGoOut(activity)
+            callback?.invoke()
+        }
+        if (isEnabled(activity) || activity !is FragmentActivity) {
+            goOut.run()
+            return
+        }
+        PushPermissionDialog.PushPermissionDialogLauncher.show(
+            activity, null, activity.getString(R.string.notification_permission_tips),
+            activity.getString(R.string.push_permission_go_settings), goOut, null
+        )
     }
 
     /** The answer to the notification permission request: a grant is reported to the backend. */

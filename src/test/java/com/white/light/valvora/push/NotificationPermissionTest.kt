@@ -2,6 +2,7 @@ package com.white.light.valvora.push
 
 import android.Manifest
 import android.app.NotificationManager
+import android.provider.Settings
 import androidx.fragment.app.Fragment
 import app.network.TestBackend
 import app.profile.UnlockAction
@@ -12,6 +13,7 @@ import com.white.light.valvora.device.DeviceIdManager
 import kotlinx.coroutines.runBlocking
 import locator.ServiceLocator
 import notification.NotificationService
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -29,6 +31,8 @@ import java.lang.reflect.Proxy
 /** The notification permission: when the app asks for it, and the push status it reports. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationPermissionTest {
+    /** Started first, so the app's API client (made once) points at it. */
+    private val server = TestBackend.server
     private val app = RuntimeEnvironment.getApplication()
     private val service get() = ServiceLocator.get(NotificationService::class.java)!!
     private val day = 24 * 3600 * 1000L
@@ -86,8 +90,19 @@ class NotificationPermissionTest {
     }
 
     @Test
+    fun openNotificationWhileOffAsksThenOpensTheSystemSettings() {
+        notificationsEnabled(false)
+        val home = AppHost.start() as MainActivity
+        service.openNotification(home, "sign_in", null)
+        ShadowLooper.idleMainLooper()
+        val dialog = home.supportFragmentManager.findFragmentByTag("PermissionDialog")!!
+        dialog.requireView().findViewById<android.view.View>(com.white.light.valvora.R.id.positiveButton).performClick()
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(home).nextStartedActivity.action)
+        assertEquals("sign_in", service.getGoOutScene())
+    }
+
+    @Test
     fun homeReportsPushOnThenOnceOnAfterItIsTurnedOff() {
-        val server = TestBackend.server
         val deviceId = runBlocking { DeviceIdManager.getInstance(app).awaitDeviceId() }!!
         notificationsEnabled(true)
         AppHost.start()

@@ -10,8 +10,8 @@ import com.white.light.valvora.R
 import com.white.light.valvora.dialog.BaseDialog
 import listeners.DialogCallback
 import listeners.DialogDismissHandler
-import pushcore.PackManager
-import pushcore.RequestStatus
+import java.lang.Runnable as PackManager
+import java.lang.Runnable as RequestStatus
 import viewaction.CloseClickListener
 import viewclick.ConfirmClickListener
 
@@ -37,7 +37,7 @@ class PushPermissionDialog : BaseDialog() {
         btnNegative = view.findViewById(R.id.closeButton)
     }
 
-    override fun bindData() {
+    override fun bindArguments() {
         arguments?.let {
             // The title is hidden when missing, unlike CollectPushPermissionDialog, which keeps
             // the layout default.
@@ -69,7 +69,7 @@ class PushPermissionDialog : BaseDialog() {
         btnNegative.setOnClickListener(CloseClickListener(this, 3))
     }
 
-    override fun isCancelableOnOutside(): Boolean = false
+    override fun isCancelableOutside(): Boolean = false
 
     override fun onStart() {
         super.onStart()
@@ -101,7 +101,7 @@ class PushPermissionDialog : BaseDialog() {
             infoDialog.arguments = args
             infoDialog.positiveListener = DialogCallback(positiveListener)
             infoDialog.negativeListener = DialogDismissHandler(negativeListener, 0)
-            infoDialog.show(activity)
+            infoDialog.show(activity.supportFragmentManager, "PermissionDialog")
         }
     }
 }
