@@ -5,6 +5,7 @@ import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import com.white.light.valvora.MainActivity
 import com.white.light.valvora.jsb.impl.NotificationOpenCallback
+import com.white.light.valvora.skeleton.BasicActivity
 import permission.PermissionManager
 
 /**
@@ -37,7 +38,8 @@ interface NotificationService {
     /** Shows the ask-for-push dialog when push is off and the wait has passed; true when shown. */
     fun showCollectPushPermissionDialog(activity: FragmentActivity, listener: Runnable?, negativeListener: Runnable?): Boolean
 
-    fun requestNotificationPermission(activity: Activity, from: String) = onGoOut(activity, from)
+    /** Asks for the notification permission from scene [from] (the my-list push tip). */
+    fun requestNotificationPermission(activity: BasicActivity, from: String)
 
     fun open(activity: Activity, from: String?) = openPushSettings(activity, from, null)
 

@@ -17,6 +17,7 @@ import com.white.light.valvora.jsb.impl.NotificationOpenCallback
 import com.white.light.valvora.network.NetworkRxUtils
 import com.white.light.valvora.push.impl.report.ReportDeviceTaskStatusRequest
 import com.white.light.valvora.push.impl.ui.CollectPushPermissionDialog
+import com.white.light.valvora.skeleton.BasicActivity
 import kvstore.KeyValueStore
 import listeners.NegativeActionListener
 import listeners.PositiveActionListener
@@ -100,6 +101,21 @@ class IPushServiceImpl : NotificationService {
                 PushHelper.PermissionResultCallback(WeakReference(activity))
             )
         }
+    }
+
+    /**
+     * Asks for POST_NOTIFICATIONS through the activity's permission manager; below Android 13,
+     * where it is no runtime permission, the user goes out to the notification settings instead.
+     */
+    override fun requestNotificationPermission(activity: BasicActivity, from: String) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+            onGoOut(activity, from)
+            return
+        }
+        activity.permissionManager.request(
+            arrayOf(Manifest.permission.POST_NOTIFICATIONS), activity.getString(R.string.notification_permission_tips),
+            PushHelper.PermissionResultCallback(WeakReference(activity))
+        )
     }
 
     /**
