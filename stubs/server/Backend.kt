@@ -69,7 +69,8 @@ class Backend(val data: DataSet) {
     /** A test's call: the web checkout of [orderId] (its checkout_url page) was paid. */
     fun payCheckout(orderId: String) = synchronized(this) { paidCheckouts += orderId }
     private val revenueReports = mutableSetOf<String>()
-    private val pushStatus = mutableMapOf<String, Int>()
+    /** The push status each device reported last (push/report_status/v1), by device id. */
+    val pushStatus = mutableMapOf<String, Int>()
 
     /** APM reports received (log/upload), oldest first: each one's JSON as the app sent it. */
     val apmReports: MutableList<com.google.gson.JsonObject> = mutableListOf()

@@ -16,6 +16,7 @@ import com.white.light.valvora.device.DeviceInitTask
 import com.white.light.valvora.log.LooperMonitorInitTask
 import com.white.light.valvora.network.NetworkMetricsSamplingInitTask
 import com.white.light.valvora.settings.PerfSamplingInitTask
+import com.white.light.valvora.push.PushInitTask
 import com.white.light.valvora.image.FrescoInitializer
 import com.white.light.valvora.rx.RxInitTask
 import com.white.light.valvora.settings.SettingsInitTask
@@ -47,6 +48,7 @@ open class DramaApplication : Application(), AppServices {
         ServiceLocator.register(CollectionRepository::class.java, CollectionServiceImpl())
         ServiceLocator.register(ad.rewarded.RewardedAdLoader2::class.java, com.white.light.valvora.ad.AdService())
         ServiceLocator.register(app.paywall.ads.AdSdkBridge::class.java, com.white.light.valvora.player.impl.PlayerService())
+        ServiceLocator.register(notification.NotificationService::class.java, com.white.light.valvora.push.impl.IPushServiceImpl())
         StartupAdapterFactory.start(this, startupTasks())
     }
 
@@ -67,5 +69,6 @@ open class DramaApplication : Application(), AppServices {
         PerfSamplingInitTask(),
         com.white.light.valvora.ad.AdInitTask(),
         com.white.light.valvora.player.bundled.BundledVideoInitTask(),
+        PushInitTask(),
     )
 }
