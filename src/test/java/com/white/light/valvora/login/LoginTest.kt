@@ -74,11 +74,14 @@ class LoginTest {
     @Test
     fun logoutLeavesTheAccountForTheDeviceGuest() {
         var loggedIn: LoginData? = null
+        prefs.remove("user_email")
         service.loginByAccount("firebase-id-token", "mia@valvora.test", true, object : LoginCallback<LoginData> {
             override fun onResult(result: LoginData?) { loggedIn = result }
             override fun onError(code: Int, message: String?) = Unit
         })
-        waitFor { loggedIn != null }
+        // The login's callback comes before its profile refresh (loginFlow) has answered; a logout
+        // while that refresh is still out would have its answer write the old account back.
+        waitFor { loggedIn != null && prefs.getUserInfo()?.email == "mia@valvora.test" }
         assertTrue(service.isLoggedIn())
 
         // The account screen's logout: the providers' sessions end, then the device's own session.
