@@ -2,7 +2,7 @@ package app.report
 
 import com.bytedance.applog.AppLog
 import com.quick.qt.analytics.QtTrackAgent
-import com.white.light.valvora.DramaApplication
+import com.white.light.valvora.TestDramaApplication
 import com.white.light.valvora.device.DeviceIdManager
 import kvstore.KvManager
 import org.junit.Assert.assertEquals
@@ -19,7 +19,7 @@ import startup.InitTask
 @Config(application = ReportQueueTest.App::class)
 class ReportQueueTest {
     /** The app without its startup tasks, none of which may make the device id first. */
-    class App : DramaApplication() {
+    class App : TestDramaApplication() {
         override fun startupTasks(): List<InitTask> = emptyList()
     }
 

@@ -17,7 +17,7 @@ import java.util.Collections
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartupTest.App::class)
 class StartupTest {
-    class App : DramaApplication() {
+    class App : TestDramaApplication() {
         // Listed out of order: C needs B, B (UI thread) needs A.
         override fun startupTasks(): List<InitTask> = listOf(C(), B(), A())
     }

@@ -43,9 +43,41 @@ class CampaignTest {
     )
 
     @Test
+    fun bannerListIsAskedOncePerProcessAndSwitchesTheIcon() {
+        val server = TestBackend.server
+        // The app registers the campaign service; building it starts the data manager.
+        assertTrue(ServiceLocator.get(ApiService::class.java) is ActivityServiceImpl)
+        // The app's own start may have asked already (its guest login changes the login state):
+        // let that request end, then start over.
+        while (ActivityDataManager.loading) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
+        ActivityDataManager.requested = false
+        ActivityDataManager.activityInfo = null
+        val before = server.requests.count { it == "GET banner/list" }
+        EventBus.instance.publish(EventType.LOGIN_STATE_CHANGED, true)
+        EventBus.instance.publish(EventType.LOGIN_STATE_CHANGED, false)
+        val deadline = System.currentTimeMillis() + 10_000
+        while (ActivityDataManager.activityInfo == null && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        ShadowLooper.idleMainLooper()
+        assertEquals(1, server.requests.count { it == "GET banner/list" } - before)
+        assertTrue(ActivityDataManager.activityInfo!!.isEasterActivity)
+        // Easter with applogo_display 1: the spring launcher alias is on, the default one off.
+        val app = RuntimeEnvironment.getApplication()
+        val pm = app.packageManager
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+            pm.getComponentEnabledSetting(ComponentName(app, "com.white.light.valvora.LauncherSpring")))
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+            pm.getComponentEnabledSetting(ComponentName(app, "com.white.light.valvora.LauncherDefault")))
+    }
+
+    @Test
     fun dialogShowsAtMostOnceAnHourThenTheBall() {
         val service = ServiceLocator.get(ApiService::class.java) as ActivityServiceImpl
         ActivityStore.updateActivityInfo(campaign())
+        // An earlier test's home screen may have shown the campaign within the hour.
+        ActivityPrefs.setLastShowActivityTime(0L)
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         assertTrue(service.showActivityDialog(activity, null))
         val decor = activity.window.decorView as ViewGroup

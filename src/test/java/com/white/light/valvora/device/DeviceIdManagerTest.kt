@@ -1,7 +1,7 @@
 package com.white.light.valvora.device
 
 import android.provider.Settings
-import com.white.light.valvora.DramaApplication
+import com.white.light.valvora.TestDramaApplication
 import device.SimpleConfigStore
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -19,7 +19,7 @@ import startup.InitTask
 @Config(application = DeviceIdManagerTest.App::class)
 class DeviceIdManagerTest {
     /** No startup tasks: the test's manager is the only one writing the device id. */
-    class App : DramaApplication() {
+    class App : TestDramaApplication() {
         override fun startupTasks(): List<InitTask> = listOf()
     }
 

@@ -1,0 +1,22 @@
+package com.white.light.valvora
+
+import org.robolectric.TestLifecycleApplication
+import org.robolectric.shadows.ShadowLooper
+import java.lang.reflect.Method
+
+/**
+ * DramaApplication as Robolectric runs it for every test (it takes Test<name> of the manifest's
+ * application): at a test's end the work the app posted to the main thread runs, as it would in
+ * the app, before Robolectric clears the main looper for the next test. Objects live for the whole
+ * test run (the "process"), so a subscription one of them posts at the first test's app start
+ * (ActivityDataManager's login-state one) would otherwise be lost for every later test.
+ */
+open class TestDramaApplication : DramaApplication(), TestLifecycleApplication {
+    override fun beforeTest(method: Method) = Unit
+
+    override fun prepareTest(test: Any) = Unit
+
+    override fun afterTest(method: Method) {
+        runCatching { ShadowLooper.idleMainLooper() }
+    }
+}
