@@ -71,6 +71,12 @@ interface LoginService {
     fun isLoggedIn(): Boolean
     fun logout()
 
+    /** The web page's logout, as the account screen's: the providers' sessions end, then the device's guest session is loaded. */
+    fun logout(callback: LoginCallback<LoginData>?) {
+        logout()
+        loadUserInfoFlow(callback)
+    }
+
 
     fun showLoginDialog(activity: Activity, loginHandler: ThirdPartyLoginHandler)
 

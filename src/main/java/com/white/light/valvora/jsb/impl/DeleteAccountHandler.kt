@@ -5,15 +5,15 @@ import androidx.appcompat.app.AppCompatActivity
 import eventbus.EmptyEvent
 import eventbus.EventBus
 import eventbus.EventType
-import lifecycle.LifecycleScope
+import lifecyclescope.LifecycleScope
 import com.white.light.valvora.login.model.LoginData
 import com.white.light.valvora.webview.JSBridgeCallback
 import com.white.light.valvora.webview.JSBridgeHandler
 import com.white.light.valvora.webview.JSCallbackResult
 import java.lang.ref.WeakReference
 import locator.ServiceLocator
-import callback.LoginCallback
-import login.LoginService
+import app.callback.LoginCallback
+import app.login.impl.LoginService
 
 /**
  * Asks the login service to delete the account and reports success or failure to the page as
@@ -32,14 +32,14 @@ class DeleteAccountHandler(val activityRef: WeakReference<Activity>):JSBridgeHan
         /**
          * If no LoginService is registered, the call is skipped and the callback is never invoked.
          */
-        ServiceLocator.get(LoginService::class.java)?.deleteAccount(
-            lifecycleOwner = lifecycleOwner?.lifecycle?.let{
-                LifecycleScope(it)
+        ServiceLocator.get(LoginService::class.java)?.bindDeleteAccount(
+            lifecycleScope = lifecycleOwner?.lifecycle?.let{
+                LifecycleScope.from(it)
             },
             object : LoginCallback<LoginData> {
                 override fun onResult(data: LoginData?) {
                     // The floating window is refreshed before the page hears of success.
-                    EventBus.instance().publish(EventType.REFRESH_FLOATING_WINDOW, EmptyEvent.EMPTY)
+                    EventBus.instance.publish(EventType.REFRESH_FLOATING_WINDOW, EmptyEvent)
                     callback.onResult(
                         JSCallbackResult(
                             0,

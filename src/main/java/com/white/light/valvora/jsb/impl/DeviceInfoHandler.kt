@@ -1,7 +1,7 @@
 package com.white.light.valvora.jsb.impl
 
 import androidx.annotation.Keep
-import core.ActivityTracker
+import appcontext.ActivityTracker
 import appcontext.AppContextHolder
 import core.DisplayDensity
 import kotlinx.coroutines.CoroutineScope
@@ -64,7 +64,7 @@ class DeviceInfoHandler : JSBridgeHandler {
          * activity is passed only once an application object exists.
          */
         val notificationEnabled = notificationService?.isEnabled(
-            if (AppContextHolder.getApplication() != null) ActivityTracker.currentActivity() else null
+            if (AppContextHolder.dramaApplication != null) ActivityTracker.currentActivity() else null
         ) ?: false
 
 
@@ -104,8 +104,8 @@ class DeviceInfoHandler : JSBridgeHandler {
     override fun handle(data: String, callback: JSBridgeCallback) {
         // Prefers the application context, then any held context; without either, handle throws on
         // the calling thread before any work starts.
-        val context = AppContextHolder.getApplication()?.applicationContext
-            ?: AppContextHolder.getContext()
+        val context = AppContextHolder.dramaApplication?.applicationContext
+            ?: AppContextHolder.context
             ?: throw IllegalStateException("ContextProvider not initialized. Call AppContext.init() first.")
         val deviceIdManager = DeviceIdManager.getInstance(context)
 

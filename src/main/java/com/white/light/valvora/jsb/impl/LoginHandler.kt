@@ -7,7 +7,7 @@ import com.white.light.valvora.webview.JSBridgeHandler
 import com.white.light.valvora.webview.JSCallbackResult
 import appcontext.AppContextHolder
 import locator.ServiceLocator
-import loginservice.LoginService
+import app.login.impl.LoginService
 
 class LoginHandler : JSBridgeHandler {
     
@@ -24,7 +24,7 @@ class LoginHandler : JSBridgeHandler {
             }
             val service = ServiceLocator.get(LoginService::class.java)
             // If no LoginService is registered the call is skipped, yet success is still reported.
-            service?.login(context, "H5")
+            service?.sendLoginBroadcast(context, "H5")
             // Success is sent right after login starts; it does not wait for the login outcome.
             callback.onResult(JSCallbackResult(0, "success"))
         } catch (e: Exception) {

@@ -5,8 +5,8 @@ import com.white.light.valvora.webview.JSBridgeCallback
 import com.white.light.valvora.webview.JSBridgeHandler
 import com.white.light.valvora.webview.JSCallbackResult
 import locator.ServiceLocator
-import logincallback.LoginCallback
-import loginservice.LoginService
+import app.callback.LoginCallback
+import app.login.impl.LoginService
 
 class LogoutHandler : JSBridgeHandler {
     override fun handle(data: String, callback: JSBridgeCallback) {
@@ -14,7 +14,7 @@ class LogoutHandler : JSBridgeHandler {
         // method.
         val service = ServiceLocator.get(LoginService::class.java)
         service?.logout(object : LoginCallback<LoginData> {
-            override fun onResult(resultData: LoginData) {
+            override fun onResult(resultData: LoginData?) {
                 callback.onResult(JSCallbackResult(0,"success"))
             }
 
