@@ -54,7 +54,8 @@ class GetProductInfo : JSBridgeHandler {
                 }
             // The result arrives through the handler, and whether that happens asynchronously
             // depends on the repository.
-            PaywallRepository.fetchProductPrices(thirdProductId, productCallbackHandler)
+            // The repository prices lists of products; this product's store price is the one shown.
+            PaywallRepository.fetchProductPrices(listOf(thirdProductId), emptyList()) { productCallbackHandler(it.firstOrNull()?.originalStorePrice, null, null) }
 
         } catch (e: Exception) {
             callback.onError(JSCallbackResult(-4, e.message))

@@ -30,6 +30,7 @@ import app.login.impl.loginTT
 import app.login.impl.ProfileSaveHandler
 import app.login.impl.PushBindCallback
 import app.paywall.handlers.LazyServiceSupplier
+import purchase.RevenueCatManager
 import autodispose2.ScopeProvider
 import locator.ServiceLocator
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
@@ -313,8 +314,7 @@ class LoginServiceImpl : LoginService {
         }catch (e: Exception){
             callback?.onError( 0, e.message)
         }
-        // Waits for the payment part: purchase.RevenueCatManager is not in the build yet.
-        // RevenueCatManager.changeUserId(result?.userId, null)
+        RevenueCatManager.changeUserId(result?.userId, null)
 
         scope.launchSaveLoginData(this)
     }
