@@ -14,6 +14,7 @@ import com.white.light.valvora.attribution.GaidInitTask
 import com.white.light.valvora.attribution.tiktok.TikTokAttributionInitTask
 import com.white.light.valvora.device.DeviceInitTask
 import com.white.light.valvora.log.LooperMonitorInitTask
+import com.white.light.valvora.push.PushInitTask
 import com.white.light.valvora.image.FrescoInitializer
 import com.white.light.valvora.rx.RxInitTask
 import com.white.light.valvora.settings.SettingsInitTask
@@ -39,10 +40,12 @@ open class DramaApplication : Application(), AppServices {
         // services
         ServiceLocator.register(com.white.light.valvora.webview.api.IWebViewService::class.java, com.white.light.popkon.webview.WebViewServiceImpl())
         ServiceLocator.register(app.service.ApiService::class.java, com.white.light.valvora.activity.impl.ActivityServiceImpl())
+        ServiceLocator.register(com.white.light.valvora.webview.api.JSBRegistrar::class.java, com.white.light.valvora.jsb.impl.DefaultJSBRegistrar())
         ServiceLocator.register(app.login.impl.LoginService::class.java, com.white.light.valvora.login.service.LoginServiceImpl())
         ServiceLocator.register(FloatingWindowService::class.java, HistoryFloatingServiceImpl())
         ServiceLocator.register(HistoryManager::class.java, HistoryServiceImpl())
         ServiceLocator.register(CollectionRepository::class.java, CollectionServiceImpl())
+        ServiceLocator.register(notification.NotificationService::class.java, com.white.light.valvora.push.impl.IPushServiceImpl())
         StartupAdapterFactory.start(this, startupTasks())
     }
 
@@ -58,5 +61,6 @@ open class DramaApplication : Application(), AppServices {
         ApmInitTask(),
         TikTokAttributionInitTask(),
         FrescoInitializer(),
+        PushInitTask(),
     )
 }
