@@ -47,10 +47,9 @@ class CampaignTest {
         val server = TestBackend.server
         // The app registers the campaign service; building it starts the data manager.
         assertTrue(ServiceLocator.get(ApiService::class.java) is ActivityServiceImpl)
-        // The app's own start may have asked already (its guest login changes the login state):
-        // let that request end, then start over.
-        while (ActivityDataManager.loading) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
+        // The app's own start may have asked already (its guest login changes the login state).
         ActivityDataManager.requested = false
+        ActivityDataManager.loading = false
         ActivityDataManager.activityInfo = null
         val before = server.requests.count { it == "GET banner/list" }
         EventBus.instance.publish(EventType.LOGIN_STATE_CHANGED, true)
