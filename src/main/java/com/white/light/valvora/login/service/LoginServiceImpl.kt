@@ -1,5 +1,6 @@
 package com.white.light.valvora.login.service
 
+import purchase.RevenueCatManager
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
