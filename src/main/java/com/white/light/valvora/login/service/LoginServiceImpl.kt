@@ -31,7 +31,6 @@ import app.login.impl.loginTT
 import app.login.impl.ProfileSaveHandler
 import app.login.impl.PushBindCallback
 import app.paywall.handlers.LazyServiceSupplier
-import purchase.RevenueCatManager
 import autodispose2.ScopeProvider
 import locator.ServiceLocator
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
