@@ -38,6 +38,7 @@ class LoginTest {
     @Before
     fun guestSession() {
         prefs.saveLoginData(null)
+        prefs.remove("user_email")
         prefs.saveBoolean("is_login", false)
         service.loadUserInfoFlow(null)
         waitFor { prefs.getUserId()?.let { server.backend.users[it]?.loginSource } == "guest" }
@@ -66,7 +67,8 @@ class LoginTest {
         val facebook = shadowOf(Robolectric.buildActivity(FacebookActivity::class.java, request.intent).setup().get())
         shadowOf(screen).receiveResult(request.intent, facebook.resultCode, facebook.resultIntent)
 
-        waitFor { service.isLoggedIn() && prefs.getUserWallet().walletBalanceInfo?.coins == 120 }
+        // The login's profile refresh too, so that its answer cannot land in the next test.
+        waitFor { service.isLoggedIn() && prefs.getUserWallet().walletBalanceInfo?.coins == 120 && prefs.getUserInfo()?.email == "mia@valvora.test" }
         assertEquals("u_5001", service.getUserId())
         assertTrue(screen.isFinishing)
     }
@@ -74,7 +76,6 @@ class LoginTest {
     @Test
     fun logoutLeavesTheAccountForTheDeviceGuest() {
         var loggedIn: LoginData? = null
-        prefs.remove("user_email")
         service.loginByAccount("firebase-id-token", "mia@valvora.test", true, object : LoginCallback<LoginData> {
             override fun onResult(result: LoginData?) { loggedIn = result }
             override fun onError(code: Int, message: String?) = Unit
