@@ -42,6 +42,7 @@ open class DramaApplication : Application(), AppServices {
         // services
         ServiceLocator.register(com.white.light.valvora.webview.api.IWebViewService::class.java, com.white.light.popkon.webview.WebViewServiceImpl())
         ServiceLocator.register(app.service.ApiService::class.java, com.white.light.valvora.activity.impl.ActivityServiceImpl())
+        ServiceLocator.register(com.white.light.valvora.webview.api.JSBRegistrar::class.java, com.white.light.valvora.jsb.impl.DefaultJSBRegistrar())
         ServiceLocator.register(app.login.impl.LoginService::class.java, com.white.light.valvora.login.service.LoginServiceImpl())
         ServiceLocator.register(FloatingWindowService::class.java, HistoryFloatingServiceImpl())
         ServiceLocator.register(HistoryManager::class.java, HistoryServiceImpl())

@@ -2,7 +2,7 @@ package com.white.light.valvora.device
 
 import android.provider.Settings
 import app.network.TestBackend
-import com.white.light.valvora.DramaApplication
+import com.white.light.valvora.TestDramaApplication
 import device.SimpleConfigStore
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -25,7 +25,7 @@ import startup.InitTask
 @Config(application = DeviceIdManagerTest.App::class)
 class DeviceIdManagerTest {
     /** No startup tasks: the test's manager is the only one writing the device id. */
-    class App : DramaApplication() {
+    class App : TestDramaApplication() {
         override fun startupTasks(): List<InitTask> = listOf()
     }
 

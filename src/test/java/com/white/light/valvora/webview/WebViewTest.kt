@@ -6,8 +6,6 @@ import android.net.Uri
 import com.white.light.popkon.webview.WebViewActivity
 import com.white.light.valvora.AppHost
 import com.white.light.valvora.jsb.impl.FetchHandler
-import com.white.light.valvora.jsb.impl.GetStorageHandler
-import com.white.light.valvora.jsb.impl.SetStorageHandler
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -42,8 +40,6 @@ class WebViewTest {
     fun pageMessageReachesHandlerAndStorageAnswersTheCallback() {
         val screen = open()
         assertEquals(page, shadowOf(screen.webView).lastLoadedUrl)
-        screen.webView.registerHandler("setStorage", SetStorageHandler())
-        screen.webView.registerHandler("getStorage", GetStorageHandler())
         assertTrue(post(screen, "setStorage", "cb1", "{\"key\":\"k\",\"value\":\"v1\"}").contains("cb1"))
         val answer = post(screen, "getStorage", "cb2", "{\"key\":\"k\"}")
         assertTrue(answer, answer.startsWith("javascript:JSBridge.handleCallback(") && answer.contains("cb2") && answer.contains("v1"))
