@@ -286,15 +286,26 @@ class Backend(val data: DataSet) {
         return page(list, c, "feeds", "cursor", "has_next") { feedItem(it, u, list.indexOf(it)) }
     }
 
+    /**
+     * The home page's modules: the first page (no cursor) leads with the recommend module (type 2,
+     * the top nine, not paged), then the asked module type pages through the catalogue. A module
+     * with no dramas is left out, so an empty catalogue answers no modules.
+     */
     private fun home(c: Call): Map<String, Any?> {
         val u = viewer(c)
-        val modules = if (c.q("module_type") == "2") {
+        val type = c.q("module_type")?.toIntOrNull() ?: 1
+        val first = (c.q("cursor")?.toIntOrNull() ?: 0) == 0
+        val recommend = if (first && type != 2) {
+            listOf(mapOf("type" to 2, "name" to "Trending", "cursor" to "", "has_next" to false,
+                "dramas" to ranked().take(9).mapIndexed { i, d -> feedItem(d, u, i) }))
+        } else emptyList()
+        val modules = if (type == 2) {
             listOf("Trending" to ranked(), "New releases" to data.dramas.sortedByDescending { it.createdAt })
         } else listOf("Hot" to ranked())
-        return mapOf("modules" to modules.map { (name, list) ->
-            mapOf("type" to (c.q("module_type")?.toIntOrNull() ?: 1), "name" to name) +
+        return mapOf("modules" to (recommend + modules.map { (name, list) ->
+            mapOf("type" to type, "name" to name) +
                 page(list, c, "dramas", "cursor", "has_next") { feedItem(it, u, list.indexOf(it)) }
-        })
+        }).filter { (it["dramas"] as List<*>).isNotEmpty() })
     }
 
     private fun slices(text: String, keyword: String): List<String> =

@@ -421,6 +421,8 @@ class MainActivity : BaseMvpActivity<BasePresenter<HomeView>, HomeView>(), HomeV
     private val membershipManager: FirstRechargePendantService? by lazy {
         ServiceLocator.find<FirstRechargePendantService>()
     }
+    /** The player's bridge (AdSdkBridge), which the cold-launch jump callback plays a drama through. */
+    @JvmField val homeViewModelHolder: Lazy<AdSdkBridge?> = lazy { ServiceLocator.find<AdSdkBridge>() }
     @JvmField val discoverHolder: Lazy<ApiService?> = lazy(ServiceResolver())
     @JvmField val profileHolder: Lazy<HistoryManager?> = lazy {
         ServiceLocator.find<HistoryManager>()
