@@ -45,39 +45,17 @@ object AppStartTimer {
         timestamps[key] = SystemClock.uptimeMillis()
     }
 
-    /** Uptime (ms) at which the running stage timing started; 0 when none runs. */
-    @Volatile
-    private var stageOrigin = 0L
-
-    /** Forgets the marks of [keys] and the running stage timing. */
-    fun reset(vararg keys: String) {
-        keys.forEach { timestamps.remove(it) }
-        stageOrigin = 0L
-    }
-
-    /** Starts a stage timing at [key]: later stages are measured from here. */
-    fun start(key: String) {
-        markEvent(key)
-        stageOrigin = timestamps[key] ?: 0L
-    }
-
-    /** Marks stage [key] of the running timing and reports how long after its start it came. */
-    fun record(key: String) {
-        val origin = stageOrigin
-        if (origin == 0L || timestamps.containsKey(key)) return
-        markEvent(key)
-        ReportUtil.report(key, mapOf("duration" to (timestamps[key] ?: origin) - origin), 0)
-    }
-
-    /** Marks the last stage [key] and ends the running timing. */
-    fun end(key: String) {
-        record(key)
-        stageOrigin = 0L
-    }
-
     /** Reports how long after the process start [key] was marked. */
     fun reportEvent(key: String) {
         val timestamp = timestamps[key] ?: return
         ReportUtil.report("app_start_timing", mapOf("event" to key, "duration" to formatElapsed(timestamp)), 0)
     }
+
+    /** Forgets the marks of [keys], so a new attribution timing starts clean. */
+    fun reset(vararg keys: String) {
+        keys.forEach { timestamps.remove(it) }
+    }
+
+    /** Marks [key] as the start of a timing. */
+    fun start(key: String) = markEvent(key)
 }

@@ -43,6 +43,7 @@ open class DramaApplication : Application(), AppServices {
         ServiceLocator.register(FloatingWindowService::class.java, HistoryFloatingServiceImpl())
         ServiceLocator.register(HistoryManager::class.java, HistoryServiceImpl())
         ServiceLocator.register(CollectionRepository::class.java, CollectionServiceImpl())
+        ServiceLocator.register(app.service.DiscoverService::class.java, com.white.light.valvora.discover.impl.DiscoverServiceImpl())
         StartupAdapterFactory.start(this, startupTasks())
     }
 

@@ -33,10 +33,7 @@ import java.net.ServerSocket
 
 /**
  * The discover tab of the running app (DramaApplication registers DiscoverServiceImpl, MainActivity
- * opens on tab 1) against the backend stand-in. Waiting in src/test/pending: DiscoverFragment
- * compiles once PaywallRepository (payment part) is in the build; then move it to src/test/java,
- * with DramaApplication registering DiscoverServiceImpl. Run against a throwaway PaywallRepository
- * with no cached products (all else the app's own), its three tests passed.
+ * opens on tab 1) against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 class DiscoverFeedTest {
@@ -112,8 +109,9 @@ class DiscoverFeedTest {
         waitUntil("the first page") { (feed(activity)?.itemCount ?: 0) > 0 }
         assertEquals(20, feed(activity)!!.itemCount)
         assertEquals(1, homeRequests())
-        // The module's name heads the feed.
-        assertTrue(AppHost.visibleTexts(activity.findViewById(R.id.rvFeed)).contains("Hot"))
+        // The recommend module comes first, then the feed module's name heads the feed.
+        val texts = AppHost.visibleTexts(activity.findViewById(R.id.rvFeed))
+        assertTrue(texts.containsAll(listOf("Trending", "Hot")))
     }
 
     @Test
@@ -128,13 +126,15 @@ class DiscoverFeedTest {
     }
 
     @Test
-    fun failedLoadShowsTheEmptyViewAndRetryReloads() {
+    fun emptyCatalogueShowsTheEmptyViewAndRetryReloads() {
         server.stop()
+        server = BackendServer(Backend(backend.data.let { DataSet(emptyList(), it.products, it.users, it.config) })).start(port)
         val activity = AppHost.start()
         val retryText = activity.getString(R.string.common_ui_load_retry_text)
         waitUntil("the empty view") { viewWithText(activity.findViewById(R.id.includeEmpty), retryText) != null }
         assertEquals(0, feed(activity)?.itemCount ?: 0)
 
+        server.stop()
         server = BackendServer(backend).start(port)
         viewWithText(activity.findViewById(R.id.includeEmpty), retryText)!!.performClick()
         waitUntil("the reloaded feed") { (feed(activity)?.itemCount ?: 0) > 0 }
