@@ -7,14 +7,13 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.network.ApiClients
+import app.network.TestBackend
 import app.profile.UnlockAction
 import app.service.HistoryManager
 import com.white.light.valvora.AppHost
 import com.white.light.valvora.R
 import com.white.light.valvora.discover.ui.FeedAdapter
 import locator.ServiceLocator
-import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,12 +23,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
-import server.Backend
 import server.BackendServer
-import server.DataSet
 import server.DramaData
 import java.lang.reflect.Proxy
-import java.net.ServerSocket
 
 /**
  * The discover tab of the running app (DramaApplication registers DiscoverServiceImpl, MainActivity
@@ -37,32 +33,27 @@ import java.net.ServerSocket
  */
 @RunWith(RobolectricTestRunner::class)
 class DiscoverFeedTest {
-    companion object {
-        /** The shipped four dramas and 21 more, so the feed (20 a page) has a second page. */
-        val backend = DataSet.load().let { d ->
-            val more = (1..21).map { i ->
-                val s = d.dramas[i % d.dramas.size]
-                DramaData((2000 + i).toString(), "${s.title} $i", s.description, s.tagNames, s.categoryNames, s.tag,
-                    0, s.creationStatus, s.createdAt, s.updatedAt, s.freeChapters, s.price, s.chapters)
-            }
-            Backend(DataSet(d.dramas + more, d.products, d.users, d.config))
+    private val server: BackendServer = TestBackend.server
+
+    @Suppress("UNCHECKED_CAST")
+    private val dramas = server.backend.data.dramas as MutableList<DramaData>
+
+    /** 21 dramas beside the shipped ones while a test runs, so the feed (20 a page) has a second page. */
+    private val more = dramas.toList().let { shipped ->
+        (1..21).map { i ->
+            val s = shipped[i % shipped.size]
+            DramaData((2000 + i).toString(), "${s.title} $i", s.description, s.tagNames, s.categoryNames, s.tag,
+                0, s.creationStatus, s.createdAt, s.updatedAt, s.freeChapters, s.price, s.chapters)
         }
     }
-
-    private lateinit var server: BackendServer
-
-    /** ApiClients.apiClient reads the base URL once: the stand-in listens on its port. */
-    private val port: Int
-        get() {
-            if (System.getProperty("valvora.base_url") == null) {
-                System.setProperty("valvora.base_url", "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/")
-            }
-            return ApiClients.apiClient.baseUrl.toHttpUrl().port
-        }
+    private var requestsBefore = 0
+    /** The catalogue while a test empties it. */
+    private var emptied: List<DramaData>? = null
 
     @Before
     fun setUp() {
-        server = BackendServer(backend).start(port)
+        dramas.addAll(more)
+        requestsBefore = server.requests.size
         // The feed cursor lives for the process; each test is a fresh start of the app.
         Class.forName("com.white.light.valvora.discover.data.FeedPagingSourceKt")
             .getDeclaredField("mCurrentCursor").apply { isAccessible = true }.set(null, "")
@@ -72,7 +63,10 @@ class DiscoverFeedTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        emptied?.let { dramas.addAll(it) }
+        dramas.removeAll(more)
+    }
 
     private fun <T> emptyPages(type: Class<T>): T = type.cast(
         Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, _ ->
@@ -95,7 +89,7 @@ class DiscoverFeedTest {
             .filterIsInstance<FeedAdapter>().firstOrNull()
     }
 
-    private fun homeRequests() = server.requests.count { it == "GET drama_mall/home" }
+    private fun homeRequests() = server.requests.drop(requestsBefore).count { it == "GET drama_mall/home" }
 
     private fun viewWithText(view: View, text: String): View? = when {
         view is TextView && view.text.toString() == text && view.isShown -> view
@@ -121,21 +115,21 @@ class DiscoverFeedTest {
         val rv = activity.findViewById<RecyclerView>(R.id.rvFeed)
         rv.scrollToPosition(rv.adapter!!.itemCount - 1)
         waitUntil("the second page") { feed(activity)!!.itemCount > 20 }
-        assertEquals(25, feed(activity)!!.itemCount)
+        assertEquals(dramas.size, feed(activity)!!.itemCount)
         assertEquals(2, homeRequests())
     }
 
     @Test
     fun emptyCatalogueShowsTheEmptyViewAndRetryReloads() {
-        server.stop()
-        server = BackendServer(Backend(backend.data.let { DataSet(emptyList(), it.products, it.users, it.config) })).start(port)
+        emptied = dramas.toList()
+        dramas.clear()
         val activity = AppHost.start()
         val retryText = activity.getString(R.string.common_ui_load_retry_text)
         waitUntil("the empty view") { viewWithText(activity.findViewById(R.id.includeEmpty), retryText) != null }
         assertEquals(0, feed(activity)?.itemCount ?: 0)
 
-        server.stop()
-        server = BackendServer(backend).start(port)
+        dramas.addAll(emptied!!)
+        emptied = null
         viewWithText(activity.findViewById(R.id.includeEmpty), retryText)!!.performClick()
         waitUntil("the reloaded feed") { (feed(activity)?.itemCount ?: 0) > 0 }
         assertEquals(20, feed(activity)!!.itemCount)
