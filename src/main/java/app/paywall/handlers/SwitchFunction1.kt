@@ -2,7 +2,6 @@ package app.paywall.handlers
 
 import android.net.Uri
 import app.log.Logger3 as Logger
-import app.callback.LoginCallback
 import app.paywall.ads.AdSdkBridge
 import app.timing.AppStartTimer
 import com.white.light.valvora.MainActivity
@@ -10,7 +9,7 @@ import com.white.light.valvora.iap.paywall.PaywallProductInfo
 import com.white.light.valvora.paywall.ui.ValvoraStoreActivity
 import com.white.light.popkon.player.bundled.BundledDramaLoader
 
-/** 按 kind 分发：0 刷新商品列表，1 转发错误回调，其余为冷启动 attribution 的 jumpCallback。 */
+/** 按 kind 分发：0 刷新商品列表，其余为冷启动 attribution 的 jumpCallback（1 转发错误回调：profilecallbacks.UserProfileError）。 */
 internal class SwitchFunction1(private val target: Any?, private val kind: Int) : Function1<Any?, Unit> {
     override fun invoke(p1: Any?) {
         when (kind) {
@@ -21,14 +20,6 @@ internal class SwitchFunction1(private val target: Any?, private val kind: Int) 
                 @Suppress("UNCHECKED_CAST")
                 val list = p1 as List<PaywallProductInfo>
                 act.adapter.setItems(list)
-            }
-            1 -> {
-                // A null callback makes the error silently dropped.
-                val callback = target as LoginCallback<*>?
-                val error = p1 as Throwable
-                // The error code is always -1; only the message carries detail, and it may be
-                // null.
-                callback?.onError(-1, error.message)
             }
             else -> {
                 val act = target as MainActivity

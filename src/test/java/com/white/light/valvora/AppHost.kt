@@ -7,6 +7,7 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.network.TestBackend
 import org.robolectric.RuntimeEnvironment
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +28,8 @@ import java.io.File
 class AppHost {
     @Test
     fun launch() {
+        // The app's API points at the backend stand-in.
+        TestBackend.server
         dump(start(), "main")
     }
 

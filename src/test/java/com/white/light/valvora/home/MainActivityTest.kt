@@ -8,6 +8,7 @@ import app.profile.UnlockAction
 import app.service.ApiService
 import app.service.DiscoverService
 import app.service.HistoryManager
+import app.network.TestBackend
 import com.white.light.valvora.AppHost
 import com.white.light.valvora.MainActivity
 import locator.ServiceLocator
@@ -32,12 +33,15 @@ class MainActivityTest {
     private val shown = mutableListOf<String>()
     private var campaignDone: ActionCallback? = null
 
-    @Before
-    fun registerServices() {
-        // Test-only pages for the three tabs; the real ones come from their parts.
+    /** Empty pages for the three tabs, for the tests of the home screen's own jobs. */
+    private fun emptyPages() {
         ServiceLocator.register(HistoryManager::class.java, fake(HistoryManager::class.java))
         ServiceLocator.register(DiscoverService::class.java, fake(DiscoverService::class.java))
         ServiceLocator.register(UnlockAction::class.java, fake(UnlockAction::class.java))
+    }
+
+    @Before
+    fun registerServices() {
         ServiceLocator.register(ApiService::class.java, fake(ApiService::class.java) { name, args ->
             if (name == "showActivityDialog") {
                 shown += "campaign"
@@ -75,16 +79,21 @@ class MainActivityTest {
 
     @Test
     fun appStartsOnTheMainScreenWithItsThreeTabs() {
+        // The pages the app's start registers, against the backend stand-in.
+        TestBackend.server
         val activity = AppHost.start() as MainActivity
         val titles = (0 until activity.tabLayout.tabCount).map {
             AppHost.visibleTexts(activity.tabLayout.getTabAt(it)!!.customView!!).single()
         }
         assertEquals(listOf("My List", "Discover", "Profile"), titles)
         assertEquals(1, activity.viewPager.currentItem)
+        val pages = (0..2).map { activity.supportFragmentManager.findFragmentByTag("f$it")?.javaClass?.simpleName }
+        assertEquals(listOf("HistoryFragment", "DiscoverFragment", "ProfileFragment"), pages)
     }
 
     @Test
     fun deepLinkIntentSwitchesTab() {
+        emptyPages()
         val controller = Robolectric.buildActivity(MainActivity::class.java, launcherIntent()).setup()
         controller.newIntent(Intent().putExtra("is_deep_link_flag", true).putExtra("tabName", "profile"))
         ShadowLooper.idleMainLooper()
@@ -97,6 +106,7 @@ class MainActivityTest {
 
     @Test
     fun secondBackWithinTwoSecondsExits() {
+        emptyPages()
         val activity = AppHost.start() as MainActivity
         activity.onBackPressedDispatcher.onBackPressed()
         assertFalse(activity.isFinishing)
@@ -107,6 +117,7 @@ class MainActivityTest {
 
     @Test
     fun pendantsShowInQueueOrder() {
+        emptyPages()
         val activity = AppHost.start() as MainActivity
         shown.clear()
         // The first-recharge answer comes first, but it waits for the campaign's.

@@ -1,7 +1,7 @@
 package com.white.light.valvora.profile.impl
 
-import app.paywall.handlers.SwitchFunction1
 import profilecallbacks.ProfileApiProvider
+import profilecallbacks.UserProfileError
 import profilecallbacks.UserProfileSuccess
 import app.profile.UnlockAction
 import com.white.light.valvora.login.model.SetUserProfileRequest
@@ -34,7 +34,7 @@ class ProfileServiceImpl : UnlockAction {
         // enable is passed to the success handler along with callback, so the caller is told which
         // value was applied. A null callback is accepted on both paths.
         val onSuccess = UserProfileSuccess(enable, callback)
-        val onError = SwitchFunction1(callback, 1)
+        val onError = UserProfileError(callback)
         return NetworkRxUtils.subscribeResult(single, onSuccess, onError)
     }
 
