@@ -9,14 +9,15 @@ import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import services.AppServices as AppConfig
 import appcontext.AppContextHolder
-import com.alivc.player.playerkits.shortvideolist.component.a_2
-import com.alivc.player.playerkits.shortvideolist.component.b_2
+import java.lang.Runnable as a_2
+import java.lang.Runnable as b_2
 import com.white.light.valvora.MainActivity
 import com.white.light.valvora.R
 import com.white.light.valvora.jsb.impl.NotificationOpenCallback
 import com.white.light.valvora.network.NetworkRxUtils
 import com.white.light.valvora.push.impl.report.ReportDeviceTaskStatusRequest
 import com.white.light.valvora.push.impl.ui.CollectPushPermissionDialog
+import com.white.light.valvora.skeleton.BasicActivity
 import kvstore.KeyValueStore
 import listeners.NegativeActionListener
 import listeners.PositiveActionListener
@@ -27,7 +28,7 @@ import pushapi.PushStatusError
 import pushapi.PushStatusSuccess
 import pushcore.PreferenceStore
 import pushcore.PushHelper
-import service.NotificationService
+import notification.NotificationService
 import java.lang.ref.WeakReference
 
 /**
@@ -103,6 +104,21 @@ class IPushServiceImpl : NotificationService {
     }
 
     /**
+     * Asks for POST_NOTIFICATIONS through the activity's permission manager; below Android 13,
+     * where it is no runtime permission, the user goes out to the notification settings instead.
+     */
+    override fun requestNotificationPermission(activity: BasicActivity, from: String) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+            onGoOut(activity, from)
+            return
+        }
+        activity.permissionManager.request(
+            arrayOf(Manifest.permission.POST_NOTIFICATIONS), activity.getString(R.string.notification_permission_tips),
+            PushHelper.PermissionResultCallback(WeakReference(activity))
+        )
+    }
+
+    /**
      * Reads "unknown" both when the key is missing and when the stored value is null after
      * clearGoOutScene.
      */
@@ -130,7 +146,7 @@ class IPushServiceImpl : NotificationService {
             }
         }
         NetworkRxUtils.subscribeResult(
-            NetworkRxUtils.ioToMain(PushApiHolder.api.value.report(ReportDeviceTaskStatusRequest(0, enabled))),
+            NetworkRxUtils.toSafeSingle(PushApiHolder.api.value.report(ReportDeviceTaskStatusRequest(0, enabled))),
             PushStatusSuccess(enabled), PushStatusError(enabled)
         )
     }
@@ -171,7 +187,7 @@ class IPushServiceImpl : NotificationService {
                 dialog1.setArguments(args)
                 dialog1.positiveListener = PositiveActionListener(listener, 0)
                 dialog1.negativeListener = NegativeActionListener(negativeListener, 0)
-                dialog1.show(activity)
+                dialog1.show(activity.supportFragmentManager, "PermissionDialog")
                 // The time is recorded only after show, so an early return does not start the
                 // 7-day wait.
                 PreferenceStore.get().saveLong("show_collect_push", System.currentTimeMillis())
