@@ -29,6 +29,11 @@ import com.white.light.popkon.history.view.BottomDeleteBar
 import com.white.light.valvora.skeleton.BaseTabFragment
 import com.white.light.valvora.skeleton.FragmentVisibilityListener
 import com.white.light.valvora.skeleton.MvpPresenter
+import device.SimpleConfigStore
+import locator.ServiceLocator
+import notification.NotificationService
+import ui.discover.ActionClickListener
+import ui.discover.PopupClickListener
 
 /**
  * The my-list tab: a play-history page (0) and a favourites page (1) under two tabs, with the
@@ -49,6 +54,10 @@ class HistoryFragment : BaseTabFragment<MvpPresenter<HistoryListener>, HistoryLi
     lateinit var mIvMore: ImageView
     lateinit var mClEditBar: View
     lateinit var mTvSelectAll: TextView
+    /** The push tip above the pages: shown while push is off, until the user closes it. */
+    var tvNoPermission: View? = null
+    /** Set when the push tip asked for the permission: the tip is checked again on return. */
+    var pendingPushTip = false
     private var totalCount = 0
     private var selectedCount = 0
 
@@ -93,6 +102,25 @@ class HistoryFragment : BaseTabFragment<MvpPresenter<HistoryListener>, HistoryLi
             if (totalCount > 0 && selectedCount == totalCount) page.hide() else page.release()
         }
         deleteBar?.setOnDeleteClickListener { selectedCounts?.get(selectedPosition)?.delete() }
+        tvNoPermission = view.findViewById(R.id.tv_no_permission)
+        tvNoPermission?.setOnClickListener(ActionClickListener(this, 1))
+        view.findViewById<View>(R.id.iv_close_permission).setOnClickListener(PopupClickListener(this, 1))
+        updatePushTip()
+    }
+
+    /** The push tip shows while push is off and the user has not closed it. */
+    private fun updatePushTip() {
+        val enabled = ServiceLocator.getService(NotificationService::class.java)?.isPushEnabled(context) ?: true
+        val closed = SimpleConfigStore().getLong("close_my_list_push_time", 0L) > 0L
+        tvNoPermission?.visibility = if (enabled || closed) View.GONE else View.VISIBLE
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (pendingPushTip) {
+            pendingPushTip = false
+            updatePushTip()
+        }
     }
 
     override fun loadData() {}

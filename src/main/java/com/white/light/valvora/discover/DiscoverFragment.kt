@@ -47,6 +47,7 @@ import com.white.light.valvora.skeleton.FragmentVisibilityListener
 import ui.discover.DiscoverPresenter
 import ui.discover.DiscoverPresenterImpl
 import ui.discover.DiscoverView
+import ui.discover.PopupClickListener
 import eventbus.EmptyEvent
 import eventbus.EventBus
 import eventbus.EventType
@@ -103,6 +104,17 @@ class DiscoverFragment : BaseTabFragment<DiscoverPresenter, DiscoverView>(), Dis
 
     companion object {
         private const val TAG = "DiscoverFragment"
+
+        /** The search button's tap (PopupClickListener kind 0): reported, then the search page opens. */
+        fun openSearchFromButton(fragment: DiscoverFragment, v: View) {
+            val currentTab = fragment.tabName()
+            val map = mutableMapOf<String, Any?>()
+            map["tab_name"] = currentTab
+            map["type"] = "button"
+            ReportUtil.report("click_search_bar", map)
+            SearchQueryState.source = "button"
+            ActivityNavigator.open(fragment.requireActivity(), "valvora://search2/search")
+        }
     }
     // endregion 字段、常量、接口
 
@@ -177,15 +189,7 @@ class DiscoverFragment : BaseTabFragment<DiscoverPresenter, DiscoverView>(), Dis
             view.findViewById<LottieAnimationView>(com.white.light.valvora.discover.R.id.ivTaskCenter)
         this.ivTaskCenter = ivTaskCenter
         this.imageSearch = view.findViewById<ImageView>(com.white.light.valvora.discover.R.id.imageSearch)
-        imageSearch.setOnClickListener {
-            val currentTab = tabName()
-            val map = mutableMapOf<String, Any?>()
-            map["tab_name"] = currentTab
-            map["type"] = "button"
-            ReportUtil.report("click_search_bar", map)
-            SearchQueryState.source = "button"
-            ActivityNavigator.open(requireActivity(), "valvora://search2/search")
-        }
+        imageSearch.setOnClickListener(PopupClickListener(this, 0))
 
         val imageTaskCenter: ImageView =
             view.findViewById<ImageView>(com.white.light.valvora.discover.R.id.ivTaskCenter)

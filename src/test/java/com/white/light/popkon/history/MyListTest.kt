@@ -1,5 +1,7 @@
 package com.white.light.popkon.history
 
+import android.Manifest
+import android.app.NotificationManager
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -33,6 +35,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -168,5 +172,23 @@ class MyListTest {
         waitFor("the small popup") { (0 until container.childCount).any { container.getChildAt(it) is FloatingWindowSmallView } }
         val small = (0 until container.childCount).map { container.getChildAt(it) }.first { it is FloatingWindowSmallView }
         assertEquals("EP 2", small.findViewById<TextView>(R.id.tvEpisode).text.toString())
+    }
+
+    @Test
+    fun pushTipAsksForThePermissionAndStaysClosedOnceClosed() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+        val myList = myListTab()
+        val tip = myList.tvNoPermission!!
+        assertEquals(View.VISIBLE, tip.visibility)
+
+        tip.performClick()
+        assertTrue(myList.pendingPushTip)
+        assertTrue(Manifest.permission.POST_NOTIFICATIONS in shadowOf(myList.requireActivity()).lastRequestedPermission.requestedPermissions)
+
+        myList.requireView().findViewById<View>(R.id.iv_close_permission).performClick()
+        assertEquals(View.GONE, tip.visibility)
+        // Closed, it stays away on the next start.
+        assertEquals(View.GONE, myListTab().tvNoPermission!!.visibility)
     }
 }
