@@ -59,4 +59,12 @@ object AppStartTimer {
         val timestamp = timestamps[key] ?: return
         ReportUtil.report("app_start_timing", mapOf("event" to key, "duration" to formatElapsed(timestamp)), 0)
     }
+
+    /** Forgets the marks of [keys], so a new attribution timing starts clean. */
+    fun reset(vararg keys: String) {
+        keys.forEach { timestamps.remove(it) }
+    }
+
+    /** Marks [key] as the start of a timing. */
+    fun start(key: String) = markEvent(key)
 }

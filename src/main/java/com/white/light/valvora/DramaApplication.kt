@@ -49,6 +49,8 @@ open class DramaApplication : Application(), AppServices {
         ServiceLocator.register(CollectionRepository::class.java, CollectionServiceImpl())
         ServiceLocator.register(ad.rewarded.RewardedAdLoader2::class.java, com.white.light.valvora.ad.AdService())
         ServiceLocator.register(app.paywall.ads.AdSdkBridge::class.java, com.white.light.valvora.player.impl.PlayerService())
+        ServiceLocator.register(app.service.DiscoverService::class.java, com.white.light.valvora.discover.impl.DiscoverServiceImpl())
+        ServiceLocator.register(app.profile.UnlockAction::class.java, com.white.light.valvora.profile.impl.ProfileServiceImpl())
         ServiceLocator.register(notification.NotificationService::class.java, com.white.light.valvora.push.impl.IPushServiceImpl())
         StartupAdapterFactory.start(this, startupTasks())
     }
