@@ -161,4 +161,15 @@ object NetworkRxUtils {
     @Suppress("UNCHECKED_CAST")
     fun <T> Single<ApiResult<T>>.safeObserve(onSuccess: (T) -> Unit, onError: (Throwable, Int?) -> Unit, onFinal: (Throwable) -> Unit, scope: ScopeProvider) =
         observeResult(scope, { onSuccess(it as T) }, onError, onFinal)
+    /** An API service of [T] on the app's client, for a `lazy { }`. */
+    inline fun <reified T> lazyCreate(): T = app.network.ClientRegistry.getClient(app.network.ApiClients.apiClient).create(T::class.java)
+
+    /**
+     * toSafeSingle for a call that answers the server's envelope: the result is the envelope's
+     * own (its data, its error code, or unauthenticated for code 930002).
+     */
+    @JvmStatic
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Any> unwrapped(single: Single<ApiResponse<T>>): Single<ApiResult<T>> =
+        single.toSafeSingle().map { r -> if (r is ApiResultSuccess) r.data.toApiResult() else r as ApiResult<T> }
 }
