@@ -27,7 +27,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -36,8 +35,6 @@ import java.util.concurrent.TimeUnit
 
 /** The player screen opened by a valvora://player link, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-// The list's watch-time clock (System.currentTimeMillis) follows the test's looper clock.
-@Config(instrumentedPackages = ["com.alivc.player.playerkits.shortvideolist"])
 class PlayerTest {
     interface LoginApi {
         @POST("auth/login/v1")
@@ -81,7 +78,11 @@ class PlayerTest {
 
         // Every 10 s watched is reported to the backend's watch-time task.
         val me = server.backend.users.getValue(userId)
-        repeat(12) { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) }
+        // (The list measures watch time on the wall clock, so the seconds pass for real.)
+        repeat(11) {
+            Thread.sleep(1000)
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        }
         waitFor("the watch time on the backend") { me.playSeconds == 10 }
 
         // The page moves on one episode, as a swipe settles.
