@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.network.ApiClients
 import app.network.ClientRegistry
 import app.network.TestBackend
+import app.player.analytics.SwipeBackHelper
 import app.service.HistoryManager
 import com.alivc.player.playerkits.shortvideolist.skeleton.AUIShortVideoListViewHolder
 import android.view.inputmethod.EditorInfo
@@ -94,6 +95,13 @@ class PlayerTest {
         val history = ServiceLocator.get(HistoryManager::class.java)!!.getLastHistory()!!
         assertEquals("1002" to 2, history.dramaId to history.playingCount)
         waitFor("the history on the backend") { me.history["1002"]?.chapterId == history.chapterId }
+
+        // After 30 s watched, swipe-back is off and back offers the exit recommendation; with none
+        // to offer, it leaves.
+        repeat(31) { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) }
+        assertEquals(false, SwipeBackHelper.getActiveSwipeBackLayout()?.swipeEnable())
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(activity.isFinishing)
     }
 
     @Test
