@@ -2,7 +2,9 @@ package player.video
 
 import app.log.TimeTracker
 import com.white.light.valvora.network.subscribeResult
-import com.white.light.valvora.network.toSafeSingle
+import com.white.light.valvora.network.NetworkRxUtils
+import com.white.light.valvora.network.ApiResult
+import io.reactivex.rxjava3.core.Single
 import com.white.light.valvora.player.data.VideoInfo
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
@@ -26,11 +28,11 @@ object VideoPreloader {
             "get chapter $chapterId url preload:$preload",
             null
         )
-        val d = AppVideoRepository.getApi()
+        @Suppress("UNCHECKED_CAST")
+        val d = (NetworkRxUtils.unwrapped(
+            AppVideoRepository.getApi()
                 .getVideoUrl(chapterId, dramaId, if (isPay == true) 1 else 0)
-                .toSafeSingle()
-                .unwrapResponse()
-            .subscribeResult(
+        ).map(ResponseMapper) as Single<ApiResult<VideoInfo>>).subscribeResult(
                 PreloadSuccessAction(chapterId, preload, callback),
                 PreloadErrorAction(chapterId, preload, callback)
             )

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.network.ApiClients
 import app.network.ClientRegistry
 import app.network.TestBackend
+import app.player.analytics.SwipeBackHelper
 import app.service.HistoryManager
 import com.alivc.player.playerkits.shortvideolist.skeleton.AUIShortVideoListViewHolder
 import android.view.inputmethod.EditorInfo
@@ -27,7 +28,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -36,8 +36,6 @@ import java.util.concurrent.TimeUnit
 
 /** The player screen opened by a valvora://player link, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-// The list's watch-time clock (System.currentTimeMillis) follows the test's looper clock.
-@Config(instrumentedPackages = ["com.alivc.player.playerkits.shortvideolist"])
 class PlayerTest {
     interface LoginApi {
         @POST("auth/login/v1")
@@ -81,7 +79,11 @@ class PlayerTest {
 
         // Every 10 s watched is reported to the backend's watch-time task.
         val me = server.backend.users.getValue(userId)
-        repeat(12) { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) }
+        // (The list measures watch time on the wall clock, so the seconds pass for real.)
+        repeat(11) {
+            Thread.sleep(1000)
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        }
         waitFor("the watch time on the backend") { me.playSeconds == 10 }
 
         // The page moves on one episode, as a swipe settles.
@@ -93,6 +95,13 @@ class PlayerTest {
         val history = ServiceLocator.get(HistoryManager::class.java)!!.getLastHistory()!!
         assertEquals("1002" to 2, history.dramaId to history.playingCount)
         waitFor("the history on the backend") { me.history["1002"]?.chapterId == history.chapterId }
+
+        // After 30 s watched, swipe-back is off and back offers the exit recommendation; with none
+        // to offer, it leaves.
+        repeat(31) { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) }
+        assertEquals(false, SwipeBackHelper.getActiveSwipeBackLayout()?.swipeEnable())
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(activity.isFinishing)
     }
 
     @Test

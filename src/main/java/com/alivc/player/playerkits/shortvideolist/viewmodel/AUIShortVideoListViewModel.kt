@@ -29,7 +29,6 @@ import app.log.Logger3
 import app.log.TimeTracker
 import player.video.AppVideoRepository
 import player.video.ResultListener
-import player.video.unwrapResponse
 
 class AUIShortVideoListViewModel(savedStateHandle: SavedStateHandle) : ScopeViewModel() {
 
@@ -268,10 +267,10 @@ class AUIShortVideoListViewModel(savedStateHandle: SavedStateHandle) : ScopeView
                 Single.just<ApiResult<DramaBasicInfo>>(ApiResult.Success(bundled))
             } else {
                 // 兜底：读取失败时走接口请求
-                NetworkRxUtils.toSafeSingle(AppVideoRepository.getApi().getDramaInfo(dramaId, resolution)).unwrapResponse()
+                NetworkRxUtils.unwrapped(AppVideoRepository.getApi().getDramaInfo(dramaId, resolution))
             }
         } else {
-            NetworkRxUtils.toSafeSingle(AppVideoRepository.getApi().getDramaInfo(dramaId, resolution)).unwrapResponse()
+            NetworkRxUtils.unwrapped(AppVideoRepository.getApi().getDramaInfo(dramaId, resolution))
         }
         sourceLiveData
             .observeOn(AndroidSchedulers.mainThread())
