@@ -7,4 +7,8 @@ enum class PaymentMethod {
     STRIPE_SDK,
     PAYPAL_CHECKOUT,
     PAYPAL_SDK,
+    ;
+
+    /** The method's name in reports and orders (its store name, as the backend spells it). */
+    val reportName: String get() = name
 }

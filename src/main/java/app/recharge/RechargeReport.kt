@@ -3,7 +3,7 @@ package app.recharge
 import android.content.res.Resources
 import app.payment.OrderFrom
 import app.payment.PaymentMethod
-import app.payment.PaymentScene
+import app.payment.Scene as PaymentScene
 import app.payment.ReportEntrance
 import app.paywall.ads.AdSdkBridge
 import app.report.ReportUtil
@@ -40,7 +40,7 @@ object RechargeReport {
         map["recharge_scene"] =
             when (productInfo) {
                 is PaywallProductInfo.Subscription -> "vip_option"
-                is PaywallProductInfo.ActivityOffer -> "First_recharge"
+                is PaywallProductInfo.ActivityOffersCoin -> "First_recharge"
                 else -> "fee_option"
             }
         map["result"] = result
@@ -92,7 +92,7 @@ object RechargeReport {
         sendEvent("show_recharge_option", reportEntrance, map)
     }
 
-    private fun paywallParams(
+    fun paywallParams(
         entrance: ReportEntrance,
         info: PaywallProductInfo?,
     ): LinkedHashMap<String, Any> {
@@ -106,14 +106,14 @@ object RechargeReport {
         map["version"] = (scene as? PaymentScene.Paywall)?.version ?: ""
         map["current_region"] =
             Resources.getSystem().configuration.locales[0].country
-        map["user_language"] = AppConfigRepository().getSystemLanguage()
+        map["user_language"] = AppConfigRepository.getSystemLanguage()
         map["currency"] = info?.storePrice?.currencyCode.orEmpty()
         map["setting_currency"] = info?.currency.orEmpty()
         map["paywall_style"] = "autoplay_halfscreen_limited"
         return map
     }
 
-    private fun paymentParams(
+    fun paymentParams(
         info: PaywallProductInfo?,
         paymentMethod: PaymentMethod?,
     ): LinkedHashMap<String, Any> {
@@ -123,8 +123,8 @@ object RechargeReport {
         map["money"] = PriceFormatter.formatAmountMicros(moneyMicros)
         when (info) {
             is PaywallProductInfo.Coin -> {
-                map["fee"] = info.coins
-                map["coins"] = info.coins
+                map["fee"] = info.getCoins()
+                map["coins"] = info.getCoins()
                 // Coin and activity offers send the same count as both ticket and bonus; see
                 // getTicketCount for where it comes from.
                 val ticket = getTicketCount(info, paymentMethod)
@@ -133,7 +133,7 @@ object RechargeReport {
                 map["type"] = "kcoin"
             }
 
-            is PaywallProductInfo.ActivityOffer -> {
+            is PaywallProductInfo.ActivityOffersCoin -> {
                 map["fee"] = info.coins
                 map["coins"] = info.coins
                 val ticket = getTicketCount(info, paymentMethod)
@@ -149,7 +149,7 @@ object RechargeReport {
                 // different value type than coin events.
                 map["fee"] = ""
                 map["ticket"] = ""
-                map["vip_date"] = info.vipDate
+                map["vip_date"] = info.getVipDate()
                 map["is_auto_pay"] = 1
                 map["type"] = "vip"
                 map["is_activity"] = 0
@@ -166,12 +166,12 @@ object RechargeReport {
     /**
      * If the wallet has not loaded yet, both balances are reported as 0.
      */
-    private fun walletParams(): LinkedHashMap<String, Any> {
+    fun walletParams(): LinkedHashMap<String, Any> {
         val wallet =
             UserPreferencesRepository
                 .getInstance()
-                .userWallet
-                .value
+                .getUserWallet()
+                .walletBalanceInfo
         return linkedMapOf(
             "balance" to (wallet?.coins ?: 0),
             "reward_balance" to (wallet?.vouchers ?: 0),
@@ -193,7 +193,7 @@ object RechargeReport {
     }
 
     // Paywall entrances report through the paywall event sink; all others go through ReportUtil with series info
-    private fun sendEvent(
+    fun sendEvent(
         event: String,
         entrance: ReportEntrance,
         map: LinkedHashMap<String, Any>,
@@ -236,7 +236,7 @@ object RechargeReport {
         map.putAll(paywallParams(entrance, info))
         map.putAll(walletParams())
         if (info is PaywallProductInfo.Subscription) {
-            map["vip_date"] = info.vipDate
+            map["vip_date"] = info.getVipDate()
         }
         map.putAll(adBannerParams(adStatus))
         sendEvent("click_recharge_popup", entrance, map)
@@ -278,17 +278,17 @@ object RechargeReport {
         var ticket =
             when (info) {
                 is PaywallProductInfo.Coin -> {
-                    if (paymentMethod == null) return info.maxVouchers
+                    if (paymentMethod == null) return info.getMaxVouchers()
                     info.vouchers
                 }
-                is PaywallProductInfo.ActivityOffer -> {
-                    if (paymentMethod == null) return info.coinCount
+                is PaywallProductInfo.ActivityOffersCoin -> {
+                    if (paymentMethod == null) return info.getCoinCount()
                     info.vouchers ?: 0
                 }
                 else -> 0
             }
         info?.methods?.forEach { method ->
-            if (method.paymentStore.code == paymentMethod?.code) {
+            if (method.paymentStore == paymentMethod) {
                 ticket = method.finalBonus ?: 0
             }
         }
