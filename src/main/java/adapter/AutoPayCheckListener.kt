@@ -15,10 +15,10 @@ class AutoPayCheckListener(
         // matches isChecked.
         owner.autoRenew = holder.checkBox.isChecked()
         RechargeReport.reportRechargePopupClick(
-            source = owner.entrance,
-            product = owner.firstProduct(),
-            type = if (isChecked) "open_auto_pay" else "close_auto_pay",
-            retry = owner.retryAction?.invoke()
+            entrance = owner.entrance,
+            info = owner.firstProduct(),
+            clickedContent = if (isChecked) "open_auto_pay" else "close_auto_pay",
+            adStatus = owner.retryAction?.invoke()
         )
     }
 }

@@ -19,17 +19,17 @@ class FirstOptionClick(
         owner.onProductClick(p1, holder.bindingAdapterPosition)
         RechargeReport
             .reportRechargePopupClick(
-                source = owner.entrance,
-                product = p1,
-                type = "recharge_option_first",
-                retry = owner.retryAction?.invoke()
+                entrance = owner.entrance,
+                info = p1,
+                clickedContent = "recharge_option_first",
+                adStatus = owner.retryAction?.invoke()
             )
         RechargeReport
             .reportClickOption(
-                source = owner.entrance,
-                orderInfo = owner.resolveOrderSource(p1),
-                product = p1,
-                adapterPosition = holder.bindingAdapterPosition - offset
+                reportEntrance = owner.entrance,
+                orderFrom = owner.resolveOrderSource(p1),
+                productInfo = p1,
+                position = holder.bindingAdapterPosition - offset
             )
     }
 }

@@ -8,9 +8,7 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.callback.UnlockClickListener
 import app.clicks.ItemClick
-import app.errors.AdException
 import app.paywall.handlers.PaymentMethodSelectHandler
 import com.white.light.valvora.iap.net.Method
 
@@ -32,7 +30,7 @@ class PaymentMethodAdapter : RecyclerView.Adapter<PaymentMethodAdapter.MethodVie
         val checkBox: CheckBox = holder.itemView.findViewById<CheckBox>(2131296450)
         // Starts at 0, so the first row shows as checked until another row is selected.
         checkBox.setChecked(if (position == this.selectedIndex) true else false)
-        checkBox.setOnClickListener(UnlockClickListener(holder, 1))
+        checkBox.setOnClickListener { holder.itemView.performClick() }
         val titleText: TextView = holder.itemView.findViewById<TextView>(2131297452)
         val context: Context = holder.itemView.getContext()
         // The title and the icon both branch on the store ordinal. Ordinals 1 and 3 share one
@@ -43,7 +41,7 @@ class PaymentMethodAdapter : RecyclerView.Adapter<PaymentMethodAdapter.MethodVie
                 0 -> context.getString(2131886305)
                 1, 3 -> context.getString(2131886534)
                 2, 4 -> context.getString(2131886257)
-                else -> throw AdException(0)
+                else -> throw NoWhenBranchMatchedException()
             }
         titleText.setText(title)
         val iconImage: ImageView = holder.itemView.findViewById<ImageView>(2131296700)
@@ -52,7 +50,7 @@ class PaymentMethodAdapter : RecyclerView.Adapter<PaymentMethodAdapter.MethodVie
                 0 -> 2131165685
                 1, 3 -> 2131165699
                 2, 4 -> 2131165715
-                else -> throw AdException(0)
+                else -> throw NoWhenBranchMatchedException()
             }
         iconImage.setImageResource(iconResId)
         val bonusText: TextView = holder.itemView.findViewById<TextView>(2131297475)

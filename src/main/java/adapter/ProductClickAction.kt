@@ -18,17 +18,17 @@ class ProductClickAction(
         owner.onProductClick(p1, holder.bindingAdapterPosition)
         RechargeReport
             .reportRechargePopupClick(
-                source = owner.entrance,
-                product = p1,
-                type = "recharge_option",
-                retry = owner.retryAction?.invoke()
+                entrance = owner.entrance,
+                info = p1,
+                clickedContent = "recharge_option",
+                adStatus = owner.retryAction?.invoke()
             )
         RechargeReport
             .reportClickOption(
-                source = owner.entrance,
-                orderInfo = owner.resolveOrderSource(p1),
-                product = p1,
-                adapterPosition = holder.bindingAdapterPosition - offset
+                reportEntrance = owner.entrance,
+                orderFrom = owner.resolveOrderSource(p1),
+                productInfo = p1,
+                position = holder.bindingAdapterPosition - offset
             )
     }
 }

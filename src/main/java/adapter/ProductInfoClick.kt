@@ -8,7 +8,7 @@ import com.white.light.valvora.iap.paywall.PaywallProductInfo
  */
 class ProductInfoClick(
     val action: FirstOptionClick,
-    val info: PaywallProductInfo.ActivityOffer
+    val info: PaywallProductInfo.ActivityOffersCoin
 ) : Function1<View, Unit> {
     override fun invoke(p1: View): Unit = action.invoke(info)
 }

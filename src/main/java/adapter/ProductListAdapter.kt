@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.Group
 import androidx.recyclerview.widget.RecyclerView
-import app.ads.AdStatus
+import app.service.AdStatus
 import app.click.ClickAction
 import app.countdown.CountdownView
 import app.payment.OrderFrom
@@ -20,10 +20,16 @@ import app.recharge.RechargeReport
 import util.DensityUtil
 import utils.ViewVisibilityUtils
 import app.widgets.ClickBinder
-import com.alivc.player.playerkits.shortvideolist.skeleton.z_2
-import com.applovin.impl.J5_2
-import com.facebook.imagepipeline.core.V_2
-import com.facebook.imagepipeline.core.b0
+import adapter.ProductClickAction as CoinClickListener
+import adapter.CoinClick as CoinClickAction
+import adapter.VipOptionClick as SubscriptionClickListener
+import adapter.VipOptionPaymentClick as CompactSubscriptionClickListener
+import adapter.SubscriptionClick as CompactClickAction
+import adapter.VipOptionTapClick as FullSubscriptionClickListener
+import adapter.SubscriptionTapClick as FullSubscriptionClickAction
+import adapter.FirstOptionClick as OfferClickListener
+import adapter.ProductInfoClick as OfferClickAction
+import adapter.AutoPayCheckListener as CheckChangeListener
 import com.white.light.valvora.R
 import com.white.light.valvora.iap.paywall.PaywallProductInfo
 
@@ -51,7 +57,7 @@ class ProductListAdapter(
     var topCountValue: Int? = null
     var bottomCountValue: Int? = null
     var reportedKeys: ArrayList<String>? = null
-    val styleLazy = lazy { LocalStyle.resolveId() }
+    val styleLazy = lazy { SubscribeStyleProvider().invoke() }
     /**
      * Style 1 and style 2 both count as compact. The style is resolved once, on first use, and is
      * then fixed for this adapter.
@@ -77,8 +83,8 @@ class ProductListAdapter(
      * orderFrom.
      */
     fun resolveOrderSource(product: PaywallProductInfo): OrderFrom = when {
-        product is PaywallProductInfo.ActivityOffer -> OrderFrom.FirstRecharge
-        product.isIncentiveProduct -> OrderFrom.LowestInsert
+        product is PaywallProductInfo.ActivityOffersCoin -> OrderFrom.FirstRecharge
+        product.isIncentiveProduct() -> OrderFrom.LowestInsert
         product is PaywallProductInfo.Subscription && product.hasOffer() -> OrderFrom.VipRecharge
         else -> orderFrom
     }
@@ -190,7 +196,7 @@ class ProductListAdapter(
         val key = "$productId${paymentScene?.activityId}"
         // 只有不存在这个key时才执行上报
         if (reportedKeys?.contains(key) == false) {
-            RechargeReport.instance.reportShowOption(entrance, resolveOrderSource(product), product, position)
+            RechargeReport.reportShowOption(entrance, resolveOrderSource(product), product, position)
             reportedKeys?.add(key)
         }
     }
@@ -198,17 +204,17 @@ class ProductListAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             VIEW_TYPE_COUNT -> {
-                CountViewHolder(J5_2.a(parent, R.layout.item_product_count, parent, false))
+                CountViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_product_count, parent, false))
             }
 
             VIEW_TYPE_COIN -> {
-                CoinViewHolder(J5_2.a(parent, R.layout.item_product_coin, parent, false))
+                CoinViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_product_coin, parent, false))
             }
 
             // This view type inflates the compact subscription layout into a DetailedViewHolder.
             // The bind code picks the branch from the holder class, not from the view type.
             VIEW_TYPE_COMPACT_SUB -> {
-                val view = J5_2.a(parent, R.layout.item_product_compact_subscription, parent, false)
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.item_product_compact_subscription, parent, false)
                 DetailedViewHolder(view)
             }
 
@@ -230,11 +236,11 @@ class ProductListAdapter(
             }
             // 返回OfferViewHolder
             VIEW_TYPE_OFFER -> {
-                OfferViewHolder(J5_2.a(parent, R.layout.item_product_offer, parent, false))
+                OfferViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_product_offer, parent, false))
             }
 
             VIEW_TYPE_CHECKBOX -> {
-                CheckboxViewHolder(J5_2.a(parent, R.layout.item_product_checkbox, parent, false))
+                CheckboxViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_product_checkbox, parent, false))
             }
 
             else -> throw IllegalArgumentException("Unknown view type: $viewType")
@@ -274,9 +280,9 @@ class ProductListAdapter(
                 val bonusText = holder.bonusText
                 when (coinProduct) {
                     is PaywallProductInfo.Coin -> {
-                        holder.priceText.text = coinProduct.coins.toString()
+                        holder.priceText.text = coinProduct.getCoins().toString()
                         // badge
-                        val maxVouchers = coinProduct.maxVouchers
+                        val maxVouchers = coinProduct.getMaxVouchers()
                         if (maxVouchers > 0) {
                             holder.badgeText.text = maxVouchers.toString()
                             badgeGroup.visibility = View.VISIBLE
@@ -305,7 +311,7 @@ class ProductListAdapter(
                         if (!faithBonusBuyDisplay.isNullOrEmpty()) {
                             bonusText?.text = "+$faithBonusBuyDisplay"
                             bonusText?.visibility = View.VISIBLE
-                            val bonusColor = if (coinProduct.isIncentiveProduct) {
+                            val bonusColor = if (coinProduct.isIncentiveProduct()) {
                                 bonusText?.setBackgroundResource(R.drawable.item_virtual_check)
                                 bonusText?.setCompoundDrawablePadding(DensityUtil.dp(2))
                                 bonusText?.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_goods_cion_red, 0, 0, 0)
@@ -328,6 +334,7 @@ class ProductListAdapter(
 
                         ClickBinder.bind(holder.itemView, CoinClickAction(clickListener, coinProduct))
                     }
+                    else -> {}
                 }
             }
 
@@ -363,6 +370,7 @@ class ProductListAdapter(
                         val bind = ClickAction(1, clickListener, subscription)
                         ClickBinder.bind(holder.itemView, bind)
                     }
+                    else -> {}
                 }
             }
 
@@ -412,20 +420,20 @@ class ProductListAdapter(
                             originalPrice.paintFlags = originalPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
                             savingsLabel.text = holder.itemView.context.getString(
                                 R.string.coin_disount,
-                                subscription.discountPercent.toString()
+                                subscription.getDiscountPercent().toString()
                             )
                             priceLabel.text = holder.itemView.context.getString(
                                 R.string.coin_custom_three,
                                 originalPriceValue.formatted.filter { !it.isWhitespace() },
-                                "${subscription.offerDurationCount} ${subscription.periodUnit.lowercase()}",
+                                "${subscription.offerDurationCount} ${subscription.periodSign.orEmpty().lowercase()}",
                                 price.formatted.filter { !it.isWhitespace() } + "/" + periodSing
                             )
 
                             // 设置倒计时
-                            val endMillis = subscription.offerRemainingMs
+                            val endMillis = subscription.getOfferRemainingMs()
                             holder.countdownTimer = CountdownView(
                                 holder.titleText,holder.subtitleText, holder.priceValueText, endMillis,
-                                V_2(1, holder, null)
+                                null
                             )
                             holder.countdownTimer?.start2()
                         } else {
@@ -444,6 +452,7 @@ class ProductListAdapter(
                         val bind = CompactClickAction(clickListener, subscription)
                         ClickBinder.bind(holder.itemView, bind)
                     }
+                    else -> {}
                 }
                 // Holders with countdowns are tracked so that cancelCountdowns can stop every
                 // timer that is still running.
@@ -497,22 +506,22 @@ class ProductListAdapter(
                             holder.bonusText.text =
                                 holder.itemView.context.getString(
                                     R.string.coin_disount,
-                                    subscription.discountPercent
+                                    subscription.getDiscountPercent()
                                 )
                             discountedPriceText.text = holder.itemView.context.getString(
                                 R.string.coin_custom_three,
                                 originalPriceValue!!.formatted.filter { !it.isWhitespace() },
-                                "${subscription.offerDurationCount} ${subscription.periodUnit.lowercase()}",
+                                "${subscription.offerDurationCount} ${subscription.periodSign.orEmpty().lowercase()}",
                                 price.formatted.filter { !it.isWhitespace() } + "/" + periodSing
                             )
                             discountedPriceText.visibility = View.VISIBLE
                             bonusRow?.visibility = View.VISIBLE
                             savingsText.visibility = View.VISIBLE
                             // 设置倒计时
-                            val endMillis = subscription.offerRemainingMs
+                            val endMillis = subscription.getOfferRemainingMs()
                             holder.countdownTimer = CountdownView(
                                 holder.titleText, holder.subtitleText, holder.priceValueText, endMillis,
-                                V_2(1, holder, null)
+                                null
                             )
                             holder.countdownTimer?.start2()
                         } else {
@@ -525,6 +534,7 @@ class ProductListAdapter(
                             discountedPriceText.visibility = View.GONE
                         }
                     }
+                    else -> {}
                 }
                 boundHolders.add(holder)
             }
@@ -541,13 +551,13 @@ class ProductListAdapter(
                 val clickListener = OfferClickListener(this, position, holder, headerOffset)
                 val finishAction = onOfferCountdownFinish(this, holder)
                 when (coinProduct) {
-                    is PaywallProductInfo.ActivityOffer -> {
+                    is PaywallProductInfo.ActivityOffersCoin -> {
                         holder.countdownTimer?.cancel()
                         holder.countdownTimer = null
                         // 设置各个文本元素
                         holder.offerTitleText.text = coinProduct.title
                         holder.offerPriceText.text = coinProduct.coins.toString()
-                        holder.offerBonusText.text = "+" + coinProduct.coinCount.toString()
+                        holder.offerBonusText.text = "+" + coinProduct.getCoinCount().toString()
                         holder.offerDiscountText.text = "+" + coinProduct.findBonus()
                         offerTimeText.text = coinProduct.storePrice.formatted
                         // 设置点击事件
@@ -558,10 +568,11 @@ class ProductListAdapter(
                         val endOfferTime = coinProduct.remainingMs
                         holder.countdownTimer = CountdownView(
                             holder.titleText, holder.subtitleText, holder.priceValueText, endOfferTime,
-                            V_2(1, holder, b0(finishAction, 1))
+                            finishAction
                         )
                         holder.countdownTimer?.start2()
                     }
+                    else -> {}
                 }
                 boundHolders.add(holder)
             }
@@ -576,7 +587,7 @@ class ProductListAdapter(
                 // 3. 设置新监听器
                 checkBox.setOnCheckedChangeListener(CheckChangeListener(this,holder))
                 val clickRow = holder.checkRow
-                clickRow.setOnClickListener(z_2(this, 1))
+                clickRow.setOnClickListener { RechargeReport.reportRechargePopupClick(entrance, firstProduct(), "click_agreement", retryAction?.invoke()) }
             }
         }
     }

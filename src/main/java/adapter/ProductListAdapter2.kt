@@ -12,7 +12,8 @@ import app.paywall.handlers.ProductSelectListener
 import app.payment.OrderFrom
 import app.payment.ReportEntrance
 import app.recharge.RechargeReport
-import com.applovin.impl.J5_2
+import android.view.LayoutInflater
+import com.white.light.valvora.R
 import com.white.light.valvora.iap.paywall.PaywallProductInfo
 
 /**
@@ -54,13 +55,13 @@ class ProductListAdapter2(
         return when (viewType) {
             2 -> {
                 SubscriptionViewHolder(
-                    J5_2.a(parent, R.layout.item_subscription_1, parent, false),
+                    LayoutInflater.from(parent.context).inflate(R.layout.item_subscription_1, parent, false),
                 )
             }
 
             1 -> {
                 SimpleViewHolder(
-                    J5_2.a(parent, R.layout.item_subscription, parent, false),
+                    LayoutInflater.from(parent.context).inflate(R.layout.item_subscription, parent, false),
                 )
             }
 
@@ -139,7 +140,7 @@ class ProductListAdapter2(
                                 discountText.text =
                                     itemView.context.getString(
                                         R.string.percent_off,
-                                        item.discountPercent
+                                        item.getDiscountPercent()
                                     )
 
                                 val subPrice = offersStorePrice.formatted
@@ -150,7 +151,7 @@ class ProductListAdapter2(
                                     itemView.context.getString(
                                         R.string.subscription_pay_sign,
                                         subPrice.filter { !it.isWhitespace() },
-                                        "${item.offerDurationCount} ${item.durationUnit.lowercase()}",
+                                        "${item.offerDurationCount} ${item.periodSign.orEmpty().lowercase()}",
                                         "${storePrice.formatted.filter { !it.isWhitespace() }}/${periodSign}",
                                     )
                                 holder.countDownTimer =
@@ -158,12 +159,12 @@ class ProductListAdapter2(
                                                 hoursText,
                                                 minutesText,
                                                 secondsText,
-                                            item.offerRemainingMs,
+                                            item.getOfferRemainingMs(),
                                                 null,
                                             )
                                 // The countdown starts as soon as it is created, from
                                 // offerRemainingMs.
-                                holder.countDownTimer!!.start()
+                                holder.countDownTimer!!.start2()
                             } else {
                                 priceText.text = storePrice.formatted
                                 originalPriceText.text = ""
@@ -177,6 +178,7 @@ class ProductListAdapter2(
                             }
                         }
                     }
+                    else -> {}
                 }
                 // A holder is added on every bind and removed only in onViewRecycled.
                 boundHolders.add(holder)
@@ -197,6 +199,7 @@ class ProductListAdapter2(
                             originalPriceText?.text = storePrice.formatted
                         }
                     }
+                    else -> {}
                 }
             }
 

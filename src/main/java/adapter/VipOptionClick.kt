@@ -21,16 +21,16 @@ class VipOptionClick(
         owner.onProductClick(p1, currentPosition)
         RechargeReport
             .reportRechargePopupClick(
-                source = owner.entrance,
-                product = p1,
-                type = "recharge_vip_option"
+                entrance = owner.entrance,
+                info = p1,
+                clickedContent = "recharge_vip_option"
             )
         RechargeReport
             .reportClickOption(
-                source = owner.entrance,
-                orderInfo = owner.resolveOrderSource(p1),
-                product = p1,
-                adapterPosition = position
+                reportEntrance = owner.entrance,
+                orderFrom = owner.resolveOrderSource(p1),
+                productInfo = p1,
+                position = position
             )
     }
 }

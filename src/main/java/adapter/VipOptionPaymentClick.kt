@@ -21,17 +21,17 @@ class VipOptionPaymentClick(
         owner.onProductClick(p1, currentPosition)
         RechargeReport
             .reportRechargePopupClick(
-                source = owner.entrance,
-                product = p1,
-                type = "recharge_vip_option",
-                retry = owner.retryAction?.invoke()
+                entrance = owner.entrance,
+                info = p1,
+                clickedContent = "recharge_vip_option",
+                adStatus = owner.retryAction?.invoke()
             )
         RechargeReport
             .reportClickOption(
-                source = owner.entrance,
-                orderInfo = owner.resolveOrderSource(p1),
-                product = p1,
-                adapterPosition = position
+                reportEntrance = owner.entrance,
+                orderFrom = owner.resolveOrderSource(p1),
+                productInfo = p1,
+                position = position
             )
     }
 }

@@ -6,8 +6,9 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.billing.PurchaseRequest
 import app.log.Logger3
-import app.login.LoginCallback
-import app.login.LoginService
+import app.callback.LoginCallback
+import app.login.impl.LoginService
+import locator.ServiceLocator
 import app.paywall.handlers.PaymentResultListener
 import app.paywall.handlers.PaywallHost
 import app.payment.ExternalH5OrderCallback
@@ -38,8 +39,8 @@ import kvstore.KeyValueStore as BaseKeyValueStore
 import kvstore.KvManager
 import kvstore.MMKVHolder
 import paywall3.PaywallListener
-import paywall3.PaywallOperation
-import paywall3.PaywallTarget
+import paywall3.PaywallAction
+import paywall3.PaywallScene
 import paywall3.DetailErrorCallback
 import app.text.PaywallStateHolder
 
@@ -90,26 +91,26 @@ class PaywallViewModel : ScopeViewModel() {
      */
     fun queryProducts(paymentScene: String?) {
         PaywallRepository.fetchResolvedOffers(
-            owner = this,
-            target = PaywallTarget.Paywall,
-            operation = PaywallOperation.Query,
-            paymentScene = paymentScene,
-            listener = ActivityOffersCallbackImpl(WeakReference(this))
+            scope = this,
+            scene = PaywallScene.Paywall,
+            action = PaywallAction.Query,
+            method = paymentScene,
+            callback = ActivityOffersCallbackImpl(WeakReference(this))
         )
     }
 
     private val defaultEntrance = ReportEntrance.Paywall
     private val kvConfig = KvConfigProvider()
 
-    private val walletLazy = lazy { LoginService(null, null) }
-    private val lazyHandler = lazy { LazyHandler() }
+    private val walletLazy = lazy { ServiceLocator.get(LoginService::class.java) }
+    val lazyHandler = lazy { LazyHandler() }
 
     /**
      * Errors are ignored; a missing balance or voucher count is shown as 0.
      */
     fun loadWalletBalance() {
-        walletLazy.value?.fetchWallet(
-            owner = this,
+        walletLazy.value?.fetchProfileWallet(
+            clientCallback = this,
             callback = object : LoginCallback<ProfileBase.ProfileWallet> {
                 override fun onError(code: Int, msg: String?) {}
                 override fun onResult(data: ProfileBase.ProfileWallet?) {
@@ -158,7 +159,7 @@ class PaywallViewModel : ScopeViewModel() {
         NetworkRxUtils.observeResult(
             NetworkRxUtils.toSafeSingle(
                 PaywallRepository.offerApiLazy.value.paywallDetail(
-                    PaywallDetailRequest(repository.getPaywallViewCount(), appLocation)
+                    PaywallDetailRequest(repository.paywallViewCount, appLocation)
                 )
             ), this,
             { detail -> PaywallRepository.onPaywallDataReceived(detail, listener) },
@@ -199,7 +200,7 @@ class PaywallViewModel : ScopeViewModel() {
             // ignored. E.g. remains of 5000 and 12000 ms give 5000.
             val nextExpireTime = products.asSequence()
                 .filterIsInstance<PaywallProductInfo.Subscription>()
-                .mapNotNull { it.offerRemainMs }
+                .mapNotNull { sub -> sub.offerRemainMs?.let { sub.getOfferRemainingMs() } }
                 .minOrNull()
             if (nextExpireTime != null) {
                 // Reload the paywall shortly after the earliest subscription offer runs out
@@ -239,7 +240,7 @@ class PaywallViewModel : ScopeViewModel() {
             viewModel.emptyState.postValue(true)
         }
 
-        override fun onGetProductsError(errorCode: PaymentError) {
+        override fun onError2(errorCode: PaymentError) {
             val viewModel = paywallViewModelRef.get() ?: return
             viewModel.fetchingState.postValue(false)
 
@@ -264,7 +265,7 @@ class PaywallViewModel : ScopeViewModel() {
         /**
          * Failures of the offer query leave the current offer state unchanged.
          */
-        override fun onGetProductsError(errorCode: PaymentError) {}
+        override fun onError2(errorCode: PaymentError) {}
 
         override fun onEmpty() {}
 
@@ -274,14 +275,14 @@ class PaywallViewModel : ScopeViewModel() {
         ) {
             val viewModel = paywallViewModelRef.get() ?: return
 
-            viewModel.offerProductsLiveData.postValue(products.filterIsInstance<PaywallProductInfo.ActivityOffer>())
+            viewModel.offerProductsLiveData.postValue(products.filterIsInstance<PaywallProductInfo.ActivityOffersCoin>())
 
             viewModel.viewModelScope.launch {
                 // Only the first subscription is checked; it is emitted only if it carries an
                 // offer id.
                 val firstSub = products.filterIsInstance<PaywallProductInfo.Subscription>()
                     .firstOrNull()
-                if (firstSub != null && firstSub.offerId != null) {
+                if (firstSub != null && firstSub.hasOffer()) {
                     viewModel.offerEvents.emit(firstSub)
                 }
             }
@@ -293,15 +294,15 @@ class PaywallViewModel : ScopeViewModel() {
             val targetActivityId = viewActivityOffer?.findPaymentScene()?.activityId
             val newActivityOffer = if (!targetActivityId.isNullOrEmpty()) {
                 products.firstNotNullOfOrNull {
-                    it.takeIf { it is PaywallProductInfo.ActivityOffer && it.findPaymentScene()?.activityId == targetActivityId }
+                    it.takeIf { it is PaywallProductInfo.ActivityOffersCoin && it.findPaymentScene()?.activityId == targetActivityId }
                 }
             } else {
                 products.firstNotNullOfOrNull {
-                    it.takeIf { it is PaywallProductInfo.ActivityOffer }
+                    it.takeIf { it is PaywallProductInfo.ActivityOffersCoin }
                 }
             }
             // The cast holds because both branches keep only ActivityOffer items.
-            PaywallStateHolder.updateActivityOffer(newActivityOffer as PaywallProductInfo.ActivityOffer?)
+            PaywallStateHolder.updateActivityOffer(newActivityOffer as PaywallProductInfo.ActivityOffersCoin?)
         }
 
     }
@@ -358,7 +359,7 @@ class PaywallViewModel : ScopeViewModel() {
                             subscriptionId = product.productId,
                             productId = product.thirdProductId,
                             plaid = product.paymentScene,
-                            offerToken = product.offerId,
+                            offerToken = product.findOfferId(),
                             orderSrc = orderSource,
                             orderFrom = orderFrom,
                             scene = paymentScene,
@@ -376,7 +377,7 @@ class PaywallViewModel : ScopeViewModel() {
                         productType = product.productType,
                         plaid = product.paymentScene,
                         paymentMethod = paymentMethod,
-                        offerToken = product.offerId,
+                        offerToken = product.findOfferId(),
                         orderSrc = orderSource,
                         orderFrom = orderFrom,
                         scene = paymentScene,
@@ -403,10 +404,10 @@ class PaywallViewModel : ScopeViewModel() {
                     }
                     // Set before the detail query so the executor knows the method when the order
                     // callback fires.
-                    htmlPayExecutor.paymentMethodName = paymentMethod.methodName
+                    htmlPayExecutor.paymentMethodName = paymentMethod.reportName
                     Logger3.d(
                         "PaymentFlowManager",
-                        message = "purchaseExternalH5 start,productId=${product.productId},paymentMethod=${paymentMethod.methodName}"
+                        message = "purchaseExternalH5 start,productId=${product.productId},paymentMethod=${paymentMethod.reportName}"
                     )
                     // Loading is shown before the asynchronous detail lookup; the order callback
                     // is responsible for hiding it.
@@ -417,7 +418,7 @@ class PaywallViewModel : ScopeViewModel() {
                     // Resolve the store details of the product before the H5 order is placed
                     PaywallRepository.queryProductDetails(
                         listOf(product.thirdProductId),
-                        listOf(product.offerId)
+                        listOf(product.findOfferId())
                     ) { productDetails -> detailCallback.onResult(productDetails) }
                 }
             }

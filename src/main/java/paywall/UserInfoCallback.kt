@@ -1,6 +1,6 @@
 package paywall
 
-import app.login.LoginCallback
+import app.callback.LoginCallback
 import com.white.light.valvora.login.model.ProfileBase
 
 class UserInfoCallback(

@@ -9,7 +9,7 @@ import paywall.PaywallViewModel
  * the code.
  */
 internal class DetailErrorCallback(
-    private val callback: PaywallViewModel.PaywallProductsCallbackImpl
+    private val callback: PaywallListener
 ) : (Throwable, Int?) -> Unit {
     
     override fun invoke(throwable: Throwable, code: Int?) {

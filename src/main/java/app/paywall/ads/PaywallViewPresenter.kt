@@ -2,7 +2,7 @@ package app.paywall.ads
 
 import androidx.fragment.app.FragmentActivity
 import app.paywall.handlers.PaywallConfig
-import com.white.light.popkon.paywall.ui.PaywallView
+import com.white.light.valvora.paywall.ui.PaywallView
 
 /**
  * PaywallViewPresenter — 自定义 Paywall View 展示接口

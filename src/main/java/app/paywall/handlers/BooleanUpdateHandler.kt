@@ -1,6 +1,6 @@
 package app.paywall.handlers
 
-import com.white.light.popkon.paywall.ui.ValvoraStoreActivity
+import com.white.light.valvora.paywall.ui.ValvoraStoreActivity
 
 /** 更新开关状态并刷新末尾一项。 */
 internal class BooleanUpdateHandler(private val act: ValvoraStoreActivity) : Function1<Boolean, Unit> {

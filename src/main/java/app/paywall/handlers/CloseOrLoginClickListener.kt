@@ -6,7 +6,7 @@ import app.text.EventTracker
 import utils.ViewVisibilityUtils
 import com.bytedance.sdk.openadsdk.common.us
 import com.white.light.popkon.login.LoginOrSignupActivity
-import com.white.light.popkon.paywall.ui.FirstRechargePendantView
+import com.white.light.valvora.paywall.ui.FirstRechargePendantView
 
 internal class CloseOrLoginClickListener(private val target: Any, private val kind: Int) : View.OnClickListener {
     override fun onClick(view: View) {

@@ -7,10 +7,10 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 public final class CountdownFinishCallback implements Function0 {
-    public final PaywallProductInfo.ActivityOffer product;
+    public final PaywallProductInfo.ActivityOffersCoin product;
     public final FirstRechargePendantView pendant;
 
-    public CountdownFinishCallback(FirstRechargePendantView firstRechargePendantView, PaywallProductInfo.ActivityOffer activityOffer) {
+    public CountdownFinishCallback(FirstRechargePendantView firstRechargePendantView, PaywallProductInfo.ActivityOffersCoin activityOffer) {
         this.pendant = firstRechargePendantView;
         this.product = activityOffer;
     }

@@ -1,8 +1,5 @@
 package app.paywall.handlers
 
-import callbacks.ResultCallback
-import com.ironsource.g6_2
-import com.mbridge.msdk.config.component.style.StyleCpt
 import com.white.light.valvora.paywall.ui.PaymentMethodSelectDialog
 
 /**
@@ -32,20 +29,6 @@ class DeferredTaskRunnable(
                 dialog.adjustBonusWidth(tv, *positiveBonuses.toIntArray())
             }
 
-            1 -> {
-                g6_2.M(target as g6_2)
-            }
-
-            2 -> {
-                StyleCpt.g(target as StyleCpt)
-            }
-
-            else -> {
-                // Any taskType other than 0, 1 or 2 expects a ResultCallback and completes it with
-                // a null result.
-                val callback = target as ResultCallback
-                callback.onResult(null)
-            }
         }
     }
 }

@@ -3,7 +3,7 @@ package app.paywall.handlers
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import com.alivc.player.playerkits.shortvideolist.skeleton.o_2
-import com.white.light.popkon.paywall.ui.PaywallView
+import com.white.light.valvora.paywall.ui.PaywallView
 
 class HideAnimationListener(val view: PaywallView) : AnimatorListenerAdapter() {
     public override fun onAnimationEnd(animator: Animator) {

@@ -2,7 +2,7 @@ package app.paywall.handlers
 
 import android.view.View
 import com.white.light.valvora.paywall.ui.PaymentMethodSelectDialog
-import payment.PaywallEntrance
+import app.payment.ReportEntrance as PaywallEntrance
 import app.recharge.RechargeReport
 
 /**
@@ -30,11 +30,11 @@ class MethodClickListener(
         val ps = method.paymentStore
 
         // payment_panel_click：面板内选择支付方式时上报
-        val paramsClick = LinkedHashMap<String, Any?>()
+        val paramsClick = LinkedHashMap<String, Any>()
         paramsClick.putAll(RechargeReport.paywallParams(pos, pi))
         paramsClick.putAll(RechargeReport.walletParams())
         paramsClick.putAll(RechargeReport.paymentParams(pi, ps))
-        paramsClick["payment_method"] = ps.trackingName()
+        paramsClick["payment_method"] = ps.reportName
         RechargeReport.sendEvent("payment_panel_click", pos, paramsClick)
     }
 }

@@ -1,6 +1,6 @@
 package app.paywall.handlers
 
-import com.white.light.popkon.paywall.ui.PaywallView
+import com.white.light.valvora.paywall.ui.PaywallView
 import kotlinx.coroutines.CoroutineScope
 
 /**

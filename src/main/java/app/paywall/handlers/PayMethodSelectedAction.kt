@@ -2,7 +2,7 @@ package app.paywall.handlers
 
 import app.payment.OrderSource
 import app.payment.PaymentMethod
-import com.white.light.popkon.iap.paywall.PaywallProductInfo
+import com.white.light.valvora.iap.paywall.PaywallProductInfo
 import java.lang.ref.WeakReference
 
 /**

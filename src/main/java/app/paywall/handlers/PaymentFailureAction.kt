@@ -2,7 +2,7 @@ package app.paywall.handlers
 
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
-import app.lifecycle.ActivityTracker
+import appcontext.ActivityTracker
 import app.payment.PaymentError
 import app.recharge.RechargeReport
 import toast.ToastUtil
@@ -57,7 +57,7 @@ class PaymentFailureAction(val host: PaywallHost, val error: PaymentError, val e
                     val fm = activity.supportFragmentManager
                     // The dialog is only shown when this check on the fragment manager is false;
                     // the listener and reference are set either way.
-                    if (fm.Q()) {
+                    if (fm.isStateSaved) {
                         // do nothing
                     } else {
                         failedDialog.show(fm, "PaymentFailedDialogFragment")

@@ -1,9 +1,10 @@
 package app.paywall.handlers
 
 import app.payment.PaymentMethod
-import com.white.light.popkon.iap.paywall.PaywallProductInfo
-import com.white.light.popkon.paywall.ui.ValvoraStoreActivity
+import com.white.light.valvora.iap.paywall.PaywallProductInfo
+import com.white.light.valvora.paywall.ui.ValvoraStoreActivity
 import java.lang.ref.WeakReference
+import paywall.PaywallViewModel
 
 internal class PaymentMethodHandler(
     private val act: ValvoraStoreActivity,
@@ -11,21 +12,20 @@ internal class PaymentMethodHandler(
     private val quantity: Int,
 ) : Function1<PaymentMethod, Unit> {
     override fun invoke(method: PaymentMethod) {
-        val viewModel = act.storeViewModel()
-        // The activity is held weakly, so a pending payment doesn't keep a closed activity alive.
+                // The activity is held weakly, so a pending payment doesn't keep a closed activity alive.
         val callback = ValvoraStoreActivity.PaymentLoadingCallback(WeakReference(act), method)
         // Order source and ad order id are looked up for this product at purchase time, not when
         // the handler was built.
-        viewModel.purchase(
-            context = act,
-            product = product,
-            quantity = quantity,
-            paymentMethod = method,
+        PaywallViewModel.purchase(
             activity = act,
-            callback = callback,
-            adOrderId = act.getAdOrderId(product),
+            product = product,
+            position = quantity,
+            paymentMethod = method,
+            handlerRef = act,
+            loadingCallback = callback,
+            orderSource = act.orderSource(product),
             orderFrom = act.getOrderFrom(product),
-            dramaId = act.dramaId,
+            paymentScene = act.dramaId,
         )
     }
 }

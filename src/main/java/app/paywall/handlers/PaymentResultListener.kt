@@ -42,7 +42,6 @@ class PaymentResultListener(val handlerRef: WeakReference<PaywallHost>, val prod
             handler.paywallViewModel.queryProducts(handler.dramaId)
         }
         handler.runOnUiThread(PaymentSuccessAction(handler, success, this))
-        // The result is reported as a success even when success is false.
-        RechargeReport.reportRechargeResult(handler.reportEntrance, handler.getOrderFrom(product), product, "success", paymentMethod, null, null)
+        RechargeReport.reportRechargeResult(handler.reportEntrance, handler.getOrderFrom(product), product, if (success) "success" else "fail", paymentMethod, null, null)
     }
 }

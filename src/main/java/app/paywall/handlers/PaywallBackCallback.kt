@@ -1,7 +1,7 @@
 package app.paywall.handlers
 
 import androidx.activity.OnBackPressedCallback
-import com.white.light.popkon.paywall.ui.PaywallView
+import com.white.light.valvora.paywall.ui.PaywallView
 
 /**
  * Registered enabled, so it intercepts back presses until disabled elsewhere.

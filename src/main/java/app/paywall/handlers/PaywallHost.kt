@@ -5,7 +5,7 @@ import app.payment.OrderFrom
 import app.payment.PaymentError
 import app.payment.PaymentMethod
 import app.payment.ReportEntrance
-import com.white.light.popkon.iap.paywall.PaywallProductInfo
+import com.white.light.valvora.iap.paywall.PaywallProductInfo
 import paywall.PaywallViewModel
 
 interface PaywallHost {

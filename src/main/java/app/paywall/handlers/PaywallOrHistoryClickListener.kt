@@ -2,7 +2,7 @@ package app.paywall.handlers
 
 import android.view.View
 import com.white.light.popkon.history.HistoryFragment
-import com.white.light.popkon.paywall.ui.PaywallView
+import com.white.light.valvora.paywall.ui.PaywallView
 
 /**
  * Shared listener whose behaviour depends on kind: 0 expects target to be a PaywallView, any other

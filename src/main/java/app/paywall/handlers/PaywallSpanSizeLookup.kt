@@ -1,7 +1,7 @@
 package app.paywall.handlers
 
 import androidx.recyclerview.widget.GridLayoutManager
-import com.white.light.popkon.paywall.ui.PaywallView
+import com.white.light.valvora.paywall.ui.PaywallView
 
 class PaywallSpanSizeLookup(val view: PaywallView) : GridLayoutManager.SpanSizeLookup() {
     public override fun getSpanSize(position: Int): Int {

@@ -5,7 +5,7 @@ import appcontext.AppContextHolder as AppContext
 import app.history.HistoryConfirmAction
 import com.white.light.popkon.dialog.ConfirmDialog
 import com.white.light.popkon.history.HistoryFragment
-import com.white.light.popkon.paywall.ui.PaywallView
+import com.white.light.valvora.paywall.ui.PaywallView
 
 /**
  * kind 0 returns the paywall's adBarContext; every other kind treats target as a HistoryFragment

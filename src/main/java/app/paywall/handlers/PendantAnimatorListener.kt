@@ -4,7 +4,7 @@ import android.animation.ValueAnimator
 import android.graphics.drawable.GradientDrawable
 import android.view.View
 import androidx.core.graphics.ColorUtils
-import com.white.light.popkon.paywall.ui.FirstRechargePendantView
+import com.white.light.valvora.paywall.ui.FirstRechargePendantView
 import kotlin.math.roundToInt
 
 internal class PendantAnimatorListener(

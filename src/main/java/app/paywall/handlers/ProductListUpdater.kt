@@ -1,7 +1,7 @@
 package app.paywall.handlers
 
 import app.recharge.RechargeReport
-import com.white.light.popkon.paywall.ui.ValvoraStoreActivity
+import com.white.light.valvora.paywall.ui.ValvoraStoreActivity
 
 class ProductListUpdater(val activity: ValvoraStoreActivity) : Function1<Pair<Boolean, Any?>, Unit> {
     override fun invoke(coins: Pair<Boolean, Any?>) {
@@ -11,7 +11,7 @@ class ProductListUpdater(val activity: ValvoraStoreActivity) : Function1<Pair<Bo
         // When the flag is false, the popup show is reported and the reported-key set is reset, so
         // impressions are reported again.
         if (!coins.first) {
-            val entrance = storeActivity.entrance
+            val entrance = storeActivity.reportEntrance
             val firstProduct = coinProducts.firstOrNull()
             RechargeReport.reportShowRechargePopup(entrance, firstProduct, null)
             val adapter = storeActivity.adapter

@@ -1,7 +1,7 @@
 package app.paywall.handlers
 
-import com.white.light.popkon.iap.paywall.PaywallProductInfo
-import com.white.light.popkon.paywall.ui.PaywallView
+import com.white.light.valvora.iap.paywall.PaywallProductInfo
+import com.white.light.valvora.paywall.ui.PaywallView
 
 /**
  * Forwards a chosen product and its integer argument unchanged to startPaymentFlow on the view.

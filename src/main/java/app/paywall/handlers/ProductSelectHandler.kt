@@ -1,7 +1,7 @@
 package app.paywall.handlers
 
-import com.white.light.popkon.iap.paywall.PaywallProductInfo
-import com.white.light.popkon.paywall.ui.ValvoraStoreActivity
+import com.white.light.valvora.iap.paywall.PaywallProductInfo
+import com.white.light.valvora.paywall.ui.ValvoraStoreActivity
 
 internal class ProductSelectHandler(private val act: ValvoraStoreActivity) : Function2<PaywallProductInfo, Int, Unit> {
     override fun invoke(p0: PaywallProductInfo, p1: Int) {

@@ -5,7 +5,7 @@ import android.view.View
 import app.payment.OrderSource
 import app.payment.PaymentMethod
 import com.bytedance.sdk.openadsdk.activity.single.TTWebsiteActivity
-import com.white.light.popkon.paywall.ui.PaymentMethodSelectDialog
+import com.white.light.valvora.paywall.ui.PaymentMethodSelectDialog
 import java.lang.ref.WeakReference
 
 class RechargeClickListener(val target: Any, val kind: Int) : View.OnClickListener {

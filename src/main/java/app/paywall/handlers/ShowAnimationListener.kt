@@ -3,8 +3,8 @@ package app.paywall.handlers
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import com.alivc.player.playerkits.shortvideolist.skeleton.o_2
-import com.white.light.popkon.iap.paywall.PaywallRepository
-import com.white.light.popkon.paywall.ui.PaywallView
+import com.white.light.valvora.iap.paywall.PaywallRepository
+import com.white.light.valvora.paywall.ui.PaywallView
 
 class ShowAnimationListener(val view: PaywallView) : AnimatorListenerAdapter() {
     public override fun onAnimationEnd(animator: Animator) {

@@ -1,8 +1,8 @@
 package app.paywall.handlers
 
 import app.payment.ReportEntrance
-import com.white.light.popkon.iap.paywall.PaywallProductInfo
-import com.white.light.popkon.paywall.ui.PaywallView
+import com.white.light.valvora.iap.paywall.PaywallProductInfo
+import com.white.light.valvora.paywall.ui.PaywallView
 import kotlinx.coroutines.flow.FlowCollector
 
 class SubscriptionCollector(val view: PaywallView) : FlowCollector<Any?> {

@@ -11,7 +11,7 @@ import android.text.style.ForegroundColorSpan
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelLazy
 import app.countdown.CountdownView
-import app.log.LogReporter
+import app.log.Logger2 as LogReporter
 import app.log.Logger3 as Logger
 import app.paywall.ads.AdSdkBridge
 import app.payment.OrderFrom
@@ -43,41 +43,38 @@ import app.report.ReportUtil
 class SubscriptionDiscountDialog(
     private val activity: ComponentActivity,
     private val subscription: PaywallProductInfo.Subscription,
-    private val dramaId: String?,
-    private val reportEntrance: ReportEntrance,
+    override val dramaId: String?,
+    override val reportEntrance: ReportEntrance,
     private val showSuccessToast: Boolean,
     private val refreshProductsOnSuccess: Boolean,
     private val onSuccess: ((PaywallProductInfo, Boolean) -> Unit)?
 ) : Dialog(activity, R.style.FullScreenDialog), PaywallHost {
 
     private var isDismissed = false
-    private var moduleName: String? = null
+    var moduleName: String? = null
     private var paymentPending = false
     private var dismissWhenDone = false
 
     private val paywallViewModelLazy = ViewModelLazy(
         PaywallViewModel::class,
         { activity.viewModelStore },
-        { activity.defaultViewModelProviderFactory },
-        { activity.defaultViewModelCreationExtras }
+        { activity.defaultViewModelProviderFactory }
     )
     private val mainHandler = Handler(Looper.getMainLooper())
 
-    private val analyticsLazy = lazy<AdSdkBridge?> { AdSdkBridge.instance }
+    private val analyticsLazy = lazy<AdSdkBridge?> { ServiceLocator.get(AdSdkBridge::class.java) }
     private val historyLazy = lazy<HistoryManager?> { ServiceLocator.get(HistoryManager::class.java) }
 
     private var countdownTimer: CountdownView? = null
     private var loadingDialog: LoadingDialog? = null
     private lateinit var binding: DiscountDialogBinding
 
-    override fun getDramaId(): String? = dramaId
     override fun getOrderFrom(product: PaywallProductInfo): OrderFrom = OrderFrom.VipRecharge
-    override fun getReportEntrance(): ReportEntrance = reportEntrance
     override fun shouldShowSuccessToast(): Boolean = showSuccessToast
     override fun shouldRefreshProductsOnSuccess(): Boolean = refreshProductsOnSuccess
-    override fun getPaywallContext(): Context = context
-    override fun getPaywallViewModel(): PaywallViewModel = paywallViewModelLazy.value
-    override fun isAutoUnlock(): Boolean = true // Discount popups always auto-unlock
+    override val paywallContext: Context get() = context
+    override val paywallViewModel: PaywallViewModel get() = paywallViewModelLazy.value
+    override val isAutoUnlock: Boolean get() = true // Discount popups always auto-unlock
 
     override fun getPaymentFailurePrompt(
         product: PaywallProductInfo,
@@ -141,7 +138,7 @@ class SubscriptionDiscountDialog(
             paymentPending = true
         }
         val originalPrice = subscription.storePrice
-        val offerRemainingMs = subscription.offerRemainingMs
+        val offerRemainingMs = subscription.getOfferRemainingMs()
         val discountPrice = subscription.offersStorePrice
         val periodSign = subscription.periodSign
         // When the offer countdown finishes, the dialog closes itself.
@@ -152,7 +149,7 @@ class SubscriptionDiscountDialog(
             offerRemainingMs
         ) {
             dismissDialog()
-        }.also { it.start() }
+        }.also { it.start2() }
 
         // Highlight the word "offer" in the title
         val title = SpannableString(context.getString(R.string.s_limited_offer_0))
@@ -178,10 +175,8 @@ class SubscriptionDiscountDialog(
             else -> ""
         }
         binding.tvPeriod.text = context.getString(R.string.s_buy_subscription_now_and_enjoyed_for_period, periodText)
-        binding.tvPrice.text = originalPrice.formatted
-        // The discounted price is written into tvOriginalPrice and the store price into tvPrice
-        // above; the view names are crossed relative to the values they receive.
-        binding.tvOriginalPrice.text = discountPrice?.formatted
+        binding.tvPrice.text = discountPrice?.formatted
+        binding.tvOriginalPrice.text = originalPrice.formatted
         binding.tvName.text = subscription.name
         // discountPrice is asserted non-null here; an offer-less subscription throws in onCreate.
         // createFromProduct only rejects a null offerDetails, not a null offersStorePrice.
@@ -312,10 +307,10 @@ class SubscriptionDiscountDialog(
         ): SubscriptionDiscountDialog? {
             // A subscription without offer details is reported and no dialog is built; callers
             // must handle the null result.
-            if (product.offerDetails == null) {
+            if (!product.hasOffer()) {
                 val message = "createFromProduct error, product=$product"
                 Logger.e(TAG, message)
-                LogReporter.report(message, "payment", true)
+                LogReporter.reportException(message, "payment", true)
                 return null
             }
             return SubscriptionDiscountDialog(

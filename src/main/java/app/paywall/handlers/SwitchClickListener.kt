@@ -6,7 +6,7 @@ import app.report.ReportUtil
 import app.text.EventTracker
 import com.bytedance.sdk.openadsdk.common.sz
 import com.white.light.popkon.login.LoginOrSignupActivity
-import com.white.light.popkon.paywall.ui.FirstRechargePendantView
+import com.white.light.valvora.paywall.ui.FirstRechargePendantView
 
 internal class SwitchClickListener(private val target: KeyEvent.Callback, private val kind: Int) : View.OnClickListener {
     override fun onClick(view: View) {

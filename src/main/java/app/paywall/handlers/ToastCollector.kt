@@ -1,7 +1,7 @@
 package app.paywall.handlers
 
 import toast.ToastUtil
-import com.white.light.popkon.paywall.ui.PaywallView
+import com.white.light.valvora.paywall.ui.PaywallView
 import kotlinx.coroutines.flow.FlowCollector
 
 class ToastCollector(val view: PaywallView) : FlowCollector<Any?> {

@@ -1,7 +1,7 @@
 package app.paywall.handlers
 
 import toast.ToastUtil
-import com.white.light.popkon.paywall.ui.ValvoraStoreActivity
+import com.white.light.valvora.paywall.ui.ValvoraStoreActivity
 
 internal class ToastLambda(private val act: ValvoraStoreActivity) : Function0<Unit> {
     override fun invoke() {

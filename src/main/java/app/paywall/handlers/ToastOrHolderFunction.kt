@@ -2,7 +2,7 @@ package app.paywall.handlers
 
 import toast.ToastUtil
 import com.alivc.player.playerkits.shortvideolist.skeleton.AUIShortVideoListViewHolder
-import com.white.light.popkon.paywall.ui.ValvoraStoreActivity
+import com.white.light.valvora.paywall.ui.ValvoraStoreActivity
 
 internal class ToastOrHolderFunction(private val target: Any, private val kind: Int) : Function1<Any?, Any?> {
     override fun invoke(p1: Any?): Any? {

@@ -2,7 +2,7 @@ package app.paywall.handlers
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
-import bindings.PaymentMethodSelectBinding
+import databinding.PaymentMethodSelectDialogBinding as PaymentMethodSelectBinding
 import com.white.light.valvora.paywall.ui.PaymentMethodSelectDialog
 
 class VoucherAnimatorListener(

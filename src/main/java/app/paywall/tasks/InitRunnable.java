@@ -3,7 +3,7 @@ package app.paywall.tasks;
 import com.applovin.impl.n4_2;
 import com.ironsource.Da_2;
 import com.white.light.popkon.attribution.GaidInitTask;
-import com.white.light.popkon.paywall.impl.PlayerExitOverlayServiceImpl;
+import com.white.light.valvora.paywall.impl.PlayerExitOverlayServiceImpl;
 
 /**
  * Runnable dispatching on action; case 0 reports an error outcome to a live session.

@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.white.light.popkon.R;
-import com.white.light.popkon.iap.paywall.PaywallProductInfo;
-import com.white.light.popkon.paywall.impl.FirstRechargePendantServiceImpl;
+import com.white.light.valvora.R;
+import com.white.light.valvora.iap.paywall.PaywallProductInfo;
+import com.white.light.valvora.paywall.impl.FirstRechargePendantServiceImpl;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;

@@ -8,9 +8,9 @@ import android.view.ViewParent;
 import app.log.Logger3;
 
 import com.appsflyer.internal.AFa1tSDK;
-import com.white.light.popkon.R;
-import com.white.light.popkon.paywall.impl.FirstRechargePendantServiceImpl;
-import com.white.light.popkon.paywall.ui.FirstRechargePendantView;
+import com.white.light.valvora.R;
+import com.white.light.valvora.paywall.impl.FirstRechargePendantServiceImpl;
+import com.white.light.valvora.paywall.ui.FirstRechargePendantView;
 
 /**
  * Action 0 moves the pendant from oldParent to newParent. Action 1 forwards to AFa1tSDK.b.

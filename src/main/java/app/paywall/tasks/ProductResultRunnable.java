@@ -3,8 +3,8 @@ package app.paywall.tasks;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ironsource.sdk.controller.v_2;
-import com.white.light.popkon.iap.paywall.PaywallProductInfo;
-import com.white.light.popkon.paywall.impl.PlayerExitOverlayServiceImpl;
+import com.white.light.valvora.iap.paywall.PaywallProductInfo;
+import com.white.light.valvora.paywall.impl.PlayerExitOverlayServiceImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public final class ProductResultRunnable implements Runnable {
                         ArrayList arrayList = new ArrayList();
                         // Only ActivityOffer entries qualify; any other product type is ignored.
                         for (Object obj : list) {
-                            if (obj instanceof PaywallProductInfo.ActivityOffer) {
+                            if (obj instanceof PaywallProductInfo.ActivityOffersCoin) {
                                 arrayList.add(obj);
                             }
                         }
@@ -54,7 +54,7 @@ public final class ProductResultRunnable implements Runnable {
                         } else {
                             // With several offers, the one CollectionsKt.F picks from the list is
                             // used.
-                            exitOverlaySession.onOutcomeReceived(new PlayerExitOverlayServiceImpl.SessionOutcome.HasOfferOutcome((PaywallProductInfo.ActivityOffer) CollectionsKt.F(arrayList)));
+                            exitOverlaySession.onOutcomeReceived(new PlayerExitOverlayServiceImpl.SessionOutcome.HasOfferOutcome((PaywallProductInfo.ActivityOffersCoin) CollectionsKt.F(arrayList)));
                             break;
                         }
                     }

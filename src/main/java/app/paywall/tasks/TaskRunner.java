@@ -4,7 +4,7 @@ import com.applovin.impl.c2_2;
 import com.applovin.impl.n4_2;
 import com.appsflyer.internal.AFd1mSDK;
 import com.revenuecat.purchases.amazon.AmazonBilling;
-import com.white.light.popkon.paywall.impl.PlayerExitOverlayServiceImpl;
+import com.white.light.valvora.paywall.impl.PlayerExitOverlayServiceImpl;
 
 import kotlin.jvm.functions.Function1;
 

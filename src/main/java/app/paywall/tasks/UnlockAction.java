@@ -2,7 +2,7 @@ package app.paywall.tasks;
 
 import app.paywall.ads.AdEligibility;
 
-import com.white.light.popkon.paywall.impl.PlayerExitOverlayServiceImpl;
+import com.white.light.valvora.paywall.impl.PlayerExitOverlayServiceImpl;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;

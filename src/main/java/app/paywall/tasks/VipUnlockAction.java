@@ -1,7 +1,7 @@
 package app.paywall.tasks;
 
 import com.facebook.imagepipeline.core.ProducerSequenceFactory;
-import com.white.light.popkon.paywall.impl.PlayerExitOverlayServiceImpl;
+import com.white.light.valvora.paywall.impl.PlayerExitOverlayServiceImpl;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;

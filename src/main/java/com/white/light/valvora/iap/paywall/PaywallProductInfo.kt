@@ -141,6 +141,10 @@ sealed class PaywallProductInfo : Serializable {
         /**
          * 获取折扣百分比，例如：20%
          */
+        /** A copy whose offer countdown is taken again from now (a lapsed offer stays at 0). */
+        fun refreshOfferCountdown(): Subscription =
+            copy(offerRemainMs = offerRemainMs?.let { getOfferRemainingMs() }, offerRemainStartElapsedRealtime = android.os.SystemClock.elapsedRealtime())
+
         fun getDiscountPercent(): String? {
             if (!hasOffer()) {
                 return null

@@ -57,7 +57,7 @@ class PlayerExitOverlayServiceImpl : PaywallViewPresenter {
     sealed class SessionOutcome {
         object TimeoutOutcome : SessionOutcome() { override fun toString() = "Timeout" }
         object NoOfferOutcome : SessionOutcome() { override fun toString() = "NoOffer" }
-        data class HasOfferOutcome(val product: PaywallProductInfo.ActivityOffer) : SessionOutcome() {
+        data class HasOfferOutcome(val product: PaywallProductInfo.ActivityOffersCoin) : SessionOutcome() {
             override fun toString() = "HasOffer(product=$product)"
         }
         object ErrorOutcome : SessionOutcome() { override fun toString() = "Error" }

@@ -61,7 +61,7 @@ class FirstRechargePendantView @JvmOverloads constructor(
     var subtitleTextView: TextView? = null
     var titleTextView: TextView? = null
     var pendantView: View? = null
-    var product: PaywallProductInfo.ActivityOffer? = null
+    var product: PaywallProductInfo.ActivityOffersCoin? = null
     var translationOffset: Float = 0f
 
     val autoCollapseTask: AutoCollapseTask = AutoCollapseTask(this, 0)
@@ -94,7 +94,7 @@ class FirstRechargePendantView @JvmOverloads constructor(
         closeButton?.setOnClickListener(CloseOrLoginClickListener(this, 0))
     }
 
-    fun bind(product: PaywallProductInfo.ActivityOffer, config: Config, callbacks: Listener, animate: Boolean = true) {
+    fun bind(product: PaywallProductInfo.ActivityOffersCoin, config: Config, callbacks: Listener, animate: Boolean = true) {
         this.product = product
         this.config = config
         this.callbacks = callbacks
@@ -463,9 +463,9 @@ class FirstRechargePendantView @JvmOverloads constructor(
     }
 
     interface Listener {
-        fun onDismissed(product: PaywallProductInfo.ActivityOffer)
-        fun onProductSelected(product: PaywallProductInfo.ActivityOffer)
-        fun onPurchase(product: PaywallProductInfo.ActivityOffer)
+        fun onDismissed(product: PaywallProductInfo.ActivityOffersCoin)
+        fun onProductSelected(product: PaywallProductInfo.ActivityOffersCoin)
+        fun onPurchase(product: PaywallProductInfo.ActivityOffersCoin)
     }
 
     /**

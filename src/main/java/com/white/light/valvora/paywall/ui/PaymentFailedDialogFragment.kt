@@ -149,14 +149,14 @@ class PaymentFailedDialogFragment : DialogFragment() {
 
         // With no selected method, events are reported as PLAY_STORE.
         val payment = selectedMethod?.paymentStore ?: PaymentMethod.PLAY_STORE
-        val params = LinkedHashMap<String, Any?>()
-        params.putAll(RechargeReport.entranceParams(entrance, productInfo))
+        val params = LinkedHashMap<String, Any>()
+        params.putAll(RechargeReport.paywallParams(entrance, productInfo))
         params.putAll(RechargeReport.walletParams())
-        params.putAll(RechargeReport.productParams(productInfo, payment))
+        params.putAll(RechargeReport.paymentParams(productInfo, payment))
         params["payment_method"] = payment.reportName
         // Later putAll calls overwrite earlier keys, and "payment_method" is written last, so it
         // wins.
-        RechargeReport.report("payment_failed_popup_show", entrance, params)
+        RechargeReport.sendEvent("payment_failed_popup_show", entrance, params)
     }
 
 
@@ -165,13 +165,13 @@ class PaymentFailedDialogFragment : DialogFragment() {
      */
     fun trackButtonClick(clickButton: String) {
         val paymentMethod = selectedMethod?.paymentStore ?: PaymentMethod.PLAY_STORE
-        val params = LinkedHashMap<String, Any?>()
-        params.putAll(RechargeReport.entranceParams(entrance, productInfo))
+        val params = LinkedHashMap<String, Any>()
+        params.putAll(RechargeReport.paywallParams(entrance, productInfo))
         params.putAll(RechargeReport.walletParams())
-        params.putAll(RechargeReport.productParams(productInfo, paymentMethod))
+        params.putAll(RechargeReport.paymentParams(productInfo, paymentMethod))
         params["payment_method"] = paymentMethod.reportName
         params["click_client"] = clickButton
-        RechargeReport.report("payment_failed_popup_click", entrance, params)
+        RechargeReport.sendEvent("payment_failed_popup_click", entrance, params)
     }
 
 }

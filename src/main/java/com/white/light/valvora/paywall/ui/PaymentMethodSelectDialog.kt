@@ -37,7 +37,7 @@ import app.payment.PaymentMethod
 import app.payment.ReportEntrance
 
 import paywall3.PriceFormatter
-import paywall3.StoreProductPrice
+import pricing.StorePrice as StoreProductPrice
 
 import app.recharge.RechargeReport
 
@@ -50,7 +50,7 @@ import kotlin.math.max
  * Bottom sheet for choosing a payment method. The private constructor means it can only be created
  * from code inside this class.
  */
-class PaymentMethodSelectDialog private constructor() : BottomSheetDialogFragment() {
+class PaymentMethodSelectDialog : BottomSheetDialogFragment() {
 
     val dimAmount = 0.7f
 
@@ -120,7 +120,7 @@ class PaymentMethodSelectDialog private constructor() : BottomSheetDialogFragmen
      * payment method list adapter.
      */
     val adapter: PaymentMethodAdapter = PaymentMethodAdapter().also { adapter ->
-        adapter.handler = PaymentMethodSelectHandler(this)
+        adapter.listener = PaymentMethodSelectHandler(this)
         // Starts empty; the real list is set in onCreateView once the product has been read.
         adapter.methods = emptyList()
     }
@@ -223,12 +223,12 @@ class PaymentMethodSelectDialog private constructor() : BottomSheetDialogFragmen
                 args.getSerializable("entrance") as? ReportEntrance
             }
         }
-        price = productInfo?.price
+        price = productInfo?.storePrice
         methods = productInfo?.methods
         val product = productInfo
         // Only Coin and CoinPack carry a coin amount; any other product gives 0.
-        val coinAmount = (product as? PaywallProductInfo.Coin)?.coinAmount
-            ?: (product as? PaywallProductInfo.CoinPack)?.coinAmount ?: 0
+        val coinAmount = (product as? PaywallProductInfo.Coin)?.getCoins()
+            ?: (product as? PaywallProductInfo.ActivityOffersCoin)?.coins ?: 0
 
         val b = this.binding
         if (b != null) {
@@ -236,10 +236,10 @@ class PaymentMethodSelectDialog private constructor() : BottomSheetDialogFragmen
             val currentProduct = productInfo
             // Coin and price texts are filled only for coin products; other products keep the
             // layout's texts.
-            if (currentProduct is PaywallProductInfo.Coin || currentProduct is PaywallProductInfo.CoinPack) {
+            if (currentProduct is PaywallProductInfo.Coin || currentProduct is PaywallProductInfo.ActivityOffersCoin) {
                 b.tvCoins.text = getString(2131886286, "$coinAmount ")
-                b.tvPrice.text = price?.displayPrice
-                b.tvPriceAmount.text = PriceFormatter.format(price?.amount ?: 0L)
+                b.tvPrice.text = price?.formatted
+                b.tvPriceAmount.text = PriceFormatter.formatAmountMicros(price?.amountMicros ?: 0L)
             }
             // Keeps the amount text's original color so it can be restored later.
             textColor = tvVoucherAmount.currentTextColor
@@ -253,7 +253,7 @@ class PaymentMethodSelectDialog private constructor() : BottomSheetDialogFragmen
                 adapter.notifyDataSetChanged()
                 // Passes the preselected method to the handler, as a tap would.
                 adapter.methods.getOrNull(adapter.selectedIndex)?.let { method ->
-                    adapter.handler?.invoke(method)
+                    adapter.listener?.invoke(method)
                 }
             }
             // Posted so that the work runs after layout, when the text view can be measured.
@@ -262,15 +262,15 @@ class PaymentMethodSelectDialog private constructor() : BottomSheetDialogFragmen
             b.ivClose.setOnClickListener(DismissClickListener(this))
         }
 
-        val selected = adapter.methods[adapter.selectedIndex]
+        val selected = adapter.methods.getOrNull(adapter.selectedIndex)
         val reportEntrance = entrance ?: ReportEntrance.Paywall
         val reportProduct = productInfo
-        val selectMethod = selected.paymentStore
-        val params = LinkedHashMap<String, Any?>()
-        params.putAll(RechargeReport.entranceParams(reportEntrance, reportProduct))
+        val selectMethod = selected?.paymentStore
+        val params = LinkedHashMap<String, Any>()
+        params.putAll(RechargeReport.paywallParams(reportEntrance, reportProduct))
         params.putAll(RechargeReport.walletParams())
-        params.putAll(RechargeReport.productParams(reportProduct, selectMethod))
-        RechargeReport.report("payment_panel_show", reportEntrance, params)
+        params.putAll(RechargeReport.paymentParams(reportProduct, selectMethod))
+        RechargeReport.sendEvent("payment_panel_show", reportEntrance, params)
         // The non-null binding set above is returned as the root view.
         return binding!!.root
     }

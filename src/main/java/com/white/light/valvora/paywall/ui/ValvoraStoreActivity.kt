@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import androidx.activity.viewModels
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import com.airbnb.deeplinkdispatch.DeepLink
@@ -19,7 +19,7 @@ import app.paywall.handlers.BooleanUpdateHandler
 import handlers.FetchingStateObserver
 import handlers.HistoryManagerProvider
 import handlers.HolderLambda
-import handlers.MethodDialogDismissHandler
+import app.paywall.handlers.ToastLambda as MethodDialogDismissHandler
 import app.paywall.handlers.PairUpdateHandler
 import app.paywall.handlers.PaymentMethodHandler
 import app.paywall.handlers.PaywallHost
@@ -27,8 +27,8 @@ import app.paywall.handlers.ValvoraStoreStateCollector
 import app.paywall.handlers.ProductListUpdater
 import app.paywall.handlers.ProductSelectHandler
 import app.paywall.handlers.ProductSpanSizeLookup
-import app.paywall.handlers.SubscriptionObserverCoroutine
-import app.paywall.handlers.ToastLambda
+import app.paywall.handlers.observeSubscriptionOffers
+import androidx.lifecycle.Observer
 import app.service.HistoryManager
 import kotlinx.coroutines.launch
 import app.log.Logger3 as LogUtils
@@ -45,14 +45,13 @@ import java.lang.ref.WeakReference
 class ValvoraStoreActivity : BasicActivity(), PaywallHost {
 
     private lateinit var binding: PopkonStoreBinding
-    private lateinit var adapter: ProductListAdapter
+    lateinit var adapter: ProductListAdapter
 
-    private var loadingDialog: LoadingDialog? = null
+    var loadingDialog: LoadingDialog? = null
     private var paymentLoadingDialog: LoadingDialog? = null
-    private val viewModel by viewModels<PaywallViewModel>()
-    override fun getReportEntrance(): ReportEntrance {
-        return ReportEntrance.RechargePage
-    }
+    val viewModel by lazy { ViewModelProvider(this).get(PaywallViewModel::class.java) }
+    override val reportEntrance: ReportEntrance
+        get() = ReportEntrance.RechargePage
 
     override fun immersionBarEnabled(): Boolean = true
 
@@ -74,7 +73,7 @@ class ValvoraStoreActivity : BasicActivity(), PaywallHost {
         enterFrom = intent.getStringExtra(enterFromKey)
 
         adapter = ProductListAdapter(
-            getReportEntrance(),
+            reportEntrance,
             OrderFrom.RechargePage,
             emptyList(),
             ArrayList(),
@@ -92,12 +91,12 @@ class ValvoraStoreActivity : BasicActivity(), PaywallHost {
         // Observers are registered before the load calls below so the first emitted values are not
         // missed.
         viewModel.productsData.observe(this, ProductListUpdater(this))
-        viewModel.offerProductsData.observe(this, ToastLambda(this, 0))
-        lifecycleScope.launch(block = SubscriptionObserverCoroutine(this, null))
+        viewModel.offerProductsData.observe(this, Observer { adapter.setOfferProducts(it.orEmpty()) })
+        lifecycleScope.launch { observeSubscriptionOffers(this@ValvoraStoreActivity) }
         viewModel.walletBalanceData.observe(this, PairUpdateHandler(this))
         viewModel.loadingData.observe(this, BooleanUpdateHandler(this))
         viewModel.fetchingData.observe(this, FetchingStateObserver(this, 0))
-        lifecycleScope.launch(block = ValvoraStoreStateCollector(this, null))
+        lifecycleScope.launch { ValvoraStoreStateCollector(this@ValvoraStoreActivity).collectStoreMessages() }
         viewModel.emptyData.observe(this, HolderLambda(this, 0))
 
         if (loadingDialog == null) {
@@ -111,7 +110,7 @@ class ValvoraStoreActivity : BasicActivity(), PaywallHost {
             ErrorLogger.logFailure("showDataLoading failed, ", e.message, "ValvoraStoreActivity")
         }
 
-        viewModel.loadPaywall(getReportEntrance())
+        viewModel.loadPaywall(reportEntrance)
         viewModel.loadWalletBalance()
         // 无历史记录时传 null
         viewModel.queryProducts(historyLazy?.currentItem()?.dramaId)
@@ -121,7 +120,7 @@ class ValvoraStoreActivity : BasicActivity(), PaywallHost {
         get() = viewModel
 
     override fun onPaymentSuccessExtra(product: PaywallProductInfo, hasGet: Boolean, quantity: Int) {
-        if (product is PaywallProductInfo.ActivityOffer && hasGet) {
+        if (product is PaywallProductInfo.ActivityOffersCoin && hasGet) {
             // Only a claimed ActivityOffer is removed from the list; other successful purchases
             // leave the adapter unchanged.
             adapter.removeOffer(quantity)
@@ -132,7 +131,7 @@ class ValvoraStoreActivity : BasicActivity(), PaywallHost {
      * Returns null once the activity is finishing or destroyed, so callers can skip UI work on a
      * window that is going away.
      */
-    override fun getPaywallContext(): Context? = if (!isFinishing && !isDestroyed) this else null
+    override val paywallContext: Context? get() = if (!isFinishing && !isDestroyed) this else null
 
     override fun runOnUiThread(action: () -> Unit) {
         // Always posts to the main looper, even when already on it, so the action runs after the
@@ -145,10 +144,10 @@ class ValvoraStoreActivity : BasicActivity(), PaywallHost {
         super.onDestroy()
         // Runs after super.onDestroy(), so the adapter must still answer firstProduct() once the
         // activity is destroyed; countdowns are cancelled first so none fire into a dying view.
-        RechargeReport.reportRechargePopupClickStatic(RechargeReport.instance, getReportEntrance(), adapter.firstProduct(), "slide_close")
+        RechargeReport.reportRechargePopupClick(reportEntrance, adapter.firstProduct(), "slide_close")
     }
 
-    override fun isAutoUnlock(): Boolean = adapter.autoRenew
+    override val isAutoUnlock: Boolean get() = adapter.autoRenew
 
     override fun onRetryPayment(product: PaywallProductInfo, quantity: Int) {
         super.onRetryPayment(product, quantity)
@@ -163,7 +162,7 @@ class ValvoraStoreActivity : BasicActivity(), PaywallHost {
         // A task-center entry overrides every product-based source; the checks run in order, so an
         // ActivityOffer opened from the task center is still reported as Incentive.
         if (!enterFrom.isNullOrEmpty() && enterFrom == taskCenterSource) return OrderSource.Incentive
-        if (product is PaywallProductInfo.ActivityOffer) return OrderSource.FirstRecharge
+        if (product is PaywallProductInfo.ActivityOffersCoin) return OrderSource.FirstRecharge
         if (product.isIncentiveProduct()) return OrderSource.LowestInsert
         if (product is PaywallProductInfo.Subscription && product.hasOffer()) return OrderSource.VipRecharge
         return OrderSource.RechargePage
@@ -173,7 +172,7 @@ class ValvoraStoreActivity : BasicActivity(), PaywallHost {
         // Same precedence as orderSource; the two chains must stay in step or the order source and
         // order origin will disagree for one purchase.
         if (!enterFrom.isNullOrEmpty() && enterFrom == taskCenterSource) return OrderFrom.Incentive
-        if (product is PaywallProductInfo.ActivityOffer) return OrderFrom.FirstRecharge
+        if (product is PaywallProductInfo.ActivityOffersCoin) return OrderFrom.FirstRecharge
         if (product.isIncentiveProduct()) return OrderFrom.LowestInsert
         if (product is PaywallProductInfo.Subscription && product.hasOffer()) return OrderFrom.VipRecharge
         return OrderFrom.RechargePage
@@ -181,7 +180,7 @@ class ValvoraStoreActivity : BasicActivity(), PaywallHost {
 
     private val historyLazy: HistoryManager? by lazy(HistoryManagerProvider(0))
 
-    override fun getDramaId(): String {
+    override val dramaId: String get() {
         // With no history manager or no current item the drama id is the empty string, not null.
         val item = historyLazy?.currentItem() ?: return ""
         return item.dramaId ?: ""
@@ -226,13 +225,15 @@ class ValvoraStoreActivity : BasicActivity(), PaywallHost {
         }
     }
 
+    fun onProductClick(product: PaywallProductInfo, position: Int) = startPayment(product, position)
+
     fun startPayment(product: PaywallProductInfo, quantity: Int) {
         // Products with several payment methods go through the selection dialog; the rest buy
         // directly through the Play Store.
         if (product.hasMultipleMethods()) {
-            val dialog = PaymentMethodSelectDialog(0)
+            val dialog = PaymentMethodSelectDialog()
             val bundle = Bundle()
-            bundle.putSerializable("entrance", getReportEntrance())
+            bundle.putSerializable("entrance", reportEntrance)
             bundle.putSerializable("product", product)
             dialog.arguments = bundle
 
@@ -248,10 +249,10 @@ class ValvoraStoreActivity : BasicActivity(), PaywallHost {
         } else {
             val paymentMethod = PaymentMethod.PLAY_STORE
             val loadingCallback = PaymentLoadingCallback(WeakReference(this), paymentMethod)
-            paywallViewModel.purchase(
+            PaywallViewModel.purchase(
                 this, product, quantity,
                 paymentMethod, this, loadingCallback, orderSource(product), getOrderFrom(product),
-                getDramaId()
+                dramaId
             )
         }
     }

@@ -83,7 +83,7 @@ class VipSubscriptionWallView @JvmOverloads constructor(
      */
     override fun getOrderFrom(product: PaywallProductInfo): OrderFrom {
         return when {
-            product is PaywallProductInfo.ActivityOffer -> OrderFrom.FirstRecharge
+            product is PaywallProductInfo.ActivityOffersCoin -> OrderFrom.FirstRecharge
 
             product.isIncentiveProduct() -> OrderFrom.LowestInsert
 
@@ -99,7 +99,7 @@ class VipSubscriptionWallView @JvmOverloads constructor(
      */
     fun getOrderSource(product: PaywallProductInfo): OrderSource {
         return when {
-            product is PaywallProductInfo.ActivityOffer -> OrderSource.FirstRecharge
+            product is PaywallProductInfo.ActivityOffersCoin -> OrderSource.FirstRecharge
             product.isIncentiveProduct() -> OrderSource.LowestInsert
             product is PaywallProductInfo.Subscription && product.hasOffer() -> OrderSource.VipRecharge
             else -> OrderSource.Paywall
