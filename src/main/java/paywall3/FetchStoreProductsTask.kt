@@ -28,8 +28,8 @@ internal class FetchStoreProductsTask(
 
         val startTs = SystemClock.elapsedRealtime()
 
-        val rechargeProducts = detailResponse.paywall.recharges
-        val coinProductIds = rechargeProducts?.map { it.productId }
+        val rechargeProducts = detailResponse.paywall.recharge
+        val coinProductIds = rechargeProducts?.map { it.thirdProductId }
         // No coin ids means the in-app half counts as finished before any request is made.
         inappDone.element = coinProductIds.isNullOrEmpty()
 
@@ -57,13 +57,13 @@ internal class FetchStoreProductsTask(
             // subsDone is still false here because it is only assigned below, so this branch never
             // reports.
             if (subsDone.element) {
-                callback?.onProductsLoaded(products, changed = false)
+                callback?.onProductsLoaded(products, hideSubs = false)
                 PaywallRepository.savePaywallProducts(products)
             }
         }
 
-        val subscriptionProducts = detailResponse.paywall.subscribes
-        val subscriptionProductIds = subscriptionProducts?.map { it.productId }
+        val subscriptionProducts = detailResponse.paywall.subscribe
+        val subscriptionProductIds = subscriptionProducts?.map { it.thirdProductId }
         // Assigned after the in-app request starts, so an in-app callback that runs before this
         // line sees subsDone as false and does not report.
         subsDone.element = subscriptionProductIds.isNullOrEmpty()
@@ -91,7 +91,7 @@ internal class FetchStoreProductsTask(
         } else {
             // Reached only when neither list has ids, so an empty list is reported and saved.
             if (inappDone.element) {
-                callback?.onProductsLoaded(products, changed = false)
+                callback?.onProductsLoaded(products, hideSubs = false)
                 PaywallRepository.savePaywallProducts(products)
             }
         }

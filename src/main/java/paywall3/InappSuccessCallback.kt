@@ -6,7 +6,7 @@ import com.white.light.valvora.iap.net.PaywallDetailResponse
 import com.white.light.valvora.iap.net.PaywallRechargeProduct
 import com.white.light.valvora.iap.paywall.PaywallProductInfo
 import com.white.light.valvora.iap.paywall.PaywallRepository
-import com.alivc.player.playerkits.shortvideolist.skeleton.o_2
+import app.log.Logger3
 import app.payment.Scene
 import kotlin.jvm.internal.Ref
 
@@ -24,13 +24,7 @@ internal class InappSuccessCallback(
 ) : (List<StoreProduct>) -> Unit {
     
     override fun invoke(storeProducts: List<StoreProduct>) {
-        o_2.a(
-            "fetchStoreProducts getProductsWith INAPP success,",
-            storeProducts.size,
-            12,
-            "PaywallRepository",
-            false
-        )
+        Logger3.d("PaywallRepository", 12, "fetchStoreProducts getProductsWith INAPP success," + storeProducts.size, false)
         // Products without Google Play details are dropped, so their recharge entries are skipped
         // below.
         val byId = storeProducts.mapNotNull { sp ->
@@ -41,26 +35,26 @@ internal class InappSuccessCallback(
         for (rp in rechargeProducts.orEmpty()) {
             // Recharge ids the store did not return are left out instead of failing the whole
             // list.
-            val sp = byId[rp.productId] ?: continue
+            val sp = byId[rp.thirdProductId] ?: continue
             val paywall = Scene.Paywall(
                 detailResponse.paywallId,
                 detailResponse.version,
                 detailResponse.checksum,
                 rp.activityInfo?.let { ai ->
-                    Scene.Activity2(ai.activityId, ai.activityInstanceId)
+                    Scene.Activity(ai.activityId, ai.activityInstanceId)
                 }
             )
             products.add(
                 PaywallProductInfo.Coin(
                     productId = rp.productId,
-                    thirdPartyProductId = rp.thirdProductId,
+                    thirdProductId = rp.thirdProductId,
                     name = rp.name,
                     description = rp.discribtion,
-                    basePrice = rp.currency,
-                    price = PaywallRepository.formatPrice(sp.price),
-                    scene = paywall,
+                    currency = rp.currency,
+                    storePrice = PaywallRepository.formatPrice(sp.price),
+                    paymentScene = paywall,
                     offeringStrategy = rp.offeringStrategy,
-                    payMethods = rp.methods,
+                    methods = rp.methods,
                     coins = rp.coins,
                     vouchers = rp.vouchers ?: 0,
                     bonus = rp.bonus
@@ -72,7 +66,7 @@ internal class InappSuccessCallback(
         // Reports and saves only once the subscription half is also done; otherwise the
         // subscription callback does it.
         if (done) {
-            callback?.onProductsLoaded(products, changed = false)
+            callback?.onProductsLoaded(products, hideSubs = false)
             PaywallRepository.savePaywallProducts(products)
         }
     }

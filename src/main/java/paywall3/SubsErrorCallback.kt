@@ -18,7 +18,7 @@ internal class SubsErrorCallback(
     
     override fun invoke(error: PurchasesError) {
         Logger3.log("PaywallRepository", "fetchStoreProducts getProductsWith SUBS error,$error")
-        callback?.onError2(PaywallRepository.mapPurchaseError(error))
+        callback?.onError2(PaywallRepository.run { error.mapToPaymentError() })
         subsDone.element = true
         // Only the callback that completes last reports, so the listener hears of the products
         // once.
@@ -27,7 +27,7 @@ internal class SubsErrorCallback(
             val hasProducts = products.isNotEmpty()
             // After an error, products are reported only if the in-app request added some, and
             // nothing is saved.
-            if (hasProducts) callback?.onProductsLoaded(products, changed = false)
+            if (hasProducts) callback?.onProductsLoaded(products, hideSubs = false)
         }
     }
 }

@@ -6,7 +6,7 @@ import com.white.light.valvora.iap.net.PaywallDetailResponse
 import com.white.light.valvora.iap.net.PaywallSubscriptionProduct
 import com.white.light.valvora.iap.paywall.PaywallProductInfo
 import com.white.light.valvora.iap.paywall.PaywallRepository
-import com.alivc.player.playerkits.shortvideolist.skeleton.o_2
+import app.log.Logger3
 import app.payment.Scene
 import kotlin.jvm.internal.Ref
 
@@ -26,13 +26,7 @@ internal class SubsSuccessCallback(
     
     override fun invoke(storeProducts: List<StoreProduct>) {
         
-        o_2.a(
-            "fetchStoreProducts getProductsWith SUBS success,",
-            storeProducts.size,
-            12,
-            "PaywallRepository",
-            false
-        )
+        Logger3.d("PaywallRepository", 12, "fetchStoreProducts getProductsWith SUBS success," + storeProducts.size, false)
         // Products without Google Play details are dropped, so their subscription entries are
         // skipped.
         val byId = storeProducts.mapNotNull { sp ->
@@ -43,13 +37,13 @@ internal class SubsSuccessCallback(
         for (sub in subscriptionProducts.orEmpty()) {
             // Subscriptions the store did not return are left out instead of failing the whole
             // list.
-            val sp = byId[sub.productId] ?: continue
+            val sp = byId[sub.thirdProductId] ?: continue
             val paywall = Scene.Paywall(
                 detailResponse.paywallId,
                 detailResponse.version,
                 detailResponse.checksum,
                 sub.activityInfo?.let { ai ->
-                    Scene.Activity2(ai.activityId, ai.activityInstanceId)
+                    Scene.Activity(ai.activityId, ai.activityInstanceId)
                 }
             )
             // requestTime is the start time taken on the elapsed-realtime clock, not wall-clock
@@ -60,7 +54,7 @@ internal class SubsSuccessCallback(
         val done = inappDone.element && subsDone.element
         // Reports and saves only once the in-app half is also done.
         if (done) {
-            callback?.onProductsLoaded(products, changed = false)
+            callback?.onProductsLoaded(products, hideSubs = false)
             PaywallRepository.savePaywallProducts(products)
         }
     }

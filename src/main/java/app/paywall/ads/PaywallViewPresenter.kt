@@ -1,7 +1,7 @@
 package app.paywall.ads
 
 import androidx.fragment.app.FragmentActivity
-import app.paywall.handlers.PaywallConfig
+import firstrecharge.PaywallExitCallback
 import com.white.light.valvora.paywall.ui.PaywallView
 
 /**
@@ -11,18 +11,17 @@ import com.white.light.valvora.paywall.ui.PaywallView
  */
 interface PaywallViewPresenter {
     /**
-     * Both callbacks and the view are optional; config is the only required setting besides the
-     * activity.
+     * Both callbacks are optional; config lets the player exit when no overlay is shown.
      */
     fun showPaywallView(
         activity: FragmentActivity,
         scene: String?,
-        view: PaywallView?,
+        view: PaywallView,
         onClose: (() -> Unit)?,
         onDismiss: (() -> Unit)?,
         pageSource: String?,
         eventTag: String?,
-        impression: Map<*, *>?,
-        config: PaywallConfig
+        impression: Map<String, Any>?,
+        config: PaywallExitCallback
     )
 }

@@ -1,8 +1,8 @@
 package app.paywall.handlers
 
-import adservice.IAdService
-import ads.AdBarContext
-import ads.ServiceRegistry
+import ad.rewarded.RewardedAdLoader2 as IAdService
+import app.service.AdStatus as AdBarContext
+import locator.ServiceLocator as ServiceRegistry
 import android.app.Activity
 import android.view.View
 import com.white.light.valvora.R

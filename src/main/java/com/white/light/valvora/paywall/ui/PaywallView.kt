@@ -16,21 +16,23 @@ import android.view.animation.DecelerateInterpolator
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
-import androidx.activity.viewModels
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.Observer
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import com.white.light.valvora.iap.paywall.PaywallProductInfo
 import app.paywall.ads.AdSdkBridge
 import ad.rewarded.RewardedAdListener
-import core.AdStatus
+import app.service.AdStatus
 import locator.ServiceLocator
 import core.UnlockType
 import databinding.PaywallBinding
 import databinding.PaywallRootBinding
 import dialog.LoadingDialog
 import app.log.Logger3 as Logger
-import overlay.ExitOverlayService
+import app.paywall.ads.PaywallViewPresenter as ExitOverlayService
+import app.paywall.handlers.UnlockClickListener
 import overlay.PaywallVisibilityListener
 import app.payment.OrderFrom
 import app.payment.OrderManager
@@ -89,10 +91,10 @@ class PaywallView @JvmOverloads constructor(
     private var adJob: Job? = null
 
     // ========== 依赖 ==========
-    val viewModel: PaywallViewModel by activity.viewModels()
+    val viewModel: PaywallViewModel by lazy { ViewModelProvider(activity).get(PaywallViewModel::class.java) }
     private val mainHandler: Handler by lazy { Handler(Looper.getMainLooper()) }
 
-    private var entrance: ReportEntrance = ReportEntrance.Paywall
+    var entrance: ReportEntrance = ReportEntrance.Paywall
 
     var coverUrl: String? = null
     var chapterId: String? = null
@@ -216,8 +218,8 @@ class PaywallView @JvmOverloads constructor(
     }
 
     private fun handleBackPressed() {
-        val product = adapter?.getSelectedProduct()
-        RechargeReport.reportClose(entrance, product, "slide_close", adBarContext)
+        val product = adapter?.firstProduct()
+        RechargeReport.reportRechargePopupClick(entrance, product, "slide_close", adBarContext)
         // skipExitOverlay bypasses the exit overlay; otherwise the overlay, when registered, gets
         // doBack as its final action and the view stays shown until then.
         if (skipExitOverlay) {
@@ -227,7 +229,7 @@ class PaywallView @JvmOverloads constructor(
         }
         val exitOverlay = ServiceLocator.get(ExitOverlayService::class.java)
         if (exitOverlay != null) {
-            exitOverlay.show(
+            exitOverlay.showPaywallView(
                 activity,
                 dramaId,
                 this,
@@ -263,7 +265,7 @@ class PaywallView @JvmOverloads constructor(
     }
 
     private fun startPayment(product: PaywallProductInfo, position: Int) {
-        if (product.canChoosePayMethod()) {
+        if (product.hasMultipleMethods()) {
             // 支持多种支付方式时先让用户选择
             val dialog = PaymentMethodSelectDialog()
             dialog.arguments = Bundle().apply {
@@ -273,8 +275,8 @@ class PaywallView @JvmOverloads constructor(
             dialog.show(activity.supportFragmentManager, "PaymentMethodSelectDialog")
             // The listener is set after show(); the dialog must invoke it only on user selection,
             // which comes later.
-            dialog.onPaymentMethodSelected = { payMethod ->
-                viewModel.startPayment(
+            dialog.onMethodSelected = { payMethod ->
+                PaywallViewModel.purchase(
                     activity,
                     product,
                     position,
@@ -286,11 +288,11 @@ class PaywallView @JvmOverloads constructor(
                     dramaId
                 )
             }
-            dialog.onClose = { dialog.dismiss() }
+            dialog.onDismissCallback = { dialog.dismiss() }
             return
         }
         val method = PaymentMethod.PLAY_STORE
-        viewModel.startPayment(
+        PaywallViewModel.purchase(
             activity,
             product,
             position,
@@ -304,14 +306,14 @@ class PaywallView @JvmOverloads constructor(
     }
 
     private fun refreshProducts(adapter: ProductListAdapter) {
-        val list = viewModel.getProductList()
-        adapter.submitProducts(list, viewModel.getSelectedIndex())
+        val list = viewModel.getCoinProducts()
+        adapter.updateProducts(list, viewModel.getSubscriptionProducts())
         // The product-show report is sent once per shown period; later list refreshes only
         // resubmit products.
         if (!productsInitialized) {
-            RechargeReport.reportProductsShow(entrance, list.firstOrNull(), adBarContext)
-            adapter.reportedPositions?.clear()
-            adapter.reportedPositions = ArrayList()
+            RechargeReport.reportShowRechargePopup(entrance, list.firstOrNull(), adBarContext)
+            adapter.reportedKeys?.clear()
+            adapter.reportedKeys = ArrayList()
             productsInitialized = true
         }
     }
@@ -328,8 +330,8 @@ class PaywallView @JvmOverloads constructor(
         adBarView.visibility = VISIBLE
         // Negative counts are clamped; e.g. max 3 and watched 5 gives watched 3, so the bar shows
         // the used-up text with the button disabled.
-        val max = adStatus.maxCount.coerceAtLeast(0)
-        val watched = adStatus.watchedCount.coerceIn(0, max)
+        val max = adStatus.bannerCount.coerceAtLeast(0)
+        val watched = adStatus.finishedCount.coerceIn(0, max)
         val enabled = (max - watched).coerceAtLeast(0) > 0
         title.text = if (enabled) {
             activity.getString(2131886117, 1, watched, max)
@@ -350,7 +352,7 @@ class PaywallView @JvmOverloads constructor(
     }
 
     private fun showAdAndUnlock(adStatus: AdStatus) {
-        AdSdkBridge.showRewardedAd(activity, adStatus, AdCallback(this))
+        UnlockClickListener(this, adStatus).onClick(this)
     }
 
     /**
@@ -358,26 +360,26 @@ class PaywallView @JvmOverloads constructor(
      * insert, then VIP subscription.
      */
     override fun getOrderFrom(product: PaywallProductInfo): OrderFrom {
-        if (product is PaywallProductInfo.FirstRecharge) {
+        if (product is PaywallProductInfo.ActivityOffersCoin) {
             return OrderFrom.FirstRecharge
         }
-        if (product.isLowestInsert()) {
+        if (product.isIncentiveProduct()) {
             return OrderFrom.LowestInsert
         }
-        if (product is PaywallProductInfo.Subscription && product.isVip()) {
+        if (product is PaywallProductInfo.Subscription && product.hasOffer()) {
             return OrderFrom.VipRecharge
         }
         return orderFrom
     }
 
     fun getOrderSource(product: PaywallProductInfo): OrderSource {
-        if (product is PaywallProductInfo.FirstRecharge) {
+        if (product is PaywallProductInfo.ActivityOffersCoin) {
             return OrderSource.FirstRecharge
         }
-        if (product.isLowestInsert()) {
+        if (product.isIncentiveProduct()) {
             return OrderSource.LowestInsert
         }
-        if (product is PaywallProductInfo.Subscription && product.isVip()) {
+        if (product is PaywallProductInfo.Subscription && product.hasOffer()) {
             return OrderSource.VipRecharge
         }
         return OrderSource.Paywall
@@ -441,7 +443,7 @@ class PaywallView @JvmOverloads constructor(
     }
 
     override val isAutoUnlock: Boolean?
-        get() = adapter?.autoUnlock
+        get() = adapter?.autoRenew
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
@@ -475,13 +477,13 @@ class PaywallView @JvmOverloads constructor(
                 emptyList(),
                 { product, position -> startPayment(product, position) },
                 false,
-                { handleBackPressed() }
+                { adBarContext }
             )
             binding.recyclerView.adapter = adapter
             val manager = GridLayoutManager(context, 2)
             manager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 // Items without a custom span default to one of the two columns.
-                override fun getSpanSize(position: Int): Int = adapter?.getSpanSize(position) ?: 1
+                override fun getSpanSize(position: Int): Int = if (adapter?.getItemViewType(position) == 1) 1 else 2
             }
             binding.recyclerView.layoutManager = manager
         }
@@ -491,20 +493,17 @@ class PaywallView @JvmOverloads constructor(
         // is a var.
         val adapter = adapter
         if (adapter != null) {
-            viewModel.products.observe(activity) { refreshProducts(adapter) }
-            viewModel.balance.observe(activity) { balance -> updateCoinInfo(balance.coins, balance.vouchers) }
-            loadJob = activity.lifecycleScope.launch {
-                viewModel.productsRefreshFlow.collect { viewModel.loadData() }
-            }
-            viewModel.loadingFinished.observe(activity) { dataLoadingDialog?.dismiss() }
-            viewModel.autoUnlock.observe(activity) { adapter.autoUnlock = it }
-            viewModel.adStatus.observe(activity) { adBarContext = it }
+            viewModel.productsData.observe(activity, Observer { refreshProducts(adapter) })
+            viewModel.offerProductsData.observe(activity, Observer { adapter.setOfferProducts(it.orEmpty()) })
+            viewModel.walletBalanceData.observe(activity, Observer { balance -> updateCoinInfo(balance?.first, balance?.second) })
+            viewModel.fetchingData.observe(activity, Observer { if (!it) dataLoadingDialog?.dismiss() })
+            viewModel.loadingData.observe(activity, Observer { adapter.autoRenew = it })
             adJob = activity.lifecycleScope.launch {
-                viewModel.toastFlow.collect { ToastUtil.show(context, it) }
+                viewModel.errorEventsFlow.collect { ToastUtil.show(context, context.getString(it)) }
             }
-            viewModel.dismissEvent.observe(activity) { doBack() }
         }
-        viewModel.loadData()
+        viewModel.loadPaywall(entrance)
+        viewModel.queryProducts(dramaId)
         // Usually false at first attach since init hides the view; the callback is then registered
         // by showWithAnimation.
         if (visibility == VISIBLE) {
@@ -523,7 +522,7 @@ class PaywallView @JvmOverloads constructor(
         removeBackCallback()
         dataLoadingDialog?.dismiss()
         paymentLoadingDialog?.dismiss()
-        adapter?.release()
+        adapter?.cancelCountdowns()
         ServiceLocator.get(PaywallVisibilityListener::class.java)?.onPaywallHidden()
         // Jobs run in the activity's scope, so they are cancelled here or they would keep
         // collecting after the view is gone; LiveData observers stay bound to the activity.
@@ -543,8 +542,8 @@ class PaywallView @JvmOverloads constructor(
     }
 
     override fun onPaymentSuccessExtra(product: PaywallProductInfo, unlocked: Boolean, position: Int) {
-        if (product is PaywallProductInfo.FirstRecharge) {
-            adapter?.onFirstRechargeSuccess(position)
+        if (product is PaywallProductInfo.ActivityOffersCoin) {
+            adapter?.removeOffer(position)
         }
         onPaymentSuccess?.invoke(product, unlocked)
     }
@@ -600,8 +599,8 @@ class PaywallView @JvmOverloads constructor(
                 // again as a fresh impression.
                 productsInitialized = false
                 adapter?.let {
-                    it.reportedPositions?.clear()
-                    it.reportedPositions = ArrayList()
+                    it.reportedKeys?.clear()
+                    it.reportedKeys = ArrayList()
                 }
                 hideWithAnimation()
             }
@@ -649,8 +648,7 @@ class PaywallView @JvmOverloads constructor(
         super.setVisibility(VISIBLE)
         registerBackCallback()
         binding.root.alpha = 0f
-        viewModel.setEntrance(entrance)
-        viewModel.refreshBalance(dramaId)
+        viewModel.loadWalletBalance()
         val height = (if (binding.root.height > 0) binding.root.height else contentHeight).toFloat()
         // 内容区与广告栏一起从底部滑入
         val views = listOfNotNull(binding.root, adBarView).filter { it.visibility == VISIBLE }
@@ -717,7 +715,7 @@ class PaywallView @JvmOverloads constructor(
      * The reward counts only if onEarned arrived before dismissal; dismissing early leaves the
      * paywall shown and unlocks nothing.
      */
-    private class AdCallback(private val view: PaywallView) : RewardedAdListener {
+    class AdCallback(private val view: PaywallView) : RewardedAdListener {
         private var earned = false
 
         override fun onAdShowedFull() {}

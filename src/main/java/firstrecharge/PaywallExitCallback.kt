@@ -1,0 +1,4 @@
+package firstrecharge
+
+/** Lets the player leave once no retention overlay is shown. */
+typealias PaywallExitCallback = () -> Unit
