@@ -37,7 +37,7 @@ import app.payment.PaymentMethod
 import app.payment.ReportEntrance
 
 import paywall3.PriceFormatter
-import pricing.StorePrice as StoreProductPrice
+import paywall3.StoreProductPrice
 
 import app.recharge.RechargeReport
 
