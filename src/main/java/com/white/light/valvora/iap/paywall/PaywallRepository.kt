@@ -29,6 +29,8 @@ import kvstore.KvManager
 import paywall3.ActivityProductsAuthErrorCallback
 import paywall3.ActivityProductsSuccessCallback
 import paywall3.AdManager
+import paywall3.FetchStoreProductsTask
+import com.white.light.valvora.iap.net.PaywallDetailResponse
 import app.history.HistoryCallbackLambda
 import paywall3.PaywallAction
 import paywall3.PaywallListener
@@ -44,7 +46,7 @@ import java.text.DecimalFormatSymbols
 import java.util.Locale
 
 object PaywallRepository : KeyValueStore() {
-    private val offerApiLazy = lazy {
+    val offerApiLazy = lazy {
         NetworkRxUtils.lazyCreate<CommerceApi>()
     }
 
@@ -91,6 +93,17 @@ object PaywallRepository : KeyValueStore() {
         callback(
             success
         )
+    }
+
+    /**
+     * Prices the paywall [detail] the server gave through the store and hands the product list to
+     * [listener]; no detail is an empty paywall.
+     */
+    fun onPaywallDataReceived(detail: PaywallDetailResponse?, listener: PaywallListener) {
+        if (detail == null) return listener.onEmpty()
+        ensureInitialized("getPaywallDetail", FetchStoreProductsTask(detail, listener)) {
+            listener.onError2(PaymentError.BillingServiceUnavailable)
+        }
     }
 
     fun fetchResolvedOffers(
@@ -327,7 +340,7 @@ object PaywallRepository : KeyValueStore() {
     /**
      * 保存付费产品列表到 KV 缓存。
      */
-    fun savePaywallProducts(products: ArrayList<PaywallProductInfo>) {
+    fun savePaywallProducts(products: List<PaywallProductInfo>) {
         val userId = UserPreferencesRepository.getInstance().getUserId()
         val key = "$KEY_CACHE_PRODUCTS_PREFIX${userId ?: ""}"
         // Saving an empty list removes the key instead of storing "[]", so a later read returns
