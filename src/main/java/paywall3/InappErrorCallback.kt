@@ -18,7 +18,7 @@ internal class InappErrorCallback(
     
     override fun invoke(error: PurchasesError) {
         Logger3.log("PaywallRepository", "fetchStoreProducts getProductsWith INAPP error,$error")
-        callback?.onError2(PaywallRepository.run { error.mapToPaymentError() })
+        callback?.onError2(PaywallRepository.mapPurchaseError(error))
         inappDone.element = true
         // Only the callback that completes last reports, so the listener hears of the products
         // once.

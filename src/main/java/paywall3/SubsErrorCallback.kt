@@ -18,7 +18,7 @@ internal class SubsErrorCallback(
     
     override fun invoke(error: PurchasesError) {
         Logger3.log("PaywallRepository", "fetchStoreProducts getProductsWith SUBS error,$error")
-        callback?.onError2(PaywallRepository.run { error.mapToPaymentError() })
+        callback?.onError2(PaywallRepository.mapPurchaseError(error))
         subsDone.element = true
         // Only the callback that completes last reports, so the listener hears of the products
         // once.
