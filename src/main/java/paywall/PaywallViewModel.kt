@@ -4,7 +4,7 @@ import androidx.activity.ComponentActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import app.billing.PurchaseRequest
+import app.billing.GooglePlayProductPurchaseRequest as PurchaseRequest
 import app.log.Logger3
 import app.callback.LoginCallback
 import app.login.impl.LoginService
@@ -157,7 +157,7 @@ class PaywallViewModel : ScopeViewModel() {
 
         // Empty response maps to onEmpty, failures to onGetProductsError via DetailErrorCallback.
         NetworkRxUtils.observeResult(
-            NetworkRxUtils.toSafeSingle(
+            NetworkRxUtils.unwrapped(
                 PaywallRepository.offerApiLazy.value.paywallDetail(
                     PaywallDetailRequest(repository.paywallViewCount, appLocation)
                 )
@@ -356,15 +356,15 @@ class PaywallViewModel : ScopeViewModel() {
                     OrderManager.launchPurchase(
                         PurchaseRequest(
                             activity = activity,
-                            subscriptionId = product.productId,
-                            productId = product.thirdProductId,
-                            plaid = product.paymentScene,
-                            offerToken = product.findOfferId(),
-                            orderSrc = orderSource,
+                            productId = product.productId,
+                            thirdProductId = product.thirdProductId,
+                            scene = product.paymentScene,
+                            storeOfferId = product.findOfferId(),
+                            orderSource = orderSource,
                             orderFrom = orderFrom,
-                            scene = paymentScene,
+                            triggerDramaId = paymentScene,
                             callback = paywallListener,
-                            paymentLoadingListener = loadingCallback
+                            loadingCallback = loadingCallback
                         )
                     )
                 }

@@ -10,6 +10,8 @@ sealed class PaymentError {
     object PurchaseError : PaymentError()
     object UnAuthenticated : PaymentError()
     object PurchaseNoResultFoundError : PaymentError()
+    object PaywallBindEmail : PaymentError()
+    object PaywallOfferUnavailable : PaymentError()
 
     /** The server refused the order; [code] is its error code. */
     object CreateOrderError : PaymentError() {

@@ -19,16 +19,16 @@ class PaymentFailureAction(val host: PaywallHost, val error: PaymentError, val e
         val ctx = host.paywallContext ?: return
         // Only order-creation failures carry their code into the report; every other error reports
         // a null code.
-        val errorCode = if (error == PaymentError.CreateOrderError) error.code else null
+        val errorCode = if (error == PaymentError.CreateOrderError) PaymentError.CreateOrderError.code else null
         // Message resources are picked by the error's position in PaymentError
-        val localizedMsg = when (error.ordinal) {
-            1, 5 -> ctx.getString(2131886559)
-            3 -> ctx.getString(2131886560)
-            4 -> ctx.getString(2131886541)
-            6 -> ctx.getString(2131886555)
-            7 -> ctx.getString(2131886561)
-            8 -> ctx.getString(2131886544)
-            9 -> ctx.getString(2131886532)
+        val localizedMsg = when (error) {
+            PaymentError.NetworkError, PaymentError.UnAuthenticated -> ctx.getString(2131886559)
+            PaymentError.PurchaseInProgressError -> ctx.getString(2131886560)
+            PaymentError.StoreProblemError -> ctx.getString(2131886541)
+            PaymentError.BillingServiceUnavailable -> ctx.getString(2131886555)
+            PaymentError.PaywallBindEmail -> ctx.getString(2131886561)
+            PaymentError.CreateOrderError -> ctx.getString(2131886544)
+            PaymentError.PurchaseNoResultFoundError -> ctx.getString(2131886532)
             else -> errorMessage ?: ""
         }
         val ad = listener

@@ -1,6 +1,6 @@
 package app.paywall.handlers
 
-import app.payment.ProductType2
+import payment.ProductType2
 import toast.ToastUtil
 import com.white.light.valvora.R
 

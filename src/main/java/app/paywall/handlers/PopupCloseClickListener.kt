@@ -1,7 +1,7 @@
 package app.paywall.handlers
 
 import android.view.View
-import app.ProfileAdapter
+import androidx.recyclerview.widget.RecyclerView
 import app.text.EventTracker
 import app.analytics.PopupTracker
 import app.deeplink.ActivityNavigator
@@ -29,7 +29,7 @@ class PopupCloseClickListener(val target: Any, val kind: Int) : View.OnClickList
                 presenter.trackEvent("pop_up_click", "close")
             }
             else -> {
-                val s = self as ProfileAdapter.ItemViewHolder
+                val s = self as RecyclerView.ViewHolder
                 val context = s.itemView.context
                 ActivityNavigator.open(context, "valvora://payment/popkonstore")
             }

@@ -4,7 +4,8 @@ import android.os.Bundle
 import android.view.View
 import app.payment.OrderSource
 import app.payment.PaymentMethod
-import com.bytedance.sdk.openadsdk.activity.single.TTWebsiteActivity
+import paywall.PaywallViewModel
+import toast.ToastUtil
 import com.white.light.valvora.paywall.ui.PaymentMethodSelectDialog
 import java.lang.ref.WeakReference
 
@@ -23,7 +24,7 @@ class RechargeClickListener(val target: Any, val kind: Int) : View.OnClickListen
                 // activity; otherwise the purchase goes straight to the Play Store.
                 if (product.hasMultipleMethods() && !activity.isFinishing && !activity.isDestroyed) {
                     val entrance = presenter.entrance
-                    val paymentMethodSelectDialog = PaymentMethodSelectDialog(0)
+                    val paymentMethodSelectDialog = PaymentMethodSelectDialog()
                     val bundle = Bundle()
                     bundle.putSerializable("entrance", entrance)
                     bundle.putSerializable("product", product)
@@ -32,13 +33,12 @@ class RechargeClickListener(val target: Any, val kind: Int) : View.OnClickListen
                     // dialog does not invoke them synchronously during show.
                     paymentMethodSelectDialog.show(activity.supportFragmentManager, "PaymentMethodSelectDialog")
                     paymentMethodSelectDialog.onMethodSelected = PayMethodSelectedAction(presenter, product)
-                    // MultiActionSupplier kind 0 shows a toast when the picker is dismissed.
-                    paymentMethodSelectDialog.onDismissCallback = MultiActionSupplier(presenter, 0)
+                    // A toast tells the user when the picker is closed without a choice.
+                    paymentMethodSelectDialog.onDismissCallback = { ToastUtil.show(activity, activity.getString(2131886538)) }
                 } else {
-                    val viewModel = presenter.viewModelLazy.value
                     // The presenter is held weakly so a pending purchase does not keep it alive.
                     val callback = PaywallPresenter.PaymentCallback(WeakReference(presenter))
-                    viewModel.purchase(
+                    PaywallViewModel.purchase(
                         presenter.activity,
                         product,
                         0,
@@ -53,7 +53,6 @@ class RechargeClickListener(val target: Any, val kind: Int) : View.OnClickListen
                 // Tracked on every click, whichever path was taken.
                 presenter.trackEvent("pop_up_click", "recharge")
             }
-            else -> TTWebsiteActivity.b(self as TTWebsiteActivity, v)
         }
     }
 }

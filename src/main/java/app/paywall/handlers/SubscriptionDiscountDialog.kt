@@ -134,7 +134,7 @@ class SubscriptionDiscountDialog(
         // paymentPending is set after startPayment returns; a callback delivered synchronously
         // during startPayment would be overwritten back to true.
         binding.btnSubscribe.setOnClickListener {
-            OrderManager.startPayment(subscription, false, this)
+            PaywallViewModel.purchase(activity, subscription, 0, PaymentMethod.PLAY_STORE, this, LoadingCallback(WeakReference(this)), OrderSource.VipRecharge, OrderFrom.VipRecharge, dramaId)
             paymentPending = true
         }
         val originalPrice = subscription.storePrice

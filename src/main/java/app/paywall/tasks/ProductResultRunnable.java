@@ -2,14 +2,12 @@ package app.paywall.tasks;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.ironsource.sdk.controller.v_2;
 import com.white.light.valvora.iap.paywall.PaywallProductInfo;
 import com.white.light.valvora.paywall.impl.PlayerExitOverlayServiceImpl;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.collections.CollectionsKt;
 
 /**
  * Action 0 delivers loaded offers to the overlay session. Other values forward to v_2.s_2.d.
@@ -38,7 +36,7 @@ public final class ProductResultRunnable implements Runnable {
                     // A missing, finishing or destroyed host activity counts as an error, so no
                     // offer UI is shown.
                     if (fragmentActivity == null || fragmentActivity.isFinishing() || fragmentActivity.isDestroyed()) {
-                        exitOverlaySession.onOutcomeReceived(PlayerExitOverlayServiceImpl.SessionOutcome.ErrorOutcome.instance);
+                        exitOverlaySession.onOutcomeReceived(PlayerExitOverlayServiceImpl.SessionOutcome.ErrorOutcome.INSTANCE);
                         break;
                     } else {
                         ArrayList arrayList = new ArrayList();
@@ -49,19 +47,18 @@ public final class ProductResultRunnable implements Runnable {
                             }
                         }
                         if (arrayList.isEmpty()) {
-                            exitOverlaySession.onOutcomeReceived(PlayerExitOverlayServiceImpl.SessionOutcome.NoOfferOutcome.instance);
+                            exitOverlaySession.onOutcomeReceived(PlayerExitOverlayServiceImpl.SessionOutcome.NoOfferOutcome.INSTANCE);
                             break;
                         } else {
                             // With several offers, the one CollectionsKt.F picks from the list is
                             // used.
-                            exitOverlaySession.onOutcomeReceived(new PlayerExitOverlayServiceImpl.SessionOutcome.HasOfferOutcome((PaywallProductInfo.ActivityOffersCoin) CollectionsKt.F(arrayList)));
+                            exitOverlaySession.onOutcomeReceived(new PlayerExitOverlayServiceImpl.SessionOutcome.HasOfferOutcome((PaywallProductInfo.ActivityOffersCoin) arrayList.get(0)));
                             break;
                         }
                     }
                 }
                 break;
             default:
-                v_2.s_2.d((v_2.s_2) this.target, (String) this.argument);
                 break;
         }
     }

@@ -1,15 +1,11 @@
 package app.paywall.tasks;
 
-import com.applovin.impl.c2_2;
-import com.applovin.impl.n4_2;
-import com.appsflyer.internal.AFd1mSDK;
-import com.revenuecat.purchases.amazon.AmazonBilling;
 import com.white.light.valvora.paywall.impl.PlayerExitOverlayServiceImpl;
 
-import kotlin.jvm.functions.Function1;
 
 /**
- * Runnable dispatching on action; each case casts target to a different type.
+ * Runnable dispatching on action; case 0 reports an error outcome to a live session, the other
+ * actions (SDK internals) do nothing here.
  */
 public final class TaskRunner implements Runnable {
     public final Object target;
@@ -29,21 +25,11 @@ public final class TaskRunner implements Runnable {
                 // session gets no outcome.
                 PlayerExitOverlayServiceImpl.ExitOverlaySession exitOverlaySession = ((PlayerExitOverlayServiceImpl.OffersCallback) this.target).overlaySessionRef.get();
                 if (exitOverlaySession != null) {
-                    exitOverlaySession.onOutcomeReceived(PlayerExitOverlayServiceImpl.SessionOutcome.ErrorOutcome.instance);
+                    exitOverlaySession.onOutcomeReceived(PlayerExitOverlayServiceImpl.SessionOutcome.ErrorOutcome.INSTANCE);
                     break;
                 }
                 break;
-            case 1:
-                c2_2.D((c2_2) this.target);
-                break;
-            case 2:
-                n4_2.t((n4_2) this.target);
-                break;
-            case 3:
-                ((AFd1mSDK) this.target).getMonetizationNetwork();
-                break;
             default:
-                AmazonBilling.b((Function1) this.target);
                 break;
         }
     }

@@ -1,21 +1,16 @@
 package app.paywall.tasks;
 
-import com.facebook.imagepipeline.core.ProducerSequenceFactory;
 import com.white.light.valvora.paywall.impl.PlayerExitOverlayServiceImpl;
 
-import descriptors.ValueDescriptor;
 
-import lazyvalue.LazyHolder;
 
-import serialdesc.DescriptorTools;
-import serialdesc.GeneratedDescriptor;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Function0 dispatching on action: 0 reports an ad unlock, 1 calls ProducerSequenceFactory.c,
- * other values build a descriptor.
+ * Function0 dispatching on action: 0 reports an ad unlock; the other actions belonged to SDK
+ * internals and do nothing here.
  */
 public final class UnlockSupplier implements Function0 {
     public final Object target;
@@ -33,12 +28,8 @@ public final class UnlockSupplier implements Function0 {
             case 0:
                 ((PlayerExitOverlayServiceImpl.ExitOverlaySession) this.target).paywallView.invokeAdUnlockSuccess();
                 return Unit.INSTANCE;
-            case 1:
-                return ProducerSequenceFactory.c((ProducerSequenceFactory) this.target);
             default:
-                GeneratedDescriptor descriptor = (GeneratedDescriptor) this.target;
-                // Reading the lazy holder computes the type-parameter descriptors on first use.
-                return DescriptorTools.apply(descriptor, (ValueDescriptor[]) ((LazyHolder) descriptor.typeParameterDescriptors).getValue());
+                return Unit.INSTANCE;
         }
     }
 }

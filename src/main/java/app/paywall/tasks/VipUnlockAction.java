@@ -1,14 +1,12 @@
 package app.paywall.tasks;
 
-import com.facebook.imagepipeline.core.ProducerSequenceFactory;
 import com.white.light.valvora.paywall.impl.PlayerExitOverlayServiceImpl;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Action 0 reports a VIP unlock on the session's paywall. Other values return
- * ProducerSequenceFactory.h.
+ * Action 0 reports a VIP unlock on the session's paywall; other values do nothing.
  */
 public final class VipUnlockAction implements Function0 {
     public final Object target;
@@ -20,7 +18,7 @@ public final class VipUnlockAction implements Function0 {
                 ((PlayerExitOverlayServiceImpl.ExitOverlaySession) this.target).paywallView.invokeVipUnlockSuccess();
                 return Unit.INSTANCE;
             default:
-                return ProducerSequenceFactory.h((ProducerSequenceFactory) this.target);
+                return Unit.INSTANCE;
         }
     }
 

@@ -9,7 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import com.white.light.valvora.iap.paywall.PaywallProductInfo
 import com.white.light.valvora.iap.paywall.PaywallRepository
 import com.white.light.valvora.paywall.ui.PaywallView
-import core.FirstRechargePendantService
+import services.FirstRechargePendantService
 import locator.ServiceLocator
 import logging.ErrorLogger
 import firstrecharge.PaywallExitCallback
@@ -21,12 +21,12 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 import app.log.Logger3
-import offers.PaywallAction
+import paywall3.PaywallAction
 import paywall3.PaywallListener
-import offers.PaywallType
+import paywall3.PaywallScene as PaywallType
 import app.payment.PaymentError
 import app.paywall.ads.AdViewFactory
-import playeroverlay.AdWindowEligibility
+import app.paywall.ads.AdEligibility as AdWindowEligibility
 import app.paywall.ads.PaywallLauncher
 import app.paywall.ads.PaywallViewPresenter
 import scope.LifecycleScope
@@ -73,7 +73,7 @@ class PlayerExitOverlayServiceImpl : PaywallViewPresenter {
         barContextId: String?,
         chapterId: String?,
         val extraParams: Map<String, Any>?,
-        val paywallView: PaywallView,
+        @JvmField val paywallView: PaywallView,
         /** 数据加载对话框。 */
         val offersLoadingDialog: LoadingDialog,
         val onDialogShown: (() -> Unit)?,
@@ -137,7 +137,7 @@ class PlayerExitOverlayServiceImpl : PaywallViewPresenter {
                             playerOpen = FirstRechargePendantService.Scene.Player,
                             soldOut = false,
                             onPaymentSuccess = paywallView.onPaymentSuccess,
-                            onAdWindowReady = PaywallViewAdWindowReady(this, 0)
+                            onAdWindowReady = PaywallViewAdWindowReady(this, 0),
                         )
                         rechargeDialog.show()
                         onDialogShown?.invoke()
@@ -186,11 +186,11 @@ class PlayerExitOverlayServiceImpl : PaywallViewPresenter {
                         }
                         adService.showPaywallForPlacement(
                             activity = hostActivity,
-                            dramaId = dramaId,
-                            adBarEligibility = adWindowEligibility,
-                            onSuccessAction = onPaywallExitAfterOverlays,
-                            onFailureTask = UnlockSupplier(this@ExitOverlaySession, 0),
-                            playerStateChangedListener = UnlockAction(this@ExitOverlaySession, adWindowEligibility)
+                            placement = dramaId,
+                            eligibility = adWindowEligibility,
+                            config = onPaywallExitAfterOverlays,
+                            unlockSupplier = UnlockSupplier(this@ExitOverlaySession, 0),
+                            unlockAction = UnlockAction(this@ExitOverlaySession, adWindowEligibility)
                         )
                     }
 
@@ -240,13 +240,13 @@ class PlayerExitOverlayServiceImpl : PaywallViewPresenter {
             }
             service.showAdView(
                 activity = hostActivity,
-                paywallHostContainer = parentView,
-                adBarEligibility = adWindowEligibility,
-                playerStateChangedListener = PlayerStateChangedListener(this, 0),
-                unlockAction = VipUnlockAction(this, 0),
-                onRetentionAdFailedTask = onPaywallExitAfterOverlays,
-                onEntryDismissedTask = onDismissed,
-                retentionExposureReporter = StickyDismissTask(this)
+                container = parentView,
+                eligibility = adWindowEligibility,
+                adUnlockAction = PlayerStateChangedListener(this, 0),
+                vipUnlockAction = VipUnlockAction(this, 0),
+                config = onPaywallExitAfterOverlays,
+                unlockSupplier = onDismissed,
+                unlockAction = StickyDismissTask(this)
             )
         }
 
@@ -323,11 +323,11 @@ class PlayerExitOverlayServiceImpl : PaywallViewPresenter {
 
         // ── 3. 拉取首充商品 ──
         PaywallRepository.fetchResolvedOffers(
-            lifecycleScope = LifecycleScope(hostActivity.lifecycle),
-            type = PaywallType.Paywall,
+            scope = LifecycleScope(hostActivity.lifecycle),
+            scene = PaywallType.Paywall,
             action = PaywallAction.Activate,
-            dramaId = dramaId.orEmpty(),
-            listener = OffersCallback(
+            method = dramaId.orEmpty(),
+            callback = OffersCallback(
                 hostActivityRef = WeakReference(hostActivity),
                 overlaySessionRef = WeakReference(session)
             )
@@ -342,11 +342,11 @@ class PlayerExitOverlayServiceImpl : PaywallViewPresenter {
         } else {
             adService.showPaywall(
                 activity = hostActivity,
-                schemaId = dramaId,
+                paywallType = dramaId,
                 scene = barContextId,
-                barId = chapterId,
-                params = extraParams,
-                onFinish = SessionCompletion(session, 0),
+                pageSource = chapterId,
+                extraParams = extraParams,
+                callBack = SessionCompletion(session, 0),
             )
         }
     }
@@ -356,8 +356,8 @@ class PlayerExitOverlayServiceImpl : PaywallViewPresenter {
      * them alive.
      */
     class OffersCallback(
-        val hostActivityRef: WeakReference<FragmentActivity>,
-        val overlaySessionRef: WeakReference<ExitOverlaySession>
+        @JvmField val hostActivityRef: WeakReference<FragmentActivity>,
+        @JvmField val overlaySessionRef: WeakReference<ExitOverlaySession>
     ) : PaywallListener {
         /**
          * All three results are sent to the main thread, because they end up touching views and
