@@ -34,6 +34,8 @@ class Backend(val data: DataSet) {
         const val UNLOCK_COINS = 1
         const val UNLOCK_VIP = 2
         private const val DAY_MS = 86_400_000L
+        /** How long a first-recharge offer still runs when the app asks (activity_info.remain_ms). */
+        private const val OFFER_WINDOW_MS = DAY_MS
     }
 
     class User(val id: String, var email: String?, var nickName: String?, var loginSource: String, var coins: Int, var vouchers: Int, val createdAt: Long) {
@@ -355,7 +357,7 @@ class Backend(val data: DataSet) {
         "coins" to p.coins, "vouchers" to p.vouchers, "bonus" to p.bonus,
         "period_sign" to p.periodSign, "vip_date" to p.vipDate,
         "offering_strategy" to if (offer) "first_recharge" else null,
-        "activity_info" to if (offer) mapOf("activity_id" to "first_recharge", "offer_id" to p.productId, "title" to p.name) else null,
+        "activity_info" to if (offer) mapOf("activity_id" to "first_recharge", "offer_id" to p.productId, "title" to p.name, "remain_ms" to OFFER_WINDOW_MS) else null,
         "methods" to listOf(mapOf("store" to "PLAY_STORE", "bonus" to p.bonus)),
     )
 

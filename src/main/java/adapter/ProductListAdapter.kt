@@ -41,7 +41,7 @@ class ProductListAdapter(
     var subscriptionProducts: List<PaywallProductInfo>,
     val onProductClick: (PaywallProductInfo, Int) -> Unit,
     val hasHeader: Boolean,
-    val retryAction: (() -> AdStatus)?
+    val retryAction: (() -> AdStatus?)?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     companion object {

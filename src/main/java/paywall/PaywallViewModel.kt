@@ -20,7 +20,7 @@ import app.payment.OrderSource
 import app.payment.PaymentCallbackAdapter
 import app.payment.PaymentError
 import app.payment.PaymentMethod
-import app.payment.PurchaseGuard
+import app.payment.PaymentFlowBase.Companion as PurchaseGuard
 import app.payment.ReportEntrance
 import com.white.light.valvora.R
 import com.white.light.valvora.iap.net.PaywallDetailRequest
@@ -56,7 +56,7 @@ class PaywallViewModel : ScopeViewModel() {
      * then the network one.
      */
     private val productsLiveData = MutableLiveData<Pair<Boolean, List<PaywallProductInfo>>>()
-    val productsData: LiveData<Pair<Boolean, List<PaywallProductInfo>>?> = productsLiveData
+    val productsData: LiveData<Pair<Boolean, List<PaywallProductInfo>>> = productsLiveData
 
     private val offerProductsLiveData = MutableLiveData<List<PaywallProductInfo>>()
     val offerProductsData: LiveData<List<PaywallProductInfo>?> = offerProductsLiveData
@@ -68,7 +68,7 @@ class PaywallViewModel : ScopeViewModel() {
     val offerEventsFlow: SharedFlow<PaywallProductInfo.Subscription> = offerEvents
 
     private val walletBalanceLiveData = MutableLiveData<Pair<Int, Int>>()
-    val walletBalanceData: LiveData<Pair<Int, Int>?> = walletBalanceLiveData
+    val walletBalanceData: LiveData<Pair<Int, Int>> = walletBalanceLiveData
 
     val loadingState = MutableLiveData(true)
     val loadingData: LiveData<Boolean> = loadingState
@@ -152,7 +152,7 @@ class PaywallViewModel : ScopeViewModel() {
         }
         Logger3.d(
             "PaywallRepository",
-            message = "getPaywallDetail cachedProductsSize=${cachedProducts?.size}"
+            msg = "getPaywallDetail cachedProductsSize=${cachedProducts?.size}"
         )
 
         // Empty response maps to onEmpty, failures to onGetProductsError via DetailErrorCallback.
@@ -207,7 +207,7 @@ class PaywallViewModel : ScopeViewModel() {
                 viewModel.refreshJob = viewModel.viewModelScope.launch {
                     Logger3.d(
                         "PaywallViewModel",
-                        message = "start countdown Offers,productSize=${products.size}"
+                        msg = "start countdown Offers,productSize=${products.size}"
                     )
                     // The extra 100 ms lets the offer be past its end when rechecked; a negative
                     // remain fires at once.
@@ -225,7 +225,7 @@ class PaywallViewModel : ScopeViewModel() {
                             })
                         Logger3.d(
                             "PaywallViewModel",
-                            message = "subsOfferExpired refresh, productSize=${liveValue.second.size}"
+                            msg = "subsOfferExpired refresh, productSize=${liveValue.second.size}"
                         )
                     }
                     // Full reload; its result starts a new countdown if offers remain.
@@ -372,17 +372,17 @@ class PaywallViewModel : ScopeViewModel() {
                 else -> {
                     val basicHtmlPay = ExternalH5PurchaseRequest(
                         activity = activity,
-                        subscriptionId = product.productId,
-                        productId = product.thirdProductId,
+                        productId = product.productId,
+                        thirdProductId = product.thirdProductId,
                         productType = product.productType,
-                        plaid = product.paymentScene,
+                        scene = product.paymentScene,
                         paymentMethod = paymentMethod,
-                        offerToken = product.findOfferId(),
-                        orderSrc = orderSource,
+                        storeOfferId = product.findOfferId(),
+                        orderSource = orderSource,
                         orderFrom = orderFrom,
-                        scene = paymentScene,
+                        triggerDramaId = paymentScene,
                         callback = paywallListener,
-                        paymentLoadingListener = loadingCallback
+                        loadingCallback = loadingCallback
                     )
                     val htmlPayExecutor = OrderManager.externalH5Executor.value
                     val orderRequest = OrderBackedPaymentRequest(
@@ -390,16 +390,16 @@ class PaywallViewModel : ScopeViewModel() {
                         productId = product.productId,
                         thirdProductId = product.thirdProductId,
                         productType = product.productType,
-                        paymentScene = product.paymentScene,
+                        scene = product.paymentScene,
                         orderSource = orderSource,
                         orderFrom = orderFrom,
-                        scene = paymentScene,
+                        triggerDramaId = paymentScene,
                         callback = paywallListener,
-                        paymentLoadingListener = loadingCallback
+                        loadingCallback = loadingCallback
                     )
                     // Returns without showing loading or calling back when another purchase is
                     // already in progress for this product.
-                    if (!PurchaseGuard.canStart("purchaseExternalH5", orderRequest, product.thirdProductId)) {
+                    if (!PurchaseGuard.throttle("purchaseExternalH5", orderRequest, product.thirdProductId)) {
                         return
                     }
                     // Set before the detail query so the executor knows the method when the order
@@ -407,7 +407,7 @@ class PaywallViewModel : ScopeViewModel() {
                     htmlPayExecutor.paymentMethodName = paymentMethod.reportName
                     Logger3.d(
                         "PaymentFlowManager",
-                        message = "purchaseExternalH5 start,productId=${product.productId},paymentMethod=${paymentMethod.reportName}"
+                        msg = "purchaseExternalH5 start,productId=${product.productId},paymentMethod=${paymentMethod.reportName}"
                     )
                     // Loading is shown before the asynchronous detail lookup; the order callback
                     // is responsible for hiding it.

@@ -1,6 +1,6 @@
 package app.payment
 
-/** The offer an order comes from, sent as the order's order_source. */
+/** Which offer a purchase comes from (the order's order_source). */
 enum class OrderSource(val value: String) {
     Paywall("paywall"),
     RechargePage("recharge_page"),

@@ -13,7 +13,7 @@ import paywall.UserInfoCallback
  * The host is held weakly; once it is collected, every callback returns early and nothing is
  * reported.
  */
-class PaymentResultListener(val handlerRef: WeakReference<PaywallHost>, val product: PaywallProductInfo, val index: Int, val paymentMethod: PaymentMethod) : PaymentCallback {
+class PaymentResultListener(val handlerRef: WeakReference<PaywallHost>, @JvmField val product: PaywallProductInfo, @JvmField val index: Int, val paymentMethod: PaymentMethod) : PaymentCallback {
     var dialogRef: WeakReference<PaymentFailedDialogFragment>? = null
     override fun onPaymentCancelled(errorMsg: String) {
         val handler = handlerRef.get() ?: return

@@ -44,16 +44,16 @@ class PaywallPresenter(
 
     val product: PaywallProductInfo.ActivityOffersCoin = offerData
     val type: Type = Type.valueOf(entryType.name)
-    val action: PaywallAction = PaywallAction.valueOf(entryType.name)
+    @JvmField val action: PaywallAction = PaywallAction.valueOf(entryType.name)
     val entrance: ReportEntrance = ReportEntrance.Paywall
     val orderFrom: OrderFrom = OrderFrom.FirstRecharge
     val viewModelLazy: Lazy<PaywallViewModel> = lazy { ViewModelProvider(activity).get(PaywallViewModel::class.java) }
 
     var paymentPending = false
-    var dismissing = false
-    var dismissed = false
+    @JvmField var dismissing = false
+    @JvmField var dismissed = false
     var onClose: (() -> Unit)? = onAdWindowReady
-    var onActivate: (() -> Unit)? = null
+    @JvmField var onActivate: (() -> Unit)? = null
     var onActivateClose: (() -> Unit)? = null
 
     private var countdown: CountdownView? = null

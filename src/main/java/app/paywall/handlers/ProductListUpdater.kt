@@ -1,10 +1,11 @@
 package app.paywall.handlers
 
+import androidx.lifecycle.Observer
 import app.recharge.RechargeReport
 import com.white.light.valvora.paywall.ui.ValvoraStoreActivity
 
-class ProductListUpdater(val activity: ValvoraStoreActivity) : Function1<Pair<Boolean, Any?>, Unit> {
-    override fun invoke(coins: Pair<Boolean, Any?>) {
+class ProductListUpdater(val activity: ValvoraStoreActivity) : Observer<Pair<Boolean, Any?>> {
+    override fun onChanged(coins: Pair<Boolean, Any?>) {
         val storeActivity = activity
         val coinProducts = storeActivity.viewModel.getCoinProducts()
         val subscriptionProducts = storeActivity.viewModel.getSubscriptionProducts()
