@@ -27,7 +27,7 @@ internal class SubsErrorCallback(
             val hasProducts = products.isNotEmpty()
             // After an error, products are reported only if the in-app request added some, and
             // nothing is saved.
-            if (hasProducts) callback?.onProductsLoaded(products, changed = false)
+            if (hasProducts) callback?.onProductsLoaded(products, hideSubs = false)
         }
     }
 }

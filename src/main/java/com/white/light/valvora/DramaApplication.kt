@@ -52,6 +52,7 @@ open class DramaApplication : Application(), AppServices {
         ServiceLocator.register(app.service.DiscoverService::class.java, com.white.light.valvora.discover.impl.DiscoverServiceImpl())
         ServiceLocator.register(app.profile.UnlockAction::class.java, com.white.light.valvora.profile.impl.ProfileServiceImpl())
         ServiceLocator.register(notification.NotificationService::class.java, com.white.light.valvora.push.impl.IPushServiceImpl())
+        ServiceLocator.register(app.paywall.ads.PaywallViewPresenter::class.java, com.white.light.valvora.paywall.impl.PlayerExitOverlayServiceImpl())
         StartupAdapterFactory.start(this, startupTasks())
     }
 
