@@ -66,6 +66,10 @@ class Backend(val data: DataSet) {
     private val guestByDevice = mutableMapOf<String, String>()
     private val afids = mutableMapOf<String, String>()
     private val orders = LinkedHashMap<String, Order>()
+    private val paidCheckouts = mutableSetOf<String>()
+
+    /** A test's call: the web checkout of [orderId] (its checkout_url page) was paid. */
+    fun payCheckout(orderId: String) = synchronized(this) { paidCheckouts += orderId }
     private val revenueReports = mutableSetOf<String>()
     private val pushStatus = mutableMapOf<String, Int>()
 
@@ -388,7 +392,7 @@ class Backend(val data: DataSet) {
         return mapOf("order_id" to order.id, "product_id" to p.productId, "third_product_id" to p.thirdProductId,
             "activity_info" to null, "store" to store, "store_order_id" to null,
             "store_payload" to if (store == "PLAY_STORE") null else mapOf("merchant_display_name" to "Valvora",
-                "checkout_url" to "${base}checkout/${order.id}", "return_url" to "valvora689543://payment?order_id=${order.id}",
+                "checkout_url" to "${base}checkout/${order.id}", "return_url" to "valvora689543://payment/${order.id}",
                 "order_id" to order.id, "currency_code" to p.currency, "amount" to p.priceCents.toString()))
     }
 
@@ -400,10 +404,15 @@ class Backend(val data: DataSet) {
         val answer = result.get("status")?.asString.orEmpty().uppercase()
         var reason: String? = null
         if (order.status == "CREATED" || order.status == "PENDING") {
-            order.status = when (answer) {
-                "SUCCESS" -> "PAID".also { credit(u, order.product) }
+            order.status = when {
+                // A web checkout is paid on its page, whatever the app relays.
+                order.store != "PLAY_STORE" && order.id in paidCheckouts -> "PAID".also { credit(u, order.product) }
+                order.store != "PLAY_STORE" && answer == "PENDING" -> "PENDING"
+                else -> when (answer) {
+                "SUCCESS" -> if (order.store == "PLAY_STORE") "PAID".also { credit(u, order.product) } else "FAILED".also { reason = "NOT_PAID" }
                 "PENDING", "APPROVE" -> "PENDING"
                 else -> "FAILED".also { reason = answer.ifEmpty { "NO_RESULT" } }
+                }
             }
         }
         return mapOf("order_id" to order.id, "status" to order.status, "reason_code" to reason,

@@ -11,13 +11,13 @@ import app.login.impl.LoginService
 import locator.ServiceLocator
 import app.paywall.handlers.PaymentResultListener
 import app.paywall.handlers.PaywallHost
-import app.payment.ExternalH5OrderCallback
+import payment.external.CreateOrderAction as ExternalH5OrderCallback
 import payment.external.ExternalH5PurchaseRequest
 import app.payment.OrderBackedPaymentRequest
 import app.payment.OrderFrom
 import app.payment.OrderManager
 import app.payment.OrderSource
-import app.payment.PaymentCallbackAdapter
+import app.payment.ProductResultHandler as PaymentCallbackAdapter
 import app.payment.PaymentError
 import app.payment.PaymentMethod
 import app.payment.PaymentFlowBase.Companion as PurchaseGuard
@@ -404,7 +404,7 @@ class PaywallViewModel : ScopeViewModel() {
                     }
                     // Set before the detail query so the executor knows the method when the order
                     // callback fires.
-                    htmlPayExecutor.paymentMethodName = paymentMethod.reportName
+                    htmlPayExecutor.paymentMethodKey = paymentMethod.key
                     Logger3.d(
                         "PaymentFlowManager",
                         msg = "purchaseExternalH5 start,productId=${product.productId},paymentMethod=${paymentMethod.reportName}"
@@ -416,10 +416,10 @@ class PaywallViewModel : ScopeViewModel() {
                         ExternalH5OrderCallback(basicHtmlPay, htmlPayExecutor, loadingCallback, orderRequest)
                     )
                     // Resolve the store details of the product before the H5 order is placed
-                    PaywallRepository.queryProductDetails(
+                    PaywallRepository.fetchProductPrices(
                         listOf(product.thirdProductId),
                         listOf(product.findOfferId())
-                    ) { productDetails -> detailCallback.onResult(productDetails) }
+                    ) { productDetails -> productDetails.firstOrNull().let { detailCallback.invoke(it?.originalStorePrice, it?.offersStorePrice, it?.offerDurationCount) } }
                 }
             }
         }
