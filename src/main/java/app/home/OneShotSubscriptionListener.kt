@@ -1,5 +1,9 @@
 package app.home
 
+import app.payment.OrderFrom
+import app.payment.OrderSource
+import app.payment.ReportEntrance
+import app.paywall.handlers.SubscriptionDiscountDialog
 import com.white.light.valvora.MainActivity
 import com.white.light.valvora.iap.paywall.PaywallProductInfo
 import kotlin.jvm.internal.Ref
@@ -24,14 +28,22 @@ class OneShotSubscriptionListener(
         if (activity.legacyFlag) return
         if (sub != null) {
             activity.legacyFlag = true
-            // 展示折扣弹窗: the membership service shows the paywall part's SubscriptionDiscountDialog
-            // for the offer (as VIP recharge, entrance HomeDiscountPopup), for module "home_page".
-            activity.getMembershipManager()?.showSubscriptionDiscount(
+            // 展示折扣弹窗
+            val dialog = SubscriptionDiscountDialog.createFromProduct(
                 activity = activity,
                 product = sub,
                 dramaId = activity.profileHolder.value?.getHistoryItem()?.dramaId,
-                moduleName = "home_page"
+                orderFrom = OrderFrom.VipRecharge,
+                orderSource = OrderSource.VipRecharge,
+                reportEntrance = ReportEntrance.HomeDiscountPopup,
+                showSuccessToast = false,
+                refreshProductsOnSuccess = true,
+                onSuccess = null
             )
+            // createFromProduct may return null; in that case nothing is shown, yet the flag stays
+            // set.
+            dialog?.moduleName = "home_page"
+            dialog?.show()
         }
     }
 }
