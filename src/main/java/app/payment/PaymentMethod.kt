@@ -11,6 +11,7 @@ enum class PaymentMethod {
 
     /** The store an order of this method names (OrderCreateRequest.store). */
     val key: String get() = name
-    /** The method's name in reports and orders (its store name, as the backend spells it). */
-    val reportName: String get() = name
+
+    /** The method's name in the recharge reports (its store name). */
+    val reportName: String get() = key
 }
