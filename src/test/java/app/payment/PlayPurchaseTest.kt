@@ -14,6 +14,7 @@ import locator.ServiceLocator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import server.Backend
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -47,7 +48,10 @@ class PlayPurchaseTest {
     @Before
     fun signInWithAStoreThatSellsTheCoinPack() {
         var session: LoginData? = null
-        ServiceLocator.get(LoginService::class.java)!!.loginByAccount("firebase-id-token", "mia@valvora.test", true,
+        // An account of its own: a paid order would leave the data set's users (whose wallet and
+        // first-recharge offer other tests read) changed for the rest of the run.
+        server.backend.users.getOrPut("u_buyer") { Backend.User("u_buyer", "buyer@valvora.test", "Buyer", "google.com", 0, 0, 0L) }
+        ServiceLocator.get(LoginService::class.java)!!.loginByAccount("firebase-id-token", "buyer@valvora.test", true,
             object : LoginCallback<LoginData> {
                 override fun onResult(result: LoginData?) { session = result }
                 override fun onError(code: Int, message: String?) = Unit
@@ -68,7 +72,7 @@ class PlayPurchaseTest {
 
     @Test
     fun aPaidPurchaseConfirmsTheOrderAndCreditsTheWallet() {
-        val user = server.backend.users["u_5001"]!!
+        val user = server.backend.users["u_buyer"]!!
         val coins = user.coins
         val vouchers = user.vouchers
         PlayStoreStandIn.setPurchase("valvora.coins.500")
@@ -83,7 +87,7 @@ class PlayPurchaseTest {
 
     @Test
     fun anUnpaidPurchaseEndsCancelledAndCreditsNothing() {
-        val user = server.backend.users["u_5001"]!!
+        val user = server.backend.users["u_buyer"]!!
         val coins = user.coins
         server.requests.clear()
 

@@ -3,6 +3,7 @@ package com.white.light.valvora
 import org.robolectric.TestLifecycleApplication
 import org.robolectric.shadows.ShadowLooper
 import java.lang.reflect.Method
+import java.net.ServerSocket
 
 /**
  * DramaApplication as Robolectric runs it for every test (it takes Test<name> of the manifest's
@@ -12,6 +13,16 @@ import java.lang.reflect.Method
  * (ActivityDataManager's login-state one) would otherwise be lost for every later test.
  */
 open class TestDramaApplication : DramaApplication(), TestLifecycleApplication {
+    override fun onCreate() {
+        // The app's API client is built once per run, often at this first start, from
+        // valvora.base_url (app.network.TestBackend serves there): a free port of this machine, not
+        // the default one, which test runs of other worktrees may hold at the same time.
+        if (System.getProperty("valvora.base_url") == null) {
+            System.setProperty("valvora.base_url", "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/")
+        }
+        super.onCreate()
+    }
+
     override fun beforeTest(method: Method) = Unit
 
     override fun prepareTest(test: Any) = Unit

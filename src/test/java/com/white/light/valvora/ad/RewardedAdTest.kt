@@ -10,6 +10,7 @@ import app.network.TestBackend
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.quick.qt.analytics.QtTrackAgent
 import com.white.light.valvora.DramaApplication
+import com.white.light.valvora.TestDramaApplication
 import com.white.light.valvora.jsb.impl.ShowRewardAdHandler
 import com.white.light.valvora.webview.JSBridgeCallback
 import com.white.light.valvora.webview.JSCallbackResult
@@ -31,7 +32,7 @@ import java.util.concurrent.TimeUnit
 @Config(application = RewardedAdTest.App::class)
 class RewardedAdTest {
     /** The app on a later launch (ads start after the first), with its backend up, as on a device. */
-    class App : DramaApplication() {
+    class App : TestDramaApplication() {
         override fun onCreate() {
             AdSdkGate.firstLaunchChecked = true
             AdSdkGate.firstLaunchFlag = false
