@@ -2,23 +2,25 @@ package com.white.light.valvora.unlock.impl.unlock.ui
 
 import app.di.providers.WalletEventReporter
 import android.content.Context
+import android.os.SystemClock
+import com.white.light.valvora.R
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.LifecycleOwner
-import autounlock.UnlockAction
-import callbacks.LoginCallback
+import app.profile.UnlockAction
+import app.callback.LoginCallback
 import com.white.light.valvora.login.model.ProfileBase
 import com.white.light.valvora.login.model.UserPreferencesRepository
-import com.white.light.valvora.network.observeResult
+import com.white.light.valvora.network.NetworkRxUtils.observeResult
 import com.white.light.valvora.network.toSafeSingleAlt
 import appcontext.AppContextHolder
 import databinding.RequestStatus
 import app.login.impl.LoginService
 import valvora.provider.UnlockRequestFactory
-import rx.CompositeDisposable
-import scope.LifecycleScope
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import lifecyclescope.LifecycleScope
 import service.Result
 import locator.ServiceLocator
 import stats.UnlockStats
@@ -103,12 +105,12 @@ class UnLockView @JvmOverloads constructor(
 
     private fun setAutoSetting(boolean: Boolean) {
         // The returned disposable joins autoUnlockState, so detaching clears it.
-        ServiceLocator.get(UnlockAction::class.java)?.setAutoUnlock(boolean, EmptyUserInfoCallback())
+        ServiceLocator.get(UnlockAction::class.java)?.setUserProfile(boolean, EmptyUserInfoCallback())
             ?.let(autoUnlockState::add)
     }
 
-    class EmptyUserInfoCallback : LoginCallback<ProfileBase.UserInfoData> {
-        override fun onResult(data: ProfileBase.UserInfoData?) {
+    class EmptyUserInfoCallback : LoginCallback<Any?> {
+        override fun onResult(data: Any?) {
         }
 
         override fun onError(errorCode: Int, errorMsg: String?) {
@@ -121,9 +123,9 @@ class UnLockView @JvmOverloads constructor(
     }
 
     private fun unlockChapter() {
-        // Both balances count toward the price. For example, a price of 10 with 6 coins and 5
-        // bonus gives 11, which is enough.
-        val isBalanceEnough = coinBalance + bonusBalance > coins
+        // Both balances count toward the price. For example, a price of 10 with 6 coins and 4
+        // bonus gives 10, which is enough.
+        val isBalanceEnough = coinBalance + bonusBalance >= coins
         val callback = callback
         val dramaId = dramaId
         val chapterId = chapterId
@@ -151,9 +153,22 @@ class UnLockView @JvmOverloads constructor(
         observeResult(
             UnlockRequestFactory.create(dramaId, chapterId).toSafeSingleAlt(),
             LifecycleScope.from(activity.lifecycle),
-            { },
-            { },
-            { }
+            { response ->
+                val result = response?.data
+                if (response?.isSuccess == true && result?.consumeResult == true) {
+                    // The wallet after the unlock is saved, then the episode can play.
+                    val repository = UserPreferencesRepository.getInstance()
+                    repository.saveInt("user_coins", (result.coinsAfter ?: 0).coerceAtLeast(0))
+                    repository.saveInt("user_vouchers", (result.vouchersAfter ?: 0).coerceAtLeast(0))
+                    repository.saveWalletUpdateTime(SystemClock.elapsedRealtime())
+                    callback?.onUnlockResult(1, dramaId, chapterId)
+                } else {
+                    // 921005: the server found the balance too low.
+                    callback?.onUnlockResult(if (response?.code == 921005) 3 else response?.code ?: -1, dramaId, chapterId)
+                }
+            },
+            { _, code -> callback?.onUnlockResult(code ?: -1, dramaId, chapterId) },
+            { callback?.onUnlockResult(-1, dramaId, chapterId) }
         )
     }
 
@@ -210,8 +225,7 @@ class UnLockView @JvmOverloads constructor(
         fun showToast(string: String) {
             // This falls back to getContext() when no application is held, and throws if neither
             // is available.
-            val context = AppContextHolder.getApplication()?.applicationContext
-                ?: AppContextHolder.getContext()
+            val context = AppContextHolder.dramaApplication?.applicationContext
                 ?: throw IllegalStateException("ContextProvider not initialized. Call AppContext.init() first.")
             context.run {
                 ToastUtil.show(this,string)

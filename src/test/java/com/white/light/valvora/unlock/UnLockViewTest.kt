@@ -1,0 +1,85 @@
+package com.white.light.valvora.unlock
+
+import androidx.appcompat.app.AppCompatActivity
+import app.callback.LoginCallback
+import app.login.impl.LoginService
+import app.network.TestBackend
+import com.white.light.valvora.R
+import com.white.light.valvora.login.model.LoginData
+import com.white.light.valvora.login.model.UserPreferencesRepository
+import com.white.light.valvora.unlock.impl.unlock.ui.UnLockView
+import locator.ServiceLocator
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import service.Result
+
+/** The coins panel of a locked episode (drama 1001, 30 coins an episode) against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class UnLockViewTest {
+    private val server = TestBackend.server
+    private val results = mutableListOf<Int>()
+    private val user get() = server.backend.users["u_5001"]!!
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        assertTrue("$results ${server.requests}", condition())
+    }
+
+    @Before
+    fun signIn() {
+        var session: LoginData? = null
+        ServiceLocator.get(LoginService::class.java)!!.loginByAccount("firebase-id-token", "mia@valvora.test", true,
+            object : LoginCallback<LoginData> {
+                override fun onResult(result: LoginData?) { session = result }
+                override fun onError(code: Int, message: String?) = Unit
+            })
+        waitFor { session != null }
+    }
+
+    private fun tapUnlock(chapterId: String) {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val view = UnLockView(activity, dramaId = "1001", chapterId = chapterId, coins = 30, callback = object : Result {
+            override fun onUnlockResult(code: Int, dramaId: String, chapterId: String) { results += code }
+        })
+        activity.setContentView(view)
+        view.bindData(user.coins, user.vouchers, false)
+        server.requests.clear()
+        view.findViewById<android.view.View>(R.id.unlockButton).performClick()
+    }
+
+    @Test
+    fun aBalanceEqualToThePriceUnlocksAndSpendsIt() {
+        user.coins = 25
+        user.vouchers = 5
+
+        tapUnlock("100104")
+
+        waitFor { results.isNotEmpty() }
+        assertEquals(listOf(1), results)
+        assertEquals(0, user.coins)
+        assertEquals(0, user.vouchers)
+        assertEquals(0, UserPreferencesRepository.getInstance().getInt("user_coins", -1))
+    }
+
+    @Test
+    fun aBalanceShortOfThePriceAsksForThePaywallWithoutUnlocking() {
+        user.coins = 24
+        user.vouchers = 5
+
+        tapUnlock("100105")
+
+        assertEquals(listOf(3), results)
+        assertEquals(emptyList<String>(), server.requests.filter { it.contains("trade/purchase") })
+        assertEquals(24, user.coins)
+    }
+}
