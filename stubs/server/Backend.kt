@@ -359,7 +359,8 @@ class Backend(val data: DataSet) {
         "coins" to p.coins, "vouchers" to p.vouchers, "bonus" to p.bonus,
         "period_sign" to p.periodSign, "vip_date" to p.vipDate,
         "offering_strategy" to if (offer) "first_recharge" else null,
-        "activity_info" to if (offer) mapOf("activity_id" to "first_recharge", "offer_id" to p.productId, "title" to p.name) else null,
+        "activity_info" to if (offer) mapOf("activity_id" to "first_recharge", "offer_id" to p.productId, "title" to p.name,
+            "remain_ms" to DAY_MS) else null,
         "methods" to listOf(mapOf("store" to "PLAY_STORE", "bonus" to p.bonus)),
     )
 

@@ -1,0 +1,85 @@
+package com.white.light.valvora.iap
+
+import androidx.fragment.app.FragmentActivity
+import app.callback.LoginCallback
+import app.login.impl.LoginService
+import app.network.TestBackend
+import app.payment.PaymentError
+import com.revenuecat.purchases.PlayStoreStandIn
+import com.revenuecat.purchases.ProductType
+import com.revenuecat.purchases.models.Price
+import com.revenuecat.purchases.models.StoreProduct
+import com.white.light.valvora.iap.paywall.PaywallProductInfo
+import com.white.light.valvora.iap.paywall.PaywallRepository
+import com.white.light.valvora.login.model.LoginData
+import lifecyclescope.LifecycleScope
+import locator.ServiceLocator
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import paywall3.PaywallAction
+import paywall3.PaywallListener
+import paywall3.PaywallScene
+
+/**
+ * The first-recharge offer the backend resolves for an account that has bought nothing yet, priced
+ * by the store (the RevenueCat stand-in).
+ */
+@RunWith(RobolectricTestRunner::class)
+class PaywallRepositoryTest {
+    private val server = TestBackend.server
+    private val heard = mutableListOf<Any>()
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        assertTrue("$heard", condition())
+    }
+
+    private fun resolveOffers() {
+        var session: LoginData? = null
+        ServiceLocator.get(LoginService::class.java)!!.loginByAccount("firebase-id-token", "ava@valvora.test", true,
+            object : LoginCallback<LoginData> {
+                override fun onResult(result: LoginData?) { session = result }
+                override fun onError(code: Int, message: String?) = Unit
+            })
+        waitFor { session != null }
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        PaywallRepository.fetchResolvedOffers(LifecycleScope.from(activity.lifecycle), PaywallScene.Paywall, PaywallAction.Query, null,
+            object : PaywallListener {
+                override fun onEmpty() { heard += "empty" }
+                override fun onError2(error: PaymentError) { heard += error }
+                override fun onProductsLoaded(products: List<PaywallProductInfo>, hideSubs: Boolean) { heard.add(products) }
+            })
+        waitFor { heard.isNotEmpty() }
+    }
+
+    @Test
+    fun theOfferComesWithTheStorePrice() {
+        PlayStoreStandIn.reset()
+        PlayStoreStandIn.addProduct(StoreProduct("valvora.coins.first", ProductType.INAPP, Price("$0.99", 990_000, "USD")))
+
+        resolveOffers()
+
+        val offer = (heard.single() as List<*>).single() as PaywallProductInfo.ActivityOffersCoin
+        assertEquals("coins_first", offer.productId)
+        assertEquals(200, offer.coins)
+        assertEquals("$ 0.99", offer.storePrice.formatted)
+    }
+
+    @Test
+    fun withoutTheStoreTheOfferCannotBePriced() {
+        PlayStoreStandIn.reset()
+
+        resolveOffers()
+
+        assertEquals(PaymentError.BillingServiceUnavailable, heard.first())
+    }
+}
