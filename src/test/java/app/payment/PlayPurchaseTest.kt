@@ -47,7 +47,7 @@ class PlayPurchaseTest {
     @Before
     fun signInWithAStoreThatSellsTheCoinPack() {
         var session: LoginData? = null
-        ServiceLocator.get(LoginService::class.java)!!.loginByAccount("firebase-id-token", "mia@valvora.test", true,
+        ServiceLocator.get(LoginService::class.java)!!.loginByAccount("firebase-id-token", "noah@valvora.test", true,
             object : LoginCallback<LoginData> {
                 override fun onResult(result: LoginData?) { session = result }
                 override fun onError(code: Int, message: String?) = Unit
@@ -68,7 +68,7 @@ class PlayPurchaseTest {
 
     @Test
     fun aPaidPurchaseConfirmsTheOrderAndCreditsTheWallet() {
-        val user = server.backend.users["u_5001"]!!
+        val user = server.backend.users["u_5002"]!!
         val coins = user.coins
         val vouchers = user.vouchers
         PlayStoreStandIn.setPurchase("valvora.coins.500")
@@ -83,7 +83,7 @@ class PlayPurchaseTest {
 
     @Test
     fun anUnpaidPurchaseEndsCancelledAndCreditsNothing() {
-        val user = server.backend.users["u_5001"]!!
+        val user = server.backend.users["u_5002"]!!
         val coins = user.coins
         server.requests.clear()
 

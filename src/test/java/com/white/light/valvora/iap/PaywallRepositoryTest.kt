@@ -45,7 +45,7 @@ class PaywallRepositoryTest {
 
     private fun resolveOffers() {
         var session: LoginData? = null
-        ServiceLocator.get(LoginService::class.java)!!.loginByAccount("firebase-id-token", "ava@valvora.test", true,
+        ServiceLocator.get(LoginService::class.java)!!.loginByAccount("firebase-id-token", "ivy@valvora.test", true,
             object : LoginCallback<LoginData> {
                 override fun onResult(result: LoginData?) { session = result }
                 override fun onError(code: Int, message: String?) = Unit

@@ -24,7 +24,7 @@ import service.Result
 class UnLockViewTest {
     private val server = TestBackend.server
     private val results = mutableListOf<Int>()
-    private val user get() = server.backend.users["u_5001"]!!
+    private val user get() = server.backend.users["u_5003"]!!
 
     private fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
@@ -38,7 +38,7 @@ class UnLockViewTest {
     @Before
     fun signIn() {
         var session: LoginData? = null
-        ServiceLocator.get(LoginService::class.java)!!.loginByAccount("firebase-id-token", "mia@valvora.test", true,
+        ServiceLocator.get(LoginService::class.java)!!.loginByAccount("firebase-id-token", "ivy@valvora.test", true,
             object : LoginCallback<LoginData> {
                 override fun onResult(result: LoginData?) { session = result }
                 override fun onError(code: Int, message: String?) = Unit
