@@ -34,6 +34,8 @@ class Backend(val data: DataSet) {
         const val UNLOCK_COINS = 1
         const val UNLOCK_VIP = 2
         private const val DAY_MS = 86_400_000L
+        /** How long a first-recharge offer still runs when the app asks (activity_info.remain_ms). */
+        private const val OFFER_WINDOW_MS = DAY_MS
     }
 
     class User(val id: String, var email: String?, var nickName: String?, var loginSource: String, var coins: Int, var vouchers: Int, val createdAt: Long) {
@@ -69,7 +71,8 @@ class Backend(val data: DataSet) {
     /** A test's call: the web checkout of [orderId] (its checkout_url page) was paid. */
     fun payCheckout(orderId: String) = synchronized(this) { paidCheckouts += orderId }
     private val revenueReports = mutableSetOf<String>()
-    private val pushStatus = mutableMapOf<String, Int>()
+    /** The push status each device reported last (push/report_status/v1), by device id. */
+    val pushStatus = mutableMapOf<String, Int>()
 
     /** APM reports received (log/upload), oldest first: each one's JSON as the app sent it. */
     val apmReports: MutableList<com.google.gson.JsonObject> = mutableListOf()
@@ -290,15 +293,26 @@ class Backend(val data: DataSet) {
         return page(list, c, "feeds", "cursor", "has_next") { feedItem(it, u, list.indexOf(it)) }
     }
 
+    /**
+     * The home page's modules: the first page (no cursor) leads with the recommend module (type 2,
+     * the top nine, not paged), then the asked module type pages through the catalogue. A module
+     * with no dramas is left out, so an empty catalogue answers no modules.
+     */
     private fun home(c: Call): Map<String, Any?> {
         val u = viewer(c)
-        val modules = if (c.q("module_type") == "2") {
+        val type = c.q("module_type")?.toIntOrNull() ?: 1
+        val first = (c.q("cursor")?.toIntOrNull() ?: 0) == 0
+        val recommend = if (first && type != 2) {
+            listOf(mapOf("type" to 2, "name" to "Trending", "cursor" to "", "has_next" to false,
+                "dramas" to ranked().take(9).mapIndexed { i, d -> feedItem(d, u, i) }))
+        } else emptyList()
+        val modules = if (type == 2) {
             listOf("Trending" to ranked(), "New releases" to data.dramas.sortedByDescending { it.createdAt })
         } else listOf("Hot" to ranked())
-        return mapOf("modules" to modules.map { (name, list) ->
-            mapOf("type" to (c.q("module_type")?.toIntOrNull() ?: 1), "name" to name) +
+        return mapOf("modules" to (recommend + modules.map { (name, list) ->
+            mapOf("type" to type, "name" to name) +
                 page(list, c, "dramas", "cursor", "has_next") { feedItem(it, u, list.indexOf(it)) }
-        })
+        }).filter { (it["dramas"] as List<*>).isNotEmpty() })
     }
 
     private fun slices(text: String, keyword: String): List<String> =
@@ -359,8 +373,7 @@ class Backend(val data: DataSet) {
         "coins" to p.coins, "vouchers" to p.vouchers, "bonus" to p.bonus,
         "period_sign" to p.periodSign, "vip_date" to p.vipDate,
         "offering_strategy" to if (offer) "first_recharge" else null,
-        "activity_info" to if (offer) mapOf("activity_id" to "first_recharge", "offer_id" to p.productId, "title" to p.name,
-            "remain_ms" to DAY_MS) else null,
+        "activity_info" to if (offer) mapOf("activity_id" to "first_recharge", "offer_id" to p.productId, "title" to p.name, "remain_ms" to OFFER_WINDOW_MS) else null,
         "methods" to listOf(mapOf("store" to "PLAY_STORE", "bonus" to p.bonus)),
     )
 

@@ -4,22 +4,23 @@ import androidx.activity.ComponentActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import app.billing.PurchaseRequest
+import app.billing.GooglePlayProductPurchaseRequest as PurchaseRequest
 import app.log.Logger3
-import app.login.LoginCallback
-import app.login.LoginService
+import app.callback.LoginCallback
+import app.login.impl.LoginService
+import locator.ServiceLocator
 import app.paywall.handlers.PaymentResultListener
 import app.paywall.handlers.PaywallHost
-import app.payment.ExternalH5OrderCallback
+import payment.external.CreateOrderAction as ExternalH5OrderCallback
 import payment.external.ExternalH5PurchaseRequest
 import app.payment.OrderBackedPaymentRequest
 import app.payment.OrderFrom
 import app.payment.OrderManager
 import app.payment.OrderSource
-import app.payment.PaymentCallbackAdapter
+import app.payment.ProductResultHandler as PaymentCallbackAdapter
 import app.payment.PaymentError
 import app.payment.PaymentMethod
-import app.payment.PurchaseGuard
+import app.payment.PaymentFlowBase.Companion as PurchaseGuard
 import app.payment.ReportEntrance
 import com.white.light.valvora.R
 import com.white.light.valvora.iap.net.PaywallDetailRequest
@@ -38,8 +39,8 @@ import kvstore.KeyValueStore as BaseKeyValueStore
 import kvstore.KvManager
 import kvstore.MMKVHolder
 import paywall3.PaywallListener
-import paywall3.PaywallOperation
-import paywall3.PaywallTarget
+import paywall3.PaywallAction
+import paywall3.PaywallScene
 import paywall3.DetailErrorCallback
 import app.text.PaywallStateHolder
 
@@ -55,7 +56,7 @@ class PaywallViewModel : ScopeViewModel() {
      * then the network one.
      */
     private val productsLiveData = MutableLiveData<Pair<Boolean, List<PaywallProductInfo>>>()
-    val productsData: LiveData<Pair<Boolean, List<PaywallProductInfo>>?> = productsLiveData
+    val productsData: LiveData<Pair<Boolean, List<PaywallProductInfo>>> = productsLiveData
 
     private val offerProductsLiveData = MutableLiveData<List<PaywallProductInfo>>()
     val offerProductsData: LiveData<List<PaywallProductInfo>?> = offerProductsLiveData
@@ -67,7 +68,7 @@ class PaywallViewModel : ScopeViewModel() {
     val offerEventsFlow: SharedFlow<PaywallProductInfo.Subscription> = offerEvents
 
     private val walletBalanceLiveData = MutableLiveData<Pair<Int, Int>>()
-    val walletBalanceData: LiveData<Pair<Int, Int>?> = walletBalanceLiveData
+    val walletBalanceData: LiveData<Pair<Int, Int>> = walletBalanceLiveData
 
     val loadingState = MutableLiveData(true)
     val loadingData: LiveData<Boolean> = loadingState
@@ -90,26 +91,26 @@ class PaywallViewModel : ScopeViewModel() {
      */
     fun queryProducts(paymentScene: String?) {
         PaywallRepository.fetchResolvedOffers(
-            owner = this,
-            target = PaywallTarget.Paywall,
-            operation = PaywallOperation.Query,
-            paymentScene = paymentScene,
-            listener = ActivityOffersCallbackImpl(WeakReference(this))
+            scope = this,
+            scene = PaywallScene.Paywall,
+            action = PaywallAction.Query,
+            method = paymentScene,
+            callback = ActivityOffersCallbackImpl(WeakReference(this))
         )
     }
 
     private val defaultEntrance = ReportEntrance.Paywall
     private val kvConfig = KvConfigProvider()
 
-    private val walletLazy = lazy { LoginService(null, null) }
-    private val lazyHandler = lazy { LazyHandler() }
+    private val walletLazy = lazy { ServiceLocator.get(LoginService::class.java) }
+    val lazyHandler = lazy { LazyHandler() }
 
     /**
      * Errors are ignored; a missing balance or voucher count is shown as 0.
      */
     fun loadWalletBalance() {
-        walletLazy.value?.fetchWallet(
-            owner = this,
+        walletLazy.value?.fetchProfileWallet(
+            clientCallback = this,
             callback = object : LoginCallback<ProfileBase.ProfileWallet> {
                 override fun onError(code: Int, msg: String?) {}
                 override fun onResult(data: ProfileBase.ProfileWallet?) {
@@ -151,14 +152,14 @@ class PaywallViewModel : ScopeViewModel() {
         }
         Logger3.d(
             "PaywallRepository",
-            message = "getPaywallDetail cachedProductsSize=${cachedProducts?.size}"
+            msg = "getPaywallDetail cachedProductsSize=${cachedProducts?.size}"
         )
 
         // Empty response maps to onEmpty, failures to onGetProductsError via DetailErrorCallback.
         NetworkRxUtils.observeResult(
-            NetworkRxUtils.toSafeSingle(
+            NetworkRxUtils.unwrapped(
                 PaywallRepository.offerApiLazy.value.paywallDetail(
-                    PaywallDetailRequest(repository.getPaywallViewCount(), appLocation)
+                    PaywallDetailRequest(repository.paywallViewCount, appLocation)
                 )
             ), this,
             { detail -> PaywallRepository.onPaywallDataReceived(detail, listener) },
@@ -199,14 +200,14 @@ class PaywallViewModel : ScopeViewModel() {
             // ignored. E.g. remains of 5000 and 12000 ms give 5000.
             val nextExpireTime = products.asSequence()
                 .filterIsInstance<PaywallProductInfo.Subscription>()
-                .mapNotNull { it.offerRemainMs }
+                .mapNotNull { sub -> sub.offerRemainMs?.let { sub.getOfferRemainingMs() } }
                 .minOrNull()
             if (nextExpireTime != null) {
                 // Reload the paywall shortly after the earliest subscription offer runs out
                 viewModel.refreshJob = viewModel.viewModelScope.launch {
                     Logger3.d(
                         "PaywallViewModel",
-                        message = "start countdown Offers,productSize=${products.size}"
+                        msg = "start countdown Offers,productSize=${products.size}"
                     )
                     // The extra 100 ms lets the offer be past its end when rechecked; a negative
                     // remain fires at once.
@@ -224,7 +225,7 @@ class PaywallViewModel : ScopeViewModel() {
                             })
                         Logger3.d(
                             "PaywallViewModel",
-                            message = "subsOfferExpired refresh, productSize=${liveValue.second.size}"
+                            msg = "subsOfferExpired refresh, productSize=${liveValue.second.size}"
                         )
                     }
                     // Full reload; its result starts a new countdown if offers remain.
@@ -239,7 +240,7 @@ class PaywallViewModel : ScopeViewModel() {
             viewModel.emptyState.postValue(true)
         }
 
-        override fun onGetProductsError(errorCode: PaymentError) {
+        override fun onError2(errorCode: PaymentError) {
             val viewModel = paywallViewModelRef.get() ?: return
             viewModel.fetchingState.postValue(false)
 
@@ -264,7 +265,7 @@ class PaywallViewModel : ScopeViewModel() {
         /**
          * Failures of the offer query leave the current offer state unchanged.
          */
-        override fun onGetProductsError(errorCode: PaymentError) {}
+        override fun onError2(errorCode: PaymentError) {}
 
         override fun onEmpty() {}
 
@@ -274,14 +275,14 @@ class PaywallViewModel : ScopeViewModel() {
         ) {
             val viewModel = paywallViewModelRef.get() ?: return
 
-            viewModel.offerProductsLiveData.postValue(products.filterIsInstance<PaywallProductInfo.ActivityOffer>())
+            viewModel.offerProductsLiveData.postValue(products.filterIsInstance<PaywallProductInfo.ActivityOffersCoin>())
 
             viewModel.viewModelScope.launch {
                 // Only the first subscription is checked; it is emitted only if it carries an
                 // offer id.
                 val firstSub = products.filterIsInstance<PaywallProductInfo.Subscription>()
                     .firstOrNull()
-                if (firstSub != null && firstSub.offerId != null) {
+                if (firstSub != null && firstSub.hasOffer()) {
                     viewModel.offerEvents.emit(firstSub)
                 }
             }
@@ -293,15 +294,15 @@ class PaywallViewModel : ScopeViewModel() {
             val targetActivityId = viewActivityOffer?.findPaymentScene()?.activityId
             val newActivityOffer = if (!targetActivityId.isNullOrEmpty()) {
                 products.firstNotNullOfOrNull {
-                    it.takeIf { it is PaywallProductInfo.ActivityOffer && it.findPaymentScene()?.activityId == targetActivityId }
+                    it.takeIf { it is PaywallProductInfo.ActivityOffersCoin && it.findPaymentScene()?.activityId == targetActivityId }
                 }
             } else {
                 products.firstNotNullOfOrNull {
-                    it.takeIf { it is PaywallProductInfo.ActivityOffer }
+                    it.takeIf { it is PaywallProductInfo.ActivityOffersCoin }
                 }
             }
             // The cast holds because both branches keep only ActivityOffer items.
-            PaywallStateHolder.updateActivityOffer(newActivityOffer as PaywallProductInfo.ActivityOffer?)
+            PaywallStateHolder.updateActivityOffer(newActivityOffer as PaywallProductInfo.ActivityOffersCoin?)
         }
 
     }
@@ -355,15 +356,15 @@ class PaywallViewModel : ScopeViewModel() {
                     OrderManager.launchPurchase(
                         PurchaseRequest(
                             activity = activity,
-                            subscriptionId = product.productId,
-                            productId = product.thirdProductId,
-                            plaid = product.paymentScene,
-                            offerToken = product.offerId,
-                            orderSrc = orderSource,
+                            productId = product.productId,
+                            thirdProductId = product.thirdProductId,
+                            scene = product.paymentScene,
+                            storeOfferId = product.findOfferId(),
+                            orderSource = orderSource,
                             orderFrom = orderFrom,
-                            scene = paymentScene,
+                            triggerDramaId = paymentScene,
                             callback = paywallListener,
-                            paymentLoadingListener = loadingCallback
+                            loadingCallback = loadingCallback
                         )
                     )
                 }
@@ -371,17 +372,17 @@ class PaywallViewModel : ScopeViewModel() {
                 else -> {
                     val basicHtmlPay = ExternalH5PurchaseRequest(
                         activity = activity,
-                        subscriptionId = product.productId,
-                        productId = product.thirdProductId,
+                        productId = product.productId,
+                        thirdProductId = product.thirdProductId,
                         productType = product.productType,
-                        plaid = product.paymentScene,
+                        scene = product.paymentScene,
                         paymentMethod = paymentMethod,
-                        offerToken = product.offerId,
-                        orderSrc = orderSource,
+                        storeOfferId = product.findOfferId(),
+                        orderSource = orderSource,
                         orderFrom = orderFrom,
-                        scene = paymentScene,
+                        triggerDramaId = paymentScene,
                         callback = paywallListener,
-                        paymentLoadingListener = loadingCallback
+                        loadingCallback = loadingCallback
                     )
                     val htmlPayExecutor = OrderManager.externalH5Executor.value
                     val orderRequest = OrderBackedPaymentRequest(
@@ -389,24 +390,24 @@ class PaywallViewModel : ScopeViewModel() {
                         productId = product.productId,
                         thirdProductId = product.thirdProductId,
                         productType = product.productType,
-                        paymentScene = product.paymentScene,
+                        scene = product.paymentScene,
                         orderSource = orderSource,
                         orderFrom = orderFrom,
-                        scene = paymentScene,
+                        triggerDramaId = paymentScene,
                         callback = paywallListener,
-                        paymentLoadingListener = loadingCallback
+                        loadingCallback = loadingCallback
                     )
                     // Returns without showing loading or calling back when another purchase is
                     // already in progress for this product.
-                    if (!PurchaseGuard.canStart("purchaseExternalH5", orderRequest, product.thirdProductId)) {
+                    if (!PurchaseGuard.throttle("purchaseExternalH5", orderRequest, product.thirdProductId)) {
                         return
                     }
                     // Set before the detail query so the executor knows the method when the order
                     // callback fires.
-                    htmlPayExecutor.paymentMethodName = paymentMethod.methodName
+                    htmlPayExecutor.paymentMethodKey = paymentMethod.key
                     Logger3.d(
                         "PaymentFlowManager",
-                        message = "purchaseExternalH5 start,productId=${product.productId},paymentMethod=${paymentMethod.methodName}"
+                        msg = "purchaseExternalH5 start,productId=${product.productId},paymentMethod=${paymentMethod.reportName}"
                     )
                     // Loading is shown before the asynchronous detail lookup; the order callback
                     // is responsible for hiding it.
@@ -415,10 +416,10 @@ class PaywallViewModel : ScopeViewModel() {
                         ExternalH5OrderCallback(basicHtmlPay, htmlPayExecutor, loadingCallback, orderRequest)
                     )
                     // Resolve the store details of the product before the H5 order is placed
-                    PaywallRepository.queryProductDetails(
+                    PaywallRepository.fetchProductPrices(
                         listOf(product.thirdProductId),
-                        listOf(product.offerId)
-                    ) { productDetails -> detailCallback.onResult(productDetails) }
+                        listOf(product.findOfferId())
+                    ) { productDetails -> productDetails.firstOrNull().let { detailCallback.invoke(it?.originalStorePrice, it?.offersStorePrice, it?.offerDurationCount) } }
                 }
             }
         }

@@ -27,7 +27,7 @@ internal class InappErrorCallback(
             val hasProducts = products.isNotEmpty()
             // After an error, products are reported only if the other request added some, and
             // nothing is saved.
-            if (hasProducts) callback?.onProductsLoaded(products, changed = false)
+            if (hasProducts) callback?.onProductsLoaded(products, hideSubs = false)
         }
     }
 }

@@ -13,7 +13,7 @@ import paywall.UserInfoCallback
  * The host is held weakly; once it is collected, every callback returns early and nothing is
  * reported.
  */
-class PaymentResultListener(val handlerRef: WeakReference<PaywallHost>, val product: PaywallProductInfo, val index: Int, val paymentMethod: PaymentMethod) : PaymentCallback {
+class PaymentResultListener(val handlerRef: WeakReference<PaywallHost>, @JvmField val product: PaywallProductInfo, @JvmField val index: Int, val paymentMethod: PaymentMethod) : PaymentCallback {
     var dialogRef: WeakReference<PaymentFailedDialogFragment>? = null
     override fun onPaymentCancelled(errorMsg: String) {
         val handler = handlerRef.get() ?: return
@@ -42,7 +42,6 @@ class PaymentResultListener(val handlerRef: WeakReference<PaywallHost>, val prod
             handler.paywallViewModel.queryProducts(handler.dramaId)
         }
         handler.runOnUiThread(PaymentSuccessAction(handler, success, this))
-        // The result is reported as a success even when success is false.
-        RechargeReport.reportRechargeResult(handler.reportEntrance, handler.getOrderFrom(product), product, "success", paymentMethod, null, null)
+        RechargeReport.reportRechargeResult(handler.reportEntrance, handler.getOrderFrom(product), product, if (success) "success" else "fail", paymentMethod, null, null)
     }
 }

@@ -16,6 +16,7 @@ import com.white.light.valvora.device.DeviceInitTask
 import com.white.light.valvora.log.LooperMonitorInitTask
 import com.white.light.valvora.network.NetworkMetricsSamplingInitTask
 import com.white.light.valvora.settings.PerfSamplingInitTask
+import com.white.light.valvora.push.PushInitTask
 import com.white.light.valvora.image.FrescoInitializer
 import com.white.light.valvora.rx.RxInitTask
 import com.white.light.valvora.settings.SettingsInitTask
@@ -41,12 +42,17 @@ open class DramaApplication : Application(), AppServices {
         // services
         ServiceLocator.register(com.white.light.valvora.webview.api.IWebViewService::class.java, com.white.light.popkon.webview.WebViewServiceImpl())
         ServiceLocator.register(app.service.ApiService::class.java, com.white.light.valvora.activity.impl.ActivityServiceImpl())
+        ServiceLocator.register(com.white.light.valvora.webview.api.JSBRegistrar::class.java, com.white.light.valvora.jsb.impl.DefaultJSBRegistrar())
         ServiceLocator.register(app.login.impl.LoginService::class.java, com.white.light.valvora.login.service.LoginServiceImpl())
         ServiceLocator.register(FloatingWindowService::class.java, HistoryFloatingServiceImpl())
         ServiceLocator.register(HistoryManager::class.java, HistoryServiceImpl())
         ServiceLocator.register(CollectionRepository::class.java, CollectionServiceImpl())
         ServiceLocator.register(ad.rewarded.RewardedAdLoader2::class.java, com.white.light.valvora.ad.AdService())
         ServiceLocator.register(app.paywall.ads.AdSdkBridge::class.java, com.white.light.valvora.player.impl.PlayerService())
+        ServiceLocator.register(app.service.DiscoverService::class.java, com.white.light.valvora.discover.impl.DiscoverServiceImpl())
+        ServiceLocator.register(app.profile.UnlockAction::class.java, com.white.light.valvora.profile.impl.ProfileServiceImpl())
+        ServiceLocator.register(notification.NotificationService::class.java, com.white.light.valvora.push.impl.IPushServiceImpl())
+        ServiceLocator.register(app.paywall.ads.PaywallViewPresenter::class.java, com.white.light.valvora.paywall.impl.PlayerExitOverlayServiceImpl())
         StartupAdapterFactory.start(this, startupTasks())
     }
 
@@ -67,5 +73,6 @@ open class DramaApplication : Application(), AppServices {
         PerfSamplingInitTask(),
         com.white.light.valvora.ad.AdInitTask(),
         com.white.light.valvora.player.bundled.BundledVideoInitTask(),
+        PushInitTask(),
     )
 }

@@ -44,7 +44,6 @@ import app.player.analytics.PlayerAnalytics
 import app.player.analytics.SwipeBackHelper as SwipeBackState
 import player.video.AppVideoRepository
 import player.video.IgnoreErrorAction
-import player.video.unwrapResponse
 import com.white.light.valvora.R
 import repository.RecordPlayTimeSuccessAction
 import security.ApiUrlSigner
@@ -843,7 +842,7 @@ class AUIShortVideoListView : FrameLayout, OnViewHolderItemClickListener, OnPlay
             nonce = sign
         )
         NetworkRxUtils.subscribeResult(
-            NetworkRxUtils.toSafeSingle(repository.getApi().recordPlayTime(accessToken, request)).unwrapResponse(),
+            NetworkRxUtils.unwrapped(repository.getApi().recordPlayTime(accessToken, request)),
             RecordPlayTimeSuccessAction(),
             IgnoreErrorAction(),
         )

@@ -21,7 +21,6 @@ class DefaultJSBRegistrar : JSBRegistrar {
         // 注册各类处理器
         Logger3.debug("registerHandlers", "registerHandlers")
         webView.registerHandler("toast", ShowToastHandler())
-        webView.registerHandler("showAd", ShowRewardAdHandler(WeakReference(activity)))
         webView.registerHandler("getDeviceInfo", DeviceInfoHandler())
         webView.registerHandler("getLocation", LocationHandler())
         webView.registerHandler("simulateError", ErrorHandler())
@@ -45,7 +44,6 @@ class DefaultJSBRegistrar : JSBRegistrar {
         webView.registerHandler("update", UpdateHandler())
         webView.registerHandler("getProductInfo", GetProductInfo())
         webView.registerHandler("getProductsInfo", GetProductsInfo())
-        webView.registerHandler("recharge", PurchaseProductHandler(WeakReference(activity)))
         // Errors from setView are dropped; only results are acted on.
         webView.registerHandler("setView", SetViewHandler(call = object: JSBridgeCallback{
             override fun onError(error: JSCallbackResult) {

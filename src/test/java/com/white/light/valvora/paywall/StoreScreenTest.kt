@@ -1,0 +1,103 @@
+package com.white.light.valvora.paywall
+
+import android.content.ComponentName
+import android.content.Intent
+import android.net.Uri
+import androidx.recyclerview.widget.RecyclerView
+import app.callback.LoginCallback
+import app.login.impl.LoginService
+import app.network.TestBackend
+import com.revenuecat.purchases.PlayStoreStandIn
+import com.revenuecat.purchases.ProductType
+import com.revenuecat.purchases.models.Price
+import com.revenuecat.purchases.models.StoreProduct
+import com.white.light.valvora.AppHost
+import com.white.light.valvora.R
+import com.white.light.valvora.login.model.LoginData
+import com.white.light.valvora.paywall.ui.ValvoraStoreActivity
+import locator.ServiceLocator
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** The recharge store (valvora://payment/popkonstore) against the backend and Play store stand-ins. */
+@RunWith(RobolectricTestRunner::class)
+class StoreScreenTest {
+    private val server = TestBackend.server
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        assertTrue(condition())
+    }
+
+    @Before
+    fun signInWithAStoreThatSellsTheBackendProducts() {
+        var session: LoginData? = null
+        ServiceLocator.get(LoginService::class.java)!!.loginByAccount("firebase-id-token", "mia@valvora.test", true,
+            object : LoginCallback<LoginData> {
+                override fun onResult(result: LoginData?) { session = result }
+                override fun onError(code: Int, message: String?) = Unit
+            })
+        waitFor { session != null }
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        PlayStoreStandIn.reset()
+        PlayStoreStandIn.addProduct(StoreProduct("valvora.coins.100", ProductType.INAPP, Price("$1.99", 1_990_000, "USD")))
+        PlayStoreStandIn.addProduct(StoreProduct("valvora.coins.500", ProductType.INAPP, Price("$8.99", 8_990_000, "USD")))
+        PlayStoreStandIn.addProduct(StoreProduct("valvora.vip.week", ProductType.SUBS, Price("$9.99", 9_990_000, "USD")))
+    }
+
+    private fun openStore(): ValvoraStoreActivity {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("valvora://payment/popkonstore")).setPackage(app.packageName)
+        val target = app.packageManager.resolveActivity(intent, 0)!!.activityInfo
+        return AppHost.start(intent.setComponent(ComponentName(target.packageName, target.name))) as ValvoraStoreActivity
+    }
+
+    private fun rows(store: ValvoraStoreActivity): List<String> {
+        val list = store.findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 20000)
+        return AppHost.visibleTexts(list)
+    }
+
+    @Test
+    fun theStoreListsTheProductsTheStoreSells() {
+        val store = openStore()
+
+        waitFor { "Weekly VIP" in rows(store) }
+        val texts = rows(store)
+        // coins (store price), the subscription, the wallet header; the yearly VIP the store does not sell is left out
+        assertTrue(texts.toString(), "100" in texts && "$ 1.99" in texts && "500" in texts && "$ 8.99" in texts)
+        assertTrue(texts.toString(), "$ 9.99" in texts)
+        assertFalse(texts.toString(), "Yearly VIP" in texts)
+    }
+
+    @Test
+    fun aPurchaseTheStoreLeavesUnpaidLeavesTheUserWithoutVip() {
+        val user = server.backend.users["u_5001"]!!
+        val store = openStore()
+        waitFor { "Weekly VIP" in rows(store) }
+        server.requests.clear()
+
+        val list = store.findViewById<RecyclerView>(R.id.recyclerView)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { "Weekly VIP" in AppHost.visibleTexts(it) }
+        row.performClick()
+
+        waitFor { "POST commerce/order/confirm/v1" in server.requests && ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(store.getString(R.string.paywall_payment_cancelled), ShadowToast.getTextOfLatestToast())
+        assertEquals(0L, user.vipUntil)
+    }
+}
