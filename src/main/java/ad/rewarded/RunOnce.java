@@ -1,5 +1,7 @@
 package ad.rewarded;
 
+import app.paywall.handlers.PaywallDispatchAction;
+
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -24,7 +26,7 @@ public final class RunOnce implements Function0 {
         // calls just return Unit.
         if (this.started.compareAndSet(false, true)) {
             List<String> list = AdManager.adUnitIds;
-            AdManager.runWhenReady(this.action);
+            AdManager.runWhenReady(new PaywallDispatchAction(this.action, 1));
         }
         return Unit.INSTANCE;
     }

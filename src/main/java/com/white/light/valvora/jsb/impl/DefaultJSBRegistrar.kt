@@ -21,6 +21,7 @@ class DefaultJSBRegistrar : JSBRegistrar {
         // 注册各类处理器
         Logger3.debug("registerHandlers", "registerHandlers")
         webView.registerHandler("toast", ShowToastHandler())
+        webView.registerHandler("showAd", ShowRewardAdHandler(WeakReference(activity)))
         webView.registerHandler("getDeviceInfo", DeviceInfoHandler())
         webView.registerHandler("getLocation", LocationHandler())
         webView.registerHandler("simulateError", ErrorHandler())
