@@ -2,14 +2,14 @@ package app.payment;
 
 import com.white.light.valvora.iap.net.ClientProductParamsDTO;
 
-import callbacks.TripleCallback;
+import kotlin.jvm.functions.Function3;
 import payment.external.CreateOrderAction;
 import kotlin.Unit;
 import kotlin.text.StringsKt;
 import paywall3.PriceFormatter;
 import paywall3.StoreProductPrice;
 
-public final class ProductResultHandler implements TripleCallback {
+public final class ProductResultHandler implements Function3<Object, Object, Object, Object> {
     public final CreateOrderAction action;
 
     public ProductResultHandler(CreateOrderAction createOrderAction) {
@@ -28,18 +28,17 @@ public final class ProductResultHandler implements TripleCallback {
         }
         String currencyCode = null;
         if (googlePrice != null) {
-            currencyCode = googlePrice.currencyCode;
+            currencyCode = googlePrice.getCurrencyCode();
         }
-        // No price, or a currency code that is null or fails the StringsKt.L check, sends null to
-        // the action.
-        if (googlePrice == null || currencyCode == null || StringsKt.L(currencyCode)) {
+        // No price, or a currency code that is null or blank, sends null to the action.
+        if (googlePrice == null || currencyCode == null || StringsKt.isBlank(currencyCode)) {
             this.action.invoke(null);
             return Unit.INSTANCE;
         }
         this.action.invoke(new ClientProductParamsDTO(
-            PriceFormatter.formatAmountMicros(googlePrice.amountMicros),
+            PriceFormatter.INSTANCE.formatAmountMicros(googlePrice.getAmountMicros()),
             currencyCode,
-            googlePrice.formatted
+            googlePrice.getFormatted()
         ));
         // Both paths call the action exactly once and return Unit.
         return Unit.INSTANCE;
