@@ -21,4 +21,10 @@ object AdSdkGate : KeyValueStore() {
         }
         return firstLaunchFlag
     }
+
+    /** Ad SDKs start only after the first launch, which is left to the app's own start-up. */
+    fun isEnabled(): Boolean = !isFirstLaunch()
+
+    /** The same gate, asked the other way round by the ad start-up task. */
+    fun isSdkDisabled(): Boolean = !isEnabled()
 }

@@ -45,9 +45,26 @@ object AppStartTimer {
         timestamps[key] = SystemClock.uptimeMillis()
     }
 
+    /** Marks [key] (the name attribution timing gives a step). */
+    fun record(key: String) = markEvent(key)
+
+    /** Marks [key] as the end of a timing and reports it. */
+    fun end(key: String) {
+        markEvent(key)
+        reportEvent(key)
+    }
+
     /** Reports how long after the process start [key] was marked. */
     fun reportEvent(key: String) {
         val timestamp = timestamps[key] ?: return
         ReportUtil.report("app_start_timing", mapOf("event" to key, "duration" to formatElapsed(timestamp)), 0)
     }
+
+    /** Forgets the marks of [keys], so a new attribution timing starts clean. */
+    fun reset(vararg keys: String) {
+        keys.forEach { timestamps.remove(it) }
+    }
+
+    /** Marks [key] as the start of a timing. */
+    fun start(key: String) = markEvent(key)
 }

@@ -71,9 +71,17 @@ interface LoginService {
     fun isLoggedIn(): Boolean
     fun logout()
 
+    /** The web page's logout, as the account screen's: the providers' sessions end, then the device's guest session is loaded. */
+    fun logout(callback: LoginCallback<LoginData>?) {
+        logout()
+        loadUserInfoFlow(callback)
+    }
+
 
     fun showLoginDialog(activity: Activity, loginHandler: ThirdPartyLoginHandler)
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
 
+    /** A page that started sign-ins through this service is gone; nothing is kept between them here. */
+    fun release() {}
 }
