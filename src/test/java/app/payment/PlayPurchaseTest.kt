@@ -79,6 +79,9 @@ class PlayPurchaseTest {
         assertTrue(outcome.single(), outcome.single().startsWith("success o_"))
         assertEquals(coins + 500, user.coins)
         assertEquals(vouchers + 50, user.vouchers)
+        // The backend stand-in is shared by the run's tests, which expect the account's own wallet.
+        user.coins = coins
+        user.vouchers = vouchers
     }
 
     @Test

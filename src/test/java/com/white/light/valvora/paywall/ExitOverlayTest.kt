@@ -42,7 +42,8 @@ class ExitOverlayTest {
     @Before
     fun signIn() {
         var session: LoginData? = null
-        ServiceLocator.get(LoginService::class.java)!!.loginByAccount("firebase-id-token", "mia@valvora.test", true,
+        // A new account: the first-recharge offer is only for users who have not paid yet.
+        ServiceLocator.get(LoginService::class.java)!!.loginByAccount("firebase-id-token", "exit${System.nanoTime()}@valvora.test", true,
             object : LoginCallback<LoginData> {
                 override fun onResult(result: LoginData?) { session = result }
                 override fun onError(code: Int, message: String?) = Unit
