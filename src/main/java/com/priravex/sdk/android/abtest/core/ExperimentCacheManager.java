@@ -225,7 +225,7 @@ public class ExperimentCacheManager {
                     JSONObject cacheObj = cacheExpArray.optJSONObject(j);
                     String cacheId = cacheObj.optString("experiment_id");
 
-                    if (TextUtils.isEmpty(responseId)) {
+                    if (TextUtils.isEmpty(cacheId)) {
                         break;
                     }
 
