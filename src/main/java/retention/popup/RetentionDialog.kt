@@ -9,7 +9,7 @@ import com.white.light.valvora.R
 import com.white.light.valvora.image.FrescoLoader
 import toast.ToastUtil
 import util.DensityUtil
-import app.ui.DialogUtils
+import dialogs.DialogUtils
 import retention.content.RetentionContent
 import retention.databinding.RetentionDialogBinding
 
@@ -71,7 +71,7 @@ internal class RetentionDialog(
     }
 
     override fun show() {
-        if (!DialogUtils.canShow(this)) return
+        if (!DialogUtils.isShowable(this)) return
         // A failed show is treated as a dismissal, which also removes the lifecycle observer.
         runCatching { super.show() }.onFailure { dismiss() }
     }

@@ -14,7 +14,7 @@ internal class WatchAdClickListener(private val dialog: RetentionDialog) : andro
         ServiceLocator.get(RewardedAdLoader2::class.java)?.showAd(
             activity = dialog.activity,
             triggerEvent = "unlock_video",
-            extras = buildMap<String, Any> {
+            extras = buildMap<String, Any?> {
                 // Extras go in first, so the series_id, video_id and ad_entrance set below
                 // overwrite any same-named keys.
                 dialog.content?.extras?.let { extras -> putAll(extras) }

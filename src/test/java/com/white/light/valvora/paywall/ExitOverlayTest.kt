@@ -1,6 +1,8 @@
 package com.white.light.valvora.paywall
 
+import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.callback.LoginCallback
 import app.login.impl.LoginService
@@ -11,9 +13,11 @@ import com.revenuecat.purchases.PlayStoreStandIn
 import com.revenuecat.purchases.ProductType
 import com.revenuecat.purchases.models.Price
 import com.revenuecat.purchases.models.StoreProduct
+import com.white.light.valvora.R
 import com.white.light.valvora.login.model.LoginData
 import com.white.light.valvora.paywall.ui.PaywallView
 import locator.ServiceLocator
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -23,8 +27,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import retention.popup.RetentionDialog
 
-/** Leaving the player from the in-player paywall: the first-recharge popup when there is an offer, else out. */
+/** Leaving the player from the in-player paywall: the first-recharge popup when there is an offer, else the ad-retention popup. */
 @RunWith(RobolectricTestRunner::class)
 class ExitOverlayTest {
     private val server = TestBackend.server
@@ -76,11 +81,20 @@ class ExitOverlayTest {
         assertFalse(exited)
     }
 
+    /** No offer, but ad quota left (0 of the backend's 5 used): the retention popup; its close leaves the player. */
     @Test
-    fun withoutAnOfferThePlayerIsLeft() {
+    fun withoutAnOfferTheRetentionPopupShowsAndItsCloseLeavesThePlayer() {
         leaveThePlayer()
 
+        waitFor { ShadowDialog.getLatestDialog() is RetentionDialog }
+        val popup = ShadowDialog.getLatestDialog() as RetentionDialog
+        assertTrue(popup.isShowing)
+        assertEquals(popup.context.getString(R.string.retention_popup_title, 0, 5),
+            popup.findViewById<TextView>(R.id.title_text).text.toString())
+        assertFalse(exited)
+
+        popup.findViewById<View>(R.id.close_button).performClick()
         waitFor { exited }
-        assertFalse(ShadowDialog.getLatestDialog() is PaywallPresenter)
+        assertFalse(popup.isShowing)
     }
 }

@@ -3,19 +3,17 @@ package com.white.light.valvora.unlock.impl.adincentive
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import app.log.Logger3 as AppLogger
-import O8.AdEligibility
-import O8.PaywallLauncher
-import E8.ExitHandler
-import A8.UnlockAction
-import A8.UnlockSupplier
+import app.paywall.ads.AdEligibility
+import app.paywall.ads.PaywallLauncher
+import app.paywall.handlers.PaywallConfig as ExitHandler
+import app.paywall.tasks.UnlockAction
+import app.paywall.tasks.UnlockSupplier
 import com.white.light.valvora.network.ApiResponse
-import com.white.light.valvora.unlock.impl.adincentive.entity.AdQuotaEntity
-import com.white.light.valvora.unlock.impl.adincentive.entity.AdQuotaOverViewEntity
-import F9.AdWatchedAction
-import F9.CloseAction
-import G9.AdQuotaResult
-import H9.RetentionDialog
-import Q9.AdIncentiveApiClient
+import com.white.light.popkon.unlock.impl.adincentive.entity.AdQuotaEntity
+import com.white.light.popkon.unlock.impl.adincentive.entity.AdQuotaOverViewEntity
+import adquota.QuotaPayload as AdQuotaResult
+import retention.popup.RetentionDialog
+import com.white.light.valvora.unlock.impl.adincentive.api.AdIncentiveApiClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -36,7 +34,7 @@ class PlayerAdRetentionServiceImpl : PaywallLauncher {
         dramaId: String?,
         sourceId: String?,
         episodeId: String?,
-        extras: Map<String, Any>?,
+        extras: Map<String, Any?>?,
         onResult: (AdEligibility) -> Unit
     ) {
         // Runs on IO in the activity's lifecycle scope and posts the result back on Main.
@@ -73,7 +71,7 @@ class PlayerAdRetentionServiceImpl : PaywallLauncher {
                         AdEligibility.NotEligible
                     }
 
-                    remainingDto.hasRemainingQuota() -> {
+                    remainingDto.hasRemainingQuota -> {
                         AppLogger.d(
                             TAG,
                             12,
@@ -83,7 +81,7 @@ class PlayerAdRetentionServiceImpl : PaywallLauncher {
                         AdEligibility.Eligible(resolveResult)
                     }
 
-                    remainingDto.hasPositiveTotal() -> {
+                    remainingDto.hasPositiveTotal -> {
                         AppLogger.d(
                             TAG,
                             12,

@@ -23,4 +23,10 @@ data class AdQuotaOverViewEntity(
      */
     val hasPositiveTotal: Boolean
         get() = total != null && total > 0
+
+    /** The ads the quota allows (the popup's "needed"). */
+    fun adsNeeded(): Int = total ?: 0
+
+    /** The ads already watched (the popup's "finished"). */
+    fun adsFinished(): Int = usedQuota ?: 0
 }
