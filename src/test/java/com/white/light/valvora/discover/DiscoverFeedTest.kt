@@ -22,6 +22,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import com.alivc.player.playerkits.shortvideolist.AUIShortVideoListActivity
 import org.robolectric.shadows.ShadowLooper
 import server.BackendServer
 import server.DramaData
@@ -104,8 +106,19 @@ class DiscoverFeedTest {
         assertEquals(20, feed(activity)!!.itemCount)
         assertEquals(1, homeRequests())
         // The recommend module comes first, then the feed module's name heads the feed.
-        val texts = AppHost.visibleTexts(activity.findViewById(R.id.rvFeed))
+        val rv = activity.findViewById<RecyclerView>(R.id.rvFeed)
+        val texts = AppHost.visibleTexts(rv)
         assertTrue(texts.containsAll(listOf("Trending", "Hot")))
+
+        // A tap on a feed card opens that drama in the player.
+        rv.scrollToPosition(4)
+        waitUntil("a feed card") { (0 until rv.childCount).any { rv.getChildViewHolder(rv.getChildAt(it)) is FeedAdapter.FeedVH } }
+        val card = (0 until rv.childCount).map { rv.getChildViewHolder(rv.getChildAt(it)) }.first { it is FeedAdapter.FeedVH }
+        val item = feed(activity)!!.getItemAtPos(card.bindingAdapterPosition)!!
+        card.itemView.performClick()
+        val player = shadowOf(activity).nextStartedActivity
+        assertEquals(AUIShortVideoListActivity::class.java.name, player.component!!.className)
+        assertEquals(item.dramaId, player.getStringExtra("drama_id"))
     }
 
     @Test
