@@ -22,6 +22,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import debounce.ClickDebounce
+import java.util.concurrent.TimeUnit
 import org.robolectric.Shadows.shadowOf
 import com.alivc.player.playerkits.shortvideolist.AUIShortVideoListActivity
 import org.robolectric.shadows.ShadowLooper
@@ -115,6 +117,9 @@ class DiscoverFeedTest {
         waitUntil("a feed card") { (0 until rv.childCount).any { rv.getChildViewHolder(rv.getChildAt(it)) is FeedAdapter.FeedVH } }
         val card = (0 until rv.childCount).map { rv.getChildViewHolder(rv.getChildAt(it)) }.first { it is FeedAdapter.FeedVH }
         val item = feed(activity)!!.getItemAtPos(card.bindingAdapterPosition)!!
+        // The taps' 800 ms window is process-wide: an earlier test's tap may still hold it.
+        ClickDebounce.lastClickTime = 0L
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         card.itemView.performClick()
         val player = shadowOf(activity).nextStartedActivity
         assertEquals(AUIShortVideoListActivity::class.java.name, player.component!!.className)
