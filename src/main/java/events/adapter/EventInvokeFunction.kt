@@ -11,7 +11,7 @@ class EventInvokeFunction(val callback: ToastOrHolderFunction) : (Any?) -> Unit 
     override fun invoke(value: Any?) {
         when (val bridge = value as FlowState) {
             is FlowState.Completed -> this.callback.invoke(bridge.resultCode)
-            is FlowState.NodeError -> {}
+            is FlowState.NodeTerminated -> {}
             is FlowState.NodeCompleted -> {}
             is FlowState.NodeBlocked -> {}
             is FlowState.Stop -> {}
