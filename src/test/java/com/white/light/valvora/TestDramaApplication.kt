@@ -3,6 +3,7 @@ package com.white.light.valvora
 import org.robolectric.TestLifecycleApplication
 import org.robolectric.shadows.ShadowLooper
 import java.lang.reflect.Method
+import java.net.ServerSocket
 
 /**
  * DramaApplication as Robolectric runs it for every test (it takes Test<name> of the manifest's
@@ -12,6 +13,15 @@ import java.lang.reflect.Method
  * (ActivityDataManager's login-state one) would otherwise be lost for every later test.
  */
 open class TestDramaApplication : DramaApplication(), TestLifecycleApplication {
+    init {
+        // The backend stand-in's address for this run, a free port, set before the first app start
+        // builds the API client (TestBackend starts the stand-in there), so that no test reaches a
+        // port another program on the machine holds.
+        if (System.getProperty("valvora.base_url") == null) {
+            System.setProperty("valvora.base_url", "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/")
+        }
+    }
+
     override fun beforeTest(method: Method) = Unit
 
     override fun prepareTest(test: Any) = Unit
