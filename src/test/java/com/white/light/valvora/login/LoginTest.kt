@@ -82,8 +82,7 @@ class LoginTest {
         })
         // The login's callback comes before its profile refresh (loginFlow) has answered; a logout
         // while that refresh is still out would have its answer write the old account back.
-        waitFor { loggedIn != null && prefs.getUserInfo()?.email == "mia@valvora.test" }
-        assertTrue(service.isLoggedIn())
+        waitFor { loggedIn != null && service.isLoggedIn() && prefs.getUserInfo()?.email == "mia@valvora.test" }
 
         // The account screen's logout: the providers' sessions end, then the device's own session.
         service.logout()
