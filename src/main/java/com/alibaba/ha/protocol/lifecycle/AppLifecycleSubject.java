@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.aliyun.emas.apm.lifecycle.LifecycleObserver;
+
 import java.util.ArrayList;
 
 /**
