@@ -55,6 +55,8 @@ open class DramaApplication : Application(), AppServices {
         ServiceLocator.register(app.paywall.ads.PaywallViewPresenter::class.java, com.white.light.valvora.paywall.impl.PlayerExitOverlayServiceImpl())
         ServiceLocator.register(app.paywall.ads.PaywallLauncher::class.java, com.white.light.valvora.unlock.impl.adincentive.PlayerAdRetentionServiceImpl())
         StartupAdapterFactory.start(this, startupTasks())
+        // Web views for the web page screen, made while the main thread is idle.
+        com.white.light.valvora.webview.webviewpool.WebViewPool.init()
     }
 
     /** The startup tasks, in any order: the runner orders them by their dependencies. */

@@ -1,7 +1,8 @@
 // Stand-in for Google Mobile Ads' rewarded ad (play-services-ads, not served). Nothing is fetched:
 // a load answers on the main thread, failing while a test's failNextLoads count lasts (code 3, no
 // fill) and filling otherwise. show() plays the whole ad at once: shown, impression, paid event,
-// reward, dismissed, in the order the real SDK reports them.
+// reward, dismissed, in the order the real SDK reports them, unless a test's silentNextShows count
+// lasts: then the show answers nothing, as an ad that never opens.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -23,6 +24,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class RewardedAd {
     /** Loads that fail before the next one fills; only a test sets it. */
     public static final AtomicInteger failNextLoads = new AtomicInteger();
+    /** Shows that answer nothing; only a test sets it. */
+    public static final AtomicInteger silentNextShows = new AtomicInteger();
     /** Loads asked for so far. */
     public static final AtomicInteger loadCount = new AtomicInteger();
     private static final AtomicInteger responses = new AtomicInteger();
@@ -74,6 +77,9 @@ public class RewardedAd {
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
+        if (silentNextShows.getAndUpdate(n -> n > 0 ? n - 1 : 0) > 0) {
+            return;
+        }
         FullScreenContentCallback callback = fullScreenContentCallback;
         if (callback != null) {
             callback.onAdShowedFullScreenContent();

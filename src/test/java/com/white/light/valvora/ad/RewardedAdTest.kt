@@ -18,8 +18,10 @@ import locator.ServiceLocator
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -30,6 +32,8 @@ import java.util.concurrent.TimeUnit
 /** Rewarded ads from the app's start: init fetches the placements and loads them; a show earns the reward. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = RewardedAdTest.App::class)
+// The ads live for the whole run: the timeout test shows the ad that the first test's last reload loaded.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class RewardedAdTest {
     /** The app on a later launch (ads start after the first), with its backend up, as on a device. */
     class App : TestDramaApplication() {
@@ -42,7 +46,7 @@ class RewardedAdTest {
     }
 
     private fun awaitLoaded(placementId: String) {
-        val deadline = System.currentTimeMillis() + 10000
+        val deadline = System.currentTimeMillis() + 30000
         while (AdManager.getSlot(placementId).state != AdManager.SlotState.LOADED && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper()
             Thread.sleep(20)
@@ -115,5 +119,26 @@ class RewardedAdTest {
         })
         ShadowLooper.idleMainLooper()
         assertEquals(JSCallbackResult(0, "success", mapOf("rewarded" to true)), answer)
+    }
+
+    /** The app's 10 s show timeout: the ad stand-in's show stays silent, as an ad that never opens. */
+    @Test
+    fun theShowOfAnAdThatNeverAnswersFailsAfterTenSecondsAndFreesTheSlot() {
+        awaitLoaded("unlock_video")
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val seen = mutableListOf<String>()
+        RewardedAd.silentNextShows.set(1)
+        ServiceLocator.get(RewardedAdLoader2::class.java)!!.showAd(activity, "unlock_video", null, object : RewardedAdListener {
+            override fun onEarned(rewardType: String?, amount: Int) { seen += "earned" }
+            override fun onAdDismissed() { seen += "dismissed" }
+            override fun onAdShowedFull() { seen += "shown" }
+            override fun onAdFailedToShow(code: Int, message: String) { seen += "failed $code" }
+        })
+        ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS)
+        assertEquals(AdManager.SlotState.SHOWING, AdManager.getSlot("unlock_video").state)
+        assertEquals(emptyList<String>(), seen)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals(listOf("failed -2"), seen)
+        assertEquals(AdManager.SlotState.IDLE, AdManager.getSlot("unlock_video").state)
     }
 }

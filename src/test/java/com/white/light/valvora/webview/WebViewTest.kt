@@ -3,9 +3,19 @@ package com.white.light.valvora.webview
 import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
+import app.callback.LoginCallback
+import app.login.impl.LoginService
+import app.network.TestBackend
+import app.payment.SequenceCounter
+import com.revenuecat.purchases.PlayStoreStandIn
+import com.revenuecat.purchases.ProductType
+import com.revenuecat.purchases.models.Price
+import com.revenuecat.purchases.models.StoreProduct
 import com.white.light.popkon.webview.WebViewActivity
 import com.white.light.valvora.AppHost
 import com.white.light.valvora.jsb.impl.FetchHandler
+import com.white.light.valvora.login.model.LoginData
+import locator.ServiceLocator
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,7 +43,7 @@ class WebViewTest {
         val bridge = shadowOf(screen.webView).getJavascriptInterface("AndroidBridge") as BridgeWebView.JsInterface
         bridge.postMessage(JSONObject().put("handler", handler).put("callbackId", callbackId).put("data", data).toString())
         ShadowLooper.idleMainLooper()
-        return shadowOf(screen.webView).lastEvaluatedJavascript
+        return shadowOf(screen.webView).lastEvaluatedJavascript ?: ""
     }
 
     @Test
@@ -55,5 +65,31 @@ class WebViewTest {
             override fun onError(result: JSCallbackResult) { code = result.code }
         })
         assertEquals(-3, code)
+    }
+
+    @Test
+    fun pageRechargeBuysThroughTheOrderFlowAndAnUnpaidPurchaseAnswersCancel() {
+        val server = TestBackend.server
+        var session: LoginData? = null
+        ServiceLocator.get(LoginService::class.java)!!.loginByAccount("firebase-id-token", "noah@valvora.test", true,
+            object : LoginCallback<LoginData> {
+                override fun onResult(result: LoginData?) { session = result }
+                override fun onError(code: Int, message: String?) = Unit
+            })
+        SequenceCounter.counter.set(0)
+        PlayStoreStandIn.reset()
+        PlayStoreStandIn.addProduct(StoreProduct("valvora.coins.500", ProductType.INAPP, Price("$8.99", 8_990_000, "USD")))
+        val screen = open()
+        val end = System.currentTimeMillis() + 15_000
+        while (session == null && System.currentTimeMillis() < end) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
+        val coins = server.backend.users["u_5002"]!!.coins
+        var answer = post(screen, "recharge", "cb4", "{\"productId\":\"coins_500\",\"thirdProductId\":\"valvora.coins.500\",\"paywallId\":\"7\"}")
+        while (!answer.contains("cb4") && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(); Thread.sleep(20)
+            answer = shadowOf(screen.webView).lastEvaluatedJavascript ?: ""
+        }
+        assertTrue(answer, answer.contains("cb4") && answer.contains("\\\"status\\\":\\\"cancel\\\""))
+        assertTrue(server.requests.toString(), "POST commerce/order/create/v1" in server.requests)
+        assertEquals(coins, server.backend.users["u_5002"]!!.coins)
     }
 }

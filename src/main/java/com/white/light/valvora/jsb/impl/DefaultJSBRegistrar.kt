@@ -45,6 +45,7 @@ class DefaultJSBRegistrar : JSBRegistrar {
         webView.registerHandler("update", UpdateHandler())
         webView.registerHandler("getProductInfo", GetProductInfo())
         webView.registerHandler("getProductsInfo", GetProductsInfo())
+        webView.registerHandler("recharge", PurchaseProductHandler(WeakReference(activity)))
         // Errors from setView are dropped; only results are acted on.
         webView.registerHandler("setView", SetViewHandler(call = object: JSBridgeCallback{
             override fun onError(error: JSCallbackResult) {

@@ -3,7 +3,7 @@ package com.white.light.valvora.jsb.impl
 import appcontext.AppContextHolder
 import dialog.LoadingDialog
 import toast.ToastUtil
-import app.billing.PurchaseRequest
+import app.billing.GooglePlayProductPurchaseRequest as PurchaseRequest
 import app.log.Logger3
 import app.payment.OrderFrom
 import app.payment.OrderManager
@@ -108,17 +108,17 @@ class PurchaseProductHandler(val activityRef: WeakReference<Activity>) : JSBridg
             // paywallId is present the paywall scene is used, with the activity nested in it if
             // given.
             val scene = if (!request.activityId.isNullOrEmpty() && request.paywallId.isNullOrEmpty()) {
-                Scene.Activity2(request.activityId, request.activityInstanceId)
+                Scene.Activity(request.activityId, request.activityInstanceId)
             } else {
                 // paywallId is non-empty on this branch, so the non-null assertion holds, but a
                 // non-numeric id or version throws NumberFormatException, which the outer catch
                 // reports as -4.
                 Scene.Paywall(
-                    id = request.paywallId!!.toLong(),
+                    paywallId = request.paywallId!!.toLong(),
                     version = request.version?.toLong(),
                     checksum = request.checksum,
                     activity = if (!request.activityId.isNullOrEmpty()) {
-                        Scene.Activity2(request.activityId, request.activityInstanceId)
+                        Scene.Activity(request.activityId, request.activityInstanceId)
                     } else null
                 )
             }
@@ -151,15 +151,15 @@ class PurchaseProductHandler(val activityRef: WeakReference<Activity>) : JSBridg
                     // 根据错误类型显示对应的国际化提示
                     val text = when (error) {
                         PaymentError.CreateOrderError,
-                        PaymentError.CreateOrderFromServerError -> {
+                        PaymentError.NetworkError -> {
                             // 网络错误
                             context.getString(R.string.paywall_payment_network_error)
                         }
-                        PaymentError.PaymentPending -> {
+                        PaymentError.PaymentPendingError -> {
                             // 支付待处理
                             context.getString(R.string.paywall_payment_pending)
                         }
-                        PaymentError.OrderFailed -> {
+                        PaymentError.PurchaseError -> {
                             // 支付失败
                             context.getString(R.string.pay_tos_failpay)
                         }
@@ -167,7 +167,7 @@ class PurchaseProductHandler(val activityRef: WeakReference<Activity>) : JSBridg
                             // 计费服务不可用
                             context.getString(R.string.paywall_payment_billing_service_unavailable)
                         }
-                        PaymentError.GooglePlayStoreError -> {
+                        PaymentError.StoreProblemError -> {
                             // 商店错误
                             context.getString(R.string.paywall_payment_store_error)
                         }
@@ -188,8 +188,8 @@ class PurchaseProductHandler(val activityRef: WeakReference<Activity>) : JSBridg
                     val appContext = AppContextHolder.context
                     // The device id is initialised here because it is appended to the error text
                     // for tracing, for example "null, utdid=..." when no message is given.
-                    DeviceIdManager.initialize(appContext)
-                    val utdid = DeviceIdManager.getUtdid()
+                    DeviceIdManager.getInstance(appContext)
+                    val utdid = DeviceIdManager.getUtdid2()
                     callback.onError(
                         JSCallbackResult(
                             0,
@@ -209,18 +209,18 @@ class PurchaseProductHandler(val activityRef: WeakReference<Activity>) : JSBridg
             // 获取历史上下文中的 drama_id
             val dramaId: String? = ServiceLocator.get(HistoryManager::class.java)?.currentItem()?.dramaId
 
-            OrderManager.purchase(
+            OrderManager.launchPurchase(
                 PurchaseRequest(
                     activity = componentActivity,
                     productId = request.productId,
                     thirdProductId = request.thirdProductId,
                     scene = scene,
-                    discountOfferId = request.discountId.takeIf { !it.isNullOrEmpty() },
+                    storeOfferId = request.discountId.takeIf { !it.isNullOrEmpty() },
                     orderSource = OrderSource.Incentive,
                     orderFrom = OrderFrom.Incentive,
-                    dramaId = dramaId,
-                    paymentCallback = paymentCallback,
-                    loadingListener = object : OrderManager.PaymentLoadingListener {
+                    triggerDramaId = dramaId,
+                    callback = paymentCallback,
+                    loadingCallback = object : OrderManager.PaymentLoadingListener {
                         // One dialog is created lazily and reused across show calls; it is only
                         // shown while the activity is alive, and hiding it needs no activity
                         // check.
