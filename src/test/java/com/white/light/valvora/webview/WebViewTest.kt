@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /** The web page screen opened by valvora://webview?url=, and its page-to-app bridge. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,7 +49,10 @@ class WebViewTest {
 
     @Test
     fun pageMessageReachesHandlerAndStorageAnswersTheCallback() {
+        // The main thread idles after the start: WebViewPool makes the views the screen takes (cleaned ones).
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         val screen = open()
+        assertTrue(shadowOf(screen.webView).wasClearHistoryCalled())
         assertEquals(page, shadowOf(screen.webView).lastLoadedUrl)
         assertTrue(post(screen, "setStorage", "cb1", "{\"key\":\"k\",\"value\":\"v1\"}").contains("cb1"))
         val answer = post(screen, "getStorage", "cb2", "{\"key\":\"k\"}")
