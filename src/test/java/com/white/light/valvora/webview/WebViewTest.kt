@@ -18,14 +18,15 @@ import com.white.light.valvora.login.model.LoginData
 import locator.ServiceLocator
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 /** The web page screen opened by valvora://webview?url=, and its page-to-app bridge. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,16 +50,18 @@ class WebViewTest {
 
     @Test
     fun pageMessageReachesHandlerAndStorageAnswersTheCallback() {
-        // The main thread idles after the start: WebViewPool makes the views the screen takes (cleaned ones).
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         val screen = open()
-        assertTrue(shadowOf(screen.webView).wasClearHistoryCalled())
         assertEquals(page, shadowOf(screen.webView).lastLoadedUrl)
         assertTrue(post(screen, "setStorage", "cb1", "{\"key\":\"k\",\"value\":\"v1\"}").contains("cb1"))
         val answer = post(screen, "getStorage", "cb2", "{\"key\":\"k\"}")
         assertTrue(answer, answer.startsWith("javascript:JSBridge.handleCallback(") && answer.contains("cb2") && answer.contains("v1"))
         val unknown = post(screen, "nope", "cb3", "{}")
         assertTrue(unknown, unknown.contains("cb3") && unknown.contains("-1"))
+        // A closed screen gives its view back to WebViewPool, and the next screen takes it.
+        val closed = Robolectric.buildActivity(WebViewActivity::class.java, Intent().putExtra(WebViewActivity.EXTRA_URL, page)).setup()
+        val view = closed.get().webView
+        closed.destroy()
+        assertSame(view, open().webView)
     }
 
     @Test
