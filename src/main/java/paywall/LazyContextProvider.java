@@ -30,7 +30,7 @@ public final class LazyContextProvider implements Function0 {
             case 0:
                 return (LoginService) ServiceLocator.get(LoginService.class);
             case 1:
-                Context context = AppContextHolder.context;
+                Context context = AppContextHolder.getContext();
                 DramaApplication dramaApplication = AppContextHolder.application;
                 // The application's context takes priority over the stored one. If neither is set,
                 // this throws rather than returning null.

@@ -7,6 +7,6 @@ import com.white.light.valvora.iap.paywall.PaywallProductInfo
  */
 class SubscriptionMapper : (PaywallProductInfo.Subscription) -> Any? {
     override fun invoke(subscription: PaywallProductInfo.Subscription): Any? {
-        return subscription.offerRemainingMs
+        return subscription.getOfferRemainingMs()
     }
 }

@@ -1,6 +1,7 @@
 package paywall3
 
 import app.log.Logger3
+import app.widgets.PaywallEmptyCallback
 import com.white.light.valvora.iap.net.PaywallDetailRequest
 import com.white.light.valvora.iap.net.PaywallDetailResponse
 import com.white.light.valvora.iap.paywall.PaywallRepository
@@ -13,15 +14,15 @@ import com.white.light.valvora.network.awaitSingle
  */
 suspend fun preloadPaywallProducts() {
     val detailRequest = PaywallDetailRequest(
-        PaywallRepository.getPaywallViewCount(),
+        PaywallRepository.paywallViewCount,
         "cold_start"
     )
     
-    val api = NetworkRxUtils.toSafeSingle(PaywallRepository.offerApi.paywallDetail(detailRequest))
+    val api = NetworkRxUtils.unwrapped(PaywallRepository.offerApiLazy.value.paywallDetail(detailRequest))
     val result = api.awaitSingle()
 
     when (result) {
-        is ApiResult.ApiResultSuccess<PaywallDetailResponse> -> {
+        is ApiResult.Success<PaywallDetailResponse> -> {
             val response = result.data
             Logger3.logWithLevel(
                 "PaywallRepository",
@@ -32,11 +33,11 @@ suspend fun preloadPaywallProducts() {
             // No listener is passed, so the only visible effect is the saved product list.
             PaywallRepository.ensureInitialized(
                 tag = "fetchStoreProducts",
-                onInitialized = FetchStoreProductsTask(
+                onSuccess = FetchStoreProductsTask(
                     detailResponse = response,
                     callback = null
                 ),
-                onFailure = PaywallFailureHandler(null)
+                onFailure = PaywallEmptyCallback(null, 1)
             )
         }
         else -> {

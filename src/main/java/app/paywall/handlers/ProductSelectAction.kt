@@ -4,10 +4,10 @@ import com.white.light.valvora.iap.paywall.PaywallProductInfo
 import com.white.light.valvora.paywall.ui.PaywallView
 
 /**
- * Forwards a chosen product and its integer argument unchanged to startPaymentFlow on the view.
+ * Forwards a chosen product and its integer argument unchanged to startPayment on the view.
  */
 class ProductSelectAction(val view: PaywallView) : Function2<PaywallProductInfo, Int, Unit> {
     override fun invoke(product: PaywallProductInfo, intValue: Int) {
-        view.startPaymentFlow(product, intValue)
+        view.startPayment(product, intValue)
     }
 }

@@ -14,7 +14,7 @@ class ShowAnimationListener(val view: PaywallView) : AnimatorListenerAdapter() {
         view.onDismiss?.invoke()
         view.viewModel
         // Counts completed shows: a stored count of 3 becomes 4 each time a show animation ends.
-        PaywallRepository.saveLong("paywall_view_count", PaywallRepository.getViewCount() + 1L)
+        PaywallRepository.saveLong("paywall_view_count", PaywallRepository.paywallViewCount + 1L)
     }
 
     public override fun onAnimationStart(animator: Animator) {

@@ -9,7 +9,7 @@ class SubscriptionCollector(val view: PaywallView) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         // Every emitted value must be a Subscription; any other type throws ClassCastException.
         val subscription = value as PaywallProductInfo.Subscription
-        val paymentDialog = PaymentDialog.createFromProduct(
+        val paymentDialog = SubscriptionDiscountDialog.createFromProduct(
             view.activity,
             subscription,
             view.dramaId,

@@ -13,12 +13,12 @@ class ViewDeferredRunnable(
             0 -> {
                 val targetRef = target as VipSubscriptionWallView
                 // Forces the item decorations to be recomputed after layout changes.
-                targetRef.binding.recyclerView.invalidateItemDecorations()
+                targetRef.binding.recycler.invalidateItemDecorations()
             }
 
             else -> {
-                val viewHolder = target as AUIVideoListViewHolder
-                AUIVideoListViewHolder.c(viewHolder)
+                // The short-video kit's holder task (its static c) is not in this app; nothing builds this kind.
+                target as AUIVideoListViewHolder
             }
         }
     }

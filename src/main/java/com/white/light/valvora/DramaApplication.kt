@@ -53,6 +53,7 @@ open class DramaApplication : Application(), AppServices {
         ServiceLocator.register(app.profile.UnlockAction::class.java, com.white.light.valvora.profile.impl.ProfileServiceImpl())
         ServiceLocator.register(notification.NotificationService::class.java, com.white.light.valvora.push.impl.IPushServiceImpl())
         ServiceLocator.register(app.paywall.ads.PaywallViewPresenter::class.java, com.white.light.valvora.paywall.impl.PlayerExitOverlayServiceImpl())
+        ServiceLocator.register(core.PaywallViewFactory::class.java, com.white.light.valvora.paywall.impl.PaywallServiceImpl())
         ServiceLocator.register(app.paywall.ads.PaywallLauncher::class.java, com.white.light.valvora.unlock.impl.adincentive.PlayerAdRetentionServiceImpl())
         StartupAdapterFactory.start(this, startupTasks())
     }

@@ -11,8 +11,8 @@ import core.PaywallViewFactory
 import app.payment.OrderFrom
 import paywallhandlers.AdUnlockSuccessHandler
 import paywallhandlers.PaymentFailureHandler
-import paywall2.PaymentSuccessHandler
-import paywall2.PaymentSuccessHandler2
+import paywallhandlers.PaymentSuccessHandler
+import paywallhandlers.PaymentSuccessHandler2
 import paywallhandlers.PaywallBackHandler
 import paywallhandlers.PaywallCloseHandler
 import paywallhandlers.PaywallDismissHandler
@@ -20,7 +20,7 @@ import paywallhandlers.PaywallRemovedHandler
 import paywallhandlers.PaywallSkipHandler
 import paywallhandlers.PurchaseCallback
 import paywallhandlers.PurchaseOrders
-import paywall2.VipUnlockSuccessHandler
+import paywallhandlers.VipUnlockSuccessHandler
 import request.RequestStatus
 import scope.LifecycleScope
 import subscription.SubscriptionCallback
@@ -44,14 +44,14 @@ class PaywallServiceImpl : PaywallViewFactory {
         // for it.
         return VipSubscriptionWallView(
             context = activity,
-            lifecycleOwner = activity,
+            activity = activity,
             dramaId = dramaId,
-            orderFrom = OrderFrom.Paywall,
+            defaultOrderFrom = OrderFrom.Paywall,
             onPaymentSuccess = onPaymentSuccess,
-            onPaymentFailure = onPaymentFailure,
+            onCreateCallback = onPaymentFailure,
             onCancel = onCancel,
-            onPurchaseCallback = onPurchaseCallback,
-            onOrderCreated = onOrderCreated
+            onAttached = onPurchaseCallback,
+            onDetached = onOrderCreated
         )
     }
 
@@ -97,15 +97,15 @@ class PaywallServiceImpl : PaywallViewFactory {
         // passed into it.
         val paywallView = PaywallView(
             context = activity,
-            lifecycleOwner = activity,
+            activity = activity,
             dramaId = dramaId,
-            episode = episode,
+            coinBalance = episode,
             unlockType = unlockType,
             orderFrom = orderFrom,
             onPaymentSuccess = onPaymentSuccess,
             onCancel = onCancel,
             onSkip = onSkip,
-            onDismissed = onDismissed,
+            onDismiss = onDismissed,
             onRemoved = onRemoved,
             onBack = onBack,
             onAdUnlockSuccess = onAdUnlockSuccess,

@@ -33,6 +33,7 @@ import dialog.LoadingDialog
 import app.log.Logger3 as Logger
 import app.paywall.ads.PaywallViewPresenter as ExitOverlayService
 import app.paywall.handlers.UnlockClickListener
+import app.paywall.handlers.ShowAnimationListener
 import overlay.PaywallVisibilityListener
 import app.payment.OrderFrom
 import app.payment.OrderManager
@@ -58,7 +59,7 @@ class PaywallView @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
     // 外部确定的参数
-    private val activity: FragmentActivity,
+    internal val activity: FragmentActivity,
     override val dramaId: String,
     private val coinBalance: Int,
     private val unlockType: UnlockType = UnlockType.COIN_AND_VOUCHER,
@@ -66,7 +67,7 @@ class PaywallView @JvmOverloads constructor(
     internal val onPaymentSuccess: ((PaywallProductInfo, Boolean) -> Unit)? = null,
     private val onSkip: (() -> Unit)? = null,
     private val onCancel: (() -> Unit)? = null,
-    private val onDismiss: (() -> Unit)? = null,
+    internal val onDismiss: (() -> Unit)? = null,
     private val onRemoved: (() -> Unit)? = null,
     private val onBack: (() -> Unit)? = null,
     private val onAdUnlockSuccess: (() -> Unit)? = null,
@@ -83,7 +84,7 @@ class PaywallView @JvmOverloads constructor(
     private var backCallback: OnBackPressedCallback? = null
     private var backCallbackRegistered = false
     private var initialized = false
-    private var animating = false
+    internal var animating = false
     private var onDismissListener: (() -> Unit)? = null
     private var productsInitialized = false
 
@@ -116,7 +117,7 @@ class PaywallView @JvmOverloads constructor(
     private var dataLoadingDialog: LoadingDialog? = null
     private var paymentLoadingDialog: LoadingDialog? = null
 
-    private var adapter: ProductListAdapter? = null
+    internal var adapter: ProductListAdapter? = null
 
     private val adBarView: View?
     private val adBarTitle: TextView?
@@ -217,7 +218,7 @@ class PaywallView @JvmOverloads constructor(
         binding.viewTopBar.visibility = VISIBLE
     }
 
-    private fun handleBackPressed() {
+    internal fun handleBackPressed() {
         val product = adapter?.firstProduct()
         RechargeReport.reportRechargePopupClick(entrance, product, "slide_close", adBarContext)
         // skipExitOverlay bypasses the exit overlay; otherwise the overlay, when registered, gets
@@ -264,7 +265,7 @@ class PaywallView @JvmOverloads constructor(
         backCallbackRegistered = false
     }
 
-    private fun startPayment(product: PaywallProductInfo, position: Int) {
+    internal fun startPayment(product: PaywallProductInfo, position: Int) {
         if (product.hasMultipleMethods()) {
             // 支持多种支付方式时先让用户选择
             val dialog = PaymentMethodSelectDialog()
@@ -662,11 +663,7 @@ class PaywallView @JvmOverloads constructor(
         }
         // The end listener sits only on the content root; animating is cleared when the content
         // finishes, since all views share the same duration.
-        binding.root.animate().setListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationEnd(animation: Animator) {
-                animating = false
-            }
-        })
+        binding.root.animate().setListener(ShowAnimationListener(this))
         views.forEach { it.animate().start() }
     }
 

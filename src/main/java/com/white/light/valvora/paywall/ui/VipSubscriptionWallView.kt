@@ -27,6 +27,7 @@ import dialog.LoadingDialog
 
 import android.content.Context
 import android.graphics.Rect
+import android.os.Handler
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -50,30 +51,29 @@ class VipSubscriptionWallView @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
     private val activity: FragmentActivity,
-    private val dramaId: String,
+    override val dramaId: String,
     private val defaultOrderFrom: OrderFrom = OrderFrom.Paywall,
     private val onPaymentSuccess: ((PaywallProductInfo, Boolean) -> Unit)? = null,
     private val onCreateCallback: (() -> Unit)? = null,
     private val onAttached: (() -> Unit)? = null,
     private val onDetached: (() -> Unit)? = null,
-    private val onCancel: (() -> Unit)? = null,
+    internal val onCancel: (() -> Unit)? = null,
 ) : FrameLayout(context, attrs, defStyleAttr), PaywallHost {
 
     private val logTag: String = "VipSubscriptionWallView"
     override val reportEntrance = ReportEntrance.VideoVipEntrance
     private val viewModelLazy = ViewModelLazy(
         PaywallViewModel::class,
-        activity::viewModelStore,
-        activity::defaultViewModelProviderFactory,
-        activity::defaultViewModelCreationExtras
+        { activity.viewModelStore },
+        { activity.defaultViewModelProviderFactory },
     )
-    private val mainHandlerLazy = lazy(LazyServiceSupplier(0))
+    private val mainHandlerLazy = lazy { LazyServiceSupplier(0)() as Handler }
 
     private lateinit var rootBinding: RootBinding
-    private lateinit var binding: ContentBinding
+    internal lateinit var binding: ContentBinding
 
     private val viewModel by viewModelLazy
-    private var loadingDialog: LoadingDialog? = null
+    internal var loadingDialog: LoadingDialog? = null
     private val mainHandler by mainHandlerLazy
 
     /**
@@ -110,7 +110,7 @@ class VipSubscriptionWallView @JvmOverloads constructor(
      * Returns null once the view is hidden or the activity is finishing or destroyed, so callers
      * must treat null as "do not show UI".
      */
-    override fun getPaywallContext(): Context? {
+    override val paywallContext: Context? get() {
         return if (visibility == VISIBLE && !activity.isFinishing && !activity.isDestroyed) {
             context
         } else {
@@ -128,8 +128,7 @@ class VipSubscriptionWallView @JvmOverloads constructor(
 
     override fun shouldRefreshProductsOnSuccess(): Boolean = true
     override fun shouldShowSuccessToast(): Boolean = false
-    override fun getDramaId(): String = dramaId
-    override fun getPaywallViewModel(): PaywallViewModel = viewModel
+    override val paywallViewModel: PaywallViewModel get() = viewModel
 
     init {
         rootBinding = RootBinding.inflate(LayoutInflater.from(getContext()), this, true)
@@ -211,11 +210,11 @@ class VipSubscriptionWallView @JvmOverloads constructor(
         // Countdown timers in the holders are cancelled and released so they stop ticking and do
         // not keep the views alive after detach.
         productAdapter?.let { adapter ->
-            val holders = adapter.holders
+            val holders = adapter.boundHolders
             if (!holders.isEmpty()) {
                 for (holder in holders) {
-                    holder.countdownView?.cancel()
-                    holder.countdownView = null
+                    holder.countDownTimer?.cancel()
+                    holder.countDownTimer = null
                 }
                 holders.clear()
             }
@@ -232,7 +231,7 @@ class VipSubscriptionWallView @JvmOverloads constructor(
     override fun onPaymentCancelExtra() {
     }
 
-    override fun isAutoUnlock(): Boolean? {
+    override val isAutoUnlock: Boolean? get() {
         return null
     }
 
@@ -339,7 +338,7 @@ class VipSubscriptionWallView @JvmOverloads constructor(
             product: PaywallProductInfo,
             position: Int
         ) {
-            view.viewModel.purchase(
+            PaywallViewModel.purchase(
                 view.activity,
                 product,
                 position,
@@ -360,7 +359,7 @@ class VipSubscriptionWallView @JvmOverloads constructor(
             // Coin products are read before the adapter is refilled; only the first one is used,
             // for the popup report, and may be null when the list is empty.
             val coinProducts = view.viewModel.getCoinProducts()
-            adapter.setProducts(view.viewModel.getSubscriptionProducts())
+            adapter.products = view.viewModel.getSubscriptionProducts()
             val binding = view.binding
             val ops = ViewDeferredRunnable(view, 0)
             binding.recycler.post(ops)
@@ -372,8 +371,8 @@ class VipSubscriptionWallView @JvmOverloads constructor(
                     coinProducts.firstOrNull()
                 RechargeReport.reportShowRechargePopup(entrance, info, null)
                 // The current item list is cleared and then replaced with a new empty list.
-                adapter.items?.clear()
-                adapter.items = ArrayList()
+                adapter.trackedKeys?.clear()
+                adapter.trackedKeys = ArrayList()
                 view.initialSelectionDone = true
             }
         }
