@@ -2,6 +2,7 @@ package app.paywall.handlers
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
+import android.view.View
 import com.alivc.player.playerkits.shortvideolist.skeleton.o_2
 import com.white.light.valvora.paywall.ui.PaywallView
 
@@ -10,11 +11,11 @@ class HideAnimationListener(val view: PaywallView) : AnimatorListenerAdapter() {
         view.apply {
             // Cleared first so a new show or hide is not blocked by a stale animation flag.
             animating = false
-            setVisibilityInternal(GONE)
+            setVisibilityInternal(View.GONE)
             // Translation and alpha are reset after hiding so the next show starts from the
             // resting position.
-            binding.paywall_root.translationY = 0f
-            binding.paywall_root.alpha = 1f
+            binding.root.translationY = 0f
+            binding.root.alpha = 1f
             // Dismiss listener runs before onRemoved.
             onDismissListener?.invoke()
             onRemoved?.invoke()

@@ -26,7 +26,7 @@ public final class SheetDismissListener implements DialogInterface.OnDismissList
             countdownView.cancel();
         }
         subscriptionDiscountDialog.countdownTimer = null;
-        ((PaywallViewModel) subscriptionDiscountDialog.paywallViewModelLazy.getValue()).loadPaywall(subscriptionDiscountDialog.reportEntrance);
-        EventBus.Companion.getInstance().publish(EventType.REFRESH_DISCOVER_VIP_DISCOUNT, EmptyEvent.EMPTY);
+        ((PaywallViewModel) subscriptionDiscountDialog.paywallViewModelLazy.getValue()).loadPaywall(subscriptionDiscountDialog.getReportEntrance());
+        EventBus.Companion.getInstance().publish(EventType.REFRESH_DISCOVER_VIP_DISCOUNT, EmptyEvent.INSTANCE);
     }
 }

@@ -50,12 +50,12 @@ class SubscriptionDiscountDialog(
     private val onSuccess: ((PaywallProductInfo, Boolean) -> Unit)?
 ) : Dialog(activity, R.style.FullScreenDialog), PaywallHost {
 
-    private var isDismissed = false
+    @JvmField internal var isDismissed = false
     var moduleName: String? = null
     private var paymentPending = false
     private var dismissWhenDone = false
 
-    private val paywallViewModelLazy = ViewModelLazy(
+    @JvmField internal val paywallViewModelLazy = ViewModelLazy(
         PaywallViewModel::class,
         { activity.viewModelStore },
         { activity.defaultViewModelProviderFactory }
@@ -65,7 +65,7 @@ class SubscriptionDiscountDialog(
     private val analyticsLazy = lazy<AdSdkBridge?> { ServiceLocator.get(AdSdkBridge::class.java) }
     private val historyLazy = lazy<HistoryManager?> { ServiceLocator.get(HistoryManager::class.java) }
 
-    private var countdownTimer: CountdownView? = null
+    @JvmField internal var countdownTimer: CountdownView? = null
     private var loadingDialog: LoadingDialog? = null
     private lateinit var binding: DiscountDialogBinding
 

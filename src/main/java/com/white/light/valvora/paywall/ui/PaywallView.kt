@@ -68,7 +68,7 @@ class PaywallView @JvmOverloads constructor(
     private val onSkip: (() -> Unit)? = null,
     private val onCancel: (() -> Unit)? = null,
     internal val onDismiss: (() -> Unit)? = null,
-    private val onRemoved: (() -> Unit)? = null,
+    internal val onRemoved: (() -> Unit)? = null,
     private val onBack: (() -> Unit)? = null,
     private val onAdUnlockSuccess: (() -> Unit)? = null,
     private val onVipUnlockSuccess: (() -> Unit)? = null,
@@ -85,7 +85,7 @@ class PaywallView @JvmOverloads constructor(
     private var backCallbackRegistered = false
     private var initialized = false
     internal var animating = false
-    private var onDismissListener: (() -> Unit)? = null
+    internal var onDismissListener: (() -> Unit)? = null
     private var productsInitialized = false
 
     private var loadJob: Job? = null
@@ -113,7 +113,7 @@ class PaywallView @JvmOverloads constructor(
     private var userDismissEnabled = false
 
     private lateinit var rootBinding: PaywallRootBinding
-    private lateinit var binding: PaywallBinding
+    internal lateinit var binding: PaywallBinding
     private var dataLoadingDialog: LoadingDialog? = null
     private var paymentLoadingDialog: LoadingDialog? = null
 
