@@ -23,6 +23,10 @@ object AttributionHolder {
     @JvmStatic
     var attribution: AttributionAdData? = null
 
+    /** The install's media channel (1 Facebook, 2 TikTok, else 0): the login panel offers its sign-in. */
+    @JvmStatic
+    fun getSource(): Int = attribution?.mediaChannel ?: 0
+
     /** The ad data [text] carries, or null when it is no link with a drama id. */
     @JvmStatic
     fun parseAdData(text: String?, source: String): AttributionAdData? {

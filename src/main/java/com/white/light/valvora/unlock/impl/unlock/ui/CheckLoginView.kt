@@ -9,9 +9,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
 import app.clipboard.AttributionHolder
+import com.white.light.valvora.R
 import com.white.light.valvora.login.model.UserPreferencesRepository
-import common.hide
-import common.show
+import util.hide
+import util.show
 import app.login.impl.LoginService
 import locator.ServiceLocator
 import app.callback.LoginStateObserver
@@ -24,7 +25,7 @@ class CheckLoginView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
-    val callback: ((Int) -> Unit)? = null
+    @JvmField val callback: ((Int) -> Unit)? = null
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
     private val btnConfirm: TextView
