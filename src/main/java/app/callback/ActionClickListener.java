@@ -37,12 +37,12 @@ public final class ActionClickListener implements View.OnClickListener {
             case 0:
                 // Kind zero requires target to be a CheckLoginView, otherwise the cast throws.
                 CheckLoginView loginView = (CheckLoginView) callback;
-                Function1 function1 = loginView.onAction;
+                Function1 function1 = loginView.callback;
                 // onAction is optional; code 101 is reported before login starts.
                 if (function1 != null) {
                     function1.invoke(101);
                 }
-                loginView.startLogin();
+                loginView.loginPlayer();
                 // The analytics event is skipped silently when no AdSdkBridge is registered.
                 AdSdkBridge adSdk = (AdSdkBridge) ServiceLocator.get(AdSdkBridge.class);
                 if (adSdk != null) {

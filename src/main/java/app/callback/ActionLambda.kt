@@ -2,11 +2,10 @@ package app.callback
 
 import android.app.Activity
 import android.view.ViewGroup
-import com.white.light.valvora.commonui.refreshlayout.CommonRefreshLayout
+import com.white.light.popkon.commonui.refreshlayout.CommonRefreshLayout
 import com.white.light.valvora.unlock.impl.unlock.ui.CheckLoginView
 import app.login.ThirdPartyLoginHandler
-import app.loginapi.LoginService
-import app.paywall.handlers.LoginSuccessHandler
+import app.login.impl.LoginService
 import locator.ServiceLocator
 
 /**
@@ -25,19 +24,19 @@ class ActionLambda(private val group: ViewGroup, private val mode: Int, private 
                 // With no service registered, falls back to the login page, which does nothing if
                 // the lookup is null again.
                 if (service != null) {
-                    service.login(
+                    service.showLoginPage(
                         activity,
                         ThirdPartyLoginHandler(
                             activity, "player",
-                            FacebookOrServiceSupplier(0),
-                            LoginSuccessHandler(checkLoginView, 1),
-                            NoOpLoginCallback()
+                            FacebookOrServiceSupplier(0) as () -> String,
+                            WalletCallback(checkLoginView, 0),
+                            NoOpLoginCallback() as (String?) -> Unit
                         )
                     )
                 } else {
                     val loginService: LoginService? =
                         ServiceLocator.get(LoginService::class.java)
-                    loginService?.openLoginPage(checkLoginView.context, "player")
+                    loginService?.sendLoginBroadcast(checkLoginView.context, "player")
                 }
             }
 

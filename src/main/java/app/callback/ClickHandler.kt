@@ -11,7 +11,7 @@ import com.white.light.valvora.login.model.UserPreferencesRepository
 import com.white.light.valvora.profile.setting.DebugInfoActivity
 import com.white.light.valvora.unlock.impl.unlock.ui.CheckLoginView
 import app.login.LoginManager
-import app.loginapi.LoginService
+import app.login.impl.LoginService
 import app.paywall.ads.AdSdkBridge
 import locator.ServiceLocator
 
@@ -47,7 +47,7 @@ class ClickHandler(
                     // Without an Activity the third-party login cannot start, so the generic login
                     // page is opened instead.
                     if (activity == null) {
-                        ServiceLocator.get(LoginService::class.java)?.openLoginPage(view.context, "player")
+                        ServiceLocator.get(LoginService::class.java)?.sendLoginBroadcast(view.context, "player")
                     } else {
                         LoginManager.login(
                             "facebook",

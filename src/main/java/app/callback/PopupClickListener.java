@@ -40,7 +40,7 @@ public final class PopupClickListener implements View.OnClickListener {
             // maybe_later click event is logged.
             case 0:
                 CheckLoginView loginView = (CheckLoginView) callback;
-                Function1 function1 = loginView.onAction;
+                Function1 function1 = loginView.callback;
                 if (function1 != null) {
                     function1.invoke(0);
                 }

@@ -3,7 +3,7 @@ package app.callback
 import android.app.Activity
 import com.white.light.valvora.unlock.impl.unlock.ui.CheckLoginView
 import app.login.ThirdPartyLoginHandler
-import app.loginapi.LoginService
+import app.login.impl.LoginService
 import app.paywall.handlers.AdServiceFactory
 import device.DeviceInfoHandler
 import locator.ServiceLocator
@@ -18,17 +18,17 @@ class ShowAdLambda(private val activity: Activity, private val view: CheckLoginV
         var loginService: LoginService? = null
         loginService = ServiceLocator.get(LoginService::class.java)
         if (loginService != null) {
-            loginService.thirdPartyLogin(activity, ThirdPartyLoginHandler(
+            loginService.showLoginDialog(activity, ThirdPartyLoginHandler(
                 activity, "player",
-                AdServiceFactory(1),
+                AdServiceFactory(1) as () -> String,
                 WalletCallback(view, 0),
-                DeviceInfoHandler(1)
+                DeviceInfoHandler(1) as (String?) -> Unit
             ))
         } else {
             // Looked up a second time; if it is still null nothing happens.
             loginService = ServiceLocator.get(LoginService::class.java)
             if (loginService != null) {
-                loginService.openLoginPage(view.context, "player")
+                loginService.sendLoginBroadcast(view.context, "player")
             }
         }
     }

@@ -6,9 +6,9 @@ import app.di.providers.WalletEventReporter;
 
 import com.white.light.valvora.unlock.impl.unlock.ui.UnLockView;
 
-import adapter.ItemAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 
-import core.Lazy;
+import kotlin.Lazy;
 
 /**
  * Target is untyped because kind zero expects an UnLockView and any other kind an ItemAdapter
@@ -40,7 +40,7 @@ public final class UnlockClickListener implements View.OnClickListener {
                 return;
             // Forwards the click to the row's itemView so its own listener handles it.
             default:
-                ((ItemAdapter.ViewHolder) obj).itemView.performClick();
+                ((RecyclerView.ViewHolder) obj).itemView.performClick();
                 return;
         }
     }

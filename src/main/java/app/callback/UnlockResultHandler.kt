@@ -22,7 +22,7 @@ class UnlockResultHandler(
     (UnlockEntity?) -> Unit {
     @Override
     override operator fun invoke(unlockEntity: UnlockEntity?) {
-        val currentChapterId = unLockView.currentChapterId
+        val currentChapterId = unLockView.chapterId
         UnlockStats.onUnlockSuccess()
 
         // 从解锁结果直接回写钱包余额
@@ -44,6 +44,6 @@ class UnlockResultHandler(
         UnLockView.showToast(message)
         WalletEventReporter.reportUnlock(currentChapterId, unLockView.putType, "success", beforeBalance)
         // Result code 1 marks success for the listener, matching the report above.
-        unLockView.unlockListener?.onUnlockResult(1, unLockView.dramaId, currentChapterId)
+        unLockView.callback?.onUnlockResult(1, unLockView.dramaId, currentChapterId)
     }
 }

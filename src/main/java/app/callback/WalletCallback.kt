@@ -1,6 +1,6 @@
 package app.callback
 
-import app.logincallback.LoginCallback
+import app.callback.LoginCallback
 import com.applovin.impl.I_2
 import com.white.light.valvora.ad.net.AdReportRevenueRequest
 import com.white.light.valvora.login.model.ProfileBase
@@ -17,7 +17,7 @@ class WalletCallback(private val target: Any?, private val mode: Int) :
     /**
      * The service argument is unused; this always builds the wallet-saving branch.
      */
-    constructor(impl: LoginServiceImpl, b: LoginCallback) : this(b, 2)
+    constructor(impl: LoginServiceImpl, b: LoginCallback<ProfileBase.ProfileWallet>) : this(b, 2)
 
     @Override
     override operator fun invoke(o: Any?) {
@@ -25,11 +25,11 @@ class WalletCallback(private val target: Any?, private val mode: Int) :
             0 -> (target as CheckLoginView).callback?.invoke(1)
             1 -> I_2.c(
                 "reportRevenue success: responseId=", 12,
-                (target as AdReportRevenueRequest).responseId, "admob_pk", false
+                (target as AdReportRevenueRequest).adResponseId, "admob_pk", false
             )
 
             else -> {
-                val loginCallback = target as LoginCallback
+                val loginCallback = target as LoginCallback<ProfileBase.ProfileWallet>
                 // The wallet is persisted before the callback runs, so the callback can read the
                 // saved value.
                 val wallet = o as ProfileBase.ProfileWallet

@@ -70,7 +70,7 @@ public final class ClickActionListener implements View.OnClickListener {
                     PlayerRecommendDialog.reportEvent(playerRecommendDialog.currentItem, "favorite");
                     // Parses the id as a number; non-numeric ids stay favorited locally but are
                     // not sent to the repository.
-                    Number parsedId = StringsKt.d0(recommendFeedItem.getDramaId());
+                    Number parsedId = StringsKt.toLongOrNull(recommendFeedItem.getDramaId());
                     if(parsedId != null) {
                         long id = parsedId.longValue();
                         CollectionRepository repository = (CollectionRepository)ServiceLocator.get(CollectionRepository.class);

@@ -11,10 +11,10 @@ import com.white.light.valvora.player.recommend.PlayerRecommendDialog;
 
 import java.util.List;
 
-import kotlin.collections.r_2;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 
-import lazy.LazyValue;
+import lazyinit.LazyValue;
 
 public final class RecommendationSupplier implements Function0 {
     public final int index;
@@ -47,8 +47,8 @@ public final class RecommendationSupplier implements Function0 {
                 LazyValue sampleItems = PlayerRecommendDialog.sampleItems;
                 // All five items share the same ids, so code keyed on drama id treats them as the
                 // same drama.
-                RecommendFeedItem[] items = new RecommendFeedItem[]{new RecommendFeedItem("277412332114706432", "https://images.unsplash.com/photo-1524504388940-b1c1722653e1?auto=format&fit=crop&w=720&q=80", "Pick up a Billionaire Husband", r_2.i(new String[]{"CEO", "Love After Marriage"}), "", 3, null, false, null, new ChapterBasicInfo("277463103233482752", "277412332114706432", "", 0, "", false, 0, true, 0, "", "", null, false, 6144, null), 0x1C0, null), new RecommendFeedItem("277412332114706432", "https://images.unsplash.com/photo-1517841905240-472988babdf9?auto=format&fit=crop&w=720&q=80", "Last Chance Revenge", r_2.i(new String[]{"Revenge", "Drama"}), "", 2, null, false, null, new ChapterBasicInfo("277463103233482752", "277412332114706432", "", 0, "", false, 0, true, 0, "", "", null, false, 6144, null), 0x1C0, null), new RecommendFeedItem("277412332114706432", "https://images.unsplash.com/photo-1494790108377-be9c29b29330?auto=format&fit=crop&w=720&q=80", "CEO\u2019s Contract Bride", r_2.i(new String[]{"CEO", "Contract"}), "", 2, null, false, null, new ChapterBasicInfo("277463103233482752", "277412332114706432", "", 0, "", false, 0, true, 0, "", "", null, false, 6144, null), 0x1C0, null), new RecommendFeedItem("277412332114706432", "https://images.unsplash.com/photo-1500648767791-00dcc994a43e?auto=format&fit=crop&w=720&q=80", "Accidental Love Story", r_2.i(new String[]{"Love After Marriage", "Destiny"}), "", null, null, false, null, new ChapterBasicInfo("277463103233482752", "277412332114706432", "", 0, "", false, 0, true, 0, "", null, null, false, 6144, null), 480, null), new RecommendFeedItem("277412332114706432", "https://images.unsplash.com/photo-1438761681033-6461ffad8d80?auto=format&fit=crop&w=720&q=80", "Bride of the Dragon King", r_2.i(new String[]{"Fantasy", "Royal"}), "", null, null, false, null, new ChapterBasicInfo("277463103233482752", "277412332114706432", "", 0, "", false, 0, true, 0, "", null, null, false, 6144, null), 480, null)};
-                return r_2.i(items);
+                RecommendFeedItem[] items = new RecommendFeedItem[]{new RecommendFeedItem("277412332114706432", "https://images.unsplash.com/photo-1524504388940-b1c1722653e1?auto=format&fit=crop&w=720&q=80", "Pick up a Billionaire Husband", CollectionsKt.listOf(new String[]{"CEO", "Love After Marriage"}), "", 3, null, false, null, new ChapterBasicInfo("277463103233482752", "277412332114706432", "", 0, "", false, 0, true, 0, "", "", null, false)), new RecommendFeedItem("277412332114706432", "https://images.unsplash.com/photo-1517841905240-472988babdf9?auto=format&fit=crop&w=720&q=80", "Last Chance Revenge", CollectionsKt.listOf(new String[]{"Revenge", "Drama"}), "", 2, null, false, null, new ChapterBasicInfo("277463103233482752", "277412332114706432", "", 0, "", false, 0, true, 0, "", "", null, false)), new RecommendFeedItem("277412332114706432", "https://images.unsplash.com/photo-1494790108377-be9c29b29330?auto=format&fit=crop&w=720&q=80", "CEO\u2019s Contract Bride", CollectionsKt.listOf(new String[]{"CEO", "Contract"}), "", 2, null, false, null, new ChapterBasicInfo("277463103233482752", "277412332114706432", "", 0, "", false, 0, true, 0, "", "", null, false)), new RecommendFeedItem("277412332114706432", "https://images.unsplash.com/photo-1500648767791-00dcc994a43e?auto=format&fit=crop&w=720&q=80", "Accidental Love Story", CollectionsKt.listOf(new String[]{"Love After Marriage", "Destiny"}), "", null, null, false, null, new ChapterBasicInfo("277463103233482752", "277412332114706432", "", 0, "", false, 0, true, 0, "", null, null, false)), new RecommendFeedItem("277412332114706432", "https://images.unsplash.com/photo-1438761681033-6461ffad8d80?auto=format&fit=crop&w=720&q=80", "Bride of the Dragon King", CollectionsKt.listOf(new String[]{"Fantasy", "Royal"}), "", null, null, false, null, new ChapterBasicInfo("277463103233482752", "277412332114706432", "", 0, "", false, 0, true, 0, "", null, null, false))};
+                return CollectionsKt.listOf(items);
             }
         }
     }

@@ -1,9 +1,29 @@
 package app.di.providers
 
+import app.paywall.ads.AdSdkBridge
 import app.report.ReportUtil
+import com.white.light.valvora.login.model.ProfileBase
+import locator.ServiceLocator
 
 /** Analytics of the unlock panels: an unlock with auto-unlock switched on. */
 object WalletEventReporter {
+    /** The event bridge the unlock panels report through, looked up on first use. */
+    @JvmField
+    val lazyValue: Lazy<AdSdkBridge?> = lazy { ServiceLocator.get(AdSdkBridge::class.java) }
+
+    /** The coins panel closed: [unlocked] tells whether the episode was unlocked first. */
+    @JvmStatic
+    fun report(unlockId: String, unlockSource: String, unlocked: Boolean) {
+        lazyValue.value?.onEvent("unlock_popup_close", null, mapOf("unlock_id" to unlockId, "unlock_source" to unlockSource, "is_unlocked" to unlocked))
+    }
+
+    /** An unlock's [result], with the wallet before it ([before]) beside the one saved after. */
+    @JvmStatic
+    fun reportUnlock(chapterId: String, putType: String, result: String, before: ProfileBase.WalletBalanceInfo?) {
+        ReportUtil.report("unlock_chapter_result", mapOf("chapter_id" to chapterId, "put_type" to putType, "result" to result,
+            "coins_before" to before?.coins, "vouchers_before" to before?.vouchers), 4)
+    }
+
     fun reportUnlock(chapterId: String, coins: Int, isPartial: Boolean) {
         ReportUtil.report("unlock_chapter", mapOf("chapter_id" to chapterId, "coins" to coins, "auto_unlock" to isPartial))
     }

@@ -23,7 +23,7 @@ class PopupClickListener(target: Any, action: Int) : View.OnClickListener {
     override fun onClick(view: View) {
         when (action) {
             0 -> {
-                val dialog = target as app.paywall.handlers.PaymentDialog
+                val dialog = target as app.paywall.handlers.PaywallPresenter
                 dialog.dismiss()
                 dialog.trackEvent("pop_up_click", "close")
             }

@@ -1,6 +1,6 @@
 package app.view.click
 
-import analytics.EventTracker
+import app.paywall.ads.AdSdkBridge as EventTracker
 import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
@@ -14,11 +14,11 @@ import com.white.light.valvora.profile.setting.MyAccountActivity
 import com.white.light.valvora.push.impl.ui.PushPermissionDialog
 import com.white.light.valvora.unlock.impl.unlock.ui.CheckLoginView
 import dialog.DialogCallback
-import login.LoginService
+import app.login.impl.LoginService
 import app.report.ReportUtil
 import locator.ServiceLocator
 import settings.SettingsCallback
-import unlock.LoginResultCallback
+import app.callback.ShowAdLambda
 
 /**
  * A single listener type dispatches on kind; target must be the type that kind casts to, or
@@ -38,7 +38,7 @@ class ActionClickListener(@JvmField val target: Any, @JvmField val kind: Int) : 
             KIND_LOAD_MORE -> LoadMoreAdapter.onLoadMoreClick(target as LoadMoreAdapter, view)
             KIND_CHECK_LOGIN -> {
                 val checkLoginView = target as CheckLoginView
-                if (!UserPreferencesRepository.getInstance().isLoggedIn()) {
+                if (!UserPreferencesRepository.getInstance().isLogin()) {
                     // Walk up the context wrappers to find the hosting activity
                     var context: Context = checkLoginView.context
                     var activity: Activity? = null
@@ -58,14 +58,14 @@ class ActionClickListener(@JvmField val target: Any, @JvmField val kind: Int) : 
                     // LoginService is registered, nothing opens.
                     if (activity == null) {
                         val loginService = ServiceLocator.get(LoginService::class.java)
-                        loginService?.openLogin(checkLoginView.context, "player")
+                        loginService?.sendLoginBroadcast(checkLoginView.context, "player")
                     } else {
-                        LoginManager.login("tiktok", LoginResultCallback(activity, checkLoginView), "player")
+                        LoginManager.login("tiktok", ShowAdLambda(activity, checkLoginView), "player")
                     }
                 } else {
                     // Already logged in, the click is handed to the view's callback with 1; a null
                     // callback makes it a no-op.
-                    checkLoginView.onLoggedInClick?.invoke(1)
+                    checkLoginView.callback?.invoke(1)
                 }
                 // The tracking event is sent whether or not the user was logged in.
                 val eventTracker = ServiceLocator.get(EventTracker::class.java)
@@ -102,7 +102,7 @@ class ActionClickListener(@JvmField val target: Any, @JvmField val kind: Int) : 
             }
             KIND_PUSH_PERMISSION -> {
                 val dialog = target as PushPermissionDialog
-                dialog.onConfirmClick?.invoke(dialog)
+                dialog.positiveListener.invoke(dialog)
                 // The confirm callback runs before dismissal, so it still sees the dialog showing.
                 dialog.dismiss()
             }

@@ -141,5 +141,9 @@ class LoadingView : ImageView {
 
     companion object {
         private const val DEFAULT_VISIBILITY = VISIBLE  // 默认可见状态
+
+        /** Read by callers to load this class first. */
+        @JvmField
+        val initMarker = 0
     }
 }

@@ -75,6 +75,14 @@ class LoadMoreAdapter(
         return VH(LayoutInflater.from(parent.context).inflate(R.layout.layout_discover_item_load, parent, false))
     }
 
+    companion object {
+        /** A tap on the footer: asks for the failed page again. */
+        @JvmStatic
+        fun onLoadMoreClick(adapter: LoadMoreAdapter, view: View) {
+            adapter.onRetryClickListener?.invoke()
+        }
+    }
+
     class VH(view: View) : RecyclerView.ViewHolder(view) {
         val lottie: LottieAnimationView = view.findViewById(R.id.lottie)
         val tvNoMoreData: TextView = view.findViewById(R.id.tv_no_more_data)

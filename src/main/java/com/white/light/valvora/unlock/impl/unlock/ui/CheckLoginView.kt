@@ -3,6 +3,7 @@ package com.white.light.valvora.unlock.impl.unlock.ui
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -116,8 +117,13 @@ class CheckLoginView @JvmOverloads constructor(
 
     private fun hideClose() = Runnable { ivClose.hide() }
 
-    private fun loginPlayer() {
+    fun loginPlayer() {
         ServiceLocator.get(LoginService::class.java)?.sendLoginBroadcast(context, "player")
+    }
+
+    /** Takes the panel off the screen it was added to. */
+    fun dismiss() {
+        (parent as? ViewGroup)?.removeView(this)
     }
 
     /**

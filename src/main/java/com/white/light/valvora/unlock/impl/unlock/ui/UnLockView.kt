@@ -42,6 +42,18 @@ class UnLockView @JvmOverloads constructor(
     private val autoUnlockState = CompositeDisposable()
     private val binding: RequestStatus
 
+    /** What the panel's reports name: the unlock's id, where it was opened, and its placement. */
+    @JvmField
+    var unlockId: String = ""
+    @JvmField
+    var unlockSource: String = ""
+    var putType: String = ""
+
+    /** Takes the panel off the screen it was added to. */
+    fun close() {
+        (parent as? android.view.ViewGroup)?.removeView(this)
+    }
+
     init {
         val view = LayoutInflater.from(context).inflate(R.layout.component_unlock, this, false)
         addView(view)
@@ -202,6 +214,10 @@ class UnLockView @JvmOverloads constructor(
 
     companion object {
         const val DEFAULT_VALUE = 0
+
+        /** Read by callers to load this class first. */
+        @JvmField
+        val `$stable` = 0
         
         /**
          * Unlock chapter and enable auto unlock next episodes
