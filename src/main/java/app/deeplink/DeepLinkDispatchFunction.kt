@@ -4,7 +4,7 @@ import android.net.Uri
 import com.white.light.popkon.deeplink.DeepLinkActivity
 import com.white.light.valvora.player.data.RecommendFeedItem
 import com.white.light.valvora.player.recommend.PlayerRecommendDialog
-import N8.RecommendItemOpener
+import opener.BundleArgs as RecommendItemOpener
 
 /**
  * One callback type serving two call sites; type 0 expects a DeepLinkActivity target and a String

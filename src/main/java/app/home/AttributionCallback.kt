@@ -22,13 +22,13 @@ class AttributionCallback(@JvmField val splashActivity: SplashActivity): (Attrib
                             ?: throw IllegalStateException("ContextProvider not initialized. Call AppContext.init() first.")
                         // A non-empty URI implies adData is non-null, but adSeriesId being null
                         // still throws here.
-                        sdkBridgeApi.reportAdClick(
+                        sdkBridgeApi.logEvent(
                             context,
                             adData!!.adSeriesId!!,
                             "ad",
                             "first_launch",
-                            canSchedule = 1,
-                            adVideoId = adData.adVideoId
+                            1,
+                            adData.adVideoId
                         )
                     }
                 } else {

@@ -7,7 +7,7 @@ import app.bridge.LogUtil;
 import app.clipboard.AttributionHolder;
 import app.launch.LaunchLogger;
 
-import app.text.StringConcat;
+import text.StringConcat;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -36,11 +36,11 @@ public final class FirstLaunchAttributionHandler implements Function1 {
         attributionHolder.getClass();
         // Clipboard text is tried first; the app link is used only when the clipboard gives no
         // attribution data.
-        AttributionAdData attributionAdData = AttributionHolder.parse(str, "Clipboard");
+        AttributionAdData attributionAdData = AttributionHolder.parseAdData(str, "Clipboard");
         if (attributionAdData == null) {
-            attributionAdData = AttributionHolder.parse(splashActivity.appLinksUrl, "Deeplink");
+            attributionAdData = AttributionHolder.parseAdData(splashActivity.appLinksUrl, "Deeplink");
         }
-        LogUtil.appendAndLog(StringConcat.newBuilder("first launch, clipStr=", str, ", appLink=", splashActivity.appLinksUrl, ", ua="), this.userAgent, "AttributionHelper", false, 12);
+        LogUtil.appendAndLog(StringConcat.concat("first launch, clipStr=", str, ", appLink=", splashActivity.appLinksUrl, ", ua="), this.userAgent, "AttributionHelper", false, 12);
         // With no attribution data there is no outbound player scheme, and both reports below get
         // false.
         splashActivity.outAppScheme = attributionAdData != null ? attributionAdData.buildPlayerUri(false) : null;
@@ -57,9 +57,9 @@ public final class FirstLaunchAttributionHandler implements Function1 {
                 str2 = "";
             }
             String str3 = splashActivity.appLinksUrl;
-            AttributionHolder.requestAttribution(attributionHolder, true, str2, str3 != null ? str3 : "", splashActivity.userAgent, new AttributionCallback(splashActivity), null, null, null, 224);
+            AttributionHolder.requestAttribution(true, str2, str3 != null ? str3 : "", splashActivity.userAgent, new AttributionCallback(splashActivity));
         }
-        LaunchLogger.instance.scheduleLaunchLog(this.referrer, splashActivity.appLinksUrl);
+        LaunchLogger.INSTANCE.scheduleLaunchLog(this.referrer, splashActivity.appLinksUrl);
         String str4 = splashActivity.outAppScheme;
         // The last flag is true only when a non-empty player scheme was built.
         SplashActivity.reportClientActivation(attributionAdData, "client", !(str4 == null || str4.length() == 0));

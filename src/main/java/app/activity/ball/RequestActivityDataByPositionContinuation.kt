@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
 
 package app.activity.ball
 
@@ -25,7 +25,7 @@ class RequestActivityDataByPositionContinuation(
         this.result = result
         // Re-enters the suspend function with this object as its continuation frame.
         @Suppress("UNCHECKED_CAST")
-        val resume = ActivityServiceImpl::requestActivityDataByPosition as (ActivityServiceImpl, Int, Continuation<Any?>) -> Any?
+        val resume = ActivityServiceImpl::loadActivityInfo as (ActivityServiceImpl, Int, Continuation<Any?>) -> Any?
         return resume(activityService, 0, this)
     }
 }

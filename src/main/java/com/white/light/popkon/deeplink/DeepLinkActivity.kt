@@ -13,6 +13,7 @@ import com.white.light.popkon.R
 import com.white.light.popkon.login.LoginOrSignupActivity
 import di.DependencyInjector
 import app.deeplink.DeepLinkErrorReporter
+import app.deeplink.DeepLinkDispatchFunction
 import app.deeplink.DeepLinkManager
 import app.deeplink.DeepLinkTemplate
 import app.log.Logger3
@@ -121,7 +122,7 @@ class DeepLinkActivity : AppCompatActivity() {
                             // 热启动，使用默认处理
                             HotLaunchAttribution().onAppLinks(
                                 uriString,
-                                { uri -> DeepLinkManager.dispatchUri(Uri.parse(uri), this) }
+                                DeepLinkDispatchFunction(this, 0)
                             )
                         }
                     }
