@@ -13,5 +13,8 @@ class UnlockStats private constructor() {
 
     companion object {
         val instance = UnlockStats()
+
+        /** The unlock request succeeded. */
+        fun onUnlockSuccess() = Logger3.d("UnlockStats", "unlock succeeded")
     }
 }

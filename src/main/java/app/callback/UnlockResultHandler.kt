@@ -9,7 +9,7 @@ import com.white.light.valvora.unlock.impl.unlock.entity.UnlockEntity
 import com.white.light.valvora.unlock.impl.unlock.ui.UnLockView
 import app.di.providers.WalletEventReporter
 import appcontext.AppContextHolder
-import unnamed.UnlockStats
+import stats.UnlockStats
 
 /**
  * beforeBalance is the wallet before unlocking, sent with the report so it can be compared with
