@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
-import com.white.light.valvora.commonui.view.TitleBarView;
+import com.white.light.popkon.commonui.view.TitleBarView;
 import com.white.light.valvora.player.data.RecommendFeedItem;
 import com.white.light.valvora.player.recommend.PlayerRecommendDialog;
 
