@@ -4,7 +4,7 @@ import android.view.KeyEvent
 import android.view.View
 import locator.ServiceLocator
 import app.deeplink.ActivityNavigator
-import app.login.LoginService
+import app.login.impl.LoginService
 import com.white.light.valvora.profile.setting.AccountSettingActivity
 
 /**
@@ -23,7 +23,7 @@ class AccountClickListener(val target: KeyEvent.Callback, val type: Int) : View.
                     val loginService = ServiceLocator.get(LoginService::class.java)
                     if (loginService != null) {
                         // No login screen opens if the service is not registered.
-                        loginService.openLogin(accountSettingActivity, "my_account")
+                        loginService.sendLoginBroadcast(accountSettingActivity, "my_account")
                     }
                 }
             }

@@ -20,6 +20,10 @@ class TitleBarView @JvmOverloads constructor(context: Context, attrs: AttributeS
          * the right image.
          */
         private const val DEFAULT_VALUE = 0
+
+        /** Read by the back button's ClickActionListener (kind 0). */
+        @JvmField
+        val initMarker = 0
     }
 
     private lateinit var mIvBack: ImageView
