@@ -16,4 +16,8 @@ class QuotaPayload(
 ) : RetentionContent {
     override val coverUrl: String? get() = extras?.get("cover")?.toString()
     override val unlockInfo: AdQuotaOverViewEntity get() = entity
+
+    /** The sticky retention panel's names: the quota overview, and the context the exit came from. */
+    val overview: AdQuotaOverViewEntity get() = entity
+    val listener: String? get() = sourceId
 }

@@ -15,4 +15,8 @@ object ClickDebounce {
         lastClickTime = now
         return false
     }
+
+    /** The panels' buttons: a tap within 800 ms of the last accepted one is dropped. */
+    @JvmStatic
+    fun shouldSkip(): Boolean = shouldInterrupt(800L)
 }

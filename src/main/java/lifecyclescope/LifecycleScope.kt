@@ -32,5 +32,9 @@ class LifecycleScope private constructor(private val lifecycle: Lifecycle) : Sco
     companion object {
         @JvmStatic
         fun from(lifecycle: Lifecycle): LifecycleScope = LifecycleScope(lifecycle)
+
+        /** The scope of a screen (an activity or fragment), as ActivityScopes.of names it. */
+        @JvmStatic
+        fun of(owner: LifecycleOwner): LifecycleScope = from(owner.lifecycle)
     }
 }

@@ -1,10 +1,10 @@
 package retention.popup
 
 import app.log.Logger3
-import com.white.light.valvora.unlock.impl.adincentive.ui.PlayerStickyRetentionView
+import com.white.light.popkon.unlock.impl.adincentive.ui.PlayerStickyRetentionView
 import ad.rewarded.RewardedAdLoader2
 import locator.ServiceLocator
-import app.ui.ClickDebounce
+import debounce.ClickDebounce
 
 internal class PanelWatchAdClickListener(private val playerView: PlayerStickyRetentionView) : android.view.View.OnClickListener {
     override fun onClick(v: android.view.View?) {
@@ -22,7 +22,7 @@ internal class PanelWatchAdClickListener(private val playerView: PlayerStickyRet
         ServiceLocator.get(RewardedAdLoader2::class.java)?.showAd(
             activity = playerView.activity,
             triggerEvent = "unlock_video",
-            extras = buildMap<String, Any> {
+            extras = buildMap<String, Any?> {
                 // Extras go in first, so the explicit ids and ad_entrance below overwrite
                 // same-named keys.
                 info?.extras?.let { extras -> putAll(extras) }

@@ -3,10 +3,10 @@ package retention.popup
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import app.lifecycle.ActivityScopes
+import lifecyclescope.LifecycleScope as ActivityScopes
 import app.login.impl.LoginService
 import locator.ServiceLocator
-import com.white.light.valvora.unlock.impl.adincentive.ui.PlayerStickyRetentionView
+import com.white.light.popkon.unlock.impl.adincentive.ui.PlayerStickyRetentionView
 
 internal class ResumeObserver(private val view: PlayerStickyRetentionView) : LifecycleEventObserver {
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {

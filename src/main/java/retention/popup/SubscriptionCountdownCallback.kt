@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import com.white.light.valvora.R
 import com.white.light.valvora.iap.paywall.PaywallProductInfo
-import com.white.light.valvora.unlock.impl.adincentive.ui.PlayerStickyRetentionView
+import com.white.light.popkon.unlock.impl.adincentive.ui.PlayerStickyRetentionView
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -25,7 +25,7 @@ internal class SubscriptionCountdownCallback(
 
         if (sub != null && sub.hasOffer()) {
             binding.clVipOfferCountDown.visibility = View.VISIBLE
-            val discountPercent = sub.discountPercent
+            val discountPercent = sub.getDiscountPercent()
             // Without a discount percent the label is blank, but the countdown container stays
             // visible.
             binding.tvVipOfferCountdown.text = if (discountPercent != null) {
@@ -44,7 +44,7 @@ internal class SubscriptionCountdownCallback(
                     if (!view.isAttachedToWindow) break
                     // Re-read every tick. At 0 or below, the container is hidden and the loop
                     // ends.
-                    val remaining = sub.offerRemainingMs
+                    val remaining = sub.getOfferRemainingMs()
                     if (remaining <= 0) {
                         binding.clVipOfferCountDown.visibility = View.GONE
                         break

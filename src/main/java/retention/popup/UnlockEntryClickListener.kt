@@ -1,8 +1,8 @@
 package retention.popup
 
 import app.deeplink.ActivityNavigator
-import com.white.light.valvora.unlock.impl.adincentive.ui.PlayerStickyRetentionView
-import app.ui.ClickDebounce
+import com.white.light.popkon.unlock.impl.adincentive.ui.PlayerStickyRetentionView
+import debounce.ClickDebounce
 
 internal class UnlockEntryClickListener(private val playerView: PlayerStickyRetentionView) : android.view.View.OnClickListener {
     override fun onClick(v: android.view.View?) {

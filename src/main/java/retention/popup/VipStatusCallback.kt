@@ -2,10 +2,10 @@ package retention.popup
 
 import com.white.light.valvora.R
 import com.white.light.valvora.login.model.ProfileBase
-import com.white.light.valvora.unlock.impl.adincentive.ui.PlayerStickyRetentionView
+import com.white.light.popkon.unlock.impl.adincentive.ui.PlayerStickyRetentionView
 import toast.ToastUtil
 import app.log.Logger3
-import app.login.callback.LoginCallback
+import app.callback.LoginCallback
 
 internal class VipStatusCallback(private val playerView: PlayerStickyRetentionView) : LoginCallback<ProfileBase.ProfileWallet> {
     override fun onResult(data: ProfileBase.ProfileWallet?) {
@@ -24,12 +24,6 @@ internal class VipStatusCallback(private val playerView: PlayerStickyRetentionVi
     }
 
     override fun onError(code: Int, msg: String?) {
-        com.alivc.player.playerkits.shortvideolist.skeleton.o_2.a(
-            "checkVipStatus trade error: code=",
-            code,
-            12,
-            "PlayerStickyRetentionView",
-            false
-        )
+        Logger3.d("PlayerStickyRetentionView", 12, "checkVipStatus trade error: code=$code", false)
     }
 }

@@ -8,11 +8,11 @@ import kotlin.jvm.functions.Function0;
 /**
  * Action 0 reports a VIP unlock on the session's paywall; other values do nothing.
  */
-public final class VipUnlockAction implements Function0 {
+public final class VipUnlockAction implements Function0<Unit> {
     public final Object target;
 
     @Override // kotlin.jvm.functions.Function0
-    public final Object invoke() {
+    public final Unit invoke() {
         switch (this.action) {
             case 0:
                 ((PlayerExitOverlayServiceImpl.ExitOverlaySession) this.target).paywallView.invokeVipUnlockSuccess();

@@ -2,14 +2,14 @@ package com.white.light.valvora.unlock.impl.adincentive
 
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
-import O8.AdEligibility
-import O8.AdViewFactory
-import E8.ExitHandler
-import A8.PlayerStateChangedListener
-import A8.StickyResultListener
-import A8.VipUnlockAction
-import com.applovin.impl.I_2
-import com.white.light.valvora.unlock.impl.adincentive.ui.PlayerStickyRetentionView
+import app.paywall.ads.AdEligibility
+import app.paywall.ads.AdViewFactory
+import app.paywall.handlers.PaywallConfig as ExitHandler
+import app.paywall.tasks.AdUnlockAction as PlayerStateChangedListener
+import app.paywall.tasks.UnlockExtra as StickyResultListener
+import app.paywall.tasks.VipUnlockAction
+import app.log.Logger3
+import com.white.light.popkon.unlock.impl.adincentive.ui.PlayerStickyRetentionView
 
 /**
  * Adds the sticky retention view over the given parent.
@@ -49,11 +49,10 @@ class PlayerStickyRetentionEntryServiceImpl : AdViewFactory {
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
         ))
-        I_2.c(
-            "PlayerStickyRetentionView added to paywallHostView parent, result=",
-            12,
-            resolveResult::class.simpleName,
+        Logger3.d(
             "PlayerStickyRetentionEntryServiceImpl",
+            12,
+            "PlayerStickyRetentionView added to paywallHostView parent, result=${resolveResult::class.simpleName}",
             false
         )
     }

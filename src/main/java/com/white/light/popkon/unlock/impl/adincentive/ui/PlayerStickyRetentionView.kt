@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity
 import binding.PackManager
 import com.white.light.popkon.unlock.impl.R
 import java.lang.ref.WeakReference
-import jobs.LaunchedJob
+import kotlinx.coroutines.Job as LaunchedJob
 import app.log.Logger3
 import app.paywall.ads.AdEligibility
 import app.paywall.ads.StickyEntryPaywallContext
@@ -18,15 +18,15 @@ import app.report.ReportUtil
 import retention.RetentionInfo
 import ad.rewarded.RewardedAdListener
 import scope.LifecycleScope
-import service.PaywallViewFactory
+import core.PaywallViewFactory
 import locator.ServiceLocator
 import sticky.CloseClickListener
-import sticky.EmptyClickListener
-import sticky.PageClickListener
-import sticky.ReportParams
-import sticky.StickyLifecycleObserver
-import sticky.VipClickListener
-import sticky.WeakCallback
+import listeners.EmptyClickListener
+import retention.popup.UnlockEntryClickListener as PageClickListener
+import retention.popup.RetentionAnalytics as ReportParams
+import retention.popup.ResumeObserver as StickyLifecycleObserver
+import retention.popup.PanelWatchAdClickListener as VipClickListener
+import retention.popup.SubscriptionCountdownCallback as WeakCallback
 import toast.ToastUtil
 
 /**
@@ -36,21 +36,24 @@ class PlayerStickyRetentionView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
-    private val activity: FragmentActivity,
+    internal val activity: FragmentActivity,
     resolveResult: AdEligibility,
     private val onAdUnlockSuccess: () -> Unit,
-    private val onVipUnlockSuccess: () -> Unit,
-    private val onExit: () -> Unit,
+    internal val onVipUnlockSuccess: () -> Unit,
+    internal val onExit: () -> Unit,
     private val onDismiss: (() -> Unit)? = null,
     private val onResult: ((StickyEntryPaywallContext) -> Unit)? = null,
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
-    private val binding: PackManager
-    private val isVipResolved: Boolean
-    private val retentionInfo: RetentionInfo?
+    internal val binding: PackManager
+    internal val isVipResolved: Boolean
+    internal val retentionInfo: RetentionInfo?
+
+    /** Set when the go-VIP button opens the VIP page, so the next resume checks the membership once. */
+    internal var isShowing = false
 
     private var backPressedCallback: OnBackPressedCallback? = null
-    private var job: LaunchedJob? = null
+    internal var job: LaunchedJob? = null
 
     private var lifecycleObserver: StickyLifecycleObserver? = null
 
@@ -82,7 +85,7 @@ class PlayerStickyRetentionView @JvmOverloads constructor(
         binding.restoreTimeText.text = context.getString(R.string.valvora_free_watch_count, used, total)
         binding.dialogCloseBtn.setOnClickListener(CloseClickListener(this))
         binding.buttonImproveBtn.setOnClickListener(VipClickListener(this))
-        binding.buttonGo.setOnClickListener(PageClickListener(this, 0))
+        binding.buttonGo.setOnClickListener(PageClickListener(this))
         if (!isVipResolved) {
             val grayColor = context.getColor(R.color.white_50)
             binding.buttonImproveBtn.isEnabled = false
@@ -127,7 +130,7 @@ class PlayerStickyRetentionView @JvmOverloads constructor(
             activity.onBackPressedDispatcher.addCallback(activity, it)
         }
 
-        ReportUtil.report("ad_unlock_entry_show", ReportParams.build(retentionInfo))
+        ReportUtil.report("ad_unlock_entry_show", ReportParams.buildAnalyticsParams(retentionInfo))
 
         // Binding happens only when the retention info has a listener. The activity and the view
         // are passed as weak references.
@@ -136,7 +139,7 @@ class PlayerStickyRetentionView @JvmOverloads constructor(
             val activityRef = WeakReference(activity)
 
             ServiceLocator.get(PaywallViewFactory::class.java)
-                ?.bind(LifecycleScope(activity.lifecycle), WeakCallback(activityRef, visibleStateRef))
+                ?.findAvailableSubscription(LifecycleScope(activity.lifecycle), WeakCallback(activityRef, visibleStateRef))
         }
     }
 
@@ -154,7 +157,7 @@ class PlayerStickyRetentionView @JvmOverloads constructor(
     }
 
     // 将剩余毫秒数拆为时/分/秒，并以两位数字显示
-    private fun applyVipOfferCountdownLabels(remainingMillis: Long) {
+    internal fun applyVipOfferCountdownLabels(remainingMillis: Long) {
         // Negative remaining time clamps to 00:00:00. For example, 3,725,000 ms is 3725 s, which
         // displays as 01:02:05. Hours are not capped, so 100 hours displays as "100".
         val totalSeconds = (remainingMillis / 1000L).coerceAtLeast(0L)
@@ -166,7 +169,7 @@ class PlayerStickyRetentionView @JvmOverloads constructor(
         binding.countdownSecond.text = seconds.toString().padStart(2, '0')
     }
 
-    private fun cleanupAndDetach() {
+    internal fun cleanupAndDetach() {
         backPressedCallback?.remove()
         backPressedCallback = null
         lifecycleObserver?.let {
@@ -211,7 +214,7 @@ class PlayerStickyRetentionView @JvmOverloads constructor(
         }
 
 
-        override fun onEarned(origin: String, quantity: Int) {
+        override fun onEarned(origin: String?, quantity: Int) {
             rewardEarned = true
         }
 
