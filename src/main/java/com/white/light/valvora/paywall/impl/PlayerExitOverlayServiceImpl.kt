@@ -181,8 +181,7 @@ class PlayerExitOverlayServiceImpl : PaywallViewPresenter {
                         hostActivity.lifecycleScope.launch {
                             // The onDismissed callback is delayed by 250 ms, while the paywall is
                             // hidden at once.
-                            delay(250L)
-                            onDismissed?.invoke()
+                            PostDelayRetentionCallback(this@ExitOverlaySession).runAfterDelay()
                         }
                         adService.showPaywallForPlacement(
                             activity = hostActivity,
@@ -235,8 +234,7 @@ class PlayerExitOverlayServiceImpl : PaywallViewPresenter {
 
             // 延迟 250 ms 后回调 onDismissed
             hostActivity.lifecycleScope.launch {
-                delay(250L)
-                onDismissed?.invoke()
+                PostDelayRetentionCallback(this@ExitOverlaySession).runAfterDelay()
             }
             service.showAdView(
                 activity = hostActivity,
