@@ -4,9 +4,11 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.net.Uri
 import android.os.Looper
 import app.settings2.SettingsManager
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.white.light.popkon.deeplink.DeepLinkActivity
 import com.white.light.valvora.AppHost
 import com.white.light.valvora.R
 import com.white.light.valvora.settings.PerfSamplingInitTask
@@ -51,8 +53,10 @@ class ImageLoadingTest {
         server.stop()
     }
 
-    private fun openTestScreen() =
-        AppHost.start(Intent(RuntimeEnvironment.getApplication(), ImageTestActivity::class.java))
+    /** The screen as its link opens it: valvora://localtest/image through DeepLinkActivity. */
+    private fun openTestScreen() = AppHost.start(
+        Intent(Intent.ACTION_VIEW, Uri.parse("valvora://localtest/image")).setClass(RuntimeEnvironment.getApplication(), DeepLinkActivity::class.java)
+    ).also { assertTrue(it is ImageTestActivity) }
 
     private fun waitUntil(condition: () -> Boolean) {
         repeat(200) {
