@@ -15,6 +15,12 @@ import com.white.light.popkon.search.ui.SearchActivity
 import org.robolectric.Shadows.shadowOf
 import com.white.light.valvora.AppHost
 import com.white.light.valvora.R
+import com.white.light.valvora.player.recommend.PlayerRecommendDialog
+import com.bytedance.applog.AppLog
+import androidx.lifecycle.ViewModelProvider
+import com.alivc.player.playerkits.shortvideolist.viewmodel.AUIShortVideoListViewModel
+import org.json.JSONObject
+import org.robolectric.shadows.ShadowLog
 import com.white.light.valvora.login.model.LoginData
 import com.white.light.valvora.login.model.LoginRequest
 import com.white.light.valvora.login.model.UserPreferencesRepository
@@ -102,6 +108,30 @@ class PlayerTest {
         assertEquals(false, SwipeBackHelper.getActiveSwipeBackLayout()?.swipeEnable())
         activity.onBackPressedDispatcher.onBackPressed()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun withTheExitRecommendationOnBackOffersItAndATapOpensTheDramaInThePlayer() {
+        AppLog.receiveAbConfig(JSONObject("""{"enable_exit_retention":{"val":true}}"""))
+        try {
+            val link = Intent(Intent.ACTION_VIEW, Uri.parse("valvora://player?drama_id=1002&module_name=discover"))
+                .setClass(RuntimeEnvironment.getApplication(), DeepLinkActivity::class.java)
+            val activity = AppHost.start(link) as AUIShortVideoListActivity
+            waitFor("the first episode playing") { holder(activity.findViewById(R.id.rv_recycler_view), 0)?.isPlaying() == true }
+            // After half a minute watched, the exit list is fetched.
+            val exitList = ViewModelProvider(activity).get(AUIShortVideoListViewModel::class.java).exitRecommendDramaInfoList
+            waitFor("the exit list") { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); exitList.value?.isNotEmpty() == true }
+            activity.onBackPressedDispatcher.onBackPressed()
+            val dialog = { activity.supportFragmentManager.findFragmentByTag(PlayerRecommendDialog.TAG) as PlayerRecommendDialog? }
+            waitFor("the recommendation") { dialog()?.holders?.isNotEmpty() == true }
+            val row = dialog()!!.holders.last()
+            row.root.performClick()
+            val opened = shadowOf(activity).nextStartedActivity.data!!
+            assertEquals(row.title.text to "exit_retention", server.backend.data.drama(opened.getQueryParameter("drama_id"))?.title to opened.getQueryParameter("module_name"))
+            waitFor("the click report") { ShadowLog.getLogsForTag("report-recommend_popup_click").any { "click_type=video_player" in it.msg } }
+        } finally {
+            AppLog.receiveAbConfig(JSONObject())
+        }
     }
 
     @Test
