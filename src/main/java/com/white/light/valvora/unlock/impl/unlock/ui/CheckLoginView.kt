@@ -3,15 +3,17 @@ package com.white.light.valvora.unlock.impl.unlock.ui
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
 import app.clipboard.AttributionHolder
+import com.white.light.valvora.R
 import com.white.light.valvora.login.model.UserPreferencesRepository
-import common.hide
-import common.show
+import util.hide
+import util.show
 import app.login.impl.LoginService
 import locator.ServiceLocator
 import app.callback.LoginStateObserver
@@ -24,7 +26,7 @@ class CheckLoginView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
-    val callback: ((Int) -> Unit)? = null
+    @JvmField val callback: ((Int) -> Unit)? = null
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
     private val btnConfirm: TextView
@@ -115,8 +117,13 @@ class CheckLoginView @JvmOverloads constructor(
 
     private fun hideClose() = Runnable { ivClose.hide() }
 
-    private fun loginPlayer() {
+    fun loginPlayer() {
         ServiceLocator.get(LoginService::class.java)?.sendLoginBroadcast(context, "player")
+    }
+
+    /** Takes the panel off the screen it was added to. */
+    fun dismiss() {
+        (parent as? ViewGroup)?.removeView(this)
     }
 
     /**
