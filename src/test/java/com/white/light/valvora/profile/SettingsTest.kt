@@ -105,11 +105,14 @@ class SettingsTest {
     }
 
     @Test
-    fun debugInfoShowsTheSessionsTokens() {
+    fun debugInfoShowsTheSessionsTokensAndCopiesThem() {
         guestSession()
         val screen = AppHost.start(Intent(RuntimeEnvironment.getApplication(), DebugInfoActivity::class.java))
         val text = screen.findViewById<TextView>(R.id.debug_content).text.toString()
         assertTrue(text, text.contains("access_token: ${prefs.getAccessToken()}"))
         assertTrue(text, text.contains("UserId: ${prefs.getUserId()}"))
+        screen.findViewById<TextView>(R.id.copy_all).performClick()
+        val clipboard = screen.getSystemService(android.content.ClipboardManager::class.java)
+        assertEquals(text, clipboard.primaryClip!!.getItemAt(0).text.toString())
     }
 }
