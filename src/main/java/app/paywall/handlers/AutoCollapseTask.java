@@ -1,16 +1,12 @@
 package app.paywall.handlers;
 
-import com.ironsource.Yb;
-import com.unity3d.ads.IUnityAdsTokenListener;
-import com.unity3d.ads.UnityAds;
-import com.white.light.valvora.jsb.impl.PurchaseProductHandler;
 import com.white.light.valvora.paywall.ui.FirstRechargePendantView;
 
 import kotlin.jvm.functions.Function0;
 
 /**
- * kind 0 collapses the pendant, kinds 1 to 3 pass payload to other handlers, and any other kind
- * invokes payload as a Function0.
+ * kind 0 collapses the pendant, and any other kind invokes payload as a Function0. (The merged
+ * class's kinds 1 to 3, IronSource- and Unity-internal calls and a JS-bridge toast, are left out.)
  */
 public final class AutoCollapseTask implements Runnable {
     public final int kind;
@@ -33,15 +29,6 @@ public final class AutoCollapseTask implements Runnable {
                     firstRechargePendantView.collapse(true);
                     return;
                 }
-                return;
-            case 1:
-                Yb.P((Yb) this.payload);
-                return;
-            case 2:
-                UnityAds.b((IUnityAdsTokenListener) this.payload);
-                return;
-            case 3:
-                PurchaseProductHandler.showToast((String) this.payload);
                 return;
             default:
                 ((Function0) this.payload).invoke();

@@ -4,7 +4,6 @@ import android.view.View
 import app.report.ReportUtil
 import app.text.EventTracker
 import utils.ViewVisibilityUtils
-import com.bytedance.sdk.openadsdk.common.us
 import com.white.light.popkon.login.LoginOrSignupActivity
 import com.white.light.valvora.paywall.ui.FirstRechargePendantView
 
@@ -32,7 +31,6 @@ internal class CloseOrLoginClickListener(private val target: Any, private val ki
                     4
                 )
             }
-            1 -> us.a(target as us, view)
             else -> {
                 val self = target as LoginOrSignupActivity
                 // Any kind other than 0 or 1 hides the other-login text and shows the featured

@@ -6,7 +6,7 @@ import com.white.light.valvora.paywall.ui.FirstRechargePendantView;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-public final class CountdownFinishCallback implements Function0 {
+public final class CountdownFinishCallback implements Function0<Unit> {
     public final PaywallProductInfo.ActivityOffersCoin product;
     public final FirstRechargePendantView pendant;
 
@@ -16,7 +16,7 @@ public final class CountdownFinishCallback implements Function0 {
     }
 
     @Override // kotlin.jvm.functions.Function0
-    public final Object invoke() {
+    public final Unit invoke() {
         // The listener is read when invoked, so one set after construction is used. With no
         // listener the purchase is dropped.
         FirstRechargePendantView.Listener listener = this.pendant.callbacks;

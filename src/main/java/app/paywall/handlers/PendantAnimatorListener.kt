@@ -23,20 +23,20 @@ internal class PendantAnimatorListener(
 ) : ValueAnimator.AnimatorUpdateListener {
     override fun onAnimationUpdate(ani: ValueAnimator) {
         val value = ani.animatedFraction
-        pendantView.expandProgress = value
+        pendantView.translationOffset = value
 
         // 接近结束时直接取终值
         val finished = value >= 0.999f
         // Linear interpolation, e.g. start 100, end 300, fraction 0.5 gives 200.
         val width = if (finished) endWidth else ((endWidth - startWidth) * value + startWidth).roundToInt()
         val margin = if (finished) endMargin else ((endMargin - startMargin) * value + startMargin).roundToInt()
-        FirstRechargePendantView.applyWidthAndEndMargin(contentView, width, margin)
+        pendantView.applyWidthAndEndMargin(contentView, width, margin)
 
         // Color and radius steps run only when a background drawable was supplied; width and
         // margin update regardless.
         background?.let { drawable ->
             val alpha = (endAlpha - startAlpha) * value + startAlpha
-            pendantView.accentAlpha = alpha
+            pendantView.scaleFactor = alpha
 
             // Alpha is scaled to 0..255 and clamped; alpha 0.5 gives 127.
             val endColor = ColorUtils.setAlphaComponent(pendantView.accentEndColor, (255 * alpha).toInt().coerceIn(0, 255))

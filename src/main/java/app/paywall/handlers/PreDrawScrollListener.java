@@ -22,10 +22,10 @@ public final class PreDrawScrollListener implements ViewTreeObserver.OnPreDrawLi
         if (view != null && view2 != null && view.isLaidOut()) {
             if (view2.isLaidOut()) {
                 float f = firstRechargePendantView.translationOffset;
-                // When expanding, the target is anchor left + startX - pendant left, otherwise 0.
+                // When collapsing, the target is anchor left + startX - pendant left, otherwise 0.
                 // translationOffset blends from startTranslationX toward it. For example, start
                 // 10, target 50 and offset 0.5 give 40 * 0.5 + 10 = 30.
-                float left = (firstRechargePendantView.expanding ? (view.getLeft() + firstRechargePendantView.startX) - view2.getLeft() : 0.0f) - firstRechargePendantView.startTranslationX;
+                float left = (firstRechargePendantView.collapsing ? (view.getLeft() + firstRechargePendantView.startX) - view2.getLeft() : 0.0f) - firstRechargePendantView.startTranslationX;
                 view2.setTranslationX((left * f) + firstRechargePendantView.startTranslationX);
             }
             return true;

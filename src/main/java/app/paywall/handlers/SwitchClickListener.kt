@@ -4,7 +4,6 @@ import android.view.KeyEvent
 import android.view.View
 import app.report.ReportUtil
 import app.text.EventTracker
-import com.bytedance.sdk.openadsdk.common.sz
 import com.white.light.popkon.login.LoginOrSignupActivity
 import com.white.light.valvora.paywall.ui.FirstRechargePendantView
 
@@ -46,8 +45,6 @@ internal class SwitchClickListener(private val target: KeyEvent.Callback, privat
                     callbacks?.onProductSelected(product)
                 }
             }
-            // Kind 1 forwards the click unchanged.
-            1 -> sz.b(target as sz, view)
             else -> {
                 val self = target as LoginOrSignupActivity
                 // Any kind other than 0 or 1 starts TikTok login.

@@ -1,32 +1,23 @@
 package app.paywall.tasks;
 
-import android.content.Context;
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import app.log.Logger3;
 
-import com.appsflyer.internal.AFa1tSDK;
 import com.white.light.valvora.R;
 import com.white.light.valvora.paywall.impl.FirstRechargePendantServiceImpl;
 import com.white.light.valvora.paywall.ui.FirstRechargePendantView;
 
 /**
- * Action 0 moves the pendant from oldParent to newParent. Action 1 forwards to AFa1tSDK.b.
+ * Action 0 moves the pendant from oldParent to newParent. (The merged class's other action, an
+ * AppsFlyer-internal call, is left out.)
  */
 public final class PendantReparentRunnable implements Runnable {
     public final int action;
     public final Object target;
     public final Object argument;
     public final Object extra;
-
-    public PendantReparentRunnable(AFa1tSDK sdk, Context context, Intent intent) {
-        this.action = 1;
-        this.target = sdk;
-        this.argument = context;
-        this.extra = intent;
-    }
 
     @Override // java.lang.Runnable
     public final void run() {
@@ -75,7 +66,6 @@ public final class PendantReparentRunnable implements Runnable {
                 }
                 return;
             default:
-                AFa1tSDK.b((AFa1tSDK) this.target, (Context) this.argument, (Intent) this.extra);
                 return;
         }
     }

@@ -6,13 +6,9 @@ import android.view.ViewParent;
 
 import app.log.Logger3;
 
-import com.ironsource.B_2;
-
-import java.util.Map;
-
 /**
- * Action 0 removes a pendant view from its host. Any other action forwards the target and map to
- * B_2.c.
+ * Action 0 removes a pendant view from its host. (The merged class's other action, an
+ * IronSource-internal call, is left out.)
  */
 public final class PendantRunnable implements Runnable {
     public final Object target;
@@ -44,7 +40,6 @@ public final class PendantRunnable implements Runnable {
                 }
                 return;
             default:
-                B_2.c((B_2) this.target, (Map) this.argument);
                 return;
         }
     }

@@ -54,6 +54,8 @@ open class DramaApplication : Application(), AppServices {
         ServiceLocator.register(notification.NotificationService::class.java, com.white.light.valvora.push.impl.IPushServiceImpl())
         ServiceLocator.register(app.paywall.ads.PaywallViewPresenter::class.java, com.white.light.valvora.paywall.impl.PlayerExitOverlayServiceImpl())
         ServiceLocator.register(app.paywall.ads.PaywallLauncher::class.java, com.white.light.valvora.unlock.impl.adincentive.PlayerAdRetentionServiceImpl())
+        ServiceLocator.register(services.FirstRechargePendantService::class.java, com.white.light.valvora.paywall.impl.FirstRechargePendantServiceImpl())
+        app.text.PaywallStateHolder.refreshOnSignIn()
         StartupAdapterFactory.start(this, startupTasks())
     }
 

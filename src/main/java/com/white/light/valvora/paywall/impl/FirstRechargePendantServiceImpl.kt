@@ -10,9 +10,11 @@ import android.view.ViewParent
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
 import util.DensityUtil
+import app.paywall.tasks.PendantReparentRunnable
+import app.paywall.tasks.PendantRunnable
 import app.log.Logger3 as Logger
-import paywallrequest.RequestAction
-import paywallrequest.RequestTrigger
+import paywall3.PaywallAction as RequestAction
+import paywall3.PaywallScene as RequestTrigger
 import paywallstate.ColdStartQueryCallback
 import paywallstate.PaywallEventTracker
 import app.text.PaywallStateHolder
@@ -39,6 +41,7 @@ class FirstRechargePendantServiceImpl : FirstRechargePendantService {
          * In a FrameLayout the pendant sits at the bottom end; other parents get only the bottom
          * margin, so placement depends on that parent's own layout rules.
          */
+        @JvmStatic
         fun createPendantParams(parent: ViewGroup): ViewGroup.MarginLayoutParams {
             return when (parent) {
                 is FrameLayout -> FrameLayout.LayoutParams(
@@ -68,13 +71,9 @@ class FirstRechargePendantServiceImpl : FirstRechargePendantService {
             } else {
                 (pendantView.parent as? ViewGroup)?.let { parent ->
                     parent.setTag(R.id.first_recharge_pendant_view, null)
-                    parent.post {
-                        // The view may have been reparented before the post runs; only remove it
-                        // if it still belongs to this parent.
-                        if (pendantView.parent === parent) {
-                            parent.removeView(pendantView)
-                        }
-                    }
+                    // The view may have been reparented before the post runs; only remove it
+                    // if it still belongs to this parent.
+                    parent.post(PendantRunnable(0, pendantView, parent))
                 }
             }
             // Both roots are cleared so no later lookup through the decor view or content root
@@ -132,7 +131,7 @@ class FirstRechargePendantServiceImpl : FirstRechargePendantService {
                 ?: (targetParent?.getTag(R.id.first_recharge_pendant_view) as? FirstRechargePendantView)
                 ?: contentRoot.getTag(R.id.first_recharge_pendant_view) as? FirstRechargePendantView
 
-        val snapshot = PaywallStateHolder.currentProductInfo()
+        val snapshot = PaywallStateHolder.currentActivityOffer()
         // Without product info there is nothing to show, so any existing pendant is removed and
         // false is returned.
         if (snapshot == null) {
@@ -176,12 +175,7 @@ class FirstRechargePendantServiceImpl : FirstRechargePendantService {
             targetParent?.let { pendantParent ->
                 if (currentParent != null && currentParent !== pendantParent && view.isAttachedToWindow) {
                     Logger.d(TAG, 12, "schedule reparent pendant from=$currentParent to=$pendantParent", false)
-                    pendantParent.post {
-                        if (view.parent === currentParent) {
-                            currentParent.removeView(view)
-                            pendantParent.addView(view, createPendantParams(pendantParent))
-                        }
-                    }
+                    pendantParent.post(PendantReparentRunnable(view, pendantParent, currentParent, this))
                 } else if (view.parent == null) {
                     pendantParent.post {
                         if (view.parent == null) {
@@ -242,7 +236,7 @@ class FirstRechargePendantServiceImpl : FirstRechargePendantService {
     }
 
     override fun refreshPaywall() {
-        PaywallRepository.fetchProducts(
+        PaywallRepository.fetchResolvedOffers(
             PaywallStateHolder.paywallScene,
             RequestTrigger.ColdStart,
             RequestAction.Query,
@@ -269,7 +263,7 @@ class FirstRechargePendantServiceImpl : FirstRechargePendantService {
         // A listener added after loading receives the current state at once, not only on the next
         // change.
         if (PaywallStateHolder.isLoaded) {
-            listener.onStateChanged(PaywallStateHolder.currentState())
+            listener.onResult(PaywallStateHolder.currentActivityOffer())
         }
     }
 
@@ -285,7 +279,7 @@ class FirstRechargePendantServiceImpl : FirstRechargePendantService {
         PaywallStateHolder.callbacks.add(listener)
         // A callback added after loading receives the current product info at once.
         if (PaywallStateHolder.isLoaded) {
-            listener.onProductInfoChanged(PaywallStateHolder.currentProductInfo())
+            listener.onProductInfoChanged(PaywallStateHolder.currentActivityOffer())
         }
     }
 

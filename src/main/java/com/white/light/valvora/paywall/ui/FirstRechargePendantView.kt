@@ -37,32 +37,32 @@ class FirstRechargePendantView @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
-    var anchorView: View? = null
+    @JvmField var anchorView: View? = null
     private var background: GradientDrawable? = null
     var bodyView: View? = null
     var bonusTextView: TextView? = null
-    var callbacks: Listener? = null
+    @JvmField var callbacks: Listener? = null
     var closeButton: View? = null
     var collapsedTranslationY: Float = 0f
-    var collapsed: Boolean = false
-    var config: Config? = null
+    @JvmField var collapsed: Boolean = false
+    @JvmField var config: Config? = null
     var countdownTextView: TextView? = null
     var countdownTimer: CountdownView? = null
     var cornerRadius: Float = 0f
-    var collapsing: Boolean = false
+    @JvmField var collapsing: Boolean = false
     var highlightView: View? = null
     var glowView: View? = null
     var iconView: View? = null
     var animatorSet: AnimatorSet? = null
     var preDrawListener: PreDrawScrollListener? = null
     var scaleFactor: Float = 1f
-    var startTranslationX: Float = 0f
-    var startX: Float = 0f
+    @JvmField var startTranslationX: Float = 0f
+    @JvmField var startX: Float = 0f
     var subtitleTextView: TextView? = null
     var titleTextView: TextView? = null
-    var pendantView: View? = null
+    @JvmField var pendantView: View? = null
     var product: PaywallProductInfo.ActivityOffersCoin? = null
-    var translationOffset: Float = 0f
+    @JvmField var translationOffset: Float = 0f
 
     val autoCollapseTask: AutoCollapseTask = AutoCollapseTask(this, 0)
 
@@ -112,11 +112,11 @@ class FirstRechargePendantView @JvmOverloads constructor(
                     null,
                     title,
                     countdown,
-                    leftCount = product.remainingMs,
+                    durationMillis = product.remainingMs,
                     onFinish = CountdownFinishCallback(this, product)
                 ).also {
                     countdownTimer = it
-                }.start()
+                }.start2()
             }
         }
         if (animate) {
@@ -471,7 +471,7 @@ class FirstRechargePendantView @JvmOverloads constructor(
     /**
      * Only autoCollapse is read in this class.
      */
-    data class Config(val autoCollapse: Boolean, val autoCollapseDelayMs: Long = 8000L, val collapsedVisibleRatio: Float = 0.4f)
+    data class Config(@JvmField val autoCollapse: Boolean, val autoCollapseDelayMs: Long = 8000L, val collapsedVisibleRatio: Float = 0.4f)
 
     companion object {
         const val DEFAULT_STATE = 0

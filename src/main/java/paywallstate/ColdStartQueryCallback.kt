@@ -1,0 +1,20 @@
+package paywallstate
+
+import app.payment.PaymentError
+import app.text.PaywallStateHolder
+import com.white.light.valvora.iap.paywall.PaywallProductInfo
+import paywall3.PaywallListener
+
+/**
+ * The answer of the cold-start offer query: the first activity offer, or none, goes to
+ * [PaywallStateHolder]; a failed query keeps the offer it holds but still answers the listeners.
+ */
+class ColdStartQueryCallback : PaywallListener {
+    override fun onEmpty() = PaywallStateHolder.updateActivityOffer(null)
+
+    override fun onError2(error: PaymentError) =
+        PaywallStateHolder.updateActivityOffer(PaywallStateHolder.currentActivityOffer())
+
+    override fun onProductsLoaded(products: List<PaywallProductInfo>, hideSubs: Boolean) =
+        PaywallStateHolder.updateActivityOffer(products.filterIsInstance<PaywallProductInfo.ActivityOffersCoin>().firstOrNull())
+}
