@@ -56,6 +56,8 @@ open class DramaApplication : Application(), AppServices {
         ServiceLocator.register(core.PaywallViewFactory::class.java, com.white.light.valvora.paywall.impl.PaywallServiceImpl())
         ServiceLocator.register(app.paywall.ads.PaywallLauncher::class.java, com.white.light.valvora.unlock.impl.adincentive.PlayerAdRetentionServiceImpl())
         ServiceLocator.register(app.paywall.ads.AdViewFactory::class.java, com.white.light.valvora.unlock.impl.adincentive.PlayerStickyRetentionEntryServiceImpl())
+        ServiceLocator.register(services.FirstRechargePendantService::class.java, com.white.light.valvora.paywall.impl.FirstRechargePendantServiceImpl())
+        app.text.PaywallStateHolder.refreshOnSignIn()
         StartupAdapterFactory.start(this, startupTasks())
         // Web views for the web page screen, made while the main thread is idle.
         com.white.light.valvora.webview.webviewpool.WebViewPool.init()
