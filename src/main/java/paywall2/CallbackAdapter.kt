@@ -1,9 +1,9 @@
 package paywall2
 
 import adquota.QuotaPayload
-import callback.LoginCallback
+import app.callback.LoginCallback
 import app.paywall.ads.AdEligibility
-import unlockapi.AdStatus
+import app.service.AdStatus
 
 /**
  * Dispatches on kind: 0 means target is an UnlockTask and arg an AdEligibility; any other value
@@ -23,9 +23,9 @@ internal class CallbackAdapter(private val target: Any?, private val kind: Int) 
                 // Ad quota is stored only when an entity was found; missing total or used counts
                 // become 0.
                 quota?.let {
-                    task.getProcessContext().context.adStatus = AdStatus(
-                        totalCount = (it.total ?: 0),
-                        usedQuota  = (it.usedQuota ?: 0),
+                    task.getProcessContext().owner.adStatus = AdStatus(
+                        bannerCount = (it.total ?: 0),
+                        finishedCount = (it.usedQuota ?: 0),
                     )
                 }
                 // Runs for every eligibility result, including ones with no quota, so dependencies
@@ -33,11 +33,11 @@ internal class CallbackAdapter(private val target: Any?, private val kind: Int) 
                 task.releaseDependencies()
             }
             else -> {
-                val callback = target as LoginCallback?
+                val callback = target as LoginCallback<*>?
                 val throwable = arg as Throwable
                 // Errors always arrive as code -1; a null callback drops the error silently.
                 callback?.onError(
-                    errorCode = -1,
+                    code = -1,
                     message   = throwable.message,
                 )
             }

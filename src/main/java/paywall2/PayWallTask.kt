@@ -5,19 +5,19 @@ import androidx.fragment.app.FragmentActivity
 import appcontext.AppContextHolder
 import com.white.light.valvora.login.model.ProfileBase
 import app.log.Logger3
-import loginapi.LoginService
-import payment.EntryPoint
-import paywallview.PayWallTimerRegistry
-import paywallview.PayWallViewRegistry
-import paywallview.ProfileRefreshCallback
-import serviceapi.PayMode
-import serviceapi.PaywallViewFactory
+import app.login.impl.LoginService
+import app.payment.OrderFrom
+import viewattach.PayWallTimerRegistry
+import viewattach.PayWallViewRegistry
+import viewattach.DefaultAdRequest as ProfileRefreshCallback
+import core.PayMode
+import core.PaywallViewFactory
 import locator.ServiceLocator
 import flow.node.FlowState
 import flow.node.Node
+import stats.UnlockStats
 import toast.ToastUtil
-import unlockscope.HostScope
-import unnamed.UnlockStats
+import host.HostScope
 import app.di.providers.WalletEventReporter
 
 internal class PayWallTask(
@@ -30,7 +30,7 @@ internal class PayWallTask(
             Logger3.log("PayWallTask", 12, msg, false)
         }
         fun showToast(msg: String) {
-            val appContext = AppContextHolder.instance?.applicationContext
+            val appContext = AppContextHolder.dramaApplication?.applicationContext
                 ?: AppContextHolder.application
                 ?: error("ContextProvider not initialized. Call AppContext.init() first.")
             ToastUtil.show(appContext, msg)
@@ -42,36 +42,36 @@ internal class PayWallTask(
      * do nothing.
      */
     override fun execute() {
-        markStarted()
+        block()
         if (payView == null && getProcessContext().liveActivity() != null) {
             getProcessContext().liveActivity()?.let {
                 payView =
-                    ServiceLocator.get<PaywallViewFactory>()?.create(
+                    ServiceLocator.get<PaywallViewFactory>()?.createPaywallView(
                         it as FragmentActivity,
                         getProcessContext().owner.dramaId,
-                        getProcessContext().owner.unlockType,
-                        paymentMode = PayMode.COIN_AND_VOUCHER,
-                        entryPoint = EntryPoint.Paywall,
+                        getProcessContext().owner.cost,
+                        unlockType = PayMode.COIN_AND_VOUCHER,
+                        orderFrom = OrderFrom.Paywall,
                         onPaymentSuccess = PaymentSuccessHandler(this),
-                        onUnlockSkip = PayWallSkipHandler(this),
-                        onAdsProcess = AdManager(this),
-                        onClose = PayWallCancelHandler(this),
-                        dismissCallback = PayWallDismissHandler(this),
-                        args = BundleArgs(this),
-                        orderFrom = getProcessContext().owner.orderFrom,
-                        eventProcessId = getProcessContext().owner.activityId,
-                        adStatus = getProcessContext().owner.adStatus,
-                        removeFromWindowCallback = PayWallRemovedHandler(this),
-                        vipUnlockSuccessCallback = VipUnlockSuccessHandler(this),
-                        extraData = getProcessContext().owner.extras,
+                        onSkip = PayWallSkipHandler(this),
+                        onAdUnlockSuccess = AdManager(this),
+                        onCancel = PayWallCancelHandler(this),
+                        onDismissed = PayWallDismissHandler(this),
+                        onBack = BundleArgs(this),
+                        coverUrl = getProcessContext().owner.coverUrl,
+                        chapterId = getProcessContext().owner.chapterId,
+                        adBarContext = getProcessContext().owner.adStatus,
+                        onRemoved = PayWallRemovedHandler(this),
+                        onVipUnlockSuccess = VipUnlockSuccessHandler(this),
+                        extraParams = getProcessContext().owner.extras,
                     )
             }
             getProcessContext().attachedContainer()?.let { container ->
                 payView?.let {
                     // Registration and the timeout both key on getOnlyId, so the same id must be
                     // used when unregistering and cancelling.
-                    PayWallViewRegistry.register(container, it, getOnlyId())
-                    PayWallTimerRegistry.schedule(getOnlyId(), container, PayWallTimeoutHandler(this))
+                    PayWallViewRegistry.addToPlayer(container, it, getOnlyId())
+                    PayWallTimerRegistry.watch(getOnlyId(), container, PayWallTimeoutHandler(this))
                 }
             }
         }
@@ -81,7 +81,7 @@ internal class PayWallTask(
      * Activity id followed by node name, e.g. "42" and "pay" give "42pay", so each node in one
      * flow gets a distinct key.
      */
-    internal fun getOnlyId(): String = "${getProcessContext().owner.activityId}${getNodeName()}"
+    internal fun getOnlyId(): String = "${getProcessContext().owner.chapterId}${nodeName}"
 
     internal fun removePayWallView(){
         logInfo("Action: removePayWallView : onlyId = ${getOnlyId()}")
@@ -92,8 +92,8 @@ internal class PayWallTask(
                 104
             )
         ) } }
-        PayWallViewRegistry.unregister(getOnlyId())
-        PayWallTimerRegistry.cancel(getOnlyId())
+        PayWallViewRegistry.removeFromPlayer(getOnlyId())
+        PayWallTimerRegistry.unwatch(getOnlyId())
     }
 
     /**
@@ -101,7 +101,7 @@ internal class PayWallTask(
      * complete(0) runs before the global callback gets the result code.
      */
     fun finishWithCode(code : Int) {
-        ServiceLocator.get<LoginService>()?.refreshUserInfo(null, ProfileRefreshCallback())
+        ServiceLocator.get<LoginService>()?.fetchProfileWallet(null, ProfileRefreshCallback())
         removePayWallView()
         payView = null
         complete(0)
@@ -110,8 +110,8 @@ internal class PayWallTask(
 
     internal fun recordEvent(type: String, walletBalanceInfo: ProfileBase.WalletBalanceInfo?) {
         WalletEventReporter.report(
-            getProcessContext().owner.activityId,
-            getProcessContext().owner.unlockType,
+            getProcessContext().owner.chapterId,
+            getProcessContext().owner.cost,
             type,
             walletBalanceInfo
         )

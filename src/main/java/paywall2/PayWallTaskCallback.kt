@@ -1,8 +1,8 @@
 package paywall2
 
 import com.white.light.valvora.login.model.ProfileBase
-import loginapi.LoginService
-import paywallview.ProfileRefreshCallback
+import app.login.impl.LoginService
+import viewattach.DefaultAdRequest as ProfileRefreshCallback
 import locator.ServiceLocator
 
 internal class PayWallTaskCallback(
@@ -25,7 +25,7 @@ internal class PayWallTaskCallback(
             val budgetType = 1
             // Refreshes the profile so the wallet shown elsewhere matches the server after the
             // failed unlock.
-            ServiceLocator.get<LoginService>()?.refreshUserInfo(null, ProfileRefreshCallback())
+            ServiceLocator.get<LoginService>()?.fetchProfileWallet(null, ProfileRefreshCallback())
             // Removal must come before clearing payView, because removePayWallView reads payView's
             // visibility.
             task.removePayWallView()

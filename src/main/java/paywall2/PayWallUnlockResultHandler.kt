@@ -5,7 +5,7 @@ import appcontext.AppContextHolder
 import com.white.light.valvora.login.model.ProfileBase
 import com.white.light.valvora.login.model.UserPreferencesRepository
 import com.white.light.valvora.unlock.impl.unlock.entity.UnlockEntity
-import unnamed.UnlockStats
+import stats.UnlockStats
 
 internal class PayWallUnlockResultHandler(
     private val task: PayWallTask,
@@ -19,14 +19,14 @@ internal class PayWallUnlockResultHandler(
             "Action:unLock: unLock success,close payWallView and callback ${if (UserPreferencesRepository.getInstance().isAutoUnlockStatus()) 2 else 1}"
         )
 
-        val coinsAfter = unlockEntity?.getCoinsAfter()
+        val coinsAfter = unlockEntity?.coinsAfter
         val newCoins = when {
             // Negative or missing balances are stored as 0, e.g. coinsAfter -3 or null saves 0
             // coins.
             coinsAfter != null -> if (coinsAfter < 0) 0 else coinsAfter
             else -> 0
         }
-        val vouchersAfter = unlockEntity?.getVouchersAfter()
+        val vouchersAfter = unlockEntity?.vouchersAfter
         val newVouchers = when {
             vouchersAfter != null -> if (vouchersAfter < 0) 0 else vouchersAfter
             else -> 0

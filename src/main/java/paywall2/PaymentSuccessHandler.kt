@@ -5,12 +5,12 @@ import appcontext.AppContextHolder
 import com.white.light.valvora.iap.paywall.PaywallProductInfo
 import com.white.light.valvora.login.model.UserPreferencesRepository
 import com.white.light.valvora.network.NetworkRxUtils
-import lifecyclescope.LifecycleScopeProvider
-import loginapi.LoginService
+import lifecyclescope.LifecycleScope
+import app.login.impl.LoginService
 import payment.ProductType2
 import locator.ServiceLocator
 import valvora.provider.UnlockRequestFactory
-import unnamed.UnlockStats
+import stats.UnlockStats
 
 internal class PaymentSuccessHandler(
     private val task: PayWallTask
@@ -21,7 +21,7 @@ internal class PaymentSuccessHandler(
      */
     private fun invokePaymentSuccess(product: PaywallProductInfo, isSuccess: Boolean) {
         if (isSuccess) {
-            if (product.getProductType() == ProductType2.RECHARGE) {
+            if (product.productType == ProductType2.RECHARGE) {
                 PayWallTask.logInfo("Action:onPaymentSuccess:isPayCoin,unLock")
                 val liveActivity = task.getProcessContext().liveActivity()
                 // Without a live activity there is no lifecycle to bind the request to, so the
@@ -30,18 +30,18 @@ internal class PaymentSuccessHandler(
 
                 // Copies the balance before unlocking so the reported event carries the wallet
                 // state from before the charge.
-                val walletBalanceInfo = UserPreferencesRepository.getInstance().getUserWallet().balanceInfo?.copy()
+                val walletBalanceInfo = UserPreferencesRepository.getInstance().getUserWallet().walletBalanceInfo?.copy()
 
                 try {
                     UnlockStats.showLoading()
                     PayWallTask.logInfo("Action:unLock:start unLock")
-                    val unLockRequest = UnlockRequestFactory.create(task.getProcessContext().owner.dramaId, task.getProcessContext().owner.activityId)
+                    val unLockRequest = UnlockRequestFactory.create(task.getProcessContext().owner.dramaId, task.getProcessContext().owner.chapterId)
                     // Ties the request to the activity lifecycle; success, error and
                     // unauthenticated outcomes each go to their own handler with the same wallet
                     // snapshot.
-                    NetworkRxUtils.subscribe(
+                    NetworkRxUtils.observeResult(
                         NetworkRxUtils.unwrapped(unLockRequest),
-                        LifecycleScopeProvider.from((liveActivity as LifecycleOwner).lifecycle),
+                        LifecycleScope.from((liveActivity as LifecycleOwner).lifecycle),
                         PayWallUnlockResultHandler(task, walletBalanceInfo),
                         PayWallTaskCallback(task, walletBalanceInfo),
                         PayWallUnAuthHandler(task, walletBalanceInfo)
@@ -56,7 +56,7 @@ internal class PaymentSuccessHandler(
             } else {
                 PayWallTask.logInfo("Action:onPaymentSuccess:isVip,close payWallView and show success toast and update profile and callback TaskResultCode.SUCCESS_VIP")
                 PayWallTask.showToast(AppContextHolder.application.getString(2131886542))
-                ServiceLocator.get<LoginService>()?.updateProfile()
+                ServiceLocator.get<LoginService>()?.loadUserInfoFlow(null)
                 // Code 5 is passed to the global callback, the same code the VIP unlock success
                 // handler uses.
                 task.finishWithCode(5)

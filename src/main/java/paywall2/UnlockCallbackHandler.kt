@@ -16,7 +16,7 @@ import app.payment.OrderResultHandler
  * kind picks the meaning of first, second and value: 0 is unlock success, 1 forwards to the view
  * holder, anything else is an unauthenticated order.
  */
-internal class UnlockCallbackHandler(
+class UnlockCallbackHandler(
     private val kind: Int,
     private val first: Any?,
     private val second: Any?,
@@ -60,7 +60,7 @@ internal class UnlockCallbackHandler(
                 )
             }
             1 -> {
-                AUIShortVideoListViewHolder.n(first as ChapterBasicInfo, second as AUIShortVideoListViewHolder, value as Int?)
+                AUIShortVideoListViewHolder.onUnlockResult(first as ChapterBasicInfo, second as AUIShortVideoListViewHolder, value as Int?)
             }
             else -> {
                 // Any kind other than 0 or 1 expects value to be a Throwable.

@@ -1,10 +1,10 @@
 package paywall2
 
 import com.white.light.valvora.login.model.UserPreferencesRepository
-import unlockapi.PlaybackEventListener
+import service.Result
 
-class UnlockEventListener(val task: UnlockTask) : PlaybackEventListener {
-    override fun onEvent(event: Int, dramaId: String, chapterId: String) {
+class UnlockEventListener(val task: UnlockTask) : Result {
+    override fun onUnlockResult(event: Int, dramaId: String, chapterId: String) {
         // Only events 1 and 3 are acted on; every other event is ignored.
         if (event != 1 && event != 3) return
 

@@ -9,22 +9,22 @@ import com.white.light.valvora.R
 import com.white.light.valvora.login.model.ProfileBase
 import com.white.light.valvora.login.model.UserPreferencesRepository
 import com.white.light.valvora.network.observeResult
-import com.white.light.valvora.network.toSafeSingleAlt
+import com.white.light.valvora.network.NetworkRxUtils
 import com.white.light.valvora.unlock.impl.unlock.ui.UnLockView
 import flow.node.FlowState
 import flow.node.Node
 import flow.node.NodeState
 import app.log.Logger3
-import loginapi.LoginService
+import app.login.impl.LoginService
 import app.paywall.ads.PaywallLauncher
-import paywallview.PayWallTimerRegistry
-import paywallview.PayWallViewRegistry
+import viewattach.PayWallTimerRegistry
+import viewattach.PayWallViewRegistry
 import app.di.providers.WalletEventReporter
-import scopeprovider.LifecycleScope
+import scope.LifecycleScope
 import toast.ToastUtil
 import locator.ServiceLocator
 import valvora.provider.UnlockRequestFactory
-import unlockscope.HostScope
+import host.HostScope
 
 class UnlockTask(name: String) : Node<HostScope>(nodeName = name) {
 
@@ -39,7 +39,7 @@ class UnlockTask(name: String) : Node<HostScope>(nodeName = name) {
         }
 
         override fun execute()  {
-markStarted()
+block()
                 if (UserPreferencesRepository.getInstance().isAutoUnlockStatus()==true) {
                         log("Action:onExecute:isAutoUnLock is true ,start unLock")
                         startUnlock()
@@ -52,14 +52,14 @@ markStarted()
 
                         if (validTime) {
                                 log("Action:onExecute:isAutoUnLock is false,isValidTime is true,start check local waller")
-                                handleBlockLogic(isBalanceEnough(UserPreferencesRepository.getInstance().getUserWallet().getWalletBalanceInfo()))
+                                handleBlockLogic(isBalanceEnough(UserPreferencesRepository.getInstance().getUserWallet().walletBalanceInfo))
                         }else {
                                 log("Action:onExecute:isAutoUnLock is false,isValidTime is false, start check network waller")
                                 // With no activity there is no lifecycle to bind the request to,
                                 // so nothing is requested.
-                                getProcessContext().getActivity()?.let {
+                                getProcessContext().liveActivity()?.let {
                                         log("Action:requestUserWallet:start check network waller")
-                                        ServiceLocator.get(LoginService::class.java)?.requestUserWallet(LifecycleScope((it as LifecycleOwner).lifecycle),WalletCallback(this))
+                                        ServiceLocator.get(LoginService::class.java)?.fetchProfileWallet(LifecycleScope((it as LifecycleOwner).lifecycle),WalletCallback(this))
                                 }
                         }
                 }
@@ -71,8 +71,8 @@ removePayWallView()
                 // The node is terminated before the navigator is told, so the flow sees the final
                 // state first.
                 state = NodeState.TERMINATED
-                getProcessContext().navigator.invoke(FlowState.NodeTerminated(nodeName, nodeName))
-                getProcessContext().navigator.invoke(FlowState.Completed(resultCode))
+                getProcessContext().globalCallback(FlowState.NodeTerminated(nodeName, nodeName))
+                getProcessContext().globalCallback(FlowState.Completed(resultCode))
         }
 
 
@@ -80,17 +80,17 @@ removePayWallView()
          * 公开方法供外部获取View ID
          */
         val onlyId: String
-                get() = getProcessContext().context.chapterId + nodeName
+                get() = getProcessContext().owner.chapterId + nodeName
 
         fun isBalanceEnough(profileWallet: ProfileBase.WalletBalanceInfo?) : Boolean  {
                 profileWallet?.let {
                         // Both fields are side effects that openUnLockView later passes to
                         // bindData; negative values are clamped to 0.
-                        balance = (it.getCoins() ?: 0).coerceAtLeast(0)
-                        rewardBalance = (it.getVouchers() ?: 0).coerceAtLeast(0)
+                        balance = (it.coins ?: 0).coerceAtLeast(0)
+                        rewardBalance = (it.vouchers ?: 0).coerceAtLeast(0)
                         // Coins and vouchers are added together, e.g. 30 coins + 20 vouchers
                         // covers a cost of 50.
-                        if (balance + rewardBalance >= getProcessContext().context.cost) {
+                        if (balance + rewardBalance >= getProcessContext().owner.cost) {
                                 return true
                         }
                 }
@@ -108,15 +108,15 @@ return false
         }
 
         fun startUnlock() {
-                getProcessContext().getActivity()?.let {
+                getProcessContext().liveActivity()?.let {
                         log("Action:unLock:start unlock")
                         // The wallet is copied before the request, so the handlers can report the
                         // balance as it was before the unlock.
-                        val snapshotWallet = UserPreferencesRepository.getInstance().getUserWallet().getWalletBalanceInfo()?.copy()
+                        val snapshotWallet = UserPreferencesRepository.getInstance().getUserWallet().walletBalanceInfo?.copy()
 
                         UnlockRequestFactory
-                                .create(getProcessContext().context.dramaId, getProcessContext().context.chapterId)
-                                .toSafeSingleAlt()
+                                .create(getProcessContext().owner.dramaId, getProcessContext().owner.chapterId)
+                                .let(NetworkRxUtils::unwrapped)
                                 .observeResult(
                                         LifecycleScope((it as LifecycleOwner).lifecycle),
                                         UnlockCallbackHandler(0, this, snapshotWallet),
@@ -126,17 +126,17 @@ return false
         }
 
         fun openPayWallView() {
-                getProcessContext().getActivity()?.let {
+                getProcessContext().liveActivity()?.let {
                                 val paywallLauncher = ServiceLocator.get(PaywallLauncher::class.java)
                                 // If no launcher is registered or there is no activity,
                                 // dependencies are reset so the flow is not left waiting.
                                 if (paywallLauncher!=null) {
                                         paywallLauncher.showPaywall(
                                                 it as FragmentActivity,
-                                                getProcessContext().context.dramaId,
+                                                getProcessContext().owner.dramaId,
                                                 "",
-                                                getProcessContext().context.chapterId,
-                                                getProcessContext().context.extra,
+                                                getProcessContext().owner.chapterId,
+                                                getProcessContext().owner.extras,
                                         CallbackAdapter(this,0))
                                 } else {
                                         releaseDependencies()
@@ -148,8 +148,8 @@ return false
 
         fun reportUnlockEvent(eventName: String, snapshotWallet: ProfileBase.WalletBalanceInfo?) {
                 WalletEventReporter.report(
-                        cid = getProcessContext().context.chapterId,
-                        cost = getProcessContext().context.cost,
+                        cid = getProcessContext().owner.chapterId,
+                        cost = getProcessContext().owner.cost,
                         event = eventName,
                         lastWallet = snapshotWallet
                 )
@@ -164,35 +164,35 @@ return false
 
         fun showErrorToast() {
                 openUnLockView()
-                ToastUtil.show(AppContext.appContext, AppContext.application.getString(R.string.error))
+                ToastUtil.show(AppContext.context, AppContext.application.getString(R.string.error))
              }
 
         fun removePayWallView(){
 log("Action: removePayWallView : onlyId = $onlyId")
-                PayWallViewRegistry.remove(onlyId)
-                PayWallTimerRegistry.cancel(onlyId)
+                PayWallViewRegistry.removeFromPlayer(onlyId)
+                PayWallTimerRegistry.unwatch(onlyId)
         }
 
         fun openUnLockView() {
-                val balanceInfo = UserPreferencesRepository.getInstance().getUserWallet().getWalletBalanceInfo()
+                val balanceInfo = UserPreferencesRepository.getInstance().getUserWallet().walletBalanceInfo
                 // These strings are only reported; the view is bound to the balance fields set by
                 // isBalanceEnough.
-                val balance = (balanceInfo?.getCoins() ?: 0).coerceAtLeast(0).toString()
-                val rewardBalance =(balanceInfo?.getVouchers() ?: 0).coerceAtLeast(0).toString()
+                val balance = (balanceInfo?.coins ?: 0).coerceAtLeast(0).toString()
+                val rewardBalance =(balanceInfo?.vouchers ?: 0).coerceAtLeast(0).toString()
 
-                val livingWallBalance = UserPreferencesRepository.getInstance().getUserWallet().getWalletBalanceInfo()
-                val livingWallRewardBalance = (livingWallBalance?.getCoins() ?: 0).coerceAtLeast(0)+(livingWallBalance?.getVouchers() ?: 0).coerceAtLeast(0)
+                val livingWallBalance = UserPreferencesRepository.getInstance().getUserWallet().walletBalanceInfo
+                val livingWallRewardBalance = (livingWallBalance?.coins ?: 0).coerceAtLeast(0)+(livingWallBalance?.vouchers ?: 0).coerceAtLeast(0)
 
                 // Chooses the reported button type from the combined balance; the comparison is
                 // the same as in isBalanceEnough.
-                var buttonType = if (livingWallRewardBalance >= getProcessContext().context.cost){
+                var buttonType = if (livingWallRewardBalance >= getProcessContext().owner.cost){
                         "pay_now_auto_or_manual"
                 } else {
                         "recharge_now"
                 }
 
                 WalletEventReporter.report(
-                        cid             = getProcessContext().context.chapterId,
+                        cid             = getProcessContext().owner.chapterId,
                         balance         = balance,
                         rewardBalance   = rewardBalance,
                         paywallStyle    = "normal_halfscreen",
@@ -201,30 +201,30 @@ log("Action: removePayWallView : onlyId = $onlyId")
 
                 // An existing view is shown again; a new view is created only when none exists.
                 unlockView?.let { unlockView?.visibility = View.VISIBLE } ?: run {
-                        if (getProcessContext().getActivity() != null) {
-                        getProcessContext().getActivity()?.let {
+                        if (getProcessContext().liveActivity() != null) {
+                        getProcessContext().liveActivity()?.let {
                                 unlockView =  UnLockView(
                                         context = it,
-                                        dramaId = getProcessContext().context.dramaId,
-                                        episodeId = getProcessContext().context.chapterId,
-                                        costCoins = getProcessContext().context.cost,
-                                        listener = UnlockEventListener(this)
+                                        dramaId = getProcessContext().owner.dramaId,
+                                        chapterId = getProcessContext().owner.chapterId,
+                                        coins = getProcessContext().owner.cost,
+                                        callback = UnlockEventListener(this)
                                 )
-                                unlockView?.bindData(balance = this@UnlockTask.balance, inviteStatus = this@UnlockTask.rewardBalance, normalPlayPopular = true)
+                                unlockView?.bindData(diamond = this@UnlockTask.balance, bonus = this@UnlockTask.rewardBalance, forceUpdate = true)
                         }
 
                         // 同步注册到管理器
-                        getProcessContext().getContainer()?.let {
+                        getProcessContext().container?.let {
                                 unlockView?.let {unView->
-                                        PayWallViewRegistry.add(
-                                                container = it,
-                                                view = unView,
+                                        PayWallViewRegistry.addToPlayer(
+                                                playerView = it,
+                                                unlockView = unView,
                                                 onlyId = onlyId
                                         )
 
                                         // Registration and retry timer use the same onlyId, so
                                         // removePayWallView clears both.
-                                        PayWallTimerRegistry.schedule(onlyId,it,RetryLoadTask(this))
+                                        PayWallTimerRegistry.watch(onlyId,it,RetryLoadTask(this))
                                 }
                         }
                         }

@@ -1,7 +1,7 @@
 package paywall2
 
 import appcontext.AppContextHolder
-import loginapi.LoginService
+import app.login.impl.LoginService
 import locator.ServiceLocator
 
 internal class VipUnlockSuccessHandler(
@@ -13,7 +13,7 @@ internal class VipUnlockSuccessHandler(
     override operator fun invoke() {
         PayWallTask.logInfo("Action:onVipUnlockSuccess: vip purchased via external store, callback TaskResultCode.SUCCESS_VIP")
         PayWallTask.showToast(AppContextHolder.application.getString(2131886542))
-        ServiceLocator.get<LoginService>()?.updateProfile()
+        ServiceLocator.get<LoginService>()?.loadUserInfoFlow(null)
         task.finishWithCode(5)
     }
 }

@@ -1,12 +1,12 @@
 package paywall2
 
-import callback.LoginCallback
+import app.callback.LoginCallback
 import com.white.light.valvora.login.model.ProfileBase
 import com.white.light.valvora.login.model.UserPreferencesRepository
 
-class WalletCallback(val task: UnlockTask) : LoginCallback{
-    override fun onResult(data: Any?) {
-        val profileWallet = data as ProfileBase.ProfileWallet?
+class WalletCallback(val task: UnlockTask) : LoginCallback<ProfileBase.ProfileWallet>{
+    override fun onResult(data: ProfileBase.ProfileWallet?) {
+        val profileWallet = data
         if(profileWallet == null) {
             // A null or missing wallet is handled like a failure: the manual unlock view opens.
             UnlockTask.log("Action:requestUserWallet: check network waller success but data not is ProfileBase.ProfileWallet,open unLockView")
@@ -18,7 +18,7 @@ class WalletCallback(val task: UnlockTask) : LoginCallback{
         // view.
         if(UserPreferencesRepository.getInstance().isAutoUnlockStatus() == true){
             UnlockTask.log("Action:requestUserWallet: check network waller success,check isAutoUnLock is true")
-            if(task.isBalanceEnough(profileWallet.getWalletBalanceInfo())){
+            if(task.isBalanceEnough(profileWallet.walletBalanceInfo)){
                 UnlockTask.log("Action:requestUserWallet: check network waller success,check isAutoUnLock is true,check wallet is enough,start unlock")
                 task.startUnlock()
             } else {
@@ -29,7 +29,7 @@ class WalletCallback(val task: UnlockTask) : LoginCallback{
             UnlockTask.log("Action:requestUserWallet: check network waller success,check isAutoUnLock is false,enter handleBlockLogic() handler")
             // With auto-unlock off, the user still has to choose, so only which view opens depends
             // on the balance.
-            task.handleBlockLogic(task.isBalanceEnough(profileWallet.getWalletBalanceInfo()))
+            task.handleBlockLogic(task.isBalanceEnough(profileWallet.walletBalanceInfo))
         }
     }
 

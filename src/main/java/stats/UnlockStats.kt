@@ -2,7 +2,7 @@ package stats
 
 import app.log.Logger3
 
-/** Counts the unlock attempts the coins panel starts (its log line). */
+/** Counts the unlock attempts the coins panel and the paywall start, and marks the wait for each (log lines). */
 class UnlockStats private constructor() {
     private var count = 0
 
@@ -13,5 +13,13 @@ class UnlockStats private constructor() {
 
     companion object {
         val instance = UnlockStats()
+
+        /** An unlock request after a purchase starts. */
+        fun showLoading() = instance.track()
+
+        fun prepare() = instance.track()
+
+        /** The unlock request answered. */
+        fun hideLoading() = Logger3.d("UnlockStats", "unlock answered")
     }
 }

@@ -2,7 +2,7 @@ package viewattach
 
 import android.view.View
 import android.view.ViewGroup
-import com.white.light.valvora.unlock.impl.adincentive.ui.PlayerStickyRetentionView
+import com.white.light.popkon.unlock.impl.adincentive.ui.PlayerStickyRetentionView
 import app.log.Logger3
 import java.lang.ref.WeakReference
 import java.util.LinkedHashMap

@@ -42,6 +42,24 @@ abstract class Node<T>(val nodeName: String) {
         }
     }
 
+    /** [node] runs on this node's own sub engine, after this node; it knows this node as its parent. */
+    fun addDependent(node: Node<T>) {
+        node.parent = NodeHolder(this)
+        dependents.add(node)
+    }
+
+    fun setListener(listener: (Any?) -> Unit) {
+        this.listener = listener
+    }
+
+    /** The dependents become ready again and their engine starts over from the first; [onReset] then runs. */
+    fun resetDependencies(onReset: () -> Unit) {
+        dependents.forEach { it.state = NodeState.READY }
+        pendingCount = 0
+        engine?.cursor = 0
+        onReset()
+    }
+
     fun block() {
         state = NodeState.BLOCKED
         processContext.globalCallback(FlowState.NodeBlocked(nodeName))

@@ -1,15 +1,15 @@
 package app.paywall.handlers
 
-import adapters.VipProductAdapter
+import adapter.ProductListAdapter2 as VipProductAdapter
 import android.os.SystemClock
 import com.white.light.valvora.R
-import com.white.light.valvora.login.model.AccountPreferences
+import com.white.light.valvora.login.model.UserPreferencesRepository as AccountPreferences
 import com.white.light.valvora.login.model.ProfileBase
 import com.white.light.valvora.paywall.ui.VipSubscriptionWallView
 import com.white.light.valvora.unlock.impl.unlock.entity.UnlockEntity
-import core.AppGlobals
-import events.UnlockEvent
-import unlock.UnlockHandler
+import appcontext.AppContextHolder as AppGlobals
+import flow.node.FlowState
+import paywall2.PayWallHelper as UnlockHandler
 import wallet.WalletChangeNotifier
 
 /**
@@ -38,7 +38,7 @@ class UnlockResultCallback(
 
             else -> {
                 val handler = owner as UnlockHandler
-                val walletInfo = extra as ProfileBase.WalletBalanceInfo
+                val walletInfo = extra as ProfileBase.WalletBalanceInfo?
                 // A null entity is treated as zero coins and zero vouchers.
                 val result = result as UnlockEntity?
 
@@ -47,26 +47,26 @@ class UnlockResultCallback(
                 val mode = if (accountPref.isAutoUnlockStatus()) 2 else 1
                 UnlockHandler.log("Action:unLock: unLock success,close payWallView and callback $mode")
                 // Negative balances from the server are clamped to 0 before they are stored.
-                val realCoins = (result?.coins ?: 0).coerceAtLeast(0)
-                val realVouchers = (result?.vouchers ?: 0).coerceAtLeast(0)
+                val realCoins = (result?.coinsAfter ?: 0).coerceAtLeast(0)
+                val realVouchers = (result?.vouchersAfter ?: 0).coerceAtLeast(0)
 
                 val prefs = AccountPreferences.getInstance()
                 prefs.saveInt("user_coins", realCoins)
                 prefs.saveInt("user_vouchers", realVouchers)
                 // elapsedRealtime is monotonic and resets on reboot, so this timestamp only makes
                 // sense within one boot.
-                prefs.setBalanceUpdatedAt(SystemClock.elapsedRealtime())
+                prefs.saveWalletUpdateTime(SystemClock.elapsedRealtime())
 
                 // Balances are saved before listeners are notified, so they read the new values.
                 WalletChangeNotifier.notifyChanged()
 
                 val msg = AppGlobals.application.getString(R.string.pp_unlock_success)
 
-                UnlockHandler.toast(msg)
+                UnlockHandler.showToast(msg)
 
-                handler.reportResult("success", walletInfo)
+                handler.recordEvent("success", walletInfo)
 
-                handler.unlockRequest().onResult.invoke(UnlockEvent.Completed(1))
+                handler.processContext.globalCallback(FlowState.Completed(1))
             }
         }
         return Unit

@@ -54,6 +54,7 @@ open class DramaApplication : Application(), AppServices {
         ServiceLocator.register(notification.NotificationService::class.java, com.white.light.valvora.push.impl.IPushServiceImpl())
         ServiceLocator.register(app.paywall.ads.PaywallViewPresenter::class.java, com.white.light.valvora.paywall.impl.PlayerExitOverlayServiceImpl())
         ServiceLocator.register(app.paywall.ads.PaywallLauncher::class.java, com.white.light.valvora.unlock.impl.adincentive.PlayerAdRetentionServiceImpl())
+        ServiceLocator.register(service.PlayerStateChangedListener::class.java, com.white.light.valvora.unlock.impl.unlock.UnLockServiceImpl())
         StartupAdapterFactory.start(this, startupTasks())
     }
 

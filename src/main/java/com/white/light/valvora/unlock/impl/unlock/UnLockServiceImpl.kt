@@ -1,13 +1,13 @@
 package com.white.light.valvora.unlock.impl.unlock
 
-import account.LoginService
+import app.login.impl.LoginService
 import android.app.Activity
 import android.os.Looper
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import app.log.Logger3
-import bridge.LoginCallbackBridge
+import events.adapter.EventInvokeFunction as LoginCallbackBridge
 import callbacks.CallbackWrapper
 import callbacks.HostCallbackWrapper
 import com.alivc.player.playerkits.shortvideolist.component.e_2
@@ -24,7 +24,7 @@ import paywall2.PayWallHelper
 import paywall2.PayWallTask
 import paywall2.UnlockCallbackHandler
 import paywall2.UnlockTask
-import registry.DefaultAdRequest
+import viewattach.DefaultAdRequest
 import service.PlayerStateChangedListener
 import locator.ServiceLocator
 import tracking.EventBuilder
@@ -52,7 +52,7 @@ class UnLockServiceImpl : PlayerStateChangedListener {
         eventBuilder: EventBuilder?
     ) {
 
-        (ServiceLocator.get<LoginService>(LoginService::class.java))?.login(null, DefaultAdRequest())
+        (ServiceLocator.get<LoginService>(LoginService::class.java))?.fetchProfileWallet(null, DefaultAdRequest())
 
         // Runs only on the main thread because the unlock UI is attached to the activity and view.
         // A call from any other thread is logged and dropped, and the caller gets no callback.
@@ -111,7 +111,7 @@ class UnLockServiceImpl : PlayerStateChangedListener {
         view: FrameLayout,
         callback: e_2
     ) {
-        (ServiceLocator.get<LoginService>(LoginService::class.java))?.login(null, DefaultAdRequest())
+        (ServiceLocator.get<LoginService>(LoginService::class.java))?.fetchProfileWallet(null, DefaultAdRequest())
 
         // Unlike startUnLock, blank dramaId and chapterId are not rejected here. They pass
         // straight into HostScope.

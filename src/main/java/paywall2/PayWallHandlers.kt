@@ -1,0 +1,46 @@
+package paywall2
+
+/** The paywall's close button: the paywall goes and the unlock flow ends with the episode locked. */
+internal class PayWallCancelHandler(private val task: PayWallTask) : () -> Unit {
+    override fun invoke() = task.finishWithCode(0)
+}
+
+/** The paywall was dismissed (swiped away): as its close button. */
+internal class PayWallDismissHandler(private val task: PayWallTask) : () -> Unit {
+    override fun invoke() = task.finishWithCode(0)
+}
+
+/** Back on the paywall: as its close button. */
+internal class BundleArgs(private val task: PayWallTask) : () -> Unit {
+    override fun invoke() = task.finishWithCode(0)
+}
+
+/** The paywall left the window on its own: it is forgotten. */
+internal class PayWallRemovedHandler(private val task: PayWallTask) : () -> Unit {
+    override fun invoke() {
+        task.removePayWallView()
+        task.payView = null
+    }
+}
+
+/** The player page that holds the paywall left the window: the paywall is forgotten. */
+internal class PayWallTimeoutHandler(private val task: PayWallTask) : () -> Unit {
+    override fun invoke() {
+        task.removePayWallView()
+        task.payView = null
+    }
+}
+
+/** "Unlock with coins" on the paywall: back to the coins panel. */
+internal class PayWallSkipHandler(private val task: PayWallTask) : () -> Unit {
+    override fun invoke() {
+        task.removePayWallView()
+        task.payView = null
+        task.complete(1)
+    }
+}
+
+/** A rewarded ad on the paywall unlocked the episode. */
+internal class AdManager(private val task: PayWallTask) : () -> Unit {
+    override fun invoke() = task.finishWithCode(1)
+}

@@ -1,0 +1,96 @@
+package com.white.light.valvora.unlock
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.callback.LoginCallback
+import app.login.impl.LoginService
+import app.network.TestBackend
+import com.alivc.player.playerkits.shortvideolist.AUIShortVideoListActivity
+import com.alivc.player.playerkits.shortvideolist.skeleton.AUIShortVideoListViewHolder
+import com.white.light.popkon.deeplink.DeepLinkActivity
+import com.white.light.valvora.AppHost
+import com.white.light.valvora.R
+import com.white.light.valvora.login.model.LoginData
+import com.white.light.valvora.login.model.ProfileBase
+import com.white.light.valvora.login.model.UserPreferencesRepository
+import com.white.light.valvora.unlock.impl.unlock.ui.UnLockView
+import locator.ServiceLocator
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/** A locked episode in the player goes through the unlock service (UnLockServiceImpl) against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class UnlockFlowTest {
+    private val server = TestBackend.server
+    private val user get() = server.backend.users["u_5003"]!!
+    private val login get() = ServiceLocator.get(LoginService::class.java)!!
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        assertTrue("timed out waiting for $what: ${server.requests}", condition())
+    }
+
+    @Before
+    fun signIn() {
+        var session: LoginData? = null
+        login.loginByAccount("firebase-id-token", "ivy@valvora.test", true, object : LoginCallback<LoginData> {
+            override fun onResult(result: LoginData?) { session = result }
+            override fun onError(code: Int, message: String?) = Unit
+        })
+        waitFor("the login") { session != null }
+        UserPreferencesRepository.getInstance().saveBoolean("user_auto_unlock_status", false)
+    }
+
+    /** Drama 1002 (2 free episodes, 40 coins each) opened on its first locked episode, with the wallet the backend holds. */
+    private fun openLockedEpisode(coins: Int): Pair<RecyclerView, View> {
+        user.coins = coins
+        user.vouchers = 0
+        var wallet: ProfileBase.ProfileWallet? = null
+        login.fetchProfileWallet(null, object : LoginCallback<ProfileBase.ProfileWallet> {
+            override fun onResult(result: ProfileBase.ProfileWallet?) { wallet = result }
+            override fun onError(code: Int, message: String?) = Unit
+        })
+        waitFor("the wallet") { wallet != null }
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("valvora://player?drama_id=1002&module_name=discover"))
+            .setClass(RuntimeEnvironment.getApplication(), DeepLinkActivity::class.java)
+        val activity = AppHost.start(link) as AUIShortVideoListActivity
+        val list = activity.findViewById<RecyclerView>(R.id.rv_recycler_view)
+        waitFor("the episodes") { list.adapter?.itemCount == 3 }
+        list.smoothScrollToPosition(2)
+        repeat(20) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS) }
+        waitFor("the locked page") { list.findViewHolderForAdapterPosition(2) != null }
+        return list to list.findViewHolderForAdapterPosition(2)!!.itemView
+    }
+
+    private fun <T : View> find(root: View, type: Class<T>): T? = when {
+        type.isInstance(root) -> type.cast(root)
+        root is android.view.ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { find(root.getChildAt(it), type) }
+        else -> null
+    }
+
+    @Test
+    fun enoughCoinsUnlockTheLockedEpisodeWhichThenPlays() {
+        val (list, page) = openLockedEpisode(100)
+
+        val panel = find(page, UnLockView::class.java)!!
+        panel.findViewById<View>(R.id.unlockButton).performClick()
+
+        waitFor("the episode playing") { (list.findViewHolderForAdapterPosition(2) as AUIShortVideoListViewHolder).isPlaying() }
+        assertEquals(60, user.coins)
+        assertEquals(null, find(page, UnLockView::class.java))
+        assertEquals(4, list.adapter?.itemCount)
+    }
+}
