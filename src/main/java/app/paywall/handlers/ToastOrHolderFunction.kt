@@ -4,7 +4,7 @@ import toast.ToastUtil
 import com.alivc.player.playerkits.shortvideolist.skeleton.AUIShortVideoListViewHolder
 import com.white.light.valvora.paywall.ui.ValvoraStoreActivity
 
-internal class ToastOrHolderFunction(private val target: Any, private val kind: Int) : Function1<Any?, Any?> {
+class ToastOrHolderFunction(private val target: Any, private val kind: Int) : Function1<Any?, Any?> {
     override fun invoke(p1: Any?): Any? {
         when (kind) {
             0 -> {

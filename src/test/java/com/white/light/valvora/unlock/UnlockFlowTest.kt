@@ -15,6 +15,7 @@ import com.white.light.valvora.R
 import com.white.light.valvora.login.model.LoginData
 import com.white.light.valvora.login.model.ProfileBase
 import com.white.light.valvora.login.model.UserPreferencesRepository
+import com.white.light.valvora.paywall.ui.PaywallView
 import com.white.light.valvora.unlock.impl.unlock.ui.UnLockView
 import locator.ServiceLocator
 import org.junit.Assert.assertEquals
@@ -54,8 +55,8 @@ class UnlockFlowTest {
         UserPreferencesRepository.getInstance().saveBoolean("user_auto_unlock_status", false)
     }
 
-    /** Drama 1002 (2 free episodes, 40 coins each) opened on its first locked episode, with the wallet the backend holds. */
-    private fun openLockedEpisode(coins: Int): Pair<RecyclerView, View> {
+    /** [drama] (2 free episodes) opened on its first locked episode, with the wallet the backend holds. */
+    private fun openLockedEpisode(drama: String, coins: Int): Pair<RecyclerView, View> {
         user.coins = coins
         user.vouchers = 0
         var wallet: ProfileBase.ProfileWallet? = null
@@ -64,7 +65,7 @@ class UnlockFlowTest {
             override fun onError(code: Int, message: String?) = Unit
         })
         waitFor("the wallet") { wallet != null }
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("valvora://player?drama_id=1002&module_name=discover"))
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("valvora://player?drama_id=$drama&module_name=discover"))
             .setClass(RuntimeEnvironment.getApplication(), DeepLinkActivity::class.java)
         val activity = AppHost.start(link) as AUIShortVideoListActivity
         val list = activity.findViewById<RecyclerView>(R.id.rv_recycler_view)
@@ -83,7 +84,8 @@ class UnlockFlowTest {
 
     @Test
     fun enoughCoinsUnlockTheLockedEpisodeWhichThenPlays() {
-        val (list, page) = openLockedEpisode(100)
+        // 40 coins an episode.
+        val (list, page) = openLockedEpisode("1002", 100)
 
         val panel = find(page, UnLockView::class.java)!!
         panel.findViewById<View>(R.id.unlockButton).performClick()
@@ -92,5 +94,14 @@ class UnlockFlowTest {
         assertEquals(60, user.coins)
         assertEquals(null, find(page, UnLockView::class.java))
         assertEquals(4, list.adapter?.itemCount)
+    }
+
+    @Test
+    fun tooFewCoinsOpenThePaywallOverTheLockedEpisode() {
+        val (list, page) = openLockedEpisode("1003", 10)
+
+        waitFor("the paywall") { find(page, PaywallView::class.java) != null }
+        assertTrue((list.findViewHolderForAdapterPosition(2) as AUIShortVideoListViewHolder).isLockedVideo())
+        assertEquals(10, user.coins)
     }
 }
