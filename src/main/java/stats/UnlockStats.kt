@@ -21,5 +21,8 @@ class UnlockStats private constructor() {
 
         /** The unlock request answered. */
         fun hideLoading() = Logger3.d("UnlockStats", "unlock answered")
+
+        /** The unlock request succeeded. */
+        fun onUnlockSuccess() = Logger3.d("UnlockStats", "unlock succeeded")
     }
 }
