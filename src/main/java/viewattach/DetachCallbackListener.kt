@@ -1,7 +1,7 @@
 package viewattach
 
 import android.view.View
-import com.applovin.impl.I_2
+import app.log.Logger3
 
 class DetachCallbackListener(
     private val onlyId: String,
@@ -15,7 +15,7 @@ class DetachCallbackListener(
         // Acts only while its onlyId is still watched, then unwatches, so onDetached runs once per
         // watch.
         if (PayWallTimerRegistry.watchers[onlyId] != null) {
-            I_2.c("Action: onViewDetachedFromWindow : onlyId = ", 12, onlyId, "ViewDetachWatcher", false)
+            Logger3.d("ViewDetachWatcher", 12, "Action: onViewDetachedFromWindow : onlyId = $onlyId", false)
             onDetached.invoke()
             PayWallTimerRegistry.unwatch(onlyId)
         }

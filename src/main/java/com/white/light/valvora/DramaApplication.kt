@@ -55,6 +55,7 @@ open class DramaApplication : Application(), AppServices {
         ServiceLocator.register(app.paywall.ads.PaywallViewPresenter::class.java, com.white.light.valvora.paywall.impl.PlayerExitOverlayServiceImpl())
         ServiceLocator.register(core.PaywallViewFactory::class.java, com.white.light.valvora.paywall.impl.PaywallServiceImpl())
         ServiceLocator.register(app.paywall.ads.PaywallLauncher::class.java, com.white.light.valvora.unlock.impl.adincentive.PlayerAdRetentionServiceImpl())
+        ServiceLocator.register(service.PlayerStateChangedListener::class.java, com.white.light.valvora.unlock.impl.unlock.UnLockServiceImpl())
         ServiceLocator.register(app.paywall.ads.AdViewFactory::class.java, com.white.light.valvora.unlock.impl.adincentive.PlayerStickyRetentionEntryServiceImpl())
         ServiceLocator.register(services.FirstRechargePendantService::class.java, com.white.light.valvora.paywall.impl.FirstRechargePendantServiceImpl())
         app.text.PaywallStateHolder.refreshOnSignIn()

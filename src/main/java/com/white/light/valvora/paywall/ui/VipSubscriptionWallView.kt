@@ -141,7 +141,7 @@ class VipSubscriptionWallView @JvmOverloads constructor(
         // they are bound to the activity lifecycle, not this view, and are removed in
         // onDetachedFromWindow.
         productAdapter?.let { adapter ->
-            viewModel.productsData.observe(activity) { products -> onProductsLoaded(this, adapter, products) }
+            viewModel.productsData.observe(activity) { products -> applyProductPair(this, adapter, products) }
             viewModel.emptyData.observe(activity, StateObserverFunction(this))
         }
 
@@ -351,10 +351,10 @@ class VipSubscriptionWallView @JvmOverloads constructor(
             )
         }
 
-        private fun onProductsLoaded(
+        fun applyProductPair(
             view: VipSubscriptionWallView,
             adapter: ProductListAdapter2,
-            products: Pair<Boolean, *>,
+            products: Pair<*, *>,
         ) {
             // Coin products are read before the adapter is refilled; only the first one is used,
             // for the popup report, and may be null when the list is empty.
@@ -365,7 +365,7 @@ class VipSubscriptionWallView @JvmOverloads constructor(
             binding.recycler.post(ops)
             // Runs once per view: the popup is reported only on the first load whose flag is
             // false, and initialSelectionDone blocks repeats on later emissions.
-            if (!products.first && !view.initialSelectionDone) {
+            if (products.first != true && !view.initialSelectionDone) {
                 val entrance = view.reportEntrance
                 val info: PaywallProductInfo? =
                     coinProducts.firstOrNull()
