@@ -21,7 +21,6 @@ import com.white.light.valvora.paywall.ui.FirstRechargePendantView
 import locator.ServiceLocator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import pushcore.PreferenceStore
 import java.util.concurrent.TimeUnit
 
 /** The first-recharge pendant over the player, for a user who has not recharged yet. */
@@ -60,10 +58,6 @@ class FirstRechargePendantTest {
             })
         waitFor { session != null && server.requests.any { "offersresolve" in it } }
     }
-
-    /** Opening the player marks a player exit for the home's notification prompt, in the process-wide store. */
-    @After
-    fun noPlayerExitLeftForLaterTests() = PreferenceStore.get().saveBoolean("quit_player", false)
 
     private fun openThePlayer(): AUIShortVideoListActivity = AppHost.start(
         Intent(Intent.ACTION_VIEW, Uri.parse("valvora://player?drama_id=1002"))

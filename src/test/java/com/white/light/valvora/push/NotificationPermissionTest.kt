@@ -40,6 +40,8 @@ class NotificationPermissionTest {
     /** The discover and profile tabs come with their parts; until then a test-only empty page. */
     @Before
     fun tabPages() {
+        // The store lives for the whole run: an earlier test that opened the player left its exit mark.
+        PreferenceStore.get().saveBoolean("quit_player", false)
         listOf(DiscoverService::class.java, UnlockAction::class.java).filter { ServiceLocator.get(it) == null }.forEach { type ->
             @Suppress("UNCHECKED_CAST")
             ServiceLocator.register(type as Class<Any>, Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, _ ->
