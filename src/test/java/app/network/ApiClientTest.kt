@@ -53,8 +53,10 @@ class ApiClientTest {
         val wallet = runBlocking { api.wallet() }
 
         assertEquals(ApiResult.Success::class, wallet::class)
-        // The login service may fetch the wallet again after the refresh, on its own.
-        assertEquals(listOf("GET user/wallet/v1", "POST auth/login/v1", "GET user/wallet/v1"), server.requests.take(3))
+        // The login service may fetch the wallet again after the refresh, on its own; the report
+        // queue's uploads (log/upload) of earlier tests may come in between.
+        assertEquals(listOf("GET user/wallet/v1", "POST auth/login/v1", "GET user/wallet/v1"),
+            server.requests.filter { it != "POST log/upload" }.take(3))
         assertNotEquals(login.data.accessToken, prefs.getAccessToken())
     }
 
