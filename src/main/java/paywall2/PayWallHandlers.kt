@@ -5,9 +5,14 @@ internal class PayWallCancelHandler(private val task: PayWallTask) : () -> Unit 
     override fun invoke() = task.finishWithCode(0)
 }
 
-/** The paywall was dismissed (swiped away): as its close button. */
+/**
+ * The paywall's dismiss callback, which PaywallView also calls when its show animation ends
+ * (ShowAnimationListener): only a paywall that is no longer shown ends the flow, as its close button.
+ */
 internal class PayWallDismissHandler(private val task: PayWallTask) : () -> Unit {
-    override fun invoke() = task.finishWithCode(0)
+    override fun invoke() {
+        if (task.payView?.isShown != true) task.finishWithCode(0)
+    }
 }
 
 /** Back on the paywall: as its close button. */

@@ -101,6 +101,9 @@ class UnlockFlowTest {
         val (list, page) = openLockedEpisode("1003", 10)
 
         waitFor("the paywall") { find(page, PaywallView::class.java) != null }
+        // Its show animation ends and it stays.
+        repeat(10) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS) }
+        assertTrue(find(page, PaywallView::class.java) != null)
         assertTrue((list.findViewHolderForAdapterPosition(2) as AUIShortVideoListViewHolder).isLockedVideo())
         assertEquals(10, user.coins)
     }
