@@ -2,11 +2,8 @@ package app.text
 
 import autodispose2.ScopeProvider
 import com.white.light.valvora.iap.paywall.PaywallProductInfo
-import eventbus.EventBus
-import eventbus.EventScopes
-import eventbus.EventType
-import locator.ServiceLocator
 import services.FirstRechargePendantService
+import services.MembershipManager
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** The first-recharge (activity) offer the app currently shows, shared by the paywall screens. */
@@ -25,16 +22,11 @@ object PaywallStateHolder {
     val listeners = CopyOnWriteArrayList<FirstRechargePendantService.Listener>()
     val callbacks = CopyOnWriteArrayList<FirstRechargePendantService.Callback>()
 
-    private var signInWatched = false
-
-    /** Asks for the first-recharge offer at each sign-in (the cold-start query); once per process. */
-    fun refreshOnSignIn() {
-        if (signInWatched) return
-        signInWatched = true
-        EventBus.instance.subscribe(EventScopes.mainScope, EventType.LOGIN_STATE_CHANGED) {
-            ServiceLocator.get(FirstRechargePendantService::class.java)?.refreshPaywall()
-        }
-    }
+    /** The subscription offer of the last cold-start query, for the home screen's listeners. */
+    @Volatile
+    var subscriptionOffer: PaywallProductInfo.Subscription? = null
+        private set
+    val subscriptionListeners = CopyOnWriteArrayList<MembershipManager.SubscriptionOfferListener>()
 
     fun currentActivityOffer(): PaywallProductInfo.ActivityOffersCoin? = activityOffer
 
@@ -44,5 +36,11 @@ object PaywallStateHolder {
         isLoaded = true
         listeners.forEach { it.onResult(offer) }
         callbacks.forEach { it.onProductInfoChanged(offer) }
+    }
+
+    /** Takes the subscription offer of a cold-start query and tells the home screen's listeners. */
+    fun updateSubscriptionOffer(offer: PaywallProductInfo.Subscription?) {
+        subscriptionOffer = offer
+        subscriptionListeners.forEach { it.onSubscriptionOffer(offer) }
     }
 }

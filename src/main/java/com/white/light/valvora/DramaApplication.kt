@@ -57,8 +57,11 @@ open class DramaApplication : Application(), AppServices {
         ServiceLocator.register(app.paywall.ads.PaywallLauncher::class.java, com.white.light.valvora.unlock.impl.adincentive.PlayerAdRetentionServiceImpl())
         ServiceLocator.register(service.PlayerStateChangedListener::class.java, com.white.light.valvora.unlock.impl.unlock.UnLockServiceImpl())
         ServiceLocator.register(app.paywall.ads.AdViewFactory::class.java, com.white.light.valvora.unlock.impl.adincentive.PlayerStickyRetentionEntryServiceImpl())
-        ServiceLocator.register(services.FirstRechargePendantService::class.java, com.white.light.valvora.paywall.impl.FirstRechargePendantServiceImpl())
-        app.text.PaywallStateHolder.refreshOnSignIn()
+        com.white.light.valvora.paywall.impl.FirstRechargePendantServiceImpl().let {
+            ServiceLocator.register(services.FirstRechargePendantService::class.java, it)
+            // The home screen looks the same service up under its own names.
+            ServiceLocator.register(services.MembershipManager::class.java, it)
+        }
         StartupAdapterFactory.start(this, startupTasks())
         // Web views for the web page screen, made while the main thread is idle.
         com.white.light.valvora.webview.webviewpool.WebViewPool.init()

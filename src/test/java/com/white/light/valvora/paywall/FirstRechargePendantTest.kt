@@ -50,7 +50,8 @@ class FirstRechargePendantTest {
         PlayStoreStandIn.addProduct(StoreProduct("valvora.coins.first", ProductType.INAPP, Price("$0.99", 990_000, "USD")))
         server.requests.clear()
         var session: LoginData? = null
-        // The sign-in asks for the first-recharge offer; a new account has not paid yet.
+        // The home screen asks for the first-recharge offer at each sign-in; a new account has not paid yet.
+        AppHost.start()
         ServiceLocator.get(LoginService::class.java)!!.loginByAccount("firebase-id-token", "pendant${System.nanoTime()}@valvora.test", true,
             object : LoginCallback<LoginData> {
                 override fun onResult(result: LoginData?) { session = result }

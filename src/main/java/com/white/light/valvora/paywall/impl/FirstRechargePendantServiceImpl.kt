@@ -26,11 +26,14 @@ import services.FirstRechargePendantService.Options
 import services.FirstRechargePendantService.Scene
 import app.service.HistoryManager
 import locator.ServiceLocator
+import android.app.Activity
+import app.home.MembershipPendantCallback
+import services.MembershipManager
 
 /**
- * 首充挂件服务实现。
+ * 首充挂件服务实现。The home screen looks it up as [MembershipManager], under that type's names.
  */
-class FirstRechargePendantServiceImpl : FirstRechargePendantService {
+class FirstRechargePendantServiceImpl : FirstRechargePendantService, MembershipManager {
 
     companion object {
         private const val TAG = "FirstRechargePendant"
@@ -283,4 +286,33 @@ class FirstRechargePendantServiceImpl : FirstRechargePendantService {
         }
     }
 
+    override fun preload() = refreshPaywall()
+
+    override fun reportTabShow(tabName: String, scene: String) = trackTab(tabName, scene)
+
+    /** Shows the pendant on the home screen; [callback] hears that it shows and, later, that it went. */
+    override fun attachPendant(activity: Activity, callback: MembershipPendantCallback) {
+        val fragmentActivity = activity as? FragmentActivity ?: return
+        val shown = showPendant(
+            fragmentActivity,
+            Scene.Home,
+            { ServiceLocator.getService(HistoryManager::class.java)?.latestHistory()?.dramaId },
+            Options(onPendantRemoved = { callback.onPendantVisibilityChanged(false) })
+        )
+        if (shown) callback.onPendantVisibilityChanged(true)
+    }
+
+    /** Records where the home screen shows, and hands the known subscription offer to its listeners. */
+    override fun checkMembershipPopup(page: String, scene: String) {
+        trackTab(page, scene)
+        if (PaywallStateHolder.isLoaded) PaywallStateHolder.updateSubscriptionOffer(PaywallStateHolder.subscriptionOffer)
+    }
+
+    override fun addSubscriptionOfferListener(listener: MembershipManager.SubscriptionOfferListener) {
+        PaywallStateHolder.subscriptionListeners.add(listener)
+    }
+
+    override fun removeSubscriptionOfferListener(listener: MembershipManager.SubscriptionOfferListener) {
+        PaywallStateHolder.subscriptionListeners.remove(listener)
+    }
 }
