@@ -373,7 +373,7 @@ class Backend(val data: DataSet) {
         "coins" to p.coins, "vouchers" to p.vouchers, "bonus" to p.bonus,
         "period_sign" to p.periodSign, "vip_date" to p.vipDate,
         "offering_strategy" to if (offer) "first_recharge" else null,
-        "activity_info" to if (offer) mapOf("activity_id" to "first_recharge", "offer_id" to p.productId, "title" to p.name, "remain_ms" to OFFER_WINDOW_MS) else null,
+        "activity_info" to if (offer) mapOf("activity_id" to if (p.isSubscription) "vip_offer" else "first_recharge", "offer_id" to (p.offerId ?: p.productId), "title" to p.name, "remain_ms" to OFFER_WINDOW_MS) else null,
         "methods" to listOf(mapOf("store" to "PLAY_STORE", "bonus" to p.bonus)),
     )
 
@@ -390,8 +390,9 @@ class Backend(val data: DataSet) {
 
     private fun resolveOffers(u: User?): Map<String, Any?> {
         val first = offers(u).filter { it.firstRecharge }
-        return mapOf("hit" to first.isNotEmpty(), "server_ts" to clock(),
-            "recharges" to first.map { product(it, true) }, "subscribes" to emptyList<Any>())
+        val subs = data.products.subscribe.filter { it.offerId != null && u?.isVip(clock()) != true }
+        return mapOf("hit" to (first + subs).isNotEmpty(), "server_ts" to clock(),
+            "recharges" to first.map { product(it, true) }, "subscribes" to subs.map { product(it, true) })
     }
 
     private fun createOrder(c: Call): Map<String, Any?> {

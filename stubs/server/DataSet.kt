@@ -24,6 +24,8 @@ class ProductData(
     val productId: String, val thirdProductId: String, val name: String, val priceCents: Int, val currency: String,
     val currencySign: String?, val coins: Int, val vouchers: Int, val bonus: String?, val firstRecharge: Boolean,
     val periodSign: String?, val vipDate: String?, val period: String?, val days: Int,
+    /** The store's offer on a subscription, which the offer query gives to users who are not VIP. */
+    val offerId: String?,
 ) {
     val isSubscription: Boolean get() = days > 0
 }

@@ -1,0 +1,59 @@
+package com.white.light.valvora.home
+
+import android.widget.TextView
+import app.network.TestBackend
+import app.paywall.handlers.SubscriptionDiscountDialog
+import com.bytedance.applog.AppLog
+import com.revenuecat.purchases.PlayStoreStandIn
+import com.revenuecat.purchases.ProductType
+import com.revenuecat.purchases.models.GoogleSubscriptionOption
+import com.revenuecat.purchases.models.Period
+import com.revenuecat.purchases.models.Price
+import com.revenuecat.purchases.models.PricingPhase
+import com.revenuecat.purchases.models.StoreProduct
+import com.revenuecat.purchases.models.SubscriptionOptions
+import com.white.light.valvora.AppHost
+import com.white.light.valvora.R
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+
+/** The home screen's membership offer: the subscription discount popup after a sign-in. */
+@RunWith(RobolectricTestRunner::class)
+class MembershipOfferTest {
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        assertTrue(condition())
+    }
+
+    @After
+    fun entranceOff() = AppLog.receiveAbConfig(JSONObject())
+
+    @Test
+    fun theFirstSignInOnTheHomeShowsTheStoresIntroOfferInTheDiscountPopup() {
+        TestBackend.server
+        AppLog.receiveAbConfig(JSONObject("""{"home_membership_entrance":{"val":true}}"""))
+        PlayStoreStandIn.reset()
+        val week = Period(1, Period.Unit.WEEK, "P1W")
+        val intro = GoogleSubscriptionOption("valvora.vip.week", "weekly", "week-intro",
+            listOf(PricingPhase(week, Price("$4.99", 4_990_000, "USD"), 1), PricingPhase(week, Price("$9.99", 9_990_000, "USD"), null)))
+        PlayStoreStandIn.addProduct(StoreProduct("valvora.vip.week", ProductType.SUBS, Price("$9.99", 9_990_000, "USD"), SubscriptionOptions(listOf(intro))))
+        // The start's guest session is the first sign-in the home screen hears.
+        AppHost.start()
+        waitFor { ShadowDialog.getShownDialogs().any { it is SubscriptionDiscountDialog } }
+
+        val popup = ShadowDialog.getShownDialogs().first { it is SubscriptionDiscountDialog }
+        assertEquals("$ 4.99", popup.findViewById<TextView>(R.id.tvPrice).text.toString())
+        assertEquals("$ 9.99", popup.findViewById<TextView>(R.id.tvOriginalPrice).text.toString())
+    }
+}
