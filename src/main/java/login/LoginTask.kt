@@ -2,11 +2,11 @@ package login
 
 import android.view.ViewGroup
 import app.login.impl.LoginService
-import com.white.light.valvora.unlock.impl.unlock.ui.CheckLoginView
 import flow.node.FlowState
 import flow.node.Node
 import host.HostScope
 import locator.ServiceLocator
+import service.PlayerStateChangedListener
 
 /**
  * The login check of an episode: a logged-in user passes at once (1); otherwise the login panel
@@ -21,7 +21,8 @@ class LoginTask(name: String) : Node<HostScope>(name) {
         }
         val activity = getProcessContext().liveActivity() ?: return
         val container = getProcessContext().container ?: return
-        val panel = CheckLoginView(activity, null, 0) { code -> finish(code) }
+        // 101 (not logged in yet: the panel's resume check) keeps the panel up.
+        val panel = ServiceLocator.get(PlayerStateChangedListener::class.java)?.createCheckLoginView(activity) { code -> if (code != 101) finish(code) } ?: return
         container.addView(panel, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         setListener { container.removeView(panel) }
     }

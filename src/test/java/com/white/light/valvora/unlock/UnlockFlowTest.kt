@@ -16,6 +16,7 @@ import com.white.light.valvora.login.model.LoginData
 import com.white.light.valvora.login.model.ProfileBase
 import com.white.light.valvora.login.model.UserPreferencesRepository
 import com.white.light.valvora.paywall.ui.PaywallView
+import com.white.light.valvora.unlock.impl.unlock.ui.CheckLoginView
 import com.white.light.valvora.unlock.impl.unlock.ui.UnLockView
 import locator.ServiceLocator
 import org.junit.Assert.assertEquals
@@ -25,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -59,12 +61,7 @@ class UnlockFlowTest {
     private fun openLockedEpisode(drama: String, coins: Int): Pair<RecyclerView, View> {
         user.coins = coins
         user.vouchers = 0
-        var wallet: ProfileBase.ProfileWallet? = null
-        login.fetchProfileWallet(null, object : LoginCallback<ProfileBase.ProfileWallet> {
-            override fun onResult(result: ProfileBase.ProfileWallet?) { wallet = result }
-            override fun onError(code: Int, message: String?) = Unit
-        })
-        waitFor("the wallet") { wallet != null }
+        fetchWallet()
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("valvora://player?drama_id=$drama&module_name=discover"))
             .setClass(RuntimeEnvironment.getApplication(), DeepLinkActivity::class.java)
         val activity = AppHost.start(link) as AUIShortVideoListActivity
@@ -74,6 +71,15 @@ class UnlockFlowTest {
         repeat(20) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS) }
         waitFor("the locked page") { list.findViewHolderForAdapterPosition(2) != null }
         return list to list.findViewHolderForAdapterPosition(2)!!.itemView
+    }
+
+    private fun fetchWallet() {
+        var wallet: ProfileBase.ProfileWallet? = null
+        login.fetchProfileWallet(null, object : LoginCallback<ProfileBase.ProfileWallet> {
+            override fun onResult(result: ProfileBase.ProfileWallet?) { wallet = result }
+            override fun onError(code: Int, message: String?) = Unit
+        })
+        waitFor("the wallet") { wallet != null }
     }
 
     private fun <T : View> find(root: View, type: Class<T>): T? = when {
@@ -106,5 +112,28 @@ class UnlockFlowTest {
         assertTrue(find(page, PaywallView::class.java) != null)
         assertTrue((list.findViewHolderForAdapterPosition(2) as AUIShortVideoListViewHolder).isLockedVideo())
         assertEquals(10, user.coins)
+    }
+
+    @Test
+    fun aGuestGetsTheLoginPanelOverTheLockedEpisodeAndOnceLoggedInTheUnlock() {
+        // The account screen's logout leaves the device's guest session.
+        login.logout()
+        login.loadUserInfoFlow(null)
+        waitFor("the guest session") { UserPreferencesRepository.getInstance().getUserId() != user.id }
+        val (_, page) = openLockedEpisode("1002", 100)
+        val panel = find(page, CheckLoginView::class.java)!!
+        assertEquals(null, find(page, UnLockView::class.java))
+
+        // Its login action asks the login service for the login page.
+        panel.findViewById<View>(R.id.btn_confirm).performClick()
+        val loginPage = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.data!!
+        assertEquals("login" to "player", loginPage.host to loginPage.getQueryParameter("enter_from"))
+
+        // Logged in there, the panel goes on to the unlock.
+        signIn()
+        fetchWallet()
+        panel.findViewById<View>(R.id.btn_confirm).performClick()
+        waitFor("the unlock panel") { find(page, UnLockView::class.java) != null }
+        assertEquals(null, find(page, CheckLoginView::class.java))
     }
 }
