@@ -3,7 +3,7 @@ package app.paywall.handlers
 import androidx.lifecycle.lifecycleScope
 import app.eventbus.MainThreadEvent
 import app.eventbus.util.formatThreadName
-import app.history.list.HistoryListUpdateTask
+import app.history.SetAdapterContinuation
 import toast.ToastUtil
 import com.white.light.popkon.history.history.HistoryListFragment
 import kotlinx.coroutines.launch
@@ -23,13 +23,13 @@ class MultiActionSupplier(val target: Any, val kind: Int) : Function0<Any> {
             }
             1 -> {
                 val historyListFragment = self as HistoryListFragment
-                val swipeItemHelper = historyListFragment.swipeItemHelper
+                val swipeItemHelper = historyListFragment.editModeController
                 if (swipeItemHelper != null) {
                     swipeItemHelper.release()
                 }
                 // Launched in the view lifecycle scope, so the update is cancelled if the fragment
                 // view is destroyed.
-                historyListFragment.viewLifecycleOwner.lifecycleScope.launch(block = HistoryListUpdateTask(historyListFragment))
+                historyListFragment.viewLifecycleOwner.lifecycleScope.launch { SetAdapterContinuation(historyListFragment).run(this) }
                 return Unit
             }
             else -> {

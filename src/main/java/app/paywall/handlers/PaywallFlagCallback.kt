@@ -1,6 +1,6 @@
 package app.paywall.handlers
 
-import adapters.PaywallAdapter
+import adapter.ProductListAdapter
 import com.white.light.valvora.discover.DiscoverFragment
 import com.white.light.valvora.service.ImageInfo
 
@@ -12,10 +12,10 @@ class PaywallFlagCallback(
     override fun invoke(result: Any?): Any? {
         when (type) {
             0 -> {
-                val adapter = owner as PaywallAdapter
+                val adapter = owner as ProductListAdapter
                 val visible = result as Boolean
 
-                adapter.footerVisible = visible
+                adapter.autoRenew = visible
                 // The footer is taken to be the last item, so only that position is rebound.
                 adapter.notifyItemChanged(adapter.itemCount - 1)
                 return Unit

@@ -17,7 +17,7 @@ class SubscribeClickListener(target: KeyEvent.Callback, action: Int) : View.OnCl
             0 -> {
                 // Action 0 needs a PaymentDialog target, and any other action needs a
                 // CheckLoginView; a mismatch throws ClassCastException.
-                val dialog = target as app.paywall.handlers.PaymentDialog
+                val dialog = target as app.paywall.handlers.SubscriptionDiscountDialog
                 val product = dialog.subscription
                 // The pending flag is set before the purchase request starts.
                 dialog.paymentPending = true
@@ -25,15 +25,15 @@ class SubscribeClickListener(target: KeyEvent.Callback, action: Int) : View.OnCl
                 val method = app.payment.PaymentMethod.PLAY_STORE
                 // Weak references stop the purchase callbacks from keeping a dismissed dialog in
                 // memory.
-                val callback = app.paywall.handlers.PurchaseCallback(WeakReference(dialog), product, 0, method)
-                val listener = app.paywall.handlers.PaymentDialog.PurchaseListener(WeakReference(dialog))
+                val callback = app.paywall.handlers.PaymentResultListener(WeakReference(dialog), product, 0, method)
+                val listener = app.paywall.handlers.SubscriptionDiscountDialog.LoadingCallback(WeakReference(dialog))
 
-                app.payment.OrderManager.requestPurchase(app.billing.PurchaseRequest(
+                app.payment.OrderManager.requestPurchase(app.billing.GooglePlayProductPurchaseRequest(
                     dialog.activity,
                     product.productId,
                     product.thirdProductId,
                     product.paymentScene,
-                    product.offerId(),
+                    product.findOfferId(),
                     app.payment.OrderSource.VipRecharge,
                     app.payment.OrderFrom.VipRecharge,
                     dialog.dramaId,

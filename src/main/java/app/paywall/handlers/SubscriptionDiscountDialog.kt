@@ -41,8 +41,8 @@ import paywall3.PriceFormatter
 import app.report.ReportUtil
 
 class SubscriptionDiscountDialog(
-    private val activity: ComponentActivity,
-    private val subscription: PaywallProductInfo.Subscription,
+    val activity: ComponentActivity,
+    val subscription: PaywallProductInfo.Subscription,
     override val dramaId: String?,
     override val reportEntrance: ReportEntrance,
     private val showSuccessToast: Boolean,
@@ -52,7 +52,7 @@ class SubscriptionDiscountDialog(
 
     @JvmField internal var isDismissed = false
     var moduleName: String? = null
-    private var paymentPending = false
+    var paymentPending = false
     private var dismissWhenDone = false
 
     @JvmField internal val paywallViewModelLazy = ViewModelLazy(
@@ -264,7 +264,7 @@ class SubscriptionDiscountDialog(
         }
     }
 
-    private fun trackEvent(eventName: String, clickContent: String?) {
+    fun trackEvent(eventName: String, clickContent: String?) {
         val params = mutableMapOf<String, Any?>(
             "pop_up_type" to "vip_recharge",
             "order_from" to "vip_recharge"

@@ -3,11 +3,11 @@ package app.paywall.handlers
 import android.net.Uri
 import app.log.Logger3 as Logger
 import app.paywall.ads.AdSdkBridge
-import app.timing.AppStartTimer
+import app.launch.AppStartTimer
 import com.white.light.valvora.MainActivity
 import com.white.light.valvora.iap.paywall.PaywallProductInfo
 import com.white.light.valvora.paywall.ui.ValvoraStoreActivity
-import com.white.light.popkon.player.bundled.BundledDramaLoader
+import com.white.light.valvora.player.bundled.BundledDramaLoader
 
 /** 按 kind 分发：0 刷新商品列表，其余为冷启动 attribution 的 jumpCallback（1 转发错误回调：profilecallbacks.UserProfileError）。 */
 internal class SwitchFunction1(private val target: Any?, private val kind: Int) : Function1<Any?, Unit> {
@@ -19,7 +19,7 @@ internal class SwitchFunction1(private val target: Any?, private val kind: Int) 
                 val act = target as ValvoraStoreActivity
                 @Suppress("UNCHECKED_CAST")
                 val list = p1 as List<PaywallProductInfo>
-                act.adapter.setItems(list)
+                act.adapter.setOfferProducts(list)
             }
             else -> {
                 val act = target as MainActivity
@@ -33,8 +33,8 @@ internal class SwitchFunction1(private val target: Any?, private val kind: Int) 
                     val chapterId = uri.getQueryParameter("chapter_id")
                     // With no bundled drama, the log falls back to a placeholder id; this default
                     // is only logged and never passed to playback or the ad event.
-                    val defaultDramaId = BundledDramaLoader.dramas.firstOrNull()?.dramaId ?: "CONFIGURE_DRAMA_ID"
-                    val defaultChapterId = BundledDramaLoader.dramas.firstOrNull()?.chapterId ?: "CONFIGURE_CHAPTER_ID"
+                    val defaultDramaId = BundledDramaLoader.entries.firstOrNull()?.dramaId ?: "CONFIGURE_DRAMA_ID"
+                    val defaultChapterId = BundledDramaLoader.entries.firstOrNull()?.chapterId ?: "CONFIGURE_CHAPTER_ID"
                     Logger.d(
                         "AttributionHelper", 12,
                         "coldLaunch attribution: dramaId=$dramaId, chapterId=$chapterId, bundledDramaId=$defaultDramaId, bundledChapterId=$defaultChapterId",

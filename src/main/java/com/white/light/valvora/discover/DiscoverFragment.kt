@@ -115,6 +115,9 @@ class DiscoverFragment : BaseTabFragment<DiscoverPresenter, DiscoverView>(), Dis
             SearchQueryState.source = "button"
             ActivityNavigator.open(fragment.requireActivity(), "valvora://search2/search")
         }
+
+        /** The activity banner's tap (PaywallFlagCallback's Discover branch). */
+        fun onBannerClick(fragment: DiscoverFragment, imageInfo: ImageInfo) = fragment.onActivityBannerClicked(imageInfo)
     }
     // endregion 字段、常量、接口
 

@@ -16,7 +16,7 @@ import com.white.light.valvora.skeleton.FragmentVisibilityListener
 import editmode.EditModeController
 import editmode.EditModeFactory
 import app.history.LoadFirstPageContinuation
-import app.history.SetAdapterContinuation
+import app.paywall.handlers.MultiActionSupplier
 import app.history2.EditModeResetCallback
 import app.history2.HistoryListAdapter
 import app.history.ui.HistoryCallbacks
@@ -64,7 +64,7 @@ class HistoryListFragment : BaseMvpFragment<HistoryPresenterImpl, HistoryView>()
         adapter = HistoryListAdapter(ItemClickCallback(this), SelectionCallback(this, 0), CompletionCallback(this, 0))
         recyclerView.adapter = adapter
         Logger3.log("HistoryListFragment", "jdoe---HistoryListFragment---setAdapter---autoRefreshWithDelay")
-        refreshLayout.onRefresh { editModeController?.release(); viewLifecycleOwner.lifecycleScope.launch { SetAdapterContinuation(this@HistoryListFragment).run(this) } }
+        refreshLayout.onRefresh { MultiActionSupplier(this, 1)() }
         refreshLayout.onLoadMore(LoadMoreListener(this, 0))
     }
 

@@ -43,11 +43,15 @@ import java.lang.ref.WeakReference
 
 @DeepLink("valvora://payment/popkonstore")
 class ValvoraStoreActivity : BasicActivity(), PaywallHost {
+    companion object {
+        /** Read, and left unused, by the merged lambda TagCallback. */
+        const val DEFAULT_STATE = 0
+    }
 
     private lateinit var binding: PopkonStoreBinding
     lateinit var adapter: ProductListAdapter
 
-    var loadingDialog: LoadingDialog? = null
+    @JvmField var loadingDialog: LoadingDialog? = null
     private var paymentLoadingDialog: LoadingDialog? = null
     val viewModel by lazy { ViewModelProvider(this).get(PaywallViewModel::class.java) }
     override val reportEntrance: ReportEntrance
