@@ -152,6 +152,22 @@ class MyListTest {
     }
 
     @Test
+    fun pullToRefreshReloadsTheHistory() {
+        val history = ServiceLocator.get(HistoryManager::class.java)!!
+        history.reportProgress(1001L, 100103L, 42_000L, null)
+        waitFor("the first history") { "1001" in me.history }
+        val myList = myListTab()
+        waitFor("the history page") { myList.selectedCounts?.get(0) is HistoryListFragment }
+        val page = myList.selectedCounts!![0] as HistoryListFragment
+        waitFor("the first row") { page.adapter!!.totalCount() == 1 }
+
+        history.reportProgress(1003L, 100302L, 10_000L, null)
+        waitFor("the second history") { "1003" in me.history }
+        page.refreshLayout.autoRefresh()
+        waitFor("the reloaded rows") { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); page.adapter!!.totalCount() == 2 }
+    }
+
+    @Test
     fun floatingWindowShowsTheLatestHistory() {
         val history = ServiceLocator.get(HistoryManager::class.java)!!
         history.reportProgress(1001L, 100101L, 5_000L, null)
