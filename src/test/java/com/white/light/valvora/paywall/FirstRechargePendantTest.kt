@@ -58,6 +58,9 @@ class FirstRechargePendantTest {
                 override fun onError(code: Int, message: String?) = Unit
             })
         waitFor { session != null && server.requests.any { "offersresolve" in it } }
+        // Each home screen an earlier test left open asks too; a late answer would show the pendant anew.
+        var asked = -1
+        waitFor { server.requests.count { "offersresolve" in it }.let { n -> (n == asked).also { asked = n; Thread.sleep(300) } } }
     }
 
     private fun openThePlayer(): AUIShortVideoListActivity = AppHost.start(
