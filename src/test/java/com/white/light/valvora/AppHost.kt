@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.network.TestBackend
 import org.robolectric.RuntimeEnvironment
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -49,6 +50,16 @@ class AppHost {
                 next = shadowOf(activity).nextStartedActivity?.takeIf { it.component != null }
             }
             return activity!!
+        }
+
+        /** Runs the main looper until [condition] holds or the time is up, then asserts it; [seen] tells what was seen. */
+        fun waitFor(seen: () -> Any? = { "" }, timeoutMs: Long = 15_000, condition: () -> Boolean) {
+            val end = System.currentTimeMillis() + timeoutMs
+            while (!condition() && System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper()
+                Thread.sleep(20)
+            }
+            assertTrue("${seen()}", condition())
         }
 
         fun visibleTexts(view: View): List<String> = when {

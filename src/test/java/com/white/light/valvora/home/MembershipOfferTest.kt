@@ -15,6 +15,7 @@ import com.revenuecat.purchases.models.PricingPhase
 import com.revenuecat.purchases.models.StoreProduct
 import com.revenuecat.purchases.models.SubscriptionOptions
 import com.white.light.valvora.AppHost
+import com.white.light.valvora.AppHost.Companion.waitFor
 import com.white.light.valvora.R
 import com.white.light.valvora.login.model.LoginData
 import locator.ServiceLocator
@@ -31,14 +32,6 @@ import org.robolectric.shadows.ShadowLooper
 /** The home screen's membership offer: the subscription discount popup after a sign-in. */
 @RunWith(RobolectricTestRunner::class)
 class MembershipOfferTest {
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-        assertTrue(condition())
-    }
 
     @After
     fun entranceOff() = AppLog.receiveAbConfig(JSONObject())

@@ -9,6 +9,7 @@ import com.revenuecat.purchases.PlayStoreStandIn
 import com.revenuecat.purchases.ProductType
 import com.revenuecat.purchases.models.Price
 import com.revenuecat.purchases.models.StoreProduct
+import com.white.light.valvora.AppHost
 import com.white.light.valvora.iap.paywall.PaywallProductInfo
 import com.white.light.valvora.iap.paywall.PaywallRepository
 import com.white.light.valvora.login.model.LoginData
@@ -34,14 +35,7 @@ class PaywallRepositoryTest {
     private val server = TestBackend.server
     private val heard = mutableListOf<Any>()
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-        assertTrue("$heard", condition())
-    }
+    private fun waitFor(condition: () -> Boolean) = AppHost.waitFor({ "$heard" }, condition = condition)
 
     private fun resolveOffers() {
         var session: LoginData? = null

@@ -8,6 +8,7 @@ import com.facebook.FacebookActivity
 import com.white.light.popkon.R
 import com.white.light.popkon.login.LoginOrSignupActivity
 import com.white.light.valvora.AppHost
+import com.white.light.valvora.AppHost.Companion.waitFor
 import com.white.light.valvora.login.model.LoginData
 import com.white.light.valvora.login.model.UserPreferencesRepository
 import locator.ServiceLocator
@@ -42,15 +43,6 @@ class LoginTest {
         prefs.saveBoolean("is_login", false)
         service.loadUserInfoFlow(null)
         waitFor { prefs.getUserId()?.let { server.backend.users[it]?.loginSource } == "guest" }
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-        assertTrue(condition())
     }
 
     @Test

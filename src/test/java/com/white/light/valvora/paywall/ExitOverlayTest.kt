@@ -13,6 +13,7 @@ import com.revenuecat.purchases.PlayStoreStandIn
 import com.revenuecat.purchases.ProductType
 import com.revenuecat.purchases.models.Price
 import com.revenuecat.purchases.models.StoreProduct
+import com.white.light.valvora.AppHost.Companion.waitFor
 import com.white.light.valvora.R
 import com.white.light.valvora.login.model.LoginData
 import com.white.light.valvora.paywall.ui.PaywallView
@@ -39,15 +40,6 @@ class ExitOverlayTest {
     private var exited = false
     private var adUnlocked = false
     private lateinit var userId: String
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-        assertTrue(condition())
-    }
 
     @Before
     fun signIn() {

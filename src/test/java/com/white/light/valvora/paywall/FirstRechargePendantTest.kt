@@ -35,14 +35,7 @@ import java.util.concurrent.TimeUnit
 class FirstRechargePendantTest {
     private val server = TestBackend.server
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-        assertTrue("${server.requests}", condition())
-    }
+    private fun waitFor(condition: () -> Boolean) = AppHost.waitFor({ "${server.requests}" }, condition = condition)
 
     @Before
     fun signInAsANewUser() {

@@ -13,6 +13,7 @@ import com.revenuecat.purchases.ProductType
 import com.revenuecat.purchases.models.Price
 import com.revenuecat.purchases.models.StoreProduct
 import com.white.light.valvora.AppHost
+import com.white.light.valvora.AppHost.Companion.waitFor
 import com.white.light.valvora.R
 import com.white.light.valvora.iap.paywall.PaywallRepository
 import com.white.light.valvora.login.model.LoginData
@@ -33,15 +34,6 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class PaywallServiceTest {
     private val server = TestBackend.server
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-        assertTrue(condition())
-    }
 
     private fun texts(view: View): List<String> {
         view.measure(0, 0)

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.callback.LoginCallback
 import app.login.impl.LoginService
 import app.network.TestBackend
+import com.white.light.valvora.AppHost.Companion.waitFor
 import com.white.light.valvora.R
 import com.white.light.valvora.login.model.LoginData
 import locator.ServiceLocator
@@ -24,15 +25,6 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 class ProfileLoadTest {
     private val server = TestBackend.server
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-        assertTrue(condition())
-    }
 
     private fun texts(list: RecyclerView): List<String> {
         list.measure(0, 0)

@@ -9,6 +9,7 @@ import app.login.impl.LoginService
 import app.network.TestBackend
 import com.white.light.popkon.deeplink.DeepLinkActivity
 import com.white.light.valvora.AppHost
+import com.white.light.valvora.AppHost.Companion.waitFor
 import com.white.light.valvora.MainActivity
 import com.white.light.valvora.R
 import com.white.light.valvora.login.model.LoginData
@@ -35,15 +36,6 @@ class SettingsTest {
     private val server = TestBackend.server
     private val service: LoginService get() = ServiceLocator.get(LoginService::class.java)!!
     private val prefs = UserPreferencesRepository.getInstance()
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-        assertTrue(condition())
-    }
 
     /** The device's guest session, loaded to the end. */
     private fun guestSession() {

@@ -8,6 +8,7 @@ import app.network.TestBackend
 import app.profile.UnlockAction
 import app.service.DiscoverService
 import com.white.light.valvora.AppHost
+import com.white.light.valvora.AppHost.Companion.waitFor
 import com.white.light.valvora.MainActivity
 import com.white.light.valvora.device.DeviceIdManager
 import kotlinx.coroutines.runBlocking
@@ -112,14 +113,5 @@ class NotificationPermissionTest {
         notificationsEnabled(false)
         AppHost.start()
         waitFor { server.backend.pushStatus[deviceId] == 2 }
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-        assertTrue(condition())
     }
 }

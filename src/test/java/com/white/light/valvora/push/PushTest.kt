@@ -7,6 +7,7 @@ import com.alibaba.sdk.android.push.register.GcmRegister
 import com.white.light.popkon.deeplink.DeepLinkActivity
 import com.white.light.popkon.deeplink.ProductActivity
 import com.white.light.valvora.AppHost
+import com.white.light.valvora.AppHost.Companion.waitFor
 import locator.ServiceLocator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -22,15 +23,6 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
     private val app = RuntimeEnvironment.getApplication()
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-        assertTrue(condition())
-    }
 
     @Test
     fun startRegistersWithThePushServiceAndBindsTheAccount() {

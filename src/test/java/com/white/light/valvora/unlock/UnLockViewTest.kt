@@ -4,6 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.callback.LoginCallback
 import app.login.impl.LoginService
 import app.network.TestBackend
+import com.white.light.valvora.AppHost
 import com.white.light.valvora.R
 import com.white.light.valvora.login.model.LoginData
 import com.white.light.valvora.login.model.UserPreferencesRepository
@@ -26,14 +27,7 @@ class UnLockViewTest {
     private val results = mutableListOf<Int>()
     private val user get() = server.backend.users["u_5003"]!!
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-        assertTrue("$results ${server.requests}", condition())
-    }
+    private fun waitFor(condition: () -> Boolean) = AppHost.waitFor({ "$results ${server.requests}" }, condition = condition)
 
     @Before
     fun signIn() {

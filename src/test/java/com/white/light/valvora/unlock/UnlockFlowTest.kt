@@ -37,14 +37,8 @@ class UnlockFlowTest {
     private val user get() = server.backend.users["u_5003"]!!
     private val login get() = ServiceLocator.get(LoginService::class.java)!!
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-        assertTrue("timed out waiting for $what: ${server.requests}", condition())
-    }
+    private fun waitFor(what: String, condition: () -> Boolean) =
+        AppHost.waitFor({ "timed out waiting for $what: ${server.requests}" }, condition = condition)
 
     @Before
     fun signIn() {
