@@ -374,7 +374,7 @@ class Backend(val data: DataSet) {
         "period_sign" to p.periodSign, "vip_date" to p.vipDate,
         "offering_strategy" to if (offer) "first_recharge" else null,
         "activity_info" to if (offer) mapOf("activity_id" to "first_recharge", "offer_id" to p.productId, "title" to p.name, "remain_ms" to OFFER_WINDOW_MS) else null,
-        "methods" to listOf(mapOf("store" to "PLAY_STORE", "bonus" to p.bonus)),
+        "methods" to (p.methods ?: listOf("PLAY_STORE")).map { mapOf("store" to it, "bonus" to p.bonus) },
     )
 
     private fun offers(u: User?) = data.products.recharge.filter { !it.firstRecharge || !hasPaid(u) }

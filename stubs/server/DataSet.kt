@@ -24,6 +24,8 @@ class ProductData(
     val productId: String, val thirdProductId: String, val name: String, val priceCents: Int, val currency: String,
     val currencySign: String?, val coins: Int, val vouchers: Int, val bonus: String?, val firstRecharge: Boolean,
     val periodSign: String?, val vipDate: String?, val period: String?, val days: Int,
+    /** The stores the product can be paid with (PLAY_STORE when the data names none). */
+    val methods: List<String>?,
 ) {
     val isSubscription: Boolean get() = days > 0
 }

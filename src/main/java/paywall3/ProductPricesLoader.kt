@@ -1,15 +1,14 @@
 package paywall3
 
-import com.revenuecat.purchases.ProductType
 import com.revenuecat.purchases.Purchases
 import com.revenuecat.purchases.getProductsWith
 import com.revenuecat.purchases.models.googleProduct
 import com.white.light.valvora.iap.paywall.PaywallRepository
 
 /**
- * Once RevenueCat is ready: asks the store for the subscription products and answers one
- * ProductPriceResult per id, in the order of [thirdProductIds], with the base price and, where an
- * offer id is given, the offer price. A product the store does not return gets no prices.
+ * Once RevenueCat is ready: asks the store for the products, of either type (the web checkout
+ * prices coin packs too), and answers one ProductPriceResult per id, in the order of
+ * [thirdProductIds], with the base price and, where an offer id is given, the offer price. A product the store does not return gets no prices.
  */
 class ProductPricesLoader(
     private val thirdProductIds: List<String>,
@@ -19,7 +18,6 @@ class ProductPricesLoader(
     override fun invoke() {
         Purchases.sharedInstance.getProductsWith(
             thirdProductIds,
-            ProductType.SUBS,
             PriceFallbackHandler(thirdProductIds, storeOfferIds, callback),
         ) { storeProducts ->
             val byId = storeProducts.mapNotNull { sp -> sp.googleProduct?.productId?.let { it to sp } }.toMap()

@@ -7,13 +7,17 @@ import androidx.recyclerview.widget.RecyclerView
 import app.callback.LoginCallback
 import app.login.impl.LoginService
 import app.network.TestBackend
+import app.payment.SequenceCounter
 import com.revenuecat.purchases.PlayStoreStandIn
 import com.revenuecat.purchases.ProductType
 import com.revenuecat.purchases.models.Price
 import com.revenuecat.purchases.models.StoreProduct
 import com.white.light.valvora.AppHost
 import com.white.light.valvora.R
+import com.white.light.popkon.deeplink.DeepLinkActivity
 import com.white.light.valvora.login.model.LoginData
+import com.white.light.valvora.paywall.ui.PaymentFailedDialogFragment
+import com.white.light.valvora.paywall.ui.PaymentMethodSelectDialog
 import com.white.light.valvora.paywall.ui.ValvoraStoreActivity
 import locator.ServiceLocator
 import org.junit.Assert.assertEquals
@@ -22,8 +26,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
@@ -40,7 +46,7 @@ class StoreScreenTest {
             ShadowLooper.idleMainLooper()
             Thread.sleep(20)
         }
-        assertTrue(condition())
+        assertTrue(server.requests.toString(), condition())
     }
 
     @Before
@@ -53,6 +59,8 @@ class StoreScreenTest {
             })
         waitFor { session != null }
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        // A fresh app start: no purchase yet for the 500 ms purchase throttle (the test clock starts over).
+        SequenceCounter.counter.set(0)
         PlayStoreStandIn.reset()
         PlayStoreStandIn.addProduct(StoreProduct("valvora.coins.100", ProductType.INAPP, Price("$1.99", 1_990_000, "USD")))
         PlayStoreStandIn.addProduct(StoreProduct("valvora.coins.500", ProductType.INAPP, Price("$8.99", 8_990_000, "USD")))
@@ -71,6 +79,12 @@ class StoreScreenTest {
         list.measure(0, 0)
         list.layout(0, 0, 1080, 20000)
         return AppHost.visibleTexts(list)
+    }
+
+    private fun rowWith(list: RecyclerView, text: String): android.view.View {
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 20000)
+        return (0 until list.childCount).map { list.getChildAt(it) }.first { text in AppHost.visibleTexts(it) }
     }
 
     @Test
@@ -99,5 +113,54 @@ class StoreScreenTest {
         waitFor { "POST commerce/order/confirm/v1" in server.requests && ShadowToast.getTextOfLatestToast() != null }
         assertEquals(store.getString(R.string.paywall_payment_cancelled), ShadowToast.getTextOfLatestToast())
         assertEquals(0L, user.vipUntil)
+    }
+
+    @Test
+    fun aWebCheckoutPaidOnItsPageIsConfirmedWhenTheReturnLinkOpensTheApp() {
+        val user = server.backend.users["u_5001"]!!
+        val coins = user.coins
+        val store = openStore()
+        waitFor { "$ 1.99" in rows(store) }
+
+        // The 100-coin pack is also sold on the web: the tap opens the payment-method picker.
+        rowWith(store.findViewById(R.id.recyclerView), "$ 1.99").performClick()
+        ShadowLooper.idleMainLooper()
+        val picker = store.supportFragmentManager.findFragmentByTag("PaymentMethodSelectDialog") as PaymentMethodSelectDialog
+        rowWith(picker.binding!!.rvMethods, store.getString(R.string.pay_method_card)).performClick()
+        picker.binding!!.tvConfirm.performClick()
+
+        waitFor { shadowOf(store).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+        val checkout = shadowOf(store).nextStartedActivity.data!!
+        assertEquals("${server.baseUrl}checkout/${checkout.lastPathSegment}", checkout.toString())
+        assertEquals(coins, user.coins)
+
+        // Paid on the page; the page's return_url brings the app back through its deep-link entry.
+        server.backend.payCheckout(checkout.lastPathSegment!!)
+        val app = RuntimeEnvironment.getApplication()
+        val back = Intent(Intent.ACTION_VIEW, Uri.parse("valvora689543://payment/${checkout.lastPathSegment}")).setPackage(app.packageName)
+        assertEquals(DeepLinkActivity::class.java.name, app.packageManager.resolveActivity(back, 0)!!.activityInfo.name)
+        Robolectric.buildActivity(DeepLinkActivity::class.java, back).setup()
+
+        waitFor { user.coins == coins + 100 }
+        waitFor { ShadowToast.getTextOfLatestToast() == store.getString(R.string.paywall_recharge_success) }
+    }
+
+    @Test
+    fun aPurchaseTheStoreCannotMakeShowsTheFailedDialogWhoseRetryBuysAgain() {
+        val store = openStore()
+        waitFor { "Weekly VIP" in rows(store) }
+        // The store stand-in back to knowing nothing: billing is unavailable.
+        PlayStoreStandIn.reset()
+        server.requests.clear()
+
+        rowWith(store.findViewById(R.id.recyclerView), "Weekly VIP").performClick()
+        waitFor { store.supportFragmentManager.findFragmentByTag("PaymentFailedDialogFragment") != null }
+        val failed = store.supportFragmentManager.findFragmentByTag("PaymentFailedDialogFragment") as PaymentFailedDialogFragment
+        assertEquals(store.getString(R.string.pp_pay_failed_billing), failed.binding!!.tvDes.text.toString())
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        failed.binding!!.btnConfirm.performClick()
+        waitFor { server.requests.count { it == "POST commerce/order/create/v1" } == 2 }
+        assertEquals(0L, server.backend.users["u_5001"]!!.vipUntil)
     }
 }
