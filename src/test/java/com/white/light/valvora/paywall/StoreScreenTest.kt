@@ -49,15 +49,19 @@ class StoreScreenTest {
         assertTrue(server.requests.toString(), condition())
     }
 
-    @Before
-    fun signInWithAStoreThatSellsTheBackendProducts() {
+    private fun signIn(email: String) {
         var session: LoginData? = null
-        ServiceLocator.get(LoginService::class.java)!!.loginByAccount("firebase-id-token", "mia@valvora.test", true,
+        ServiceLocator.get(LoginService::class.java)!!.loginByAccount("firebase-id-token", email, true,
             object : LoginCallback<LoginData> {
                 override fun onResult(result: LoginData?) { session = result }
                 override fun onError(code: Int, message: String?) = Unit
             })
         waitFor { session != null }
+    }
+
+    @Before
+    fun signInWithAStoreThatSellsTheBackendProducts() {
+        signIn("mia@valvora.test")
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
         // A fresh app start: no purchase yet for the 500 ms purchase throttle (the test clock starts over).
         SequenceCounter.counter.set(0)
@@ -117,7 +121,9 @@ class StoreScreenTest {
 
     @Test
     fun aWebCheckoutPaidOnItsPageIsConfirmedWhenTheReturnLinkOpensTheApp() {
-        val user = server.backend.users["u_5001"]!!
+        // The purchases account, so that Mia keeps the balance other tests read.
+        signIn("noah@valvora.test")
+        val user = server.backend.users["u_5002"]!!
         val coins = user.coins
         val store = openStore()
         waitFor { "$ 1.99" in rows(store) }
