@@ -26,6 +26,8 @@ class ProductData(
     val periodSign: String?, val vipDate: String?, val period: String?, val days: Int,
     /** The store's offer on a subscription, which the offer query gives to users who are not VIP. */
     val offerId: String?,
+    /** The stores the product can be paid with (PLAY_STORE when the data names none). */
+    val methods: List<String>?,
 ) {
     val isSubscription: Boolean get() = days > 0
 }
