@@ -9,6 +9,7 @@ import com.revenuecat.purchases.PlayStoreStandIn
 import com.revenuecat.purchases.ProductType
 import com.revenuecat.purchases.models.Price
 import com.revenuecat.purchases.models.StoreProduct
+import com.white.light.valvora.AppHost
 import com.white.light.valvora.login.model.LoginData
 import locator.ServiceLocator
 import org.junit.Assert.assertEquals
@@ -35,14 +36,7 @@ class PlayPurchaseTest {
         override fun onPaymentSuccess(orderId: String, verified: Boolean) { outcome += "success $orderId" }
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-        assertTrue("$outcome ${server.requests}", condition())
-    }
+    private fun waitFor(condition: () -> Boolean) = AppHost.waitFor({ "$outcome ${server.requests}" }, condition = condition)
 
     @Before
     fun signInWithAStoreThatSellsTheCoinPack() {

@@ -40,14 +40,7 @@ import java.time.Duration
 class StoreScreenTest {
     private val server = TestBackend.server
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-        assertTrue(server.requests.toString(), condition())
-    }
+    private fun waitFor(condition: () -> Boolean) = AppHost.waitFor({ server.requests }, condition = condition)
 
     private fun signIn(email: String) {
         var session: LoginData? = null
