@@ -2,16 +2,12 @@ package app.payment
 
 import androidx.fragment.app.FragmentActivity
 import app.billing.GooglePlayProductPurchaseRequest
-import app.callback.LoginCallback
-import app.login.impl.LoginService
 import app.network.TestBackend
 import com.revenuecat.purchases.PlayStoreStandIn
 import com.revenuecat.purchases.ProductType
 import com.revenuecat.purchases.models.Price
 import com.revenuecat.purchases.models.StoreProduct
 import com.white.light.valvora.AppHost
-import com.white.light.valvora.login.model.LoginData
-import locator.ServiceLocator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -40,13 +36,7 @@ class PlayPurchaseTest {
 
     @Before
     fun signInWithAStoreThatSellsTheCoinPack() {
-        var session: LoginData? = null
-        ServiceLocator.get(LoginService::class.java)!!.loginByAccount("firebase-id-token", "noah@valvora.test", true,
-            object : LoginCallback<LoginData> {
-                override fun onResult(result: LoginData?) { session = result }
-                override fun onError(code: Int, message: String?) = Unit
-            })
-        waitFor { session != null }
+        AppHost.signIn("noah@valvora.test")
         // Each test is a fresh app start (the flow's 500 ms purchase throttle starts unset), though
         // the test clock starts over while the process stays.
         SequenceCounter.counter.set(0)

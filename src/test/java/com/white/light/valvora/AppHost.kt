@@ -7,7 +7,11 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.callback.LoginCallback
+import app.login.impl.LoginService
 import app.network.TestBackend
+import com.white.light.valvora.login.model.LoginData
+import locator.ServiceLocator
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -60,6 +64,18 @@ class AppHost {
                 Thread.sleep(20)
             }
             assertTrue("${seen()}", condition())
+        }
+
+        /** Signs in through the app's login service as the backend stand-in's account of [email]; gives the session. */
+        fun signIn(email: String): LoginData {
+            var session: LoginData? = null
+            ServiceLocator.get(LoginService::class.java)!!.loginByAccount("firebase-id-token", email, true,
+                object : LoginCallback<LoginData> {
+                    override fun onResult(result: LoginData?) { session = result }
+                    override fun onError(code: Int, message: String?) = Unit
+                })
+            waitFor { session != null }
+            return session!!
         }
 
         fun visibleTexts(view: View): List<String> = when {

@@ -1,8 +1,6 @@
 package com.white.light.valvora.home
 
 import android.widget.TextView
-import app.callback.LoginCallback
-import app.login.impl.LoginService
 import app.network.TestBackend
 import app.paywall.handlers.SubscriptionDiscountDialog
 import com.bytedance.applog.AppLog
@@ -17,8 +15,6 @@ import com.revenuecat.purchases.models.SubscriptionOptions
 import com.white.light.valvora.AppHost
 import com.white.light.valvora.AppHost.Companion.waitFor
 import com.white.light.valvora.R
-import com.white.light.valvora.login.model.LoginData
-import locator.ServiceLocator
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -46,11 +42,7 @@ class MembershipOfferTest {
             listOf(PricingPhase(week, Price("$4.99", 4_990_000, "USD"), 1), PricingPhase(week, Price("$9.99", 9_990_000, "USD"), null)))
         PlayStoreStandIn.addProduct(StoreProduct("valvora.vip.week", ProductType.SUBS, Price("$9.99", 9_990_000, "USD"), SubscriptionOptions(listOf(intro))))
         AppHost.start()
-        ServiceLocator.get(LoginService::class.java)!!.loginByAccount("firebase-id-token", "member${System.nanoTime()}@valvora.test", true,
-            object : LoginCallback<LoginData> {
-                override fun onResult(result: LoginData?) = Unit
-                override fun onError(code: Int, message: String?) = Unit
-            })
+        AppHost.signIn("member${System.nanoTime()}@valvora.test")
         waitFor { ShadowDialog.getShownDialogs().any { it is SubscriptionDiscountDialog } }
 
         val popup = ShadowDialog.getShownDialogs().first { it is SubscriptionDiscountDialog }

@@ -1,8 +1,6 @@
 package com.white.light.valvora.iap
 
 import androidx.fragment.app.FragmentActivity
-import app.callback.LoginCallback
-import app.login.impl.LoginService
 import app.network.TestBackend
 import app.payment.PaymentError
 import com.revenuecat.purchases.PlayStoreStandIn
@@ -12,9 +10,7 @@ import com.revenuecat.purchases.models.StoreProduct
 import com.white.light.valvora.AppHost
 import com.white.light.valvora.iap.paywall.PaywallProductInfo
 import com.white.light.valvora.iap.paywall.PaywallRepository
-import com.white.light.valvora.login.model.LoginData
 import lifecyclescope.LifecycleScope
-import locator.ServiceLocator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -38,13 +34,7 @@ class PaywallRepositoryTest {
     private fun waitFor(condition: () -> Boolean) = AppHost.waitFor({ "$heard" }, condition = condition)
 
     private fun resolveOffers() {
-        var session: LoginData? = null
-        ServiceLocator.get(LoginService::class.java)!!.loginByAccount("firebase-id-token", "ivy@valvora.test", true,
-            object : LoginCallback<LoginData> {
-                override fun onResult(result: LoginData?) { session = result }
-                override fun onError(code: Int, message: String?) = Unit
-            })
-        waitFor { session != null }
+        AppHost.signIn("ivy@valvora.test")
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         PaywallRepository.fetchResolvedOffers(LifecycleScope.from(activity.lifecycle), PaywallScene.Paywall, PaywallAction.Query, null,
             object : PaywallListener {

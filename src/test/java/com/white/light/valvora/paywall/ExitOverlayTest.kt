@@ -4,8 +4,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import app.callback.LoginCallback
-import app.login.impl.LoginService
 import app.network.TestBackend
 import app.paywall.ads.PaywallViewPresenter
 import app.paywall.handlers.PaywallPresenter
@@ -13,9 +11,9 @@ import com.revenuecat.purchases.PlayStoreStandIn
 import com.revenuecat.purchases.ProductType
 import com.revenuecat.purchases.models.Price
 import com.revenuecat.purchases.models.StoreProduct
+import com.white.light.valvora.AppHost
 import com.white.light.valvora.AppHost.Companion.waitFor
 import com.white.light.valvora.R
-import com.white.light.valvora.login.model.LoginData
 import com.white.light.valvora.paywall.ui.PaywallView
 import locator.ServiceLocator
 import org.junit.Assert.assertEquals
@@ -43,15 +41,9 @@ class ExitOverlayTest {
 
     @Before
     fun signIn() {
-        var session: LoginData? = null
         // A new account: the first-recharge offer is only for users who have not paid yet.
-        ServiceLocator.get(LoginService::class.java)!!.loginByAccount("firebase-id-token", "exit${System.nanoTime()}@valvora.test", true,
-            object : LoginCallback<LoginData> {
-                override fun onResult(result: LoginData?) { session = result }
-                override fun onError(code: Int, message: String?) = Unit
-            })
-        waitFor { session != null }
-        userId = session!!.userId!!
+        val session = AppHost.signIn("exit${System.nanoTime()}@valvora.test")
+        userId = session.userId!!
         PlayStoreStandIn.reset()
         PlayStoreStandIn.addProduct(StoreProduct("valvora.coins.100", ProductType.INAPP, Price("$1.99", 1_990_000, "USD")))
     }

@@ -3,8 +3,6 @@ package com.white.light.valvora.paywall
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import app.callback.LoginCallback
-import app.login.impl.LoginService
 import app.network.TestBackend
 import app.payment.SequenceCounter
 import app.paywall.handlers.PaywallPresenter
@@ -16,9 +14,7 @@ import com.revenuecat.purchases.models.StoreProduct
 import com.white.light.popkon.deeplink.DeepLinkActivity
 import com.white.light.valvora.AppHost
 import com.white.light.valvora.R
-import com.white.light.valvora.login.model.LoginData
 import com.white.light.valvora.paywall.ui.FirstRechargePendantView
-import locator.ServiceLocator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -42,15 +38,10 @@ class FirstRechargePendantTest {
         PlayStoreStandIn.reset()
         PlayStoreStandIn.addProduct(StoreProduct("valvora.coins.first", ProductType.INAPP, Price("$0.99", 990_000, "USD")))
         server.requests.clear()
-        var session: LoginData? = null
         // The home screen asks for the first-recharge offer at each sign-in; a new account has not paid yet.
         AppHost.start()
-        ServiceLocator.get(LoginService::class.java)!!.loginByAccount("firebase-id-token", "pendant${System.nanoTime()}@valvora.test", true,
-            object : LoginCallback<LoginData> {
-                override fun onResult(result: LoginData?) { session = result }
-                override fun onError(code: Int, message: String?) = Unit
-            })
-        waitFor { session != null && server.requests.any { "offersresolve" in it } }
+        AppHost.signIn("pendant${System.nanoTime()}@valvora.test")
+        waitFor { server.requests.any { "offersresolve" in it } }
         // Each home screen an earlier test left open asks too; a late answer would show the pendant anew.
         var asked = -1
         waitFor { server.requests.count { "offersresolve" in it }.let { n -> (n == asked).also { asked = n; Thread.sleep(300) } } }

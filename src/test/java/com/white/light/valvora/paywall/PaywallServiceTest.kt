@@ -4,8 +4,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import app.callback.LoginCallback
-import app.login.impl.LoginService
 import app.network.TestBackend
 import app.payment.OrderFrom
 import com.revenuecat.purchases.PlayStoreStandIn
@@ -16,7 +14,6 @@ import com.white.light.valvora.AppHost
 import com.white.light.valvora.AppHost.Companion.waitFor
 import com.white.light.valvora.R
 import com.white.light.valvora.iap.paywall.PaywallRepository
-import com.white.light.valvora.login.model.LoginData
 import core.PayMode
 import core.PaywallViewFactory
 import locator.ServiceLocator
@@ -46,13 +43,7 @@ class PaywallServiceTest {
 
     @Before
     fun signInAsMia() {
-        var session: LoginData? = null
-        ServiceLocator.get(LoginService::class.java)!!.loginByAccount("firebase-id-token", "mia@valvora.test", true,
-            object : LoginCallback<LoginData> {
-                override fun onResult(result: LoginData?) { session = result }
-                override fun onError(code: Int, message: String?) = Unit
-            })
-        waitFor { session != null }
+        AppHost.signIn("mia@valvora.test")
         PlayStoreStandIn.reset()
         PlayStoreStandIn.addProduct(StoreProduct("valvora.coins.100", ProductType.INAPP, Price("$1.99", 1_990_000, "USD")))
         PlayStoreStandIn.addProduct(StoreProduct("valvora.vip.week", ProductType.SUBS, Price("$9.99", 9_990_000, "USD")))

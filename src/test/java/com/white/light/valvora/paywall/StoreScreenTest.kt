@@ -4,8 +4,6 @@ import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
 import androidx.recyclerview.widget.RecyclerView
-import app.callback.LoginCallback
-import app.login.impl.LoginService
 import app.network.TestBackend
 import app.payment.SequenceCounter
 import com.revenuecat.purchases.PlayStoreStandIn
@@ -15,11 +13,9 @@ import com.revenuecat.purchases.models.StoreProduct
 import com.white.light.valvora.AppHost
 import com.white.light.valvora.R
 import com.white.light.popkon.deeplink.DeepLinkActivity
-import com.white.light.valvora.login.model.LoginData
 import com.white.light.valvora.paywall.ui.PaymentFailedDialogFragment
 import com.white.light.valvora.paywall.ui.PaymentMethodSelectDialog
 import com.white.light.valvora.paywall.ui.ValvoraStoreActivity
-import locator.ServiceLocator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -43,13 +39,7 @@ class StoreScreenTest {
     private fun waitFor(condition: () -> Boolean) = AppHost.waitFor({ server.requests }, condition = condition)
 
     private fun signIn(email: String) {
-        var session: LoginData? = null
-        ServiceLocator.get(LoginService::class.java)!!.loginByAccount("firebase-id-token", email, true,
-            object : LoginCallback<LoginData> {
-                override fun onResult(result: LoginData?) { session = result }
-                override fun onError(code: Int, message: String?) = Unit
-            })
-        waitFor { session != null }
+        AppHost.signIn(email)
     }
 
     @Before

@@ -3,13 +3,10 @@ package com.white.light.valvora.profile
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import app.callback.LoginCallback
-import app.login.impl.LoginService
 import app.network.TestBackend
+import com.white.light.valvora.AppHost
 import com.white.light.valvora.AppHost.Companion.waitFor
 import com.white.light.valvora.R
-import com.white.light.valvora.login.model.LoginData
-import locator.ServiceLocator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -37,13 +34,7 @@ class ProfileLoadTest {
 
     @Test
     fun showsTheBackendsUserThenTheCachedProfileWhenTheBackendFails() {
-        var session: LoginData? = null
-        ServiceLocator.get(LoginService::class.java)!!.loginByAccount("firebase-id-token", "mia@valvora.test", true,
-            object : LoginCallback<LoginData> {
-                override fun onResult(result: LoginData?) { session = result }
-                override fun onError(code: Int, message: String?) = Unit
-            })
-        waitFor { session != null }
+        AppHost.signIn("mia@valvora.test")
         // A name the login's own profile fetch has not cached: only the page's load can show it.
         server.backend.users["u_5001"]!!.nickName = "Mia A."
 

@@ -12,7 +12,6 @@ import com.white.light.valvora.AppHost
 import com.white.light.valvora.AppHost.Companion.waitFor
 import com.white.light.valvora.MainActivity
 import com.white.light.valvora.R
-import com.white.light.valvora.login.model.LoginData
 import com.white.light.valvora.login.model.UserPreferencesRepository
 import com.white.light.valvora.profile.setting.DebugInfoActivity
 import com.white.light.valvora.profile.setting.MyAccountActivity
@@ -71,12 +70,8 @@ class SettingsTest {
 
     @Test
     fun accountRowOpensMyAccountWhoseLogoutReturnsToTheProfileTabAsGuest() {
-        var session: LoginData? = null
-        service.loginByAccount("firebase-id-token", "mia@valvora.test", true, object : LoginCallback<LoginData> {
-            override fun onResult(result: LoginData?) { session = result }
-            override fun onError(code: Int, message: String?) = Unit
-        })
-        waitFor { session != null && service.isLoggedIn() && prefs.getUserInfo()?.email == "mia@valvora.test" }
+        AppHost.signIn("mia@valvora.test")
+        waitFor { service.isLoggedIn() && prefs.getUserInfo()?.email == "mia@valvora.test" }
 
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         val settings = open("valvora://profile/setting")

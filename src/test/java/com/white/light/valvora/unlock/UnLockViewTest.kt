@@ -1,15 +1,11 @@
 package com.white.light.valvora.unlock
 
 import androidx.appcompat.app.AppCompatActivity
-import app.callback.LoginCallback
-import app.login.impl.LoginService
 import app.network.TestBackend
 import com.white.light.valvora.AppHost
 import com.white.light.valvora.R
-import com.white.light.valvora.login.model.LoginData
 import com.white.light.valvora.login.model.UserPreferencesRepository
 import com.white.light.valvora.unlock.impl.unlock.ui.UnLockView
-import locator.ServiceLocator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -31,13 +27,7 @@ class UnLockViewTest {
 
     @Before
     fun signIn() {
-        var session: LoginData? = null
-        ServiceLocator.get(LoginService::class.java)!!.loginByAccount("firebase-id-token", "ivy@valvora.test", true,
-            object : LoginCallback<LoginData> {
-                override fun onResult(result: LoginData?) { session = result }
-                override fun onError(code: Int, message: String?) = Unit
-            })
-        waitFor { session != null }
+        AppHost.signIn("ivy@valvora.test")
     }
 
     private fun tapUnlock(chapterId: String) {

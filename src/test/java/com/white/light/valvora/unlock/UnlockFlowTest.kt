@@ -12,7 +12,6 @@ import com.alivc.player.playerkits.shortvideolist.skeleton.AUIShortVideoListView
 import com.white.light.popkon.deeplink.DeepLinkActivity
 import com.white.light.valvora.AppHost
 import com.white.light.valvora.R
-import com.white.light.valvora.login.model.LoginData
 import com.white.light.valvora.login.model.ProfileBase
 import com.white.light.valvora.login.model.UserPreferencesRepository
 import com.white.light.valvora.paywall.ui.PaywallView
@@ -42,12 +41,7 @@ class UnlockFlowTest {
 
     @Before
     fun signIn() {
-        var session: LoginData? = null
-        login.loginByAccount("firebase-id-token", "ivy@valvora.test", true, object : LoginCallback<LoginData> {
-            override fun onResult(result: LoginData?) { session = result }
-            override fun onError(code: Int, message: String?) = Unit
-        })
-        waitFor("the login") { session != null }
+        AppHost.signIn("ivy@valvora.test")
         UserPreferencesRepository.getInstance().saveBoolean("user_auto_unlock_status", false)
     }
 
