@@ -8,6 +8,8 @@ import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import app.network.TestBackend
+import com.alivc.player.playerkits.shortvideolist.AUIShortVideoListActivity
+import com.quick.qt.analytics.QtTrackAgent
 import com.white.light.popkon.deeplink.DeepLinkActivity
 import com.white.light.valvora.AppHost
 import org.junit.After
@@ -83,6 +85,22 @@ class SearchActivityTest {
         waitFor("second page") { activity.resultAdapter.itemCount > 10 }
         assertEquals((1..11).map { "Moon Vow $it" }.toSet(), activity.resultTitles().toSet())
         assertEquals(listed + 2, server.requests.count { it == "GET drama_search/list" })
+    }
+
+    @Test
+    fun aTapOnAResultOpensThePlayerFromItsCoverWithOneClickReport() {
+        val activity = open()
+        activity.submit("moon")
+        waitFor("results") { activity.viewBinding.resultList.findViewHolderForAdapterPosition(0) != null }
+        val card = activity.viewBinding.resultList.findViewHolderForAdapterPosition(0)!!.itemView
+        val id = activity.resultAdapter.getItem(0)!!.dramaId
+        val clicks = { QtTrackAgent.getEvents("click_video").count { it["series_id"] == id } }
+        val before = clicks()
+        card.performClick()
+        val player = shadowOf(activity).nextStartedActivity
+        assertEquals(AUIShortVideoListActivity::class.java.name, player.component!!.className)
+        assertEquals(id, player.getStringExtra("transitionName"))
+        assertEquals(before + 1, clicks())
     }
 
     @Test
