@@ -4,7 +4,7 @@
 #     (paths under src/main/java; a line ending in / names a folder; # starts a comment);
 #  2. takes classes.jar (and libs/*.jar) out of each AAR that Maven copied to target/aars and
 #     unpacks them into target/classes, so that they are on the compile and test class path;
-#  3. runs Debian's aapt over src/main/res and the AARs' res/: R for the app, for the other R
+#  3. runs Debian's aapt over src/main/res, src/main/assets and the AARs' res/: R for the app, for the other R
 #     packages the files import and for each AAR's package, plus target/resources.ap_, the
 #     resource APK that Robolectric loads (target/test-classes/com/android/tools/test_config.properties).
 set -euo pipefail
@@ -61,7 +61,7 @@ done
 extra=(com.white.light.popkon com.white.light.popkon.commonui com.white.light.popkon.unlock.impl com.white.light.valvora.discover "${pkgs[@]}")
 rm -rf "$T/generated-sources/r" && mkdir -p "$T/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -S src/main/res "${resdirs[@]}" \
+  -M src/main/AndroidManifest.xml -S src/main/res "${resdirs[@]}" -A src/main/assets \
   -I "$FRAMEWORK" -J "$T/generated-sources/r" -F "$T/resources.ap_" \
   --extra-packages "$(IFS=:; echo "${extra[*]}")"
 

@@ -135,6 +135,28 @@ class PlayerTest {
     }
 
     @Test
+    fun theBundledDramaOpensFromTheAppsAssetsWhileTheBackendsDetailFails() {
+        // The start task configures the drama that the app ships (bundled_drama_config.json).
+        waitFor("the configured entry") {
+            ShadowLog.getLogsForTag("BundledVideo").any { "configured: entries=[(dramaId=1004, chapterId=100401)]" in it.msg }
+        }
+        val details = { server.requests.count { it == "GET video/video_detail/v1" } }
+        val before = details()
+        server.failNext("video/video_detail/v1", 500)
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("valvora://player?drama_id=1004"))
+            .setClass(RuntimeEnvironment.getApplication(), DeepLinkActivity::class.java)
+        val activity = AppHost.start(link) as AUIShortVideoListActivity
+        val list = activity.findViewById<RecyclerView>(R.id.rv_recycler_view)
+
+        // Drama 1004 has 5 episodes, the first 4 free; its detail comes from the bundle, and the
+        // network refresh that follows fails.
+        waitFor("the failed refresh") { details() > before }
+        waitFor("the episodes") { list.adapter?.itemCount == 5 }
+        waitFor("the first episode playing") { holder(list, 0)?.isPlaying() == true }
+        assertEquals("Queen of the Kitchen", activity.getCurrentDramaInfo()?.title)
+    }
+
+    @Test
     fun tapOnASearchResultOpensThePlayerOnThatDrama() {
         val search = AppHost.start(
             Intent(Intent.ACTION_VIEW, Uri.parse("valvora://search2/search"))
