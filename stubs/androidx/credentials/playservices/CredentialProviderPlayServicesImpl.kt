@@ -1,6 +1,7 @@
 // Stand-in for the Google credential provider (androidx.credentials:credentials-play-services-auth
 // over Google Play services; the sign-in service can't be had here). androidx.credentials finds it
-// through the manifest (CredentialProviderMetadataHolder's meta-data) on Android 13 and lower.
+// through the manifest (CredentialProviderMetadataHolder's meta-data) on Android 13 and lower, and
+// on later ones whose platform credential service is off (the test host's, TestDramaApplication).
 // The person signing in is ACCOUNT: a request for a Google ID token gets one naming that account,
 // a JWT whose payload carries the claims sub, email, name and aud (the server client id).
 package androidx.credentials.playservices

@@ -1,7 +1,9 @@
 package com.white.light.valvora
 
+import android.content.Context
 import org.robolectric.TestLifecycleApplication
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowServiceManager
 import java.lang.reflect.Method
 import java.net.ServerSocket
 
@@ -20,6 +22,10 @@ open class TestDramaApplication : DramaApplication(), TestLifecycleApplication {
         if (System.getProperty("valvora.base_url") == null) {
             System.setProperty("valvora.base_url", "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/")
         }
+        // The host has no platform credential service (Robolectric's answers no request), as a
+        // device whose Credential Manager is off: androidx.credentials then takes the provider
+        // that the manifest names, the Google credential stand-in.
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
     }
 
     override fun beforeTest(method: Method) = Unit

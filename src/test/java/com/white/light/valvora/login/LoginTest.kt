@@ -45,12 +45,16 @@ class LoginTest {
         waitFor { prefs.getUserId()?.let { server.backend.users[it]?.loginSource } == "guest" }
     }
 
-    @Test
-    fun facebookLoginEndsLoggedInAsTheSignedInUser() {
-        // The profile tab asks for the login page, which comes through DeepLinkActivity.
+    /** The profile tab asks for the login page, which comes through DeepLinkActivity. */
+    private fun loginScreen(): LoginOrSignupActivity {
         val app = RuntimeEnvironment.getApplication()
         service.sendLoginBroadcast(app, "profile")
-        val screen = AppHost.start(shadowOf(app).nextStartedActivity) as LoginOrSignupActivity
+        return AppHost.start(shadowOf(app).nextStartedActivity) as LoginOrSignupActivity
+    }
+
+    @Test
+    fun facebookLoginEndsLoggedInAsTheSignedInUser() {
+        val screen = loginScreen()
         screen.mTvOther.performClick()
         screen.findViewById<View>(R.id.btn_login_facebook).performClick()
 
@@ -60,6 +64,17 @@ class LoginTest {
         shadowOf(screen).receiveResult(request.intent, facebook.resultCode, facebook.resultIntent)
 
         // The login's profile refresh too, so that its answer cannot land in the next test.
+        waitFor { service.isLoggedIn() && prefs.getUserWallet().walletBalanceInfo?.coins == 120 && prefs.getUserInfo()?.email == "mia@valvora.test" }
+        assertEquals("u_5001", service.getUserId())
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun googleLoginEndsLoggedInAsTheGoogleAccount() {
+        val screen = loginScreen()
+        screen.findViewById<View>(R.id.btn_login_google).performClick()
+
+        // Credential Manager's answer is the Google credential stand-in's account (Mia).
         waitFor { service.isLoggedIn() && prefs.getUserWallet().walletBalanceInfo?.coins == 120 && prefs.getUserInfo()?.email == "mia@valvora.test" }
         assertEquals("u_5001", service.getUserId())
         assertTrue(screen.isFinishing)
