@@ -187,7 +187,9 @@ class Backend(val data: DataSet) {
             user.email = email
             user.loginSource = source
             device?.let { guestByDevice.remove(it) }
-            return issue(user, 1, guest != null)
+            // Not a guest upgrade, though it takes over the device's guest account: the app reads
+            // is_guest_upgrade as a session that stays logged out, and this one is the account's.
+            return issue(user, 1, false)
         }
         device ?: throw BizError(UNAUTHENTICATED, "refresh token invalid and no device_id", 200)
         val guest = guestByDevice[device]?.let { users[it] }

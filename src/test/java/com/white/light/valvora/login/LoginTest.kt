@@ -1,5 +1,7 @@
 package com.white.light.valvora.login
 
+import android.content.ComponentName
+import android.content.Intent
 import android.view.View
 import app.callback.LoginCallback
 import app.login.impl.LoginService
@@ -52,6 +54,10 @@ class LoginTest {
         return AppHost.start(shadowOf(app).nextStartedActivity) as LoginOrSignupActivity
     }
 
+    /** TikTok's answer on its app link opens the activity that the manifest gives the link. */
+    private fun openTikTokAnswer(link: Intent) = AppHost.start(link.setComponent(
+        RuntimeEnvironment.getApplication().packageManager.resolveActivity(link, 0)!!.activityInfo.let { ComponentName(it.packageName, it.name) }))
+
     @Test
     fun facebookLoginEndsLoggedInAsTheSignedInUser() {
         val screen = loginScreen()
@@ -77,6 +83,20 @@ class LoginTest {
         // Credential Manager's answer is the Google credential stand-in's account (Mia).
         waitFor { service.isLoggedIn() && prefs.getUserWallet().walletBalanceInfo?.coins == 120 && prefs.getUserInfo()?.email == "mia@valvora.test" }
         assertEquals("u_5001", service.getUserId())
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun aGuestsFirstTikTokLoginEndsLoggedInAsTheGuestsAccount() {
+        val guest = prefs.getUserId()
+        val screen = loginScreen()
+        screen.mTvOther.performClick()
+        screen.findViewById<View>(R.id.btn_login_tiktok).performClick()
+        openTikTokAnswer(shadowOf(screen).nextStartedActivity)
+
+        // A new account: the backend keeps the guest's account (history, favourites, coins) for it.
+        waitFor({ prefs.getUserInfo() }) { service.isLoggedIn() && prefs.getUserInfo()?.loginSource == "tiktok.com" }
+        assertEquals(guest, service.getUserId())
         assertTrue(screen.isFinishing)
     }
 
