@@ -10,6 +10,7 @@ import com.airbnb.deeplinkdispatch.DeepLink
 import com.white.light.popkon.R
 import com.white.light.valvora.skeleton.BasicActivity
 import locator.ServiceLocator
+import toast.ToastUtil
 import utils.ViewVisibilityUtils
 
 /**
@@ -76,7 +77,7 @@ class LoginOrSignupActivity : BasicActivity() {
         enterFrom,
         { loginType.tag },
         { finish() },
-        { },
+        { ToastUtil.show(this, getString(R.string.login_failed)) },
     )
 
     /** TikTok's answer, handed on by DeepLinkActivity: the code goes on to log in. */

@@ -2,6 +2,7 @@ package com.white.light.valvora.login
 
 import android.content.ComponentName
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import app.callback.LoginCallback
 import app.login.impl.LoginService
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Login from the login screen through a sign-in stand-in to the backend stand-in, and logout. The
@@ -98,6 +100,15 @@ class LoginTest {
         waitFor({ prefs.getUserInfo() }) { service.isLoggedIn() && prefs.getUserInfo()?.loginSource == "tiktok.com" }
         assertEquals(guest, service.getUserId())
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun aRefusedTikTokLoginTellsTheUser() {
+        val screen = loginScreen()
+        openTikTokAnswer(Intent(Intent.ACTION_VIEW, Uri.parse(screen.getString(R.string.tt_redirect_uri) + "?error=access_denied")))
+
+        assertEquals(screen.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast())
+        assertFalse(service.isLoggedIn())
     }
 
     @Test
