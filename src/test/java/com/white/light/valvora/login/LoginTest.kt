@@ -1,5 +1,8 @@
 package com.white.light.valvora.login
 
+import android.content.ComponentName
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import app.callback.LoginCallback
 import app.login.impl.LoginService
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Login from the login screen through a sign-in stand-in to the backend stand-in, and logout. The
@@ -45,12 +49,20 @@ class LoginTest {
         waitFor { prefs.getUserId()?.let { server.backend.users[it]?.loginSource } == "guest" }
     }
 
-    @Test
-    fun facebookLoginEndsLoggedInAsTheSignedInUser() {
-        // The profile tab asks for the login page, which comes through DeepLinkActivity.
+    /** The profile tab asks for the login page, which comes through DeepLinkActivity. */
+    private fun loginScreen(): LoginOrSignupActivity {
         val app = RuntimeEnvironment.getApplication()
         service.sendLoginBroadcast(app, "profile")
-        val screen = AppHost.start(shadowOf(app).nextStartedActivity) as LoginOrSignupActivity
+        return AppHost.start(shadowOf(app).nextStartedActivity) as LoginOrSignupActivity
+    }
+
+    /** TikTok's answer on its app link opens the activity that the manifest gives the link. */
+    private fun openTikTokAnswer(link: Intent) = AppHost.start(link.setComponent(
+        RuntimeEnvironment.getApplication().packageManager.resolveActivity(link, 0)!!.activityInfo.let { ComponentName(it.packageName, it.name) }))
+
+    @Test
+    fun facebookLoginEndsLoggedInAsTheSignedInUser() {
+        val screen = loginScreen()
         screen.mTvOther.performClick()
         screen.findViewById<View>(R.id.btn_login_facebook).performClick()
 
@@ -63,6 +75,40 @@ class LoginTest {
         waitFor { service.isLoggedIn() && prefs.getUserWallet().walletBalanceInfo?.coins == 120 && prefs.getUserInfo()?.email == "mia@valvora.test" }
         assertEquals("u_5001", service.getUserId())
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun googleLoginEndsLoggedInAsTheGoogleAccount() {
+        val screen = loginScreen()
+        screen.findViewById<View>(R.id.btn_login_google).performClick()
+
+        // Credential Manager's answer is the Google credential stand-in's account (Mia).
+        waitFor { service.isLoggedIn() && prefs.getUserWallet().walletBalanceInfo?.coins == 120 && prefs.getUserInfo()?.email == "mia@valvora.test" }
+        assertEquals("u_5001", service.getUserId())
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun aGuestsFirstTikTokLoginEndsLoggedInAsTheGuestsAccount() {
+        val guest = prefs.getUserId()
+        val screen = loginScreen()
+        screen.mTvOther.performClick()
+        screen.findViewById<View>(R.id.btn_login_tiktok).performClick()
+        openTikTokAnswer(shadowOf(screen).nextStartedActivity)
+
+        // A new account: the backend keeps the guest's account (history, favourites, coins) for it.
+        waitFor({ prefs.getUserInfo() }) { service.isLoggedIn() && prefs.getUserInfo()?.loginSource == "tiktok.com" }
+        assertEquals(guest, service.getUserId())
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun aRefusedTikTokLoginTellsTheUser() {
+        val screen = loginScreen()
+        openTikTokAnswer(Intent(Intent.ACTION_VIEW, Uri.parse(screen.getString(R.string.tt_redirect_uri) + "?error=access_denied")))
+
+        assertEquals(screen.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast())
+        assertFalse(service.isLoggedIn())
     }
 
     @Test
