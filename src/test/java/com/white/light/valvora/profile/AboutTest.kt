@@ -2,6 +2,7 @@ package com.white.light.valvora.profile
 
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import app.license.LicenseStateStore
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity
 import com.white.light.valvora.AppHost
@@ -15,13 +16,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The about screen: the licence row opens the licence screen; five quick taps on the icon open debug info. */
+/** The about screen: the app's version; the licence row opens the licence screen; five quick taps on the icon open debug info. */
 @RunWith(RobolectricTestRunner::class)
 class AboutTest {
     @Test
     fun licenceRowAndTopIconTaps() {
         val app = RuntimeEnvironment.getApplication()
         val activity = AppHost.start(Intent(app, AboutActivity::class.java))
+        assertEquals("V 1.1.7", activity.findViewById<TextView>(R.id.tv_version).text.toString())
 
         activity.findViewById<View>(R.id.view_license)!!.performClick()
         assertEquals(OssLicensesMenuActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
