@@ -1,14 +1,17 @@
 package com.aliyun.emas.apm
 
 import com.aliyun.emas.apm.crash.ApmCrashAnalysis
+import com.aliyun.emas.apm.lifecycle.AppLifecycleSubject
+import com.white.light.valvora.AppHost
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The APM started by the app's ApmInitTask catches an uncaught exception and writes it for upload. */
+/** The APM started by the app's ApmInitTask catches an uncaught exception and writes it for upload; it sees the start come to the foreground. */
 @RunWith(RobolectricTestRunner::class)
 class ApmCrashTest {
     @Test
@@ -30,5 +33,14 @@ class ApmCrashTest {
         assertEquals("boom", payload.getString("message"))
         assertEquals("worker-7", payload.getString("thread"))
         assertTrue(payload.getString("stack").contains("ApmCrashTest"))
+    }
+
+    @Test
+    fun startComesToTheForegroundInTheApmLifecycle() {
+        val subject = AppLifecycleSubject.getInstance()
+        val started = subject.totalActivityCount
+        AppHost.start()
+        assertTrue(subject.totalActivityCount > started)
+        assertFalse(subject.isBackground)
     }
 }

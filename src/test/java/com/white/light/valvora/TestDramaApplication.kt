@@ -1,5 +1,8 @@
 package com.white.light.valvora
 
+import android.content.ContentProvider
+import android.content.pm.PackageManager
+import org.robolectric.Robolectric
 import org.robolectric.TestLifecycleApplication
 import org.robolectric.shadows.ShadowLooper
 import java.lang.reflect.Method
@@ -20,6 +23,14 @@ open class TestDramaApplication : DramaApplication(), TestLifecycleApplication {
         if (System.getProperty("valvora.base_url") == null) {
             System.setProperty("valvora.base_url", "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/")
         }
+    }
+
+    override fun onCreate() {
+        // As Android does at the process start: the manifest's content providers, before the application.
+        packageManager.getPackageInfo(packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            Robolectric.setupContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java))
+        }
+        super.onCreate()
     }
 
     override fun beforeTest(method: Method) = Unit
