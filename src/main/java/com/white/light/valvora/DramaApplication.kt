@@ -1,6 +1,10 @@
 package com.white.light.valvora
 
 import android.app.Application
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.ProcessLifecycleOwner
+import app.launch.ForegroundStartupTrigger
 import app.service.FloatingWindowService
 import app.service.HistoryManager
 import appcontext.ActivityTracker
@@ -22,6 +26,9 @@ import com.white.light.valvora.rx.RxInitTask
 import com.white.light.valvora.settings.SettingsInitTask
 import com.white.light.valvora.startup.StartupAdapterFactory
 import com.white.light.valvora.tracking.TrackingInit
+import com.white.light.valvora.login.token.TokenRefreshTask
+import eventbus.EventScopes
+import kotlinx.coroutines.launch
 import kvstore.KvManager
 import locator.ServiceLocator
 import services.AppServices
@@ -63,6 +70,10 @@ open class DramaApplication : Application(), AppServices {
             ServiceLocator.register(services.MembershipManager::class.java, it)
         }
         StartupAdapterFactory.start(this, startupTasks())
+        // Each time the process comes to the foreground: the cache, the device id and a token refresh.
+        ProcessLifecycleOwner.get().lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_START) EventScopes.ioScope.launch { ForegroundStartupTrigger(this@DramaApplication).trigger() }
+        })
         // Web views for the web page screen, made while the main thread is idle.
         com.white.light.valvora.webview.webviewpool.WebViewPool.init()
     }
@@ -85,5 +96,6 @@ open class DramaApplication : Application(), AppServices {
         com.white.light.valvora.ad.AdInitTask(),
         com.white.light.valvora.player.bundled.BundledVideoInitTask(),
         PushInitTask(),
+        TokenRefreshTask(),
     )
 }

@@ -11,6 +11,8 @@ import app.callback.LoginCallback
 import app.login.impl.LoginService
 import app.network.TestBackend
 import com.white.light.valvora.login.model.LoginData
+import com.white.light.valvora.login.token.TokenRefreshTask
+import login.token.TokenManager
 import locator.ServiceLocator
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertTrue
@@ -20,8 +22,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Robolectric as the app's host: Robolectric creates DramaApplication from the manifest; [start]
@@ -53,7 +57,26 @@ class AppHost {
                 ShadowLooper.idleMainLooper()
                 next = shadowOf(activity).nextStartedActivity?.takeIf { it.component != null }
             }
+            settle()
             return activity!!
+        }
+
+        /** TokenManager's flag of a token refresh in flight. */
+        private val refreshing = TokenManager::class.java.getDeclaredField("refreshing").apply { isAccessible = true }.get(null) as AtomicBoolean
+
+        /**
+         * Runs the main looper until the token refreshes of the app's start (its startup task's, the
+         * process foreground's) have answered, as they have on a device by the time a user acts, so
+         * that none lands on a session that a test sets up, or is lost with the main looper at its end.
+         */
+        fun settle() {
+            val tasks = (RuntimeEnvironment.getApplication() as DramaApplication).startupTasks()
+            waitFor {
+                val logs = ShadowLog.getLogs().map { it.msg }
+                (tasks.none { it is TokenRefreshTask } || logs.any { it.startsWith("TokenRefreshTask done") }) &&
+                    logs.count { it == "foreground startup request triggered" } == logs.count { it == "refreshToken from: app_process_on_start" } &&
+                    !refreshing.get()
+            }
         }
 
         /** Runs the main looper until [condition] holds or the time is up, then asserts it; [seen] tells what was seen. */

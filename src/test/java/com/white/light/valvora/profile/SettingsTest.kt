@@ -94,10 +94,12 @@ class SettingsTest {
     @Test
     fun debugInfoShowsTheSessionsTokensAndCopiesThem() {
         guestSession()
+        // The screen shows the session it opens with; the foreground's token refresh renews it after.
+        val (token, user) = prefs.getAccessToken() to prefs.getUserId()
         val screen = AppHost.start(Intent(RuntimeEnvironment.getApplication(), DebugInfoActivity::class.java))
         val text = screen.findViewById<TextView>(R.id.debug_content).text.toString()
-        assertTrue(text, text.contains("access_token: ${prefs.getAccessToken()}"))
-        assertTrue(text, text.contains("UserId: ${prefs.getUserId()}"))
+        assertTrue(text, text.contains("access_token: $token"))
+        assertTrue(text, text.contains("UserId: $user"))
         screen.findViewById<TextView>(R.id.copy_all).performClick()
         val clipboard = screen.getSystemService(android.content.ClipboardManager::class.java)
         assertEquals(text, clipboard.primaryClip!!.getItemAt(0).text.toString())
