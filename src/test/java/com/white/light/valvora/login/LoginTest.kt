@@ -35,14 +35,22 @@ class LoginTest {
     private val service: LoginService get() = ServiceLocator.get(LoginService::class.java)!!
     private val prefs = UserPreferencesRepository.getInstance()
 
-    /** The app starts with the device's guest session. */
+    /**
+     * The app starts with the device's guest session, this call's own: another answer that gives the
+     * guest (a 401's token refresh of a request still out) would otherwise end the wait while this
+     * one, still out, lands after the test's login and logs it out.
+     */
     @Before
     fun guestSession() {
         prefs.saveLoginData(null)
         prefs.remove("user_email")
         prefs.saveBoolean("is_login", false)
-        service.loadUserInfoFlow(null)
-        waitFor { prefs.getUserId()?.let { server.backend.users[it]?.loginSource } == "guest" }
+        var guest: Any? = null
+        service.loadUserInfoFlow(object : LoginCallback<Any?> {
+            override fun onResult(result: Any?) { guest = result }
+            override fun onError(code: Int, message: String?) = Unit
+        })
+        waitFor { guest != null && prefs.getUserId()?.let { server.backend.users[it]?.loginSource } == "guest" }
     }
 
     @Test
