@@ -30,7 +30,8 @@ import java.util.concurrent.atomic.AtomicBoolean
 /**
  * Robolectric as the app's host: Robolectric creates DramaApplication from the manifest; [start]
  * launches the launcher activity as Android does and follows each activity it starts to the screen
- * that stays. Run alone (README), it writes that screen's visible texts and a PNG of it to target/screen/.
+ * that stays. Run alone (README), it writes the texts of that screen's shown views (the pager's tabs off
+ * screen too) and a PNG of it to target/screen/.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
