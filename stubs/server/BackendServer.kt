@@ -44,8 +44,8 @@ class BackendServer(val backend: Backend = Backend(DataSet.load())) {
     private var server: HttpServer? = null
     private val gson: Gson = GsonBuilder().serializeNulls().create()
 
-    /** Requests seen, newest last ("GET drama_mall/feeds"); tests read it. */
-    val requests: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+    /** Requests seen, newest last ("GET drama_mall/feeds"); tests read it while requests come in. */
+    val requests: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
     private val faults = java.util.concurrent.ConcurrentHashMap<String, java.util.concurrent.ConcurrentLinkedDeque<Int>>()
 
     /** For tests: the next request on [path] gets HTTP [status] with no body, as a failing backend would. */
