@@ -33,6 +33,7 @@ class Backend(val data: DataSet) {
         const val NOT_FOUND = 951003
         const val UNLOCK_COINS = 1
         const val UNLOCK_VIP = 2
+        const val UNLOCK_AD = 3
         private const val DAY_MS = 86_400_000L
         /** How long a first-recharge offer still runs when the app asks (activity_info.remain_ms). */
         private const val OFFER_WINDOW_MS = DAY_MS
@@ -44,6 +45,8 @@ class Backend(val data: DataSet) {
         var vipUntil = 0L
         var vipPeriod: String? = null
         var adUsed = 0
+        /** Rewarded ads reported (ad/report_revenue) and not yet spent on an episode. */
+        var adRewards = 0
         var playSeconds = 0
         val unlocked = mutableMapOf<String, Int>()
         val favourites = LinkedHashMap<String, Long>()
@@ -342,7 +345,17 @@ class Backend(val data: DataSet) {
     private fun videoModel(c: Call): Map<String, Any?> {
         val d = drama(c.q("drama_id"))
         val sortNo = c.q("chapter_id")?.let { d.sortNoOf(it) } ?: throw BizError(NOT_FOUND, "chapter not found")
-        val ch = chapter(base, d, sortNo, viewer(c))
+        val u = viewer(c)
+        // A locked episode asked for after a rewarded ad is the one the reward unlocks. The app
+        // sends the ad's revenue report and this fetch at once, so the report may come second:
+        // it is waited for a moment (wait gives up the lock that route holds).
+        val deadline = System.currentTimeMillis() + 2_000
+        while (u != null && isLocked(d, sortNo, u) && u.adRewards == 0 && System.currentTimeMillis() < deadline) (this as Object).wait(200)
+        if (u != null && isLocked(d, sortNo, u) && u.adRewards > 0) {
+            u.adRewards--
+            u.unlocked[d.chapterId(sortNo)] = UNLOCK_AD
+        }
+        val ch = chapter(base, d, sortNo, u)
         return mapOf("video_url" to ch["video_url"], "resolution_list" to ch["resolution_list"])
     }
 
@@ -465,7 +478,12 @@ class Backend(val data: DataSet) {
     private fun reportRevenue(c: Call): Map<String, Any?> {
         val id = c.s("ad_response_id") ?: bad("ad_response_id")
         val fresh = revenueReports.add(id)
-        if (fresh && c.s("placement_id").orEmpty().startsWith("reward")) viewer(c)?.let { it.adUsed++ }
+        // A rewarded view of a placement that ad/load_list gives counts against the quota and earns an unlock.
+        if (fresh && data.config.adPlacements.any { it["placement_id"] == c.s("placement_id") }) viewer(c)?.let {
+            it.adUsed++
+            it.adRewards++
+            (this as Object).notifyAll()
+        }
         return mapOf("accepted" to fresh)
     }
 

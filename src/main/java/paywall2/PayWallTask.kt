@@ -72,6 +72,8 @@ internal class PayWallTask(
                     // used when unregistering and cancelling.
                     PayWallViewRegistry.addToPlayer(container, it, getOnlyId())
                     PayWallTimerRegistry.watch(getOnlyId(), container, PayWallTimeoutHandler(this))
+                    // Shown (slid in) after the view's own attach-time hide, which it posts.
+                    it.post { it.visibility = View.VISIBLE }
                 }
             }
         }

@@ -2,6 +2,7 @@ package com.white.light.valvora
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
@@ -10,7 +11,11 @@ import android.widget.TextView
 import app.callback.LoginCallback
 import app.login.impl.LoginService
 import app.network.TestBackend
+import androidx.recyclerview.widget.RecyclerView
+import com.alivc.player.playerkits.shortvideolist.AUIShortVideoListActivity
+import com.white.light.popkon.deeplink.DeepLinkActivity
 import com.white.light.valvora.login.model.LoginData
+import com.white.light.valvora.login.model.ProfileBase
 import locator.ServiceLocator
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertTrue
@@ -22,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 /**
  * Robolectric as the app's host: Robolectric creates DramaApplication from the manifest; [start]
@@ -76,6 +82,39 @@ class AppHost {
                 })
             waitFor { session != null }
             return session!!
+        }
+
+        /** Fetches the wallet through the login service, which keeps it for the unlock's balance check. */
+        fun fetchWallet() {
+            var wallet: ProfileBase.ProfileWallet? = null
+            ServiceLocator.get(LoginService::class.java)!!.fetchProfileWallet(null, object : LoginCallback<ProfileBase.ProfileWallet> {
+                override fun onResult(result: ProfileBase.ProfileWallet?) { wallet = result }
+                override fun onError(code: Int, message: String?) = Unit
+            })
+            waitFor { wallet != null }
+        }
+
+        /**
+         * With the wallet the backend holds, opens [drama] (2 free episodes) by its valvora://player link
+         * and swipes to its first locked episode; gives the episode list and that page.
+         */
+        fun openLockedEpisode(drama: String): Pair<RecyclerView, View> {
+            fetchWallet()
+            val link = Intent(Intent.ACTION_VIEW, Uri.parse("valvora://player?drama_id=$drama&module_name=discover"))
+                .setClass(RuntimeEnvironment.getApplication(), DeepLinkActivity::class.java)
+            val activity = start(link) as AUIShortVideoListActivity
+            val list = activity.findViewById<RecyclerView>(R.id.rv_recycler_view)
+            waitFor({ "the episodes: ${TestBackend.server.requests}" }) { list.adapter?.itemCount == 3 }
+            list.smoothScrollToPosition(2)
+            repeat(20) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS) }
+            waitFor({ "the locked page" }) { list.findViewHolderForAdapterPosition(2) != null }
+            return list to list.findViewHolderForAdapterPosition(2)!!.itemView
+        }
+
+        fun <T : View> find(root: View, type: Class<T>): T? = when {
+            type.isInstance(root) -> type.cast(root)
+            root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { find(root.getChildAt(it), type) }
+            else -> null
         }
 
         fun visibleTexts(view: View): List<String> = when {

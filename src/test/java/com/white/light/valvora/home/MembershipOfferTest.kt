@@ -48,5 +48,7 @@ class MembershipOfferTest {
         val popup = ShadowDialog.getShownDialogs().first { it is SubscriptionDiscountDialog }
         assertEquals("$ 4.99", popup.findViewById<TextView>(R.id.tvPrice).text.toString())
         assertEquals("$ 9.99", popup.findViewById<TextView>(R.id.tvOriginalPrice).text.toString())
+        assertEquals(popup.context.getString(R.string.s_buy_subscription_now_and_enjoyed_for_period, "Weekly"),
+            popup.findViewById<TextView>(R.id.tvPeriod).text.toString())
     }
 }

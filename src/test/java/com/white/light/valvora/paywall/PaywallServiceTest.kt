@@ -5,7 +5,6 @@ import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.network.TestBackend
-import app.payment.OrderFrom
 import com.revenuecat.purchases.PlayStoreStandIn
 import com.revenuecat.purchases.ProductType
 import com.revenuecat.purchases.models.Price
@@ -13,21 +12,16 @@ import com.revenuecat.purchases.models.StoreProduct
 import com.white.light.valvora.AppHost
 import com.white.light.valvora.AppHost.Companion.waitFor
 import com.white.light.valvora.R
-import com.white.light.valvora.iap.paywall.PaywallRepository
-import core.PayMode
 import core.PaywallViewFactory
 import locator.ServiceLocator
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
-/** The paywall service as the unlock flow looks it up: the in-player paywall and the VIP subscription wall. */
+/** The paywall service as the unlock flow looks it up: the VIP subscription wall (UnlockFlowTest shows the in-player paywall). */
 @RunWith(RobolectricTestRunner::class)
 class PaywallServiceTest {
     private val server = TestBackend.server
@@ -48,22 +42,6 @@ class PaywallServiceTest {
         PlayStoreStandIn.addProduct(StoreProduct("valvora.coins.100", ProductType.INAPP, Price("$1.99", 1_990_000, "USD")))
         PlayStoreStandIn.addProduct(StoreProduct("valvora.vip.week", ProductType.SUBS, Price("$9.99", 9_990_000, "USD")))
         activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().visible().get()
-    }
-
-    @Test
-    fun theInPlayerPaywallShowsTheStoreProductsAndTheBalanceAndCountsTheShow() {
-        val viewsBefore = PaywallRepository.paywallViewCount
-        val paywall = factory.createPaywallView(activity, "d_1001", 30, PayMode.COIN_AND_VOUCHER, OrderFrom.Paywall,
-            null, null, null, null, null, null, null, null, null, null, null, null)
-        (activity.window.decorView as ViewGroup).addView(paywall)
-        ShadowLooper.idleMainLooper()
-        paywall.visibility = View.VISIBLE
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
-
-        val list = paywall.findViewById<RecyclerView>(R.id.recyclerView)
-        waitFor { "$ 1.99" in texts(list) && "120" in texts(paywall) }
-        assertTrue(texts(list).toString(), "$ 9.99" in texts(list))
-        assertEquals(viewsBefore + 1, PaywallRepository.paywallViewCount)
     }
 
     @Test

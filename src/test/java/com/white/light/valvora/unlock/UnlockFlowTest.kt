@@ -1,18 +1,18 @@
 package com.white.light.valvora.unlock
 
-import android.content.Intent
-import android.net.Uri
+import ad.rewarded.RewardedAdLoader2
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.callback.LoginCallback
 import app.login.impl.LoginService
 import app.network.TestBackend
-import com.alivc.player.playerkits.shortvideolist.AUIShortVideoListActivity
 import com.alivc.player.playerkits.shortvideolist.skeleton.AUIShortVideoListViewHolder
-import com.white.light.popkon.deeplink.DeepLinkActivity
+import com.revenuecat.purchases.PlayStoreStandIn
+import com.revenuecat.purchases.ProductType
+import com.revenuecat.purchases.models.Price
+import com.revenuecat.purchases.models.StoreProduct
 import com.white.light.valvora.AppHost
 import com.white.light.valvora.R
-import com.white.light.valvora.login.model.ProfileBase
+import com.white.light.valvora.iap.paywall.PaywallRepository
 import com.white.light.valvora.login.model.UserPreferencesRepository
 import com.white.light.valvora.paywall.ui.PaywallView
 import com.white.light.valvora.unlock.impl.unlock.ui.CheckLoginView
@@ -25,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
@@ -45,35 +46,26 @@ class UnlockFlowTest {
         UserPreferencesRepository.getInstance().saveBoolean("user_auto_unlock_status", false)
     }
 
-    /** [drama] (2 free episodes) opened on its first locked episode, with the wallet the backend holds. */
+    /** [drama] (2 free episodes) opened on its first locked episode, with [coins] and no unlocks or ads used on the backend. */
     private fun openLockedEpisode(drama: String, coins: Int): Pair<RecyclerView, View> {
         user.coins = coins
         user.vouchers = 0
-        fetchWallet()
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("valvora://player?drama_id=$drama&module_name=discover"))
-            .setClass(RuntimeEnvironment.getApplication(), DeepLinkActivity::class.java)
-        val activity = AppHost.start(link) as AUIShortVideoListActivity
-        val list = activity.findViewById<RecyclerView>(R.id.rv_recycler_view)
-        waitFor("the episodes") { list.adapter?.itemCount == 3 }
-        list.smoothScrollToPosition(2)
-        repeat(20) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS) }
-        waitFor("the locked page") { list.findViewHolderForAdapterPosition(2) != null }
-        return list to list.findViewHolderForAdapterPosition(2)!!.itemView
+        user.unlocked.clear()
+        user.adUsed = 0
+        return AppHost.openLockedEpisode(drama)
     }
 
-    private fun fetchWallet() {
-        var wallet: ProfileBase.ProfileWallet? = null
-        login.fetchProfileWallet(null, object : LoginCallback<ProfileBase.ProfileWallet> {
-            override fun onResult(result: ProfileBase.ProfileWallet?) { wallet = result }
-            override fun onError(code: Int, message: String?) = Unit
-        })
-        waitFor("the wallet") { wallet != null }
-    }
+    private fun fetchWallet() = AppHost.fetchWallet()
 
-    private fun <T : View> find(root: View, type: Class<T>): T? = when {
-        type.isInstance(root) -> type.cast(root)
-        root is android.view.ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { find(root.getChildAt(it), type) }
-        else -> null
+    private fun <T : View> find(root: View, type: Class<T>): T? = AppHost.find(root, type)
+
+    private fun playing(list: RecyclerView) = (list.findViewHolderForAdapterPosition(2) as AUIShortVideoListViewHolder).isPlaying()
+
+    /** The paywall the unlock flow shows over [page], once its slide-in has ended. */
+    private fun shownPaywall(page: View): PaywallView {
+        waitFor("the paywall") { find(page, PaywallView::class.java)?.isShown == true }
+        repeat(10) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS) }
+        return find(page, PaywallView::class.java)!!
     }
 
     @Test
@@ -84,21 +76,69 @@ class UnlockFlowTest {
         val panel = find(page, UnLockView::class.java)!!
         panel.findViewById<View>(R.id.unlockButton).performClick()
 
-        waitFor("the episode playing") { (list.findViewHolderForAdapterPosition(2) as AUIShortVideoListViewHolder).isPlaying() }
+        waitFor("the episode playing") { playing(list) }
         assertEquals(60, user.coins)
         assertEquals(null, find(page, UnLockView::class.java))
         assertEquals(4, list.adapter?.itemCount)
     }
 
+    /** The store stand-in sells the 100 and 500 coin packs and the weekly VIP. */
+    private fun storeProducts() {
+        PlayStoreStandIn.reset()
+        PlayStoreStandIn.addProduct(StoreProduct("valvora.coins.100", ProductType.INAPP, Price("$1.99", 1_990_000, "USD")))
+        PlayStoreStandIn.addProduct(StoreProduct("valvora.coins.500", ProductType.INAPP, Price("$8.99", 8_990_000, "USD")))
+        PlayStoreStandIn.addProduct(StoreProduct("valvora.vip.week", ProductType.SUBS, Price("$9.99", 9_990_000, "USD")))
+    }
+
+    private fun texts(view: View) = AppHost.visibleTexts(view)
+
+    // A screen tall enough for the paywall's whole product grid.
     @Test
-    fun tooFewCoinsOpenThePaywallOverTheLockedEpisode() {
+    @Config(qualifiers = "h1600dp")
+    fun tooFewCoinsSlideInThePaywallWithTheStoreProductsTheBalanceAndTheAdBar() {
+        storeProducts()
+        val viewsBefore = PaywallRepository.paywallViewCount
         val (list, page) = openLockedEpisode("1003", 10)
 
-        waitFor("the paywall") { find(page, PaywallView::class.java) != null }
         // Its show animation ends and it stays.
-        repeat(10) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS) }
-        assertTrue(find(page, PaywallView::class.java) != null)
+        val paywall = shownPaywall(page)
+        waitFor("the products and the balance") { "$ 1.99" in texts(paywall) && "10" in texts(paywall) }
+        assertTrue(texts(paywall).toString(), "$ 9.99" in texts(paywall) && "/W" in texts(paywall))
+        assertTrue(texts(paywall).toString(), paywall.context.getString(R.string.pp_ad_bar_title, 1, 0, 5) in texts(paywall))
+        assertEquals(viewsBefore + 1, PaywallRepository.paywallViewCount)
         assertTrue((list.findViewHolderForAdapterPosition(2) as AUIShortVideoListViewHolder).isLockedVideo())
+        assertEquals(10, user.coins)
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    fun aCoinPackBoughtOnThePaywallUnlocksTheEpisodeWhichThenPlays() {
+        storeProducts()
+        PlayStoreStandIn.setPurchase("valvora.coins.500")
+        val (list, page) = openLockedEpisode("1003", 10)
+        val paywall = shownPaywall(page)
+        waitFor("the products") { "$ 8.99" in texts(paywall) }
+
+        val products = paywall.findViewById<RecyclerView>(R.id.recyclerView)
+        (0 until products.childCount).map(products::getChildAt).first { "$ 8.99" in texts(it) }.performClick()
+
+        waitFor("the episode playing") { playing(list) }
+        assertTrue("POST trade/purchase/v1" in server.requests)
+        // 500 coins and 50 vouchers bought; the episode's 25 came from the vouchers.
+        assertEquals(510 to 25, user.coins to user.vouchers)
+        assertEquals(null, find(page, PaywallView::class.java))
+    }
+
+    @Test
+    fun aRewardedAdFromThePaywallAdBarUnlocksTheEpisodeWhichThenPlays() {
+        val (list, page) = openLockedEpisode("1003", 10)
+        val paywall = shownPaywall(page)
+        ServiceLocator.get(RewardedAdLoader2::class.java)!!.init(page.context)
+
+        paywall.findViewById<View>(R.id.paywallAdBarButton).performClick()
+
+        waitFor("the episode playing") { playing(list) }
+        assertEquals(1, user.adUsed)
         assertEquals(10, user.coins)
     }
 

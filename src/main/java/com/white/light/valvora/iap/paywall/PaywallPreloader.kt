@@ -1,20 +1,18 @@
 package com.white.light.valvora.iap.paywall
 
 import kotlinx.coroutines.Job
+import paywall3.preloadPaywallProducts
 
 /**
  * Loads the paywall products ahead of the first paywall; MainActivity runs it on each login
- * change. The paywall part hands in its loader (paywall3.preloadPaywallProducts) when it starts.
+ * change, through the paywall part's cold-start preload (paywall3.preloadPaywallProducts).
  */
 object PaywallPreloader {
     /** The running preload; a new one cancels it first. */
     @Volatile
     var preloadJob: Job? = null
 
-    @Volatile
-    var loader: (suspend () -> Unit)? = null
-
     suspend fun preloadAllLayoutProducts() {
-        loader?.invoke()
+        preloadPaywallProducts()
     }
 }
