@@ -1,11 +1,11 @@
 package com.white.light.valvora.paywall
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import app.network.TestBackend
-import app.paywall.ads.PaywallViewPresenter
+import com.alivc.player.playerkits.shortvideolist.skeleton.AUIShortVideoListViewHolder
 import app.paywall.handlers.PaywallPresenter
 import com.revenuecat.purchases.PlayStoreStandIn
 import com.revenuecat.purchases.ProductType
@@ -22,7 +22,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -30,34 +29,36 @@ import retention.popup.RetentionDialog
 import ad.rewarded.RewardedAdLoader2
 import com.white.light.popkon.unlock.impl.adincentive.ui.PlayerStickyRetentionView
 import debounce.ClickDebounce
+import java.util.concurrent.TimeUnit
 
 /** Leaving the player from the in-player paywall: the first-recharge popup when there is an offer, else the ad-retention popup. */
 @RunWith(RobolectricTestRunner::class)
 class ExitOverlayTest {
     private val server = TestBackend.server
-    private var exited = false
-    private var adUnlocked = false
     private lateinit var userId: String
+    private lateinit var list: RecyclerView
+    private lateinit var page: View
 
     @Before
     fun signIn() {
-        // A new account: the first-recharge offer is only for users who have not paid yet.
+        // A new account (no coins): the first-recharge offer is only for users who have not paid yet.
         val session = AppHost.signIn("exit${System.nanoTime()}@valvora.test")
         userId = session.userId!!
         PlayStoreStandIn.reset()
         PlayStoreStandIn.addProduct(StoreProduct("valvora.coins.100", ProductType.INAPP, Price("$1.99", 1_990_000, "USD")))
     }
 
-    /** The back press on a shown paywall, as PaywallView hands it to the exit overlay service. */
+    /** Back on the paywall that the player's unlock flow shows over its first locked episode, as PaywallView hands it to the exit overlay service. */
     private fun leaveThePlayer(): FragmentActivity {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().visible().get()
-        val paywall = PaywallView(activity, activity = activity, dramaId = "d_1001", coinBalance = 60, onAdUnlockSuccess = { adUnlocked = true })
-        (activity.window.decorView as ViewGroup).addView(paywall)
-        paywall.visibility = android.view.View.VISIBLE
-        ServiceLocator.get(PaywallViewPresenter::class.java)!!
-            .showPaywallView(activity, "d_1001", paywall, null, null, null, null, null) { exited = true }
+        AppHost.openLockedEpisode("1002").let { (l, p) -> list = l; page = p }
+        waitFor { AppHost.find(page, PaywallView::class.java)?.isShown == true }
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        val activity = page.context as FragmentActivity
+        activity.onBackPressedDispatcher.onBackPressed()
         return activity
     }
+
+    private val locked get() = (list.findViewHolderForAdapterPosition(2) as AUIShortVideoListViewHolder).isLockedVideo()
 
     @Test
     fun anOfferTheStoreSellsOpensTheFirstRechargePopup() {
@@ -69,14 +70,11 @@ class ExitOverlayTest {
         val popup = ShadowDialog.getLatestDialog() as PaywallPresenter
         assertTrue(popup.isShowing)
         assertTrue(popup.product.productId == "coins_first")
-        assertFalse(exited)
+        assertTrue(locked)
     }
 
-    /** The sticky retention panel over the player, once it shows. */
-    private fun panel(activity: FragmentActivity): PlayerStickyRetentionView? {
-        val root = activity.window.decorView as ViewGroup
-        return (0 until root.childCount).map(root::getChildAt).filterIsInstance<PlayerStickyRetentionView>().singleOrNull()
-    }
+    /** The sticky retention panel over the player's page, once it shows. */
+    private fun panel() = AppHost.find(page, PlayerStickyRetentionView::class.java)
 
     /**
      * No offer, but ad quota left (0 of the backend's 5 used): the retention popup; its close leaves
@@ -91,12 +89,12 @@ class ExitOverlayTest {
         assertTrue(popup.isShowing)
         assertEquals(popup.context.getString(R.string.retention_popup_title, 0, 5),
             popup.findViewById<TextView>(R.id.title_text).text.toString())
-        assertFalse(exited)
+        assertTrue(locked)
 
         popup.findViewById<View>(R.id.close_button).performClick()
-        waitFor { panel(activity) != null }
+        waitFor { panel() != null }
         assertFalse(popup.isShowing)
-        val panel = panel(activity)!!
+        val panel = panel()!!
         assertEquals(panel.context.getString(R.string.valvora_free_watch_count, 0, 5),
             panel.findViewById<TextView>(R.id.restore_time_text).text.toString())
 
@@ -104,23 +102,37 @@ class ExitOverlayTest {
         ServiceLocator.get(RewardedAdLoader2::class.java)!!.init(activity)
         ClickDebounce.lastClickTime = -10_000L
         panel.findViewById<View>(R.id.button_improve_btn).performClick()
-        waitFor { adUnlocked }
+        waitFor { (list.findViewHolderForAdapterPosition(2) as AUIShortVideoListViewHolder).isPlaying() }
         assertTrue(panel.parent == null)
-        assertFalse(exited)
+        assertEquals(1, server.backend.users.getValue(userId).adUsed)
     }
 
-    /** The ad quota used up (5 of 5): no popup; the sticky panel shows at once, its watch-ad off, and back leaves the player. */
+    /** The retention popup's watch-ad unlocks the episode through the rewarded ad. */
+    @Test
+    fun theRetentionPopupsWatchAdUnlocksTheEpisode() {
+        val activity = leaveThePlayer()
+        waitFor { ShadowDialog.getLatestDialog() is RetentionDialog }
+        ServiceLocator.get(RewardedAdLoader2::class.java)!!.init(activity)
+        ClickDebounce.lastClickTime = -10_000L
+
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.watch_ad_button).performClick()
+
+        waitFor { !locked && (list.findViewHolderForAdapterPosition(2) as AUIShortVideoListViewHolder).isPlaying() }
+        assertEquals(1, server.backend.users.getValue(userId).adUsed)
+    }
+
+    /** The ad quota used up (5 of 5): no popup; the sticky panel shows at once, its watch-ad off, and back leaves it, the episode locked. */
     @Test
     fun withTheAdQuotaUsedUpTheStickyPanelShowsAtOnceWithItsWatchAdOff() {
         server.backend.users.getValue(userId).adUsed = 5
         val activity = leaveThePlayer()
 
-        waitFor { panel(activity) != null }
+        waitFor { panel() != null }
         assertFalse(ShadowDialog.getShownDialogs().any { it is RetentionDialog })
-        assertFalse(panel(activity)!!.findViewById<View>(R.id.button_improve_btn).isEnabled)
+        assertFalse(panel()!!.findViewById<View>(R.id.button_improve_btn).isEnabled)
 
         activity.onBackPressedDispatcher.onBackPressed()
-        assertTrue(exited)
-        assertTrue(panel(activity) == null)
+        assertTrue(panel() == null)
+        assertTrue(locked)
     }
 }
