@@ -66,4 +66,16 @@ class PaywallRepositoryTest {
 
         assertEquals(PaymentError.BillingServiceUnavailable, heard.first())
     }
+
+    /** A sign-in on the home screen preloads the cold-start paywall's store products into the cache. */
+    @Test
+    fun aSignInOnTheHomePreloadsThePaywallProducts() {
+        PlayStoreStandIn.reset()
+        PlayStoreStandIn.addProduct(StoreProduct("valvora.coins.100", ProductType.INAPP, Price("$1.99", 1_990_000, "USD")))
+        AppHost.start()
+
+        AppHost.signIn("preload${System.nanoTime()}@valvora.test")
+
+        waitFor { PaywallRepository.getCachedPaywallProducts()?.any { it.productId == "coins_100" } == true }
+    }
 }
