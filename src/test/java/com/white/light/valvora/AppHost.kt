@@ -16,6 +16,7 @@ import com.alivc.player.playerkits.shortvideolist.AUIShortVideoListActivity
 import com.white.light.popkon.deeplink.DeepLinkActivity
 import com.white.light.valvora.login.model.LoginData
 import com.white.light.valvora.login.model.ProfileBase
+import com.white.light.valvora.login.model.UserPreferencesRepository
 import locator.ServiceLocator
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertTrue
@@ -99,7 +100,12 @@ class AppHost {
          * and swipes to its first locked episode; gives the episode list and that page.
          */
         fun openLockedEpisode(drama: String): Pair<RecyclerView, View> {
-            fetchWallet()
+            // The login's own wallet fetch may land after this one: fetched until the app keeps what the backend holds.
+            val account = TestBackend.server.backend.users[UserPreferencesRepository.getInstance().getUserId()]
+            do {
+                fetchWallet()
+                repeat(10) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
+            } while (account != null && UserPreferencesRepository.getInstance().getUserWallet().walletBalanceInfo?.coins != account.coins)
             val link = Intent(Intent.ACTION_VIEW, Uri.parse("valvora://player?drama_id=$drama&module_name=discover"))
                 .setClass(RuntimeEnvironment.getApplication(), DeepLinkActivity::class.java)
             val activity = start(link) as AUIShortVideoListActivity

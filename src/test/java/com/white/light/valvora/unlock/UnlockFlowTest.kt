@@ -2,6 +2,7 @@ package com.white.light.valvora.unlock
 
 import ad.rewarded.RewardedAdLoader2
 import android.view.View
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.login.impl.LoginService
 import app.network.TestBackend
@@ -14,6 +15,7 @@ import com.white.light.valvora.AppHost
 import com.white.light.valvora.R
 import com.white.light.valvora.iap.paywall.PaywallRepository
 import com.white.light.valvora.login.model.UserPreferencesRepository
+import com.white.light.valvora.paywall.ui.PaymentMethodSelectDialog
 import com.white.light.valvora.paywall.ui.PaywallView
 import com.white.light.valvora.unlock.impl.unlock.ui.CheckLoginView
 import com.white.light.valvora.unlock.impl.unlock.ui.UnLockView
@@ -82,11 +84,10 @@ class UnlockFlowTest {
         assertEquals(4, list.adapter?.itemCount)
     }
 
-    /** The store stand-in sells the 100 and 500 coin packs and the weekly VIP. */
+    /** The store stand-in sells the 100-coin pack and the weekly VIP. */
     private fun storeProducts() {
         PlayStoreStandIn.reset()
         PlayStoreStandIn.addProduct(StoreProduct("valvora.coins.100", ProductType.INAPP, Price("$1.99", 1_990_000, "USD")))
-        PlayStoreStandIn.addProduct(StoreProduct("valvora.coins.500", ProductType.INAPP, Price("$8.99", 8_990_000, "USD")))
         PlayStoreStandIn.addProduct(StoreProduct("valvora.vip.week", ProductType.SUBS, Price("$9.99", 9_990_000, "USD")))
     }
 
@@ -112,20 +113,23 @@ class UnlockFlowTest {
 
     @Test
     @Config(qualifiers = "h1600dp")
-    fun aCoinPackBoughtOnThePaywallUnlocksTheEpisodeWhichThenPlays() {
+    fun aCoinPackBoughtOnThePaywallThroughThePaymentMethodPickerUnlocksTheEpisodeWhichThenPlays() {
         storeProducts()
-        PlayStoreStandIn.setPurchase("valvora.coins.500")
+        PlayStoreStandIn.setPurchase("valvora.coins.100")
         val (list, page) = openLockedEpisode("1003", 10)
         val paywall = shownPaywall(page)
-        waitFor("the products") { "$ 8.99" in texts(paywall) }
+        waitFor("the products") { "$ 1.99" in texts(paywall) }
 
+        // The 100-coin pack is also sold on the web: the tap opens the payment-method picker, Google Play first.
         val products = paywall.findViewById<RecyclerView>(R.id.recyclerView)
-        (0 until products.childCount).map(products::getChildAt).first { "$ 8.99" in texts(it) }.performClick()
+        (0 until products.childCount).map(products::getChildAt).first { "$ 1.99" in texts(it) }.performClick()
+        ShadowLooper.idleMainLooper()
+        val picker = (page.context as FragmentActivity).supportFragmentManager.findFragmentByTag("PaymentMethodSelectDialog") as PaymentMethodSelectDialog
+        picker.binding!!.tvConfirm.performClick()
 
         waitFor("the episode playing") { playing(list) }
         assertTrue("POST trade/purchase/v1" in server.requests)
-        // 500 coins and 50 vouchers bought; the episode's 25 came from the vouchers.
-        assertEquals(510 to 25, user.coins to user.vouchers)
+        assertEquals(10 + 100 - 25, user.coins)
         assertEquals(null, find(page, PaywallView::class.java))
     }
 
