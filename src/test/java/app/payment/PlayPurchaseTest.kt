@@ -1,6 +1,8 @@
 package app.payment
 
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.alivc.player.playerkits.shortvideolist.skeleton.AUIShortVideoListViewHolder
 import app.billing.GooglePlayProductPurchaseRequest
 import app.network.TestBackend
 import com.revenuecat.purchases.PlayStoreStandIn
@@ -8,6 +10,9 @@ import com.revenuecat.purchases.ProductType
 import com.revenuecat.purchases.models.Price
 import com.revenuecat.purchases.models.StoreProduct
 import com.white.light.valvora.AppHost
+import com.white.light.valvora.R
+import com.white.light.valvora.paywall.ui.PaymentMethodSelectDialog
+import com.white.light.valvora.paywall.ui.PaywallView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -15,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
 /**
@@ -77,5 +83,31 @@ class PlayPurchaseTest {
         ShadowLooper.idleMainLooper()
         assertEquals(listOf("cancelled"), outcome)
         assertEquals(coins, user.coins)
+    }
+
+    /** The in-player paywall's 100-coin pack, bought through its payment-method picker (Google Play first), unlocks the episode, which plays. */
+    @Test
+    @Config(qualifiers = "h1600dp")
+    fun aCoinPackBoughtOnThePlayersPaywallUnlocksTheEpisodeWhichThenPlays() {
+        val user = server.backend.users["u_5002"]!!
+        user.coins = 10
+        user.vouchers = 0
+        user.unlocked.clear()
+        PlayStoreStandIn.addProduct(StoreProduct("valvora.coins.100", ProductType.INAPP, Price("$1.99", 1_990_000, "USD")))
+        PlayStoreStandIn.setPurchase("valvora.coins.100")
+        val (list, page) = AppHost.openLockedEpisode("1003")
+        val paywall = AppHost.shownPaywall(page)
+        waitFor { "$ 1.99" in AppHost.visibleTexts(paywall) }
+
+        val products = paywall.findViewById<RecyclerView>(R.id.recyclerView)
+        (0 until products.childCount).map(products::getChildAt).first { "$ 1.99" in AppHost.visibleTexts(it) }.performClick()
+        ShadowLooper.idleMainLooper()
+        val picker = (page.context as FragmentActivity).supportFragmentManager.findFragmentByTag("PaymentMethodSelectDialog") as PaymentMethodSelectDialog
+        picker.binding!!.tvConfirm.performClick()
+
+        waitFor { (list.findViewHolderForAdapterPosition(2) as AUIShortVideoListViewHolder).isPlaying() }
+        assertTrue("POST trade/purchase/v1" in server.requests)
+        assertEquals(10 + 100 - 25, user.coins)
+        assertEquals(null, AppHost.find(page, PaywallView::class.java))
     }
 }

@@ -17,6 +17,7 @@ import com.white.light.popkon.deeplink.DeepLinkActivity
 import com.white.light.valvora.login.model.LoginData
 import com.white.light.valvora.login.model.ProfileBase
 import com.white.light.valvora.login.model.UserPreferencesRepository
+import com.white.light.valvora.paywall.ui.PaywallView
 import locator.ServiceLocator
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertTrue
@@ -115,6 +116,13 @@ class AppHost {
             repeat(20) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS) }
             waitFor({ "the locked page" }) { list.findViewHolderForAdapterPosition(2) != null }
             return list to list.findViewHolderForAdapterPosition(2)!!.itemView
+        }
+
+        /** The paywall that the unlock flow shows over [page], once its slide-in has ended. */
+        fun shownPaywall(page: View): PaywallView {
+            waitFor({ "the paywall: ${TestBackend.server.requests}" }) { find(page, PaywallView::class.java)?.isShown == true }
+            repeat(10) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS) }
+            return find(page, PaywallView::class.java)!!
         }
 
         fun <T : View> find(root: View, type: Class<T>): T? = when {

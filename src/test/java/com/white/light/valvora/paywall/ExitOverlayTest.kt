@@ -14,7 +14,6 @@ import com.revenuecat.purchases.models.StoreProduct
 import com.white.light.valvora.AppHost
 import com.white.light.valvora.AppHost.Companion.waitFor
 import com.white.light.valvora.R
-import com.white.light.valvora.paywall.ui.PaywallView
 import locator.ServiceLocator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,12 +23,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 import retention.popup.RetentionDialog
 import ad.rewarded.RewardedAdLoader2
 import com.white.light.popkon.unlock.impl.adincentive.ui.PlayerStickyRetentionView
 import debounce.ClickDebounce
-import java.util.concurrent.TimeUnit
 
 /** Leaving the player from the in-player paywall: the first-recharge popup when there is an offer, else the ad-retention popup. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,8 +48,7 @@ class ExitOverlayTest {
     /** Back on the paywall that the player's unlock flow shows over its first locked episode, as PaywallView hands it to the exit overlay service. */
     private fun leaveThePlayer(): FragmentActivity {
         AppHost.openLockedEpisode("1002").let { (l, p) -> list = l; page = p }
-        waitFor { AppHost.find(page, PaywallView::class.java)?.isShown == true }
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        AppHost.shownPaywall(page)
         val activity = page.context as FragmentActivity
         activity.onBackPressedDispatcher.onBackPressed()
         return activity

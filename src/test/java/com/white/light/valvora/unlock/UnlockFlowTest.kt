@@ -2,7 +2,6 @@ package com.white.light.valvora.unlock
 
 import ad.rewarded.RewardedAdLoader2
 import android.view.View
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.login.impl.LoginService
 import app.network.TestBackend
@@ -15,7 +14,6 @@ import com.white.light.valvora.AppHost
 import com.white.light.valvora.R
 import com.white.light.valvora.iap.paywall.PaywallRepository
 import com.white.light.valvora.login.model.UserPreferencesRepository
-import com.white.light.valvora.paywall.ui.PaymentMethodSelectDialog
 import com.white.light.valvora.paywall.ui.PaywallView
 import com.white.light.valvora.unlock.impl.unlock.ui.CheckLoginView
 import com.white.light.valvora.unlock.impl.unlock.ui.UnLockView
@@ -63,12 +61,6 @@ class UnlockFlowTest {
 
     private fun playing(list: RecyclerView) = (list.findViewHolderForAdapterPosition(2) as AUIShortVideoListViewHolder).isPlaying()
 
-    /** The paywall the unlock flow shows over [page], once its slide-in has ended. */
-    private fun shownPaywall(page: View): PaywallView {
-        waitFor("the paywall") { find(page, PaywallView::class.java)?.isShown == true }
-        repeat(10) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS) }
-        return find(page, PaywallView::class.java)!!
-    }
 
     @Test
     fun enoughCoinsUnlockTheLockedEpisodeWhichThenPlays() {
@@ -102,7 +94,7 @@ class UnlockFlowTest {
         val (list, page) = openLockedEpisode("1003", 10)
 
         // Its show animation ends and it stays.
-        val paywall = shownPaywall(page)
+        val paywall = AppHost.shownPaywall(page)
         waitFor("the products and the balance") { "$ 1.99" in texts(paywall) && "10" in texts(paywall) }
         assertTrue(texts(paywall).toString(), "$ 9.99" in texts(paywall) && "/W" in texts(paywall))
         assertTrue(texts(paywall).toString(), paywall.context.getString(R.string.pp_ad_bar_title, 1, 0, 5) in texts(paywall))
@@ -112,31 +104,9 @@ class UnlockFlowTest {
     }
 
     @Test
-    @Config(qualifiers = "h1600dp")
-    fun aCoinPackBoughtOnThePaywallThroughThePaymentMethodPickerUnlocksTheEpisodeWhichThenPlays() {
-        storeProducts()
-        PlayStoreStandIn.setPurchase("valvora.coins.100")
-        val (list, page) = openLockedEpisode("1003", 10)
-        val paywall = shownPaywall(page)
-        waitFor("the products") { "$ 1.99" in texts(paywall) }
-
-        // The 100-coin pack is also sold on the web: the tap opens the payment-method picker, Google Play first.
-        val products = paywall.findViewById<RecyclerView>(R.id.recyclerView)
-        (0 until products.childCount).map(products::getChildAt).first { "$ 1.99" in texts(it) }.performClick()
-        ShadowLooper.idleMainLooper()
-        val picker = (page.context as FragmentActivity).supportFragmentManager.findFragmentByTag("PaymentMethodSelectDialog") as PaymentMethodSelectDialog
-        picker.binding!!.tvConfirm.performClick()
-
-        waitFor("the episode playing") { playing(list) }
-        assertTrue("POST trade/purchase/v1" in server.requests)
-        assertEquals(10 + 100 - 25, user.coins)
-        assertEquals(null, find(page, PaywallView::class.java))
-    }
-
-    @Test
     fun aRewardedAdFromThePaywallAdBarUnlocksTheEpisodeWhichThenPlays() {
         val (list, page) = openLockedEpisode("1003", 10)
-        val paywall = shownPaywall(page)
+        val paywall = AppHost.shownPaywall(page)
         ServiceLocator.get(RewardedAdLoader2::class.java)!!.init(page.context)
 
         paywall.findViewById<View>(R.id.paywallAdBarButton).performClick()
