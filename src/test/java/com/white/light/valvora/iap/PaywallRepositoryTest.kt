@@ -15,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import server.Backend
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
@@ -74,7 +75,10 @@ class PaywallRepositoryTest {
         PlayStoreStandIn.addProduct(StoreProduct("valvora.coins.100", ProductType.INAPP, Price("$1.99", 1_990_000, "USD")))
         AppHost.start()
 
-        AppHost.signIn("preload${System.nanoTime()}@valvora.test")
+        // A new account (no cached products), made on the backend first so that the sign-in is a login, not a guest's upgrade.
+        val id = "u_preload${System.nanoTime()}"
+        server.backend.users[id] = Backend.User(id, "$id@valvora.test", "Preload", "google.com", 0, 0, System.currentTimeMillis())
+        AppHost.signIn("$id@valvora.test")
 
         waitFor { PaywallRepository.getCachedPaywallProducts()?.any { it.productId == "coins_100" } == true }
     }

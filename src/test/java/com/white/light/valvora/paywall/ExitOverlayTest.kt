@@ -24,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import retention.popup.RetentionDialog
+import server.Backend
 import ad.rewarded.RewardedAdLoader2
 import com.white.light.popkon.unlock.impl.adincentive.ui.PlayerStickyRetentionView
 import debounce.ClickDebounce
@@ -38,9 +39,11 @@ class ExitOverlayTest {
 
     @Before
     fun signIn() {
-        // A new account (no coins): the first-recharge offer is only for users who have not paid yet.
-        val session = AppHost.signIn("exit${System.nanoTime()}@valvora.test")
-        userId = session.userId!!
+        // A new account (no coins): the first-recharge offer is only for users who have not paid yet. It is
+        // made on the backend first, so that the sign-in is not the upgrade of a guest that an earlier test left.
+        userId = "u_exit${System.nanoTime()}"
+        server.backend.users[userId] = Backend.User(userId, "$userId@valvora.test", "Exit", "google.com", 0, 0, System.currentTimeMillis())
+        AppHost.signIn("$userId@valvora.test")
         PlayStoreStandIn.reset()
         PlayStoreStandIn.addProduct(StoreProduct("valvora.coins.100", ProductType.INAPP, Price("$1.99", 1_990_000, "USD")))
     }

@@ -41,8 +41,10 @@ class NotificationPermissionTest {
     /** The discover and profile tabs come with their parts; until then a test-only empty page. */
     @Before
     fun tabPages() {
-        // The store lives for the whole run: an earlier test that opened the player left its exit mark.
+        // The store lives for the whole run: an earlier test that opened the player left its exit mark,
+        // and one that started the home screen after it, the time of its ask.
         PreferenceStore.get().saveBoolean("quit_player", false)
+        PreferenceStore.get().saveLong("check_notification_permission", 0)
         listOf(DiscoverService::class.java, UnlockAction::class.java).filter { ServiceLocator.get(it) == null }.forEach { type ->
             @Suppress("UNCHECKED_CAST")
             ServiceLocator.register(type as Class<Any>, Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, _ ->
