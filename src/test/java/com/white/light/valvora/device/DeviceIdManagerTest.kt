@@ -56,10 +56,12 @@ class DeviceIdManagerTest {
     fun registrationKeepsTheIdTheBackendAnswers() {
         val server = TestBackend.server
         val manager = managerFor("0123456789abcdef")
+        // Requests that earlier tests left running may still come in: only this test's count.
+        server.requests.clear()
         runBlocking { manager.ensureDeviceId() }
         val id = manager.getDeviceId()!!
         assertNotEquals("dda1c54bd77a19495c6d7df95e9079de", id)
-        assertEquals("POST device/register/v1", server.requests.last())
+        assertTrue("POST device/register/v1" in server.requests)
         assertFalse(manager.syncPending)
         // The next start reads the same id back.
         assertEquals(id, runBlocking { managerFor("0123456789abcdef").awaitDeviceId() })
