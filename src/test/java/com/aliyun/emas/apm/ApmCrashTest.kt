@@ -24,7 +24,8 @@ class ApmCrashTest {
 
         Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread("worker-7"), IllegalStateException("boom"))
 
-        val report = analysis!!.reportDir.listFiles()!!.single { it.name.startsWith("crash_") }
+        // The report directory is the process's: another thread's crash of an earlier test may lie there too.
+        val report = analysis!!.reportDir.listFiles()!!.single { it.name.startsWith("crash_") && "\"worker-7\"" in it.readText() }
         val json = JSONObject(report.readText())
         assertEquals("crash", json.getString("eventId"))
         assertEquals(ApmContext.getApmSession().sessionId, json.getString("sessionId"))
