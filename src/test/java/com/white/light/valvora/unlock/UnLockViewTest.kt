@@ -8,7 +8,6 @@ import com.white.light.valvora.login.model.UserPreferencesRepository
 import com.white.light.valvora.unlock.impl.unlock.ui.UnLockView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,9 +24,12 @@ class UnLockViewTest {
 
     private fun waitFor(condition: () -> Boolean) = AppHost.waitFor({ "$results ${server.requests}" }, condition = condition)
 
-    @Before
-    fun signIn() {
+    /** Signs in with this balance, and waits for the login's own wallet refresh, so that none lands after the unlock. */
+    private fun signInWith(coins: Int, vouchers: Int) {
+        user.coins = coins
+        user.vouchers = vouchers
         AppHost.signIn("ivy@valvora.test")
+        waitFor { UserPreferencesRepository.getInstance().getInt("user_coins", -1) == coins }
     }
 
     private fun tapUnlock(chapterId: String) {
@@ -43,8 +45,7 @@ class UnLockViewTest {
 
     @Test
     fun aBalanceEqualToThePriceUnlocksAndSpendsIt() {
-        user.coins = 25
-        user.vouchers = 5
+        signInWith(25, 5)
 
         tapUnlock("100104")
 
@@ -57,8 +58,7 @@ class UnLockViewTest {
 
     @Test
     fun aBalanceShortOfThePriceAsksForThePaywallWithoutUnlocking() {
-        user.coins = 24
-        user.vouchers = 5
+        signInWith(24, 5)
 
         tapUnlock("100105")
 
