@@ -162,13 +162,15 @@ class Backend(val data: DataSet) {
 
     private fun viewer(c: Call): User? = if (c.accessToken != null) me(c) else null
 
-    private fun issue(user: User, source: Int, upgrade: Boolean): Map<String, Any?> {
+    private fun issue(user: User, source: Int): Map<String, Any?> {
         val access = "at_" + UUID.randomUUID().toString().replace("-", "")
         val refresh = "rt_" + UUID.randomUUID().toString().replace("-", "")
         accessTokens[access] = user.id to clock() + tokenTtlMs
         refreshTokens[refresh] = user.id
+        // Never a guest upgrade, not even a sign-in that takes over the device's guest account: the
+        // app reads is_guest_upgrade as a session that stays logged out.
         return mapOf("user_id" to user.id, "access_token" to access, "refresh_token" to refresh,
-            "is_guest_upgrade" to upgrade, "login_source" to source)
+            "is_guest_upgrade" to false, "login_source" to source)
     }
 
     private fun login(c: Call): Map<String, Any?> {
@@ -178,21 +180,19 @@ class Backend(val data: DataSet) {
         val third = c.s("firebase_id_token") ?: c.s("code")
         if (third == null) c.s("refresh_token")?.let { token ->
             val user = refreshTokens.remove(token)?.let { users[it] }
-            if (user != null) return issue(user, if (user.loginSource == "guest") 0 else 1, false)
+            if (user != null) return issue(user, if (user.loginSource == "guest") 0 else 1)
         }
         if (third != null) {
             val source = if (c.s("firebase_id_token") != null) "firebase" else "tiktok.com"
             val email = c.s("email")
             val known = users.values.firstOrNull { email != null && it.email == email }
-            if (known != null) return issue(known, 1, false)
+            if (known != null) return issue(known, 1)
             val guest = device?.let { guestByDevice[it] }?.let { users[it] }
             val user = guest ?: User(next("u_"), null, null, source, data.config.guestStartCoins, 0, clock()).also { users[it.id] = it }
             user.email = email
             user.loginSource = source
             device?.let { guestByDevice.remove(it) }
-            // Not a guest upgrade, though it takes over the device's guest account: the app reads
-            // is_guest_upgrade as a session that stays logged out, and this one is the account's.
-            return issue(user, 1, false)
+            return issue(user, 1)
         }
         device ?: throw BizError(UNAUTHENTICATED, "refresh token invalid and no device_id", 200)
         val guest = guestByDevice[device]?.let { users[it] }
@@ -200,7 +200,7 @@ class Backend(val data: DataSet) {
                 users[it.id] = it
                 guestByDevice[device] = it.id
             }
-        return issue(guest, 0, false)
+        return issue(guest, 0)
     }
 
     private fun registerDevice(c: Call): Map<String, String> {

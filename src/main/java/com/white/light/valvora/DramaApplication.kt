@@ -22,11 +22,11 @@ import com.white.light.valvora.network.NetworkMetricsSamplingInitTask
 import com.white.light.valvora.settings.PerfSamplingInitTask
 import com.white.light.valvora.push.PushInitTask
 import com.white.light.valvora.image.FrescoInitializer
+import com.white.light.valvora.login.token.TokenRefreshTask
 import com.white.light.valvora.rx.RxInitTask
 import com.white.light.valvora.settings.SettingsInitTask
 import com.white.light.valvora.startup.StartupAdapterFactory
 import com.white.light.valvora.tracking.TrackingInit
-import com.white.light.valvora.login.token.TokenRefreshTask
 import eventbus.EventScopes
 import kotlinx.coroutines.launch
 import kvstore.KvManager

@@ -15,12 +15,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alivc.player.playerkits.shortvideolist.AUIShortVideoListActivity
 import com.white.light.popkon.deeplink.DeepLinkActivity
 import com.white.light.valvora.login.model.LoginData
-import com.white.light.valvora.login.token.TokenRefreshTask
-import login.token.TokenManager
 import com.white.light.valvora.login.model.ProfileBase
 import com.white.light.valvora.login.model.UserPreferencesRepository
+import com.white.light.valvora.login.token.TokenRefreshTask
 import com.white.light.valvora.paywall.ui.PaywallView
 import locator.ServiceLocator
+import login.token.TokenManager
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertTrue
 import org.junit.Test
