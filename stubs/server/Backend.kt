@@ -31,8 +31,8 @@ class Backend(val data: DataSet) {
         const val BALANCE_TOO_LOW = 921005
         const val NOT_ELIGIBLE = 921006
         const val NOT_FOUND = 951003
-        const val UNLOCK_COINS = 1
-        const val UNLOCK_VIP = 2
+        const val UNLOCK_VIP = 1
+        const val UNLOCK_COINS = 2
         const val UNLOCK_AD = 3
         private const val DAY_MS = 86_400_000L
         /** How long a first-recharge offer still runs when the app asks (activity_info.remain_ms). */
