@@ -1,7 +1,9 @@
 package host
 
-import app.player.analytics.PlayerAnalytics
+import android.view.View
 import app.service.AdStatus
+import com.alivc.player.playerkits.shortvideolist.utils.getEndRecommendDramaInfoList
+import com.alivc.player.playerkits.shortvideolist.utils.getMainDramaBasicInfo
 import tracking.EventBuilder
 
 /**
@@ -15,7 +17,10 @@ class HostScope(
     val entryName: String?,
     val eventBuilder: EventBuilder?,
 ) {
-    /** The episode's coin price, from the drama the player shows; 0 when it is not that drama's. */
+    /** The player page that asks for the unlock; it holds the drama (its own or an end recommendation). */
+    var page: View? = null
+
+    /** The episode's coin price, from the drama that the unlock is for on [page]; 0 when the page does not hold it. */
     val cost: Int
         get() = chapter()?.price ?: 0
 
@@ -26,5 +31,6 @@ class HostScope(
 
     var extras: Map<String, Any>? = null
 
-    private fun chapter() = PlayerAnalytics.currentDrama?.chapters?.find { it.chapterId == chapterId }
+    private fun chapter() = page?.run { getMainDramaBasicInfo()?.takeIf { it.dramaId == dramaId } ?: getEndRecommendDramaInfoList().find { it.dramaId == dramaId } }
+        ?.chapters?.find { it.chapterId == chapterId }
 }

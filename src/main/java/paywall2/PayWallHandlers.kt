@@ -36,13 +36,12 @@ internal class PayWallTimeoutHandler(private val task: PayWallTask) : () -> Unit
     }
 }
 
-/** "Unlock with coins" on the paywall: back to the coins panel. */
+/**
+ * The exit overlay showed its first-recharge popup over the paywall, which it hid: the paywall stays
+ * on the page, for the overlay to show again or to hold its sticky panel once the popup closes.
+ */
 internal class PayWallSkipHandler(private val task: PayWallTask) : () -> Unit {
-    override fun invoke() {
-        task.removePayWallView()
-        task.payView = null
-        task.complete(1)
-    }
+    override fun invoke() = PayWallTask.logInfo("Action:onSkip:first recharge popup shown, paywall kept : onlyId = ${task.getOnlyId()}")
 }
 
 /** A rewarded ad on the paywall unlocked the episode. */

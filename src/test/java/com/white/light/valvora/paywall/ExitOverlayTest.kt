@@ -14,6 +14,8 @@ import com.revenuecat.purchases.models.StoreProduct
 import com.white.light.valvora.AppHost
 import com.white.light.valvora.AppHost.Companion.waitFor
 import com.white.light.valvora.R
+import com.white.light.valvora.paywall.ui.PaywallView
+import com.white.light.valvora.unlock.impl.unlock.ui.UnLockView
 import locator.ServiceLocator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -49,9 +51,10 @@ class ExitOverlayTest {
     }
 
     /** Back on the paywall that the player's unlock flow shows over its first locked episode, as PaywallView hands it to the exit overlay service. */
-    private fun leaveThePlayer(): FragmentActivity {
+    private fun leaveThePlayer(beforeBack: () -> Unit = {}): FragmentActivity {
         AppHost.openLockedEpisode("1002").let { (l, p) -> list = l; page = p }
         AppHost.shownPaywall(page)
+        beforeBack()
         val activity = page.context as FragmentActivity
         activity.onBackPressedDispatcher.onBackPressed()
         return activity
@@ -59,16 +62,48 @@ class ExitOverlayTest {
 
     private val locked get() = (list.findViewHolderForAdapterPosition(2) as AUIShortVideoListViewHolder).isLockedVideo()
 
-    @Test
-    fun anOfferTheStoreSellsOpensTheFirstRechargePopup() {
+    /** The first-recharge popup that an offer the store sells opens, over the paywall that stays on the page, hidden. */
+    private fun firstRechargePopup(beforeBack: () -> Unit = {}): PaywallPresenter {
         PlayStoreStandIn.addProduct(StoreProduct("valvora.coins.first", ProductType.INAPP, Price("$0.99", 990_000, "USD")))
-
-        leaveThePlayer()
-
+        leaveThePlayer(beforeBack)
         waitFor { ShadowDialog.getLatestDialog() is PaywallPresenter }
         val popup = ShadowDialog.getLatestDialog() as PaywallPresenter
-        assertTrue(popup.isShowing)
-        assertTrue(popup.product.productId == "coins_first")
+        assertTrue(popup.isShowing && popup.product.productId == "coins_first")
+        assertFalse(AppHost.find(page, PaywallView::class.java)!!.isShown)
+        return popup
+    }
+
+    private fun unlockPanel() = AppHost.find(page, UnLockView::class.java)
+
+    @Test
+    fun anOfferTheStoreSellsOpensTheFirstRechargePopupWhosePackUnlocksTheEpisode() {
+        val popup = firstRechargePopup()
+        assertTrue(locked && unlockPanel() == null)
+
+        PlayStoreStandIn.setPurchase("valvora.coins.first")
+        popup.findViewById<View>(R.id.btnSubscribe).performClick()
+
+        waitFor { (list.findViewHolderForAdapterPosition(2) as AUIShortVideoListViewHolder).isPlaying() }
+        assertEquals(200 + 100 - 40, server.backend.users.getValue(userId).let { it.coins + it.vouchers })
+        assertTrue(unlockPanel() == null && AppHost.find(page, PaywallView::class.java) == null)
+    }
+
+    /** The popup closed with the ad check failed: the paywall shows again. */
+    @Test
+    fun thePopupClosedWithoutAnAdCheckShowsThePaywallAgain() {
+        firstRechargePopup { server.failNext("ad/quota/v1", 403) }.findViewById<View>(R.id.btnClose).performClick()
+
+        AppHost.shownPaywall(page)
+        assertTrue(locked)
+    }
+
+    /** The popup closed with the ad quota used up: the sticky panel over the paywall's page. */
+    @Test
+    fun thePopupClosedWithTheAdQuotaUsedUpLeavesTheStickyPanel() {
+        server.backend.users.getValue(userId).adUsed = 5
+        firstRechargePopup().findViewById<View>(R.id.btnClose).performClick()
+
+        waitFor { panel() != null }
         assertTrue(locked)
     }
 

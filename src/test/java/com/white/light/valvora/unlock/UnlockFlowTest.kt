@@ -1,15 +1,21 @@
 package com.white.light.valvora.unlock
 
 import ad.rewarded.RewardedAdLoader2
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.login.impl.LoginService
 import app.network.TestBackend
 import com.alivc.player.playerkits.shortvideolist.skeleton.AUIShortVideoListViewHolder
+import com.quick.qt.analytics.QtTrackAgent
 import com.revenuecat.purchases.PlayStoreStandIn
 import com.revenuecat.purchases.ProductType
 import com.revenuecat.purchases.models.Price
 import com.revenuecat.purchases.models.StoreProduct
+import com.white.light.popkon.deeplink.DeepLinkActivity
 import com.white.light.valvora.AppHost
 import com.white.light.valvora.R
 import com.white.light.valvora.iap.paywall.PaywallRepository
@@ -76,6 +82,42 @@ class UnlockFlowTest {
         assertEquals(4, list.adapter?.itemCount)
     }
 
+    private fun openPlayer(link: String): RecyclerView {
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(RuntimeEnvironment.getApplication(), DeepLinkActivity::class.java)
+        val list = AppHost.start(intent).findViewById<RecyclerView>(R.id.rv_recycler_view)
+        waitFor("the episodes") { (list.adapter?.itemCount ?: 0) >= 3 }
+        return list
+    }
+
+    /** Another drama's player opened over the first one: back on the first, its locked episode is priced and charged as its own. */
+    @Test
+    fun aLockedEpisodeReachedAfterAnotherDramasPlayerHasItsOwnPrice() {
+        user.coins = 100
+        user.unlocked.clear()
+        fetchWallet()
+        val list = openPlayer("valvora://player?drama_id=1002")
+        openPlayer("valvora://player?drama_id=1003")
+
+        list.smoothScrollToPosition(2)
+        repeat(20) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS) }
+        waitFor("the unlock panel") { list.findViewHolderForAdapterPosition(2)?.itemView?.let { find(it, UnLockView::class.java) } != null }
+        val panel = find(list.findViewHolderForAdapterPosition(2)!!.itemView, UnLockView::class.java)!!
+        assertEquals(panel.context.getString(R.string.bind_chapter_price_coins, "40"), panel.findViewById<TextView>(R.id.priceText).text.toString())
+    }
+
+    @Test
+    fun anEpisodeUnlockedWithCoinsAndOpenedAgainReportsItsCoinUnlock() {
+        val (_, page) = openLockedEpisode("1002", 100)
+        find(page, UnLockView::class.java)!!.findViewById<View>(R.id.unlockButton).performClick()
+        waitFor("the unlock") { user.unlocked.isNotEmpty() }
+        (page.context as Activity).finish()
+
+        openPlayer("valvora://player?drama_id=1002&chapter_id=100203")
+        val played = { QtTrackAgent.getEvents("video_first_frame").filter { it["video_id"] == "100203" } }
+        waitFor("its first frame") { played().isNotEmpty() }
+        assertEquals("CoinOrTicket", played().last()["unlock_method"])
+    }
+
     /** The store stand-in sells the 100-coin pack and the weekly VIP. */
     private fun storeProducts() {
         PlayStoreStandIn.reset()
@@ -118,7 +160,8 @@ class UnlockFlowTest {
 
     @Test
     fun aGuestGetsTheLoginPanelOverTheLockedEpisodeAndOnceLoggedInTheUnlock() {
-        // The account screen's logout leaves the device's guest session.
+        // The account screen's logout leaves the device's guest session; the sign-in's user info, which saves its user id, came in first.
+        waitFor("the sign-in's user info") { login.getUserInfo()?.email == user.email }
         login.logout()
         login.loadUserInfoFlow(null)
         waitFor("the guest session") { UserPreferencesRepository.getInstance().getUserId() != user.id }

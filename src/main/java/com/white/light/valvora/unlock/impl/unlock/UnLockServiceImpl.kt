@@ -75,6 +75,7 @@ class UnLockServiceImpl : PlayerStateChangedListener {
 
             UnlockLogger.log("Action:startUnLock:create ProcessContext")
             val hostScope = HostScope(source, dramaId, chapterId, entryName, eventBuilder)
+            hostScope.page = view
             val processContext = ProcessContext(hostScope, activity, view, CallbackWrapper(callback, 1))
 
             try {
