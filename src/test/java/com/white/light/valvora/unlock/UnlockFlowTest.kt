@@ -1,7 +1,9 @@
 package com.white.light.valvora.unlock
 
 import ad.rewarded.RewardedAdLoader2
+import android.graphics.Color
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.login.impl.LoginService
 import app.network.TestBackend
@@ -98,6 +100,9 @@ class UnlockFlowTest {
         waitFor("the products and the balance") { "$ 1.99" in texts(paywall) && "10" in texts(paywall) }
         assertTrue(texts(paywall).toString(), "$ 9.99" in texts(paywall) && "/W" in texts(paywall))
         assertTrue(texts(paywall).toString(), paywall.context.getString(R.string.pp_ad_bar_title, 1, 0, 5) in texts(paywall))
+        // Each balance number has its own mark, and a product's texts are light on the dark sheet.
+        assertTrue(listOf(R.id.tvCoinBalance, R.id.tvVoucherBalance).all { paywall.findViewById<TextView>(it).compoundDrawablesRelative[0] != null })
+        assertTrue(Color.luminance(paywall.findViewById<TextView>(R.id.tvProductName).currentTextColor) > 0.5f)
         assertEquals(viewsBefore + 1, PaywallRepository.paywallViewCount)
         assertTrue((list.findViewHolderForAdapterPosition(2) as AUIShortVideoListViewHolder).isLockedVideo())
         assertEquals(10, user.coins)
