@@ -131,15 +131,24 @@ class AppHost {
                 fetchWallet()
                 repeat(10) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
             } while (account != null && UserPreferencesRepository.getInstance().getUserWallet().walletBalanceInfo?.coins != account.coins)
-            val link = Intent(Intent.ACTION_VIEW, Uri.parse("valvora://player?drama_id=$drama&module_name=discover"))
-                .setClass(RuntimeEnvironment.getApplication(), DeepLinkActivity::class.java)
-            val activity = start(link) as AUIShortVideoListActivity
-            val list = activity.findViewById<RecyclerView>(R.id.rv_recycler_view)
-            waitFor({ "the episodes: ${TestBackend.server.requests}" }) { list.adapter?.itemCount == 3 }
+            val list = openPlayer("valvora://player?drama_id=$drama&module_name=discover")
+            return list to lockedPage(list)
+        }
+
+        /** Opens the player by its valvora://player [link] through DeepLinkActivity; gives its episode list once it holds 3 or more. */
+        fun openPlayer(link: String): RecyclerView {
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(RuntimeEnvironment.getApplication(), DeepLinkActivity::class.java)
+            val list = (start(intent) as AUIShortVideoListActivity).findViewById<RecyclerView>(R.id.rv_recycler_view)
+            waitFor({ "the episodes: ${TestBackend.server.requests}" }) { (list.adapter?.itemCount ?: 0) >= 3 }
+            return list
+        }
+
+        /** Swipes [list] to its third episode, the first locked one of a drama with 2 free; gives that page. */
+        fun lockedPage(list: RecyclerView): View {
             list.smoothScrollToPosition(2)
             repeat(20) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS) }
             waitFor({ "the locked page" }) { list.findViewHolderForAdapterPosition(2) != null }
-            return list to list.findViewHolderForAdapterPosition(2)!!.itemView
+            return list.findViewHolderForAdapterPosition(2)!!.itemView
         }
 
         /** The paywall that the unlock flow shows over [page], once its slide-in has ended. */

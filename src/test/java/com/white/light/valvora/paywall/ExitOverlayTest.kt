@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.network.TestBackend
 import com.alivc.player.playerkits.shortvideolist.skeleton.AUIShortVideoListViewHolder
 import app.paywall.handlers.PaywallPresenter
+import app.payment.SequenceCounter
 import com.revenuecat.purchases.PlayStoreStandIn
 import com.revenuecat.purchases.ProductType
 import com.revenuecat.purchases.models.Price
@@ -81,6 +82,8 @@ class ExitOverlayTest {
         assertTrue(locked && unlockPanel() == null)
 
         PlayStoreStandIn.setPurchase("valvora.coins.first")
+        // The purchase flow's 500 ms throttle starts unset in a fresh app; the test clock starts over.
+        SequenceCounter.counter.set(0)
         popup.findViewById<View>(R.id.btnSubscribe).performClick()
 
         waitFor { (list.findViewHolderForAdapterPosition(2) as AUIShortVideoListViewHolder).isPlaying() }

@@ -2,9 +2,7 @@ package com.white.light.valvora.unlock
 
 import ad.rewarded.RewardedAdLoader2
 import android.app.Activity
-import android.content.Intent
 import android.graphics.Color
-import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -16,7 +14,6 @@ import com.revenuecat.purchases.PlayStoreStandIn
 import com.revenuecat.purchases.ProductType
 import com.revenuecat.purchases.models.Price
 import com.revenuecat.purchases.models.StoreProduct
-import com.white.light.popkon.deeplink.DeepLinkActivity
 import com.white.light.valvora.AppHost
 import com.white.light.valvora.R
 import com.white.light.valvora.iap.paywall.PaywallRepository
@@ -83,26 +80,16 @@ class UnlockFlowTest {
         assertEquals(4, list.adapter?.itemCount)
     }
 
-    private fun openPlayer(link: String): RecyclerView {
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(RuntimeEnvironment.getApplication(), DeepLinkActivity::class.java)
-        val list = AppHost.start(intent).findViewById<RecyclerView>(R.id.rv_recycler_view)
-        waitFor("the episodes") { (list.adapter?.itemCount ?: 0) >= 3 }
-        return list
-    }
-
     /** Another drama's player opened over the first one: back on the first, its locked episode is priced and charged as its own. */
     @Test
     fun aLockedEpisodeReachedAfterAnotherDramasPlayerHasItsOwnPrice() {
         user.coins = 100
         user.unlocked.clear()
         fetchWallet()
-        val list = openPlayer("valvora://player?drama_id=1002")
-        openPlayer("valvora://player?drama_id=1003")
+        val list = AppHost.openPlayer("valvora://player?drama_id=1002")
+        AppHost.openPlayer("valvora://player?drama_id=1003")
 
-        list.smoothScrollToPosition(2)
-        repeat(20) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS) }
-        waitFor("the unlock panel") { list.findViewHolderForAdapterPosition(2)?.itemView?.let { find(it, UnLockView::class.java) } != null }
-        val panel = find(list.findViewHolderForAdapterPosition(2)!!.itemView, UnLockView::class.java)!!
+        val panel = find(AppHost.lockedPage(list), UnLockView::class.java)!!
         assertEquals(panel.context.getString(R.string.bind_chapter_price_coins, "40"), panel.findViewById<TextView>(R.id.priceText).text.toString())
     }
 
@@ -113,7 +100,7 @@ class UnlockFlowTest {
         waitFor("the unlock") { user.unlocked.isNotEmpty() }
         (page.context as Activity).finish()
 
-        openPlayer("valvora://player?drama_id=1002&chapter_id=100203")
+        AppHost.openPlayer("valvora://player?drama_id=1002&chapter_id=100203")
         val played = { QtTrackAgent.getEvents("video_first_frame").filter { it["video_id"] == "100203" } }
         waitFor("its first frame") { played().isNotEmpty() }
         assertEquals("CoinOrTicket", played().last()["unlock_method"])
