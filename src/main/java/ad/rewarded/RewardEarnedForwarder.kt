@@ -10,12 +10,15 @@ internal class RewardEarnedForwarder(
     private val callback: ForwardingAdCallback
 ) : OnUserEarnedRewardListener {
 
+    // The ad shown; the reload that its show starts may load another ad before the reward.
+    private val shownAd = slot.rewardedAd
+
     /**
      * Missing ad or response info falls back to empty strings, so the report is still sent.
      */
     override fun onUserEarnedReward(rewardItem: RewardItem) {
-        val adUnitId = slot.rewardedAd?.adUnitId.orEmpty()
-        val adSourceName = slot.rewardedAd
+        val adUnitId = shownAd?.adUnitId.orEmpty()
+        val adSourceName = shownAd
             ?.responseInfo
             ?.loadedAdapterResponseInfo
             ?.adSourceName.orEmpty()

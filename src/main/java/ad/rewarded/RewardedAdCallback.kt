@@ -19,8 +19,15 @@ internal class RewardedAdCallback(
     private val unitId: String
 ) : FullScreenContentCallback() {
 
+    private var shownAd: Any? = null
+    private var shownUnitId = ""
+    private var shownSource = ""
+
     override fun onAdShowedFullScreenContent() {
         callback.onAdShowedFull()
+        shownAd = owner.rewardedAd
+        shownUnitId = owner.rewardedAd?.adUnitId ?: ""
+        shownSource = owner.rewardedAd?.responseInfo?.loadedAdapterResponseInfo?.adSourceName ?: ""
         // The slot is marked IDLE before reload so the reload sees it free, since this ad cannot
         // be shown again.
         owner.state = SlotState.IDLE
@@ -36,10 +43,10 @@ internal class RewardedAdCallback(
     }
 
     override fun onAdDismissedFullScreenContent() {
-        // Read before rewardedAd is cleared below; once it is null, both fields fall back to empty
+        // Taken from the shown ad when it was shown; if none was loaded then, both fields are empty
         // strings.
-        val adUnitId = owner.rewardedAd?.adUnitId ?: ""
-        val adSource = owner.rewardedAd?.responseInfo?.loadedAdapterResponseInfo?.adSourceName ?: ""
+        val adUnitId = shownUnitId
+        val adSource = shownSource
         val params = mutableMapOf<String, Any?>(
             "ad_source_name" to adSource,
             "ad_type" to "rewarded_video",
@@ -49,13 +56,15 @@ internal class RewardedAdCallback(
         }
         ReportUtil.report("ad_close", params)
         callback.onAdDismissed()
-        owner.rewardedAd = null
-        owner.state = SlotState.IDLE
+        if (owner.rewardedAd === shownAd) {
+            owner.rewardedAd = null
+            owner.state = SlotState.IDLE
+        }
     }
 
     override fun onAdImpression() {
-        val adUnitId = owner.rewardedAd?.adUnitId ?: ""
-        val adSource = owner.rewardedAd?.responseInfo?.loadedAdapterResponseInfo?.adSourceName ?: ""
+        val adUnitId = shownUnitId
+        val adSource = shownSource
         val params = mutableMapOf<String, Any?>(
             "ad_source_name" to adSource,
             "ad_type" to "rewarded_video",
@@ -68,8 +77,8 @@ internal class RewardedAdCallback(
     }
 
     override fun onAdClicked() {
-        val adUnitId = owner.rewardedAd?.adUnitId ?: ""
-        val adSource = owner.rewardedAd?.responseInfo?.loadedAdapterResponseInfo?.adSourceName ?: ""
+        val adUnitId = shownUnitId
+        val adSource = shownSource
         val params = mutableMapOf<String, Any?>(
             "ad_source_name" to adSource,
             "ad_type" to "rewarded_video",
