@@ -23,11 +23,11 @@ class FrameTimer(animationInformation: AnimationInfo) {
         // With a zero total duration the loop below would never end, so the first frame with
         // positive duration is picked instead.
         if (loopDuration == 0L) {
-            // first frame whose cumulative duration is positive
+            // first frame whose cumulative duration is positive, else the last frame
             do {
                 duration += info.getFrameDuration(frame)
                 frame++
-            } while (duration <= 0)
+            } while (duration <= 0 && frame < info.frameCount)
 
             return frame - 1
         }
