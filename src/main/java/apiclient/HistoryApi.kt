@@ -35,12 +35,13 @@ interface HistoryService {
 
 /**
  * The same endpoints with the answer's data taken out of the envelope: a code other than success
- * fails the Single with the server's message; an answer without data gives Unit.
+ * fails the Single with the server's message; an answer without data gives Unit, or fails the Single
+ * for the history and favourites lists.
  */
 class HistoryApi(private val service: HistoryService) {
-    fun getHistory(cursor: String?, pageSize: Int): Single<HistoryPageData> = service.getHistory(cursor, pageSize).map { data(it) }
+    fun getHistory(cursor: String?, pageSize: Int): Single<HistoryPageData> = service.getHistory(cursor, pageSize).map { page(it) }
 
-    fun getFavorites(cursor: String?, pageSize: Int): Single<FavoritePageData> = service.getFavorites(cursor, pageSize).map { data(it) }
+    fun getFavorites(cursor: String?, pageSize: Int): Single<FavoritePageData> = service.getFavorites(cursor, pageSize).map { page(it) }
 
     fun addFavorite(request: FavoriteRequest): Single<Any> = service.addFavorite(request).map { data(it) }
 
@@ -54,5 +55,10 @@ class HistoryApi(private val service: HistoryService) {
     private fun <T : Any> data(response: ApiResponse<T>): T {
         if (!response.isSuccess) throw RuntimeException(response.message.ifEmpty { "code=${response.code}" })
         return response.data ?: Unit as T
+    }
+
+    private fun <T : Any> page(response: ApiResponse<T>): T {
+        data(response)
+        return response.data ?: throw RuntimeException("no data, code=${response.code}")
     }
 }
