@@ -29,7 +29,7 @@ object DeepLinkTemplate {
         // from the result.
         val scheme = uri.scheme
         val host = uri.host
-        val path = uri.path
+        val path = uri.encodedPath
         
         // Build query string manually to handle all cases
         val queryParamsMap = mutableMapOf<String, String>()
