@@ -68,6 +68,7 @@ public final class DrawableUtils {
             // mutate keeps the tint change from spreading to other drawables that share the same
             // constant state.
             drawable = drawable.mutate();
+            drawable.setTintList(colorStateList);
             if (mode != null) {
                 drawable.setTintMode(mode);
             }
