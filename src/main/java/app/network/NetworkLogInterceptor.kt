@@ -74,6 +74,7 @@ class NetworkLogInterceptor : Interceptor {
             "authorization",
             "device_id",
             "utdid",
+            "ut_did",
             "gdid",
             "security-token",
             "security_token"
