@@ -125,8 +125,9 @@ class PaywallPresenter(
     /** The purchase's loading screen, shown over the popup while it is open. */
     class PaymentCallback(private val ref: WeakReference<PaywallPresenter>) : OrderManager.PaymentLoadingListener {
         override fun showLoading(show: Boolean, closeIsShow: Boolean) {
-            val presenter = ref.get()?.takeIf { it.isShowing } ?: return
+            val presenter = ref.get() ?: return
             if (show) {
+                if (!presenter.isShowing) return
                 if (presenter.loadingDialog == null) {
                     presenter.loadingDialog = LoadingDialog(presenter.activity, presenter.activity.getString(R.string.s_waiting))
                 }

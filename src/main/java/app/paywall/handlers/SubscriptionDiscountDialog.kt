@@ -208,13 +208,14 @@ class SubscriptionDiscountDialog(
         private val viewRef: WeakReference<SubscriptionDiscountDialog>
     ) : OrderManager.PaymentLoadingListener {
         /**
-         * Nothing is shown or hidden once the dialog is gone or no longer showing, because the
-         * weak reference lets the dialog be collected while a payment is in flight.
+         * Nothing is shown once the dialog is no longer showing, and nothing is shown or hidden
+         * once it is gone, because the weak reference lets the dialog be collected while a
+         * payment is in flight.
          */
         override fun showLoading(show: Boolean, finish: Boolean) {
-            val host = viewRef.get()?.takeIf { it.isShowing } ?: return
+            val host = viewRef.get() ?: return
             if (show) {
-                if (!DialogUtils.isShowable(host)) return
+                if (!host.isShowing || !DialogUtils.isShowable(host)) return
                 // A single LoadingDialog is created lazily and reused for later show calls.
                 if (host.loadingDialog == null) {
                     host.loadingDialog = LoadingDialog(host.activity, host.activity.getString(R.string.s_waiting))
