@@ -60,7 +60,7 @@ class RechargePopupDialog(
           roomName = "home_guide_popup_bg",
         )
       } else {
-        findViewById<LottieAnimationView>(R.id.pagLayout)
+        this@RechargePopupDialog.findViewById<LottieAnimationView>(R.id.pagLayout)
           ?.setAnimationFromUrl(imageInfo?.imageUrl)
       }
       setOnClickListener { dismiss(); reportClick("main_area"); onMainAreaClick.invoke() }
