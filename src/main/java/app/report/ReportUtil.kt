@@ -157,7 +157,7 @@ object ReportUtil {
         /**
          * Falls back to the device id when no user id is set.
          */
-        baseParams.put("user_unique_id", userId ?: deviceId)
+        baseParams.put("user_unique_id", if (userId.isNullOrEmpty()) deviceId else userId)
         baseParams.put("app_id", "YOUR_APP_ID")
         val appName =
             try {
