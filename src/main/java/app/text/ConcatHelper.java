@@ -8,7 +8,7 @@ public final class ConcatHelper implements ScopeProvider {
     public static void concatInto(String first, String second, String third, StringBuilder sb) {
         // Builds the three-part string separately, then appends it once to the caller's builder; a
         // null part appends as "null".
-        sb.append(new StringBuilder(first).append(second).append(third).toString());
+        sb.append(new StringBuilder().append(first).append(second).append(third).toString());
     }
 
     @Override
