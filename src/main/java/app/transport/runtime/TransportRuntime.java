@@ -54,10 +54,9 @@ public final class TransportRuntime {
     }
 
     public final EventTransportFactory createTransport(Destination intent) {
-        // A null intent falls back to a single "proto" entry, yet the next line still dereferences
-        // intent, so null ends in NullPointerException anyway.
+        // A null intent falls back to a single "proto" entry and carries no extras.
         Set set = intent != null ? Collections.unmodifiableSet(intent.a()) : Collections.singleton(new PackManager("proto"));
-        byte[] extras = intent.getExtras();
+        byte[] extras = intent != null ? intent.getExtras() : null;
         EventPriority priority = EventPriority.DEFAULT;
         return new EventTransportFactory(set, new BackendContext("cct", extras, priority), this);
     }
