@@ -129,6 +129,8 @@ class AUIShortVideoListActivity : BasicActivity() , PlayerEndView{
                 arguments = intent.extras
             }
             addFragmentView()
+        } else {
+            mShortVideoListFragment = supportFragmentManager.findFragmentById(R.id.frg_container_view) as? AUIShortVideoListFragment
         }
         initPip()
         TimeTracker.addStep(
