@@ -104,7 +104,9 @@ object CdnHitProbe {
             return
         }
 
-        HlsPlaylistProbe.inspectOnce(url, null) { result -> onPlaylistResult(result) }
+        HlsPlaylistProbe.inspectOnce(url, null) { result ->
+            if (result != null) onPlaylistResult(result) else writeFinalResult(null)
+        }
     }
 
     // ───── Internal ────────────────────────────────────────────────
