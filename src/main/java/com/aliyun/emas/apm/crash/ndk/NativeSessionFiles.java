@@ -44,8 +44,9 @@ public class NativeSessionFiles implements NativeSessionFileProvider {
 
     @Override
     public File getMinidumpFile() {
-        // Reads loader directly, so it expects setLoader to have been called.
-        return this.files.loader.file;
+        NativeCrashFiles.ExitRecord loader = this.files.loader;
+        // Returns null when no exit record was set.
+        return loader != null ? loader.file : null;
     }
 
     @Override
