@@ -57,13 +57,12 @@ public class ExperimentRequest {
     }
 
     /**
-     * The group is compared only when params is non-null; with null params, requests that differ
-     * only in group still match. Params must match under parseParamsIsEqual, and version must be
-     * equal.
+     * The group is always compared, so requests that differ only in group never match. Params
+     * must match under parseParamsIsEqual, and version must be equal.
      */
     public boolean matches(String name, String group, Map<String, Object> params, int version) {
         return TextUtils.equals(name, this.name)
-                && (params == null || TextUtils.equals(group, this.group))
+                && TextUtils.equals(group, this.group)
                 && parseParamsIsEqual(params)
                 && (version == this.version);
     }
@@ -97,9 +96,8 @@ public class ExperimentRequest {
             if (!other.containsKey(key)) {
                 return false;
             }
-            // The comparison runs value.equals, so a null value stored in this.params throws
-            // NullPointerException instead of returning false.
-            if (!value.equals(other.get(key))) {
+            // A null value stored in this.params matches only a null value in the other map.
+            if (value == null ? other.get(key) != null : !value.equals(other.get(key))) {
                 return false;
             }
         }
