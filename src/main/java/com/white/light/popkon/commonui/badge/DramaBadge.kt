@@ -26,6 +26,7 @@ class DramaBadge @JvmOverloads constructor(
             setTextAppearance(R.style.TextAppearance_VideoCover3BottomButton2)
             setPadding(DensityUtil.dp(2 *2), 0, DensityUtil.dp(2*2), 0)
             setIncludeFontPadding(false)
+            setVisibility(VISIBLE)
             when (value) {
                 2 -> {
                     text = "Hot"
@@ -51,8 +52,7 @@ class DramaBadge @JvmOverloads constructor(
                     background =  context.getDrawable(R.drawable.drama_bottom_exclusive_bg5)
                 }
                else ->{
-                   // The view is only ever hidden here and never made visible again, so moving
-                   // from an unknown type to a valid one leaves the badge gone.
+                   // Unknown types hide the view; a later valid type makes it visible again.
                    setVisibility(GONE)
                }
             }
