@@ -111,6 +111,7 @@ class CollectionListFragment : BaseMvpFragment<CollectionPresenter, CollectionVi
                         break
                     }
                 }
+                adapter.hasExtraItem = false
                 if (!hasLoadingItem) {
                     val imageInfo = ServiceLocator.get(ApiService::class.java)
                         ?.getImageInfo(1)
