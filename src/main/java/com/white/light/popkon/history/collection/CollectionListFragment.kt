@@ -59,6 +59,7 @@ class CollectionListFragment : BaseMvpFragment<CollectionPresenter, CollectionVi
 
     override fun initViews(view: android.view.View) {
         rootView = view
+        listener = parentFragment as? HistoryCallbacks
         refreshLayout = view.findViewById(R.id.refreshLayout)
         recyclerView = view.findViewById(R.id.recyclerView)
         refreshLayout.setEnableFooterFollowWhenNoMoreData(true)

@@ -322,6 +322,7 @@ class HistoryListFragment : BaseMvpFragment<HistoryPresenterImpl, HistoryView>()
     override fun onDestroyView() {
         super.onDestroyView()
         parentListener = null
+        attached = false
         editModeController?.release()
     }
 }
