@@ -4,6 +4,7 @@ import com.white.light.valvora.R.styleable as DraweeViewStyleables
 import android.content.Context
 import android.graphics.Color
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -86,6 +87,9 @@ class EmptyView @JvmOverloads constructor(
                 10,
                 textSize.toInt()
             ).toFloat()
+            if (typedArray.hasValue(10)) {
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
+            }
 
             textColor = typedArray.getColor(6, textColor)
             textView.setTextColor(textColor)
