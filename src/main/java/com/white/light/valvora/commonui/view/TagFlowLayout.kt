@@ -69,8 +69,9 @@ class TagFlowLayout
         for (i in 0 until childCount) {
             val child = getChildAt(i)
             if (child.visibility != View.GONE) {
-                val childWidth = child.measuredWidth
-                val childHeight = child.measuredHeight
+                val layoutParams = child.layoutParams as MarginLayoutParams
+                val childWidth = child.measuredWidth + layoutParams.leftMargin + layoutParams.rightMargin
+                val childHeight = child.measuredHeight + layoutParams.topMargin + layoutParams.bottomMargin
                 if (leftOffset != paddingLeft && leftOffset + childWidth > paddingLeft + width) {
                     if (singleLine) {
                         return
@@ -81,7 +82,12 @@ class TagFlowLayout
                     lineHeight = 0
                 }
                 val childRight = childWidth + leftOffset
-                child.layout(leftOffset, topOffset, childRight, topOffset + childHeight)
+                child.layout(
+                    leftOffset + layoutParams.leftMargin,
+                    topOffset + layoutParams.topMargin,
+                    childRight - layoutParams.rightMargin,
+                    topOffset + layoutParams.topMargin + child.measuredHeight
+                )
                 leftOffset = childRight + horizontalSpacing
                 lineHeight = max(lineHeight, childHeight)
             }
@@ -117,15 +123,15 @@ class TagFlowLayout
         while (row < childCount) {
             val child = getChildAt(row)
             if (child.visibility != GONE) {
-                val layoutParams = child.layoutParams
-                // Each child may take up to the parent's full size minus padding. Its height is
-                // not limited by the rows already used.
+                val layoutParams = child.layoutParams as MarginLayoutParams
+                // Each child may take up to the parent's full size minus padding and its margins.
+                // Its height is not limited by the rows already used.
                 child.measure(
-                    getChildMeasureSpec(widthMeasureSpec, paddingLeft + paddingRight, layoutParams.width),
-                    getChildMeasureSpec(heightMeasureSpec, paddingTop + paddingBottom, layoutParams.height)
+                    getChildMeasureSpec(widthMeasureSpec, paddingLeft + paddingRight + layoutParams.leftMargin + layoutParams.rightMargin, layoutParams.width),
+                    getChildMeasureSpec(heightMeasureSpec, paddingTop + paddingBottom + layoutParams.topMargin + layoutParams.bottomMargin, layoutParams.height)
                 )
-                val childWidthSize = child.measuredWidth
-                val childHeightSize = child.measuredHeight
+                val childWidthSize = child.measuredWidth + layoutParams.leftMargin + layoutParams.rightMargin
+                val childHeightSize = child.measuredHeight + layoutParams.topMargin + layoutParams.bottomMargin
                 // The first child of a row is always kept, even when it is wider than the row, so
                 // an oversized child never leaves an empty row behind.
                 if (lineWidthUsed != 0 && lineWidthUsed + horizontalSpacing + childWidthSize > widthUsed) {
