@@ -23,6 +23,8 @@ object FrescoImagePerfHook {
         "getImagePerfDataListener"
     )
 
+    private var attachedListener: Pair<Any, Any>? = null
+
     private fun loadClassOrNull(name: String): Class<*>? =
         runCatching { Class.forName(name) }.getOrNull()
 
@@ -98,10 +100,14 @@ object FrescoImagePerfHook {
             null
         }
 
+        attachedListener?.let { (m, p) ->
+            runCatching { m.javaClass.getMethod("removeImagePerfDataListener", listenerClass).invoke(m, p) }
+        }
         val ok = runCatching {
             monitor.javaClass.getMethod("addImagePerfDataListener", listenerClass).invoke(monitor, proxy)
         }.isSuccess
         if (!ok) return false
+        attachedListener = monitor to proxy
 
         // Tries setController before setDraweeController. If neither exists the call still
         // succeeds, so true only means the listener was added.
