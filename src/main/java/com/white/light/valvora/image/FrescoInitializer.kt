@@ -1,6 +1,8 @@
 package com.white.light.valvora.image
 
+import android.content.ComponentCallbacks2
 import android.content.Context
+import android.content.res.Configuration
 import android.graphics.Bitmap
 import com.facebook.cache.disk.DiskCacheConfig
 import com.facebook.common.internal.Supplier
@@ -18,6 +20,7 @@ import com.facebook.imagepipeline.listener.RequestListener
 import com.facebook.imagepipeline.listener.RequestLoggingListener
 import startup.InitTask
 import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
 import okhttp3.OkHttpClient
 
 class FrescoInitializer : InitTask {
@@ -94,10 +97,27 @@ class FrescoInitializer : InitTask {
     }
 
     private fun createMemoryTrimmableRegistry(): MemoryTrimmableRegistry {
-        return object : MemoryTrimmableRegistry {
-            private val trimmables = mutableListOf<MemoryTrimmable>()
+        return object : MemoryTrimmableRegistry, ComponentCallbacks2 {
+            private val trimmables = CopyOnWriteArrayList<MemoryTrimmable>()
             override fun registerMemoryTrimmable(trimmable: MemoryTrimmable) { trimmables.add(trimmable) }
             override fun unregisterMemoryTrimmable(trimmable: MemoryTrimmable) { trimmables.remove(trimmable) }
+            override fun onTrimMemory(level: Int) {
+                val trimType = when {
+                    level >= ComponentCallbacks2.TRIM_MEMORY_MODERATE ->
+                        MemoryTrimType.OnSystemLowMemoryWhileAppInBackground
+                    level >= ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN -> MemoryTrimType.OnAppBackgrounded
+                    level >= ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL ->
+                        MemoryTrimType.OnSystemMemoryCriticallyLowWhileAppInForeground
+                    level >= ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW ->
+                        MemoryTrimType.OnSystemLowMemoryWhileAppInForeground
+                    else -> return
+                }
+                trimmables.forEach { it.trim(trimType) }
+            }
+            override fun onLowMemory() {
+                trimmables.forEach { it.trim(MemoryTrimType.OnSystemLowMemoryWhileAppInForeground) }
+            }
+            override fun onConfigurationChanged(newConfig: Configuration) {}
         }.also { registry ->
             registry.registerMemoryTrimmable(MemoryTrimmable { trimType -> onMemoryTrim(trimType) })
         }
@@ -176,6 +196,9 @@ class FrescoInitializer : InitTask {
 
         val config = createImagePipelineConfig(context, okHttpClient)
         Fresco.initialize(context, config)
+        (config.memoryTrimmableRegistry as? ComponentCallbacks2)?.let {
+            context.applicationContext.registerComponentCallbacks(it)
+        }
         // The flag is set only after Fresco.initialize returns, so if initialization throws, the
         // next caller tries again.
         initialized = true
