@@ -161,14 +161,14 @@ class FetchHandler : JSBridgeHandler {
                         ) {
                             val status = response.raw().code
                             if (response.raw().isSuccessful) {
-                                // A null body becomes "", which Gson parses to null, so the cast
-                                // to the non-null type then throws.
-                                val json = Gson().fromJson(
+                                // A null body becomes "", which Gson parses to null; the failed
+                                // cast, like any parse error, leaves json null.
+                                val json = try { Gson().fromJson(
                                     response.body()?.string() ?: "",
                                     ApiResultCallback(
                                         s_2::class.java
                                     )
-                                ) as s_2
+                                ) as s_2 } catch (e: Exception) { null }
                                 callback.onResult(
                                     JSCallbackResult(
                                         0,
@@ -218,12 +218,12 @@ class FetchHandler : JSBridgeHandler {
                         ) {
                             val status = response.raw().code
                             if (response.raw().isSuccessful) {
-                                val json = Gson().fromJson(
+                                val json = try { Gson().fromJson(
                                     response.body()?.string() ?: "",
                                     ApiResultCallback(
                                         s_2::class.java
                                     )
-                                ) as s_2
+                                ) as s_2 } catch (e: Exception) { null }
                                 callback.onResult(
                                     JSCallbackResult(
                                         0,
