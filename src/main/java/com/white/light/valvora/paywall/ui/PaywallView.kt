@@ -16,6 +16,7 @@ import android.view.animation.DecelerateInterpolator
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.Observer
 import androidx.fragment.app.FragmentActivity
@@ -90,6 +91,7 @@ class PaywallView @JvmOverloads constructor(
 
     private var loadJob: Job? = null
     private var adJob: Job? = null
+    private val observerBindings = ArrayList<Pair<() -> Unit, () -> Unit>>()
 
     // ========== 依赖 ==========
     val viewModel: PaywallViewModel by lazy { ViewModelProvider(activity).get(PaywallViewModel::class.java) }
@@ -141,6 +143,12 @@ class PaywallView @JvmOverloads constructor(
 
     private val contentHeight: Int
         get() = (activity.resources.displayMetrics.heightPixels * 0.75).toInt()
+
+    private fun <T> bindObserver(data: LiveData<T>, observer: Observer<T>) {
+        val entry = Pair<() -> Unit, () -> Unit>({ data.observe(activity, observer) }, { data.removeObserver(observer) })
+        observerBindings.add(entry)
+        entry.first()
+    }
 
     fun setVisibilityInternal(visibility: Int) {
         super.setVisibility(visibility)
@@ -451,6 +459,8 @@ class PaywallView @JvmOverloads constructor(
         Logger.d(TAG, 12, "onAttachedToWindow,isInitialized=$initialized,visibility=$visibility,parent=$parent", false)
         if (!initialized) {
             performInitialization()
+        } else {
+            observerBindings.forEach { it.first() }
         }
         // When attached while GONE, the GONE state is set again after the parent's pending layout,
         // going through the superclass so no animation runs.
@@ -494,11 +504,11 @@ class PaywallView @JvmOverloads constructor(
         // is a var.
         val adapter = adapter
         if (adapter != null) {
-            viewModel.productsData.observe(activity, Observer { refreshProducts(adapter) })
-            viewModel.offerProductsData.observe(activity, Observer { adapter.setOfferProducts(it.orEmpty()) })
-            viewModel.walletBalanceData.observe(activity, Observer { balance -> updateCoinInfo(balance?.first, balance?.second) })
-            viewModel.fetchingData.observe(activity, Observer { if (!it) dataLoadingDialog?.dismiss() })
-            viewModel.loadingData.observe(activity, Observer { adapter.autoRenew = it })
+            bindObserver(viewModel.productsData, Observer { refreshProducts(adapter) })
+            bindObserver(viewModel.offerProductsData, Observer { adapter.setOfferProducts(it.orEmpty()) })
+            bindObserver(viewModel.walletBalanceData, Observer { balance -> updateCoinInfo(balance?.first, balance?.second) })
+            bindObserver(viewModel.fetchingData, Observer { if (!it) dataLoadingDialog?.dismiss() })
+            bindObserver(viewModel.loadingData, Observer { adapter.autoRenew = it })
             adJob = activity.lifecycleScope.launch {
                 viewModel.errorEventsFlow.collect { ToastUtil.show(context, context.getString(it)) }
             }
@@ -526,9 +536,11 @@ class PaywallView @JvmOverloads constructor(
         adapter?.cancelCountdowns()
         ServiceLocator.get(PaywallVisibilityListener::class.java)?.onPaywallHidden()
         // Jobs run in the activity's scope, so they are cancelled here or they would keep
-        // collecting after the view is gone; LiveData observers stay bound to the activity.
+        // collecting after the view is gone; LiveData observers are removed here and added again
+        // on the next attach.
         loadJob?.cancel()
         adJob?.cancel()
+        observerBindings.forEach { it.second() }
     }
 
     override fun onPaymentCancelExtra() {}
