@@ -21,6 +21,7 @@ abstract class BaseMvpFragment<P : MvpPresenter<V>, V : MvpView> : Fragment(), M
         super.onViewCreated(view, savedInstanceState)
         // Recreated on every onViewCreated, so a fragment whose view is rebuilt gets a fresh
         // presenter and permission manager.
+        if (::presenter.isInitialized) presenter.destroy()
         presenter = createPresenter()
         permissionManager = PermissionManager(requireContext(), null, this)
         // initViews runs before attachView here, the reverse of BaseMvpActivity; presenter
@@ -33,8 +34,8 @@ abstract class BaseMvpFragment<P : MvpPresenter<V>, V : MvpView> : Fragment(), M
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // The view is detached with each destroyed view, but the presenter is destroyed only once,
-        // in onDestroy with the fragment itself.
+        // The view is detached with each destroyed view, but a presenter is destroyed only when it
+        // is replaced in onViewCreated, or in onDestroy with the fragment itself.
         presenter.detachView()
         permissionManager.destroy()
     }
