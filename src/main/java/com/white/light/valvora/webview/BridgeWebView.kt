@@ -149,7 +149,9 @@ class BridgeWebView @JvmOverloads constructor(
                 "onReceivedError---description: $description"
             )
 
-            mListener?.showErrorView(url)
+            if (isMainFrame) {
+                mListener?.showErrorView(url)
+            }
         }
 
         override fun onReceivedHttpError(
@@ -374,7 +376,9 @@ class BridgeWebView @JvmOverloads constructor(
 
             evaluateJavascript(jsCode) { result ->
                 Logger3.d("JSBridge", 12, "evaluateJavascript result: $result", onlineDebug = false)
-                jsCallbacks.remove(callbackId)?.let { pending ->
+                // A page that answers later through postMessage returns nothing here.
+                if (result != null && result != "null") jsCallbacks.remove(callbackId)?.let { pending ->
+                    WebViewMetricsReporter.reportBridgeCallEnd(trace = pending.trace, success = true, errorCode = 0, errorMessage = "success")
                     pending.callback.onResult(
                         JSCallbackResult(code = 0, message = "success", data = result)
                     )
