@@ -302,7 +302,7 @@ public final class DevicePerformanceProfiler {
             }
 
             // Native heap: size and used, in KB
-            long[] nativeHeap = new long[]{Debug.getNativeHeapSize() >> 10, (Debug.getNativeHeapAllocatedSize() - Debug.getNativeHeapFreeSize()) >> 10};
+            long[] nativeHeap = new long[]{Debug.getNativeHeapSize() >> 10, Debug.getNativeHeapAllocatedSize() >> 10};
             int nativeUsedPercent;
             if (nativeHeap[0] == 0L) {
                nativeUsedPercent = -1;
