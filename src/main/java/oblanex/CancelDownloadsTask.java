@@ -31,10 +31,11 @@ public final class CancelDownloadsTask extends TaskBase {
         ArrayList packList = AssetPackClient.toArrayList(packNames);
 
         try {
-            // The result reaches taskSource only through CancelDownloadsCallback.
+            // On success, the result reaches taskSource through CancelDownloadsCallback.
             manager.serviceHolder.service.cancelDownloads(manager.packageName, packList, AssetPackClient.defaultCallback(), new CancelDownloadsCallback(manager, taskSource));
         } catch (RemoteException e) {
             AssetPackClient.LOG.logError(e, "cancelDownloads(%s)", packNames);
+            taskSource.trySetException(new RuntimeException(e));
         }
     }
 }

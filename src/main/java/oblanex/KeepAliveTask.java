@@ -27,6 +27,7 @@ public final class KeepAliveTask extends RemoteTask {
             client.sessionProvider.service.keepAlive(client.packageName, AssetPackServiceClient.getRequestInfo(), new KeepAliveCallback(client, this.completionSource));
         } catch (RemoteException e) {
             AssetPackServiceClient.logger.errorWithCause(e, "keepAlive");
+            this.completionSource.trySetException(new RuntimeException(e));
         }
     }
 }

@@ -46,10 +46,11 @@ public final class NotifyChunkTransferredTask extends TaskBase {
             bundle.putString("module_name", moduleName);
             bundle.putString("slice_id", sliceId);
             bundle.putInt("chunk_number", chunkNumber);
-            // A RemoteException is only logged, leaving taskSource uncompleted.
+            // A RemoteException fails taskSource.
             service.notifyChunkTransferred(packName, bundle, AssetPackClient.defaultCallback(), new Result(manager, this.taskSource));
         } catch (RemoteException e) {
             AssetPackClient.LOG.logError(e, "notifyChunkTransferred");
+            this.taskSource.trySetException(new RuntimeException(e));
         }
 
     }

@@ -40,11 +40,11 @@ public final class NotifyModuleCompletedTask extends TaskBase {
             Bundle bundle = new Bundle();
             bundle.putInt("session_id", sessionId);
             bundle.putString("module_name", moduleName);
-            // The callback completes taskSource; a RemoteException is only logged and leaves the
-            // task pending.
+            // The callback completes taskSource; a RemoteException fails it.
             service.notifyModuleCompleted(packName, bundle, AssetPackClient.defaultCallback(), new JsonParsers(manager, this.taskSource, this.sessionId, this.moduleName, this.chunkNumber));
         } catch (RemoteException e) {
             AssetPackClient.LOG.logError(e, "notifyModuleCompleted");
+            this.taskSource.trySetException(new RuntimeException(e));
         }
 
     }

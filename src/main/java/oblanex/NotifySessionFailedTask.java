@@ -36,6 +36,7 @@ public final class NotifySessionFailedTask extends RemoteTask {
             service.notifySessionFailed(packageName, bundle, AssetPackServiceClient.getRequestInfo(), new AdEventListener(client, this.completionSource));
         } catch (RemoteException e) {
             AssetPackServiceClient.logger.errorWithCause(e, "notifySessionFailed");
+            this.completionSource.trySetException(new RuntimeException(e));
         }
     }
 }

@@ -33,7 +33,7 @@ public final class SyncPacksTask extends TaskBase {
             manager.serviceHolder.service.syncPacks(manager.packageName, AssetPackClient.toBundle(this.packStateMap), new RetryLoadTask(manager, taskSource));
         } catch (RemoteException e) {
             AssetPackClient.LOG.logError(e, "syncPacks");
-            // Unlike cancel, a failed call fails the task so callers are not left waiting.
+            // A failed call fails the task so callers are not left waiting.
             taskSource.trySetException(new RuntimeException(e));
         }
 
