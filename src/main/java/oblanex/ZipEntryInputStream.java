@@ -102,6 +102,26 @@ public final class ZipEntryInputStream extends FilterInputStream {
     }
 
     @Override
+    public final int read() throws IOException {
+        byte[] one = new byte[1];
+        int read = this.read(one, 0, 1);
+        return read == 1 ? (one[0] & 0xFF) : -1;
+    }
+
+    @Override
+    public final long skip(long n) throws IOException {
+        long skipped = 0L;
+        while (skipped < n) {
+            int read = this.read(this.buffer, 0, (int) Math.min((long) this.buffer.length, n - skipped));
+            if (read <= 0) {
+                break;
+            }
+            skipped += read;
+        }
+        return skipped;
+    }
+
+    @Override
     public final int read(byte[] bytes, int offset, int length) throws IOException {
         // Returns -1 once the entry is exhausted, so callers loop until the entry ends rather than
         // the stream.
