@@ -12,7 +12,7 @@ internal class PayWallUnlockResultHandler(
     private val walletBalanceInfo: ProfileBase.WalletBalanceInfo?
 ) : Function1<UnlockEntity?, Unit> {
     /**
-     * The logged code depends on auto-unlock status, but the node always finishes with code 1.
+     * The logged code and the completion code depend on auto-unlock status: 2 when enabled, else 1.
      */
     override fun invoke(unlockEntity: UnlockEntity?) {
         PayWallTask.logInfo(
@@ -45,6 +45,6 @@ internal class PayWallUnlockResultHandler(
 
         // finishWithCode refreshes the profile, removes the view and completes, so it runs after
         // the local wallet has been saved.
-        task.finishWithCode(1)
+        task.finishWithCode(if (repository.isAutoUnlockStatus()) 2 else 1)
     }
 }

@@ -43,7 +43,7 @@ class UnlockResultCallback(
                 val result = result as UnlockEntity?
 
                 val accountPref = AccountPreferences.getInstance()
-                // mode is used only for the log line: 2 when auto-unlock is on, otherwise 1.
+                // mode is logged and completes the flow: 2 when auto-unlock is on, otherwise 1.
                 val mode = if (accountPref.isAutoUnlockStatus()) 2 else 1
                 UnlockHandler.log("Action:unLock: unLock success,close payWallView and callback $mode")
                 // Negative balances from the server are clamped to 0 before they are stored.
@@ -66,7 +66,7 @@ class UnlockResultCallback(
 
                 handler.recordEvent("success", walletInfo)
 
-                handler.processContext.globalCallback(FlowState.Completed(1))
+                handler.processContext.globalCallback(FlowState.Completed(mode))
             }
         }
         return Unit
