@@ -12,7 +12,7 @@ import io.reactivex.rxjava3.disposables.Disposable
 object VideoPreloader {
 
     /**
-     * Keeps every subscription the whole time the process runs; nothing shown ever clears it.
+     * Holds subscriptions while they are still running; each one is removed once it ends.
      */
     val disposables = CompositeDisposable()
 
@@ -28,15 +28,25 @@ object VideoPreloader {
             "get chapter $chapterId url preload:$preload",
             null
         )
+        var sub: Disposable? = null
+        var finished = false
         @Suppress("UNCHECKED_CAST")
         val d = (NetworkRxUtils.unwrapped(
             AppVideoRepository.getApi()
                 .getVideoUrl(chapterId, dramaId, if (isPay == true) 1 else 0)
-        ).map(ResponseMapper) as Single<ApiResult<VideoInfo>>).subscribeResult(
+        ).map(ResponseMapper) as Single<ApiResult<VideoInfo>>).doFinally {
+            synchronized(disposables) {
+                finished = true
+                sub?.let { disposables.delete(it) }
+            }
+        }.subscribeResult(
                 PreloadSuccessAction(chapterId, preload, callback),
                 PreloadErrorAction(chapterId, preload, callback)
             )
-        disposables.add(d)
+        synchronized(disposables) {
+            sub = d
+            if (!finished) disposables.add(d)
+        }
         // The caller can dispose the returned subscription to cancel the request and drop its
         // callback.
         return d

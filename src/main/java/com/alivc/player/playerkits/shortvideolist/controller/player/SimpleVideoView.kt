@@ -251,7 +251,7 @@ class SimpleVideoView(val context: Context) {
      * queued tasks and listeners see the release and bail out.
      */
     fun releasePlayer() {
-        disposable?.let { VideoPreloader.disposables.remove(it) }
+        disposable?.dispose()
         gen.incrementAndGet()
         prepareJob?.cancel()
         prepareJob = null
