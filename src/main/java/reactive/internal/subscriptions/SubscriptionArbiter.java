@@ -162,6 +162,12 @@ public class SubscriptionArbiter
         // the counter from 0 drains.
         pendingSubscription.getAndSet(subscription);
         if (getAndIncrement() != 0) {
+            if (cancelled) {
+                Subscription pending = pendingSubscription.getAndSet(null);
+                if (pending != null) {
+                    pending.cancel();
+                }
+            }
             return;
         }
 
