@@ -43,9 +43,8 @@ public final class Schedulers
 
         try
         {
-            // This field takes the IoHolder instance.
-            singleScheduler = Schedulers.IoHolder.instance;
-            Objects.requireNonNull(singleScheduler, "Scheduler Supplier result can't be null");
+            // This touch creates the IoHolder instance.
+            Objects.requireNonNull(Schedulers.IoHolder.instance, "Scheduler Supplier result can't be null");
         }
         catch (Throwable error)
         {
@@ -54,7 +53,8 @@ public final class Schedulers
 
         try
         {
-            Objects.requireNonNull(Schedulers.SingleHolder.instance, "Scheduler Supplier result can't be null");
+            singleScheduler = Schedulers.SingleHolder.instance;
+            Objects.requireNonNull(singleScheduler, "Scheduler Supplier result can't be null");
         }
         catch (Throwable error)
         {
