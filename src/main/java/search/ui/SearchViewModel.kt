@@ -77,6 +77,7 @@ class SearchViewModel : ViewModel() {
     }
 
     fun requestAssociateSearch(query: String) {
+        associateJob?.cancel()
         associateJob = viewModelScope.launch {
             repository.collectAssociateList(query).collectLatest { result ->
                 associateFlow.emit(result)
