@@ -27,7 +27,7 @@ object PayWallViewRegistry {
             clearAllInPlayer(playerView)
 
             // 如果unlockView有父view，先移除
-            unlockView.takeIf { it.isAttachedToWindow }?.parent?.let {
+            unlockView.parent?.let {
                 (it as? ViewGroup)?.removeView(unlockView)
             }
 
@@ -37,8 +37,8 @@ object PayWallViewRegistry {
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
             log("Action: addToPlayer success : onlyId = $onlyId ")
-            // addView throws if unlockView still has a parent, since only attached views were
-            // detached above. The catch then undoes the registration and clears the player.
+            // addView throws if unlockView still has a parent. The catch then undoes the
+            // registration and clears the player.
             playerView.addView(unlockView, layoutParams)
             log("Action: save to unlockViews success : onlyId = $onlyId ")
             // 存到map中管理
@@ -56,15 +56,13 @@ object PayWallViewRegistry {
      */
     fun clearAllInPlayer(playerView: ViewGroup) {
         log("Action: clearAllUnlockViewsInPlayer")
-        if (playerView.isAttachedToWindow) {
-            // Walks backwards so that removing a child does not shift the indices still to visit.
-            for (i in playerView.childCount - 1 downTo 0) {
-                playerView.getChildAt(i)?.let { child ->
-                    val isUnlockView = unlockViews.values.any { it.get() == child }
-                    val isStickyView = child is PlayerStickyRetentionView
-                    if (isUnlockView || isStickyView) {
-                        playerView.removeView(child)
-                    }
+        // Walks backwards so that removing a child does not shift the indices still to visit.
+        for (i in playerView.childCount - 1 downTo 0) {
+            playerView.getChildAt(i)?.let { child ->
+                val isUnlockView = unlockViews.values.any { it.get() == child }
+                val isStickyView = child is PlayerStickyRetentionView
+                if (isUnlockView || isStickyView) {
+                    playerView.removeView(child)
                 }
             }
         }
@@ -74,7 +72,7 @@ object PayWallViewRegistry {
         log("Action: removeFromPlayer try removeFromPlayer : onlyId =$onlyId")
         val existedView = unlockViews[onlyId]?.get()
         // 移除后再移除map中的ref
-        if (null != existedView && existedView.isAttachedToWindow) {
+        if (null != existedView) {
             val parentView = (existedView.parent as? ViewGroup)
             parentView?.removeView(existedView)
         }
