@@ -32,6 +32,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
@@ -108,6 +109,16 @@ class PlayerTest {
         assertEquals(false, SwipeBackHelper.getActiveSwipeBackLayout()?.swipeEnable())
         activity.onBackPressedDispatcher.onBackPressed()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aPlayerRecreatedAfterARotationStillHoldsItsDrama() {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("valvora://player?drama_id=1002&module_name=discover"))
+            .setClass(RuntimeEnvironment.getApplication(), DeepLinkActivity::class.java)
+        val player = Robolectric.buildActivity(AUIShortVideoListActivity::class.java, AppHost.start(link).intent).setup()
+        waitFor("the drama") { player.get().getCurrentDramaInfo() != null }
+        player.recreate()
+        waitFor("the drama after the rotation") { player.get().getCurrentDramaInfo()?.title == "Midnight Werewolf" }
     }
 
     @Test

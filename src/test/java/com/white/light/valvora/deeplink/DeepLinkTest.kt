@@ -53,4 +53,12 @@ class DeepLinkTest {
             DeepLinkTemplate.buildUrl("valvora://products/{id}", linkedMapOf("id" to 5, "from" to "push"))
         )
     }
+
+    @Test
+    fun aPathPlaceholderValueKeepsItsEncoding() {
+        assertEquals(
+            "valvora://products/a%2Fb?from=push",
+            DeepLinkTemplate.buildUrl("valvora://products/{id}", linkedMapOf("id" to "a/b", "from" to "push"))
+        )
+    }
 }

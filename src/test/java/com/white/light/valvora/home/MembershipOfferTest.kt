@@ -1,7 +1,9 @@
 package com.white.light.valvora.home
 
+import android.view.View
 import android.widget.TextView
 import app.network.TestBackend
+import app.payment.SequenceCounter
 import app.paywall.handlers.SubscriptionDiscountDialog
 import com.bytedance.applog.AppLog
 import com.revenuecat.purchases.PlayStoreStandIn
@@ -15,6 +17,7 @@ import com.revenuecat.purchases.models.SubscriptionOptions
 import com.white.light.valvora.AppHost
 import com.white.light.valvora.AppHost.Companion.waitFor
 import com.white.light.valvora.R
+import dialog.LoadingDialog
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -50,5 +53,12 @@ class MembershipOfferTest {
         assertEquals("$ 9.99", popup.findViewById<TextView>(R.id.tvOriginalPrice).text.toString())
         assertEquals(popup.context.getString(R.string.s_buy_subscription_now_and_enjoyed_for_period, "Weekly"),
             popup.findViewById<TextView>(R.id.tvPeriod).text.toString())
+
+        // The purchase's waiting spinner goes also when the offer's end has closed the popup.
+        SequenceCounter.counter.set(0)
+        popup.findViewById<View>(R.id.btnSubscribe).performClick()
+        assertTrue(ShadowDialog.getShownDialogs().any { it is LoadingDialog && it.isShowing })
+        popup.dismiss()
+        waitFor { ShadowDialog.getShownDialogs().none { it is LoadingDialog && it.isShowing } }
     }
 }

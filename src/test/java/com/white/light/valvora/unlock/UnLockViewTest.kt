@@ -1,5 +1,7 @@
 package com.white.light.valvora.unlock
 
+import android.view.View
+import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import app.network.TestBackend
 import com.white.light.valvora.AppHost
@@ -12,8 +14,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import service.Result
+import viewattach.PayWallViewRegistry
 
 /** The coins panel of a locked episode (drama 1001, 30 coins an episode) against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -65,5 +69,14 @@ class UnLockViewTest {
         assertEquals(listOf(3), results)
         assertEquals(emptyList<String>(), server.requests.filter { it.contains("trade/purchase") })
         assertEquals(24, user.coins)
+    }
+
+    @Test
+    fun aPanelOnAPlayerPageOffTheWindowIsTakenOffWithItsRegistration() {
+        val context = RuntimeEnvironment.getApplication()
+        val player = FrameLayout(context)
+        PayWallViewRegistry.addToPlayer(player, View(context), "1002_100203")
+        PayWallViewRegistry.removeFromPlayer("1002_100203")
+        assertEquals(0, player.childCount)
     }
 }

@@ -65,6 +65,37 @@ class WebViewTest {
     }
 
     @Test
+    fun aPageCallAnsweredOnReturnOrLaterThroughTheBridgeReachesThePage() {
+        val screen = open()
+        val web = shadowOf(screen.webView)
+        // The page's handleMessage returns its answer.
+        post(screen, "callJS", "cb6", "{}")
+        web.lastEvaluatedJavascriptCallback.onReceiveValue("\"ok\"")
+        ShadowLooper.idleMainLooper()
+        assertTrue(web.lastEvaluatedJavascript, web.lastEvaluatedJavascript.contains("cb6") && web.lastEvaluatedJavascript.contains("ok"))
+        // The page returns nothing and answers later through AndroidBridge.postMessage.
+        val id = Regex("call_\\d+").find(post(screen, "callJS", "cb7", "{}"))!!.value
+        web.lastEvaluatedJavascriptCallback.onReceiveValue("null")
+        val bridge = web.getJavascriptInterface("AndroidBridge") as BridgeWebView.JsInterface
+        bridge.postMessage(JSONObject().put("callbackId", id).put("data", "{\"code\":0,\"message\":\"ok\",\"data\":\"12:00\"}").toString())
+        ShadowLooper.idleMainLooper()
+        assertTrue(web.lastEvaluatedJavascript, web.lastEvaluatedJavascript.contains("cb7") && web.lastEvaluatedJavascript.contains("12:00"))
+    }
+
+    @Test
+    fun aPageFetchWhoseAnswerIsNotJsonStillAnswersThePage() {
+        TestBackend.server
+        val screen = open()
+        var answer = post(screen, "fetch", "cb8", "{\"url\":\"h5/task.html\",\"method\":\"GET\"}")
+        val end = System.currentTimeMillis() + 10_000
+        while (!answer.contains("cb8") && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(); Thread.sleep(20)
+            answer = shadowOf(screen.webView).lastEvaluatedJavascript ?: ""
+        }
+        assertTrue(answer, answer.contains("cb8") && answer.contains("httpStatus\\\":200"))
+    }
+
+    @Test
     fun fetchToAnotherOriginIsRefused() {
         var code = 0
         FetchHandler().handle("{\"url\":\"https://other.example/v1/x\",\"method\":\"GET\"}", object : JSBridgeCallback {
