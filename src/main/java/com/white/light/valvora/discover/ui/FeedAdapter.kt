@@ -79,8 +79,8 @@ class FeedAdapter() : PagingDataAdapter<FeedItem, FeedAdapter.FeedVH>(DiffCb) {
             playCount.text = item.attention
 
             // The tag is matched by display text against localized strings, so it only works when
-            // those strings equal the enum texts. A tag that does not parse as an Int throws here.
-            val type = item.tag?.let { TagType.fromValue(it.toInt()) }
+            // those strings equal the enum texts.
+            val type = item.tag?.let { TagType.fromValue(it) }
             val newTag = itemView.context.getString(R.string.discover_tag_new)
                 val hotTag = itemView.context.getString(R.string.discover_tag_hot)
                 val excTag = itemView.context.getString(R.string.discover_tag_exclusive)

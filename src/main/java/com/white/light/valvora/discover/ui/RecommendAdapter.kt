@@ -158,7 +158,7 @@ class RecommendAdapter(
                 // The tag label is compared with localized strings. new_who and edited use the
                 // plain label (red and green), exclusive uses the icon label, and any other tag or
                 // no tag hides both.
-                item.tag?.toInt()?.let {
+                item.tag?.let {
                     val tag = TagType.fromValue(it)
                     if (tag == itemView.context.getString(R.string.new_who) || tag == itemView.context.getString(R.string.edited)) {
                         ViewVisibilityUtils.hide(tvIconTag)
