@@ -1,7 +1,7 @@
 package app.callback
 
 import app.callback.LoginCallback
-import com.applovin.impl.I_2
+import app.log.Logger3
 import com.white.light.valvora.ad.net.AdReportRevenueRequest
 import com.white.light.valvora.login.model.ProfileBase
 import com.white.light.valvora.login.model.UserPreferencesRepository
@@ -23,9 +23,9 @@ class WalletCallback(private val target: Any?, private val mode: Int) :
     override operator fun invoke(o: Any?) {
         when (mode) {
             0 -> (target as CheckLoginView).callback?.invoke(1)
-            1 -> I_2.c(
-                "reportRevenue success: responseId=", 12,
-                (target as AdReportRevenueRequest).adResponseId, "admob_pk", false
+            1 -> Logger3.d(
+                "admob_pk", 12,
+                "reportRevenue success: responseId=" + (target as AdReportRevenueRequest).adResponseId, false
             )
 
             else -> {

@@ -3,7 +3,7 @@ package app.paywall.handlers
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.view.View
-import com.alivc.player.playerkits.shortvideolist.skeleton.o_2
+import app.log.Logger3
 import com.white.light.valvora.paywall.ui.PaywallView
 
 class HideAnimationListener(val view: PaywallView) : AnimatorListenerAdapter() {
@@ -19,11 +19,11 @@ class HideAnimationListener(val view: PaywallView) : AnimatorListenerAdapter() {
             // Dismiss listener runs before onRemoved.
             onDismissListener?.invoke()
             onRemoved?.invoke()
-            o_2.a("hideWithAnimation, onAnimationEnd,visibility=", visibility, 12, "PaywallView", false)
+            Logger3.d("PaywallView", 12, "hideWithAnimation, onAnimationEnd,visibility=" + visibility, false)
         }
     }
 
     public override fun onAnimationStart(animator: Animator) {
-        o_2.a("hideWithAnimation, start animate,visibility=", view.visibility, 12, "PaywallView", false)
+        Logger3.d("PaywallView", 12, "hideWithAnimation, start animate,visibility=" + view.visibility, false)
     }
 }

@@ -2,7 +2,7 @@ package app.paywall.handlers
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
-import com.alivc.player.playerkits.shortvideolist.skeleton.o_2
+import app.log.Logger3
 import com.white.light.valvora.iap.paywall.PaywallRepository
 import com.white.light.valvora.paywall.ui.PaywallView
 
@@ -10,7 +10,7 @@ class ShowAnimationListener(val view: PaywallView) : AnimatorListenerAdapter() {
     public override fun onAnimationEnd(animator: Animator) {
         // Cleared before callbacks so they can start another animation.
         view.animating = false
-        o_2.a("showWithAnimation, onAnimationEnd,visibility=", view.visibility, 12, "PaywallView", false)
+        Logger3.d("PaywallView", 12, "showWithAnimation, onAnimationEnd,visibility=" + view.visibility, false)
         view.onDismiss?.invoke()
         view.viewModel
         // Counts completed shows: a stored count of 3 becomes 4 each time a show animation ends.
@@ -18,6 +18,6 @@ class ShowAnimationListener(val view: PaywallView) : AnimatorListenerAdapter() {
     }
 
     public override fun onAnimationStart(animator: Animator) {
-        o_2.a("showWithAnimation, start animate,visibility=", view.visibility, 12, "PaywallView", false)
+        Logger3.d("PaywallView", 12, "showWithAnimation, start animate,visibility=" + view.visibility, false)
     }
 }
