@@ -1,6 +1,6 @@
 package callbacks
 
-import com.alivc.player.playerkits.shortvideolist.component.e_2
+import com.alivc.player.playerkits.shortvideolist.component.VipWallResultCallback
 import flow.node.FlowState
 import paywall2.UnlockCallbackHandler
 
@@ -12,7 +12,7 @@ class CallbackWrapper(private val callback: UnlockCallbackHandler, private val k
 }
 
 /** Hands the VIP subscription wall's result code (FlowState.Completed) to the caller of startVipSubscription. */
-class HostCallbackWrapper(private val callback: e_2, private val kind: Int) : (FlowState) -> Unit {
+class HostCallbackWrapper(private val callback: VipWallResultCallback, private val kind: Int) : (FlowState) -> Unit {
     override fun invoke(state: FlowState) {
         if (state is FlowState.Completed) callback(state.resultCode)
     }

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import app.paywall.handlers.ToastOrHolderFunction
-import com.alivc.player.playerkits.shortvideolist.component.e_2
+import com.alivc.player.playerkits.shortvideolist.component.VipWallResultCallback
 import com.white.light.valvora.unlock.impl.unlock.ui.CheckLoginView
 import login.LoginCheckCallback
 import paywall2.UnlockCallbackHandler
@@ -15,7 +15,7 @@ import tracking.EventBuilder
 interface PlayerStateChangedListener {
     fun startUnLock(dramaId: String, chapterId: String, source: Int, activity: AppCompatActivity, view: FrameLayout, callback: UnlockCallbackHandler, entryName: String?, eventBuilder: EventBuilder?)
 
-    fun startVipSubscription(dramaId: String, chapterId: String, source: Int, activity: AppCompatActivity, view: FrameLayout, callback: e_2)
+    fun startVipSubscription(dramaId: String, chapterId: String, source: Int, activity: AppCompatActivity, view: FrameLayout, callback: VipWallResultCallback)
 
     fun startLogin(chapterId: String, activity: AppCompatActivity, view: ViewGroup, callback: ToastOrHolderFunction)
 

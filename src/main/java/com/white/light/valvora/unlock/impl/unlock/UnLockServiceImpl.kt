@@ -10,7 +10,7 @@ import app.log.Logger3
 import events.adapter.EventInvokeFunction as LoginCallbackBridge
 import callbacks.CallbackWrapper
 import callbacks.HostCallbackWrapper
-import com.alivc.player.playerkits.shortvideolist.component.e_2
+import com.alivc.player.playerkits.shortvideolist.component.VipWallResultCallback
 import com.white.light.valvora.unlock.impl.unlock.ui.CheckLoginView
 import flow.node.DependencyCallback
 import flow.node.NodeEngine
@@ -110,7 +110,7 @@ class UnLockServiceImpl : PlayerStateChangedListener {
         source: Int,
         activity: AppCompatActivity,
         view: FrameLayout,
-        callback: e_2
+        callback: VipWallResultCallback
     ) {
         (ServiceLocator.get<LoginService>(LoginService::class.java))?.fetchProfileWallet(null, DefaultAdRequest())
 

@@ -1,4 +1,4 @@
 package com.alivc.player.playerkits.shortvideolist.component
 
 /** The result code of the VIP subscription wall that the player opens through the unlock service. */
-typealias e_2 = (Int) -> Unit
+typealias VipWallResultCallback = (Int) -> Unit
