@@ -1,10 +1,10 @@
 package com.white.light.valvora.discover.data
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Home page payload, one entry per module.
  */
 data class DramaHomeData(
-    @b_2("modules") val modules: List<Feed>
+    @SerializedName("modules") val modules: List<Feed>
 )

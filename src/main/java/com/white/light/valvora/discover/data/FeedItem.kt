@@ -1,16 +1,16 @@
 package com.white.light.valvora.discover.data
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * tag and track default to null when the response leaves them out.
  */
 data class FeedItem(
-    @b_2("drama_id") val dramaId: String,
-    @b_2("cover_url") val coverUrl: String,
-    @b_2("title") val title: String,
-    @b_2("category_list") val categoryList: List<String>,
-    @b_2("attention") val attention: String,
-    @b_2("tag") val tag: Int? = null,
-    @b_2("track") val track: Map<String, Any>? = null,
+    @SerializedName("drama_id") val dramaId: String,
+    @SerializedName("cover_url") val coverUrl: String,
+    @SerializedName("title") val title: String,
+    @SerializedName("category_list") val categoryList: List<String>,
+    @SerializedName("attention") val attention: String,
+    @SerializedName("tag") val tag: Int? = null,
+    @SerializedName("track") val track: Map<String, Any>? = null,
 )

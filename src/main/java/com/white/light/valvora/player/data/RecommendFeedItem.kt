@@ -1,6 +1,6 @@
 package com.white.light.valvora.player.data
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -8,14 +8,14 @@ import java.io.Serializable
  * after parsing, and it stays null until then.
  */
 data class RecommendFeedItem(
-    @b_2("drama_id") val dramaId: String = "",
-    @b_2("cover_url") val coverUrl:String = "",
-    @b_2("title") val title:String = "",
-    @b_2("category_list") val categoryList: List<String> = emptyList(),
-    @b_2("attention") val attention:String = "",
-    @b_2("tag") val tag: Int? = null,
-    @b_2("track") val track: Map<String, Any>? = null,
-    @b_2("is_followed") val isFollowed: Boolean = false,
-    @b_2("play_info") val playInfo: PlayInfo? = null,
+    @SerializedName("drama_id") val dramaId: String = "",
+    @SerializedName("cover_url") val coverUrl:String = "",
+    @SerializedName("title") val title:String = "",
+    @SerializedName("category_list") val categoryList: List<String> = emptyList(),
+    @SerializedName("attention") val attention:String = "",
+    @SerializedName("tag") val tag: Int? = null,
+    @SerializedName("track") val track: Map<String, Any>? = null,
+    @SerializedName("is_followed") val isFollowed: Boolean = false,
+    @SerializedName("play_info") val playInfo: PlayInfo? = null,
     var videoInfo: ChapterBasicInfo? = null,
     ): Serializable
