@@ -2,7 +2,7 @@ package com.white.light.valvora.jsb.impl
 
 import android.net.Uri
 import com.google.gson.Gson
-import com.google.gson.JsonObject as s_2
+import com.google.gson.JsonObject
 import com.white.light.valvora.webview.JSBridgeCallback
 import com.white.light.valvora.webview.JSBridgeHandler
 import com.white.light.valvora.webview.JSCallbackResult
@@ -166,9 +166,9 @@ class FetchHandler : JSBridgeHandler {
                                 val json = try { Gson().fromJson(
                                     response.body()?.string() ?: "",
                                     ApiResultCallback(
-                                        s_2::class.java
+                                        JsonObject::class.java
                                     )
-                                ) as s_2 } catch (e: Exception) { null }
+                                ) as JsonObject } catch (e: Exception) { null }
                                 callback.onResult(
                                     JSCallbackResult(
                                         0,
@@ -221,9 +221,9 @@ class FetchHandler : JSBridgeHandler {
                                 val json = try { Gson().fromJson(
                                     response.body()?.string() ?: "",
                                     ApiResultCallback(
-                                        s_2::class.java
+                                        JsonObject::class.java
                                     )
-                                ) as s_2 } catch (e: Exception) { null }
+                                ) as JsonObject } catch (e: Exception) { null }
                                 callback.onResult(
                                     JSCallbackResult(
                                         0,

@@ -1,6 +1,6 @@
 package com.white.light.valvora.player.data
 
-import com.google.gson.JsonElement as s_2
+import com.google.gson.JsonElement
 import com.google.gson.annotations.SerializedName as JsonField
 import java.io.Serializable
 
@@ -15,7 +15,7 @@ class DramaBasicInfo(
     @JsonField("tag_names") val tagNames: List<String>?,
     @JsonField("category_names") val categoryNames: List<String>?,
     @JsonField("cover_url") val coverUrl: String?,
-    @JsonField("price_strategy") val priceStrategy: List<s_2>? = null,
+    @JsonField("price_strategy") val priceStrategy: List<JsonElement>? = null,
     @JsonField("created_at") val createdAt: Long,
     @JsonField("updated_at") val updatedAt: Long,
     @JsonField("follow_count") var followCount: Long,
