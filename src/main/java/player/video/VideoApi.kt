@@ -1,6 +1,6 @@
 package player.video
 
-import io.reactivex.rxjava3.core.Single as j_2
+import io.reactivex.rxjava3.core.Single
 import com.white.light.valvora.network.ApiResponse
 import com.white.light.valvora.player.data.DramaBasicInfo
 import com.white.light.valvora.player.data.RecommendFeedList
@@ -23,7 +23,7 @@ interface VideoApi {
             @t_2("chapter_id") chapterId: String,
             @t_2("drama_id") dramaId: String,
             @t_2("is_experiment") isExperiment: Int?
-    ): j_2<ApiResponse<VideoInfo>>
+    ): Single<ApiResponse<VideoInfo>>
 
     @f_2("video/video_model/v1/")
     suspend fun getVideoUrlSuspend(
@@ -36,7 +36,7 @@ interface VideoApi {
     fun getDramaInfo(
             @t_2("drama_id") dramaId: String,
             @t_2("is_experiment") isExperiment: Int?
-    ): j_2<ApiResponse<DramaBasicInfo>>
+    ): Single<ApiResponse<DramaBasicInfo>>
 
 
     @f_2("video/video_detail/v1/")
@@ -56,6 +56,6 @@ interface VideoApi {
      * The sign value is sent as a header alongside the request body.
      */
     @o_2("task_incentive/record_play_time")
-    fun recordPlayTime(@i_2("sign") sign: String, @a_2 request: RecordPlayTimeRequest): j_2<ApiResponse<Boolean>>
+    fun recordPlayTime(@i_2("sign") sign: String, @a_2 request: RecordPlayTimeRequest): Single<ApiResponse<Boolean>>
 
 }

@@ -1,6 +1,6 @@
 package app.attribution.net
 
-import io.reactivex.rxjava3.core.Single as j_2
+import io.reactivex.rxjava3.core.Single
 import com.white.light.valvora.attribution.AttributionAdData
 import com.white.light.valvora.attribution.net.BindAfIdRequest
 import com.white.light.valvora.attribution.net.LandingRequest
@@ -14,11 +14,11 @@ import retrofit2.http.POST as o_2
  */
 interface AttributionApi {
     @o_2("/landing")
-    fun fetchLanding(@a_2 request: LandingRequest): j_2<ApiResponse<AttributionAdData>>
+    fun fetchLanding(@a_2 request: LandingRequest): Single<ApiResponse<AttributionAdData>>
 
     /**
      * Sends the request to a separate path under /landing, not to /landing itself.
      */
     @o_2("/landing/bind_afid")
-    fun bindAfId(@a_2 request: BindAfIdRequest): j_2<ApiResponse<Void>>
+    fun bindAfId(@a_2 request: BindAfIdRequest): Single<ApiResponse<Void>>
 }

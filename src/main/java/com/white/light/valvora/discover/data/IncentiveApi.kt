@@ -1,6 +1,6 @@
 package com.white.light.valvora.discover.data
 
-import io.reactivex.rxjava3.core.Single as j_2
+import io.reactivex.rxjava3.core.Single
 import app.network.ApiClients
 import app.network.ClientRegistry
 import com.white.light.valvora.network.ApiResponse
@@ -13,6 +13,6 @@ object IncentiveApi {
         ClientRegistry.getClient(ApiClients.apiClient).create(IncentiveApiService::class.java)
     }
 
-    fun getIncentiveVisible(): j_2<ApiResponse<IncentiveResult>> =
+    fun getIncentiveVisible(): Single<ApiResponse<IncentiveResult>> =
         service.getIncentiveVisible()
 }

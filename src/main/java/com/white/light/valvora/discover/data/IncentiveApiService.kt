@@ -1,6 +1,6 @@
 package com.white.light.valvora.discover.data
 
-import io.reactivex.rxjava3.core.Single as j_2
+import io.reactivex.rxjava3.core.Single
 import com.white.light.valvora.network.ApiResponse
 import retrofit2.http.GET as f_2
 
@@ -9,5 +9,5 @@ interface IncentiveApiService {
      * Issues a GET with no parameters.
      */
     @f_2("task_incentive/incentive_visible")
-    fun getIncentiveVisible(): j_2<ApiResponse<IncentiveResult>>
+    fun getIncentiveVisible(): Single<ApiResponse<IncentiveResult>>
 }
