@@ -1,10 +1,10 @@
 package player.video
 
-import io.reactivex.rxjava3.functions.Function as b_2
+import io.reactivex.rxjava3.functions.Function
 import com.white.light.valvora.network.ApiResult
 
 // Re-wraps a success result in a new success instance; any other result passes through.
-object ResponseMapper : b_2<ApiResult<*>, ApiResult<*>> {
+object ResponseMapper : Function<ApiResult<*>, ApiResult<*>> {
     /**
      * Rebuilding the success result changes only its instance, so callers see the same data.
      */

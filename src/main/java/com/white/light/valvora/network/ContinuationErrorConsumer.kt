@@ -1,12 +1,12 @@
 package com.white.light.valvora.network
 
-import io.reactivex.rxjava3.functions.Consumer as a_2
+import io.reactivex.rxjava3.functions.Consumer
 import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
 
 internal class ContinuationErrorConsumer<T>(
     private val continuation: CancellableContinuation<ApiResult<T>>,
-) : a_2<Throwable> {
+) : Consumer<Throwable> {
     /**
      * Errors resume the continuation with an Error result instead of throwing, with no server
      * code.

@@ -2,16 +2,16 @@ package com.white.light.valvora.skeleton
 
 import androidx.lifecycle.ViewModel
 import autodispose2.ScopeProvider as e_2
-import io.reactivex.rxjava3.subjects.CompletableSubject as b_2
+import io.reactivex.rxjava3.subjects.CompletableSubject
 
 open class ScopeViewModel : ViewModel(), e_2 {
 
     /**
      * completes when the view model is cleared
      */
-    private val onClearedSubject: b_2 = b_2.create()
+    private val onClearedSubject: CompletableSubject = CompletableSubject.create()
 
-    override fun requestScope(): b_2 {
+    override fun requestScope(): CompletableSubject {
         return onClearedSubject
     }
 
