@@ -1,10 +1,10 @@
 package com.white.light.valvora.skeleton
 
 import androidx.lifecycle.ViewModel
-import autodispose2.ScopeProvider as e_2
+import autodispose2.ScopeProvider
 import io.reactivex.rxjava3.subjects.CompletableSubject
 
-open class ScopeViewModel : ViewModel(), e_2 {
+open class ScopeViewModel : ViewModel(), ScopeProvider {
 
     /**
      * completes when the view model is cleared
