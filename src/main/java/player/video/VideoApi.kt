@@ -6,11 +6,11 @@ import com.white.light.valvora.player.data.DramaBasicInfo
 import com.white.light.valvora.player.data.RecommendFeedList
 import com.white.light.valvora.player.data.RecordPlayTimeRequest
 import com.white.light.valvora.player.data.VideoInfo
-import retrofit2.http.Body as a_2
-import retrofit2.http.GET as f_2
-import retrofit2.http.Header as i_2
-import retrofit2.http.POST as o_2
-import retrofit2.http.Query as t_2
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.POST
+import retrofit2.http.Query
 
 /**
  * Both endpoints have a blocking variant and a suspend variant, and the two variants share the
@@ -18,44 +18,44 @@ import retrofit2.http.Query as t_2
  */
 interface VideoApi {
 
-    @f_2("video/video_model/v1/")
+    @GET("video/video_model/v1/")
     fun getVideoUrl(
-            @t_2("chapter_id") chapterId: String,
-            @t_2("drama_id") dramaId: String,
-            @t_2("is_experiment") isExperiment: Int?
+            @Query("chapter_id") chapterId: String,
+            @Query("drama_id") dramaId: String,
+            @Query("is_experiment") isExperiment: Int?
     ): Single<ApiResponse<VideoInfo>>
 
-    @f_2("video/video_model/v1/")
+    @GET("video/video_model/v1/")
     suspend fun getVideoUrlSuspend(
-            @t_2("chapter_id") chapterId: String,
-            @t_2("drama_id") dramaId: String
+            @Query("chapter_id") chapterId: String,
+            @Query("drama_id") dramaId: String
     ): ApiResponse<VideoInfo>
 
 
-    @f_2("video/video_detail/v1/")
+    @GET("video/video_detail/v1/")
     fun getDramaInfo(
-            @t_2("drama_id") dramaId: String,
-            @t_2("is_experiment") isExperiment: Int?
+            @Query("drama_id") dramaId: String,
+            @Query("is_experiment") isExperiment: Int?
     ): Single<ApiResponse<DramaBasicInfo>>
 
 
-    @f_2("video/video_detail/v1/")
+    @GET("video/video_detail/v1/")
     suspend fun getDramaInfoSuspend(
-            @t_2("drama_id") dramaId: String
+            @Query("drama_id") dramaId: String
     ): ApiResponse<DramaBasicInfo>
 
-    @f_2("drama_mall/feeds")
+    @GET("drama_mall/feeds")
     suspend fun getRecommendFeeds(
-        @t_2("cursor") cursor: String,
-        @t_2("page_size") pageSize: Int,
-        @t_2("scene") scene: Int,
-        @t_2("refresh_type") type: Int,
+        @Query("cursor") cursor: String,
+        @Query("page_size") pageSize: Int,
+        @Query("scene") scene: Int,
+        @Query("refresh_type") type: Int,
     ): ApiResponse<RecommendFeedList>
 
     /**
      * The sign value is sent as a header alongside the request body.
      */
-    @o_2("task_incentive/record_play_time")
-    fun recordPlayTime(@i_2("sign") sign: String, @a_2 request: RecordPlayTimeRequest): Single<ApiResponse<Boolean>>
+    @POST("task_incentive/record_play_time")
+    fun recordPlayTime(@Header("sign") sign: String, @Body request: RecordPlayTimeRequest): Single<ApiResponse<Boolean>>
 
 }
