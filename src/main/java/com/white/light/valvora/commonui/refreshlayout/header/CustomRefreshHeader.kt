@@ -8,10 +8,10 @@ import android.widget.LinearLayout
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
 import com.white.light.valvora.R
-import com.scwang.smart.refresh.layout.api.RefreshHeader as c_2
-import com.scwang.smart.refresh.layout.api.RefreshKernel as d_2
-import com.scwang.smart.refresh.layout.api.RefreshLayout as e_2
-import com.scwang.smart.refresh.layout.constant.RefreshState as b_2
+import com.scwang.smart.refresh.layout.api.RefreshHeader
+import com.scwang.smart.refresh.layout.api.RefreshKernel
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.scwang.smart.refresh.layout.constant.SpinnerStyle
 
 // 1. 继承 LinearLayout，确保显示为一行
@@ -19,7 +19,7 @@ class CustomRefreshHeader @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     topPadding: Int = 0
-) : LinearLayout(context, attrs), c_2 {
+) : LinearLayout(context, attrs), RefreshHeader {
 
     private val lottieAnimation: LottieAnimationView
 
@@ -42,7 +42,7 @@ class CustomRefreshHeader @JvmOverloads constructor(
 
     override fun getSpinnerStyle(): SpinnerStyle = SpinnerStyle.FixedBehind
 
-    override fun onReleased(refreshLayout: e_2, headerHeight: Int, extendHeight: Int) {
+    override fun onReleased(refreshLayout: RefreshLayout, headerHeight: Int, extendHeight: Int) {
         // The looping asset is loaded on every release because onFinish switches back to the drag
         // asset.
         lottieAnimation.setAnimation(R.raw.liked_header)
@@ -50,7 +50,7 @@ class CustomRefreshHeader @JvmOverloads constructor(
         lottieAnimation.playAnimation()
     }
 
-    override fun onStateChanged(refreshLayout: e_2, oldState: b_2, newState: b_2) {
+    override fun onStateChanged(refreshLayout: RefreshLayout, oldState: RefreshState, newState: RefreshState) {
         // 只有前两个状态需要重置动画进度
         when (newState.ordinal) {
             0, 1 -> {
@@ -69,7 +69,7 @@ class CustomRefreshHeader @JvmOverloads constructor(
         }
     }
 
-    override fun onFinish(refreshLayout: e_2, success: Boolean): Int {
+    override fun onFinish(refreshLayout: RefreshLayout, success: Boolean): Int {
         // Stops the loop and restores the drag asset at frame 0, so the next pull starts from the
         // beginning.
         lottieAnimation.cancelAnimation()
@@ -84,9 +84,9 @@ class CustomRefreshHeader @JvmOverloads constructor(
 
     override fun autoOpen(duration: Int, percent: Float, overDrag: Boolean): Boolean = false
 
-    override fun onStartAnimator(refreshLayout: e_2, height: Int, maxDragHeight: Int) {}
+    override fun onStartAnimator(refreshLayout: RefreshLayout, height: Int, maxDragHeight: Int) {}
 
-    override fun onInitialized(kernel: d_2, height: Int, maxDragHeight: Int) {}
+    override fun onInitialized(kernel: RefreshKernel, height: Int, maxDragHeight: Int) {}
 
     override fun setPrimaryColors(vararg colors: Int) {}
 }
