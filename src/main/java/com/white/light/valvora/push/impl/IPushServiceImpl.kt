@@ -9,8 +9,6 @@ import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import services.AppServices as AppConfig
 import appcontext.AppContextHolder
-import java.lang.Runnable as a_2
-import java.lang.Runnable as b_2
 import com.white.light.valvora.MainActivity
 import com.white.light.valvora.R
 import com.white.light.valvora.jsb.impl.NotificationOpenCallback
@@ -156,7 +154,7 @@ class IPushServiceImpl : NotificationService {
      * holds, or one is already added.
      */
     override fun showCollectPushPermissionDialog(
-        activity: FragmentActivity, listener: a_2?, negativeListener: b_2?
+        activity: FragmentActivity, listener: Runnable?, negativeListener: Runnable?
     ): Boolean {
         if (!PushHelper.isEnabled(activity)) {
             val currentTime: Long = System.currentTimeMillis()
