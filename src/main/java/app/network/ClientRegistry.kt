@@ -1,7 +1,7 @@
 package app.network
 
 import retrofit2.Retrofit as ApiClient
-import com.alivc.player.playerkits.shortvideolist.DelegatingFunction as f_2
+import com.alivc.player.playerkits.shortvideolist.DelegatingFunction
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import java.util.concurrent.ConcurrentHashMap
@@ -20,7 +20,7 @@ object ClientRegistry {
      */
     @JvmStatic
     fun getClient(config: NetworkConfig): ApiClient {
-        val factory = f_2(config, 2)
+        val factory = DelegatingFunction(config, 2)
         return clients.computeIfAbsent(config.baseUrl) { factory.invoke(it) as ApiClient }
     }
 }

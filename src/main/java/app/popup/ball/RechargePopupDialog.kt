@@ -8,7 +8,7 @@ import android.view.WindowManager
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.airbnb.lottie.LottieAnimationView
-import com.alivc.player.playerkits.shortvideolist.controller.preload.PreloadAction as b_2
+import com.alivc.player.playerkits.shortvideolist.controller.preload.PreloadAction
 import com.white.light.valvora.R
 import com.white.light.valvora.image.AdvancedDraweeView
 import com.white.light.valvora.service.ImageInfo
@@ -22,7 +22,7 @@ import app.report.ReportUtil
 class RechargePopupDialog(
   activity: FragmentActivity,
   val imageInfo: ImageInfo?,
-  val onMainAreaClick: b_2,
+  val onMainAreaClick: PreloadAction,
   val onCloseClick: ActivityBallFallbackAction,
 ) : Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar) {
 

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import app.service.ApiService
 import app.pendant.ActionCallback
 import app.home.HomeConfigCallback
-import com.alivc.player.playerkits.shortvideolist.controller.preload.PreloadAction as b_2
+import com.alivc.player.playerkits.shortvideolist.controller.preload.PreloadAction
 import com.white.light.valvora.R
 import com.white.light.valvora.activity.ui.ActivityBallView
 import com.white.light.valvora.service.ActivityInfo
@@ -129,7 +129,7 @@ class ActivityServiceImpl : ApiService {
             ActivityDialog(
                 activity,
                 imageInfo,
-                b_2(this,activity,callback),
+                PreloadAction(this,activity,callback),
                 DialogListener(this,activity,callback)
             ).show()
             true

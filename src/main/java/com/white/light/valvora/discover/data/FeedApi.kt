@@ -4,7 +4,7 @@ import com.white.light.valvora.network.ApiResponse
 import app.network.ApiClients
 import app.network.ClientRegistry
 import app.network.HeaderStore
-import app.network.TrackedMethod as e_2
+import app.network.TrackedMethod
 
 /**
  * Module type values passed as moduleType to loadHomeData.
@@ -33,7 +33,7 @@ object FeedApi {
         }
     }
 
-    @e_2
+    @TrackedMethod
     suspend fun loadPage(
         cursor: String, pageSize: Int,
         refreshType: Int,

@@ -1,7 +1,7 @@
 package com.white.light.valvora.discover.data
 
 import com.white.light.valvora.network.ApiResponse
-import app.network.TrackedMethod as e_2
+import app.network.TrackedMethod
 import retrofit2.http.GET
 import retrofit2.http.Query
 
@@ -9,7 +9,7 @@ import retrofit2.http.Query
  * Query parameter names here must match the server's snake_case names.
  */
 interface FeedApiService {
-    @e_2
+    @TrackedMethod
     @GET("drama_mall/feeds")
     suspend fun getFeedList(
         @Query("cursor") cursor: String,
