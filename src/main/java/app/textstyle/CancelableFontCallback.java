@@ -21,7 +21,7 @@ public final class CancelableFontCallback extends TextAppearanceFontCallback {
         this.callback = typefaceConsumer;
     }
 
-    @Override // androidx.work.k_2
+    @Override // com.google.android.material.resources.TextAppearanceFontCallback
     public final void onFontRetrievalFailed(int i) {
         // Once cancelled, neither result reaches the consumer.
         if (this.cancelled) {
@@ -31,7 +31,7 @@ public final class CancelableFontCallback extends TextAppearanceFontCallback {
         this.callback.onTypefaceReady(this.typeface);
     }
 
-    @Override // androidx.work.k_2
+    @Override // com.google.android.material.resources.TextAppearanceFontCallback
     public final void onFontRetrieved(Typeface typeface, boolean z) {
         if (this.cancelled) {
             return;

@@ -107,7 +107,7 @@ public final class TextAppearance {
         return this.font;
     }
 
-    public final void fetchFont(@NonNull Context context, @NonNull TextAppearanceFontCallback k_2Var) {
+    public final void fetchFont(@NonNull Context context, @NonNull TextAppearanceFontCallback fontCallback) {
         // Guarantees font is non-null before any callback fires, either from the cache or from the
         // fallback.
         if (isFontCached(context)) {
@@ -122,7 +122,7 @@ public final class TextAppearance {
             this.fontLoaded = true;
         }
         if (this.fontLoaded) {
-            k_2Var.onFontRetrieved(this.font, true);
+            fontCallback.onFontRetrieved(this.font, true);
             return;
         }
         try {
@@ -132,7 +132,7 @@ public final class TextAppearance {
                     // On failure, font keeps the fallback. fontLoaded is still set so later calls
                     // stop retrying.
                     TextAppearance.this.fontLoaded = true;
-                    k_2Var.onFontRetrievalFailed(reason);
+                    fontCallback.onFontRetrievalFailed(reason);
                 }
 
                 @Override
@@ -140,7 +140,7 @@ public final class TextAppearance {
                     TextAppearance textAppearance = TextAppearance.this;
                     textAppearance.font = Typeface.create(typeface, textAppearance.textStyle);
                     textAppearance.fontLoaded = true;
-                    k_2Var.onFontRetrieved(textAppearance.font, false);
+                    fontCallback.onFontRetrieved(textAppearance.font, false);
                 }
             };
             if (context.isRestricted()) {
@@ -154,10 +154,10 @@ public final class TextAppearance {
             // A missing resource is reported as 1 and any other exception as -3. Both mark the
             // font as settled.
             this.fontLoaded = true;
-            k_2Var.onFontRetrievalFailed(1);
+            fontCallback.onFontRetrievalFailed(1);
         } catch (Exception unused2) {
             this.fontLoaded = true;
-            k_2Var.onFontRetrievalFailed(-3);
+            fontCallback.onFontRetrievalFailed(-3);
         }
     }
 
@@ -180,9 +180,9 @@ public final class TextAppearance {
         return typeface != null;
     }
 
-    public final void updateDrawState(@NonNull Context context, @NonNull TextPaint textPaint, @NonNull TextAppearanceFontCallback k_2Var) {
+    public final void updateDrawState(@NonNull Context context, @NonNull TextPaint textPaint, @NonNull TextAppearanceFontCallback fontCallback) {
         int defaultColor;
-        updateMeasureState(context, textPaint, k_2Var);
+        updateMeasureState(context, textPaint, fontCallback);
         ColorStateList colorStateList = this.textColor;
         // With no textColor, the paint falls back to opaque black (0xFF000000).
         textPaint.setColor(colorStateList != null ? colorStateList.getColorForState(textPaint.drawableState, colorStateList.getDefaultColor()) : -16777216);
@@ -196,7 +196,7 @@ public final class TextAppearance {
         textPaint.setShadowLayer(this.shadowRadius, this.shadowDx, this.shadowDy, defaultColor);
     }
 
-    public final void updateMeasureState(@NonNull Context context, @NonNull TextPaint textPaint, @NonNull TextAppearanceFontCallback k_2Var) {
+    public final void updateMeasureState(@NonNull Context context, @NonNull TextPaint textPaint, @NonNull TextAppearanceFontCallback fontCallback) {
         if (isFontCached(context)) {
             applyFontToPaint(context, textPaint, loadFont(context));
             return;
@@ -205,7 +205,7 @@ public final class TextAppearance {
         // the real font through TextPaintFontCallback.
         createFallbackTypeface();
         applyFontToPaint(context, textPaint, this.font);
-        fetchFont(context, new TextPaintFontCallback(this, context, textPaint, k_2Var));
+        fetchFont(context, new TextPaintFontCallback(this, context, textPaint, fontCallback));
     }
 
     public final void applyFontToPaint(@NonNull Context context, @NonNull TextPaint textPaint, @NonNull Typeface typeface) {

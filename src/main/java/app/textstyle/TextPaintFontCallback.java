@@ -17,20 +17,20 @@ public final class TextPaintFontCallback extends TextAppearanceFontCallback {
     public final Context context;
     public final TextPaint paint;
 
-    public TextPaintFontCallback(TextAppearance textAppearance, Context context, TextPaint textPaint, TextAppearanceFontCallback k_2Var) {
+    public TextPaintFontCallback(TextAppearance textAppearance, Context context, TextPaint textPaint, TextAppearanceFontCallback fontCallback) {
         this.appearance = textAppearance;
         this.context = context;
         this.paint = textPaint;
-        this.callback = k_2Var;
+        this.callback = fontCallback;
     }
 
-    @Override // androidx.work.k_2
+    @Override // com.google.android.material.resources.TextAppearanceFontCallback
     public final void onFontRetrievalFailed(int i) {
         // Failures are forwarded unchanged, and the paint keeps its fallback typeface.
         this.callback.onFontRetrievalFailed(i);
     }
 
-    @Override // androidx.work.k_2
+    @Override // com.google.android.material.resources.TextAppearanceFontCallback
     public final void onFontRetrieved(@NonNull Typeface typeface, boolean z) {
         this.appearance.applyFontToPaint(this.context, this.paint, typeface);
         this.callback.onFontRetrieved(typeface, z);

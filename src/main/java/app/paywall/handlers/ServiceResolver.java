@@ -35,8 +35,7 @@ public final class ServiceResolver implements Function0 {
             case 1:
                 DeviceInfoHelper deviceInfoHelper = DeviceInfoHelper.INSTANCE;
                 // The stored renderer is used only while its fingerprint is current. A stale
-                // fingerprint, a missing value, or a value for which StringsKt.L is true all
-                // return null.
+                // fingerprint, a missing value, or a blank value all return null.
                 if (deviceInfoHelper.isFingerprintCurrent("device_info_gpu_info_fp_v1", "device_info_gpu_renderer_v1")) {
                     String string = deviceInfoHelper.getString("device_info_gpu_renderer_v1", null);
                     if (string != null) {

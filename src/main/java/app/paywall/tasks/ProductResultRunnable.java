@@ -10,7 +10,7 @@ import java.util.List;
 
 
 /**
- * Action 0 delivers loaded offers to the overlay session. Other values forward to v_2.s_2.d.
+ * Action 0 delivers loaded offers to the overlay session. Other values do nothing.
  */
 public final class ProductResultRunnable implements Runnable {
     public final Object target;
@@ -50,8 +50,7 @@ public final class ProductResultRunnable implements Runnable {
                             exitOverlaySession.onOutcomeReceived(PlayerExitOverlayServiceImpl.SessionOutcome.NoOfferOutcome.INSTANCE);
                             break;
                         } else {
-                            // With several offers, the one CollectionsKt.F picks from the list is
-                            // used.
+                            // With several offers, the first one in the list is used.
                             exitOverlaySession.onOutcomeReceived(new PlayerExitOverlayServiceImpl.SessionOutcome.HasOfferOutcome((PaywallProductInfo.ActivityOffersCoin) arrayList.get(0)));
                             break;
                         }
