@@ -7,6 +7,7 @@ import app.history.SetAdapterContinuation
 import toast.ToastUtil
 import com.white.light.popkon.history.history.HistoryListFragment
 import kotlinx.coroutines.launch
+import com.white.light.valvora.R
 
 /**
  * kind 0 expects a PaywallPresenter, 1 a HistoryListFragment, any other value a MainThreadEvent
@@ -18,7 +19,7 @@ class MultiActionSupplier(val target: Any, val kind: Int) : Function0<Any> {
         when (this.kind) {
             0 -> {
                 val activity = (self as PaywallPresenter).activity
-                ToastUtil.show(activity, activity.getString(2131886538))
+                ToastUtil.show(activity, activity.getString(R.string.pp_payment_dialog_closed))
                 return Unit
             }
             1 -> {

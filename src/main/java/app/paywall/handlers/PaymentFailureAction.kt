@@ -6,6 +6,7 @@ import appcontext.ActivityTracker
 import app.payment.PaymentError
 import app.recharge.RechargeReport
 import toast.ToastUtil
+import com.white.light.valvora.R
 import com.white.light.valvora.iap.paywall.PaywallProductInfo
 import com.white.light.valvora.paywall.ui.PaymentFailedDialogFragment
 import java.lang.ref.WeakReference
@@ -22,13 +23,13 @@ class PaymentFailureAction(val host: PaywallHost, val error: PaymentError, val e
         val errorCode = if (error == PaymentError.CreateOrderError) PaymentError.CreateOrderError.code else null
         // Message resources are picked by the error's position in PaymentError
         val localizedMsg = when (error) {
-            PaymentError.NetworkError, PaymentError.UnAuthenticated -> ctx.getString(2131886559)
-            PaymentError.PurchaseInProgressError -> ctx.getString(2131886560)
-            PaymentError.StoreProblemError -> ctx.getString(2131886541)
-            PaymentError.BillingServiceUnavailable -> ctx.getString(2131886555)
-            PaymentError.PaywallBindEmail -> ctx.getString(2131886561)
-            PaymentError.CreateOrderError -> ctx.getString(2131886544)
-            PaymentError.PurchaseNoResultFoundError -> ctx.getString(2131886532)
+            PaymentError.NetworkError, PaymentError.UnAuthenticated -> ctx.getString(R.string.pp_pay_failed_network)
+            PaymentError.PurchaseInProgressError -> ctx.getString(R.string.pp_pay_failed_progress)
+            PaymentError.StoreProblemError -> ctx.getString(R.string.pp_pay_failed_store)
+            PaymentError.BillingServiceUnavailable -> ctx.getString(R.string.pp_pay_failed_billing)
+            PaymentError.PaywallBindEmail -> ctx.getString(R.string.pp_pay_failed_email)
+            PaymentError.CreateOrderError -> ctx.getString(R.string.pp_pay_failed_order)
+            PaymentError.PurchaseNoResultFoundError -> ctx.getString(R.string.pp_pay_failed_other)
             else -> errorMessage ?: ""
         }
         val ad = listener

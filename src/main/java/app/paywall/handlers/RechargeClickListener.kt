@@ -6,6 +6,7 @@ import app.payment.OrderSource
 import app.payment.PaymentMethod
 import paywall.PaywallViewModel
 import toast.ToastUtil
+import com.white.light.valvora.R
 import com.white.light.valvora.paywall.ui.PaymentMethodSelectDialog
 import java.lang.ref.WeakReference
 
@@ -34,7 +35,7 @@ class RechargeClickListener(val target: Any, val kind: Int) : View.OnClickListen
                     paymentMethodSelectDialog.show(activity.supportFragmentManager, "PaymentMethodSelectDialog")
                     paymentMethodSelectDialog.onMethodSelected = PayMethodSelectedAction(presenter, product)
                     // A toast tells the user when the picker is closed without a choice.
-                    paymentMethodSelectDialog.onDismissCallback = { ToastUtil.show(activity, activity.getString(2131886538)) }
+                    paymentMethodSelectDialog.onDismissCallback = { ToastUtil.show(activity, activity.getString(R.string.pp_payment_dialog_closed)) }
                 } else {
                     // The presenter is held weakly so a pending purchase does not keep it alive.
                     val callback = PaywallPresenter.PaymentCallback(WeakReference(presenter))

@@ -158,7 +158,7 @@ class SubscriptionDiscountDialog(
         val offerIndex = title.toString().indexOf("offer")
         if (offerIndex != -1) {
             title.setSpan(
-                ForegroundColorSpan(context.getColor(2131035056)),
+                ForegroundColorSpan(context.getColor(R.color.discount_offer_highlight)),
                 offerIndex,
                 offerIndex + 5,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE

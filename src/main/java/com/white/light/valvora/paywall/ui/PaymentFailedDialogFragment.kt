@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.core.view.updateLayoutParams
 import androidx.fragment.app.DialogFragment
 
+import com.white.light.valvora.R
 import com.white.light.valvora.iap.net.Method
 import com.white.light.valvora.iap.paywall.PaywallProductInfo
 
@@ -63,7 +64,7 @@ class PaymentFailedDialogFragment : DialogFragment() {
     var listener: PaymentFailedListener? = null
 
     override fun getTheme(): Int {
-        return 2131951968
+        return R.style.PaymentFailedDialog
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -75,20 +76,20 @@ class PaymentFailedDialogFragment : DialogFragment() {
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(2131492945, container, false)
+        val view = inflater.inflate(R.layout.dialog_payment_failed, container, false)
         // Look up the required child views; a missing one fails with its resource name.
-        var missingId = 2131296421
+        var missingId = R.id.btnConfirm
         // missingId is updated before each lookup, so when the block returns null it holds the id
         // of the first view that was not found.
         val created = run {
             val btnConfirm = ViewFinder.find(missingId, view) as TextView? ?: return@run null
-            missingId = 2131296430
+            missingId = R.id.btnCancel
             val btnCancel = ViewFinder.find(missingId, view) as TextView? ?: return@run null
-            missingId = 2131297350
+            missingId = R.id.tvLink
             val tvLink = ViewFinder.find(missingId, view) as TextView? ?: return@run null
-            missingId = 2131297355
+            missingId = R.id.tvDes
             val tvDes = ViewFinder.find(missingId, view) as TextView? ?: return@run null
-            missingId = 2131297452
+            missingId = R.id.tvTitle
             ViewFinder.find(missingId, view) as TextView? ?: return@run null
             PaymentFailedDialogBinding(view as LinearLayout, btnConfirm, btnCancel, tvLink, tvDes)
         } ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))

@@ -20,6 +20,7 @@ import adapter.PaymentMethodAdapter
 
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.white.light.valvora.R
 import com.white.light.valvora.iap.net.Method
 import com.white.light.valvora.iap.paywall.PaywallProductInfo
 
@@ -131,7 +132,7 @@ class PaymentMethodSelectDialog : BottomSheetDialogFragment() {
     var pendingIndex: Int = Int.MIN_VALUE
 
     override fun getTheme(): Int {
-        return 2131951969
+        return R.style.PaymentMethodSheet
     }
 
 
@@ -173,32 +174,32 @@ class PaymentMethodSelectDialog : BottomSheetDialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(2131492946, container, false)
+        val view = inflater.inflate(R.layout.dialog_payment_method_select, container, false)
         // Look up the required child views; a missing one fails with its resource name.
-        var missingId = 2131296690
+        var missingId = R.id.ivClose
         val created = run {
             val ivClose = ViewFinder.find(missingId, view) as ImageView? ?: return@run null
-            missingId = 2131296691
+            missingId = R.id.ivMethodHeader
             ViewFinder.find(missingId, view) as ImageView? ?: return@run null
-            missingId = 2131296737
+            missingId = R.id.layoutBonusSuffix
             val layoutBonusSuffix = ViewFinder.find(missingId, view) as LinearLayout? ?: return@run null
-            missingId = 2131297146
+            missingId = R.id.rvMethods
             val rvMethods = ViewFinder.find(missingId, view) as RecyclerView? ?: return@run null
-            missingId = 2131297340
+            missingId = R.id.tvBonusLabel
             ViewFinder.find(missingId, view) as TextView? ?: return@run null
-            missingId = 2131297344
+            missingId = R.id.tvCoins
             val tvCoins = ViewFinder.find(missingId, view) as TextView? ?: return@run null
-            missingId = 2131297402
+            missingId = R.id.tvConfirm
             val tvConfirm = ViewFinder.find(missingId, view) as TextView? ?: return@run null
-            missingId = 2131297408
+            missingId = R.id.tvMethodHint
             ViewFinder.find(missingId, view) as TextView? ?: return@run null
-            missingId = 2131297414
+            missingId = R.id.tvPriceAmount
             val tvPriceAmount = ViewFinder.find(missingId, view) as TextView? ?: return@run null
-            missingId = 2131297415
+            missingId = R.id.tvPrice
             val tvPrice = ViewFinder.find(missingId, view) as TextView? ?: return@run null
-            missingId = 2131297452
+            missingId = R.id.tvTitle
             ViewFinder.find(missingId, view) as TextView? ?: return@run null
-            missingId = 2131297473
+            missingId = R.id.tvVoucherAmount
             val tvVoucherAmount = ViewFinder.find(missingId, view) as TextView? ?: return@run null
             PaymentMethodSelectDialogBinding(
                 view as ConstraintLayout, ivClose, layoutBonusSuffix, rvMethods,
@@ -237,7 +238,7 @@ class PaymentMethodSelectDialog : BottomSheetDialogFragment() {
             // Coin and price texts are filled only for coin products; other products keep the
             // layout's texts.
             if (currentProduct is PaywallProductInfo.Coin || currentProduct is PaywallProductInfo.ActivityOffersCoin) {
-                b.tvCoins.text = getString(2131886286, "$coinAmount ")
+                b.tvCoins.text = getString(R.string.pp_coins_format, "$coinAmount ")
                 b.tvPrice.text = price?.formatted
                 b.tvPriceAmount.text = PriceFormatter.formatAmountMicros(price?.amountMicros ?: 0L)
             }

@@ -22,6 +22,7 @@ import androidx.lifecycle.Observer
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
+import com.white.light.valvora.R
 import com.white.light.valvora.iap.paywall.PaywallProductInfo
 import app.paywall.ads.AdSdkBridge
 import ad.rewarded.RewardedAdListener
@@ -130,9 +131,9 @@ class PaywallView @JvmOverloads constructor(
         rootBinding = PaywallRootBinding.inflate(LayoutInflater.from(context), this, true)
         binding = rootBinding.paywallContent
         binding.viewTopBar.visibility = if (userDismissEnabled) VISIBLE else GONE
-        adBarView = rootBinding.root.findViewById(2131296735)
-        adBarTitle = rootBinding.root.findViewById<TextView>(2131297403)
-        adBarButton = rootBinding.root.findViewById<TextView>(2131296417)
+        adBarView = rootBinding.root.findViewById(R.id.paywallAdBar)
+        adBarTitle = rootBinding.root.findViewById<TextView>(R.id.paywallAdBarTitle)
+        adBarButton = rootBinding.root.findViewById<TextView>(R.id.paywallAdBarButton)
         adBarView?.visibility = VISIBLE
         // Hides through the superclass so the animated setVisibility override is skipped; the view
         // starts GONE with no back callback and no slide-out, and showWithAnimation later runs
@@ -198,7 +199,7 @@ class PaywallView @JvmOverloads constructor(
             return
         }
         if (paymentLoadingDialog == null) {
-            paymentLoadingDialog = LoadingDialog(activity, activity.getString(2131886345))
+            paymentLoadingDialog = LoadingDialog(activity, activity.getString(R.string.pp_payment_loading))
         }
         try {
             paymentLoadingDialog?.updateCancelable(cancelable)
@@ -343,11 +344,11 @@ class PaywallView @JvmOverloads constructor(
         val watched = adStatus.finishedCount.coerceIn(0, max)
         val enabled = (max - watched).coerceAtLeast(0) > 0
         title.text = if (enabled) {
-            activity.getString(2131886117, 1, watched, max)
+            activity.getString(R.string.pp_ad_bar_title, 1, watched, max)
         } else {
-            activity.getString(2131886118)
+            activity.getString(R.string.pp_ad_bar_used_up)
         }
-        button.text = if (enabled) activity.getString(2131886115) else activity.getString(2131886119)
+        button.text = if (enabled) activity.getString(R.string.pp_ad_bar_unlock) else activity.getString(R.string.pp_ad_bar_come_back)
         title.isEnabled = enabled
         button.isEnabled = enabled
         button.isClickable = enabled
@@ -421,8 +422,8 @@ class PaywallView @JvmOverloads constructor(
     private fun updateCoinInfo(coins: Int?, vouchers: Int?) {
         // Relies on UnlockType ordinal order; a third constant would throw here.
         val unitText = when (unlockType.ordinal) {
-            0 -> activity.getString(2131886551)
-            1 -> activity.getString(2131886552)
+            0 -> activity.getString(R.string.pp_unit_coins_vouchers)
+            1 -> activity.getString(R.string.pp_unit_coins)
             else -> throw NoWhenBranchMatchedException()
         }
         binding.tvPrice.text = coinBalance.toString()
@@ -733,7 +734,7 @@ class PaywallView @JvmOverloads constructor(
 
         override fun onAdFailedToShow(code: Int, errorMsg: String) {
             Logger.d(TAG, 12, "showAdAndUnlock: sdk callback failed, staying visible", false)
-            ToastUtil.show(view.context, view.context.getString(2131886540))
+            ToastUtil.show(view.context, view.context.getString(R.string.pp_ad_failed))
         }
 
         override fun onEarned(rewardType: String?, rewardAmount: Int) {

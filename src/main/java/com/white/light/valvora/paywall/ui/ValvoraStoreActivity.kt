@@ -10,6 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import com.airbnb.deeplinkdispatch.DeepLink
 import com.gyf.immersionbar.ImmersionBar
+import com.white.light.valvora.R
 import com.white.light.valvora.iap.paywall.PaywallProductInfo
 import com.white.light.valvora.skeleton.BasicActivity
 import databinding.PopkonStoreBinding
@@ -70,7 +71,7 @@ class ValvoraStoreActivity : BasicActivity(), PaywallHost {
         setContentView(binding.root)
 
         ImmersionBar.with(this)
-            .statusBarColor(2131034209)
+            .statusBarColor(R.color.paywall_status_bar)
             .init()
 
         intent.getStringExtra(taskTypeKey)
@@ -213,7 +214,7 @@ class ValvoraStoreActivity : BasicActivity(), PaywallHost {
             // toggle one instance rather than stacking dialogs.
             if (currentActivity.paymentLoadingDialog == null) {
                 currentActivity.paymentLoadingDialog =
-                    LoadingDialog(currentActivity, currentActivity.getString(2131886345))
+                    LoadingDialog(currentActivity, currentActivity.getString(R.string.pp_payment_loading))
             }
             LogUtils.d("ValvoraStoreActivity", 12, "PaymentLoadingDialogCallbackImpl showLoading $show", false)
             if (show) {
