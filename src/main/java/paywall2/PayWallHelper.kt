@@ -6,6 +6,7 @@ import core.PaywallViewFactory
 import locator.ServiceLocator
 import viewattach.PayWallViewRegistry
 import appcontext.AppContextHolder
+import com.white.light.valvora.R
 import com.white.light.valvora.login.model.ProfileBase
 import app.log.Logger3
 import flow.node.ProcessContext
@@ -63,7 +64,7 @@ internal class PayWallHelper {
         // Makes the paywall visible again so the user can retry after a failed unlock, then clears
         // the loading indicator.
         payView?.visibility = View.VISIBLE
-        val msg = AppContextHolder.application.getString(2131886540)
+        val msg = AppContextHolder.application.getString(R.string.pp_ad_failed)
         showToast(msg)
         UnlockStats.hideLoading()
     }

@@ -3,6 +3,7 @@ package paywall2
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import appcontext.AppContextHolder
+import com.white.light.valvora.R
 import com.white.light.valvora.login.model.ProfileBase
 import app.log.Logger3
 import app.login.impl.LoginService
@@ -125,7 +126,7 @@ internal class PayWallTask(
      */
     fun showErrorToast() {
         payView?.visibility = View.VISIBLE
-        val msg = AppContextHolder.application.getString(2131886540)
+        val msg = AppContextHolder.application.getString(R.string.pp_ad_failed)
         showToast(msg)
         UnlockStats.hideLoading()
     }

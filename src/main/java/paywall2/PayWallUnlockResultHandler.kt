@@ -2,6 +2,7 @@ package paywall2
 
 import android.os.SystemClock
 import appcontext.AppContextHolder
+import com.white.light.valvora.R
 import com.white.light.valvora.login.model.ProfileBase
 import com.white.light.valvora.login.model.UserPreferencesRepository
 import com.white.light.valvora.unlock.impl.unlock.entity.UnlockEntity
@@ -39,7 +40,7 @@ internal class PayWallUnlockResultHandler(
         // time.
         repository.saveWalletUpdateTime(SystemClock.elapsedRealtime())
         UnlockStats.hideLoading()
-        PayWallTask.showToast(AppContextHolder.application.getString(2131886539))
+        PayWallTask.showToast(AppContextHolder.application.getString(R.string.pp_unlock_success))
 
         task.recordEvent("success", walletBalanceInfo)
 

@@ -2,6 +2,7 @@ package paywall2
 
 import androidx.lifecycle.LifecycleOwner
 import appcontext.AppContextHolder
+import com.white.light.valvora.R
 import com.white.light.valvora.iap.paywall.PaywallProductInfo
 import com.white.light.valvora.login.model.UserPreferencesRepository
 import com.white.light.valvora.network.NetworkRxUtils
@@ -55,7 +56,7 @@ internal class PaymentSuccessHandler(
                 }
             } else {
                 PayWallTask.logInfo("Action:onPaymentSuccess:isVip,close payWallView and show success toast and update profile and callback TaskResultCode.SUCCESS_VIP")
-                PayWallTask.showToast(AppContextHolder.application.getString(2131886542))
+                PayWallTask.showToast(AppContextHolder.application.getString(R.string.vip_upgrade_success))
                 ServiceLocator.get<LoginService>()?.loadUserInfoFlow(null)
                 // Code 5 is passed to the global callback, the same code the VIP unlock success
                 // handler uses.

@@ -3,6 +3,7 @@ package paywall2
 import appcontext.AppContextHolder
 import app.login.impl.LoginService
 import locator.ServiceLocator
+import com.white.light.valvora.R
 
 internal class VipUnlockSuccessHandler(
     private val task: PayWallTask
@@ -12,7 +13,7 @@ internal class VipUnlockSuccessHandler(
      */
     override operator fun invoke() {
         PayWallTask.logInfo("Action:onVipUnlockSuccess: vip purchased via external store, callback TaskResultCode.SUCCESS_VIP")
-        PayWallTask.showToast(AppContextHolder.application.getString(2131886542))
+        PayWallTask.showToast(AppContextHolder.application.getString(R.string.vip_upgrade_success))
         ServiceLocator.get<LoginService>()?.loadUserInfoFlow(null)
         task.finishWithCode(5)
     }
