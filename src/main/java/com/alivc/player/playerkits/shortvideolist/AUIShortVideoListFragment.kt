@@ -115,7 +115,7 @@ class AUIShortVideoListFragment : Fragment() {
             // retry view.
             if (errorCode == 951003) {
                 showEmptyView(
-                    view.findViewById(2131296588),
+                    view.findViewById(R.id.player_empty_container),
                     R.string.player_list_empty_title,
                     R.drawable.icon_player_check,
                     R.string.go_to_discover
@@ -123,7 +123,7 @@ class AUIShortVideoListFragment : Fragment() {
             } else {
                 context?.let { ToastUtil.show(it, getString(R.string.error_text)) }
                 showEmptyView(
-                    view.findViewById(2131296588),
+                    view.findViewById(R.id.player_empty_container),
                     -1
                 ) {
                     // Retry reloads with the drama_id argument; without it only a toast is shown.
