@@ -3,6 +3,7 @@ package app.home
 import androidx.activity.OnBackPressedCallback
 import appcontext.AppContextHolder
 import com.white.light.valvora.MainActivity
+import com.white.light.valvora.R
 import toast.ToastUtil
 
 /**
@@ -30,7 +31,7 @@ class BackPressExitGuard(
             // both are null this throws.
             val context = if (app != null) app.applicationContext else AppContextHolder.application
                 ?: throw IllegalStateException("ContextProvider not initialized. Call AppContext.init() first.")
-            ToastUtil.show(context, activity.getString(2131886657))
+            ToastUtil.show(context, activity.getString(R.string.exit_app_tip))
             // The time is read again after the toast instead of reusing currentTime.
             lastBackPressTime = System.currentTimeMillis()
         }

@@ -7,6 +7,7 @@ import android.content.ContextWrapper
 import android.view.View
 import app.login.LoginManager
 import com.alivc.player.playerkits.shortvideolist.skeleton.AUIShortVideoListViewHolder
+import com.white.light.valvora.R
 import com.white.light.valvora.dialog.ConfirmDialog
 import com.white.light.valvora.discover.ui.LoadMoreAdapter
 import com.white.light.valvora.login.model.UserPreferencesRepository
@@ -77,10 +78,10 @@ class ActionClickListener(@JvmField val target: Any, @JvmField val kind: Int) : 
             }
             KIND_ACCOUNT_CONFIRM -> {
                 val activity = target as MyAccountActivity
-                val title = activity.getString(2131886163)
-                val message = activity.getString(2131886164)
-                val cancelText = activity.getString(2131886221)
-                val confirmText = activity.getString(2131886163)
+                val title = activity.getString(R.string.logout_title)
+                val message = activity.getString(R.string.logout_message)
+                val cancelText = activity.getString(R.string.dialog_cancel)
+                val confirmText = activity.getString(R.string.logout_title)
                 // The dialog is stored on the activity so it can reach it later; the same string
                 // resource serves as title and confirm text.
                 activity.confirmDialog = ConfirmDialog.show(
@@ -89,7 +90,7 @@ class ActionClickListener(@JvmField val target: Any, @JvmField val kind: Int) : 
                     message,
                     null,
                     confirmText,
-                    activity.getColor(2131034191),
+                    activity.getColor(R.color.logout_confirm_text),
                     cancelText,
                     false,
                     DialogCallback(activity),

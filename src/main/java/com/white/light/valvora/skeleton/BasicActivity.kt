@@ -61,7 +61,7 @@ open class BasicActivity : AppCompatActivity() {
             // with init().
             val bar = ImmersionBar.with(this, true).apply {
                 barParams.statusBarColor = getColor(android.R.color.transparent)
-                barParams.navigationBarColor = getColor(2131034186)
+                barParams.navigationBarColor = getColor(R.color.navigation_bar)
                 barParams.statusBarAlpha = 0f
             }
             bar.init()

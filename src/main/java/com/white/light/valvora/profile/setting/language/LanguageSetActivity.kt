@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import locale.AppInitializer
 import binder.ItemBinder
 import com.airbnb.deeplinkdispatch.DeepLink
+import com.white.light.valvora.R
 import com.white.light.valvora.profile.setting.language.entity.LanguageSettingEntity
 import com.white.light.valvora.skeleton.BasicActivity
 import utils.ViewVisibilityUtils
@@ -44,20 +45,20 @@ class LanguageSetActivity : BasicActivity() {
         // matches languageCode.
         val dataList = listOf(
             LanguageSettingEntity(
-                getString(2131886322),
-                getString(2131886322),
+                getString(R.string.language_english),
+                getString(R.string.language_english),
                 "en",
                 languageCode == "en"
             ),
             LanguageSettingEntity(
-                getString(2131886326),
-                getString(2131886325),
+                getString(R.string.language_chinese_native),
+                getString(R.string.language_chinese),
                 "zh",
                 languageCode == "zh"
             ),
             LanguageSettingEntity(
-                getString(2131886324),
-                getString(2131886323),
+                getString(R.string.language_japanese_native),
+                getString(R.string.language_japanese),
                 "ja",
                 languageCode == "ja"
             )
