@@ -186,7 +186,7 @@ class HistoryListAdapter(
 
             val drama = item.resource.drama
 
-            coverImage.load(drama.coverUrl, 2131165586, "history_list", bindingAdapterPosition)
+            coverImage.load(drama.coverUrl, R.drawable.bg_history_cover_placeholder, "history_list", bindingAdapterPosition)
             val navy = AppContextHolder.application
             coverImage.setCornerRadius(navy.resources.getDimensionPixelSize(R.dimen.history_list_poster_corner_radius).toFloat())
             coverImage.onSetAlphaListener = TransparentAlphaListener()

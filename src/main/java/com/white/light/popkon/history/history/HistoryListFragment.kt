@@ -11,6 +11,7 @@ import app.service.HistoryManager
 import locator.ServiceLocator
 import com.white.light.popkon.commonui.refreshlayout.CommonRefreshLayout
 import com.white.light.popkon.history.HistoryFragment
+import com.white.light.valvora.R
 import com.white.light.valvora.skeleton.BaseMvpFragment
 import com.white.light.valvora.skeleton.FragmentVisibilityListener
 import editmode.EditModeController
@@ -57,8 +58,8 @@ class HistoryListFragment : BaseMvpFragment<HistoryPresenterImpl, HistoryView>()
 
     override fun initViews(view: View) {
         this.emptyView = view
-        refreshLayout = view.findViewById(2131297150)
-        recyclerView = view.findViewById(2131297169)
+        refreshLayout = view.findViewById(R.id.refreshLayout)
+        recyclerView = view.findViewById(R.id.recyclerView)
         refreshLayout.setEnableFooterFollowWhenNoMoreData(true)
         editModeController = EditModeFactory.create(recyclerView, HistoryCallbackLambda(this, 0))
         adapter = HistoryListAdapter(ItemClickCallback(this), SelectionCallback(this, 0), CompletionCallback(this, 0))
@@ -235,7 +236,7 @@ class HistoryListFragment : BaseMvpFragment<HistoryPresenterImpl, HistoryView>()
         }
     }
 
-    override fun getLayoutResId(): Int = 2131492956
+    override fun getLayoutResId(): Int = R.layout.history_tab_fragment
 
     /**
      * Selects every episode and rebuilds selectedIds from scratch, so ids are not duplicated. Rows
