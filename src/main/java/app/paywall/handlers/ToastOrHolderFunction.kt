@@ -18,7 +18,7 @@ class ToastOrHolderFunction(private val target: Any, private val kind: Int) : Fu
             }
             else -> {
                 // Other kinds delegate to the holder and return its result as is.
-                return AUIShortVideoListViewHolder.v(target as AUIShortVideoListViewHolder, p1 as Int?)
+                return AUIShortVideoListViewHolder.onLoginResult(target as AUIShortVideoListViewHolder, p1 as Int?)
             }
         }
     }

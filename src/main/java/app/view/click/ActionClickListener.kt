@@ -107,7 +107,7 @@ class ActionClickListener(@JvmField val target: Any, @JvmField val kind: Int) : 
                 // The confirm callback runs before dismissal, so it still sees the dialog showing.
                 dialog.dismiss()
             }
-            else -> AUIShortVideoListViewHolder.r(target as AUIShortVideoListViewHolder, view)
+            else -> AUIShortVideoListViewHolder.onFollowClick(target as AUIShortVideoListViewHolder, view)
         }
     }
 }
