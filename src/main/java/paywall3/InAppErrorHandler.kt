@@ -15,7 +15,7 @@ internal class InAppErrorHandler(
 ) : (PurchasesError) -> Unit {
 
     override fun invoke(error: PurchasesError) {
-        Logger3.b("PaywallRepository", "fetchActivityProducts getProductsWith INAPP error,$error")
+        Logger3.e("PaywallRepository", "fetchActivityProducts getProductsWith INAPP error,$error")
         // The flag is set on failure too, so the subs side still delivers whatever it collected.
         inAppFailed.element = true
         listener.onError2(PaywallRepository.mapPurchaseError(error))

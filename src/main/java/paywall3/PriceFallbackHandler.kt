@@ -15,7 +15,7 @@ internal class PriceFallbackHandler(
 
     override fun invoke(error: PurchasesError) {
         val errorToString = error.toString()
-        Logger3.b("PaywallRepository", "fetchProductPrice error: $errorToString,thirdProductIds=$thirdProductIds")
+        Logger3.e("PaywallRepository", "fetchProductPrice error: $errorToString,thirdProductIds=$thirdProductIds")
         // Assumes localProductIds is at least as long as thirdProductIds and in the same order;
         // the null fields stand for the missing price data.
         val fallback = thirdProductIds.mapIndexed { i, pid ->

@@ -14,7 +14,7 @@ internal class SubsErrorHandler(
 ) : (PurchasesError) -> Unit {
 
     override fun invoke(error: PurchasesError) {
-        Logger3.b("PaywallRepository", "fetchActivityProducts getProductsWith SUBS error,$error")
+        Logger3.e("PaywallRepository", "fetchActivityProducts getProductsWith SUBS error,$error")
         // Failure still counts as done, so the INAPP side can deliver its results.
         subsFailed.element = true
         listener.onError2(PaywallRepository.mapPurchaseError(error))

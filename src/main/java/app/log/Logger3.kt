@@ -27,7 +27,6 @@ object Logger3 {
     @JvmStatic fun info(tag: String?, msg: String?) = write(Log.INFO, tag, msg)
     @JvmStatic fun info(tag: String?, level: Int, msg: String?, toRemote: Boolean) = write(level, tag, msg)
     @JvmStatic fun w(tag: String?, msg: String?) = write(Log.WARN, tag, msg)
-    @JvmStatic fun b(tag: String?, msg: String?) = write(Log.ERROR, tag, msg)
     @JvmStatic fun warn(tag: String?, msg: String?) = write(Log.WARN, tag, msg)
     @JvmStatic @JvmOverloads fun e(tag: String?, msg: String?, t: Throwable? = null) = write(Log.ERROR, tag, msg, t)
     @JvmStatic @JvmOverloads fun error(tag: String?, msg: String?, t: Throwable? = null) = write(Log.ERROR, tag, msg, t)
