@@ -2,9 +2,8 @@ package com.white.light.valvora.webview
 
 import appcontext.AppContextHolder as AppHolder
 import com.white.light.valvora.R
-import json.fromJson
 import services.AppServices
-import json.ApiResultCallback
+import com.google.gson.reflect.TypeToken
 import app.log.Logger3
 import services.HostSwitcher
 import locator.ServiceLocator
@@ -267,7 +266,7 @@ class BridgeWebView @JvmOverloads constructor(
                     )
                 }else{
                     // 取出对应的 jsCallbacks的callback
-                    val msgData = Gson().fromJson<JSCallbackResult>(json.getString("data"), ApiResultCallback<JSCallbackResult>(JSCallbackResult::class.java))
+                    val msgData = Gson().fromJson<JSCallbackResult>(json.getString("data"), TypeToken.get(JSCallbackResult::class.java))
                     Logger3.d("JSBridge", 12, "handleJsMessage #data: $msgData", onlineDebug = false)
 
                     jsCallbacks[callbackId]?.let { pendingCallback ->

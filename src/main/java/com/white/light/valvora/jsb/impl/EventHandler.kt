@@ -1,8 +1,7 @@
 package com.white.light.valvora.jsb.impl
 
 import androidx.annotation.Keep
-import json.ApiResultCallback
-import json.fromJson
+import com.google.gson.reflect.TypeToken
 import app.report.ReportUtil
 import com.google.gson.Gson
 import com.white.light.valvora.webview.JSBridgeCallback
@@ -27,7 +26,7 @@ class EventHandler : JSBridgeHandler {
             }
             // Parsing targets EventData; a missing or malformed event field, or a reporting error,
             // reaches the catch and returns -4 with the exception message.
-            val tt: ApiResultCallback<EventData> = ApiResultCallback(EventData::class.java)
+            val tt: TypeToken<EventData> = TypeToken.get(EventData::class.java)
             val eventData = Gson().fromJson( data, tt)
 
             ReportUtil.report(

@@ -10,8 +10,7 @@ import com.white.light.valvora.webview.JSService
 import retrofit2.Call as HttpCall
 import retrofit2.Callback as HttpCallback
 import retrofit2.Response as HttpResponse
-import json.ApiResultCallback
-import json.fromJson
+import com.google.gson.reflect.TypeToken
 import app.network.ApiClients
 import app.network.ClientRegistry
 import app.network.HeaderStore
@@ -117,7 +116,7 @@ class FetchHandler : JSBridgeHandler {
             }
             // Gson returns null for input that holds only whitespace or JSON null, which the next
             // check covers.
-            val fetchData = Gson().fromJson(data, ApiResultCallback(FetchData::class.java))
+            val fetchData = Gson().fromJson(data, TypeToken.get(FetchData::class.java))
 
             if (null == fetchData) {
                 callback.onError(JSCallbackResult(-3, "前端入参不能为空"))
@@ -165,7 +164,7 @@ class FetchHandler : JSBridgeHandler {
                                 // cast, like any parse error, leaves json null.
                                 val json = try { Gson().fromJson(
                                     response.body()?.string() ?: "",
-                                    ApiResultCallback(
+                                    TypeToken.get(
                                         JsonObject::class.java
                                     )
                                 ) as JsonObject } catch (e: Exception) { null }
@@ -220,7 +219,7 @@ class FetchHandler : JSBridgeHandler {
                             if (response.raw().isSuccessful) {
                                 val json = try { Gson().fromJson(
                                     response.body()?.string() ?: "",
-                                    ApiResultCallback(
+                                    TypeToken.get(
                                         JsonObject::class.java
                                     )
                                 ) as JsonObject } catch (e: Exception) { null }

@@ -5,8 +5,7 @@ import com.white.light.valvora.webview.JSBridgeCallback
 import com.white.light.valvora.webview.JSBridgeHandler
 import com.white.light.valvora.webview.JSCallbackResult
 import com.white.light.valvora.webview.SetViewConfig
-import json.ApiResultCallback
-import json.fromJson
+import com.google.gson.reflect.TypeToken
 
 /**
  * call receives the parsed config, while the per-request callback only gets the status code.
@@ -22,7 +21,7 @@ class SetViewHandler(val call: JSBridgeCallback) : JSBridgeHandler {
 
             // 解析 JSON 数据
             val mgson = Gson()
-            val stepInfo = mgson.fromJson(data, ApiResultCallback<SetViewConfig>(SetViewConfig::class.java))
+            val stepInfo = mgson.fromJson(data, TypeToken.get(SetViewConfig::class.java))
             // The request is acknowledged before the config reaches call; a parse failure reaches
             // only the request callback, as -4.
             callback.onResult(JSCallbackResult(0, "success"))
