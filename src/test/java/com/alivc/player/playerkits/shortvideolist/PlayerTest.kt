@@ -113,12 +113,13 @@ class PlayerTest {
 
     @Test
     fun aPlayerRecreatedAfterARotationStillHoldsItsDrama() {
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("valvora://player?drama_id=1002&module_name=discover"))
-            .setClass(RuntimeEnvironment.getApplication(), DeepLinkActivity::class.java)
-        val player = Robolectric.buildActivity(AUIShortVideoListActivity::class.java, AppHost.start(link).intent).setup()
+        val intent = Intent(RuntimeEnvironment.getApplication(), AUIShortVideoListActivity::class.java)
+            .putExtra("drama_id", "1002").putExtra("module_name", "discover")
+        val player = Robolectric.buildActivity(AUIShortVideoListActivity::class.java, intent).setup()
         waitFor("the drama") { player.get().getCurrentDramaInfo() != null }
         player.recreate()
         waitFor("the drama after the rotation") { player.get().getCurrentDramaInfo()?.title == "Midnight Werewolf" }
+        player.pause().stop().destroy()
     }
 
     @Test
