@@ -7,6 +7,7 @@ import app.log.Logger3
 import app.report.ReportUtil
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.rewarded.RewardedAd
 
 /**
  * Forwards AdMob full-screen events to the listener and reports close, impression and click
@@ -19,15 +20,12 @@ internal class RewardedAdCallback(
     private val unitId: String
 ) : FullScreenContentCallback() {
 
-    private var shownAd: Any? = null
-    private var shownUnitId = ""
-    private var shownSource = ""
+    // The ad shown; the reload that its show starts may load another ad before it closes.
+    private var shownAd: RewardedAd? = null
 
     override fun onAdShowedFullScreenContent() {
         callback.onAdShowedFull()
         shownAd = owner.rewardedAd
-        shownUnitId = owner.rewardedAd?.adUnitId ?: ""
-        shownSource = owner.rewardedAd?.responseInfo?.loadedAdapterResponseInfo?.adSourceName ?: ""
         // The slot is marked IDLE before reload so the reload sees it free, since this ad cannot
         // be shown again.
         owner.state = SlotState.IDLE
@@ -45,8 +43,8 @@ internal class RewardedAdCallback(
     override fun onAdDismissedFullScreenContent() {
         // Taken from the shown ad when it was shown; if none was loaded then, both fields are empty
         // strings.
-        val adUnitId = shownUnitId
-        val adSource = shownSource
+        val adUnitId = shownAd?.adUnitId ?: ""
+        val adSource = shownAd?.responseInfo?.loadedAdapterResponseInfo?.adSourceName ?: ""
         val params = mutableMapOf<String, Any?>(
             "ad_source_name" to adSource,
             "ad_type" to "rewarded_video",
@@ -63,8 +61,8 @@ internal class RewardedAdCallback(
     }
 
     override fun onAdImpression() {
-        val adUnitId = shownUnitId
-        val adSource = shownSource
+        val adUnitId = shownAd?.adUnitId ?: ""
+        val adSource = shownAd?.responseInfo?.loadedAdapterResponseInfo?.adSourceName ?: ""
         val params = mutableMapOf<String, Any?>(
             "ad_source_name" to adSource,
             "ad_type" to "rewarded_video",
@@ -77,8 +75,8 @@ internal class RewardedAdCallback(
     }
 
     override fun onAdClicked() {
-        val adUnitId = shownUnitId
-        val adSource = shownSource
+        val adUnitId = shownAd?.adUnitId ?: ""
+        val adSource = shownAd?.responseInfo?.loadedAdapterResponseInfo?.adSourceName ?: ""
         val params = mutableMapOf<String, Any?>(
             "ad_source_name" to adSource,
             "ad_type" to "rewarded_video",
