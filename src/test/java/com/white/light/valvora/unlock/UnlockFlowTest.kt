@@ -95,14 +95,16 @@ class UnlockFlowTest {
 
     @Test
     fun anEpisodeUnlockedWithCoinsAndOpenedAgainReportsItsCoinUnlock() {
+        val played = { QtTrackAgent.getEvents("video_first_frame").filter { it["video_id"] == "100203" } }
+        val earlier = played().size
         val (_, page) = openLockedEpisode("1002", 100)
         find(page, UnLockView::class.java)!!.findViewById<View>(R.id.unlockButton).performClick()
-        waitFor("the unlock") { user.unlocked.isNotEmpty() }
+        waitFor("the unlock and its first frame here") { user.unlocked.isNotEmpty() && played().size > earlier }
         (page.context as Activity).finish()
 
+        val before = played().size
         AppHost.openPlayer("valvora://player?drama_id=1002&chapter_id=100203")
-        val played = { QtTrackAgent.getEvents("video_first_frame").filter { it["video_id"] == "100203" } }
-        waitFor("its first frame") { played().isNotEmpty() }
+        waitFor("its first frame") { played().size > before }
         assertEquals("CoinOrTicket", played().last()["unlock_method"])
     }
 
