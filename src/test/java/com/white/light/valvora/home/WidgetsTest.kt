@@ -36,4 +36,10 @@ class WidgetsTest {
         val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.valvoraThumbColor, "#FF00FF00").build()
         assertEquals(0xFF00FF00.toInt(), ValvoraSwitch(context, attrs).thumbColor)
     }
+
+    @Test
+    fun valvoraSwitchWithAWrapContentHeightKeepsItsDefaultSize() {
+        val attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.layout_height, "wrap_content").build()
+        assertEquals(32f, ValvoraSwitch(context, attrs).thumbSize)
+    }
 }

@@ -10,6 +10,7 @@ import android.graphics.drawable.LayerDrawable
 import android.graphics.drawable.StateListDrawable
 import android.os.Build
 import android.util.AttributeSet
+import android.util.TypedValue
 import androidx.appcompat.widget.SwitchCompat
 import com.white.light.valvora.R.styleable as DraweeViewStyleables
 import util.DensityUtil
@@ -83,7 +84,7 @@ class ValvoraSwitch @JvmOverloads constructor(
                     // match_parent are not dimensions, so the default 32px is kept.
                     context.obtainStyledAttributes(attrs, layoutHeightAttr).apply {
                         try {
-                            val heightDimension = getDimension(0, Float.NaN)
+                            val heightDimension = if (getType(0) == TypedValue.TYPE_DIMENSION) getDimension(0, Float.NaN) else Float.NaN
 
                             if (!heightDimension.isNaN()) {
                                 thumbSize =  heightDimension
