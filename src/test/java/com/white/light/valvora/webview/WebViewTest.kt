@@ -18,6 +18,7 @@ import com.white.light.valvora.login.model.LoginData
 import locator.ServiceLocator
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -33,9 +34,9 @@ import org.robolectric.shadows.ShadowLooper
 class WebViewTest {
     private val page = "http://127.0.0.1:1/h5/task.html"
 
-    private fun open(): WebViewActivity {
+    private fun open(url: String = page): WebViewActivity {
         val app = RuntimeEnvironment.getApplication()
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("valvora://webview?url=" + Uri.encode(page))).setPackage(app.packageName)
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("valvora://webview?url=" + Uri.encode(url))).setPackage(app.packageName)
         val target = app.packageManager.resolveActivity(intent, 0)!!.activityInfo
         return AppHost.start(intent.setComponent(ComponentName(target.packageName, target.name))) as WebViewActivity
     }
@@ -93,6 +94,12 @@ class WebViewTest {
             answer = shadowOf(screen.webView).lastEvaluatedJavascript ?: ""
         }
         assertTrue(answer, answer.contains("cb8") && answer.contains("httpStatus\\\":200"))
+    }
+
+    @Test
+    fun aLinkToAPageOutsideTheAppLoadsNothingInTheBridgedView() {
+        val outside = "https://elsewhere.test/page.html"
+        assertNotEquals(outside, shadowOf(open(outside).webView).lastLoadedUrl)
     }
 
     @Test
