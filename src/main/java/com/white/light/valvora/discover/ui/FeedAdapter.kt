@@ -78,12 +78,16 @@ class FeedAdapter() : PagingDataAdapter<FeedItem, FeedAdapter.FeedVH>(DiffCb) {
             )
             playCount.text = item.attention
 
-            // The tag is matched by display text against localized strings, so it only works when
-            // those strings equal the enum texts.
-            val type = item.tag?.let { TagType.fromValue(it) }
+            // The tag's number picks its localized label, which is also the text shown.
             val newTag = itemView.context.getString(R.string.discover_tag_new)
                 val hotTag = itemView.context.getString(R.string.discover_tag_hot)
                 val excTag = itemView.context.getString(R.string.discover_tag_exclusive)
+            val type = when (item.tag) {
+                TagType.NEW.value -> newTag
+                TagType.HOT.value -> hotTag
+                TagType.CCC.value -> excTag
+                else -> null
+            }
                 when (type) {
                     // New and Hot use the text tag with a coloured background. Exclusive uses the
                     // icon tag. Any other value hides both, which clears state left over from a

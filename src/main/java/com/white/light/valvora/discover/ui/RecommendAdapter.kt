@@ -155,11 +155,16 @@ class RecommendAdapter(
 
                 ViewCompat.setTransitionName(ivCover, item.coverUrl)
 
-                // The tag label is compared with localized strings. new_who and edited use the
-                // plain label (red and green), exclusive uses the icon label, and any other tag or
-                // no tag hides both.
+                // The tag's number picks its localized label. new_who and edited use the plain
+                // label (red and green), exclusive uses the icon label, and any other tag or no
+                // tag hides both.
                 item.tag?.let {
-                    val tag = TagType.fromValue(it)
+                    val tag = when (it) {
+                        TagType.NEW.value -> itemView.context.getString(R.string.new_who)
+                        TagType.HOT.value -> itemView.context.getString(R.string.edited)
+                        TagType.CCC.value -> itemView.context.getString(R.string.exclusive)
+                        else -> TagType.fromValue(it)
+                    }
                     if (tag == itemView.context.getString(R.string.new_who) || tag == itemView.context.getString(R.string.edited)) {
                         ViewVisibilityUtils.hide(tvIconTag)
                         ViewVisibilityUtils.show(tvTag)
