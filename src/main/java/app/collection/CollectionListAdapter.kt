@@ -81,9 +81,9 @@ class CollectionListAdapter(
                     notifyItemRemoved(items.size)
                 }
             } else {
-                // Leaving edit mode puts the add entry back, but only the range change below
-                // notifies it, so the new row is announced as a change rather than an insert.
+                // Leaving edit mode puts the add entry back as an inserted row.
                 items.add(ListItem.EmptyItem)
+                notifyItemInserted(items.size - 1)
             }
         }
         notifyItemRangeChanged(0, items.size, PAYLOAD_EDIT_MODE)
