@@ -255,8 +255,12 @@ public class AppLifecycleSubject {
         });
     }
 
+    /**
+     * Always posted, on the main thread too, so an observer removed from inside a callback stays
+     * in the list until the dispatch in progress has ended.
+     */
     public void removeObserver(final LifecycleObserver observer) {
-        runOnMain(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 mObservers.remove(observer);

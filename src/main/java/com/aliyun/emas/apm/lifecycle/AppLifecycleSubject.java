@@ -252,9 +252,9 @@ public class AppLifecycleSubject {
 
 
     public void removeObserver(@NonNull LifecycleObserver observer) {
-        // Queued on the main thread like addObserver, so removal and dispatch happen in posting
-        // order.
-        runOnMainThread(new DispatchRunnable(0, this, observer));
+        // Always posted, on the main thread too, so an observer removed from inside a callback
+        // stays in the list until the dispatch in progress has ended.
+        new Handler(Looper.getMainLooper()).post(new DispatchRunnable(0, this, observer));
     }
 
     public void trackActivity(Activity activity) {
