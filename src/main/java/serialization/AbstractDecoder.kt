@@ -90,7 +90,7 @@ public abstract class AbstractDecoder : Decoder, CompositeDecoder {
 
     /**
      * Reads a value when the descriptor's isNullable is true or the not-null mark reads true. Otherwise
-     * it returns null without calling the deserializer.
+     * it reads the null through decodeNull without calling the deserializer.
      */
     public final override fun <T : Any> decodeNullableSerializableElement(
         descriptor: SerialDescriptor,
@@ -101,7 +101,7 @@ public abstract class AbstractDecoder : Decoder, CompositeDecoder {
         if (deserializer.descriptor.isNullable || decodeNotNullMark()) {
             decodeSerializableValue(deserializer)
         } else {
-            null
+            decodeNull()
         }
 
     public override fun <T> decodeSerializableValue(deserializer: DeserializationStrategy<T>): T =
