@@ -56,11 +56,8 @@ public final class MmkvHandle implements Parcelable {
             fileDescriptor.writeToParcel(parcel, flags | 1);
             metaFileDescriptor.writeToParcel(parcel, flags | 1);
             String key = this.cryptKey;
-            // A null key writes nothing, while the reader still reads a string, so the write and
-            // read sides must stay symmetric here.
-            if(key != null) {
-                parcel.writeString(key);
-            }
+            // A null key is written as a null string, as the reader always reads one.
+            parcel.writeString(key);
         }
         catch(IOException e) {
             // On failure the parcel may be left partly written; the error is only printed.
