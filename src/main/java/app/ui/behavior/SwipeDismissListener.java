@@ -34,9 +34,12 @@ public final class SwipeDismissListener implements ViewCommand {
             if ((direction == 0 && isRtl) || (direction == 1 && !isRtl)) {
                 offsetLeft = true;
             }
-            // Moves the view one full width off screen and hides it.
+            // Moves the view one full width off screen, hides it and tells the dismiss listener.
             view.offsetLeftAndRight(offsetLeft ? -view.getWidth() : view.getWidth());
             view.setAlpha(0.0f);
+            if (swipeDismissBehavior.listener != null) {
+                swipeDismissBehavior.listener.onDismiss(view);
+            }
             return true;
         }
         return false;
