@@ -39,10 +39,10 @@ object CdnHitProbe {
     /** Dedicated OkHttp client for HEAD probes with short timeouts */
     private val headClient: OkHttpClient by lazy {
         val builder = OkHttpClient.Builder()
-        builder.b(3, TimeUnit.SECONDS)
-        builder.c(3, TimeUnit.SECONDS)
-        builder.i = true
-        OkHttpClient(builder)
+        builder.connectTimeout(3, TimeUnit.SECONDS)
+        builder.readTimeout(3, TimeUnit.SECONDS)
+        builder.followSslRedirects(true)
+        builder.build()
     }
 
     /** Prevent duplicate probes for the same segment URL */
@@ -141,9 +141,9 @@ object CdnHitProbe {
         if (probed.putIfAbsent(tsUrl, true) != null) return
 
         val builder = Request.Builder()
-        builder.i(tsUrl)
-        builder.e("HEAD", null)
-        val request = Request(builder)
+        builder.url(tsUrl)
+        builder.method("HEAD", null)
+        val request = builder.build()
 
         // Callbacks run on OkHttp's dispatcher threads, not the caller's thread.
         headClient.newCall(request).enqueue(object : Callback {

@@ -49,9 +49,9 @@ internal object HlsPlaylistProbe {
         onResult: (Result?) -> Unit
     ) {
         val u = url?.trim().orEmpty()
-        // Only URLs ending in .m3u8 (any case) are probed. Empty or null input returns silently
-        // without calling onResult.
-        if (u.isEmpty() || !u.endsWith(".m3u8", ignoreCase = true)) return
+        // Only URLs whose path ends in .m3u8 (any case, a query such as a CDN signature aside)
+        // are probed. Empty or null input returns silently without calling onResult.
+        if (u.isEmpty() || !u.substringBefore('?').endsWith(".m3u8", ignoreCase = true)) return
 
         val cached = cache[u]
         if (cached != null) {
