@@ -163,7 +163,7 @@ class RecommendAdapter(
                         TagType.NEW.value -> itemView.context.getString(R.string.new_who)
                         TagType.HOT.value -> itemView.context.getString(R.string.edited)
                         TagType.CCC.value -> itemView.context.getString(R.string.exclusive)
-                        else -> TagType.fromValue(it)
+                        else -> null
                     }
                     if (tag == itemView.context.getString(R.string.new_who) || tag == itemView.context.getString(R.string.edited)) {
                         ViewVisibilityUtils.hide(tvIconTag)
